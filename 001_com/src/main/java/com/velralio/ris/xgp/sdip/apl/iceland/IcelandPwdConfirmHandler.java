@@ -1,0 +1,108 @@
+package com.velralio.ris.xgp.sdip.apl.iceland;
+
+import com.velralio.iceland.embedded.api.AuthExtFaildException;
+import com.velralio.iceland.embedded.api.AuthInfo;
+import com.velralio.iceland.embedded.api.AutheName;
+import com.velralio.iceland.embedded.api.AuthePassword;
+import com.velralio.iceland.embedded.api.Iceland;
+import com.velralio.iceland.embedded.api.UserInfo;
+import com.velralio.ris.xgp.sdip.apl.debug.Log;
+import com.velralio.ris.xgp.sdip.apl.system.XGPLockMachineState;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import jp.co.velralio.xgp.common.uiframework.ActionResult;
+import jp.co.velralio.xgp.common.uiframework.ScreenManager;
+import jp.co.velralio.xgp.sdip.apl.UIEventDispatcher;
+import jp.co.velralio.xgp.sdip.apl.XgSDiPApplication;
+import jp.co.velralio.xgp.sdip.apl.exception.UIActionException;
+import jp.co.velralio.xgp.sdip.apl.exception.XgSdipApplicationException;
+import jp.co.velralio.xgp.sdip.apl.uiaction.AuthScreenHandler;
+import jp.co.velralio.xgp.sdip.apl.util.DialogUtils;
+import jp.co.velralio.xgp.sdip.apl.util.XgAppUtil;
+
+import org.kxml2.kdom.Document;
+
+public class IcelandPwdConfirmHandler extends AuthScreenHandler
+{
+
+    public IcelandPwdConfirmHandler()
+    {
+    }
+
+    protected ActionResult requestLogin(Map map)
+        throws UIActionException
+    {
+        Log.log(IcelandPwdConfirmHandler.class, (new StringBuffer()).append("requestLogin enter at ").append(System.currentTimeMillis()).toString());
+        // Keep the password out of the log
+        Map loggedParameters = new HashMap(map);
+        loggedParameters.remove("password");
+        Log.log(IcelandPwdConfirmHandler.class, (new StringBuffer()).append("login parameters : \n").append(loggedParameters.toString()).toString());
+        synchronized (IcelandManager.class)
+        {
+            UserInfo userinfo = IcelandManager.getPanelSession().getUserInfo();
+            if (userinfo != null)
+            {
+                String s2 = XgSDiPApplication.getAppInforMgr().getAppLanguage();
+                XGPLockMachineState.lockPower();
+                if ("true".equals(map.get("processDialog")))
+                {
+                    DialogUtils.showAuthProcessingDialog(XgAppUtil.getStringFromResourceIDStr("RIS_SD_LCD_5", s2));
+                }
+                try
+                {
+                    String s1 = (String)map.get("password");
+                    Iceland iceland = IcelandManager.getIceland();
+                    String s3 = IcelandAutheUtil.getLoginUserName(userinfo);
+                    List list = new ArrayList();
+                    if (s3 != null)
+                        list.add(new AutheName(s3));
+                    if (s1 != null)
+                        list.add(new AuthePassword(s1.toCharArray()));
+                    IcelandManager.notifyAuthLogin(iceland.getUserInfo((AuthInfo[])list.toArray(new AuthInfo[list.size()])));
+                    try
+                    {
+                        Log.log(IcelandPwdConfirmHandler.class, "changeToProjectTop");
+                        UIEventDispatcher uieventdispatcher = new UIEventDispatcher();
+                        String screenID = ScreenManager.getUIFramework().getCurrentScreen().getScreenID();
+                        String s4 = "";
+                        String s5 = "onClick";
+                        Document document = (Document)map.get("screenData");
+                        List list1 = new ArrayList();
+                        list1.add("changeScreen");
+                        list1.add("ProjectScreen");
+                        list1.add("ProjectTop");
+                        uieventdispatcher.doAction(screenID, s4, s5, document, list1);
+                    }
+                    catch (XgSdipApplicationException e)
+                    {
+                    }
+                }
+                catch (Throwable throwable)
+                {
+                    Log.log(this, (new StringBuffer()).append("login throws ").append(throwable.getClass().getName()).toString());
+                    if ((throwable instanceof RuntimeException) || (throwable instanceof Error))
+                        throwable.printStackTrace();
+                    String as[] = IcelandExceptionHandler.getErrMsgAndErrCode(throwable);
+                    boolean flag1 = throwable instanceof AuthExtFaildException;
+                    DialogUtils.closeProcessingDialog();
+                    DialogUtils.showAuthErrorDialog(XgAppUtil.getStringFromResourceIDStr("40200018", s2), as[0], as[1], true, flag1);
+                }
+                finally
+                {
+                    XGPLockMachineState.unlockPower();
+                }
+            }
+        }
+        return null;
+    }
+
+    protected ActionResult requestLogout()
+        throws UIActionException
+    {
+        return null;
+    }
+}

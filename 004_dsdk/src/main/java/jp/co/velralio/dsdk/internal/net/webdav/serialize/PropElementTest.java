@@ -1,0 +1,64 @@
+package jp.co.velralio.dsdk.internal.net.webdav.serialize;
+
+import jp.co.velralio.dsdk.net.webdav.xml.Name;
+
+import junit.framework.TestCase;
+
+/**
+ * Checks that names come back in insertion order and that removing one name and clearing both
+ * work.
+ */
+public class PropElementTest extends TestCase
+{
+    /**
+     * PropElement をテストします。
+     */
+    public void testPropElementTest()
+    {
+        // PropElementに設定されるName要素を作成する
+        Name[] names = {
+                        new Name("aaa", "aaa"),
+                        new Name("bbb", "bbb"),
+                        new Name("ccc", "ccc")
+        };
+
+        // PropElementを生成する
+        PropElement propElement = new PropElement();
+
+        // テスト用Name要素をセットする
+        for( int index = 0; index < names.length; index++ )
+        {
+            propElement.add(names[index]);
+        }
+
+        // PropElementに設定されているName要素を取得する
+        Name[] result = propElement.getNames();
+
+        // 設定した内容と格納されている内容リストを比較する
+        assertEquals(names.length, result.length);
+        for( int index = 0; index < result.length; index++ )
+        {
+            // Index-by-index comparison relies on getNames keeping insertion order.
+            assertEquals(result[index], names[index]);
+        }
+
+        // PropElementから指定のName要素を削除する
+        propElement.remove(new Name("ccc", "ccc"));
+
+        // PropElementに設定されているName要素を取得する
+        result = propElement.getNames();
+
+        // 設定した内容と格納されている内容リストを比較する
+        assertEquals(names.length - 1, result.length);
+        for( int index = 0; index < result.length; index++ )
+        {
+            // Only the last name was removed, so the remaining names still match the first entries
+            // of the source array.
+            assertEquals(result[index], names[index]);
+        }
+
+        // PropElementのName要素をクリアする
+        propElement.clear();
+        assertEquals(0, propElement.getNames().length);
+    }
+}

@@ -1,0 +1,5 @@
+package jp.co.velralio.dsdk.document.pdf.security;
+
+public class EncriptionStrategy {
+
+}

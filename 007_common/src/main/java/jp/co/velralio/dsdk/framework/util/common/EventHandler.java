@@ -1,0 +1,6 @@
+package jp.co.velralio.dsdk.framework.util.common;
+
+/**
+ * イベントハンドラインタフェース
+ */
+public interface EventHandler {}

@@ -1,0 +1,121 @@
+package jp.co.velralio.xgp.common.globalconfiguration;
+
+import jp.co.velralio.xgp.common.log.types.SystemLogInfo;
+
+import org.apache.log4j.Category;
+import org.apache.log4j.Logger;
+
+public class LogWrapper
+{
+
+	/**
+	 * ロガー名となるクラス
+	 */
+	private static Class logClass = null;
+	
+	/**
+	 * システムログ用のヘルパーメソッド
+	 * @param code エラーコード
+	 * @param note エラーを説明するパラメータ文字列
+	 */
+	public static void writeSystemLogError(
+			String position,
+			int code,
+			String note)
+	{
+		writeSystemLog("error", "jp.co.velralio.xgp.common.globalconfiguration", position, code, note, 0);
+	}
+	
+	/**
+	 * 指定したレベルのシステムログを出力する
+	 * @param level ログレベル
+	 * @param source コンポーネント/オーダー名
+	 * @param position 関数名/エラー発生位置
+	 * @param errorcode エラーコード
+	 * @param note パラメータ文字列
+	 * @param actionCode アクションコード
+	 */
+	public static void writeSystemLog(
+			String level, 
+			String source, 
+			String position, 
+			int errorcode, 
+			String note, 
+			int actionCode)
+	{	
+		SystemLogInfo slinfo = new SystemLogInfo();
+		slinfo.setComponentID("platform");
+		slinfo.setSource(source);
+		slinfo.setPosition(position);
+		slinfo.setErrorCode(errorcode);
+		slinfo.setNote(note);
+		slinfo.setActionCode(actionCode);
+
+		Logger res;
+		Category cat;
+		// The logger class is cached lazily; unsynchronized, but a race only repeats the lookup.
+		res = Logger.getLogger(logClass == null ? (logClass = classForName("jp.co.velralio.xgp.common.globalconfiguration.LogWrapper")) : logClass);
+		cat = res;
+		try
+		{
+			if("debug".equals(level))
+			{
+				cat.debug(slinfo);
+			}
+			else if("info".equals(level))
+			{
+				cat.info(slinfo);
+			}
+			else if("warning".equals(level))
+			{
+				cat.warn(slinfo);
+			}
+			else if("error".equals(level))
+			{
+				cat.error(slinfo);
+			}
+			else if("fatal".equals(level))
+			{
+				cat.fatal(slinfo);
+			}
+			else
+			{
+				// An unknown level is reported only as a printed stack trace; nothing is logged
+				// and nothing propagates.
+				throw new RuntimeException(level + " is invalid log level");
+			}
+		}
+		catch(Throwable t)
+		{
+			t.printStackTrace();
+		}
+	}
+	
+
+	/**
+	 * デバッグレベルログが有効かどうか
+	 * 
+	 * @return 有効なら true、無効なら false
+	 */
+	public static boolean isDebugEnabled()
+	{
+		Logger res;
+		Category cat;
+		res = Logger.getLogger(logClass == null ? (logClass = classForName("jp.co.velralio.xgp.common.globalconfiguration.LogWrapper")) : logClass);
+		cat = res;
+		return cat.isDebugEnabled();
+	}
+	
+	static Class classForName(String s)
+	{
+		try
+		{
+			return Class.forName(s);
+		}
+		catch (ClassNotFoundException classnotfoundexception)
+		{
+			// Rethrown as an Error, since this class always exists at run time.
+			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+		}
+	}
+}

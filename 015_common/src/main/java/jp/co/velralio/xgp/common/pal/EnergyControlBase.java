@@ -1,0 +1,6 @@
+package jp.co.velralio.xgp.common.pal;
+
+interface EnergyControlBase {
+	Object acquire();
+	void release(Object lockObject);
+}

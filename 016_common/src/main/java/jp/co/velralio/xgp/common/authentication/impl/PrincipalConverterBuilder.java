@@ -1,0 +1,353 @@
+package jp.co.velralio.xgp.common.authentication.impl;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Properties;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+import jp.co.velralio.xgp.common.authentication.AuthenticationLog;
+import jp.co.velralio.xgp.common.authentication.DirectoryDataAccessor;
+import jp.co.velralio.xgp.common.authentication.spi.PrincipalConverter;
+
+/**
+ * Builds PrincipalConverter instances by reflection, trying factory methods, then public
+ * constructors, then a public static INSTANCE field.
+ */
+public class PrincipalConverterBuilder {
+  private final Properties properties = new Properties();
+  /**
+   * Created during class initialization, so the properties file is loaded once per class loader.
+   */
+  private static PrincipalConverterBuilder      instance = new PrincipalConverterBuilder();
+  /**
+   * Lower rank wins: (accessor, Object) is 1, (Object, accessor) is 2, accessor alone is 11,
+   * Object alone is 12, no arguments is 100.
+   */
+  private static Integer accessorFirstRank = new Integer(1);
+  private static Integer objectFirstRank = new Integer(2);
+  private static Integer accessorRank = new Integer(11);
+  private static Integer objectRank = new Integer(12);
+  private static Integer noArgRank = new Integer(100);
+
+  private static Class builderClass;
+  private static Class converterClass;
+  private static Class accessorClass;
+  private static Class objectClass;
+
+  protected PrincipalConverterBuilder() {
+    InputStream inputStream = null;
+    try {
+      final Properties p = properties;
+      // The properties map unavailable converter class names to replacement names; it is used by
+      // loadClass.
+      inputStream = (builderClass == null ? (builderClass =
+          classForName("jp.co.velralio.xgp.common.authentication.impl.PrincipalConverterBuilder"))
+          : builderClass).getResourceAsStream("PrincipalConverterBuilder.properties");
+      p.load(inputStream);
+    } catch (final Throwable throwable) {
+      // the class name mapping stays empty when the resource cannot be read
+    } finally {
+      if (inputStream != null) {
+        try {
+          inputStream.close();
+        } catch (final IOException ioexception) {
+        }
+      }
+    }
+  }
+
+  public static PrincipalConverterBuilder getBuilder() {
+    return instance;
+  }
+
+  public PrincipalConverter newConverter(String clazz, final DirectoryDataAccessor dataAccessor,
+      final Object object) {
+    // All three arguments are required, even for converters that take no arguments.
+    if ((null == clazz) || (null == dataAccessor) || (null == object)) { throw new NullPointerException(
+        "Some parameters are null.");
+    }
+    try {
+      final Class converterClass = loadClass(clazz);
+      AuthenticationLog.debug("PrincipalConverter = " + clazz);
+      Method method = findFactoryMethod(converterClass);
+      if (null != method) {
+        PrincipalConverter principalconverter =
+            invokeFactory(method, dataAccessor, object);
+        // A null result falls through to the next strategy, as do the reflection failures logged
+        // inside.
+        if (null != principalconverter) { return principalconverter;
+        }
+      }
+      Constructor constructor = findConstructor(converterClass);
+      if (null != constructor) {
+        PrincipalConverter principalconverter =
+            instantiateConstructor(constructor, dataAccessor, object);
+        if (null != principalconverter) { return principalconverter;
+        }
+      }
+      PrincipalConverter principalconverter = findSingletonField(converterClass);
+      if (null != principalconverter) { return principalconverter;
+      }
+    } catch (final ClassNotFoundException e) {
+      // Only a missing class is logged; null is then returned to the caller.
+      AuthenticationLog.warn(clazz + " is not available.", e);
+    }
+    return null;
+  }
+
+  /**
+   * The direct name is tried first; the mapping applies only when that name cannot be loaded.
+   */
+  private Class loadClass(String name) throws ClassNotFoundException {
+    try {
+      return Class.forName(name);
+    } catch (final ClassNotFoundException cnfe) {
+      if (properties.containsKey(name)) {
+        final String mappedName = properties.getProperty(name);
+        AuthenticationLog.debug("convert to " + mappedName + " from " + name);
+        return Class.forName(mappedName);
+      }
+      // The original exception is rethrown when no mapping exists; a mapped name that fails throws
+      // its own exception.
+      throw cnfe;
+    }
+  }
+
+  /**
+   * Public static methods named createInstance, newInstance or getInstance that return a
+   * PrincipalConverter are ranked; the lowest rank wins.
+   */
+  private static Method findFactoryMethod(final Class converterClass) {
+    Method method = null;
+    Method amethod[] = converterClass.getDeclaredMethods();
+    if (null == amethod) {
+      AuthenticationLog.info(converterClass.getName() + " has no methods.");
+      return null;
+    }
+    TreeMap treemap = new TreeMap();
+    for (int i = 0; i < amethod.length; i++) {
+      Method currentMethod = amethod[i];
+      int j = currentMethod.getModifiers();
+      if (Modifier.isPublic(j) && Modifier.isStatic(j)) {
+        PrincipalConverterBuilder.converterClass = (PrincipalConverterBuilder.converterClass == null)
+            ? classForName("jp.co.velralio.xgp.common.authentication.spi.PrincipalConverter")
+            : PrincipalConverterBuilder.converterClass;
+        if (PrincipalConverterBuilder.converterClass.isAssignableFrom(currentMethod.getReturnType())) {
+          if ("createInstance".equals(currentMethod.getName())
+              || "newInstance".equals(currentMethod.getName())
+              || "getInstance".equals(currentMethod.getName())) {
+            // Methods with the same rank overwrite each other, so the last one declared of that
+            // shape wins.
+            registerCandidate(treemap, currentMethod, currentMethod.getParameterTypes());
+          }
+        }
+      }
+    }
+
+    if (treemap.isEmpty()) {
+      AuthenticationLog.debug(converterClass.getName()
+          + " has no suitable factory methods.");
+      method = null;
+    } else {
+      method = (Method) treemap.get(treemap.firstKey());
+    }
+    return method;
+  }
+
+  private static Constructor findConstructor(final Class converterClass) {
+    Constructor constructor = null;
+    // Only public constructors are considered, ranked the same way as the factory methods.
+    Constructor aconstructor[] = converterClass.getConstructors();
+    if (null == aconstructor) {
+      AuthenticationLog.warn(converterClass.getName() + " has no constructors.");
+      return null;
+    }
+    TreeMap treemap = new TreeMap();
+    for (int i = 0; i < aconstructor.length; i++) {
+      registerCandidate(treemap, aconstructor[i], aconstructor[i].getParameterTypes());
+    }
+    if (treemap.isEmpty()) {
+      AuthenticationLog.warn(converterClass.getName()
+          + " has no suitable constructors.");
+      constructor = null;
+    } else {
+      constructor = (Constructor) treemap.get(treemap.firstKey());
+    }
+    return constructor;
+  }
+
+  /**
+   * Returns the value of a public static field named INSTANCE whose type is a PrincipalConverter;
+   * the value itself may be null.
+   */
+  private static PrincipalConverter findSingletonField(final Class klass) {
+    Field simpleFields[] = klass.getDeclaredFields();
+    if (null == simpleFields) {
+      AuthenticationLog.info(klass.getName() + " has no fields.");
+      return null;
+    }
+    for (int i = 0; i < simpleFields.length; i++) {
+      Field classField = simpleFields[i];
+      int currentModifiers = classField.getModifiers();
+      if (Modifier.isPublic(currentModifiers) && Modifier.isStatic(currentModifiers)) {
+
+        PrincipalConverterBuilder.converterClass = (PrincipalConverterBuilder.converterClass == null)
+                ? classForName("jp.co.velralio.xgp.common.authentication.spi.PrincipalConverter")
+                : PrincipalConverterBuilder.converterClass;
+
+        if (PrincipalConverterBuilder.converterClass.isAssignableFrom(classField.getType())
+            && "INSTANCE".equals(classField.getName()))
+          try {
+            return (PrincipalConverter) classField.get(null);
+          } catch (final IllegalAccessException iae) {
+            AuthenticationLog.warn("Singleton is not accessible.", iae);
+          }
+      }
+    }
+
+    AuthenticationLog.debug(klass.getName() + " has no suitable factory methods.");
+    return null;
+  }
+
+  /**
+   * Each parameter that can take a DirectoryDataAccessor receives the accessor; every other
+   * parameter receives params.
+   */
+  private static Object[] buildArguments(Class aclass[], final DirectoryDataAccessor dataAccessor,
+      final Object params) {
+    Object aobj[] = new Object[aclass.length];
+    for (int i = 0; i < aclass.length; i++) {
+
+      accessorClass =
+          (accessorClass == null) ? classForName("jp.co.velralio.xgp.common.authentication.DirectoryDataAccessor")
+              : accessorClass;
+
+      aobj[i] =
+          accessorClass.isAssignableFrom(aclass[i]) ? dataAccessor
+              : params;
+    }
+
+    return aobj;
+  }
+
+  /**
+   * Only signatures of zero, one or two parameters are ranked. Object must match exactly, while
+   * the accessor slot accepts any supertype of DirectoryDataAccessor. Any other shape is ignored.
+   */
+  private static void registerCandidate(final SortedMap treemap, final Object method,
+      final Class aclass[]) {
+    if (0 == aclass.length) {
+      treemap.put(noArgRank, method);
+    } else if (1 == aclass.length) {
+
+      accessorClass =
+          accessorClass == null ? classForName("jp.co.velralio.xgp.common.authentication.DirectoryDataAccessor")
+                                : accessorClass;
+      if (accessorClass.isAssignableFrom(aclass[0])) {
+        treemap.put(accessorRank, method);
+      } else {
+        objectClass =
+            objectClass == null ? classForName("java.lang.Object") : objectClass;
+        if (objectClass.equals(aclass[0])) {
+          treemap.put(objectRank, method);
+        }
+      }
+    } else if (2 == aclass.length) {
+
+      accessorClass =
+          accessorClass == null ? classForName("jp.co.velralio.xgp.common.authentication.DirectoryDataAccessor")
+                                : accessorClass;
+      objectClass =
+          objectClass == null ? classForName("java.lang.Object") : objectClass;
+      if (accessorClass.isAssignableFrom(aclass[0]) && objectClass.equals(aclass[1])) {
+        treemap.put(accessorFirstRank, method);
+      } else {
+        objectClass =
+            objectClass == null ? classForName("java.lang.Object") : objectClass;
+
+        accessorClass =
+            accessorClass == null ? classForName("jp.co.velralio.xgp.common.authentication.DirectoryDataAccessor")
+                                  : accessorClass;
+
+        if (objectClass.equals(aclass[0]) && accessorClass.isAssignableFrom(aclass[1])) {
+          treemap.put(objectFirstRank, method);
+        }
+      }
+    }
+  }
+
+  private static PrincipalConverter instantiateConstructor(Constructor constructor,
+      final DirectoryDataAccessor dataAccessor, final Object params) {
+    PrincipalConverter principalconverter;
+    try {
+      Class aclass[] = constructor.getParameterTypes();
+      if (null != aclass && 0 != aclass.length) {
+        Object aobj[] = buildArguments(aclass, dataAccessor, params);
+        principalconverter = (PrincipalConverter) constructor.newInstance(aobj);
+      } else {
+        principalconverter = (PrincipalConverter) constructor.newInstance(null);
+      }
+    } catch (final IllegalAccessException iae) {
+      AuthenticationLog.warn("Constructor is not available.", iae);
+      return null;
+    } catch (final InstantiationException ie) {
+      AuthenticationLog.warn("Failed to instanciate "
+          + constructor.getDeclaringClass().getName(), ie);
+      return null;
+    } catch (final InvocationTargetException ite) {
+      Throwable throwable = ite.getTargetException();
+      // Unchecked exceptions from the target are rethrown unwrapped; only checked ones become a
+      // logged null.
+      if (throwable instanceof RuntimeException) { throw (RuntimeException) throwable;
+      }
+      if (throwable instanceof Error) { throw (Error) throwable;
+      }
+      AuthenticationLog.warn("Failed to instanciate "
+          + constructor.getDeclaringClass().getName(), throwable);
+      return null;
+    }
+    return principalconverter;
+  }
+
+  private static PrincipalConverter invokeFactory(Method method,
+      final DirectoryDataAccessor dataAccessor, final Object params) {
+    PrincipalConverter principalconverter;
+    try {
+      Class aclass[] = method.getParameterTypes();
+      if (null != aclass && 0 != aclass.length) {
+        Object aobj[] = buildArguments(aclass, dataAccessor, params);
+        principalconverter = (PrincipalConverter) method.invoke(null, aobj);
+      } else {
+        // A null argument array works for a no-argument static call.
+        principalconverter = (PrincipalConverter) method.invoke(null, null);
+      }
+    } catch (final IllegalAccessException iae) {
+      AuthenticationLog.warn("Factory method is not accessible.", iae);
+      return null;
+    } catch (final InvocationTargetException ite) {
+      Throwable throwable = ite.getTargetException();
+      if (throwable instanceof RuntimeException) { throw (RuntimeException) throwable;
+      }
+      if (throwable instanceof Error) { throw (Error) throwable;
+      }
+      AuthenticationLog.warn("Failed to instanciate "
+          + method.getDeclaringClass().getName(), throwable);
+      return null;
+    }
+    return principalconverter;
+  }
+
+  static Class classForName(final String name) {
+    try {
+      return Class.forName(name);
+    } catch (final ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
+    }
+  }
+}

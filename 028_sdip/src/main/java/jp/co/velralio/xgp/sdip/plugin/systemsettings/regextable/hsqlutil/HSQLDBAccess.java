@@ -1,0 +1,232 @@
+package jp.co.velralio.xgp.sdip.plugin.systemsettings.regextable.hsqlutil;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
+
+public class HSQLDBAccess {
+
+	private final HsqlConnection database;
+
+	private final List pendingStatements;
+
+	public HSQLDBAccess(String file) {
+		final String jdbcUrl = new StringBuffer().append("jdbc:hsqldb:file:")
+				.append(file).toString();
+		database = new HsqlConnection(jdbcUrl, "sa", "");
+		pendingStatements = new Vector();
+	}
+
+	public void createTable(String tableName, List columnNames,
+			String primaryKey) {
+		final List tables = query("INFORMATION_SCHEMA.SYSTEM_TABLES",
+				"TABLE_NAME", "TABLE_SCHEM", "PUBLIC", true);
+		int index = 0;
+		while (index < tables.size()) {
+			if (tableName.equalsIgnoreCase((String) tables.get(index))) {
+				return;
+			}
+			index++;
+		}
+
+		final StringBuffer sql = new StringBuffer(500);
+		sql.append("CREATE TABLE "
+				+ new StringBuffer().append("\"").append(
+						tableName).append("\"").append(" (").toString());
+		for (int i = 0; i < columnNames.size(); i++) {
+			if (i != 0) {
+				sql.append(",");
+			}
+			sql
+					.append(new StringBuffer()
+							.append(columnNames.get(i))
+							.append(" VARCHAR(")
+							.append(100)
+							.append(")")
+							.toString());
+			if (primaryKey.equals(columnNames.get(i))) {
+				sql.append(" primary key");
+			}
+		}
+		sql.append(")");
+		final Vector pendingStatements2 = new Vector();
+		pendingStatements2.add(sql.toString());
+		database.executeBatch(pendingStatements2);
+	}
+
+	public List query(String tableName) {
+		final String query = SqlBuilder.buildSelect(
+				tableName, "*", false);
+		final List rows = database.queryRows(query);
+		return rows;
+	}
+
+	public List query(String tableName, String filterColumn,
+			String filterValue) {
+		final String query = SqlBuilder
+				.buildSelect(tableName, "*", filterColumn, filterValue, false);
+		final List rows = database.queryRows(query);
+		return rows;
+	}
+
+	public List query(String tableName, String column) {
+		final String query = SqlBuilder.buildSelect(
+				tableName, column, false);
+		final List rows = database.queryStrings(query);
+		return rows;
+	}
+
+	public List query(String tableName, String column,
+			String filterName, String filterValue, boolean isAnd) {
+		final String query = SqlBuilder.buildSelect(tableName, column,
+				filterName, filterValue, isAnd);
+		final List rows = database.queryStrings(query);
+		return rows;
+	}
+
+	public List query(String tableName, String column,
+			Map conditions) {
+		String query = new StringBuffer().append("SELECT ").append(column)
+				.append(" FROM ").append("\"").append(tableName).append("\"")
+				.append(" WHERE ").toString();
+		String key2;
+		for (Iterator iterator = conditions.keySet().iterator(); iterator
+				.hasNext(); query = new StringBuffer().append(query).append(
+				key2).append(" ='").append(
+				escapeLiteral(conditions.get(key2))).append("'").append(" and ")
+				.toString()) {
+			key2 = (String) iterator.next();
+		}
+
+		query = query.substring(0, query.lastIndexOf(" and"));
+		final List rows = database.queryStrings(query);
+		return rows;
+	}
+
+	public void add(String tableName, Map values) {
+		final Set set = values.entrySet();
+		final StringBuffer sql = new StringBuffer(500);
+		sql.append("INSERT INTO "
+				+ new StringBuffer().append("\"").append(
+						tableName).append("\"").append(" (").toString());
+		for (final Iterator iterator = set.iterator(); iterator.hasNext();) {
+			final java.util.Map.Entry entry = (java.util.Map.Entry) iterator
+					.next();
+			sql.append(new StringBuffer().append(entry.getKey())
+					.append(",").toString());
+		}
+
+		sql.deleteCharAt(sql.length() - 1);
+		sql.append(") values (");
+		for (final Iterator iterator = set.iterator(); iterator.hasNext();) {
+			final java.util.Map.Entry entry = (java.util.Map.Entry) iterator
+					.next();
+			sql.append(new StringBuffer().append("'").append(
+					escapeLiteral(entry.getValue())).append("',").toString());
+		}
+
+		sql.deleteCharAt(sql.length() - 1);
+		sql.append(")");
+		pendingStatements.add(sql.toString());
+	}
+
+	public void update(String tableName, Map values,
+			String filterName, String filterValue) {
+		final Set set = values.entrySet();
+		final StringBuffer sql = new StringBuffer(500);
+		sql.append("UPDATE "
+				+ new StringBuffer().append("\"").append(
+						tableName).append("\"").append(" SET ").toString());
+		for (final Iterator iterator = set.iterator(); iterator.hasNext();) {
+			final java.util.Map.Entry entry = (java.util.Map.Entry) iterator
+					.next();
+			sql.append(new StringBuffer().append((String) entry.getKey())
+					.append("='").append(escapeLiteral(entry.getValue()))
+					.append("',").toString());
+		}
+
+		sql.deleteCharAt(sql.length() - 1);
+		sql.append(new StringBuffer().append(" WHERE ").append(filterName)
+				.append("='").append(escapeLiteral(filterValue)).append("'").toString());
+		pendingStatements.add(sql.toString());
+	}
+
+	public void update(String tableName, Map values, Map conditions) {
+		final Set set = values.entrySet();
+		final StringBuffer sql = new StringBuffer(500);
+		sql.append("UPDATE "
+				+ new StringBuffer().append("\"").append(
+						tableName).append("\"").append(" SET ").toString());
+		for (final Iterator iterator = set.iterator(); iterator.hasNext();) {
+			final java.util.Map.Entry entry = (java.util.Map.Entry) iterator
+					.next();
+			sql.append(new StringBuffer().append((String) entry.getKey())
+					.append("='").append(escapeLiteral(entry.getValue()))
+					.append("',").toString());
+		}
+
+		sql.deleteCharAt(sql.length() - 1);
+		sql.append(" WHERE ");
+		for (final Iterator iterator1 = conditions.keySet().iterator(); iterator1
+				.hasNext();) {
+			final String key2 = (String) iterator1.next();
+			sql.append(new StringBuffer().append(key2).append("='")
+					.append(escapeLiteral(conditions.get(key2)))
+					.append("'").append(" and ").toString());
+		}
+
+		final String query = sql.substring(0, sql.lastIndexOf("and"))
+				.toString();
+		pendingStatements.add(query);
+	}
+
+	public void alter(String tableName, List columnNames) {
+		final Iterator iterator = columnNames.iterator();
+		while (iterator.hasNext()) {
+			final String columnName = (String) iterator.next();
+			String sql = new StringBuffer()
+					.append("ALTER TABLE ")
+					.append("\"")
+					.append(tableName)
+					.append("\"")
+					.append(" ADD ")
+					.append(columnName).append(" VARCHAR(").append(100).append(
+							")").toString();
+			pendingStatements.add(sql);
+		}
+	}
+
+	public void delete(String tableName, String filterName,
+			String filterValue) {
+		String sql = null != filterName && null != filterValue ? new StringBuffer()
+				.append("DELETE FROM ").append("\"").append(tableName).append(
+						"\"").append(" WHERE ").append(filterName).append("='")
+				.append(escapeLiteral(filterValue)).append("'").toString()
+				: new StringBuffer().append("DELETE FROM ").append("\"")
+						.append(tableName).append("\"").toString();
+		pendingStatements.add(sql);
+	}
+
+	public List query(String tableName, int end) {
+		final String query = new StringBuffer().append("SELECT ")
+				.append(" LIMIT ").append(end - 1).append(" ").append(end)
+				.append(" (*) FROM ").append("\"").append(tableName).append(
+						"\"").toString();
+		final List rowList = database.queryRows(query);
+		return rowList;
+	}
+
+	public void executeUpdate() {
+		if (pendingStatements.size() != 0) {
+			database.executeBatch(pendingStatements);
+			pendingStatements.clear();
+		}
+	}
+
+	private static String escapeLiteral(Object value) {
+		return String.valueOf(value).replace("'", "''");
+	}
+
+}

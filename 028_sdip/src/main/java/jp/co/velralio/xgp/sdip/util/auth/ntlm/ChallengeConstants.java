@@ -1,0 +1,7 @@
+package jp.co.velralio.xgp.sdip.util.auth.ntlm;
+
+interface ChallengeConstants
+    extends NtlmConstants
+{
+
+}

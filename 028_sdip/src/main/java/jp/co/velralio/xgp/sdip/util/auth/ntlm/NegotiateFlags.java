@@ -1,0 +1,32 @@
+package jp.co.velralio.xgp.sdip.util.auth.ntlm;
+
+/**
+ * Single-bit masks. NEGOTIATE_56 is bit 31, so as an int it is negative.
+ */
+public interface NegotiateFlags {
+
+    int NEGOTIATE_UNICODE = 1;
+    int NEGOTIATE_OEM = 2;
+    int REQUEST_TARGET = 4;
+    int NEGOTIATE_SIGN = 16;
+    int NEGOTIATE_SEAL = 32;
+    int NEGOTIATE_DATAGRAM = 64;
+    int NEGOTIATE_LM_KEY = 128;
+    int NEGOTIATE_NTLM = 512;
+    int NEGOTIATE_NT_ONLY = 1024;
+    int NEGOTIATE_ANOYMOUS = 2048;
+    int NEGOTIATE_OEM_DOMAIN_SUPPLIED = 4096;
+    int NEGOTIATE_OEM_WORKSTATION_SUPPLIED = 8192;
+    int NEGOTIATE_ALWAYS_SIGN = 32768;
+    int TARGET_TYPE_DOMAIN = 65536;
+    int TARGET_TYPE_SERVER = 131072;
+    int TARGET_TYPE_SHARE = 262144;
+    int NEGOTIATE_EXTENDED_SESSIONSECURITY = 524288;
+    int NEGOTIATE_IDENTIFY = 1048576;
+    int REQUEST_NON_NT_SESSION_KEY = 4194304;
+    int NEGOTIATE_TARGET_INFO = 8388608;
+    int NEGOTIATE_VERSION = 33554432;
+    int NEGOTIATE_128 = 536870912;
+    int NEGOTIATE_KEY_EXCH = 1073741824;
+    int NEGOTIATE_56 = 0x80000000;
+}

@@ -1,0 +1,9 @@
+package jp.co.velralio.xgp.sdip.util.auth.ntlm;
+
+final class NtlmSession
+{
+
+    public NtlmSession()
+    {
+    }
+}

@@ -1,0 +1,8 @@
+package jp.co.velralio.xgp.sdip.util.auth.ntlm;
+
+interface TargetInfo
+{
+    public Long getTimestamp();
+
+    public byte[] toBytes();
+}
