@@ -1,0 +1,39 @@
+package jp.co.velralio.xgp.common.sdh;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import jp.co.velralio.xgp.common.sdh.factory.SimpleDhFactory;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SimpleDhTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** A document is written, dumped to a stream file and read back into a new work folder. */
+    @Test
+    public void documentSurvivesDumpAndDeploy() throws Exception {
+        File page = tmp.newFile("page1.tif");
+        Files.write(page.toPath(), "scanned".getBytes(StandardCharsets.US_ASCII));
+        SimpleDhFactory factory = new SimpleDhFactory();
+        DocumentHandler dh = factory.createDocument(tmp.newFolder("work1").getAbsolutePath(),
+                Arrays.asList(new String[] {page.getAbsolutePath()}), DhConsts.COPY_MODE_COPY);
+        dh.addProperty("scan", "user", "alice");
+        String dump = dh.dump();
+
+        DocumentHandler back = factory.createDocumentByStream(
+                tmp.newFolder("work2").getAbsolutePath(), dump);
+        assertEquals(1, back.getSectionCount());
+        assertEquals("alice", back.getPropertyByString("scan", "user"));
+        String path = back.getFilePath(1, DhConsts.PRIMARY);
+        assertEquals("scanned", new String(Files.readAllBytes(new File(path).toPath()),
+                StandardCharsets.US_ASCII));
+    }
+}
