@@ -1,10 +1,10 @@
 package jp.co.velralio.xgp.common.security;
 
-import com.sun.net.ssl.KeyManager;
-import com.sun.net.ssl.KeyManagerFactory;
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManager;
-import com.sun.net.ssl.TrustManagerFactory;
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -12,7 +12,7 @@ import java.security.SecureRandom;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
- * SSLコンテキスト（com.sun.net.ssl 使用）
+ * SSLコンテキスト（javax.net.ssl 使用）
  */
 public class SSLContext3 {
 	/**

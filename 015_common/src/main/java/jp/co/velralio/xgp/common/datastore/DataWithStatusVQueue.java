@@ -265,7 +265,7 @@ public class DataWithStatusVQueue extends DataVQueue {
 
         // IDs whose status cannot be read are gathered here and removed as rubbish once the search
         // ends, whether it finds a READY item or not.
-        List nullList = new LinkedList();
+        LinkedList nullList = new LinkedList();
         String dataId = null;
         String status = null;
 

@@ -6,7 +6,7 @@ import java.util.Iterator;
 /**
  * グローバル個別設定情報の取得、設定の実装クラス。
  */
-final class GlobalConfigurationImpl2 implements GlobalConfigurationExtension {
+class GlobalConfigurationImpl2 implements GlobalConfigurationExtension {
 
   // システムのインストールパス
   private String installPath = null;

@@ -55,7 +55,7 @@ public class CertCNVerifier {
 					x509.checkValidity();
 					Principal serverPrincipal = peerPrincipalOf(session);
 					if (serverPrincipal instanceof KerberosPrincipal) {
-						if (!HostnameChecker.match(serverHostName,
+						if (!matchKerberos(serverHostName,
 								(KerberosPrincipal) serverPrincipal)) {
 							throw new SSLPeerUnverifiedException(
 									"hostname of the kerberos principal:"
@@ -152,6 +152,19 @@ public class CertCNVerifier {
 			logger.debug(e.toString(), e);
 			throw e;
 		}
+	}
+
+	/**
+	 * Matches the host of a Kerberos service principal ("service/host@REALM") against the
+	 * host name (JDK 8 HostnameChecker.match(String, KerberosPrincipal), gone since JDK 9).
+	 */
+	private static boolean matchKerberos(String expectedName,
+			KerberosPrincipal principal) {
+		String name = principal.getName();
+		int slash = name.indexOf('/');
+		int at = name.indexOf('@', slash + 1);
+		String host = name.substring(slash + 1, (at < 0) ? name.length() : at);
+		return (expectedName != null) && expectedName.equalsIgnoreCase(host);
 	}
 
 	private static Principal peerPrincipalOf(SSLSession session)

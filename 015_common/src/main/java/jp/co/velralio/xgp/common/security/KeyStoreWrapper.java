@@ -104,6 +104,26 @@ public class KeyStoreWrapper
     }
 
     /**
+     * SSL ソケットファクトリを獲得します。
+     * HttpClient用です。証明書の検証を省く場合は Blind SSL のファクトリを返します。
+     * 
+     * @param skipCertCheck 証明書の検証を省く場合 true
+     * @return SSL ソケットファクトリ
+     */
+    public static SecureProtocolSocketFactory getSSLSocketFactoryHC(boolean skipCertCheck)
+    {
+        if (!skipCertCheck)
+        {
+            return getSSLSocketFactoryHC();
+        }
+        if (usesJava5Context())
+        {
+            return new EasySecureProtocolSocketFactory5();
+        }
+        return new EasySecureProtocolSocketFactory3();
+    }
+
+    /**
      * エイリアスの一覧を獲得します。
      * 
      * @return エイリアスの一覧

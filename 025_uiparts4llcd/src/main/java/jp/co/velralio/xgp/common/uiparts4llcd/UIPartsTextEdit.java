@@ -203,7 +203,7 @@ public class UIPartsTextEdit extends UIPartsComponentImpl {
 				try {
 					// Notifications move from this part to the dialog, so keys go to the dialog
 					// until it is closed or switched back in openKeyboard.
-					UIPartsSystem.getInstance().switchNotifyEvent(
+					UIPartsSystem.getInstance().relockComponent(
 							this.hashCode(), messageDialog);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -234,7 +234,7 @@ public class UIPartsTextEdit extends UIPartsComponentImpl {
 				return false;
 
 			} else {
-				UIPartsSystem.getInstance().unlockNotifyEvent(this);
+				UIPartsSystem.getInstance().unlockComponent(this);
 				this.setValue(strData);
 
 				UIPartsActionSet action;
@@ -250,7 +250,7 @@ public class UIPartsTextEdit extends UIPartsComponentImpl {
 				}
 			}
 		} else if (key == 251) {
-			UIPartsSystem.getInstance().unlockNotifyEvent(this);
+			UIPartsSystem.getInstance().unlockComponent(this);
 			UIPartsActionSet action;
 			if ((action = this.getActionSet(EventType.ON_CANCEL)) != null) {
 				try {
@@ -301,7 +301,7 @@ public class UIPartsTextEdit extends UIPartsComponentImpl {
 					resetInputState();
 				}
 
-				UIPartsSystem.getInstance().unlockNotifyEvent(messageDialog);
+				UIPartsSystem.getInstance().unlockComponent(messageDialog);
 				this.repaint();
 
 				messageDialog.destroy();
@@ -375,7 +375,7 @@ public class UIPartsTextEdit extends UIPartsComponentImpl {
 			
 		}
 
-		UIPartsSystem.getInstance().unlockNotifyEvent(this);
+		UIPartsSystem.getInstance().unlockComponent(this);
 		USBKeyboardCtrl.getInstance().closeUSBKeyboardString();
 			
 		this.repaint();
@@ -526,19 +526,19 @@ public class UIPartsTextEdit extends UIPartsComponentImpl {
 						// ダイアログが通知を受けている場合
 						if (c.equals(messageDialog)) {
 							// 通知を自分に変更する
-							UIPartsSystem.getInstance().switchNotifyEvent(
+							UIPartsSystem.getInstance().relockComponent(
 									messageDialog.hashCode(), this);
 
 						}
 					} else {
-						UIPartsSystem.getInstance().lockNotifyEvent(this);
+						UIPartsSystem.getInstance().lockComponent(this);
 					}
 
 					softKeyboard.show();
 
 				} catch (SoftKeyboardOpenException e) {
 					// 通知をもとに戻す
-					UIPartsSystem.getInstance().unlockNotifyEvent(this);
+					UIPartsSystem.getInstance().unlockComponent(this);
 					throw new UIPartsException(
 							UIPartsExceptionType.FAIL_OPEN_SOFT_KEYBOARD);
 				} catch (IOException e) {
@@ -557,13 +557,13 @@ public class UIPartsTextEdit extends UIPartsComponentImpl {
 					// ダイアログが通知を受けている場合
 					if (c.equals(messageDialog)) {
 						// 通知を自分に変更する
-						UIPartsSystem.getInstance().switchNotifyEvent(messageDialog.hashCode(),
+						UIPartsSystem.getInstance().relockComponent(messageDialog.hashCode(),
 								this);
 
 					}
 				} else {
 
-					UIPartsSystem.getInstance().lockNotifyEvent(this);
+					UIPartsSystem.getInstance().lockComponent(this);
 				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
@@ -1154,7 +1154,7 @@ public class UIPartsTextEdit extends UIPartsComponentImpl {
 	 * デストラクタ.
 	 */
 	public void destroy() {
-		UIPartsSystem.getInstance().unlockNotifyEvent(this);
+		UIPartsSystem.getInstance().unlockComponent(this);
 		// Closing the USB string input only when the keyboard type is HARD_KEYBOARD, so a
 		// soft-keyboard setup never calls into the USB controller on teardown.
 		long keyBoardType = UIPartsSystem.getInstance().getKeyboardType();

@@ -45,7 +45,6 @@ public class UIPartsCacheItemImpl extends UIPartsImpl {
         }
     }
 
-    @Override
     public void exportElements(UIParts uiparts) {
         try {
             uiparts.setAttributes(getMap());

@@ -27,9 +27,7 @@ final class ActiveLockProperty extends DavElement implements Activelock
 
         if ( child != null )
         {
-            // Lockscope is built as a class named a, locktype as g, depth as d, owner as f and
-            // locktoken as c.
-            return new a( child );
+            return new LockscopeImpl( child );
         }
 
         return null;
@@ -42,7 +40,7 @@ final class ActiveLockProperty extends DavElement implements Activelock
 
         if ( child != null )
         {
-            return new g( child );
+            return new LocktypeImpl( child );
         }
 
         return null;
@@ -55,7 +53,7 @@ final class ActiveLockProperty extends DavElement implements Activelock
 
         if ( child != null )
         {
-            return new d( child );
+            return new DepthImpl( child );
         }
 
         return null;
@@ -68,7 +66,7 @@ final class ActiveLockProperty extends DavElement implements Activelock
 
         if ( child != null )
         {
-            return new f( child );
+            return new OwnerImpl( child );
         }
 
         return null;
@@ -98,7 +96,7 @@ final class ActiveLockProperty extends DavElement implements Activelock
 
         if ( child != null )
         {
-            return new c( child );
+            return new LocktokenImpl( child );
         }
 
         return null;

@@ -26,7 +26,7 @@ public class Lockdiscovery extends DavProperty
     Vector locks = new Vector();
     Element[] alElements = this.element.getElements(Activelock.NAME);
     for (int i = 0; i < alElements.length; ++i) {
-      locks.add(new j(alElements[i]));
+      locks.add(new ActiveLockProperty(alElements[i]));
     }
 
     return locks.elements();

@@ -14,6 +14,23 @@ public interface TiffImageConstants {
    /** For Little endian */
    int BYTE_ORDER_II = 0x4949;
 
+   // Byte indexes, lengths and shift widths used when reading and writing tag data
+   int ConstantsFor00h = 0x00;
+   int ConstantsFor01h = 0x01;
+   int ConstantsFor02h = 0x02;
+   int ConstantsFor03h = 0x03;
+   int ConstantsFor04h = 0x04;
+   int ConstantsFor05h = 0x05;
+   int ConstantsFor06h = 0x06;
+   int ConstantsFor07h = 0x07;
+   int ConstantsFor08h = 0x08;
+   int ConstantsFor09h = 0x09;
+   int ConstantsFor0Ah = 0x0A;
+   int ConstantsFor0Bh = 0x0B;
+   int ConstantsFor0Ch = 0x0C;
+   int ConstantsFor10h = 0x10;
+   int ConstantsFor18h = 0x18;
+
    /** To specify Tiff.(42 only.) */
    int TIFF_ID_NUM = 42;
 

@@ -851,7 +851,6 @@ final class TiffImageFile implements ImageFile, TiffImageConstants {
         return new TiffImageInputStream(this);
     }
 
-    @Override
     public File getFile() {
         return this.file;
     }
@@ -859,7 +858,6 @@ final class TiffImageFile implements ImageFile, TiffImageConstants {
     /**
      * @return the fillOrder
      */
-    @Override
     public int getFillOrder() {
         return this.fillOrder;
     }
@@ -889,7 +887,6 @@ final class TiffImageFile implements ImageFile, TiffImageConstants {
         return samplePerPixel;
     }
 
-    @Override
     public long getStripOffset() {
         return stripOffset;
     }

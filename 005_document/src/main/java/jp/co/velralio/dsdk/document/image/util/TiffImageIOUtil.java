@@ -23,7 +23,7 @@ public final class TiffImageIOUtil implements TiffImageConstants, ImageFileConst
     public static long convertLongValue(byte[] data, int byteOrder) {
 
         // バイトオーダーが正しいかチェック
-        if (byteOrder != BYTE_ORDER_M_M && byteOrder != BYTE_ORDER_I_I) {
+        if (byteOrder != BYTE_ORDER_MM && byteOrder != BYTE_ORDER_II) {
             // Checked before the length switch, so even 1-byte input with a bad order is rejected.
             throw new IllegalArgumentException(
                 "The byte order "
@@ -47,7 +47,7 @@ public final class TiffImageIOUtil implements TiffImageConstants, ImageFileConst
                     long firstByte = data[ConstantsFor00h] & 0x000000000000ffL;
                     long secondByte = data[ConstantsFor01h] & 0x000000000000ffL;
 
-                    if (byteOrder == BYTE_ORDER_M_M) {
+                    if (byteOrder == BYTE_ORDER_MM) {
                         // With MM the first byte is high. Bytes 01 02 give 258 with MM and 513
                         // with II.
                         dataLong = (firstByte << ConstantsFor08h) | secondByte;
@@ -64,7 +64,7 @@ public final class TiffImageIOUtil implements TiffImageConstants, ImageFileConst
                     long fourthByte = data[ConstantsFor03h] & 0xff;
 
                     // バイトオーダーに従ってlong値に変換
-                    if (byteOrder == BYTE_ORDER_M_M) {
+                    if (byteOrder == BYTE_ORDER_MM) {
                         // Built from masked bytes in a long, so the result is always between 0 and
                         // 4294967295.
                         dataLong =
@@ -300,7 +300,7 @@ public final class TiffImageIOUtil implements TiffImageConstants, ImageFileConst
             case 8 : // SSHORT
                 {
                     //5. データ値をビッグエンディアンであればリトルエンディアン用に２バイト単位で反転
-                    if (byteOrder == BYTE_ORDER_M_M) {
+                    if (byteOrder == BYTE_ORDER_MM) {
                         tagBanana[ConstantsFor08h] = dataField[ConstantsFor01h];
                         tagBanana[ConstantsFor09h] = dataField[ConstantsFor00h];
                         tagBanana[ConstantsFor0Ah] = dataField[ConstantsFor03h];
@@ -319,7 +319,7 @@ public final class TiffImageIOUtil implements TiffImageConstants, ImageFileConst
             case 11 : // FLOAT
                 {
                     //5. データ値をビッグエンディアンであればリトルエンディアン用に４バイト単位で反転
-                    if (byteOrder == BYTE_ORDER_M_M) {
+                    if (byteOrder == BYTE_ORDER_MM) {
                         tagBanana[ConstantsFor08h] = dataField[ConstantsFor03h];
                         tagBanana[ConstantsFor09h] = dataField[ConstantsFor02h];
                         tagBanana[ConstantsFor0Ah] = dataField[ConstantsFor01h];
@@ -357,7 +357,7 @@ public final class TiffImageIOUtil implements TiffImageConstants, ImageFileConst
         throws IOException {
 
         // バイトオーダーに従って書き込む
-        if (byteOrder == BYTE_ORDER_I_I) { // インテル形式（リトルエンディアン）はそのまま書き込む
+        if (byteOrder == BYTE_ORDER_II) { // インテル形式（リトルエンディアン）はそのまま書き込む
             out.write(byteValue);
         }
         else { // バイトオーダーがモトローラ形式（ビックエンディアン）を TIFF ファイルのデータ構造（リトルエンディアン）に合わせる

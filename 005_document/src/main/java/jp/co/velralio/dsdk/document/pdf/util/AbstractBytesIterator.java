@@ -15,7 +15,7 @@ import jp.co.velralio.dsdk.document.pdf.exceptions.RpdfException;
  * This class has no public constructors.
  * 
  */
-abstract class AbstractBytesIterator implements BytesIterator {
+public abstract class AbstractBytesIterator implements BytesIterator {
 	
     private static final int NOT_INIT = 0;      //Iterator's status is not initialized.
     private static final int READY = 1;         //Iterator is initalized and ready for reading.

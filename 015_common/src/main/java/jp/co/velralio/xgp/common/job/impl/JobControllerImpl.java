@@ -137,7 +137,7 @@ public class JobControllerImpl implements JobController, MessageReceiver {
         String jobId = UUIDGenerator.getInstance().generateRandomBasedUUID().toString();
         
         StringBuffer sb = new StringBuffer(100);
-        sb.append(ControllerHolder.get().getJobShelterFolder()).append("/").append(jobId);
+        sb.append(JobConfHolder.getAccessor().getJobShelterFolder()).append("/").append(jobId);
         File dest = new File(sb.toString());
         
         File src = new File(path);
@@ -266,7 +266,7 @@ public class JobControllerImpl implements JobController, MessageReceiver {
 	 * @see jp.co.velralio.xgp.common.job.JobController#getQueueInfo()
 	 */
 	public List getQueueInfo() {
-		QueueConfHolder queueConfHolder = ControllerHolder.get().getQueueConf();
+		QueueConfHolder queueConfHolder = JobConfHolder.getAccessor().getQueueConf();
 		
 		List resultList = new ArrayList();
 		
@@ -342,7 +342,7 @@ public class JobControllerImpl implements JobController, MessageReceiver {
 					
 					if (isDelete) {
 						boolean accept = true;
-						boolean isNofifyPlugin = InnerUtility.doNotifyEvent(ControllerHolder.get(), wrappedJobData.getCurrentQueueId());
+						boolean isNofifyPlugin = InnerUtility.doNotifyEvent(JobConfHolder.getAccessor(), wrappedJobData.getCurrentQueueId());
 						if (isNofifyPlugin) {
 							// A plugin may veto the delete; a veto is reported per job as
 							// UNABLE_EXECUTE_OPERATION rather than stopping the loop.
@@ -354,7 +354,7 @@ public class JobControllerImpl implements JobController, MessageReceiver {
 							if (accept) {
 								wrappedJobData.setJobStatus(JobControllerConsts.JOB_DELETE);
 								wrappedJobData.setLastModifiedDate(InnerUtility.getCurrentTime());
-								boolean isOutputJL = InnerUtility.doWriteJobLog(ControllerHolder.get(), wrappedJobData.getCurrentQueueId());
+								boolean isOutputJL = InnerUtility.doWriteJobLog(JobConfHolder.getAccessor(), wrappedJobData.getCurrentQueueId());
 								jobQueueWrapper.removeJob(wrappedJobData, isOutputJL);
                                 deleted = true;
                                 result = EventParameter.RESULT_SUCCESS;
@@ -444,7 +444,7 @@ public class JobControllerImpl implements JobController, MessageReceiver {
 
 					if (isSuspend) {
 						boolean accept = true;
-						boolean isNofifyPlugin = InnerUtility.doNotifyEvent(ControllerHolder.get(), wrappedJobData.getCurrentQueueId());
+						boolean isNofifyPlugin = InnerUtility.doNotifyEvent(JobConfHolder.getAccessor(), wrappedJobData.getCurrentQueueId());
 						String newStatus = JobControllerConsts.JOB_SUSPENDED;
 						if (isNofifyPlugin) {
 							accept = eventPluginManager.notifyJobStatusChangeBefore(jobId, oldStatus, newStatus, subject);
@@ -455,8 +455,8 @@ public class JobControllerImpl implements JobController, MessageReceiver {
 							if (accept) {
 								wrappedJobData.setJobStatus(newStatus);
 								wrappedJobData.setLastModifiedDate(InnerUtility.getCurrentTime());
-								boolean isOutputJL = InnerUtility.doWriteJobLog(ControllerHolder.get(), wrappedJobData.getCurrentQueueId());
-								String targetQueueId = ControllerHolder.get().getQueueConf().getSpecifiedQueueId(JobControllerConsts.QUEUE_TYPE_REJECT);
+								boolean isOutputJL = InnerUtility.doWriteJobLog(JobConfHolder.getAccessor(), wrappedJobData.getCurrentQueueId());
+								String targetQueueId = JobConfHolder.getAccessor().getQueueConf().getSpecifiedQueueId(JobControllerConsts.QUEUE_TYPE_REJECT);
 								
                                 // With a reject queue configured the suspended job is moved there;
                                 // otherwise it stays in place in wait state.
@@ -557,7 +557,7 @@ public class JobControllerImpl implements JobController, MessageReceiver {
 					
 					if (isRestart) {
 						boolean accept = true;
-						boolean isNofifyPlugin = InnerUtility.doNotifyEvent(ControllerHolder.get(), wrappedJobData.getCurrentQueueId());
+						boolean isNofifyPlugin = InnerUtility.doNotifyEvent(JobConfHolder.getAccessor(), wrappedJobData.getCurrentQueueId());
 						String newStatus = JobControllerConsts.JOB_READY;
 						if (isNofifyPlugin) {
 							accept = eventPluginManager.notifyJobStatusChangeBefore(jobId, oldStatus, newStatus, subject);
@@ -573,8 +573,8 @@ public class JobControllerImpl implements JobController, MessageReceiver {
 								wrappedJobData.letStatusReady();
 								wrappedJobData.incrementalRetryCount();
 								wrappedJobData.setCurrentRetryCount(0);
-								boolean isOutputJL = InnerUtility.doWriteJobLog(ControllerHolder.get(), wrappedJobData.getCurrentQueueId());
-								String targetQueueId = ControllerHolder.get().getQueueConf().getSpecifiedQueueId(JobControllerConsts.QUEUE_TYPE_REJECT);
+								boolean isOutputJL = InnerUtility.doWriteJobLog(JobConfHolder.getAccessor(), wrappedJobData.getCurrentQueueId());
+								String targetQueueId = JobConfHolder.getAccessor().getQueueConf().getSpecifiedQueueId(JobControllerConsts.QUEUE_TYPE_REJECT);
 								// The reject queue being configured implies a suspended or failed
 								// job may have been moved there, so it goes back to its original
 								// queue.
@@ -674,7 +674,7 @@ public class JobControllerImpl implements JobController, MessageReceiver {
 		} else if (message.equals("LOCAL_INIT")) {
 		    // The holder is initialized first because the thrower, getter units and wait time
 		    // below all read from it.
-		    ControllerHolder.init(jobConfAccessor);
+		    JobConfHolder.initialize(jobConfAccessor);
 		    jobThrower = new JobThrower();
 		    jobThrower.setJobQueue(jobQueueWrapper);
 		    jobThrower.setEventPluginManager(eventPluginManager);
@@ -711,7 +711,7 @@ public class JobControllerImpl implements JobController, MessageReceiver {
 	 */
 	public List getFailureJobs() throws JobControllerException {
         StringBuffer sb = new StringBuffer(100);
-        sb.append(ControllerHolder.get().getJobShelterFolder());
+        sb.append(JobConfHolder.getAccessor().getJobShelterFolder());
         File dest = new File(sb.toString());
         List failureJobs = new ArrayList();
         // A missing shelter folder means no failure jobs, so an empty list is returned.
@@ -735,7 +735,7 @@ public class JobControllerImpl implements JobController, MessageReceiver {
 	 */
 	public void deleteFailureJob() throws JobControllerException {
         StringBuffer sb = new StringBuffer(100);
-        sb.append(ControllerHolder.get().getJobShelterFolder());
+        sb.append(JobConfHolder.getAccessor().getJobShelterFolder());
         File dest = new File(sb.toString());
         // Nothing to delete when the shelter folder does not exist; this is not an error.
         if (!dest.exists()) {
@@ -801,7 +801,7 @@ public class JobControllerImpl implements JobController, MessageReceiver {
         if (firstStart) {
             firstStart = false;
         } else {
-        	ControllerHolder.get().initialize();
+        	JobConfHolder.getAccessor().initialize();
         }
         
         Set entrySet = jobGetterUnits.entrySet();
@@ -880,7 +880,7 @@ public class JobControllerImpl implements JobController, MessageReceiver {
 	 * 
 	 */
 	private void initJobQueue() {
-	    QueueConfHolder queueConfHolder = ControllerHolder.get().getQueueConf();
+	    QueueConfHolder queueConfHolder = JobConfHolder.getAccessor().getQueueConf();
 	    List queueIdList = queueConfHolder.getQueueIds();
         if (LogWrapper.isDebug()) {
             StringBuffer tmpStr = new StringBuffer(200);
@@ -907,7 +907,7 @@ public class JobControllerImpl implements JobController, MessageReceiver {
 	 * 
 	 */
 	private void initJobGetterUnits() {
-        List jobGetterIdList = ControllerHolder.get().getJobGetterIdList();
+        List jobGetterIdList = JobConfHolder.getAccessor().getJobGetterIdList();
         // A missing getter list means the configuration is unusable, so startup fails with a
         // runtime exception.
         if (jobGetterIdList == null) {
@@ -956,7 +956,7 @@ public class JobControllerImpl implements JobController, MessageReceiver {
 	 *  
 	 */
 	private void diagnoseJobs() {
-		QueueConfHolder queueConfHolder = ControllerHolder.get().getQueueConf();
+		QueueConfHolder queueConfHolder = JobConfHolder.getAccessor().getQueueConf();
 		
         Iterator iterator = queueConfHolder.getQueueInfo().iterator();
         String workQueueId = queueConfHolder.getSpecifiedQueueId(JobControllerConsts.QUEUE_TYPE_REJECT);
@@ -978,15 +978,15 @@ public class JobControllerImpl implements JobController, MessageReceiver {
     			}
     			
     			if (jobList != null && jobList.size() > 0) {
-    				boolean isOutputJL = InnerUtility.doWriteJobLog(ControllerHolder.get(), queueId);
+    				boolean isOutputJL = InnerUtility.doWriteJobLog(JobConfHolder.getAccessor(), queueId);
     				for (int loopIdx = 0; loopIdx < jobList.size(); loopIdx++) {
     					try {
 	    					WrappedJobData wrappedJobData = (WrappedJobData) jobList.get(loopIdx);
-	    					boolean isRemove = InnerUtility.doRemoveErrorJob(ControllerHolder.get(), queueId);
+	    					boolean isRemove = InnerUtility.doRemoveErrorJob(JobConfHolder.getAccessor(), queueId);
 	    					if (isRemove) {
 								jobQueueWrapper.removeJob(wrappedJobData, isOutputJL);
 	    					} else {
-		    					boolean isNofifyPlugin = InnerUtility.doNotifyEvent(ControllerHolder.get(), wrappedJobData.getCurrentQueueId());
+		    					boolean isNofifyPlugin = InnerUtility.doNotifyEvent(JobConfHolder.getAccessor(), wrappedJobData.getCurrentQueueId());
 		    					String oldStatus = wrappedJobData.getJobStatus();
 		    					String newStatus = JobControllerConsts.JOB_ERROR;
 					        	if (isNofifyPlugin) {

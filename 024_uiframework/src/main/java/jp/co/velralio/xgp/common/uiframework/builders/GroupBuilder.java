@@ -133,7 +133,7 @@ public final class GroupBuilder extends PreprocessedUIPartsBuilder {
         if (null != setElement) {
             // Local copy made final so the anonymous task can capture it.
             final Element finalSetElement = setElement;
-            context.getInitializer().addActionTask(
+            context.getInitializer().addTask(
                     new ActionTask(((UIParts) uiPartsControl).getId()) {
 
                         private final UIPartsGroupControl targetControl = uiPartsControl;

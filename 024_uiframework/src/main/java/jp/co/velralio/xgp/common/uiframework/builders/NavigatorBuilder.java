@@ -61,9 +61,9 @@ public final class NavigatorBuilder extends PreprocessedUIPartsBuilder {
             // The flag is raised before any child is built so nested builders can see that this
             // navigator is under construction; it is lowered only on normal return, so an
             // exception while populating leaves it set.
-            context.getInitializer().setBuildingNavigator(id, true);
+            context.getInitializer().updateGroup(id, true);
             populateNavigator((UIPartsCacheNavigator) parts, element, context);
-            context.getInitializer().setBuildingNavigator(id, false);
+            context.getInitializer().updateGroup(id, false);
         }
 
         // The stored state is consumed once applied, so a later build with the same id starts from

@@ -112,7 +112,7 @@ public class PageRequestListener implements UIPartsPageRequestListener {
 					.getScreenContext();
 
 			// 削除するページのUIPartsWindowContainerの状態決済
-			if (UIPartsBuildersUtil.needsStateSave(removeContainer)) {
+			if (UIPartsBuildersUtil.isCacheRestoreEnabled(removeContainer)) {
 				screenContext.setScreenState(ScreenManager.getInstance().getScreenState(
 						removeContainer));
 			}
@@ -122,16 +122,16 @@ public class PageRequestListener implements UIPartsPageRequestListener {
 			pageRequestListener.removeWindowFormContext(screenContext,
 					removeContainer);
 			screenContext.removeCacheUIParts(((UIParts) removeContainer).getId());
-			screenContext.getInitializer().clearInitialized(((UIPartsImpl) window).getId());
+			screenContext.getInitializer().removeGroup(((UIPartsImpl) window).getId());
 			// The page-building flag is set to true only while the requested container is built,
 			// and reset right after. If the build throws, the reset is skipped and the flag stays
 			// true.
-			screenContext.getInitializer().setPageBuilding(((UIPartsImpl) window).getId(), true);
+			screenContext.getInitializer().updateGroup(((UIPartsImpl) window).getId(), true);
 
 			// 要求したページのUIPartsWindowContainerを取得するする
 			UIPartsWindowContainer windowContainer = getRequestContainer(
 					((UIPartsImpl) window).getId(), requestPageNumber);
-			screenContext.getInitializer().setPageBuilding(((UIPartsImpl) window).getId(), false);
+			screenContext.getInitializer().updateGroup(((UIPartsImpl) window).getId(), false);
 
 			// When no page definition exists, the far page has already been removed from the
 			// context caches but stays in the window, and the request is only logged.
@@ -147,7 +147,7 @@ public class PageRequestListener implements UIPartsPageRequestListener {
 									windowContainer);
 
 					//すべてのWindowを初期化します。
-					screenContext.getInitializer().initializeParts(new String[]{((UIPartsImpl) window).getId()});
+					screenContext.getInitializer().initializeGroups(new String[]{((UIPartsImpl) window).getId()});
 
 				} catch (Throwable e) {
 					// 追加ウィンドウ側が異常時ページ送りボタンを非有効化します。
@@ -158,8 +158,8 @@ public class PageRequestListener implements UIPartsPageRequestListener {
 							.valueOf(false).toString());
 					((UIParts) windowContainer).setAttributes(attributeMap);
 
-					screenContext.getInitializer().clearInitialized(((UIPartsImpl) window).getId());
-					screenContext.getInitializer().clearInitialized(((UIParts) windowContainer).getId());
+					screenContext.getInitializer().removeGroup(((UIPartsImpl) window).getId());
+					screenContext.getInitializer().removeGroup(((UIParts) windowContainer).getId());
 					throw e;
 				} finally {
 					// The temporary cache entry under this class name is dropped whether or not
@@ -241,18 +241,18 @@ public class PageRequestListener implements UIPartsPageRequestListener {
 			screenContext = ScreenManager.getInstance().getCurrentScreen().getScreenContext();
 			// The navigator's initialized flag is cleared so that initializeParts below
 			// initializes the newly added tab page again.
-			screenContext.getInitializer().clearInitialized(((UIParts) navi).getId());
-			screenContext.getInitializer().setPageBuilding(((UIParts) navi).getId(), true);
+			screenContext.getInitializer().removeGroup(((UIParts) navi).getId());
+			screenContext.getInitializer().updateGroup(((UIParts) navi).getId(), true);
 			// 要求したページ用のUIPartsCachePageを取得する
 			UIPartsCachePage newPage = getCachePage((UIParts) navi, requestPageNumber);
-			screenContext.getInitializer().setPageBuilding(((UIParts) navi).getId(), false);
+			screenContext.getInitializer().updateGroup(((UIParts) navi).getId(), false);
 
 			if (null != newPage) {
 				// ページを追加する
 				navi.addPage(newPage);
 
 				//Tabを初期化します。
-				screenContext.getInitializer().initializeParts(new String[]{((UIParts) navi).getId()});
+				screenContext.getInitializer().initializeGroups(new String[]{((UIParts) navi).getId()});
 
 			} else {
 				SystemLogWriter.writeDebugLog("PageRequestListener",

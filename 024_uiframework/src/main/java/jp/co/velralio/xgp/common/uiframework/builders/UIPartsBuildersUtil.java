@@ -207,7 +207,7 @@ public class UIPartsBuildersUtil {
         InitActionListener initActionListener = new InitActionListener(aContext);
         processExecutors(aElement, aContext, initActionListener, aUIParts.getId());
         // register a task that fires the init action for this part
-        aContext.getInitializer().addActionTask(new ActionTask(aUIParts.getId()) {
+        aContext.getInitializer().addTask(new ActionTask(aUIParts.getId()) {
         	
             private final InitActionListener listener;
             {

@@ -92,9 +92,9 @@ public final class WindowBuilder extends
 		if ((uiparts instanceof UIPartsCacheScroll)){
 			// The building flag for this id stays true while pages and actions are built, and is
 			// cleared afterwards; an exception from buildScrollChildren leaves it set.
-			screenContext.getInitializer().setBuilding(id, true);
+			screenContext.getInitializer().updateGroup(id, true);
 			buildScrollChildren(screenContext, e, (UIPartsCacheScroll) uiparts);
-			screenContext.getInitializer().setBuilding(id, false);
+			screenContext.getInitializer().updateGroup(id, false);
 		}else{
 			// Non-scroll windows only get their page elements built; scroll buttons and actions
 			// there are not handled by this path.
@@ -121,7 +121,7 @@ public final class WindowBuilder extends
 			UIPartsWindowContainer uiparts)
 			throws UIFrameworkException {
 		UIPartsBuilderFactory factory = UIPartsBuilderFactory.getInstance();
-		AbstractUIPartsBuilder abbuilder = null;
+		UIPartsBuilder abbuilder = null;
 		UIParts uiPartsResult = null;
 		Element[] children = XmlParserWrapper.getChildElement(e);
 		for (int i = 0; i < children.length; i++) {
@@ -218,7 +218,7 @@ public final class WindowBuilder extends
 					final InitActionListener initListener = new InitActionListener(screenContext);
 					UIPartsBuildersUtil.processExecutors(children[i], screenContext, initListener, ((UIPartsImpl) window).getId());
 					screenContext.getInitializer().addTask(new ActionTask(((UIPartsImpl) window).getId()) {
-						public final void execute(boolean flag) throws UIFrameworkException {
+						public final void perform(boolean flag) throws UIFrameworkException {
 							initListener.actionPerformed(new ActionEvent(UIFrameworkConstants.ACTION_ONINIT), flag);
 						}
 					});

@@ -48,8 +48,8 @@ public class WindowRequestListener implements UIPartsWindowRequestListener {
 					ScreenContext screenContext = ScreenManager.getInstance()
 							.getCurrentScreen().getScreenContext();
 					//Cache the page state in the old window container.
-					if (UIPartsBuildersUtil.shouldSaveScreenState(oldWindow)) {
-						ScreenState state = ScreenManager.getInstance()
+					if (UIPartsBuildersUtil.isCacheRestoreEnabled(oldWindow)) {
+						Map state = ScreenManager.getInstance()
 								.getScreenState(oldWindow);
 						screenContext.setScreenState(state);
 					}
@@ -58,9 +58,9 @@ public class WindowRequestListener implements UIPartsWindowRequestListener {
 					screenContext.removeCacheUIParts(((UIParts) oldWindow).getId());
 					removeWindowFormContext(screenContext, oldWindow);
 					//get the ready-to-build window.
-					screenContext.getInitializer().removeTasks(((UIParts) navigator).getId());
-					screenContext.getInitializer().removeTasks(((UIParts) oldWindow).getId());
-					screenContext.getInitializer().setBuilding(((UIParts) navigator).getId(), true);
+					screenContext.getInitializer().removeGroup(((UIParts) navigator).getId());
+					screenContext.getInitializer().removeGroup(((UIParts) oldWindow).getId());
+					screenContext.getInitializer().updateGroup(((UIParts) navigator).getId(), true);
 					ScreenContext requestContext = ScreenManager.getInstance()
 							.getCurrentScreen().getScreenContext();
 					// Passing the saved screen state lets the requested window element be resolved
@@ -78,7 +78,7 @@ public class WindowRequestListener implements UIPartsWindowRequestListener {
 					}
 					// Building ends here even when no element was found, so the flag is not left
 					// set on that path.
-					screenContext.getInitializer().setBuilding(((UIParts) navigator).getId(), false);
+					screenContext.getInitializer().updateGroup(((UIParts) navigator).getId(), false);
 					if (null != commonPage) {
 
 						//replace the page in the Navigator.
@@ -90,7 +90,7 @@ public class WindowRequestListener implements UIPartsWindowRequestListener {
 									.cacheUIParts(
 											"jp.co.velralio.xgp.common.uiframework.builders.PageRequestListener",
 											commonPage);
-							screenContext.getInitializer().executeTasks(new String[]{((UIParts) navigator).getId(), requestWindowId});
+							screenContext.getInitializer().initializeGroups(new String[]{((UIParts) navigator).getId(), requestWindowId});
 						} catch (Throwable e) {							
 							//recover the error.
 							Map temp = new HashMap(3);
@@ -99,8 +99,8 @@ public class WindowRequestListener implements UIPartsWindowRequestListener {
 							temp.put(UIFrameworkConstants.UIFW_ATTR_CACHE_RESTORE,
 									String.valueOf(false).toString());
 							((UIParts) commonPage).setAttributes(temp);
-							screenContext.getInitializer().removeTasks(((UIParts) navigator).getId());
-							screenContext.getInitializer().removeTasks(((UIParts) commonPage).getId());
+							screenContext.getInitializer().removeGroup(((UIParts) navigator).getId());
+							screenContext.getInitializer().removeGroup(((UIParts) commonPage).getId());
 							throw e;
 						} finally {
 							//remove the temporarily cached parts.

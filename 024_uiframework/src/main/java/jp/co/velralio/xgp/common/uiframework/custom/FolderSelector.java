@@ -1223,7 +1223,7 @@ public final class FolderSelector
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return CustomUIPartsUtil.getItemEnumeration2(saveDir, fileName, "folder");
+            return CustomUIPartsUtil.getItemEnumeration(saveDir, fileName, "folder");
         }
     }
 
@@ -1293,7 +1293,7 @@ public final class FolderSelector
         ItemEnumeration enumeration = null;
         try {
 
-            enumeration = CustomUIPartsUtil.getItemEnumeration2(saveDir, fileName, "folder");
+            enumeration = CustomUIPartsUtil.getItemEnumeration(saveDir, fileName, "folder");
 
             // Items [from, to) of the file. For example, page 2 with 7 per page is 7 to 14, cut
             // down to selectedTotalItem.

@@ -798,7 +798,7 @@ public class ItemSelector extends CustomUIPartsWindow {
             ItemEnumeration selectItems = null;
             try {
                 selectItems = CustomUIPartsUtil
-                        .getItemEnumeration2(
+                        .getItemEnumeration(
                                 fileSaveDir,
                                 dataFileName,
                                 "itemSelector");
@@ -947,7 +947,7 @@ public class ItemSelector extends CustomUIPartsWindow {
         ItemEnumeration selectItems = null;
         try {
             selectItems = CustomUIPartsUtil
-                    .getItemEnumeration2(
+                    .getItemEnumeration(
                             fileSaveDir,
                             dataFileName,
                             "itemSelector");

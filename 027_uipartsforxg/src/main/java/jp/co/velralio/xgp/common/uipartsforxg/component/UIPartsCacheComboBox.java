@@ -501,7 +501,7 @@ public class UIPartsCacheComboBox extends UIPartsComponentListImpl implements
 		editableButton.setActionListener(UIPartsTextEditableButton.ACTION_OK,
 				new OkListener());
 		editableButton
-				.setTitleSyncListener(new TitleSyncListener());
+				.setPressListener(new TitleSyncListener());
 		super.add(editableButton);
 		super.add((InternalComponentList) dropButton);
 		// コンボボックスのリスト

@@ -1026,6 +1026,10 @@ public class UIPartsCacheItemListButton extends UIPartsComponentListImpl impleme
     
     public void setUIPartsAttributeIcon(UIPartsAttributeIcon attrType) {
     }
+
+    public UIPartsAttributeIcon getUIPartsAttributeIcon() {
+        return this.button.getUIPartsAttributeIcon();
+    }
     
     public UIPartsAttributeType getUIPartsAttributeType() {
         return this.button.getUIPartsAttributeType();

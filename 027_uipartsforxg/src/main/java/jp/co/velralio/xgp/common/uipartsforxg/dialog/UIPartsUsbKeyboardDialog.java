@@ -585,7 +585,6 @@ public class UIPartsUsbKeyboardDialog extends UIPartsDialogImpl implements EditD
 	 * @param event Event for which a callback is issued.(constant definition)
 	 * @param listener Callback instance.
 	 */
-	@Override
 	public void setActionListener(String event, UIPartsActionListener listener) {
 		// event must not be null; any name other than the three constants is ignored.
 		if (event.equals(ACTION_OK)) {
@@ -603,7 +602,6 @@ public class UIPartsUsbKeyboardDialog extends UIPartsDialogImpl implements EditD
 	 * Clear action listener.
 	 * @param event Event for which a callback is issued.(constant definition)
 	 */
-	@Override
 	public void removeActionListener(String event) {
 		if (event.equals(ACTION_OK)) {
 			// This removes the button's internal SubmitButtonActionListener, not
@@ -623,7 +621,6 @@ public class UIPartsUsbKeyboardDialog extends UIPartsDialogImpl implements EditD
 	 * Get action listener.
 	 * @param event Event for which a callback is issued.(constant definition)
 	 */
-	@Override
 	public UIPartsActionListener getActionListener(String event) {
 		if (event.equals(ACTION_OK)) {
 			return okButton.getActionListener(UIPartsButtonImpl.ACTION_BTN);

@@ -10,7 +10,7 @@ import jp.co.velralio.dsdk.net.webdav.xml.Element;
  * Propstat element; each getter returns null when the child named for it is absent or is not of
  * the expected type.
  */
-final class PropstatElement extends g implements Propstat
+final class PropstatElement extends FilterableElement implements Propstat
 {
     public PropstatElement()
     {

@@ -87,7 +87,7 @@ public class PropstatElementParser extends AbstractElementParser
      */
     protected Element newElement(XmlPullParser parser) throws UnsupportedElementException
     {
-        s element = new s();
+        PropstatElement element = new PropstatElement();
 
         // A name mismatch throws UnsupportedElementException before any events are consumed.
         if (element.getName().getNamespace().equals(parser.getNamespace())

@@ -12,7 +12,7 @@ import jp.co.velralio.dsdk.net.webdav.elements.Status;
  * Response element; single-value getters return the first matching child in document order, or
  * null if none matches.
  */
-final class ResponseElement extends g implements Response
+final class ResponseElement extends FilterableElement implements Response
 {
     public ResponseElement()
     {
@@ -24,10 +24,10 @@ final class ResponseElement extends g implements Response
     {
         // Collects every child that passes the type test; an empty result gives an empty array,
         // never null.
-        Vector resultsVector = a(new g.a()
+        Vector resultsVector = filterChilds(new FilterableElement.Filter()
         {
             @Override
-            public final boolean a(Object obj)
+            public final boolean accept(Object obj)
             {
                 return obj instanceof Href;
             }
@@ -40,10 +40,10 @@ final class ResponseElement extends g implements Response
     @Override
     public final Propstat getPropstat()
     {
-        Vector resultsVector = a(new g.a()
+        Vector resultsVector = filterChilds(new FilterableElement.Filter()
         {
             @Override
-            public final boolean a(Object obj)
+            public final boolean accept(Object obj)
             {
                 return obj instanceof Propstat;
             }
@@ -61,10 +61,10 @@ final class ResponseElement extends g implements Response
     @Override
     public final ResponseDescription getResponseDescription()
     {
-        Vector resultsVector = a(new g.a()
+        Vector resultsVector = filterChilds(new FilterableElement.Filter()
         {
             @Override
-            public final boolean a(Object obj)
+            public final boolean accept(Object obj)
             {
                 return obj instanceof ResponseDescription;
             }
@@ -81,10 +81,10 @@ final class ResponseElement extends g implements Response
     @Override
     public final Status getStatus()
     {
-        Vector resultsVector = a(new g.a()
+        Vector resultsVector = filterChilds(new FilterableElement.Filter()
         {
             @Override
-            public final boolean a(Object obj)
+            public final boolean accept(Object obj)
             {
                 return obj instanceof Status;
             }
@@ -101,10 +101,10 @@ final class ResponseElement extends g implements Response
     @Override
     public final Propstat[] getPropstats()
     {
-        Vector resultsVector = a(new g.a()
+        Vector resultsVector = filterChilds(new FilterableElement.Filter()
         {
             @Override
-            public final boolean a(Object obj)
+            public final boolean accept(Object obj)
             {
                 return obj instanceof Propstat;
             }

@@ -90,7 +90,7 @@ final class ResponseElementParser extends AbstractElementParser
      */
     protected final Element newElement(XmlPullParser parser) throws UnsupportedElementException
     {
-        t element = new t();
+        ResponseElement element = new ResponseElement();
 
         // A name mismatch throws UnsupportedElementException before any events are consumed.
         if (element.getName().getNamespace().equals(parser.getNamespace())

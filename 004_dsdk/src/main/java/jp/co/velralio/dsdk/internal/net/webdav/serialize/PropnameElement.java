@@ -9,6 +9,6 @@ public class PropnameElement extends AbstractPropElement {
 	 * コンストラクタです。
 	 */
 	public PropnameElement() {
-		super("propname ");
+		super("propname");
 	}
 }

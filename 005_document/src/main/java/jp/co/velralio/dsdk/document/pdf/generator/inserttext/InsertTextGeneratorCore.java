@@ -581,7 +581,7 @@ abstract class InsertTextGeneratorCore extends ObjectGenerator {
 	 * 
 	 * @see XObject
 	 */
-	private static class InsertTextTextFormObject extends XObject {
+	static class InsertTextTextFormObject extends XObject {
 
 		private LengthObject lengthObject = null;
 		StrSourceStreamObj streamObj = null;

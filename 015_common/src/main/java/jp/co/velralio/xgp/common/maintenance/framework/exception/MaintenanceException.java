@@ -56,6 +56,25 @@ public class MaintenanceException extends Exception {
     }
 
     /**
+     * Constructor
+     *
+     * @param type
+     *            exception type
+     * @param message
+     *            More detailed exception description
+     * @param extraInfo
+     *            Exception details information
+     * @param cause
+     *            the cause
+     */
+    public MaintenanceException(MaintenanceExceptionType type, String message,
+            Object extraInfo, Throwable cause) {
+        super(message, cause);
+        this.extraInfo = extraInfo;
+        this.type = type;
+    }
+
+    /**
      * Get the exception type
      *
      * @return type

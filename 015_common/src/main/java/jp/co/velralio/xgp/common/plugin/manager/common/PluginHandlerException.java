@@ -159,6 +159,24 @@ public class PluginHandlerException extends Exception {
     }
 
     /**
+     * Constructs an instance of PluginHandlerException.
+     *
+     * @param errorType error event type
+     * @param component_ID component ID
+     * @param error_Code errorCode
+     * @param action_Code actionCode
+     * @param message detail message
+     * @param additional_Info additionalInfo
+     * @param cause the cause
+     */
+    public PluginHandlerException(PluginHandlerExceptionType errorType, String component_ID,
+            int error_Code,
+            int action_Code, String message, Map additional_Info, Throwable cause) {
+        this(errorType, component_ID, error_Code, action_Code, message, additional_Info);
+        initCause(cause);
+    }
+
+    /**
      * Return the exception type of this event.
      *
      * @return PluginHandlerExceptionType

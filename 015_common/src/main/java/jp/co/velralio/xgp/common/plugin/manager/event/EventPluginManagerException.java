@@ -135,6 +135,23 @@ public class EventPluginManagerException extends Exception {
     }
 
     /**
+     * コンストラクタ。
+     * 
+     * @param type エラー種別
+     * @param errorMessage エラー情報の詳細
+     * @param componentId コンポーネントID
+     * @param errorCode エラーコード
+     * @param actionCode eSFにおける処理コード
+     * @param additional_info 付加情報
+     * @param cause 原因
+     */
+    public EventPluginManagerException(EventExceptionType type, String errorMessage, String componentId, int errorCode,
+            int actionCode, Map additional_info, Throwable cause) {
+        this(type, errorMessage, componentId, errorCode, actionCode, additional_info);
+        initCause(cause);
+    }
+
+    /**
      * エラーのタイプを返します。
      */
     public EventExceptionType getType() {

@@ -353,7 +353,7 @@ public class Krb5SmbFileSystem implements SmbFileSystem {
 	}
 
 	private String extractDomain(Subject subject, String username) {
-		UserInfo userInfo;
+		Map userInfo;
 		try {
 			userInfo = UserInfo.getUserInfo(subject,
 					username);

@@ -67,7 +67,7 @@ public class HSQLDBAccess {
 			String filterValue) {
 		final String query = SqlBuilder
 				.buildSelect(tableName, "*", filterColumn, filterValue, false);
-		final List rows = database.queryRows(query);
+		final List rows = database.queryRows(query, filterValue);
 		return rows;
 	}
 
@@ -82,7 +82,7 @@ public class HSQLDBAccess {
 			String filterName, String filterValue, boolean isAnd) {
 		final String query = SqlBuilder.buildSelect(tableName, column,
 				filterName, filterValue, isAnd);
-		final List rows = database.queryStrings(query);
+		final List rows = database.queryStrings(query, filterValue);
 		return rows;
 	}
 

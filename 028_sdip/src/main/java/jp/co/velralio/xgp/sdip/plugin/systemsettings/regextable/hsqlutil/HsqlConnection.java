@@ -1,6 +1,7 @@
 package jp.co.velralio.xgp.sdip.plugin.systemsettings.regextable.hsqlutil;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -27,15 +28,15 @@ final class HsqlConnection {
 		this.password = password;
 	}
 
-	public final List queryStrings(String query) {
+	public final List queryStrings(String query, Object... params) {
 		final List rowValues = new Vector();
 		Connection connection = null;
 		Statement statement = null;
 		ResultSet result = null;
 		try {
 			connection = openConnection();
-			statement = connection.createStatement();
-			result = statement.executeQuery(query);
+			statement = prepare(connection, query, params);
+			result = ((PreparedStatement) statement).executeQuery();
 			while (result.next()) {
 				rowValues.add(result.getString(1));
 			}
@@ -49,15 +50,15 @@ final class HsqlConnection {
 		return Collections.unmodifiableList(rowValues);
 	}
 
-	public final List queryRows(String querySQL) {
+	public final List queryRows(String querySQL, Object... params) {
 		final List resultRows = new Vector();
 		Connection connection = null;
 		Statement statement = null;
 		ResultSet result = null;
 		try {
 			connection = openConnection();
-			statement = connection.createStatement();
-			result = statement.executeQuery(querySQL);
+			statement = prepare(connection, querySQL, params);
+			result = ((PreparedStatement) statement).executeQuery();
 			ResultSetMetaData meta = result.getMetaData();
 			while (result.next()) {
 				Map rowMap = new HashMap();
@@ -74,6 +75,18 @@ final class HsqlConnection {
 			closeResources(connection, statement, null, false);
 		}
 		return Collections.unmodifiableList(resultRows);
+	}
+
+	/**
+	 * Prepares the query and binds the values to its '?' markers in order.
+	 */
+	private static PreparedStatement prepare(Connection connection, String query, Object[] params)
+			throws SQLException {
+		PreparedStatement statement = connection.prepareStatement(query);
+		for (int i = 0; i < params.length; i++) {
+			statement.setObject(i + 1, params[i]);
+		}
+		return statement;
 	}
 
 	public final void executeBatch(List pendingStatements) {

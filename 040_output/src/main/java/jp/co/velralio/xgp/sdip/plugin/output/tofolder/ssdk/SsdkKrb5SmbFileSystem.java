@@ -1028,7 +1028,6 @@ public class SsdkKrb5SmbFileSystem implements SmbFileSystem {
      * Returns the Subject used for authentication.
      * @return return object of Subject
      */
-    @Override
     public Subject getSubject() {
         return subject;
     }

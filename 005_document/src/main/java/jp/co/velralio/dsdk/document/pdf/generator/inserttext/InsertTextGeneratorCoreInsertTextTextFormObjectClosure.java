@@ -5,7 +5,7 @@ import jp.co.velralio.dsdk.document.pdf.util.ImageLengthCalculation;
 /**
  * テキストフォームオブジェクトの大きさを知るためのImageLengthCalculation
  */
-class InsertTextGeneratorCore$InsertTextTextFormObject$1 implements ImageLengthCalculation {
+class InsertTextGeneratorCoreInsertTextTextFormObjectClosure implements ImageLengthCalculation {
 
 			private final InsertTextGeneratorCore core;
 			private final InsertTextGeneratorCore.InsertTextTextFormObject formObject;
@@ -14,7 +14,7 @@ class InsertTextGeneratorCore$InsertTextTextFormObject$1 implements ImageLengthC
 			 * The outer form object is held so the length can be read lazily when it is asked for,
 			 * rather than fixed at construction.
 			 */
-			InsertTextGeneratorCore$InsertTextTextFormObject$1(InsertTextGeneratorCore.InsertTextTextFormObject formObj, InsertTextGeneratorCore parent) {
+			InsertTextGeneratorCoreInsertTextTextFormObjectClosure(InsertTextGeneratorCore.InsertTextTextFormObject formObj, InsertTextGeneratorCore parent) {
 				this.formObject = formObj;
 				this.core = parent;
 			}

@@ -1,0 +1,44 @@
+package jp.co.velralio.dsdk.net.webdav.methods;
+
+import java.io.IOException;
+
+import org.apache.commons.httpclient.HttpConnection;
+import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpState;
+import org.apache.commons.httpclient.HttpMethodBase;
+import org.apache.commons.httpclient.URI;
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * MOVE of the request URI to a destination path on the same server. The Destination header is
+ * sent as an absolute URI made from the request's scheme, host and port and the given path.
+ */
+public class MoveMethod extends HttpMethodBase
+{
+    private String destination;
+    /**
+     * Parser for a multistatus error body; kept for callers that read one.
+     */
+    protected XmlPullParser parser;
+
+    public MoveMethod(String destination, XmlPullParser parser)
+    {
+        this.destination = destination;
+        this.parser = parser;
+    }
+
+    public String getName()
+    {
+        return "MOVE";
+    }
+
+    protected void writeRequestHeaders(HttpState state, HttpConnection connection)
+        throws IOException, HttpException
+    {
+        URI dest = getURI();
+        dest.setQuery(null);
+        dest.setPath(this.destination);
+        setRequestHeader("Destination", dest.getEscapedURI());
+        super.writeRequestHeaders(state, connection);
+    }
+}

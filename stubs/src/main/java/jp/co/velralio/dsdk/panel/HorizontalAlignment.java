@@ -1,0 +1,14 @@
+package jp.co.velralio.dsdk.panel;
+
+import jp.co.velralio.dsdk.util.Enum;
+
+/*
+ * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.panel): not the device's code.
+ * A plain replacement with only the members the project calls, so that it runs on a PC.
+ */
+public class HorizontalAlignment extends Enum {
+
+    protected HorizontalAlignment(String name) {
+        super(name);
+    }
+}

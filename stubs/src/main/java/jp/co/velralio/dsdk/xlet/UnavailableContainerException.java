@@ -1,0 +1,16 @@
+package jp.co.velralio.dsdk.xlet;
+
+/*
+ * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.xlet): not the device's code.
+ * A plain replacement with only the members the project calls, so that it runs on a PC.
+ */
+public class UnavailableContainerException extends Exception {
+
+    public UnavailableContainerException() {
+        super();
+    }
+
+    public UnavailableContainerException(String message) {
+        super(message);
+    }
+}
