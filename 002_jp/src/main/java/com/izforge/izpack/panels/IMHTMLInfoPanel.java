@@ -30,6 +30,7 @@ public class IMHTMLInfoPanel extends HTMLInfoPanel
 	private static final long serialVersionUID = -8218392374696379011L;
 
 	protected Properties oldInstallInfo;
+	protected javax.swing.JEditorPane textArea;
 
 	/**
      * The constructor.
@@ -40,6 +41,13 @@ public class IMHTMLInfoPanel extends HTMLInfoPanel
     public IMHTMLInfoPanel(InstallerFrame parent, InstallData idata)
     {
         super( parent, idata );
+        // IzPack 4.3.5's HTMLInfoPanel keeps its text pane private: it is the view of the panel's scroll pane.
+        java.awt.Component[] comps = getComponents();
+        for (int i = 0; i < comps.length; i++) {
+            if (comps[i] instanceof javax.swing.JScrollPane) {
+                textArea = (javax.swing.JEditorPane) ((javax.swing.JScrollPane) comps[i]).getViewport().getView();
+            }
+        }
     	// The info text is read-only, so it is kept out of the focus order.
     	textArea.setFocusable(false);
     }
@@ -74,6 +82,13 @@ public class IMHTMLInfoPanel extends HTMLInfoPanel
         }
     }
 
+    /**
+     * Shows the panel's HTML page again (IzPack 4.3.5 loads it on activation).
+     */
+    protected void setContent()
+    {
+        super.panelActivate();
+    }
     protected void setLangTypeCondition()
 	{
 	    // LANG_TYPE gets the installer locale's ISO3 code; the "false" start value is always
@@ -238,7 +253,7 @@ public class IMHTMLInfoPanel extends HTMLInfoPanel
 	        }
 	        else
 	        {
-	            parent.exit(false);
+	            parent.exit();
 	        }
 	    }
 	}

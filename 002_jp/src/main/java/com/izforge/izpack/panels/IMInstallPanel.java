@@ -1,7 +1,9 @@
 package com.izforge.izpack.panels;
 
 import com.izforge.izpack.installer.InstallData;
+import com.izforge.izpack.installer.FrameButtons;
 import com.izforge.izpack.installer.InstallerFrame;
+import com.izforge.izpack.installer.UnpackerBase;
 import com.izforge.izpack.util.FolderHandler;
 import com.izforge.izpack.util.GlobalConsts;
 import com.izforge.izpack.util.LogHander;
@@ -126,9 +128,9 @@ public class IMInstallPanel extends InstallPanel {
    @Override
    public void panelActivate() {
 		parent.getContentPane();
-		preButton = parent.getPrevButton();
-		nextButton = parent.getNextButton();
-		cancelButton = parent.getQuitButton();
+		preButton = FrameButtons.getPrevButton(parent);
+		nextButton = FrameButtons.getNextButton(parent);
+		cancelButton = FrameButtons.getQuitButton(parent);
 		preButtonOldTxt = preButton.getText();
 		preButtonOldIcon = preButton.getIcon();
 		// The previous button is repurposed as a suspend button while installing; the old text and
@@ -225,7 +227,8 @@ public class IMInstallPanel extends InstallPanel {
 						!GlobalConsts.TRUE.equals (idata.getVariable(GlobalConsts.BACKUP_COMPLETED))) {
 					removeTempBackupFolder();
 				}
-				parent.stopInstall();
+				// IzPack 4.3.5 stops a running install by interrupting its unpacker
+				UnpackerBase.interruptAll(1000);
 				preButton.setText(preButtonOldTxt);
 				preButton.setIcon(preButtonOldIcon);
 				// Removed so a later activation, which adds a new handler, does not run this one
@@ -286,15 +289,6 @@ public class IMInstallPanel extends InstallPanel {
 					}
 					FolderHandler.copyFileToFile(fileFullName, destFolderFormatName + fileName);
 					finishedFilesNum++;
-					// wait while the preparation is paused
-					while (parent.getToCancelPreparation()) {
-						try {
-							Thread.sleep(100);
-						}
-						catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					}
 					// Percentage of all files copied, e.g. 37 of 200 files gives 18; integer
 					// division, so sum must be non-zero here (it is at least 1 once a file is
 					// found).

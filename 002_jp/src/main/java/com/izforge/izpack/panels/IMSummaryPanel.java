@@ -58,7 +58,7 @@ public class IMSummaryPanel extends IzPanel {
 					LogHander.getLogger().println("continue the update Installation.");
 				}
 				else {
-					parent.exit(true);
+					parent.exit();
 					parent.navigatePrevious();
 					skipNext = false;
 				}

@@ -94,10 +94,7 @@ public class IMTargetPanel extends TargetPanel {
             return false;
         }
 
-        // This warning runs before canonicalisation, so it sees the path as typed.
-        if (!super.confirmWarningPath(new File(installpath))) {
-            return false;
-        }
+        // IzPack 4.3.5 asks whether to install into an existing folder inside super.isValidated() below.
         try {
             File file = new File(installpath);
             installpath = file.getCanonicalPath();

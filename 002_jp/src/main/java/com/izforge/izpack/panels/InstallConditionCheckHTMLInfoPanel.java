@@ -80,7 +80,6 @@ public class InstallConditionCheckHTMLInfoPanel extends IMHTMLInfoPanel {
 
     public void panelActivate() {
 
-        this.setLayout();
         // The guard against another installer runs first, before the spec is read or any condition
         // is evaluated.
         if (!InstallerSynchoronizer.startInstall()) {
@@ -662,6 +661,8 @@ public class InstallConditionCheckHTMLInfoPanel extends IMHTMLInfoPanel {
     }
 
     private void setInstallConditions2InstallData() {
+        // The OS check is on; a SupportOSList condition with check="false" makes every OS supported.
+        idata.setAttribute(GlobalConsts.CHECK_OS_ENABLED, Boolean.TRUE);
         idata.setVariable(GlobalConsts.REBOOT, reboot);
 
         idata.setVariable(XGSDiPConsts.REAL_DIR_PATH, realDirPath);

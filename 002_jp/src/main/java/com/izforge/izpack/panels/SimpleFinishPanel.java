@@ -3,6 +3,7 @@ package com.izforge.izpack.panels;
 import com.izforge.izpack.gui.IzPanelLayout;
 import com.izforge.izpack.gui.LabelFactory;
 import com.izforge.izpack.installer.InstallData;
+import com.izforge.izpack.installer.FrameButtons;
 import com.izforge.izpack.installer.InstallerFrame;
 import com.izforge.izpack.installer.IzPanel;
 import com.izforge.izpack.util.GlobalConsts;
@@ -56,8 +57,8 @@ public class SimpleFinishPanel extends IzPanel {
         parent.lockPrevButton();
         parent.setQuitButtonText(parent.langpack.getString("FinishPanel.done"));
         parent.setQuitButtonIcon("done");
-        parent.getQuitButton().requestFocus();
-        parent.getQuitButton().addActionListener(new ActionListener() {
+        FrameButtons.getQuitButton(parent).requestFocus();
+        FrameButtons.getQuitButton(parent).addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 LogHander.getLogger().println("#########Installed Product Info##########");
                 LogHander.getLogger().println("### AppName: " + idata.getVariable("APP_NAME"));

@@ -1,6 +1,7 @@
 package com.izforge.izpack.panels;
 
 import com.izforge.izpack.installer.InstallData;
+import com.izforge.izpack.installer.FrameButtons;
 import com.izforge.izpack.installer.InstallerFrame;
 import com.izforge.izpack.util.CommandRunner;
 import com.izforge.izpack.util.DataFilesHandler;
@@ -36,7 +37,7 @@ public class XGSDiPInstallPanel extends IMInstallPanel {
      * Called when the panel becomes active and initializes variables.
      */
     public void panelActivate() {
-        parent.getQuitButton().requestFocus();
+        FrameButtons.getQuitButton(parent).requestFocus();
         String sslLangType = XGSDiPConsts.getSSLLangType(idata.localeISO3);
         String gcLangType = XGSDiPConsts.getGCLangType(idata.localeISO3);
         String ISO2LangType = XGSDiPConsts.getISO2LangType(idata.localeISO3);

@@ -102,7 +102,11 @@ public class XGSDiPTargetPanel extends IMTargetPanel {
 
 		dataPathSelectionPanel.getPathInputField().addKeyListener(
 				new TextFieldKeyListener(dataPathSelectionPanel.getPathInputField()));
-		dataPathSelectionPanel.addActionListener(new BrowseActionListener());
+		// IzPack 4.3.5's PathSelectionPanel takes no listeners of its own: the listener goes on the
+		// browse button, registered before the panel's chooser so that it is called after it.
+		b.removeActionListener(dataPathSelectionPanel);
+		b.addActionListener(new BrowseActionListener());
+		b.addActionListener(dataPathSelectionPanel);
 	}
 
 	/**

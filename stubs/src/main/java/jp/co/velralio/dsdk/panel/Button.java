@@ -1,8 +1,147 @@
-package jp.co.velralio.dsdk.panel;
-
 /*
- * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.panel): not the device's code.
+ * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.panel.Button): not the device's code.
  * A plain replacement with only the members the project calls, so that it runs on a PC.
  */
+package jp.co.velralio.dsdk.panel;
+
+import java.util.ArrayList;
+import java.util.List;
+import jp.co.velralio.dsdk.panel.event.ActionEvent;
+import jp.co.velralio.dsdk.panel.event.ActionListener;
+import jp.co.velralio.dsdk.util.Enum;
+
+/**
+ * A button. tap() is what the device does when a person touches it: an enabled, visible button
+ * sounds its buzzer and hands an ActionEvent to its action listeners.
+ */
 public class Button extends AbstractLabel {
+
+    private String label = "";
+
+    private ImageIcon icon;
+
+    private AttributeIcon attributeIcon = new AttributeIcon();
+
+    private Shape shape = Shape.NONE;
+
+    private String actionCommand;
+
+    private Buzzer buzzer;
+
+    private final List actionListeners = new ArrayList();
+
+    public Button() {
+    }
+
+    public Button(String label) {
+        setLabel(label);
+    }
+
+    public void setLabel(String label) {
+        this.label = label == null ? "" : label;
+    }
+
+    public void setLabel(Text label) {
+        setLabel(label == null ? null : label.toString());
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setIcon(ImageIcon icon) {
+        this.icon = icon;
+    }
+
+    public ImageIcon getIcon() {
+        return icon;
+    }
+
+    public void setAttributeIcon(AttributeIcon icon) {
+        attributeIcon = icon;
+    }
+
+    public AttributeIcon getAttributeIcon() {
+        return attributeIcon;
+    }
+
+    public void setShape(Shape shape) {
+        this.shape = shape;
+    }
+
+    public Shape getShape() {
+        return shape;
+    }
+
+    public void setActionCommand(String command) {
+        actionCommand = command;
+    }
+
+    public String getActionCommand() {
+        return actionCommand;
+    }
+
+    public void setBuzzer(Buzzer buzzer) {
+        this.buzzer = buzzer;
+    }
+
+    public Buzzer getBuzzer() {
+        return buzzer;
+    }
+
+    public void addActionListener(ActionListener listener) {
+        synchronized (actionListeners) {
+            if (listener != null && !actionListeners.contains(listener)) {
+                actionListeners.add(listener);
+            }
+        }
+    }
+
+    public void removeActionListener(ActionListener listener) {
+        synchronized (actionListeners) {
+            actionListeners.remove(listener);
+        }
+    }
+
+    public ActionListener[] getActionListeners() {
+        synchronized (actionListeners) {
+            return (ActionListener[]) actionListeners.toArray(new ActionListener[actionListeners.size()]);
+        }
+    }
+
+    /** A touch on the button; false when it is disabled or hidden. */
+    public boolean tap() {
+        if (!isEnabled() || !isVisible()) {
+            return false;
+        }
+        if (buzzer != null) {
+            try {
+                buzzer.play();
+            } catch (BuzzerExecutionException e) {
+                // the touch still counts
+            }
+        }
+        ActionEvent e = new ActionEvent(this);
+        ActionListener[] l = getActionListeners();
+        for (int i = 0; i < l.length; i++) {
+            l[i].actionPerformed(e);
+        }
+        return true;
+    }
+
+    public String getShownText() {
+        return getLabel();
+    }
+
+    /** Outline of a button. */
+    public static class Shape extends Enum {
+
+        public static final Shape NONE = new Shape("NONE");
+        public static final Shape BGW = new Shape("BGW");
+        public static final Shape COL_XB_D_02B = new Shape("COL_XB_D_02B");
+
+        protected Shape(String name) {
+            super(name);
+        }
+    }
 }

@@ -1,8 +1,9 @@
-package jp.co.velralio.dsdk.panel;
-
 /*
- * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.panel): not the device's code.
+ * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.panel.ColorDef): not the device's code.
  * A plain replacement with only the members the project calls, so that it runs on a PC.
  */
-public class ColorDef {
+package jp.co.velralio.dsdk.panel;
+
+/** A colour that a component can be given (a Color). */
+public interface ColorDef {
 }

@@ -1,8 +1,34 @@
-package jp.co.velralio.dsdk.panel;
-
 /*
- * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.panel): not the device's code.
+ * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.panel.ImageItem): not the device's code.
  * A plain replacement with only the members the project calls, so that it runs on a PC.
  */
+package jp.co.velralio.dsdk.panel;
+
+/** An image shown on a window, cut and reduced by its option. */
 public class ImageItem extends Component {
+
+    private final Image image;
+
+    private ImageOption option = new ImageOption();
+
+    public ImageItem(Image image) {
+        this.image = image;
+    }
+
+    public Image getImage() {
+        return image;
+    }
+
+    public ImageOption getOption() {
+        return option;
+    }
+
+    public void setOption(ImageOption option) {
+        this.option = option;
+    }
+
+    /** The reduction applied, in percent. */
+    public char getReductRate() {
+        return (char) Math.round(option.getReduct() * 100);
+    }
 }

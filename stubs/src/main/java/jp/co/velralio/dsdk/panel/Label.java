@@ -1,8 +1,16 @@
-package jp.co.velralio.dsdk.panel;
-
 /*
- * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.panel): not the device's code.
+ * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.panel.Label): not the device's code.
  * A plain replacement with only the members the project calls, so that it runs on a PC.
  */
+package jp.co.velralio.dsdk.panel;
+
+/** A one-line text. */
 public class Label extends AbstractLabel {
+
+    public Label() {
+    }
+
+    public Label(String text) {
+        setText(text);
+    }
 }

@@ -1,8 +1,31 @@
-package jp.co.velralio.dsdk.panel;
-
 /*
- * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.panel): not the device's code.
+ * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.panel.Pattern): not the device's code.
  * A plain replacement with only the members the project calls, so that it runs on a PC.
  */
+package jp.co.velralio.dsdk.panel;
+
+import jp.co.velralio.dsdk.util.Enum;
+
+/** A filled pattern (a line or a block). */
 public class Pattern extends Component {
+
+    private final Type type;
+
+    public Pattern(int x, int y, int width, int height, Type type) {
+        setBounds(x, y, width, height);
+        this.type = type;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public static class Type extends Enum {
+
+        public static final Type ALL1 = new Type("ALL1");
+
+        protected Type(String name) {
+            super(name);
+        }
+    }
 }

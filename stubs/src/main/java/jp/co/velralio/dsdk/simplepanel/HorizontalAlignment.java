@@ -1,12 +1,15 @@
+/*
+ * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.simplepanel.HorizontalAlignment): not the device's code.
+ * A plain replacement with only the members the project calls, so that it runs on a PC.
+ */
 package jp.co.velralio.dsdk.simplepanel;
 
 import jp.co.velralio.dsdk.util.Enum;
 
-/*
- * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.simplepanel): not the device's code.
- * A plain replacement with only the members the project calls, so that it runs on a PC.
- */
 public class HorizontalAlignment extends Enum {
+
+    public static final HorizontalAlignment LEFT = new HorizontalAlignment("LEFT");
+    public static final HorizontalAlignment CENTER = new HorizontalAlignment("CENTER");
 
     protected HorizontalAlignment(String name) {
         super(name);

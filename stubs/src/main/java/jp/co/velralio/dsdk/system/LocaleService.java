@@ -1,11 +1,11 @@
-package jp.co.velralio.dsdk.system;
-
-import java.util.Locale;
-
 /*
  * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.system.LocaleService): not the device's code.
  * A plain replacement with only the members the project calls, so that it runs on a PC.
  */
+package jp.co.velralio.dsdk.system;
+
+import java.util.Locale;
+
 /**
  * The device's language: the locales it offers are those of the JVM, and setting one sets the
  * JVM default and tells the system event listeners.

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.system.LockLowPower): not the device's code.
+ * A plain replacement with only the members the project calls, so that it runs on a PC.
+ */
 package jp.co.velralio.dsdk.system;
 
 import java.util.HashSet;
 import java.util.Set;
 
-/*
- * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.system.LockLowPower): not the device's code.
- * A plain replacement with only the members the project calls, so that it runs on a PC.
- */
 /**
  * Keeps the device out of its low-power mode while any owner holds the lock.
  */

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.system.LockMachineState): not the device's code.
+ * A plain replacement with only the members the project calls, so that it runs on a PC.
+ */
 package jp.co.velralio.dsdk.system;
 
 import java.util.HashMap;
@@ -5,10 +9,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/*
- * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.system.LockMachineState): not the device's code.
- * A plain replacement with only the members the project calls, so that it runs on a PC.
- */
 /**
  * The device's machine-state locks. Each kind of lock is held by a set of owner objects; it is
  * locked while that set is not empty. Locking with an owner that already holds it succeeds.
@@ -36,11 +36,9 @@ public class LockMachineState {
         return true;
     }
 
-    private synchronized void unlock(String kind, Object owner) {
+    private synchronized boolean unlock(String kind, Object owner) {
         Set set = (Set) holders.get(kind);
-        if (set != null) {
-            set.remove(owner);
-        }
+        return set != null && set.remove(owner);
     }
 
     private synchronized boolean isLocked(String kind) {
@@ -52,8 +50,8 @@ public class LockMachineState {
         return lock("powerOff", owner);
     }
 
-    public void unlockPowerOff(Object owner) {
-        unlock("powerOff", owner);
+    public boolean unlockPowerOff(Object owner) {
+        return unlock("powerOff", owner);
     }
 
     public boolean isLockedPowerOff() {
@@ -64,8 +62,8 @@ public class LockMachineState {
         return lock("panelOff", owner);
     }
 
-    public void unlockPanelOff(Object owner) {
-        unlock("panelOff", owner);
+    public boolean unlockPanelOff(Object owner) {
+        return unlock("panelOff", owner);
     }
 
     public boolean isLockedPanelOff() {
@@ -76,31 +74,31 @@ public class LockMachineState {
         return lock("appliChange", owner);
     }
 
-    public void unlockAppliChange(Object owner) {
-        unlock("appliChange", owner);
+    public boolean unlockAppliChange(Object owner) {
+        return unlock("appliChange", owner);
     }
 
     public boolean lockIntShift(Object owner) {
         return lock("intShift", owner);
     }
 
-    public void unlockIntShift(Object owner) {
-        unlock("intShift", owner);
+    public boolean unlockIntShift(Object owner) {
+        return unlock("intShift", owner);
     }
 
     public boolean lockOffline(Object owner) {
         return lock("offline", owner);
     }
 
-    public void unlockOffline(Object owner) {
-        unlock("offline", owner);
+    public boolean unlockOffline(Object owner) {
+        return unlock("offline", owner);
     }
 
     public boolean lockPanelRelease(Object owner) {
         return lock("panelRelease", owner);
     }
 
-    public void unlockPanelRelease(Object owner) {
-        unlock("panelRelease", owner);
+    public boolean unlockPanelRelease(Object owner) {
+        return unlock("panelRelease", owner);
     }
 }

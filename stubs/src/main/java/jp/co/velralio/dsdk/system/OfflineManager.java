@@ -1,24 +1,21 @@
+/*
+ * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.system.OfflineManager): not the device's code.
+ * A plain replacement with only the members the project calls, so that it runs on a PC.
+ */
 package jp.co.velralio.dsdk.system;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-/*
- * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.system.OfflineManager): not the device's code.
- * A plain replacement with only the members the project calls, so that it runs on a PC.
- */
 /**
- * Keeps the offline listeners and the device's offline state, and tells the listeners when it
- * changes.
+ * Keeps the offline listeners and tells them when the device goes offline or online.
  */
 public class OfflineManager {
 
     private static final OfflineManager instance = new OfflineManager();
 
     private final List listeners = new ArrayList();
-
-    private OfflineMode mode = null;
 
     public static OfflineManager getInstance() {
         return instance;
@@ -38,16 +35,8 @@ public class OfflineManager {
         }
     }
 
-    /** The current offline mode, or null while online. */
-    public synchronized OfflineMode getOfflineMode() {
-        return mode;
-    }
-
     /** What the device does when it goes offline. */
     public void setOffline(OfflineMode offlineMode) {
-        synchronized (this) {
-            mode = offlineMode;
-        }
         Iterator it = copy().iterator();
         while (it.hasNext()) {
             ((OfflineListener) it.next()).notifyOffline(offlineMode);
@@ -56,9 +45,6 @@ public class OfflineManager {
 
     /** What the device does when it comes back online. */
     public void setOnline() {
-        synchronized (this) {
-            mode = null;
-        }
         Iterator it = copy().iterator();
         while (it.hasNext()) {
             ((OfflineListener) it.next()).notifyOnline();

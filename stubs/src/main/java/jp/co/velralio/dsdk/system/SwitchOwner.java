@@ -1,9 +1,9 @@
-package jp.co.velralio.dsdk.system;
-
 /*
  * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.system.SwitchOwner): not the device's code.
  * A plain replacement with only the members the project calls, so that it runs on a PC.
  */
+package jp.co.velralio.dsdk.system;
+
 /**
  * Hands the panel to a built-in function. A PC has no copier or fax, so the switch is refused.
  */

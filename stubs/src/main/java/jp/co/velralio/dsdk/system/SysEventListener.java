@@ -1,9 +1,9 @@
-package jp.co.velralio.dsdk.system;
-
 /*
  * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.system.SysEventListener): not the device's code.
  * A plain replacement with only the members the project calls, so that it runs on a PC.
  */
+package jp.co.velralio.dsdk.system;
+
 public interface SysEventListener extends java.util.EventListener {
 
     void ownerRequest(SystemEvent event);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.system.SysEventManager): not the device's code.
+ * A plain replacement with only the members the project calls, so that it runs on a PC.
+ */
 package jp.co.velralio.dsdk.system;
 
 import java.util.ArrayList;
@@ -6,10 +10,6 @@ import java.util.List;
 import java.util.Locale;
 import jp.co.velralio.dsdk.osgi.service.multiXletManager.MultiXletManagerService;
 
-/*
- * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.system.SysEventManager): not the device's code.
- * A plain replacement with only the members the project calls, so that it runs on a PC.
- */
 /**
  * Keeps the system event listeners. A request to make an Xlet visible makes it the panel owner:
  * the listeners get an owner request whose source is its product ID.

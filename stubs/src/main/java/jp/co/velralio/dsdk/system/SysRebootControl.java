@@ -1,18 +1,16 @@
-package jp.co.velralio.dsdk.system;
-
-import jp.co.velralio.dsdk.core.manager.Session;
-
 /*
  * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.system.SysRebootControl): not the device's code.
  * A plain replacement with only the members the project calls, so that it runs on a PC.
  */
+package jp.co.velralio.dsdk.system;
+
+import jp.co.velralio.dsdk.core.manager.Session;
+
 /**
  * Reboot requests. The control is handed only to a key registered in Session.rebootApli. A PC is
- * not rebooted: the request is recorded and answered as accepted (0).
+ * not rebooted: the request is logged and answered as accepted (0).
  */
 public class SysRebootControl {
-
-    private int requests = 0;
 
     private SysRebootControl() {
     }
@@ -24,13 +22,8 @@ public class SysRebootControl {
         return new SysRebootControl();
     }
 
-    public synchronized int rebootReq() {
-        requests++;
+    public int rebootReq() {
         System.out.println("[device] reboot requested");
         return 0;
-    }
-
-    public synchronized int getRequestCount() {
-        return requests;
     }
 }

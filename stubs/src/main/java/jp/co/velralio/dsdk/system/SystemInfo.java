@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.system.SystemInfo): not the device's code.
+ * A plain replacement with only the members the project calls, so that it runs on a PC.
+ */
 package jp.co.velralio.dsdk.system;
 
 import java.io.BufferedReader;
@@ -6,38 +10,25 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.StringTokenizer;
 
-/*
- * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.system.SystemInfo): not the device's code.
- * A plain replacement with only the members the project calls, so that it runs on a PC.
- */
 /**
  * Device information of a PC-like device: properties are system properties (dsdk.*), free space
  * and free inodes come from the file system that holds the path (its nearest existing folder).
  */
 public class SystemInfo {
 
-    private final String productId;
-
-    public SystemInfo() {
-        this(null);
-    }
-
-    private SystemInfo(String productId) {
-        this.productId = productId;
-    }
-
+    /** The device information an application sees; a PC has one set for all. */
     public static SystemInfo getInstance(String productId) {
-        return new SystemInfo(productId);
+        return new SystemInfo();
     }
 
     public String getProperty(String key) {
         return System.getProperty(key);
     }
 
-    /** Free space in kilobytes. */
+    /** Free space in bytes. */
     public long getFreeSpace(String path) throws IOException {
         File dir = existing(path);
-        return dir.getUsableSpace() / 1024L;
+        return dir.getUsableSpace();
     }
 
     /** Free inodes, as df reports them. */

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.util.EnergyControl): not the device's code.
+ * A plain replacement with only the members the project calls, so that it runs on a PC.
+ */
 package jp.co.velralio.dsdk.util;
 
 import java.util.HashSet;
 import java.util.Set;
 
-/*
- * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.util.EnergyControl): not the device's code.
- * A plain replacement with only the members the project calls, so that it runs on a PC.
- */
 /**
  * Keeps the device from entering energy save while any lock is held. lock() hands out a new
  * token; unlock(token) gives it back.

@@ -1,15 +1,16 @@
-package jp.co.velralio.dsdk.util;
-
-import jp.co.velralio.dsdk.system.LockMachineState;
-
 /*
  * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.util.EnergyStatus): not the device's code.
  * A plain replacement with only the members the project calls, so that it runs on a PC.
  */
+package jp.co.velralio.dsdk.util;
+
+import jp.co.velralio.dsdk.system.LockLowPower;
+import jp.co.velralio.dsdk.system.LockMachineState;
+
 /**
  * The device's energy state: 0 standby (operation part only), 1 normal, 2 low power, 3 energy
  * save, 4 panel off, 5 sleep. A PC starts in 1. It enters a saving state only while no energy or
- * power-off lock is held.
+ * power-off lock is held (low power also needs no low-power lock).
  */
 public class EnergyStatus {
 
@@ -40,7 +41,8 @@ public class EnergyStatus {
     /** What the device does on its energy timer: refused while a lock is held. */
     public synchronized boolean enterEnergySave(int saveStatus) {
         if (EnergyControl.getInstance().isLocked()
-                || LockMachineState.getInstance().isLockedPowerOff()) {
+                || LockMachineState.getInstance().isLockedPowerOff()
+                || (saveStatus == 2 && LockLowPower.getInstance().isLockedLowPower())) {
             return false;
         }
         status = saveStatus;

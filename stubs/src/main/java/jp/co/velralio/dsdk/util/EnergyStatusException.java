@@ -1,9 +1,9 @@
-package jp.co.velralio.dsdk.util;
-
 /*
  * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.util.EnergyStatusException): not the device's code.
  * A plain replacement with only the members the project calls, so that it runs on a PC.
  */
+package jp.co.velralio.dsdk.util;
+
 public class EnergyStatusException extends Exception {
 
     public EnergyStatusException() {

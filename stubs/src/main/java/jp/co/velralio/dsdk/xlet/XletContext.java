@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.xlet.XletContext): not the device's code.
+ * A plain replacement with only the members the project calls, so that it runs on a PC.
+ */
 package jp.co.velralio.dsdk.xlet;
 
 import java.util.HashMap;
 import java.util.Map;
 import jp.co.velralio.dsdk.panel.Container;
 
-/*
- * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.xlet.XletContext): not the device's code.
- * A plain replacement with only the members the project calls, so that it runs on a PC.
- */
 /**
  * What an Xlet gets from its starter: the xlet properties exactly as the starter set them
  * (jp.co.velralio.dsdk.xlet.home, .installedPath, .productID, .args, .bundleContext,

@@ -1,9 +1,9 @@
-package jp.co.velralio.dsdk.xlet;
-
 /*
  * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.xlet): not the device's code.
  * A plain replacement with only the members the project calls, so that it runs on a PC.
  */
+package jp.co.velralio.dsdk.xlet;
+
 public class XletStateChangeException extends Exception {
 
     public XletStateChangeException() {

@@ -404,7 +404,7 @@ class Auth {
                 DirectoryToolkit dkit = (DirectoryToolkit) InstanceProvider.getInstance("DefaultDirectoryToolkit");
                 directoryManager = dkit.getDirectoryTool(subject, atypes[0], profileid);
                 String oid = "administrator";
-                Principal[] principals = directoryManager.getBelongingPrincipals(subject);
+                String[] principals = directoryManager.getBelongingPrincipals(subject);
                 retEffect = accessController.isAllowed(oid, principals, "manage");
             } finally {
                 if(null != directoryManager){

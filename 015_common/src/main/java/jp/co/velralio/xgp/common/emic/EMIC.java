@@ -12,6 +12,7 @@ public interface EMIC {
     public Object getComponent(String name);
     public Map getAllComponents();
     public void loadAllComponents();
+    public void loadAllComponents(boolean strict);
     public void unloadAllComponents();
     public void reloadComponent(String name);
     public void unloadComponent(String name);

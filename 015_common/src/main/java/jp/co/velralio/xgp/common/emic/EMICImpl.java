@@ -45,6 +45,18 @@ public class EMICImpl implements EMIC
 
     public void loadAllComponents() 
     {
+        loadAllComponents(true);
+    }
+
+    /**
+     * Loads all components of the DICON file.
+     *
+     * @param strict true: a component that cannot be resolved fails the whole load;
+     *               false: the components that can be resolved are loaded, the others stay
+     *               without an instance
+     */
+    public void loadAllComponents(boolean strict) 
+    {
 
         // init must have been called first, otherwise IllegalStateException.
         if( !initialized ) { throw new IllegalStateException(); }
@@ -87,6 +99,7 @@ public class EMICImpl implements EMIC
                 if( unresolvedComponentNumber == leftNum )
                 {
                     Dicon.conout(true, "cannot resolve all components.", null, null);
+                    if( !strict ) { break; }
                     throw new IllegalArgumentException();
                 }
                 unresolvedComponentNumber = leftNum;

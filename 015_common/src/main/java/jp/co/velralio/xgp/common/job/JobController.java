@@ -210,4 +210,19 @@ public interface JobController {
      */
     public JobConfiguration getJobConfiguration();
 
+
+    /**
+     * <p>[機  能] 退避された異常ジョブの一覧を取得する。</p>
+     *
+     * @return 異常ジョブを退避したフォルダの絶対パスのリスト。
+     * @throws JobControllerException 例外。
+     */
+    public List getFailureJobs() throws JobControllerException;
+
+    /**
+     * <p>[機  能] 退避された異常ジョブをすべて削除する。</p>
+     *
+     * @throws JobControllerException 例外。
+     */
+    public void deleteFailureJob() throws JobControllerException;
 }

@@ -144,7 +144,7 @@ public class GSNXConfiguration
               String moduleName = ( requiredLoginModuleClass == null ? (requiredLoginModuleClass = class$( "jp.co.velralio.xgp.common.authentication.RequiredLoginModule" )) : requiredLoginModuleClass ).getName();
               result.add( newSingleModuleConfig( infos[j], moduleName, controlFlag ) );
 
-              AuthenticationLog.debug( "to Single LoginModule: " + infos[j].getLoginModuleName() );
+              AuthenticationLog.debug( "to Single LoginModule: " + infos[j].getLoginModuleClass() );
             }
             else {
               optionalModuleInfos.add( infos[j] );

@@ -1,21 +1,19 @@
 package jp.co.velralio.xgp.common.authentication;
 
-import java.io.Serializable;
+import javax.security.auth.callback.NameCallback;
 
-import javax.security.auth.callback.Callback;
-
+/**
+ * A NameCallback, so that callback handlers answering NameCallback fill it.
+ */
 public class GSNXNameCallback
-  implements Serializable, Callback
+  extends NameCallback
 {
   private static final long serialVersionUID = 8399169384605977911L;
   private String inputName;
 
   public GSNXNameCallback(String prompt)
   {
-    if ( ( prompt == null ) || ( prompt.length() == 0 ) )
-    {
-      throw new IllegalArgumentException();
-    }
+    super(prompt);
   }
 
   public void setName(String name)

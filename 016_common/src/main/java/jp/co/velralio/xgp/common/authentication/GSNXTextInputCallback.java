@@ -1,11 +1,12 @@
 package jp.co.velralio.xgp.common.authentication;
 
-import java.io.Serializable;
+import javax.security.auth.callback.TextInputCallback;
 
-import javax.security.auth.callback.Callback;
-
+/**
+ * A TextInputCallback, so that callback handlers answering TextInputCallback fill it.
+ */
 public class GSNXTextInputCallback
-  implements Serializable, Callback
+  extends TextInputCallback
 {
   private static final long serialVersionUID = 8751184466944121364L;
   private String prompt;
@@ -13,9 +14,7 @@ public class GSNXTextInputCallback
 
   public GSNXTextInputCallback(String prompt)
   {
-    if ( ( prompt == null ) || ( prompt.length() == 0 ) ) {
-      throw new IllegalArgumentException();
-    }
+    super(prompt);
     this.prompt = prompt;
   }
 

@@ -398,6 +398,13 @@ public abstract class GroupLoginModule implements LoginModule
             return this.entry.getAuthType();
         }
 
+        /**
+         * The key the child module is kept under in the group (its auth type).
+         */
+        public final String getModuleKey() {
+            return getAuthType();
+        }
+
         public final boolean isRequired() {
             return this.entry.isRequired();
         }

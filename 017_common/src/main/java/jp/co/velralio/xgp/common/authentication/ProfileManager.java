@@ -729,7 +729,7 @@ public class ProfileManager {
             // and "pw" without it.
             String key = supplyKeyPrefix ? profile.getId() + ":"
                     + (String) values[j].getKey() : (String) values[j].getKey();
-            data.put(key,
+            data.encryptValue(key,
                     (byte[]) values[j].getValue(), crypto);
         }
         return values.length;
@@ -746,7 +746,7 @@ public class ProfileManager {
             try {
                 EncryptedData data = decodeEncryptedData(config
                         .getString(root + ".encrypted"));
-                keys.putAll(data.decrypt(null));
+                keys.putAll(data.decryptAll(null));
             } catch (IOException ie) {
                 AuthenticationLog.debug("<" + root + ".encrypted>"
                         + " decryption failed.", ie);
@@ -760,9 +760,9 @@ public class ProfileManager {
             try {
                 EncryptedData data = decodeEncryptedData(config
                         .getString(root + ".encrypted2"));
-                keys.putAll(data.decrypt(crypto));
+                keys.putAll(data.decryptAll(crypto));
                 data = new EncryptedData(null);
-                data.putAll(keys, crypto);
+                data.encryptAll(keys, crypto);
 
                 saveEncryptedData(config, root + ".encrypted", data);
             } catch (IOException ie) {
@@ -787,7 +787,7 @@ public class ProfileManager {
                     try {
                         EncryptedData data = decodeEncryptedData(config
                                 .getString(targetKey));
-                        Map profilekeys = data.decrypt(crypto);
+                        Map profilekeys = data.decryptAll(crypto);
                         Map newKeys = new HashMap();
                         Set keySets = profilekeys.keySet();
                         for (Iterator iter = keySets.iterator(); iter
@@ -811,7 +811,7 @@ public class ProfileManager {
             // The common entry is rewritten only when at least one per-profile entry was merged.
             if (isNeedRewrite) {
                 EncryptedData data = new EncryptedData(null);
-                data.putAll(keys, null);
+                data.encryptAll(keys, null);
                 saveEncryptedData(config, root + ".encrypted", data);
             }
         } catch (IOException e) {
@@ -834,7 +834,7 @@ public class ProfileManager {
         bs = Base64.decodeBase64(bs);
         ByteArrayInputStream bin = new ByteArrayInputStream(bs);
         try {
-            return EncryptedData.read(bin);
+            return EncryptedData.deserialize(bin);
         } finally {
             bin.close();
         }

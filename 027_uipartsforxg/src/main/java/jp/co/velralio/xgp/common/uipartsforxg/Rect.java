@@ -64,4 +64,9 @@ public class Rect {
     public void setHeight(int height) {
         this.height = height;
     }
+
+    public void setWH(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
 }

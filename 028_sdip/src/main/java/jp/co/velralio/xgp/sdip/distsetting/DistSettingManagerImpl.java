@@ -164,7 +164,7 @@ public class DistSettingManagerImpl implements Maintenance, MessageReceiver, Dis
     StringBuffer buf = new StringBuffer();
 
     // インストールパスの取得
-    installPath = System.getProperty("xgp.installPath");
+    installPath = java.lang.System.getProperty("xgp.installPath");
     // インストールパス自体が特定できない場合はエラーとする
     if(installPath == null) {
       // Without the install root no settings file location can be derived, so this is treated as

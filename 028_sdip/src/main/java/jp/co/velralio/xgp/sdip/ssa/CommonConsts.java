@@ -61,6 +61,8 @@ public class CommonConsts {
     public static final  String PARAMNAME_ISSUBJECTREQUIRED = "isSubjectRequired";
 
     public static final  String PARAMNAME_SUBJECTCACHE = "subjectCache";
+    /** パラメータ名:Armadaモード */
+    public static final  String PARAMNAME_ISARMADAMODE = "isArmadaMode";
 
     public static final  String METHODNAME_ISTRIGGEREVENTREQUIRED = "isTriggerEventRequired";
 

@@ -996,6 +996,13 @@ public class ScreenAgentImpl implements ScreenAgent {
      * at loadFilePath. Both paths need the auth profile id, so it is resolved first.
      */
     public SimpleResult loadAuthScreen(String authUseId, String loadFilePath,
+            String locale, boolean isSslRequired) throws SSAException
+    {
+        // The screen this agent writes is the same with or without SSL.
+        return loadAuthScreen(authUseId, loadFilePath, locale);
+    }
+
+    public SimpleResult loadAuthScreen(String authUseId, String loadFilePath,
             String locale) throws SSAException
     {
         if (SettingInfoGetter.getIsDebug()) {

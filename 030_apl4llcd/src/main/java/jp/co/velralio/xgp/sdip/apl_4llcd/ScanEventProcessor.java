@@ -10,7 +10,7 @@ import java.util.Map;
 
 import javax.security.auth.Subject;
 
-import jp.co.velralio.dsdk.framework.function.scan_4llcd.ScannerCondition;
+import jp.co.velralio.dsdk.framework.function.scan.ScannerCondition;
 import jp.co.velralio.xgp.common.uc.TrialLicenceInfo;
 import jp.co.velralio.xgp.common.uc.UnifiedClientException;
 import jp.co.velralio.xgp.sdip.accessor.DistributionDataXmlSetter;

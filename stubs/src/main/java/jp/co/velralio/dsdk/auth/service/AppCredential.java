@@ -1,8 +1,22 @@
-package jp.co.velralio.dsdk.auth.service;
-
 /*
- * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.auth.service): not the device's code.
+ * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.auth.service.AppCredential): not the device's code.
  * A plain replacement with only the members the project calls, so that it runs on a PC.
  */
+package jp.co.velralio.dsdk.auth.service;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A credential that an application puts on a subject, with the permissions it carries. */
 public class AppCredential {
+
+    private final List permissions = new ArrayList();
+
+    public synchronized void addAppPermission(AppPermission permission) {
+        permissions.add(permission);
+    }
+
+    public synchronized void removeAppPermission(AppPermission permission) {
+        permissions.remove(permission);
+    }
 }

@@ -1,8 +1,19 @@
-package jp.co.velralio.dsdk.auth.service;
-
 /*
- * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.auth.service): not the device's code.
+ * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.auth.service.AppPermission): not the device's code.
  * A plain replacement with only the members the project calls, so that it runs on a PC.
  */
+package jp.co.velralio.dsdk.auth.service;
+
+/** Lets the application of a product ID read the credentials of a log-in. */
 public class AppPermission {
+
+    private final String productId;
+
+    public AppPermission(String productId) {
+        this.productId = productId;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
 }

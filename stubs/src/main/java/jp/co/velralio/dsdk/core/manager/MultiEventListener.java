@@ -1,8 +1,11 @@
-package jp.co.velralio.dsdk.core.manager;
-
 /*
- * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.core.manager): not the device's code.
+ * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.core.manager.MultiEventListener): not the device's code.
  * A plain replacement with only the members the project calls, so that it runs on a PC.
  */
-public interface MultiEventListener {
+package jp.co.velralio.dsdk.core.manager;
+
+/** Receives the device's raw events (ByteArrayEvent and others). */
+public interface MultiEventListener extends java.util.EventListener {
+
+    void exec(Object data);
 }

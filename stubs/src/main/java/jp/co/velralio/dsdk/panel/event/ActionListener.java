@@ -1,8 +1,10 @@
-package jp.co.velralio.dsdk.panel.event;
-
 /*
- * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.panel.event): not the device's code.
+ * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.panel.event.ActionListener): not the device's code.
  * A plain replacement with only the members the project calls, so that it runs on a PC.
  */
+package jp.co.velralio.dsdk.panel.event;
+
 public interface ActionListener extends java.util.EventListener {
+
+    void actionPerformed(ActionEvent event);
 }

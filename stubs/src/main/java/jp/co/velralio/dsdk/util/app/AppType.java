@@ -1,11 +1,11 @@
-package jp.co.velralio.dsdk.util.app;
-
-import jp.co.velralio.dsdk.util.Enum;
-
 /*
  * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.util.app.AppType): not the device's code.
  * A plain replacement with only the members the project calls, so that it runs on a PC.
  */
+package jp.co.velralio.dsdk.util.app;
+
+import jp.co.velralio.dsdk.util.Enum;
+
 /** The device's built-in applications. */
 public class AppType extends Enum {
 

@@ -1,9 +1,9 @@
-package jp.co.velralio.dsdk.util.app;
-
 /*
  * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.util.app.Shortcut): not the device's code.
  * A plain replacement with only the members the project calls, so that it runs on a PC.
  */
+package jp.co.velralio.dsdk.util.app;
+
 /**
  * A shortcut to an application: an Xlet by product ID or a built-in application by type.
  */

@@ -158,11 +158,21 @@ public class Email {
      * @throws EmailException.
      */
     public void addTo(String to) throws EmailException {
+        addTo(to, true);
+    }
+
+    /**
+     * 受信者の「TO」の情報を設定します。
+     * @param to to is String type.
+     * @param checkValidity true: アドレスの書式を検査します。
+     * @throws EmailException.
+     */
+    public void addTo(String to, boolean checkValidity) throws EmailException {
         // Blank addresses are skipped without error; non-blank ones must pass validation or an
         // EmailException with code 54020006 is thrown.
         if (StringUtils.isBlank(to)) {
             return;
-        } else {
+        } else if (checkValidity) {
             checkEmailAddress(to);
         }
 
@@ -180,9 +190,19 @@ public class Email {
      * @throws EmailException.
      */
     public void addCc(String cc) throws EmailException {
+        addCc(cc, true);
+    }
+
+    /**
+     * 受信者の「CC」の情報を設定します。
+     * @param cc cc is String type.
+     * @param checkValidity true: アドレスの書式を検査します。
+     * @throws EmailException.
+     */
+    public void addCc(String cc, boolean checkValidity) throws EmailException {
         if (StringUtils.isBlank(cc)) {
             return;
-        } else {
+        } else if (checkValidity) {
             checkEmailAddress(cc);
         }
 
@@ -198,9 +218,19 @@ public class Email {
      * @throws EmailException.
      */
     public void addBcc(String bcc) throws EmailException {
+        addBcc(bcc, true);
+    }
+
+    /**
+     * 受信者の「BCC」の情報を設定します。
+     * @param bcc bcc is String type.
+     * @param checkValidity true: アドレスの書式を検査します。
+     * @throws EmailException.
+     */
+    public void addBcc(String bcc, boolean checkValidity) throws EmailException {
         if (StringUtils.isBlank(bcc)) {
             return;
-        } else {
+        } else if (checkValidity) {
             checkEmailAddress(bcc);
         }
 
@@ -217,9 +247,19 @@ public class Email {
      * @throws EmailException.
      */
     public void addReplyTo(String replyTo) throws EmailException {
+        addReplyTo(replyTo, true);
+    }
+
+    /**
+     * 「返信先」の情報を設定します。
+     * @param replyTo replyTo is String type.
+     * @param checkValidity true: アドレスの書式を検査します。
+     * @throws EmailException.
+     */
+    public void addReplyTo(String replyTo, boolean checkValidity) throws EmailException {
         if (StringUtils.isBlank(replyTo)) {
             return;
-        } else {
+        } else if (checkValidity) {
             checkEmailAddress(replyTo);
         }
 
@@ -231,8 +271,17 @@ public class Email {
      * @param smtp smtp is String type.
      */
     public void setDispNotifTo(String smtp) {
+        setDispNotifTo(smtp, true);
+    }
+
+    /**
+     * 受信通知を設定します。
+     * @param smtp smtp is String type.
+     * @param checkValidity true: アドレスの書式を検査します（不正なアドレスは無視します）。
+     */
+    public void setDispNotifTo(String smtp, boolean checkValidity) {
         // An invalid address is ignored rather than reported, unlike the recipient setters.
-        if (ValidationUtil.isEmail(smtp)) {
+        if (checkValidity ? ValidationUtil.isEmail(smtp) : StringUtils.isNotBlank(smtp)) {
             // CNT: Disposition-Notification-To
             this.msg.setHeader("Disposition-Notification-To", new MailString(
                     smtp, ""));

@@ -11,7 +11,9 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * MOVE of the request URI to a destination path on the same server. The Destination header is
- * sent as an absolute URI made from the request's scheme, host and port and the given path.
+ * sent as an absolute URI made from the request's scheme, host and port and the given path. An
+ * existing destination is not overwritten: the server answers 412 and the caller picks another
+ * name.
  */
 public class MoveMethod extends HttpMethodBase
 {
@@ -39,6 +41,7 @@ public class MoveMethod extends HttpMethodBase
         dest.setQuery(null);
         dest.setPath(this.destination);
         setRequestHeader("Destination", dest.getEscapedURI());
+        setRequestHeader("Overwrite", "F");
         super.writeRequestHeaders(state, connection);
     }
 }

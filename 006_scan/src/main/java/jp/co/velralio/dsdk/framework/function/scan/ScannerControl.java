@@ -56,6 +56,8 @@ public class ScannerControl {
     public static final int JOB_END    = 3;
 
     private Window parent                                   = null;
+    /** The window on the 4-line panel, used in place of parent */
+    private jp.co.velralio.dsdk.simplepanel.Window simpleParent = null;
     private ScannerControlEventHandler eventCallback        = null;
     private String imageFileName                            = "";
     private String outputPath                               = "";
@@ -120,6 +122,19 @@ public class ScannerControl {
     public ScannerControl(Window parent, String outputPath, ScanData scanData,
                             ScannerControlEventHandler eventCallback) {
         this.parent = parent;
+        this.outputPath = outputPath;
+        this.scanData = scanData;
+        this.eventCallback = eventCallback;
+        initialize();
+    }
+
+    /**
+     * Constructor for the 4-line panel, whose window is a simplepanel Window; the Start and
+     * Clear/Stop keys, the LED and the buzzer are handled through that window.
+     */
+    public ScannerControl(jp.co.velralio.dsdk.simplepanel.Window parent, String outputPath,
+                            ScanData scanData, ScannerControlEventHandler eventCallback) {
+        this.simpleParent = parent;
         this.outputPath = outputPath;
         this.scanData = scanData;
         this.eventCallback = eventCallback;
@@ -264,7 +279,8 @@ public class ScannerControl {
             }
 
             try {
-                Buzzer buzzer = new Buzzer(parent, beep);
+                Buzzer buzzer = (simpleParent != null)
+                        ? new Buzzer(simpleParent, beep) : new Buzzer(parent, beep);
                 buzzer.play();
             } catch (BuzzerExecutionException e) {
             }
@@ -433,8 +449,13 @@ public class ScannerControl {
             /* invalid */
         } else {
             keyEvent = new KeyEventHandler(this);
-            ((Component )parent).addKeyListener(keyEvent);
-            Led = new LED(parent);
+            if (simpleParent != null) {
+                simpleParent.addKeyListener(keyEvent);
+                Led = new LED(simpleParent);
+            } else {
+                ((Component )parent).addKeyListener(keyEvent);
+                Led = new LED(parent);
+            }
         }
     }
 
@@ -491,7 +512,7 @@ public class ScannerControl {
             res = false;
         }
 
-        if (parent == null) {
+        if (parent == null && simpleParent == null) {
             res = false;
         }
 

@@ -12,6 +12,9 @@ public class Pair implements Serializable {
 	private Object first;
 	private Object second;
 
+	public Pair() {
+	}
+
 	public Pair(Object first, Object second) {
 		this.first = first;
 		this.second = second;

@@ -372,6 +372,58 @@ public class ConnectionUtil4Job {
         }
     }
 
+    /**
+     * The servers whose jobs are listed here: the secondary and load balancing servers.
+     *
+     * @return server addresses; empty when none is configured
+     */
+    public static Set getServerUrls() {
+        Set addresses = getServerAddresses();
+        return (addresses == null) ? new HashSet() : addresses;
+    }
+
+    /**
+     * Downloads the job shelter zip of a server into the given stream; same request and result
+     * codes as download_multi, without a job.
+     */
+    public static String download_jobShelter(String subPath, OutputStream os,
+            String address, String range) throws IOException {
+
+        if (range == null) {
+            range = "all";
+        }
+
+        StringBuffer request = new StringBuffer();
+        request.append("<range>").append(escapeXml(range)).append("</range>\r\n");
+        appendCredentials(request, address);
+        wrapRequestEnvelope(request);
+
+        Connector connector = new Connector();
+        try {
+            String url = buildServiceUrl(address);
+            connector.preparePost(subPath, request.toString(), url,
+                    "job-download");
+            connector.start();
+            connector.join(30 * 1000);
+
+            InputStream is = connector.getResponseAsStream();
+            if (is == null) {
+                logNoResponse(address, new ArrayList(), subPath);
+                return "WARNING";
+            }
+            if (!connector.isSuccess()) {
+                return "FAIL";
+            }
+            copyStream(os, is);
+            return "OK";
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "WARNING";
+        } finally {
+            connector.terminate();
+        }
+    }
+
     private static Map fetchRemotePublicKey(String address) throws IOException {
         Map remotePublicKey =null;
         try {

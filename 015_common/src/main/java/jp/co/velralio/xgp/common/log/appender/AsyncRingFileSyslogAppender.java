@@ -393,63 +393,7 @@ public class AsyncRingFileSyslogAppender extends AppenderSkeleton {
             }
 
             try {
-                Object message = event.getMessage();
-                SystemLogInfo log = null;
-                SyslogCtrl logCtrl = null;
-
-                // For special syslog control object, we will process it
-                // immediately.
-                if (message instanceof SystemLogInfo) {
-                    log = (SystemLogInfo)message;
-                } else if (!(message instanceof String)
-                    && (message instanceof SyslogCtrl)) {
-                    logCtrl = (SyslogCtrl)message;
-
-                    synchronized (buffers) {
-                        if (logCtrl.isSync()) {
-                            // Sync immediately
-                            sync();
-                        } else if (logCtrl.isCheckConfig()) {
-                            // Just reconfigure
-                            reconfigure();
-                        } else {
-                            for (int i = 0; i < writers.length; i++) {
-                                if (null == writers[i]) {
-                                    continue;
-                                }
-
-                                if (logCtrl.isDelete()) {
-                                    try {
-                                        writers[i].delete();
-                                    } catch (Exception e) {
-                                        // Do nothing here.
-                                    }
-
-                                    // Call clear() on buffer to reduce memory.
-                                    if (null != buffers[i]) {
-                                        // Clearing the buffer after delete stops previously cached
-                                        // entries from being written again on the next sync.
-                                        buffers[i].clear();
-                                    }
-                                } else if (logCtrl.isResize()) {
-                                    if (logCtrl.getUnlimit()) {
-                                        try {
-                                            writers[i].unlimit();
-                                        } catch (Exception e) {
-                                            // Do nothing.
-                                        }
-                                    } else {
-                                        try {
-                                            writers[i].resize(logCtrl.getSize());
-                                        } catch (Exception e) {
-                                            // Do nothing.
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
+                SystemLogInfo log = handleLoggingEvent(event);
 
                 if (null != log) {
                     Calendar now = Calendar.getInstance();
@@ -492,6 +436,79 @@ public class AsyncRingFileSyslogAppender extends AppenderSkeleton {
         } catch (Exception e) {
             // Do nothing.
         }
+    }
+
+    /**
+     * Handles the message of a log event: a SyslogCtrl command is processed at once; a
+     * SystemLogInfo is returned to be logged.
+     *
+     * @param event A received log event object.
+     * @return the log to be written, or null when the message is no SystemLogInfo
+     */
+    protected SystemLogInfo handleLoggingEvent(LoggingEvent event) {
+        Object message = event.getMessage();
+        SystemLogInfo log = null;
+        SyslogCtrl logCtrl = null;
+
+        // For special syslog control object, we will process it
+        // immediately.
+        if (message instanceof SystemLogInfo) {
+            log = (SystemLogInfo)message;
+        } else if (!(message instanceof String)
+            && (message instanceof SyslogCtrl)) {
+            logCtrl = (SyslogCtrl)message;
+
+            synchronized (buffers) {
+                if (logCtrl.isSync()) {
+                    // Sync immediately
+                    sync();
+                } else if (logCtrl.isCheckConfig()) {
+                    // Just reconfigure
+                    try {
+                        reconfigure();
+                    } catch (IOException e) {
+                        // Do nothing, as for any failure of append().
+                    }
+                } else {
+                    for (int i = 0; i < writers.length; i++) {
+                        if (null == writers[i]) {
+                            continue;
+                        }
+
+                        if (logCtrl.isDelete()) {
+                            try {
+                                writers[i].delete();
+                            } catch (Exception e) {
+                                // Do nothing here.
+                            }
+
+                            // Call clear() on buffer to reduce memory.
+                            if (null != buffers[i]) {
+                                // Clearing the buffer after delete stops previously cached
+                                // entries from being written again on the next sync.
+                                buffers[i].clear();
+                            }
+                        } else if (logCtrl.isResize()) {
+                            if (logCtrl.getUnlimit()) {
+                                try {
+                                    writers[i].unlimit();
+                                } catch (Exception e) {
+                                    // Do nothing.
+                                }
+                            } else {
+                                try {
+                                    writers[i].resize(logCtrl.getSize());
+                                } catch (Exception e) {
+                                    // Do nothing.
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        return log;
     }
 
     /**

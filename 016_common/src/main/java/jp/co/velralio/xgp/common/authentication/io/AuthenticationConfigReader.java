@@ -39,7 +39,7 @@ final class AuthenticationConfigReader {
 	 * @param handler 解析結果の通知先となるコールバックオブジェクト
 	 * @throws IOException
 	 */
-	public static void loadConfiguration (File file, ConfigEntryHandler handler) throws IOException {
+	public static void loadConfiguration (File file, ProfileSyncReader.ConfigHandler handler) throws IOException {
 
 		// A missing file is rejected as a bad argument before any stream is opened, so it never
 		// surfaces as an IOException.

@@ -39,17 +39,16 @@ public interface Provider {
 	 * ディレクトリ情報を取得するためのツールを提供する。
 	 * 
 	 * @param p_subject {@link Subject}。
-	 * @param p_name 対象ドメイン名。
-	 * @param p_domain ドメイン。
-	 * @param p_authDn ユーザー DN。
-	 * @param p_password ユーザーパスワード。
-	 * @param p_map {@link Profile} が提供する属性マップ。
+	 * @param p_domain 対象ドメイン名。
+	 * @param p_authType 認証方式。
+	 * @param p_profileId プロファイル ID。
+	 * @param p_map オプションのマップ (例: "GSSAPI")。
 	 * @return {@link DirectoryTool}。
 	 * @throws NamingException 属性を設定している時に発生する例外。
 	 * @see DirectoryTool
 	 */
-	DirectoryTool getDirectoryTool(Subject p_subject, String p_name,
-		String p_domain, String p_authDn, String p_password, Map p_map)
+	DirectoryTool getDirectoryTool(Subject p_subject, String p_domain,
+		String p_authType, String p_profileId, Map p_map)
 		throws NamingException;
 
 	/**

@@ -241,7 +241,7 @@ final class ProfileSyncReader {
     private final Map hidden = new HashMap();
 
     public final GlobalConfiguration build() {
-      return new MapConfiguration(values, schemas);
+      return new MapGlobalConfiguration(values, schemas);
     }
 
     public final void declare(String key,

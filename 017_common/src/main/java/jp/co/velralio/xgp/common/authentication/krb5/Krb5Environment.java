@@ -4,7 +4,10 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Properties;
 
+import javax.security.auth.Subject;
 import javax.security.auth.login.LoginException;
+
+import jp.co.velralio.xgp.common.authentication.AuthenticatedInfo;
 
 import jp.co.velralio.xgp.common.authentication.AuthenticationLog;
 import jp.co.velralio.xgp.common.authentication.ProfileManager;
@@ -122,6 +125,61 @@ public class Krb5Environment
             }
             return obj1;
         }
+    }
+
+    /**
+     * The lock that guards the JVM-wide Kerberos configuration, the same one executeAction
+     * holds: the Sun Config class when it is present, this environment's own lock otherwise.
+     */
+    public static Object getKrb5SynSemaphore()
+    {
+        try
+        {
+            return Class.forName("sun.security.krb5.Config");
+        }
+        catch (ClassNotFoundException e)
+        {
+            AuthenticationLog.debug("No Sun Kerberos package.", e);
+            return instance.lock;
+        }
+    }
+
+    /**
+     * Whether the Kerberos configuration is JVM-wide (the Sun implementation), so that a bind for
+     * one server must set it and run under {@link #getKrb5SynSemaphore()}.
+     */
+    public static boolean isKrb5SynMode()
+    {
+        return getKrb5SynSemaphore() != instance.lock;
+    }
+
+    /**
+     * Writes the krb5.conf of the configuration, makes it the JVM's and reloads it.
+     */
+    public static void setupKrb5Config(Krb5Config conf)
+        throws LoginException
+    {
+        applyKrb5Conf(conf);
+        instance.refreshKrb5Conf();
+    }
+
+    /**
+     * Makes the krb5.conf written for the profile the subject logged in with the JVM's
+     * configuration and reloads it.
+     *
+     * @throws LoginException the subject has no log-in information or no such file exists
+     */
+    public static void setKrb5Config(Subject subject)
+        throws LoginException
+    {
+        AuthenticatedInfo info = AuthenticatedInfo.retrieveInstance(subject);
+        if(info == null || info.getProfileId() == null)
+            throw new LoginException("No authenticated profile in the subject.");
+        File conf = new File(ProfileManager.INSTANCE.getTemporaryProfileStorageRoot() + info.getProfileId() + ".conf");
+        if(!conf.isFile())
+            throw new LoginException(conf.getAbsolutePath() + " does not exist.");
+        System.setProperty("java.security.krb5.conf", conf.getAbsolutePath());
+        instance.refreshKrb5Conf();
     }
 
     static String findSystemKrb5Conf()

@@ -100,6 +100,10 @@ final class JndiLdapContextWrapper implements LdapContext {
       throw new JavaxNamingException(e);
     }
   }
+  /** The LDAP unbind ends the session, which closes the connection. */
+  public final void unbind() throws NamingException {
+    close();
+  }
   public final Name composeName(Name name, Name prefix) throws NamingException {
     try {
       return new NameWrapper(context.composeName(

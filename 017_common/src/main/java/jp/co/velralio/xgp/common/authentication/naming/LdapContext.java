@@ -65,5 +65,10 @@ public interface LdapContext extends DirContext {
      *      If a naming exception is encountered.
      */
     public byte[] getResponseCookie() throws NamingException;
+
+    /**
+     * Ends the session with the server (LDAP unbind): the connection is closed.
+     */
+    public void unbind() throws NamingException;
   
 }

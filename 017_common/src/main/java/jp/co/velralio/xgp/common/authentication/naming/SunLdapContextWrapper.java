@@ -75,9 +75,13 @@ final class SunLdapContextWrapper implements LdapContext {
       throw new SunNamingException(e);
     }
   }
+  /** The LDAP unbind ends the session, which closes the connection. */
+  public final void unbind() throws NamingException {
+    close();
+  }
   public final Name composeName(Name name, Name prefix) throws NamingException {
     try {
-      return new SunNameWrapper(((Context)context).composeName(
+      return new NameWrapper2(((Context)context).composeName(
           (com.sun.naming.Name)name.get(), (com.sun.naming.Name)prefix.get()));
     } catch (com.sun.naming.NamingException e) {
       throw new SunNamingException(e);

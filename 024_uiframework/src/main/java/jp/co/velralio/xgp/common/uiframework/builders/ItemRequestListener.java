@@ -71,7 +71,7 @@ public class ItemRequestListener implements UIPartsItemRequestListener {
                     List list = new ArrayList();
                     ((UIPartsCacheTreeNode) selectedNode).addNodes(
                             (UIPartsCacheTreeNode[]) list.toArray(new UIPartsCacheTreeNode[list.size()]));
-                } catch (UIFrameworkException e) {
+                } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
             }

@@ -412,7 +412,6 @@ public class UIPartsButtonImpl extends Button implements ToggleAction, UIPartsBu
 	 * @param value 属性値
 	 * @return Object
 	 */
-	@Override
 	public Object getChildAttribute(String key, String value) {
 		return null;
 	}
@@ -1385,7 +1384,6 @@ public class UIPartsButtonImpl extends Button implements ToggleAction, UIPartsBu
 	/**
 	 * ボタンをWindowから削除
 	 */
-	@Override
 	public void removeAllInWin() {
 		if(this.getWindow()!=null){
 			this.getWindow().remove(this);

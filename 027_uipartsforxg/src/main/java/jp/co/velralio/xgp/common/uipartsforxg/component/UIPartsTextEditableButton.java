@@ -860,7 +860,7 @@ public class UIPartsTextEditableButton extends UIPartsEditableBaseLabel implemen
             //フィードバックラベルの表示設定
             this.getFeedbackLabel().setVisible(this.isVisible());
 
-            this.add(this.skbLabel);
+            this.add((InternalComponentList) this.skbLabel);
         }
 
         super.create();

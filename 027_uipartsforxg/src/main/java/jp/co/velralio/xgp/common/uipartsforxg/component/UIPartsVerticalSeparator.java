@@ -53,7 +53,7 @@ public class UIPartsVerticalSeparator extends UIPartsComponentListImpl {
         // The single child button mirrors this separator's whole area, and the shape attribute is
         // forwarded to it.
         separatorButton = new UIPartsButtonImpl();
-        this.add(separatorButton);
+        this.add((InternalComponentList) separatorButton);
 
         // 形状の設定
         separatorButton.setShapeString("uiparts.button.shape.COL_XS_N_02B");

@@ -30,6 +30,7 @@ import jp.co.velralio.xgp.common.uipartsforxg.UIPartsSystemEvent;
 import jp.co.velralio.xgp.common.uipartsforxg.WindowAppearanceTable;
 import jp.co.velralio.xgp.common.uipartsforxg.component.ColorConsts;
 import jp.co.velralio.xgp.common.uipartsforxg.component.UIPartsButtonImpl;
+import jp.co.velralio.xgp.common.uipartsforxg.component.UIPartsComponentList;
 import jp.co.velralio.xgp.common.uipartsforxg.component.UIPartsCursorLabel;
 import jp.co.velralio.xgp.common.uipartsforxg.component.UIPartsLabelAreaImpl;
 import jp.co.velralio.xgp.common.uipartsforxg.component.UIPartsLabelImpl;
@@ -335,7 +336,7 @@ public class UIPartsUsbKeyboardDialog extends UIPartsDialogImpl implements EditD
 		titleLabel.setRect(titleRect);
 		titleLabel.setTitle(titleString);
 		titleLabel.setFont(font);
-		add(titleLabel);
+		add((UIPartsComponentList) titleLabel);
 
 		// < Feedback button >
 		// Create.
@@ -346,7 +347,7 @@ public class UIPartsUsbKeyboardDialog extends UIPartsDialogImpl implements EditD
 		feedbackButton.setShapeString(SHAPE_FB_STANDALONE);
 		// Enable
 		feedbackButton.setEnabled(true);
-		add(feedbackButton);
+		add((UIPartsComponentList) feedbackButton);
 
 		UIPartsAttributeColor attr;
 		attr = new UIPartsAttributeColor();
@@ -363,7 +364,7 @@ public class UIPartsUsbKeyboardDialog extends UIPartsDialogImpl implements EditD
 		// The cursor starts after the last character, matching the position given to
 		// KeyboardString below.
 		valueLabel.setCursorPosition(getValue().length());
-		add(valueLabel);
+		add((UIPartsComponentList) valueLabel);
 
 		// < Cancel button >
 		// Create.
@@ -381,7 +382,7 @@ public class UIPartsUsbKeyboardDialog extends UIPartsDialogImpl implements EditD
 		// Set up the callback.
 		cancelButton.setActionListener(UIPartsButtonImpl.ACTION_BTN, new SubmitButtonActionListener());
 
-		add(cancelButton);
+		add((UIPartsComponentList) cancelButton);
 
 		// < OK button >
 		// Create.
@@ -398,7 +399,7 @@ public class UIPartsUsbKeyboardDialog extends UIPartsDialogImpl implements EditD
 		okButton.setRect(okButtonRect);
 		// Set up the callback.
 		okButton.setActionListener(UIPartsButtonImpl.ACTION_BTN, new SubmitButtonActionListener());
-		add(okButton);
+		add((UIPartsComponentList) okButton);
 
 		clearButton = new UIPartsButtonImpl();
 		// < ClearButton >
@@ -424,8 +425,8 @@ public class UIPartsUsbKeyboardDialog extends UIPartsDialogImpl implements EditD
 		// The sharp button is wired to OkActionListener, so pressing it runs the OK callback, the
 		// change listener, and then closes the keyboard buffer.
 		sharpButton.setActionListener(UIPartsButtonImpl.ACTION_BTN, new OkActionListener());
-		add(clearButton);
-		add(sharpButton);
+		add((UIPartsComponentList) clearButton);
+		add((UIPartsComponentList) sharpButton);
 
 		// Panel key events are handled here, alongside USB keyboard input, which arrives through
 		// KeyboardInputListener.

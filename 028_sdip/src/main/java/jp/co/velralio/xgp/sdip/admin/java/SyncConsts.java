@@ -30,4 +30,7 @@ public class SyncConsts
 	public static final String ERROR_GET_VERSION = "ERROR_GET_VERSION";
 	public static final String ERROR_INITIALIZE = "ERROR_INITIALIZE";
 	public static final String ERROR_PLUGIN_INSTALL = "ERROR_PLUGIN_INSTALL";
+	/** Path of SyncService under a web application's base URL (e.g. http://host:8080/gsnx). */
+	public static final String SYNC_SERVICE_PATH = "/SyncService";
+	public static final String TAG_IS_SUCCESS = "isSuccess";
 }

@@ -22,6 +22,20 @@ import sun.security.util.HostnameChecker;
  */
 final class SslPeerVerifier {
     /**
+     * True when the host part of a Kerberos service principal ("service/host@REALM") equals the
+     * host name, case ignored. (The JDK's HostnameChecker no longer has this form.)
+     */
+    private static boolean matchKerberosHost(String host, KerberosPrincipal principal) {
+        String name = principal.getName();
+        int at = name.lastIndexOf('@');
+        if (at >= 0) {
+            name = name.substring(0, at);
+        }
+        String[] components = name.split("/");
+        return components.length == 2 && components[1].equalsIgnoreCase(host);
+    }
+
+    /**
      * Performs specified verification.
      * 
      * @param socket the socket used for the communication
@@ -63,7 +77,7 @@ final class SslPeerVerifier {
                     Principal principal = getPeerPrincipal(session);
                     // check host name of the kerberos principal
                     if (principal instanceof KerberosPrincipal) {
-                        if (!HostnameChecker.match(host,
+                        if (!matchKerberosHost(host,
                                 (KerberosPrincipal) principal)) {
                             throw new SSLPeerUnverifiedException(
                                     "hostname of the kerberos principal:"

@@ -1147,12 +1147,24 @@ public class ScreenProviderUpLoader implements ScreenProvider {
 	public SimpleResult loadAuthScreen(String type, String languageCode, String deviceId, String loadBalanceKey)
         throws SSAException{
 
+        return this.loadAuthScreen(type, languageCode, deviceId, loadBalanceKey, false);
+    }
+
+	public SimpleResult loadAuthScreen(String type, String languageCode, String deviceId, boolean isSslRequired)
+        throws SSAException{
+
+        return this.loadAuthScreen(type, languageCode, deviceId, null, isSslRequired);
+    }
+
+	public SimpleResult loadAuthScreen(String type, String languageCode, String deviceId, String loadBalanceKey,
+            boolean isSslRequired) throws SSAException{
+
         if(SettingInfoGetter.getIsDebug())
             CommonUtils.logWrite("ScreenProviderUpLoader", "loadAuthScreen - started...");
 
         ScreenAgent sa = selectScreenAgent(globalConfiguration, loadBalanceKey);
 
-        return sa.loadAuthScreen(type, languageCode, deviceId);
+        return sa.loadAuthScreen(type, languageCode, deviceId, isSslRequired);
     }
 
     /**

@@ -42,6 +42,36 @@ public class SSAConstants {
         "project";
     
     /**
+     * 配信情報のkey (type) ：デバイス
+     */
+    public static final String DIST_ITEM_TYPE_DEVICE           =
+        "device";
+
+    /**
+     * 配信情報のkey ：次原稿待ち時間
+     */
+    public static final String DIST_PROFILE_PROP_ID_NEXT_DOCUMENT_TIME   =
+        "nextDocumentTime";
+
+    /**
+     * 配信情報のkey ：次原稿待ちタイムアウト時の処理
+     */
+    public static final String DIST_PROFILE_PROP_ID_PROCESSING_IF_NEXT_DOCUMENT_TIMEOUT   =
+        "processingIfNextDocumentTimeout";
+
+    /**
+     * 配信情報のkey ：デバイス管理者名
+     */
+    public static final String DIST_DEVICE_DEVICE_ADMIN_NAME   =
+        "deviceAdminName";
+
+    /**
+     * 配信情報のkey ：デバイス管理者の認証情報
+     */
+    public static final String DIST_DEVICE_DEVICE_ADMIN_CREDENTIAL   =
+        "deviceAdminCredential";
+
+    /**
      * 配信情報のkey ：logoffTime
      */
     public static final String DIST_PROFILE_PROP_ID_LOG_OFF_TIME   =

@@ -161,7 +161,7 @@ public class CAPESService {
 
         // The response status must equal STATUS_SUCCESS ("000"); a missing status and any other
         // code both end in a NamingException, but only the mismatch is logged.
-        Map temp = request.ensureDetectTask();
+        Map temp = request.getResponseMap();
         String attribute = (String) temp.get("status");
         if (attribute == null) {
             throw NamingFactory.newNamingException("Invalid capes status");
@@ -262,7 +262,7 @@ public class CAPESService {
         // [start, start+count) is returned, e.g. 10 results with start=8 and count=5 give indices
         // 8 and 9.
         List temp = CAPESServiceUtil.parseGroupList(aRequest
-                .ensureDetectTask());
+                .getResponseDocument());
 
         // 開始位置から終了位置までの範囲を返す
         List result = null;
@@ -344,7 +344,7 @@ public class CAPESService {
                 this.host, this.port, this.useSSL, this.alias, request);
         try {
             // viaExecute chooses between execute() and sendRequest(); both must yield an HTTP
-            // status, and the parsed document is read afterwards with ensureDetectTask either way.
+            // status, and the parsed document is read afterwards with getResponseDocument either way.
             if (viaExecute) {
                 ret = aRequest.execute();
             } else {
@@ -367,7 +367,7 @@ public class CAPESService {
 
         // This can return null when CAPES answers with result code 706 (see parseKrbConf), so
         // callers must handle a null configuration.
-        krbConf = CAPESServiceUtil.parseKrbConf(aRequest.ensureDetectTask());
+        krbConf = CAPESServiceUtil.parseKrbConf(aRequest.getResponseDocument());
 
         return krbConf;
 
@@ -433,7 +433,7 @@ public class CAPESService {
                 "CAPESService.java", "checkAcl()", 0, 0, "Http status : "
                         + Integer.toString(ret));
 
-        Document doc = aRequest.ensureDetectTask();
+        Document doc = aRequest.getResponseDocument();
 
         results = CAPESServiceUtil.parseCheckAclResponse(doc);
 
@@ -500,7 +500,7 @@ public class CAPESService {
                         + Integer.toString(ret));
 
         resultList = CAPESServiceUtil.parseAuthSettingList(aRequest
-                .ensureDetectTask());
+                .getResponseDocument());
 
         return resultList;
     }

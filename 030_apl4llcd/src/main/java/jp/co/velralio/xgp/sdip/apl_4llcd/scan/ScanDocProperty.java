@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.velralio.dsdk.framework.function.scan_4llcd.ScanData;
+import jp.co.velralio.dsdk.framework.function.scan.ScanData;
 import jp.co.velralio.xgp.common.uc.ScanAttrConsts;
 import jp.co.velralio.xgp.sdip.apl_4llcd.AppInfoMgr;
 import jp.co.velralio.xgp.sdip.apl_4llcd.ProjectDataContainer;

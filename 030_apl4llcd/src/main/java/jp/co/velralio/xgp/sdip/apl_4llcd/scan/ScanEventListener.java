@@ -1,10 +1,10 @@
 package jp.co.velralio.xgp.sdip.apl_4llcd.scan;
 
-import jp.co.velralio.dsdk.framework.function.scan_4llcd.ImpressionsCountHandler;
-import jp.co.velralio.dsdk.framework.function.scan_4llcd.Result;
-import jp.co.velralio.dsdk.framework.function.scan_4llcd.ScanCompletedCountEvent;
-import jp.co.velralio.dsdk.framework.function.scan_4llcd.ScannerControlEvent;
-import jp.co.velralio.dsdk.framework.function.scan_4llcd.ScannerControlEventHandler;
+import jp.co.velralio.dsdk.framework.function.scan.ImpressionsCountHandler;
+import jp.co.velralio.dsdk.framework.function.scan.Result;
+import jp.co.velralio.dsdk.framework.function.scan.ScanCompletedCountEvent;
+import jp.co.velralio.dsdk.framework.function.scan.ScannerControlEvent;
+import jp.co.velralio.dsdk.framework.function.scan.ScannerControlEventHandler;
 import jp.co.velralio.xgp.common.pal.XGPEnergyControl;
 
 /**

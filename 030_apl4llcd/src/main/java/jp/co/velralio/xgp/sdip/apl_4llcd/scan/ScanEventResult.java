@@ -3,7 +3,7 @@ package jp.co.velralio.xgp.sdip.apl_4llcd.scan;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.velralio.dsdk.framework.function.scan_4llcd.Result;
+import jp.co.velralio.dsdk.framework.function.scan.Result;
 
 /**
  *

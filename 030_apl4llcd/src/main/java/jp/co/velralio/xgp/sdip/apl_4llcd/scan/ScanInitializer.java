@@ -1,7 +1,7 @@
 package jp.co.velralio.xgp.sdip.apl_4llcd.scan;
 
-import jp.co.velralio.dsdk.framework.function.scan_4llcd.ScanData;
-import jp.co.velralio.dsdk.framework.function.scan_4llcd.ScannerControl;
+import jp.co.velralio.dsdk.framework.function.scan.ScanData;
+import jp.co.velralio.dsdk.framework.function.scan.ScannerControl;
 import jp.co.velralio.dsdk.simplepanel.Window;
 
 /**

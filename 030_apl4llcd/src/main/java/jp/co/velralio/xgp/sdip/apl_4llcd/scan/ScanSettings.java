@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import jp.co.velralio.dsdk.framework.function.scan_4llcd.ScanData;
+import jp.co.velralio.dsdk.framework.function.scan.ScanData;
 import jp.co.velralio.dsdk.framework.util.common.AppConfig;
 import jp.co.velralio.xgp.common.uc.DeviceInfo;
 import jp.co.velralio.xgp.common.uc.ScanAttrConsts;

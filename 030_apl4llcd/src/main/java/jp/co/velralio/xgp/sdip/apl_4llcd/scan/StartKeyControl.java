@@ -1,6 +1,6 @@
 package jp.co.velralio.xgp.sdip.apl_4llcd.scan;
 
-import jp.co.velralio.dsdk.framework.function.scan_4llcd.ScannerControl;
+import jp.co.velralio.dsdk.framework.function.scan.ScannerControl;
 
 /**
  * スタートキーの有効無効を切り替えるクラスです。

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.osgi.service.appManager.AppManagerService): not the device's code.
+ * A plain replacement with only the members the project calls, so that it runs on a PC.
+ */
 package jp.co.velralio.dsdk.osgi.service.appManager;
 
 import java.util.ArrayList;
@@ -5,10 +9,6 @@ import java.util.Iterator;
 import java.util.List;
 import jp.co.velralio.dsdk.core.dalp.DalpInfo;
 
-/*
- * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.osgi.service.appManager.AppManagerService): not the device's code.
- * A plain replacement with only the members the project calls, so that it runs on a PC.
- */
 /**
  * The device's application registry: the applications installed on it, by product ID.
  */
@@ -30,8 +30,12 @@ public class AppManagerService {
         Iterator it = installed.iterator();
         while (it.hasNext()) {
             DalpInfo info = (DalpInfo) it.next();
-            if (info.product_id != null && info.product_id.trim().equals(String.valueOf(productId))) {
-                return new Registry(info);
+            try {
+                if (info.product_id != null && Integer.parseInt(info.product_id.trim()) == productId) {
+                    return new Registry(info);
+                }
+            } catch (NumberFormatException e) {
+                // not a numeric product ID: not this one
             }
         }
         throw new IllegalArgumentException("no application installed with product ID " + productId);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.osgi.service.multiXletManager.MultiXletManagerService): not the device's code.
+ * A plain replacement with only the members the project calls, so that it runs on a PC.
+ */
 package jp.co.velralio.dsdk.osgi.service.multiXletManager;
 
 import java.util.ArrayList;
@@ -10,10 +14,6 @@ import jp.co.velralio.dsdk.xlet.Xlet;
 import jp.co.velralio.dsdk.xlet.XletContext;
 import jp.co.velralio.dsdk.xlet.XletStateChangeException;
 
-/*
- * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.osgi.service.multiXletManager.MultiXletManagerService): not the device's code.
- * A plain replacement with only the members the project calls, so that it runs on a PC.
- */
 /**
  * The device's Xlet manager: loads an Xlet class from a DalpInfo, creates its context and runs
  * its life cycle (init, start, destroy) in order on a thread of its own, as the device does.

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.osgi.service.multiXletManager.RunningXlet): not the device's code.
+ * A plain replacement with only the members the project calls, so that it runs on a PC.
+ */
 package jp.co.velralio.dsdk.osgi.service.multiXletManager;
 
 import java.util.ArrayList;
@@ -9,10 +13,6 @@ import jp.co.velralio.dsdk.xlet.XletContext;
 import jp.co.velralio.dsdk.xlet.XletStateEnum;
 import org.osgi.framework.BundleContext;
 
-/*
- * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.osgi.service.multiXletManager.RunningXlet): not the device's code.
- * A plain replacement with only the members the project calls, so that it runs on a PC.
- */
 /**
  * One Xlet that the manager has created: its DALP info, Xlet, context and state. Every state
  * change is sent to the listeners as an XletEvent whose source is the new XletState.

@@ -1,9 +1,9 @@
-package jp.co.velralio.dsdk.osgi.service.panelManager;
-
 /*
  * Stand-in for the scanner's device SDK (jp.co.velralio.dsdk.osgi.service.panelManager.PanelManager): not the device's code.
  * A plain replacement with only the members the project calls, so that it runs on a PC.
  */
+package jp.co.velralio.dsdk.osgi.service.panelManager;
+
 /**
  * Whether the device shows a system screen or an authentication screen over the Xlets' panel.
  * A PC shows neither unless told to.

@@ -143,6 +143,27 @@ public class MailUtil {
     }
 
     /**
+     * <p>文字列に対しBASE64エンコードを行う（76文字ごとに改行）</p>
+     *
+     * @param pData 変換文字列byte配列
+     * @return エンコード後の文字列byte配列
+     */
+    public static byte[] encodeDataChunked(byte[] pData) {
+        if (null == pData) {
+            return "".getBytes();
+        }
+        byte[] chunked = Base64.encodeBase64Chunked(pData);
+        // The last line ends with CRLF too; it is dropped, callers end the text themselves.
+        int length = chunked.length;
+        if (length >= 2 && chunked[length - 2] == '\r' && chunked[length - 1] == '\n') {
+            length -= 2;
+        }
+        byte[] result = new byte[length];
+        System.arraycopy(chunked, 0, result, 0, length);
+        return result;
+    }
+
+    /**
      * <p>文字列に対しBASE64エンコードを行う</p>
      *
      * @param pData   変換文字列byte配列

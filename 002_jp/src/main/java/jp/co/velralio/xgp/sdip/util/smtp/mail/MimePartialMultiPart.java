@@ -173,6 +173,9 @@ public class MimePartialMultiPart extends MimeMultiPart {
 		// remain size
 		private int remainSize;
 
+		// number of the part being written
+		private int partNo = 0;
+
 		/**
 		 * constructor of mail divide information
 		 * 
@@ -228,6 +231,24 @@ public class MimePartialMultiPart extends MimeMultiPart {
 		 */
 		public int getRemainSize() {
 			return remainSize;
+		}
+
+		/**
+		 * get part number
+		 * 
+		 * @return number of the part being written
+		 */
+		public int getPartNo() {
+			return partNo;
+		}
+
+		/**
+		 * set part number
+		 * 
+		 * @param partNo number of the part being written
+		 */
+		public void setPartNo(int partNo) {
+			this.partNo = partNo;
 		}
 
 		/**

@@ -40,6 +40,12 @@ final class TempFileManager implements FileManager {
     /**
      * テンポラリファイルを削除します。
      */
+    final void cleanup() {
+        deleteTempFiles();
+    }
+    /**
+     * テンポラリファイルを削除します。
+     */
     final void deleteTempFiles() {
         for (int i=0; i<tempFiles.size(); i++) {
             File f = (File)tempFiles.get(i);

@@ -483,7 +483,7 @@ public class DistSettingProjectAuth1_1To1_2 {
 	    			String authProfileId = authProfileElement.getName();
 	    			if (authProfileId.startsWith("prof_"))
 	    			{
-	    				Node authType = XmlUtil.findTag(authProfileElement, "type");
+	    				Element authType = XmlUtil.findTag(authProfileElement, "type");
 		    			String oldAuthTypeValue = XmlUtil.getElementText(authType);
 		    			Map authInfo = new HashMap();
 		    			this._allOldAuthProfileInfo.put(authProfileId, authInfo);

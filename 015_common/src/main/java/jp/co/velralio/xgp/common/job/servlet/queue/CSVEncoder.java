@@ -68,7 +68,7 @@ public class CSVEncoder {
     appendText(sb, CSVHelper.quote(task.getTargetName()), false);
     appendNumber(sb, task.getTargetCount(), false);
     appendNumber(sb, task.getTargetSize(), false);
-    appendNumber(sb, task.getJobType(), false);
+    appendText(sb, task.getJobType(), false);
     appendText(sb, CSVHelper.quote((String) xprop.get("HEAD_PAGE_SIZE")), false);
     appendText(sb, CSVHelper.quote((String) xprop.get("HEAD_PAGE_RESOLUTION_L")), false);
     appendText(sb, CSVHelper.quote(task.getMachineName()), false);

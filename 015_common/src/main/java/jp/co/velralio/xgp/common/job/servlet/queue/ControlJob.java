@@ -1,5 +1,6 @@
 package jp.co.velralio.xgp.common.job.servlet.queue;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -16,6 +17,8 @@ import jp.co.velralio.xgp.common.job.JobControllerException;
 import jp.co.velralio.xgp.common.job.JobControllerExceptionType;
 import jp.co.velralio.xgp.common.job.connector.ConnectionUtil4Job;
 import jp.co.velralio.xgp.common.util.InstanceProvider;
+
+import org.apache.commons.io.FileUtils;
 
 /**
  * ジョブ制御（各種実行）
@@ -69,6 +72,65 @@ public class ControlJob {
     return;
   }
   
+  /**
+   * 退避された異常ジョブ（job shelter）を削除します。
+   * @param jobs 削除ジョブID群（「ジョブID,サーバー」形式。ジョブIDは退避フォルダ名）
+   * @param response HTTP Response
+   * @throws IOException ネットワーク切断など
+   */
+  public void deleteJobShelter(List jobs, HttpServletResponse response) throws IOException {
+    PrintWriter out = response.getWriter();
+    int cnt_target = jobs.size();
+    int cnt_fail = 0;
+    String response_result = null;
+    Map remote_targets = new HashMap();
+    List localTargets = new ArrayList();
+    for (int i = 0; i < jobs.size(); i++) {
+      String s = (String) jobs.get(i);
+      int pos = s.indexOf(",");
+      String m = "";
+      if (pos > 0) {
+        m = s.substring(pos + 1).trim();
+        s = s.substring(0, pos).trim();
+      }
+      if (m.length() == 0 || m.equals(CSVEncoder.LOCAL_SERVER)) {
+        localTargets.add(s);
+      } else {
+        List list = (List) remote_targets.get(m);
+        if (null == list) {
+          list = new ArrayList();
+          remote_targets.put(m, list);
+        }
+        list.add(s);
+      }
+    }
+    try {
+      if (0 < remote_targets.size()) { // 連携
+        response_result = ConnectionUtil4Job.controlJob("/deleteJobShelter", remote_targets, null);
+      }
+      if (0 < localTargets.size()) { // ローカル
+        List shelters = jobController.getFailureJobs();
+        for (Iterator it = localTargets.iterator(); it.hasNext(); ) {
+          String id = (String) it.next();
+          boolean deleted = false;
+          for (Iterator sit = shelters.iterator(); sit.hasNext(); ) {
+            File dir = new File((String) sit.next());
+            if (dir.getName().equals(id)) {
+              FileUtils.deleteDirectory(dir);
+              deleted = !dir.exists();
+            }
+          }
+          if (!deleted) {
+            cnt_fail++;
+          }
+        }
+      }
+    } catch (Exception e) {
+      throw new IOException();
+    }
+    writeResult(out, cnt_target, cnt_fail, response_result);
+  }
+
   /**
    * ジョブの実行を行います。
    * @param type 0:削除 1:リトライ 2:順位変更 3:停止

@@ -36,7 +36,14 @@ public class ListQueue {
 		}
 	}
 
-	public void list(PrintWriter writer, String target, String timestamp, List preJobList)
+	/**
+	 * Writes the queues and their jobs.
+	 *
+	 * @param isChild true to list the jobs of the other servers (secondary and load balancing)
+	 *            too
+	 * @param jobInfoList collects the jobs of the other servers that were written; may be null
+	 */
+	public void list(boolean isChild, PrintWriter writer, String target, String timestamp, List jobInfoList)
 			throws IOException {
 
 		boolean isError = target.equalsIgnoreCase("error");
@@ -60,9 +67,9 @@ public class ListQueue {
 		writer.print("<jobs>");
 		{
 			if (isError)
-				writeRejectedJobs(writer, queues, preJobList);
+				writeRejectedJobs(writer, queues, isChild, jobInfoList);
 			else
-				writeQueueJobs(writer, queues, preJobList);
+				writeQueueJobs(writer, queues, isChild, jobInfoList);
 		}
 		writer.print("</jobs>\r\n");
 		writer.print("<result>OK</result>");
@@ -115,10 +122,10 @@ public class ListQueue {
 	 * Writes the jobs of each queue, followed by the matching entries of the
 	 * previous job list.
 	 */
-	private void writeQueueJobs(PrintWriter writer, List queues, List preJobList)
+	private void writeQueueJobs(PrintWriter writer, List queues, boolean isChild, List jobInfoList)
 			throws IOException {
 
-		List jobList = ConnectionUtil4Job.list("normal", null, platform);
+		List remoteJobs = isChild ? ConnectionUtil4Job.list("normal", null, platform) : new ArrayList();
 
 		// write jobs of all queues
 		try {
@@ -129,7 +136,7 @@ public class ListQueue {
 				writer.print(">");
 				try {
 					List jobIds = jobController.getJobIds(queueId);
-					writeJobs(writer, jobIds, jobList, false, queueId, preJobList);
+					writeJobs(writer, jobIds, jobInfoList, false, queueId, remoteJobs);
 				} finally {
 					writer.print("</");
 					writer.print(queueId);
@@ -146,10 +153,10 @@ public class ListQueue {
 	 * Writes the jobs of the reject queue. Each rejected job is listed in the
 	 * element of the queue it belongs to.
 	 */
-	private void writeRejectedJobs(PrintWriter writer, List queues, List preJobList)
+	private void writeRejectedJobs(PrintWriter writer, List queues, boolean isChild, List jobInfoList)
 			throws IOException {
 
-		List jobList = ConnectionUtil4Job.list("error", null, platform);
+		List remoteJobs = isChild ? ConnectionUtil4Job.list("error", null, platform) : new ArrayList();
 
 		try {
 			// collect a list of queue names
@@ -167,7 +174,7 @@ public class ListQueue {
 				writer.print(queueNames[i]);
 				writer.print(">");
 				try {
-					writeJobs(writer, jobIds, jobList, true, queueNames[i], preJobList);
+					writeJobs(writer, jobIds, jobInfoList, true, queueNames[i], remoteJobs);
 				} finally {
 					writer.print("</");
 					writer.print(queueNames[i]);

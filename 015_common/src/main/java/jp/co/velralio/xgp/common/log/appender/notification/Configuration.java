@@ -85,6 +85,15 @@ public abstract class Configuration {
      * @return 間隔[msec]
      */
     public abstract long getInterval();
+
+    /**
+     * 通知メールにジョブの詳細ログを付加するかを返します。
+     * 
+     * @return 付加する場合 true
+     */
+    public boolean addDetailLog() {
+        return getBoolean("NotificationSetting.notify.addDetailLog", false);
+    }
     
     /**
      * Global Configurationへの参照が存在するか調べます。

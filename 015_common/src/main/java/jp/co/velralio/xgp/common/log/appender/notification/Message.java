@@ -1,6 +1,10 @@
 package jp.co.velralio.xgp.common.log.appender.notification;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import jp.co.velralio.xgp.common.log.types.LogInfo;
+import jp.co.velralio.xgp.sdip.log.types.SdipDetailLogInfo;
 
 /**
  * {@link Message}は、通知Appenderにおいて、送信メッセージ単位のメッセージクラスです。<br>
@@ -17,6 +21,9 @@ public class Message {
     
     /** 送信先を示すマスク */
     private int targetMask = 0x00000000;
+
+    /** 異常を示す詳細ログ（SdipDetailLogInfo）のリスト */
+    private List errorDetailLogList = new ArrayList();
     
     /**
      * 指定ログ情報でMessageオブジェクトを構築
@@ -97,6 +104,26 @@ public class Message {
         return false;
     }
     
+    /**
+     * 詳細ログを追加します。失敗（ステータス "fail"）の詳細ログのみ保持します。
+     * 
+     * @param detailLog 詳細ログ（null は無視します）
+     */
+    public void updateDetailLogList(SdipDetailLogInfo detailLog) {
+        if (null != detailLog && SdipDetailLogInfo.STATUS_FAIL.equals(detailLog.getStatus())) {
+            this.errorDetailLogList.add(detailLog);
+        }
+    }
+
+    /**
+     * 異常を示す詳細ログのリストを返します。
+     * 
+     * @return SdipDetailLogInfo のリスト
+     */
+    public List getErrorDetailLogList() {
+        return this.errorDetailLogList;
+    }
+
     // マスク操作のためのテーブル
     private int[] bitValues = { 0x00000001, 0x00000002, 0x00000004,
             0x00000008, 0x00000010, 0x00000020, 0x00000040, 0x00000080,

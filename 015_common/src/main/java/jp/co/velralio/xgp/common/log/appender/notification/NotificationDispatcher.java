@@ -1,6 +1,7 @@
 package jp.co.velralio.xgp.common.log.appender.notification;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -17,12 +18,16 @@ final class NotificationDispatcher {
     /** 通知送信部 */
     private NotificationSender[] senders = null;
 
+    /** 通知設定 */
+    private Configuration config = null;
+
     /**
      * Senders are created in list order from class names; any failure while loading or
      * initialising one leaves no usable dispatcher and raises IllegalStateException.
      */
     public NotificationDispatcher(Configuration config, List senderList) {
         try {
+            this.config = config;
             this.spoolDir = new File(System.getProperty("xgp.dataPath"),
                                      "tmp/notification-appender");
             this.senders = new NotificationSender[senderList.size()];
@@ -53,6 +58,14 @@ final class NotificationDispatcher {
             // A message that no sender targets is already done and is not queued.
             if (message.isDone()) {
                 return null;
+            }
+            // The job's detail log lines are read once, when its message is built.
+            if (this.config.addDetailLog()) {
+                try {
+                    new DetailLogReader().addDetailLogInfo(Collections.singletonList(message));
+                } catch (Exception e) {
+                    // The message is sent without detail lines.
+                }
             }
             return message.protect();
         } catch (Exception e) {

@@ -21,6 +21,13 @@ import jp.co.velralio.xgp.sdip.plugin.sdk.PluginException;
 
 public abstract class AbstractUIEvent implements UIEvent {
 
+    /**
+     * Returns the original type (scanOrgType) selected on the screen.
+     */
+    protected String getSelectedOrgType(Map values) {
+        return (String) values.get("scanOrgType");
+    }
+
     protected final String VALUE = "value";
     protected final String LABEL = "label";
     protected final String ID = "id";

@@ -224,4 +224,72 @@ public class ScanSettingConstants {
 	/** GC登録key */
 	public static final String GC_SCANSETTING_CUSTOMSIZE_VALIDATION_KEY = "ScanSettingPlugin.customsize.validation";
 	
+
+    /** 原稿サイズ一覧(基本). AUTO and SIZE_MIX stay at indexes 0 and 1. */
+    public static final String[] BASIC_SCANPAPER_LIST = {
+        "AUTO", "SIZE_MIX", "ISO_A3_SEF", "ISO_A4_LEF",
+        "ISO_A4_SEF", "ISO_A5_LEF", "ISO_A5_SEF", "ISO_A6_SEF",
+        "JIS_B4_SEF", "JIS_B5_LEF", "JIS_B5_SEF", "LEDGER_SEF",
+        "NA_LEGAL_SEF", "MEXICO_OFICIO_SEF", "FOLIO_SEF", "NA_LETTER_LEF",
+        "NA_LETTER_SEF", "INVOICE_LEF", "INVOICE_SEF",
+    };
+
+    /** 原稿サイズ一覧(ワイドフォーマットA2): the basic sizes plus those up to 420mm / 16inch wide. */
+    public static final String[] A2 = {
+        "AUTO", "SIZE_MIX", "ISO_A2_SEF", "ISO_A3_LEF",
+        "ISO_A3_SEF", "ISO_A4_LEF", "ISO_A4_SEF", "ISO_A5_LEF",
+        "ISO_A5_SEF", "ISO_A6_SEF", "JIS_B3_SEF", "JIS_B4_LEF",
+        "JIS_B4_SEF", "JIS_B5_LEF", "JIS_B5_SEF", "LEDGER_SEF",
+        "NA_LEGAL_SEF", "MEXICO_OFICIO_SEF", "FOLIO_SEF", "NA_LETTER_LEF",
+        "NA_LETTER_SEF", "INVOICE_LEF", "INVOICE_SEF", "INCH_17X22_SEF",
+        "INCH_12X18_SEF", "INCH_9X12_LEF", "INCH_9X12_SEF",
+    };
+
+    /** 原稿サイズ一覧(ワイドフォーマットA0): the sizes WSVGAScanSetting shows for A0. */
+    public static final String[] VALUE_A0 = {
+        "AUTO", "SIZE_MIX", "ISO_A0_LEF", "ISO_A1_LEF",
+        "ISO_A1_SEF", "ISO_A2_LEF", "ISO_A2_SEF", "ISO_A3_LEF",
+        "ISO_A3_SEF", "ISO_A4_LEF", "ISO_A4_SEF", "ISO_A5_LEF",
+        "ISO_A5_SEF", "ISO_A6_SEF", "JIS_B1_LEF", "JIS_B2_LEF",
+        "JIS_B2_SEF", "JIS_B3_LEF", "JIS_B3_SEF", "JIS_B4_LEF",
+        "JIS_B4_SEF", "JIS_B5_LEF", "JIS_B5_SEF", "INCH_36X48_LEF",
+        "INCH_24X36_LEF", "INCH_24X36_SEF", "LEDGER_SEF", "NA_LEGAL_SEF",
+        "MEXICO_OFICIO_SEF", "FOLIO_SEF", "NA_LETTER_LEF", "NA_LETTER_SEF",
+        "INVOICE_LEF", "INVOICE_SEF", "MM_880X1189_LEF", "MM_625X880_SEF",
+    };
+
+    /** 原稿サイズ一覧(RAC): the sizes WSVGAScanSetting shows for RAC. */
+    public static final String[] VALUE_RAC = {
+        "AUTO", "SIZE_MIX", "ISO_A3_SEF", "ISO_A4_LEF",
+        "ISO_A4_SEF", "ISO_A5_LEF", "ISO_A5_SEF", "ISO_A6_SEF",
+        "JIS_B4_SEF", "JIS_B5_LEF", "JIS_B5_SEF", "INCH_36X48_LEF",
+        "INCH_34X44_LEF", "INCH_30X42_LEF", "INCH_24X36_LEF", "INCH_24X36_SEF",
+        "INCH_22X34_LEF", "INCH_22X34_SEF", "INCH_18X24_LEF", "INCH_18X24_SEF",
+        "INCH_17X22_LEF", "INCH_17X22_SEF", "INCH_12X18_LEF", "INCH_12X18_SEF",
+        "LEDGER_LEF", "LEDGER_SEF", "INCH_9X12_LEF", "INCH_9X12_SEF",
+        "NA_LEGAL_LEF", "NA_LEGAL_SEF", "MEXICO_OFICIO_SEF", "FOLIO_SEF",
+        "NA_LETTER_LEF", "NA_LETTER_SEF", "INVOICE_LEF", "INVOICE_SEF",
+    };
+
+    /** 原稿サイズボタンのパーツID, index-aligned with the lists above and as long as the longest. */
+    public static final String[] SCANPAPER_PARTSID = {
+        "AUTO", "SIZE_MIX", "SCANSIZE_01", "SCANSIZE_02",
+        "SCANSIZE_03", "SCANSIZE_04", "SCANSIZE_05", "SCANSIZE_06",
+        "SCANSIZE_07", "SCANSIZE_08", "SCANSIZE_09", "SCANSIZE_10",
+        "SCANSIZE_11", "SCANSIZE_12", "SCANSIZE_13", "SCANSIZE_14",
+        "SCANSIZE_15", "SCANSIZE_16", "SCANSIZE_17", "SCANSIZE_18",
+        "SCANSIZE_19", "SCANSIZE_20", "SCANSIZE_21", "SCANSIZE_22",
+        "SCANSIZE_23", "SCANSIZE_24", "SCANSIZE_25", "SCANSIZE_26",
+        "SCANSIZE_27", "SCANSIZE_28", "SCANSIZE_29", "SCANSIZE_30",
+        "SCANSIZE_31", "SCANSIZE_32", "SCANSIZE_33", "SCANSIZE_34",
+    };
+
+    /** 原稿サイズコンボボックスの項目(PC) */
+    public static final String[] SCANSIZECOMBOBOX_LIST = {
+        "ISO_A3_SEF", "ISO_A4_LEF", "ISO_A4_SEF", "ISO_A5_LEF",
+        "ISO_A5_SEF", "ISO_A6_SEF", "JIS_B4_SEF", "JIS_B5_LEF",
+        "JIS_B5_SEF", "LEDGER_SEF", "NA_LEGAL_SEF", "MEXICO_OFICIO_SEF",
+        "FOLIO_SEF", "NA_LETTER_LEF", "NA_LETTER_SEF", "INVOICE_LEF",
+        "INVOICE_SEF",
+    };
 }

@@ -417,8 +417,6 @@ public class ScanSettingPlugin implements FilterPluginInterface {
 		if(path == null){
 			throw new PluginException(ExceptionType.INVALID_PARAMETER, "");
 		}
-		English_messageResource english_messageResource = null;
-		English_messageResource english_messageResource_edition = null;
 
 		// The plugin's own folder name is appended with exactly one separator. For example,
 		// "/data" and "/data/" both become "/data/ScanSettingPlugin".

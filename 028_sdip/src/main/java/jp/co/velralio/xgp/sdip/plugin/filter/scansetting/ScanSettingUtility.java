@@ -353,6 +353,14 @@ public class ScanSettingUtility {
 	 * 「(prefix)_297.0X210.0_SEF」
 	 * といった形式で生成されます。
 	 */
+	/**
+	 * Same id as {@link #buildCustomSizeId(String, String, String)}; the platform does not change
+	 * it.
+	 */
+	static String buildCustomSizeId(String x, String y, String prefix, String platformId){
+		return buildCustomSizeId(x, y, prefix);
+	}
+
 	static String buildCustomSizeId(String x, String y, String prefix){
 		// Orientation comes from the numbers: x=210.0, y=297.0 gives prefix_210.0X297.0_LEF, and
 		// x=297.0, y=210.0 gives _SEF. Equal sides count as LEF.

@@ -329,7 +329,7 @@ public class Krb5SmbFileSystem implements SmbFileSystem {
 		}
 		SmbFile file = null;
 		try {
-			file = new SmbFile(path, krbAuth, 0);
+			file = new SmbFile(path, krbAuth.getNtlmPasswordAuthentication(), 0);
 		} catch (MalformedURLException e) {
 			throw new FileException(54010005,
 					new StringBuffer(
@@ -670,7 +670,7 @@ public class Krb5SmbFileSystem implements SmbFileSystem {
 			try {
 				// create a new SmbFile object of parentPath + name
 				String path = new StringBuffer().append(smbfile.getPath()).append(name).toString();
-				file = new SmbFile(path, krbAuth, 0);
+				file = new SmbFile(path, krbAuth.getNtlmPasswordAuthentication(), 0);
 			} catch (MalformedURLException e) {
 				return false;
 			}

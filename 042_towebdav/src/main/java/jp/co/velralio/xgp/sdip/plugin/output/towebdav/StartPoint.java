@@ -508,6 +508,13 @@ public class StartPoint {
 	}
 
 	/**
+	 * Same as {@code isKrbAuth(subject, false)}: no token is asked of the device SDK.
+	 */
+	public boolean isKrbAuth(Subject subject) {
+		return isKrbAuth(subject, false);
+	}
+
+	/**
 	 * ファイル出力にKRBAuth(SSDK経由)が必要か否かを判断する。
 	 * 
 	 * @param subject

@@ -45,7 +45,7 @@ public class KeystrokeHandler implements KeystrokeListener {
         // A missing or unreadable file, or a missing default.factoryclass key, falls back to the
         // built-in factory name.
         if (factory == null) {
-            FACTORYCLASS = "jp.co.velralio.dsdk.core.opt.usb.kbd.prov.DefaultProviderFactory";
+            FACTORYCLASS = "jp.co.velralio.dsdk.opt.usb.kbd.core.prov.DefaultProviderFactory";
         } else {
             FACTORYCLASS = factory;
         }

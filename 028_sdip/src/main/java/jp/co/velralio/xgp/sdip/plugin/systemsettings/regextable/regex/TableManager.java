@@ -109,6 +109,11 @@ public interface TableManager {
 	public Map getAllTableIndexList();
 
 	/**
+	 * 正規表現テーブルのindexの一覧
+	 */
+	public List getTableIndexList();
+
+	/**
 	 * 指定の格納場所での正規表現テーブルのname、indexの対のtableIndexList
 	 */
 	public List getAllTableIndexListByLocation(String location);

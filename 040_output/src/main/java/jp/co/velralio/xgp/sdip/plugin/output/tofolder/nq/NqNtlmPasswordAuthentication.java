@@ -1,20 +1,35 @@
 package jp.co.velralio.xgp.sdip.plugin.output.tofolder.nq;
 
-import jcifs.smb.NtlmPasswordAuthentication;
-
 /**
- * Domain, user name and password for the nq back end. The same credentials as jcifs'
- * NtlmPasswordAuthentication (a null user info means the default, anonymous credentials).
+ * Domain, user name and password for the nq back end: the credentials of jcifs'
+ * NtlmPasswordAuthentication (final, so held here), parsed the same way (a null user info means
+ * jcifs' default credentials, "domain;user:password" otherwise).
  */
-public class NqNtlmPasswordAuthentication extends NtlmPasswordAuthentication {
+public class NqNtlmPasswordAuthentication {
 
-    private static final long serialVersionUID = 1L;
+    private final jcifs.smb.NtlmPasswordAuthentication auth;
 
     public NqNtlmPasswordAuthentication(String userInfo) {
-        super(userInfo);
+        auth = new jcifs.smb.NtlmPasswordAuthentication(userInfo);
     }
 
     public NqNtlmPasswordAuthentication(String domain, String username, String password) {
-        super(domain, username, password);
+        auth = new jcifs.smb.NtlmPasswordAuthentication(domain, username, password);
+    }
+
+    public String getDomain() {
+        return auth.getDomain();
+    }
+
+    public String getUsername() {
+        return auth.getUsername();
+    }
+
+    public String getPassword() {
+        return auth.getPassword();
+    }
+
+    public String toString() {
+        return auth.toString();
     }
 }

@@ -1,0 +1,27 @@
+#!/bin/bash
+# Builds the installer jar from install/installer/install.xml with IzPack 4.3.5's standalone compiler.
+# usage: install/installer/build-installer.sh [CLASSES_DIR [OUT_JAR]]
+#   CLASSES_DIR: the project's compiled classes (default target/classes of `mvn compile`)
+#   OUT_JAR:     the installer (default target/installer.jar); start it with: java -jar OUT_JAR
+set -e
+HERE=$(cd "$(dirname "$0")" && pwd)
+ROOT=$(cd "$HERE/../.." && pwd)
+CLASSES=$(cd "${1:-$ROOT/target/classes}" && pwd)
+OUT=${2:-$ROOT/target/installer.jar}
+M2=${M2_REPO:-$HOME/.m2/repository}
+IZ=$M2/org/codehaus/izpack/izpack-standalone-compiler/4.3.5/izpack-standalone-compiler-4.3.5.jar
+WORK=$ROOT/target/installer-build
+rm -rf "$WORK"; mkdir -p "$WORK/classes"
+# The installer's own classes (002_jp's com.izforge sources; target/classes also holds IzPack's
+# unpacked panels, which the compiler adds itself) and the project's jp.co.velralio classes.
+(cd "$ROOT/002_jp/src/main/java" && find com -name '*.java' | sed 's/\.java$//') | while read -r c; do
+  (cd "$CLASSES" && find "$(dirname "$c")" -maxdepth 1 \( -name "$(basename "$c").class" -o -name "$(basename "$c")\$*.class" \) \
+     -exec cp --parents {} "$WORK/classes" \;)
+done
+(cd "$CLASSES" && cp -r --parents jp "$WORK/classes")
+jar cf "$WORK/installer-classes.jar" -C "$WORK/classes" .
+cp "$M2/be/cyberelf/nanoxml/nanoxml/2.2.3/nanoxml-2.2.3.jar" "$WORK/nanoxml.jar"
+cp "$M2/net/sf/kxml/kxml2/2.3.0/kxml2-2.3.0.jar" "$WORK/kxml2.jar"
+cp "$M2/commons-io/commons-io/2.16.1/commons-io-2.16.1.jar" "$WORK/commons-io.jar"
+cp "$M2/log4j/log4j/1.2.17/log4j-1.2.17.jar" "$WORK/log4j.jar"
+java -cp "$IZ" com.izforge.izpack.compiler.Compiler "$HERE/install.xml" -b "$ROOT" -k standard -o "$OUT"

@@ -1,0 +1,38 @@
+package jp.co.velralio.dsdk.document.pdf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import jp.co.velralio.dsdk.document.image.TestTiffs;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class PdWriterTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** A one-page PDF is made from a TIFF, and 005's own parser reads it back. */
+    @Test
+    public void writesPdfFromTiff() throws Exception {
+        File tif = TestTiffs.write(tmp.newFile("page.tif"), new byte[] { (byte) 0xC1, (byte) 0x0F }, 2);
+        PdDocument doc = new PdDocument();
+        doc.addImagePage(new PdImagePage(new PdImage(tif.getPath())));
+        File pdf = new File(tmp.getRoot(), "out.pdf");
+        new PdWriter(doc).write(pdf.getPath());
+
+        String text = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(text, text.startsWith("%PDF-"));
+        assertTrue(text, text.trim().endsWith("%%EOF"));
+        // the strip, stored in FillOrder 2, goes into the PDF in FillOrder 1
+        assertTrue(text, text.contains("\u00C1\u000F"));
+
+        assertEquals(1, new PdDocument(pdf.getPath()).getPdfPageList().length);
+    }
+}

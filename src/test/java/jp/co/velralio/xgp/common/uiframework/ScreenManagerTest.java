@@ -1,0 +1,87 @@
+package jp.co.velralio.xgp.common.uiframework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import jp.co.velralio.dsdk.panel.Frame;
+import jp.co.velralio.dsdk.panel.Window;
+import jp.co.velralio.xgp.common.uipartsforxg.UIPartsSystem;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.kxml2.kdom.Document;
+
+/**
+ * A screen built from screen XML on the panel stand-in: tapping its button runs the
+ * invokeMethod handler named in the XML.
+ */
+public class ScreenManagerTest {
+
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Calls seen by Handler: screenId, partId, event. */
+    static final List calls = new ArrayList();
+
+    static final CountDownLatch called = new CountDownLatch(1);
+
+    /** Application handler, called by reflection as the 001/003 doAction handlers are. */
+    public static class Handler {
+        public ActionResult doAction(String screenId, String partId, String event, Document data, List params) {
+            calls.add(screenId + "/" + partId + "/" + event);
+            called.countDown();
+            return new UIActionResult();
+        }
+    }
+
+    @BeforeClass
+    public static void setUpDevice() throws Exception {
+        System.setProperty("dsdk.dsdk.version", "4.0");
+        System.setProperty("dsdk.panel.panelsize", "WVGA");
+        System.setProperty("dsdk.function", "MFP");
+        System.setProperty("dsdk.function.scan.color", "COLOR");
+        System.setProperty("uiparts.tempdir", tmp.getRoot().getPath());
+        System.setProperty("xgp.dataPath", tmp.getRoot().getPath() + "/");
+        UIPartsSystem.getInstance().setInstallPath(new File("install").getAbsolutePath() + "/");
+    }
+
+    @Test
+    public void tapOnButtonCallsInvokeMethodHandler() throws Exception {
+        File xml = tmp.newFile("screens.xml");
+        Writer w = new OutputStreamWriter(new FileOutputStream(xml), "UTF-8");
+        w.write("<screens>\n"
+                + "<screen id=\"main\" displaySize=\"WVGA\" stretch=\"OFF\" fontSize=\"RMF17W\">\n"
+                + " <part type=\"Button\" id=\"okButton\" x=\"10\" y=\"10\" width=\"200\" height=\"60\" label=\"OK\">\n"
+                + "  <action id=\"onClick\">\n"
+                + "   <invokeMethod className=\"" + Handler.class.getName() + "\" methodName=\"doAction\"/>\n"
+                + "  </action>\n"
+                + " </part>\n"
+                + "</screen>\n"
+                + "</screens>\n");
+        w.close();
+
+        ScreenManager manager = ScreenManager.getInstance();
+        manager.initialize(Frame.getRootFrame(), tmp.getRoot().getPath(), tmp.getRoot().getPath(), "", "", "");
+        Screen screen = manager.changeScreen(xml.getPath(), "main");
+        assertNotNull(screen.findUIParts("okButton"));
+        manager.showGUI();
+
+        assertTrue(Window.tap("OK"));
+        // the button dispatches a tap on its own thread, as on the device
+        assertTrue(called.await(10, TimeUnit.SECONDS));
+        assertEquals(1, calls.size());
+        assertEquals("main/okButton/onClick", calls.get(0));
+    }
+}

@@ -1,0 +1,49 @@
+package jp.co.velralio.xgp.common.uipartsforxg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The file-backed selection of a multi-selection tree: a page's list replaces the earlier one,
+ * and a tree restored from the saved file name sees the same selection.
+ */
+public class NodeStockXmlTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static UIPartsCacheTreeNode node(String id) {
+        UIPartsCacheTreeNodeImpl n = new UIPartsCacheTreeNodeImpl();
+        n.setId(id);
+        return n;
+    }
+
+    @Test
+    public void restoredStockEnumeratesLatestSelectionPerPage() throws Exception {
+        System.setProperty("uiparts.tempdir", tmp.getRoot().getPath());
+        NodeStock stock = new NodeStockXml(NodeStock.MODE_NODE, null);
+        stock.updateSelectedItemList(0, Arrays.asList(new Object[] {node("a"), node("b")}), "root");
+        stock.updateSelectedItemList(0, Arrays.asList(new Object[] {node("b")}), "root");
+        stock.updateSelectedItemList(1, Arrays.asList(new Object[] {node("c")}), "root");
+
+        String saved = (String) stock.getSelectedInfo();
+        NodeStock restored = new NodeStockXml(NodeStock.MODE_NODE, new File(saved).getName());
+        UIPartsEnumerationNode e = restored.getSelectedEnumerationItems();
+        List ids = new ArrayList();
+        while (e.hasMoreItems()) {
+            UIPartsCacheTreeNode n = e.getNextItem();
+            assertTrue(n.isSelected());
+            ids.add(n.getId());
+        }
+        assertEquals(Arrays.asList(new Object[] {"b", "c"}), ids);
+    }
+}

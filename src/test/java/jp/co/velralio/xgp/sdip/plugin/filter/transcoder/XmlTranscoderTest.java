@@ -1,0 +1,56 @@
+package jp.co.velralio.xgp.sdip.plugin.filter.transcoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import jp.co.velralio.xgp.common.sdh.DhConsts;
+import jp.co.velralio.xgp.common.sdh.DocumentHandler;
+import jp.co.velralio.xgp.common.sdh.factory.SimpleDhFactory;
+import jp.co.velralio.xgp.sdip.plugin.sdk.FilterPluginInterface;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * XmlTranscoder applies a stylesheet to the document's properties and adds the result as a new
+ * section, as the filter manager calls it.
+ */
+public class XmlTranscoderTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void stylesheetResultIsAddedAsSection() throws Exception {
+        File xsl = tmp.newFile("text.xsl");
+        Files.write(xsl.toPath(), ("<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
+                + "<xsl:template match=\"/\"><out><xsl:value-of select=\"normalize-space(.)\"/></out></xsl:template>"
+                + "</xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
+        DocumentHandler doc = new SimpleDhFactory().createDocument(tmp.newFolder("work").getAbsolutePath(),
+                Collections.EMPTY_LIST, DhConsts.COPY_MODE_COPY);
+        doc.addProperty("basic", "jobId", "job-xslt");
+        doc.addProperty("basic", "customer", "ACME-42");
+
+        Map params = new HashMap();
+        params.put("xsl_src", xsl.getAbsolutePath());
+        params.put("fileName", "summary");
+        params.put("target", "documentProperty");
+
+        FilterPluginInterface plugin = new XmlTranscoder();
+        plugin.initialize(FilterPluginInterface.INITIALIZE_MODE_GLOBAL);
+        plugin.execute(doc, params, null, FilterPluginInterface.MODE_NORMAL);
+
+        assertEquals(1, doc.getSectionCount());
+        String out = new String(Files.readAllBytes(new File(doc.getFilePath(1, DhConsts.PRIMARY)).toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(out, out.contains("ACME-42"));
+    }
+}

@@ -1,0 +1,133 @@
+package jp.co.velralio.xgp.sdip.plugin.output.toemail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+import jp.co.velralio.xgp.common.sdh.DhConsts;
+import jp.co.velralio.xgp.common.sdh.DocumentHandler;
+import jp.co.velralio.xgp.common.sdh.factory.SimpleDhFactory;
+import jp.co.velralio.xgp.sdip.plugin.common.ExecuteResult;
+import jp.co.velralio.xgp.sdip.plugin.sdk.OutputPluginInterface;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * ToSMTP mails a document with its page attached, as the output manager calls it, to an SMTP sink
+ * on loopback that the test runs itself.
+ */
+public class ToSMTPTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void documentIsMailedAsAttachment() throws Exception {
+        System.setProperty("xgp.installPath", new File("install").getAbsolutePath() + "/");
+        System.setProperty("xgp.dataPath", tmp.newFolder("data").getAbsolutePath() + "/");
+        File page = tmp.newFile("page1.tif");
+        Files.write(page.toPath(), "scanned page".getBytes(StandardCharsets.US_ASCII));
+        DocumentHandler doc = new SimpleDhFactory().createDocument(tmp.newFolder("work").getAbsolutePath(),
+                Arrays.asList(new String[] {page.getAbsolutePath()}), DhConsts.COPY_MODE_COPY);
+        doc.addProperty("basic", "jobId", "job-mail");
+        doc.addProperty("basic", "name", "invoice");
+        doc.addProperty("basic", "language", "en_US");
+
+        SmtpSink sink = new SmtpSink();
+        sink.start();
+
+        Map params = new HashMap();
+        params.put("SmtpServerAddress", "127.0.0.1");
+        params.put("SmtpServerPort", String.valueOf(sink.port()));
+        params.put("SmtpUseSSL", "none");
+        params.put("authMode", "none");
+        params.put("SmtpFrom", "scanner@example.com");
+        params.put("SmtpTo", new ArrayList(Arrays.asList(new String[] {"alice@example.com"})));
+        params.put("SmtpCc", new ArrayList());
+        params.put("SmtpBcc", new ArrayList());
+        params.put("SmtpReplyTo", new ArrayList());
+        params.put("SmtpSubject", "Scanned invoice");
+        params.put("SmtpBody", "See the attached page.");
+        params.put("attachmentType", "all");
+        params.put("SmtpAttachSplit", "off");
+        params.put("charset", "UTF-8");
+
+        OutputPluginInterface plugin = new ToSMTP();
+        plugin.initialize(OutputPluginInterface.INITIALIZE_MODE_GLOBAL);
+        ExecuteResult result = (ExecuteResult) plugin.execute(doc, params, null, 0);
+        sink.join(10000);
+
+        assertEquals(1, result.getInstruction());
+        assertEquals(Arrays.asList(new String[] {"<alice@example.com>"}), sink.recipients);
+        String message = sink.data.toString();
+        assertTrue(message, message.contains("Scanned invoice"));
+        assertTrue(message, message.contains(Base64.getEncoder().encodeToString(
+                "scanned page".getBytes(StandardCharsets.US_ASCII))));
+    }
+
+    /** Takes one SMTP session on loopback and keeps its recipients and message. */
+    static final class SmtpSink extends Thread {
+        private final ServerSocket server;
+        final java.util.List recipients = new ArrayList();
+        final StringBuilder data = new StringBuilder();
+
+        SmtpSink() throws Exception {
+            server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+            setDaemon(true);
+        }
+
+        int port() {
+            return server.getLocalPort();
+        }
+
+        public void run() {
+            try (Socket s = server.accept(); ServerSocket ignored = server) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
+                Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.US_ASCII);
+                reply(out, "220 sink");
+                for (String line; null != (line = in.readLine());) {
+                    String cmd = line.toUpperCase();
+                    if (cmd.startsWith("RCPT TO:")) {
+                        recipients.add(line.substring(8).trim());
+                    }
+                    if (cmd.equals("DATA")) {
+                        reply(out, "354 go on");
+                        for (String d; null != (d = in.readLine()) && !d.equals(".");) {
+                            data.append(d).append('\n');
+                        }
+                        reply(out, "250 queued");
+                    } else if (cmd.equals("QUIT")) {
+                        reply(out, "221 bye");
+                        return;
+                    } else {
+                        reply(out, "250 ok");
+                    }
+                }
+            } catch (Exception e) {
+                data.append(e);
+            }
+        }
+
+        private static void reply(Writer out, String line) throws Exception {
+            out.write(line + "\r\n");
+            out.flush();
+        }
+    }
+}

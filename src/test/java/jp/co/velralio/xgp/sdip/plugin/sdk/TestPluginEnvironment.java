@@ -1,0 +1,75 @@
+package jp.co.velralio.xgp.sdip.plugin.sdk;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfiguration;
+import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfigurationSchema;
+import jp.co.velralio.xgp.common.util.InstanceProvider;
+
+/**
+ * What the server's container hands the plug-ins, for the plug-in tests: the install and data
+ * folders (system properties), a GlobalConfiguration held in a map with the plug-in home and data
+ * folders set, and the named instances that InstanceProvider serves.
+ */
+public final class TestPluginEnvironment {
+
+    /** InstanceProvider keeps weak references only; the instances are held here. */
+    private static final List held = new ArrayList();
+    private static final List names = new ArrayList();
+
+    private TestPluginEnvironment() {
+    }
+
+    /** Sets up the folders and serves a fresh configuration as "GlobalConfiguration". */
+    public static GlobalConfiguration install(File installDir, File dataDir) {
+        System.setProperty("xgp.installPath", installDir.getAbsolutePath() + "/");
+        System.setProperty("xgp.dataPath", dataDir.getAbsolutePath() + "/");
+        GlobalConfiguration gc = new MapConfiguration();
+        gc.setString("PluginSDKForJava.base_home_folder", "plugins");
+        gc.setString("PluginSDKForJava.base_data_folder", "plugins");
+        names.clear();
+        held.clear();
+        serve("GlobalConfiguration", gc);
+        return gc;
+    }
+
+    /** Serves one more named instance through InstanceProvider. */
+    public static void serve(String name, Object instance) {
+        names.add(name);
+        held.add(instance);
+        InstanceProvider provider = new InstanceProvider();
+        provider.setInstanceNames(names);
+        provider.setInstances(held);
+    }
+
+    /** GlobalConfiguration held in a map. */
+    public static final class MapConfiguration implements GlobalConfiguration {
+        private final Map values = new HashMap();
+
+        public void clear() { values.clear(); }
+        public void clearProperty(String key) { values.remove(key); }
+        public String getType(String key) { return null; }
+        public String getString(String key) { return (String) values.get(key); }
+        public String getString(String key, String def) { return values.containsKey(key) ? getString(key) : def; }
+        public boolean getBoolean(String key) { return Boolean.valueOf(getString(key)).booleanValue(); }
+        public boolean getBoolean(String key, boolean def) { return values.containsKey(key) ? getBoolean(key) : def; }
+        public long getLong(String key) { return Long.parseLong(getString(key)); }
+        public long getLong(String key, long def) { return values.containsKey(key) ? getLong(key) : def; }
+        public String[] getStringArray(String key) { return (String[]) values.get(key); }
+        public String[] getStringArray(String key, String[] def) { return values.containsKey(key) ? getStringArray(key) : def; }
+        public Object getUntyped(String key) { return values.get(key); }
+        public void setString(String key, String value) { values.put(key, value); }
+        public void setBoolean(String key, boolean value) { values.put(key, String.valueOf(value)); }
+        public void setLong(String key, long value) { values.put(key, String.valueOf(value)); }
+        public void setStringArray(String key, String[] value) { values.put(key, value); }
+        public void setUntyped(String key, Object value, GlobalConfigurationSchema type) { values.put(key, value); }
+        public boolean containsKey(String key) { return values.containsKey(key); }
+        public String[] getKeys(String prefix) { return new String[0]; }
+        public String[] getKeys() { return (String[]) values.keySet().toArray(new String[0]); }
+        public boolean isEmpty() { return values.isEmpty(); }
+    }
+}

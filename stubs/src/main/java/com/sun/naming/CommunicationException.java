@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the old device runtime's copy of the JNDI API under com.sun.naming (naming exception); it
+ * hands on to javax.naming (JDK module java.naming).
+ */
+package com.sun.naming;
+
+public class CommunicationException extends NamingException {
+
+    private static final long serialVersionUID = 1L;
+
+    public CommunicationException() {
+        super();
+    }
+
+    public CommunicationException(String explanation) {
+        super(explanation);
+    }
+}

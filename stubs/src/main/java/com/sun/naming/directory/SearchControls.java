@@ -1,0 +1,63 @@
+/*
+ * Stand-in for the old device runtime's copy of the JNDI API under com.sun.naming (search controls, held as a javax.naming.directory.SearchControls); it
+ * hands on to javax.naming (JDK module java.naming).
+ */
+package com.sun.naming.directory;
+
+public class SearchControls implements java.io.Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public static final int OBJECT_SCOPE = javax.naming.directory.SearchControls.OBJECT_SCOPE;
+    public static final int ONELEVEL_SCOPE = javax.naming.directory.SearchControls.ONELEVEL_SCOPE;
+    public static final int SUBTREE_SCOPE = javax.naming.directory.SearchControls.SUBTREE_SCOPE;
+
+    private final javax.naming.directory.SearchControls controls = new javax.naming.directory.SearchControls();
+
+    public SearchControls() {
+    }
+
+    public javax.naming.directory.SearchControls javax() {
+        return controls;
+    }
+
+    public int getSearchScope() {
+        return controls.getSearchScope();
+    }
+
+    public void setSearchScope(int scope) {
+        controls.setSearchScope(scope);
+    }
+
+    public int getTimeLimit() {
+        return controls.getTimeLimit();
+    }
+
+    public void setTimeLimit(int ms) {
+        controls.setTimeLimit(ms);
+    }
+
+    public long getCountLimit() {
+        return controls.getCountLimit();
+    }
+
+    public void setCountLimit(long limit) {
+        controls.setCountLimit(limit);
+    }
+
+    public String[] getReturningAttributes() {
+        return controls.getReturningAttributes();
+    }
+
+    public void setReturningAttributes(String[] attrs) {
+        controls.setReturningAttributes(attrs);
+    }
+
+    public boolean getReturningObjFlag() {
+        return controls.getReturningObjFlag();
+    }
+
+    public void setReturningObjFlag(boolean on) {
+        controls.setReturningObjFlag(on);
+    }
+}

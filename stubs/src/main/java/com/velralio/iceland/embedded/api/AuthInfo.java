@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the device's embedded log-in/accounting service API (one piece of log-in information). There is no such
+ * service off the device: see IcelandImpl.
+ */
+package com.velralio.iceland.embedded.api;
+
+public abstract class AuthInfo {
+
+    private final Object value;
+
+    protected AuthInfo(Object value) {
+        this.value = value;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the device's embedded log-in/accounting service API (panel session logout event). There is no such
+ * service off the device: see IcelandImpl.
+ */
+package com.velralio.iceland.embedded.api;
+
+public class LogoutEvent extends SessionEvent {
+
+    private static final long serialVersionUID = 1L;
+
+    public LogoutEvent(Object source) {
+        super(source);
+    }
+}

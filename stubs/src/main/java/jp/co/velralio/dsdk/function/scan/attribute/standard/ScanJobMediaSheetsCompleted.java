@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the device SDK's scan attribute "ScanJobMediaSheetsCompleted" (sheets fed so far in a job); an integer attribute in the
+ * javax.print pattern.
+ */
+package jp.co.velralio.dsdk.function.scan.attribute.standard;
+
+import jp.co.velralio.dsdk.function.scan.attribute.ScanJobAttribute;
+
+public final class ScanJobMediaSheetsCompleted implements ScanJobAttribute {
+
+    private static final long serialVersionUID = 1L;
+
+    private final int value;
+
+    public ScanJobMediaSheetsCompleted(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public boolean equals(Object o) {
+        return o instanceof ScanJobMediaSheetsCompleted && ((ScanJobMediaSheetsCompleted) o).value == value;
+    }
+
+    public int hashCode() {
+        return value;
+    }
+
+    public Class getCategory() {
+        return ScanJobMediaSheetsCompleted.class;
+    }
+
+    public String getName() {
+        return "scan-job-media-sheets-completed";
+    }
+
+    public String toString() {
+        return String.valueOf(value);
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the device SDK's "paused for thumbnail confirmation" scan job event.
+ */
+package jp.co.velralio.dsdk.function.scan.event;
+
+import jp.co.velralio.dsdk.function.AttributeSet;
+import jp.co.velralio.dsdk.function.image.ThumbnailSource;
+import jp.co.velralio.dsdk.function.scan.DocScanJob;
+
+public class ScanJobReqConfirmEvent extends ScanJobEvent {
+
+    private static final long serialVersionUID = 1L;
+
+    public ScanJobReqConfirmEvent(DocScanJob job, AttributeSet attributes, ThumbnailSource thumbnailSource) {
+        super(job, attributes, null, thumbnailSource);
+    }
+}
