@@ -2,6 +2,7 @@ package jp.co.velralio.xgp.sdip.plugin.output.toftp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,6 +20,7 @@ import jp.co.velralio.xgp.common.sdh.DocumentHandler;
 import jp.co.velralio.xgp.common.sdh.factory.SimpleDhFactory;
 import jp.co.velralio.xgp.sdip.plugin.common.ExecuteResult;
 import jp.co.velralio.xgp.sdip.plugin.sdk.OutputPluginInterface;
+import jp.co.velralio.xgp.sdip.plugin.sdk.PluginException;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.junit.Assume;
@@ -96,6 +98,30 @@ public class ToFtpTest {
             sftp.disconnect();
         } finally {
             session.disconnect();
+        }
+    }
+
+    /** The setting screen's connection test logs in with the dialog's values (server side). */
+    @Test
+    public void connectionTestOfSettingScreenChecksTheLogin() throws Exception {
+        String url = setting("FTP_TEST_URL");
+        Assume.assumeNotNull(url);
+        Map dialog = new HashMap();
+        dialog.put("url", url);
+        dialog.put("authMode", "proxyUser");
+        dialog.put("userName", user);
+        dialog.put("password", password);
+        ToFtp plugin = new ToFtp();
+        plugin.initialize(OutputPluginInterface.INITIALIZE_MODE_GLOBAL);
+        assertTrue(plugin.uiEvent("ToFtpService_setting", "test_but_add", "onClick", dialog, new HashMap(), null,
+                "en_US").isSuccess());
+
+        dialog.put("password", "wrong");
+        try {
+            plugin.uiEvent("ToFtpService_setting", "test_but_add", "onClick", dialog, new HashMap(), null, "en_US");
+            fail("wrong password accepted");
+        } catch (PluginException e) {
+            assertEquals(ExceptionHandler.TEST_AUTH_ERROR, e.getErrorCode());
         }
     }
 
