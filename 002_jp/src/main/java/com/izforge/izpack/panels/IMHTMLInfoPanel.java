@@ -41,11 +41,18 @@ public class IMHTMLInfoPanel extends HTMLInfoPanel
     public IMHTMLInfoPanel(InstallerFrame parent, InstallData idata)
     {
         super( parent, idata );
-        // IzPack 4.3.5's HTMLInfoPanel keeps its text pane private: it is the view of the panel's scroll pane.
+        // IzPack 4.3.5's HTMLInfoPanel keeps its text pane private and loads its page into it in
+        // the background from its constructor, which would overwrite a message shown on
+        // activation. This panel shows a pane of its own in the scroll pane instead, and puts the
+        // page into it on activation (setContent).
+        textArea = new javax.swing.JEditorPane();
+        textArea.setContentType("text/html; charset=utf-8");
+        textArea.setEditable(false);
+        textArea.addHyperlinkListener(new com.izforge.izpack.util.HyperlinkHandler());
         java.awt.Component[] comps = getComponents();
         for (int i = 0; i < comps.length; i++) {
             if (comps[i] instanceof javax.swing.JScrollPane) {
-                textArea = (javax.swing.JEditorPane) ((javax.swing.JScrollPane) comps[i]).getViewport().getView();
+                ((javax.swing.JScrollPane) comps[i]).setViewportView(textArea);
             }
         }
     	// The info text is read-only, so it is kept out of the focus order.
@@ -54,7 +61,7 @@ public class IMHTMLInfoPanel extends HTMLInfoPanel
 
     public void panelActivate()
     {
-        super.panelActivate();
+        setContent();
 
         try{
         	setLangTypeCondition();
@@ -83,11 +90,18 @@ public class IMHTMLInfoPanel extends HTMLInfoPanel
     }
 
     /**
-     * Shows the panel's HTML page again (IzPack 4.3.5 loads it on activation).
+     * Shows the panel's HTML page (resource HTMLInfoPanel.info) with the install variables filled in.
      */
     protected void setContent()
     {
-        super.panelActivate();
+        try {
+            String html = com.izforge.izpack.installer.ResourceManager.getInstance().getTextResource(panelResourceNameStr);
+            textArea.setContentType("text/html; charset=utf-8");
+            textArea.setText(new com.izforge.izpack.util.VariableSubstitutor(idata.getVariables()).substitute(html, null));
+            textArea.setCaretPosition(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
     protected void setLangTypeCondition()
 	{

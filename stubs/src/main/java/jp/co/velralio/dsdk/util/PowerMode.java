@@ -15,7 +15,8 @@ public class PowerMode {
         return instance;
     }
 
-    public int getEnergyStatus() {
+    /** @throws java.io.IOException the device's power service can't be reached (callers catch it) */
+    public int getEnergyStatus() throws java.io.IOException {
         try {
             return EnergyStatus.getInstance().getEnergyStatus();
         } catch (EnergyStatusException e) {

@@ -6,7 +6,7 @@ import java.util.Map;
 import jp.co.velralio.xgp.common.uc.DeviceInfo;
 import jp.co.velralio.xgp.common.uiparts4llcd.UIPartsSystem;
 import jp.co.velralio.xgp.sdip.apl_4llcd.screen.ScreenLoader;
-import jp.co.velralio.xgp.sdip.apl_4llcd.util.Language;
+import jp.co.velralio.xgp.sdip.apl.util.Language;
 
 /**
  * This class manages all application-specific information.

@@ -13,7 +13,7 @@ import jp.co.velralio.xgp.sdip.apl_4llcd.fax.FaxProcessor;
 import jp.co.velralio.xgp.sdip.apl_4llcd.fax.FaxReceiver;
 import jp.co.velralio.xgp.sdip.apl_4llcd.scan.ScanInitializer;
 import jp.co.velralio.xgp.sdip.apl_4llcd.screen.ScreenTransitionManager;
-import jp.co.velralio.xgp.sdip.apl_4llcd.util.Language;
+import jp.co.velralio.xgp.sdip.apl.util.Language;
 import jp.co.velralio.xgp.sdip.apl_4llcd.util.MfdAuthLogoutCtrl;
 import jp.co.velralio.xgp.sdip.apl_4llcd.util.SsaAdapter;
 import jp.co.velralio.xgp.sdip.apl_4llcd.util.XgAppUtil;

@@ -322,6 +322,18 @@ public class IcelandManager
         loggedIn = true;
     }
 
+    /**
+     * Ends the single sign-on of the panel user into the application (the AuthEventNotification
+     * log-in of notifyAuthLogin), unless the session's log-out event has already ended it.
+     */
+    public static void ssoLogout()
+    {
+        if (isLoggedIn())
+        {
+            notifyAuthLogout();
+        }
+    }
+
     static void notifyAuthLogout()
     {
         try

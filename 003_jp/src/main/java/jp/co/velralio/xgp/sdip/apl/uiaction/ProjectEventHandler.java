@@ -243,7 +243,7 @@ public class ProjectEventHandler implements UIActionHandler
 				// ユーザー情報からパーミッションを判定する場合
 				UserInfo userInfo = IcelandManager.getPanelSession().getUserInfo();
 				if(userInfo != null){
-					String permission = ExternalAppUtil.getWellknownAppPermission(externalApplication);
+					String[] permission = ExternalAppUtil.getWellknownAppPermission(externalApplication);
 					enabled = IcelandAutheUtil.hasPermission(userInfo, permission);
 
 				}

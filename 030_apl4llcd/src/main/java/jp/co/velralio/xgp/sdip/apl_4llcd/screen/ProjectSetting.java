@@ -313,7 +313,7 @@ public class ProjectSetting {
     	}
     	File cacheDir = new File( CACHE_DIR_PATH );
     	File[] files = cacheDir.listFiles();
-    	int cacheCnt = XgAppUtil.getProjectCacheCount();
+    	long cacheCnt = XgAppUtil.getProjectCacheCount();
     	// At most one entry is removed per call, so the cache can stay above the limit for a
     	// while. listFiles returns null when the cache directory is missing.
     	if ( files.length > cacheCnt ) {

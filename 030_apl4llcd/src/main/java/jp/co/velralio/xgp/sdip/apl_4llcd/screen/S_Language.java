@@ -19,7 +19,7 @@ import jp.co.velralio.xgp.sdip.apl_4llcd.ActionResult;
 import jp.co.velralio.xgp.sdip.apl_4llcd.AppInfoMgr;
 import jp.co.velralio.xgp.sdip.apl_4llcd.UIActionException;
 import jp.co.velralio.xgp.sdip.apl_4llcd.UIEventDispatcher;
-import jp.co.velralio.xgp.sdip.apl_4llcd.util.Language;
+import jp.co.velralio.xgp.sdip.apl.util.Language;
 import jp.co.velralio.xgp.sdip.apl_4llcd.util.XgAppUtil;
 
 /*

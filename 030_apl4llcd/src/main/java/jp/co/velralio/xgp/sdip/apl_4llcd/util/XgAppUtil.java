@@ -12,6 +12,7 @@ import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfigurationExceptio
 import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfigurationFactory;
 import jp.co.velralio.xgp.common.uiparts4llcd.UIPartsSystem;
 import jp.co.velralio.xgp.common.util.ResourceMapper;
+import jp.co.velralio.xgp.sdip.apl.util.Language;
 import jp.co.velralio.xgp.sdip.apl_4llcd.AppInfoMgr;
 import jp.co.velralio.xgp.sdip.apl_4llcd.XGAplException;
 

@@ -57,7 +57,7 @@ public class LocalFileSystem implements FileSystem {
                 continue;
             }
             path.append(FILE_SEPARATOR).append(subFolders[i]);
-            File dir = new File(path.toString());
+            File dir = localFile(path.toString());
             if (!dir.mkdir()) {
                 if (renameOnExist && i == subFolders.length - 1) {
                     // remove file separator
@@ -111,7 +111,7 @@ public class LocalFileSystem implements FileSystem {
         // Forward slashes are turned into backslashes before the File is built, and the labels
         // below are cut at the last backslash.
         String path = StringUtils.replace(folderPath, "/", "\\");
-        parentFile = new File(path);
+        parentFile = localFile(path);
         String invariantCharPath = CommonUtil.getFormatedPath((String)param.get("url"));
         String startPoint = (String)param.get("displayName");
         List resultValue = new ArrayList();
@@ -176,7 +176,7 @@ public class LocalFileSystem implements FileSystem {
             // copy still removes the reserved file.
             isTempFileCreated = true; //temp file is created, clean it when copy is failure.
 
-            fos = new FileOutputStream(tmpPathWithSuffix);
+            fos = new FileOutputStream(localFile(tmpPathWithSuffix));
             fis = new FileInputStream(sourceFile);
             byte[] buf = new byte[BUFFER_SIZE];
             int readSize = 0;
@@ -275,7 +275,7 @@ public class LocalFileSystem implements FileSystem {
      * @return whether can create a file of param path
      */
     private boolean tryCreation(String path) throws FileException, IOException {
-        File file = new File(path);
+        File file = localFile(path);
         try {
             // createNewFile checks and creates in one step and returns false if the file exists,
             // so the caller moves on to the next suffix.
@@ -318,7 +318,7 @@ public class LocalFileSystem implements FileSystem {
      * @return the extension name
      */
     private String getExtensionName(String path) {
-        File file = new File(path);
+        File file = localFile(path);
         String fileName = file.getName();
         // The index must be greater than 0, so a name that begins with its only dot, such as
         // ".profile", counts as having no extension. The dot is searched in the whole path, but
@@ -343,7 +343,7 @@ public class LocalFileSystem implements FileSystem {
     public List searchFolder(String folderPath, String pattern, String startPoint, Map param)
             throws FileException {
         List result = new ArrayList();
-        File parentFile = new File(folderPath);
+        File parentFile = localFile(folderPath);
         String invariantCharPath = CommonUtil.getFormatedPath((String)param.get("url"));
         String invariantCharStartPoint = (String)param.get("displayName");
         if (!parentFile.exists()) {
@@ -467,7 +467,7 @@ public class LocalFileSystem implements FileSystem {
      * @param deletedFilePath the deleted file relative path.
      */
     public void deleteFile(String deletedFilePath) throws FileException {
-        File file = new File(deletedFilePath);
+        File file = localFile(deletedFilePath);
 
         /*
          * if the file is not found, return immediately as if was deleted.
@@ -527,7 +527,7 @@ public class LocalFileSystem implements FileSystem {
         if (basePath.equals(path.toString())) {
             return;
         } else {
-            File delDirecotry = new File(path.toString());
+            File delDirecotry = localFile(path.toString());
             if (delDirecotry.exists()) {
                 // The deepest folder is deleted first, then subFolder is shortened by one and the
                 // method runs again. delete removes only empty folders, so a folder that still
@@ -566,7 +566,7 @@ public class LocalFileSystem implements FileSystem {
                     .append("(").append(suffix).append(")")
                     .append(FILE_SEPARATOR);
             String suffixedPath = pathBuffer.toString();
-            File file = new File(suffixedPath);
+            File file = localFile(suffixedPath);
             // mkdir both tests and claims the name, so the first suffix that is free is kept.
             // Numbering starts at 1.
             if (file.mkdir()) {
@@ -597,7 +597,7 @@ public class LocalFileSystem implements FileSystem {
      *             detail information is stored in ErrorCode attribute of this exception.
      */
     public void checkConn(String url, Subject subject) throws FileException {
-        File file = new File(url);
+        File file = localFile(url);
         // A path that exists but is a file and a path that does not exist are reported with
         // different error codes. The logged code and the thrown code differ in each case.
         if (!file.exists() || !file.isDirectory()) {
@@ -613,6 +613,14 @@ public class LocalFileSystem implements FileSystem {
             throw new FileException(54010037,
                     "path " + url + " doesn't exist.");
         }
+    }
+
+    /**
+     * The paths here are kept in the backslash form of CommonUtil.getFormatedPath; on a platform
+     * whose separator is "/" they are turned into its form when a File is made of them.
+     */
+    private static File localFile(String path) {
+        return new File(path.replace('\\', FILE_SEPARATOR));
     }
 
     /**
@@ -648,7 +656,7 @@ public class LocalFileSystem implements FileSystem {
         }
         // use a random-based uuid, to avoid name conflict.
         File tempFile =
-                new File(destURL + UUIDGenerator.getInstance().generateRandomBasedUUID().toString());
+                localFile(destURL + UUIDGenerator.getInstance().generateRandomBasedUUID().toString());
         try {
             // The return value is ignored, so an existing file with the same name would still pass
             // the test. Only an IOException marks the folder as not writable.

@@ -125,8 +125,10 @@ public class CommonUtil {
 				return tmp;
 			}
 			// Local absolute paths go through File so they come back in the platform's absolute
-			// form before the trailing backslash is cut.
-			tmp = new File(tmp).getAbsolutePath();
+			// form before the trailing backslash is cut; on a platform whose separator is "/" the
+			// path goes to File in that form and comes back in the backslash form.
+			tmp = StringUtils.replace(new File(tmp.replace('\\', File.separatorChar))
+					.getAbsolutePath(), File.separator, "\\");
 		} else {
 			// A network path is rebuilt as "\\" plus the cleaned host and share, so
 			// "//srv//share/" becomes "\\srv\share".
@@ -200,7 +202,11 @@ public class CommonUtil {
 	public static boolean isRelativePath(String path){
 		Perl5Util util=new Perl5Util(); 
 		// The pattern matches a drive path such as "C:\x" or "C:/x", or a path starting with two
-		// slashes of either kind; anything else, including "\x" or "x\y", counts as relative.
+		// slashes of either kind; anything else, including "\x" or "x\y", counts as relative,
+		// except on a platform without drives (separator "/"), where "\x" is absolute.
+		if ('/' == File.separatorChar && util.match("/^[\\\\/][^\\\\/]/", path)) {
+			return false;
+		}
 		return !util.match("/^([a-zA-Z]:[\\\\/].*)|([\\\\/]{2}.*)$/", path);
 	}
 	

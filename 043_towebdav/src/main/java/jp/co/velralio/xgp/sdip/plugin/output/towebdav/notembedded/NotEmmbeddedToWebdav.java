@@ -63,7 +63,7 @@ public class NotEmmbeddedToWebdav implements UIEventHandler {
 
     /**
      * When the URL of the edited start point (first of startPoints_selected) changed, its uuid
-     * cell is marked "%uuid%" so that a new id is given to it.
+     * cell is set to "%uuid%" so that a new id is given to it (as ToFolder does).
      */
     public void doEditStartPointOnCloseOK(UIEventResult uiEventsResult, Map changedUIItemAttributes) {
         List selected = (List) changedUIItemAttributes.get("startPoints_selected");
@@ -74,10 +74,16 @@ public class NotEmmbeddedToWebdav implements UIEventHandler {
         String index = (String) selected.get(0);
         Map startPoint = (Map) startPoints.get(Integer.parseInt(index));
         String curUrl = (String) changedUIItemAttributes.get("url");
-        if (null != startPoint && null != curUrl && !curUrl.equals(startPoint.get("url"))) {
-            Map attrs = new HashMap();
-            attrs.put("startPoints.cell(" + index + ",uuid).value", "%uuid%");
-            uiEventsResult.setModifyingAttributes(attrs);
+        if (null != startPoint && null != curUrl && !curUrl.trim().equals(((String) startPoint.get("url")).trim())) {
+            Map cell = new HashMap();
+            cell.put("index", index);
+            cell.put("dataName", "uuid");
+            cell.put("value", "%uuid%");
+            List cells = new ArrayList();
+            cells.add(cell);
+            Map resultMap = new HashMap();
+            resultMap.put("setCells", cells);
+            uiEventsResult.setResult(resultMap);
         }
     }
 

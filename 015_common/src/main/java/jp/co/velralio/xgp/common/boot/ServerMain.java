@@ -1,0 +1,236 @@
+package jp.co.velralio.xgp.common.boot;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.util.EnumSet;
+import java.util.Iterator;
+import java.util.Properties;
+
+import javax.servlet.DispatcherType;
+
+import jp.co.velralio.xgp.common.emic.EMIC;
+import jp.co.velralio.xgp.common.emic.EMICImpl;
+import jp.co.velralio.xgp.common.messagebus.MessageBus;
+import jp.co.velralio.xgp.common.pal.XGPRuntime;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.FilterHolder;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.kxml2.io.KXmlParser;
+import org.kxml2.kdom.Document;
+import org.kxml2.kdom.Element;
+import org.kxml2.kdom.Node;
+
+/**
+ * Start of the server program (gsnx.type=server): the device's boot sequence (022 Inspire) on a PC,
+ * with the servlets of the server's web.xml in embedded Jetty, in one JVM so that the servlets find
+ * the components through InstanceProvider.
+ * <pre>
+ * java -cp ... jp.co.velralio.xgp.common.boot.ServerMain &lt;installPath&gt; [dataPath]
+ * </pre>
+ * System properties given on the command line win over etc/inspire.properties.
+ */
+public final class ServerMain {
+
+    private static EMIC systemLoader = null;
+    private static Server jetty = null;
+
+    private ServerMain() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        start(args.length > 0 ? args[0] : "install-server", args.length > 1 ? args[1] : null);
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                stop();
+            }
+        });
+        jetty.join();
+    }
+
+    /**
+     * Boots the container, sends LOCAL_INIT, serves web.xml, then sends GLOBAL_INIT and START_SERVICE.
+     *
+     * @return the HTTP port Jetty listens on
+     */
+    public static synchronized int start(String installPath, String dataPath) throws Exception {
+        String base = slash(new File(installPath).getAbsolutePath());
+        loadSystemProps(base);
+        setDefault("xgp.installPath", base);
+        setDefault("xgp.dataPath", dataPath != null ? slash(new File(dataPath).getAbsolutePath()) : base + "data/");
+        setDefault("gsnx.type", "server");
+        setDefault("log4j.configuration", new File(base + "etc/log4j.properties").toURI().toString());
+        seedDataPath(base, slash(System.getProperty("xgp.dataPath")));
+
+        systemLoader = new EMICImpl(base + "boot-loader.dicon");
+        systemLoader.init();
+        // not strict: a component whose class or settings are missing stays without an instance
+        // and is named here, the rest of the server runs
+        systemLoader.loadAllComponents(false);
+        java.util.Map components = systemLoader.getAllComponents();
+        java.util.List missing = new java.util.ArrayList();
+        for (Iterator it = components.keySet().iterator(); it.hasNext();) {
+            Object name = it.next();
+            if (components.get(name) == null) {
+                missing.add(name);
+            }
+        }
+        components.keySet().removeAll(missing);
+        System.out.println("[ServerMain] components loaded: " + new java.util.TreeSet(components.keySet()));
+        if (!missing.isEmpty()) {
+            System.out.println("[ServerMain] components NOT loaded: " + missing);
+        }
+
+        MessageBus messageBus = (MessageBus) systemLoader.getComponent("MessageBus");
+        System.out.println("[ServerMain] LOCAL_INIT: " + messageBus.sendMessage("LOCAL_INIT"));
+        XGPRuntime.run();
+        String[] managers = {"InputManager", "FilterPluginManager", "OutputPluginManager", "EventPluginManager"};
+        for (int i = 0; i < managers.length; i++) {
+            Object manager = components.get(managers[i]);
+            try {
+                java.util.Map plugins = (java.util.Map) manager.getClass().getMethod("enumeratePlugins").invoke(manager);
+                System.out.println("[ServerMain] " + managers[i] + " plug-ins registered: " + new java.util.TreeSet(plugins.keySet()));
+            } catch (Exception e) {
+                System.out.println("[ServerMain] " + managers[i] + " plug-ins: none (" + e + ")");
+            }
+        }
+
+        jetty = new Server(Integer.parseInt(System.getProperty("xgp.webPort", "8080")));
+        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+        context.setContextPath("/" + System.getProperty("xgp.webVirtualDirName", "gsnx"));
+        deploy(context, base + "webapps/web.xml");
+        jetty.setHandler(context);
+        jetty.start();
+
+        System.out.println("[ServerMain] GLOBAL_INIT: " + messageBus.sendMessage("GLOBAL_INIT"));
+        System.out.println("[ServerMain] START_SERVICE: " + messageBus.sendMessage("START_SERVICE"));
+        int port = ((ServerConnector) jetty.getConnectors()[0]).getLocalPort();
+        System.out.println("[ServerMain] started: http://localhost:" + port + context.getContextPath() + "/");
+        return port;
+    }
+
+    /**
+     * STOP_SERVICE and SHUTDOWN, as 022 Inspire.stop, then Jetty.
+     */
+    public static synchronized void stop() {
+        if (systemLoader == null) {
+            return;
+        }
+        XGPRuntime.shutdown();
+        MessageBus messageBus = (MessageBus) systemLoader.getComponent("MessageBus");
+        messageBus.sendMessage("STOP_SERVICE");
+        messageBus.sendMessage("SHUTDOWN");
+        try {
+            jetty.stop();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        systemLoader.unloadAllComponents();
+        systemLoader = null;
+    }
+
+    /**
+     * Registers the servlet, servlet-mapping, filter and filter-mapping entries of a web.xml.
+     */
+    private static void deploy(ServletContextHandler context, String webXml) throws Exception {
+        KXmlParser parser = new KXmlParser();
+        InputStreamReader in = new InputStreamReader(new FileInputStream(webXml), "UTF-8");
+        Document doc = new Document();
+        try {
+            parser.setInput(in);
+            doc.parse(parser);
+        } finally {
+            in.close();
+        }
+        Element root = doc.getRootElement();
+        Properties servlets = new Properties();
+        Properties filters = new Properties();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getType(i) != Node.ELEMENT) {
+                continue;
+            }
+            Element e = root.getElement(i);
+            String name = text(e, "servlet-name");
+            if ("servlet".equals(e.getName())) {
+                ServletHolder holder = new ServletHolder(name, (Class) Class.forName(text(e, "servlet-class")));
+                initParams(e, holder.getInitParameters());
+                servlets.put(name, holder);
+            } else if ("servlet-mapping".equals(e.getName())) {
+                context.addServlet((ServletHolder) servlets.get(name), text(e, "url-pattern"));
+                System.out.println("[ServerMain] servlet " + name + " -> " + text(e, "url-pattern"));
+            } else if ("filter".equals(e.getName())) {
+                FilterHolder holder = new FilterHolder((Class) Class.forName(text(e, "filter-class")));
+                holder.setName(text(e, "filter-name"));
+                initParams(e, holder.getInitParameters());
+                filters.put(holder.getName(), holder);
+            } else if ("filter-mapping".equals(e.getName())) {
+                context.addFilter((FilterHolder) filters.get(text(e, "filter-name")), text(e, "url-pattern"),
+                        EnumSet.of(DispatcherType.REQUEST));
+            }
+        }
+    }
+
+    private static void initParams(Element e, java.util.Map params) {
+        for (int i = 0; i < e.getChildCount(); i++) {
+            if (e.getType(i) == Node.ELEMENT && "init-param".equals(e.getElement(i).getName())) {
+                params.put(text(e.getElement(i), "param-name"), text(e.getElement(i), "param-value"));
+            }
+        }
+    }
+
+    private static String text(Element parent, String name) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getType(i) == Node.ELEMENT && name.equals(parent.getElement(i).getName())) {
+                String t = parent.getElement(i).getText(0);
+                return t == null ? null : t.trim();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Loads etc/inspire.properties into the system properties; a property already set stays.
+     */
+    private static void loadSystemProps(String base) throws Exception {
+        File f = new File(base + "etc/inspire.properties");
+        if (!f.exists()) {
+            return;
+        }
+        Properties props = new Properties();
+        FileInputStream fis = new FileInputStream(f);
+        try {
+            props.load(fis);
+        } finally {
+            fis.close();
+        }
+        for (Iterator it = props.keySet().iterator(); it.hasNext();) {
+            String key = (String) it.next();
+            setDefault(key, props.getProperty(key));
+        }
+    }
+
+    /**
+     * A new data path gets the empty runtime GlobalConfiguration file of the install tree, as an
+     * installer lays it down.
+     */
+    private static void seedDataPath(String base, String data) throws Exception {
+        File runtime = new File(data + "etc/gc-runtime.xml");
+        if (!runtime.exists()) {
+            runtime.getParentFile().mkdirs();
+            java.nio.file.Files.copy(new File(base + "etc/gc-runtime.xml").toPath(), runtime.toPath());
+        }
+    }
+
+    private static void setDefault(String key, String value) {
+        if (System.getProperty(key) == null) {
+            System.setProperty(key, value);
+        }
+    }
+
+    private static String slash(String path) {
+        return path.endsWith("/") || path.endsWith(File.separator) ? path : path + "/";
+    }
+}

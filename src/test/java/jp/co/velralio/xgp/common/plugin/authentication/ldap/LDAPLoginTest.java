@@ -1,0 +1,144 @@
+package jp.co.velralio.xgp.common.plugin.authentication.ldap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import javax.security.auth.Subject;
+import javax.security.auth.login.LoginException;
+
+import jp.co.velralio.xgp.common.authentication.AuthenticatedInfo;
+import jp.co.velralio.xgp.common.authentication.AuthenticatorInfo;
+import jp.co.velralio.xgp.common.authentication.ConfigurationByGC;
+import jp.co.velralio.xgp.common.authentication.ConfigurationHolder;
+import jp.co.velralio.xgp.common.authentication.DefaultAuthenticator;
+import jp.co.velralio.xgp.common.authentication.LDAPPrincipal;
+import jp.co.velralio.xgp.common.authentication.Profile;
+import jp.co.velralio.xgp.common.authentication.ProfileManager;
+import jp.co.velralio.xgp.common.authentication.ProviderManager;
+import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfiguration;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Log-in through DefaultAuthenticator with the LDAP provider against a real slapd. The directory
+ * is named by the system property "ldap.test.url" or the environment variable LDAP_TEST_URL
+ * (e.g. ldap://127.0.0.1:38990/); it must hold dc=example,dc=com with
+ * uid=alice,ou=people,dc=example,dc=com (password "alicepw"). Skipped when neither is set.
+ */
+public class LDAPLoginTest {
+
+    private static final String BASE = "dc=example,dc=com";
+
+    private static final String ALICE = "uid=alice,ou=people," + BASE;
+
+    @ClassRule
+    public static final TemporaryFolder tmp = new TemporaryFolder();
+
+    private static String url;
+
+    @BeforeClass
+    public static void setUpProfiles() throws Exception {
+        url = System.getProperty("ldap.test.url", System.getenv("LDAP_TEST_URL"));
+        Assume.assumeTrue("no slapd given (ldap.test.url / LDAP_TEST_URL)", null != url && 0 < url.length());
+        if (!url.endsWith("/")) {
+            url = url + "/";
+        }
+        System.setProperty("xgp.installPath", tmp.getRoot().getPath());
+        System.setProperty("xgp.dataPath", tmp.getRoot().getPath());
+        Constructor c = Class.forName("jp.co.velralio.xgp.common.authentication.io.MapGlobalConfiguration")
+            .getDeclaredConstructor(new Class[] { Map.class, Map.class });
+        c.setAccessible(true);
+        ConfigurationByGC.initialize((GlobalConfiguration) c.newInstance(new Object[] { new HashMap(), new HashMap() }));
+        // one configuration per JVM: the providers are named on the one in force
+        ConfigurationHolder.getConfig().setStringArray("Authentication.providers", new String[] {
+            LDAPProvider.class.getName(),
+            "jp.co.velralio.xgp.common.authentication.impl.BuiltinAdminProvider" });
+        resetProviderManager();
+
+        Profile direct = ProfileManager.INSTANCE.createProfile("ldap-direct");
+        direct.addAuthType("LDAP");
+        direct.setAuthenticationProperty(LDAPConfiguration.AuthenticationProperty.PROVIDER_URL.getName(), url + BASE);
+        direct.setAuthenticationProperty(LDAPConfiguration.AuthenticationProperty.PROXY_AUTHENTICATION.getName(), "none");
+        direct.setAuthenticationProperty(LDAPConfiguration.AuthenticationProperty.AUTHENTICATION_NAME_PREFIX.getName(), "uid=");
+        direct.setAuthenticationProperty(LDAPConfiguration.AuthenticationProperty.AUTHENTICATION_NAME_SUFFIX.getName(), ",ou=people," + BASE);
+        direct.commit();
+
+        Profile lookup = ProfileManager.INSTANCE.createProfile("ldap-lookup");
+        lookup.addAuthType("LDAP");
+        lookup.setAuthenticationProperty(LDAPConfiguration.AuthenticationProperty.PROVIDER_URL.getName(), url + BASE);
+        lookup.setAuthenticationProperty(LDAPConfiguration.AuthenticationProperty.PROXY_AUTHENTICATION.getName(), "anonymous_user");
+        lookup.setAuthenticationProperty(LDAPConfiguration.AuthenticationProperty.BASE_DN.getName(), BASE);
+        lookup.setAuthenticationProperty(LDAPConfiguration.AuthenticationProperty.PROXY_SEARCH_FILTER.getName(), "(uid=^)");
+        lookup.commit();
+    }
+
+    @AfterClass
+    public static void removeProfiles() throws Exception {
+        if (null != url) {
+            ProfileManager.INSTANCE.deleteProfile("ldap-direct");
+            ProfileManager.INSTANCE.deleteProfile("ldap-lookup");
+            resetProviderManager();
+        }
+    }
+
+    /** ProviderManager reads the provider list once; let it read the list set above. */
+    private static void resetProviderManager() throws Exception {
+        Field f = ProviderManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private static Subject login(String profileId, String user, String password) throws LoginException {
+        AuthenticatorInfo info = new AuthenticatorInfo();
+        info.setProfileID(profileId);
+        return new DefaultAuthenticator().login(info, user, password, null, new HashMap());
+    }
+
+    @Test
+    public void rightPasswordBindsTheUser() throws Exception {
+        Subject subject = login("ldap-direct", "alice", "alicepw");
+
+        Set principals = subject.getPrincipals(LDAPPrincipal.class);
+        assertEquals(1, principals.size());
+        assertEquals(ALICE, ((LDAPPrincipal) principals.iterator().next()).getName());
+        AuthenticatedInfo info = AuthenticatedInfo.retrieveInstance(subject);
+        assertNotNull(info);
+        assertEquals("ldap-direct", info.getProfileId());
+        assertEquals("alicepw", info.getPassword(null));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() {
+        try {
+            login("ldap-direct", "alice", "wrong");
+            fail("logged in with a wrong password");
+        } catch (LoginException expected) {
+            // the directory refused the bind
+        }
+    }
+
+    /** The "user DN by lookup" mode finds the DN by an anonymous search, then binds as it. */
+    @Test
+    public void lookupModeFindsTheDnAndChecksThePassword() throws Exception {
+        Subject subject = login("ldap-lookup", "alice", "alicepw");
+        assertEquals(ALICE, ((LDAPPrincipal) subject.getPrincipals(LDAPPrincipal.class).iterator().next()).getName());
+        try {
+            login("ldap-lookup", "alice", "wrong");
+            fail("logged in with a wrong password");
+        } catch (LoginException expected) {
+            // refused
+        }
+    }
+}

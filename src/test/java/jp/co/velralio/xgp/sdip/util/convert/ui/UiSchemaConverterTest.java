@@ -1,0 +1,73 @@
+package jp.co.velralio.xgp.sdip.util.convert.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+
+import jp.co.velralio.dsdk.panel.Frame;
+import jp.co.velralio.xgp.common.uiframework.Screen;
+import jp.co.velralio.xgp.common.uiframework.ScreenManager;
+import jp.co.velralio.xgp.common.uipartsforxg.UIParts;
+import jp.co.velralio.xgp.common.uipartsforxg.UIPartsSystem;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A plug-in's PluginUI screen, converted to screen XML, is built by the device UI framework
+ * on the panel stand-in with its controls as parts, placed by row and column.
+ */
+public class UiSchemaConverterTest {
+
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+
+    @BeforeClass
+    public static void setUpDevice() throws Exception {
+        System.setProperty("dsdk.dsdk.version", "4.0");
+        System.setProperty("dsdk.panel.panelsize", "WVGA");
+        System.setProperty("dsdk.function", "MFP");
+        System.setProperty("dsdk.function.scan.color", "COLOR");
+        System.setProperty("uiparts.tempdir", tmp.getRoot().getPath());
+        System.setProperty("xgp.dataPath", tmp.getRoot().getPath() + "/");
+        UIPartsSystem.getInstance().setInstallPath(new File("install").getAbsolutePath() + "/");
+    }
+
+    @Test
+    public void convertedPluginScreenBuildsOnTheDevice() throws Exception {
+        String pluginUi = "<PluginUI><Screen id=\"FolderSetting\">"
+                + "<Section><Set>"
+                + "<Label id=\"pathLabel\" label=\"Path\" row=\"0\" column=\"0\" rowspan=\"1\" colspan=\"6\"/>"
+                + "<EditBox id=\"path\" isPassword=\"false\" row=\"0\" column=\"6\" rowspan=\"1\" colspan=\"10\">"
+                + "<Value>/scan</Value></EditBox>"
+                + "</Set></Section>"
+                + "<Section><Set>"
+                + "<ComboBox id=\"format\" viewableItemNum=\"4\" row=\"0\" column=\"0\" colspan=\"16\">"
+                + "<Data selectedIndex=\"1\"><Item id=\"pdf\" label=\"PDF\"><Value>pdf</Value></Item>"
+                + "<Item id=\"tif\" label=\"TIFF\"><Value>tif</Value></Item></Data></ComboBox>"
+                + "</Set></Section>"
+                + "</Screen></PluginUI>";
+        File out = new File(tmp.getRoot(), "screen/window1.tmp");
+
+        String screenId = UiSchemaConverter.convert(new ByteArrayInputStream(pluginUi.getBytes("UTF-8")),
+                out.getPath(), "folderPlugin", "output", "0");
+        assertEquals("FolderSetting", screenId);
+
+        ScreenManager manager = ScreenManager.getInstance();
+        manager.initialize(Frame.getRootFrame(), tmp.getRoot().getPath(), tmp.getRoot().getPath(), "", "", "");
+        Screen screen = manager.changeScreen(out.getPath(), screenId);
+        assertNotNull(screen.findUIParts("FolderSetting_1"));
+        assertNotNull(screen.findUIParts("FolderSetting_2"));
+        assertNotNull(screen.findUIParts("pathLabel"));
+        assertNotNull(screen.findUIParts("format"));
+        UIParts path = screen.findUIParts("path");
+        assertEquals("/scan", path.getAttribute("label"));
+        // 16 grid columns on the 800 pixel panel: column 6 starts at 300
+        assertEquals(300, path.getRect().getX());
+        assertEquals(500, path.getRect().getWidth());
+    }
+}
