@@ -41,6 +41,8 @@ public class XgSDiPApplicationTest {
 
     private static Properties saved;
 
+    private static XgSDiPApplication app;
+
     /** the profile's project selector: one group with one one-action project */
     static final String PROJECT_SELECTOR = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
             + "<screens><screen id=\"ProjectSelector\">"
@@ -91,9 +93,12 @@ public class XgSDiPApplicationTest {
         saved = (Properties) System.getProperties().clone();
     }
 
-    /** the panel type set here must not make a later test's device a 4-line one */
+    /** the panel type and the properties set here must not leak into a later test's device */
     @AfterClass
-    public static void restoreSystemProperties() {
+    public static void restoreSystemProperties() throws Exception {
+        if (app != null) {
+            app.clearProperties();
+        }
         System.setProperties(saved);
     }
 
@@ -112,7 +117,7 @@ public class XgSDiPApplicationTest {
 
         XletContext context = new XletContext(null);
         context.setXletProperty("jp.co.velralio.dsdk.xlet.args", new String[] { "debug=false" });
-        XgSDiPApplication app = new XgSDiPApplication();
+        app = new XgSDiPApplication();
         app.initialize(context);
         // the "ScreenProvider" component that the device's container would hand over
         SsaAdapter.getInstance().setScreenProvider(SERVER);

@@ -73,6 +73,11 @@ public class Window extends Container {
         return owner;
     }
 
+    /** As on the device, a window's parent is its owner. */
+    public Container getParent() {
+        return owner != null ? owner : super.getParent();
+    }
+
     public void setOwnerWindow(Window newOwner) {
         if (owner != null) {
             synchronized (owner.owned) {

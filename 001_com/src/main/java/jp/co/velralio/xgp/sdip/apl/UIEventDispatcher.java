@@ -404,7 +404,7 @@ public class UIEventDispatcher {
 								 String componentID,
 								 String actionType,
 								 Document userData,
-								 List parameters) throws XgSdipApplicationException {
+								 List parameters) throws XgSdipApplicationException, UIActionException, ACLException {
 		
 		// changeScreen の場合は、 parameters にはこのメソッドの引数の他に
 		// 遷移方向、遷移先種別が入っている

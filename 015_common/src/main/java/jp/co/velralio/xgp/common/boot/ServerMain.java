@@ -3,9 +3,14 @@ package jp.co.velralio.xgp.common.boot;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.TreeSet;
 
 import javax.servlet.DispatcherType;
 
@@ -31,7 +36,8 @@ import org.kxml2.kdom.Node;
  * <pre>
  * java -cp ... jp.co.velralio.xgp.common.boot.ServerMain &lt;installPath&gt; [dataPath]
  * </pre>
- * System properties given on the command line win over etc/inspire.properties.
+ * The install path (and the data path, default &lt;installPath&gt;data/) set xgp.installPath and
+ * xgp.dataPath; other system properties given on the command line win over etc/inspire.properties.
  */
 public final class ServerMain {
 
@@ -58,9 +64,12 @@ public final class ServerMain {
      */
     public static synchronized int start(String installPath, String dataPath) throws Exception {
         String base = slash(new File(installPath).getAbsolutePath());
+        System.setProperty("xgp.installPath", base);
+        if (dataPath != null) {
+            System.setProperty("xgp.dataPath", slash(new File(dataPath).getAbsolutePath()));
+        }
         loadSystemProps(base);
-        setDefault("xgp.installPath", base);
-        setDefault("xgp.dataPath", dataPath != null ? slash(new File(dataPath).getAbsolutePath()) : base + "data/");
+        setDefault("xgp.dataPath", base + "data/");
         setDefault("gsnx.type", "server");
         setDefault("log4j.configuration", new File(base + "etc/log4j.properties").toURI().toString());
         seedDataPath(base, slash(System.getProperty("xgp.dataPath")));
@@ -70,8 +79,8 @@ public final class ServerMain {
         // not strict: a component whose class or settings are missing stays without an instance
         // and is named here, the rest of the server runs
         systemLoader.loadAllComponents(false);
-        java.util.Map components = systemLoader.getAllComponents();
-        java.util.List missing = new java.util.ArrayList();
+        Map components = systemLoader.getAllComponents();
+        List missing = new ArrayList();
         for (Iterator it = components.keySet().iterator(); it.hasNext();) {
             Object name = it.next();
             if (components.get(name) == null) {
@@ -79,7 +88,7 @@ public final class ServerMain {
             }
         }
         components.keySet().removeAll(missing);
-        System.out.println("[ServerMain] components loaded: " + new java.util.TreeSet(components.keySet()));
+        System.out.println("[ServerMain] components loaded: " + new TreeSet(components.keySet()));
         if (!missing.isEmpty()) {
             System.out.println("[ServerMain] components NOT loaded: " + missing);
         }
@@ -91,8 +100,8 @@ public final class ServerMain {
         for (int i = 0; i < managers.length; i++) {
             Object manager = components.get(managers[i]);
             try {
-                java.util.Map plugins = (java.util.Map) manager.getClass().getMethod("enumeratePlugins").invoke(manager);
-                System.out.println("[ServerMain] " + managers[i] + " plug-ins registered: " + new java.util.TreeSet(plugins.keySet()));
+                Map plugins = (Map) manager.getClass().getMethod("enumeratePlugins").invoke(manager);
+                System.out.println("[ServerMain] " + managers[i] + " plug-ins registered: " + new TreeSet(plugins.keySet()));
             } catch (Exception e) {
                 System.out.println("[ServerMain] " + managers[i] + " plug-ins: none (" + e + ")");
             }
@@ -155,10 +164,18 @@ public final class ServerMain {
             Element e = root.getElement(i);
             String name = text(e, "servlet-name");
             if ("servlet".equals(e.getName())) {
-                ServletHolder holder = new ServletHolder(name, (Class) Class.forName(text(e, "servlet-class")));
+                Class servlet;
+                try {
+                    servlet = Class.forName(text(e, "servlet-class"));
+                } catch (ClassNotFoundException ex) {
+                    // as for the components: a servlet whose class is missing is named, the rest run
+                    System.out.println("[ServerMain] servlet " + name + " NOT deployed: " + ex.getMessage());
+                    continue;
+                }
+                ServletHolder holder = new ServletHolder(name, servlet);
                 initParams(e, holder.getInitParameters());
                 servlets.put(name, holder);
-            } else if ("servlet-mapping".equals(e.getName())) {
+            } else if ("servlet-mapping".equals(e.getName()) && servlets.get(name) != null) {
                 context.addServlet((ServletHolder) servlets.get(name), text(e, "url-pattern"));
                 System.out.println("[ServerMain] servlet " + name + " -> " + text(e, "url-pattern"));
             } else if ("filter".equals(e.getName())) {
@@ -173,7 +190,7 @@ public final class ServerMain {
         }
     }
 
-    private static void initParams(Element e, java.util.Map params) {
+    private static void initParams(Element e, Map params) {
         for (int i = 0; i < e.getChildCount(); i++) {
             if (e.getType(i) == Node.ELEMENT && "init-param".equals(e.getElement(i).getName())) {
                 params.put(text(e.getElement(i), "param-name"), text(e.getElement(i), "param-value"));
@@ -220,7 +237,7 @@ public final class ServerMain {
         File runtime = new File(data + "etc/gc-runtime.xml");
         if (!runtime.exists()) {
             runtime.getParentFile().mkdirs();
-            java.nio.file.Files.copy(new File(base + "etc/gc-runtime.xml").toPath(), runtime.toPath());
+            Files.copy(new File(base + "etc/gc-runtime.xml").toPath(), runtime.toPath());
         }
     }
 

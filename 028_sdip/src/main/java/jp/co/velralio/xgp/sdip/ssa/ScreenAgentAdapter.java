@@ -111,7 +111,7 @@ public class ScreenAgentAdapter extends HttpServlet {
                 }
             } catch (SSAException e) {
                 result.addValueByString(CommonConsts.RETURNVALUE_EXCEPTION_TYPE_STRING, e.getType().getName());
-                result.addValueByString(CommonConsts.RETURNVALUE_EXCEPTION_MESSAGE_STRING, e.getMessage());
+                result.addValueByString(CommonConsts.RETURNVALUE_EXCEPTION_MESSAGE_STRING, String.valueOf(e.getMessage()));
             } catch (Exception e) {
                 e.printStackTrace();
                 result.addValueByString(CommonConsts.RETURNVALUE_EXCEPTION_TYPE_STRING,
@@ -131,8 +131,6 @@ public class ScreenAgentAdapter extends HttpServlet {
                 zip.closeEntry();
             }
             zip.finish();
-        } catch (ServletException e) {
-            throw e;
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {
@@ -191,15 +189,21 @@ public class ScreenAgentAdapter extends HttpServlet {
             } else if (object != null) {
                 result.addValueByString(CommonConsts.RETURNVALUE_SIMPLERESULT_RESULT, object.toString());
             }
-            result.addValueByMap(CommonConsts.RETURNVALUE_SIMPLERESULT_MODATTRIBUTES, simple.getModifyingAttributes());
+            if (simple.getModifyingAttributes() != null) {
+                result.addValueByMap(CommonConsts.RETURNVALUE_SIMPLERESULT_MODATTRIBUTES, simple.getModifyingAttributes());
+            }
             Map data = simple.getParameterData();
-            if (data != null) {
+            if (data != null && data.get(SSAConstants.GET_UI_PARAMS) != null) {
                 result.addValueByMap(CommonConsts.RETURNVALUE_SIMPLERESULT_PARAMETERDATA_PARAMETER_WITHOUT_ENCRYPTION,
                         (Map) data.get(SSAConstants.GET_UI_PARAMS));
+            }
+            if (data != null && data.get(SSAConstants.GET_UI_REQUIRED_PARAMS_LIST) != null) {
                 result.addValueByList(CommonConsts.RETURNVALUE_SIMPLERESULT_PARAMETERDATA_REQUIREDPARAMETER,
                         (List) data.get(SSAConstants.GET_UI_REQUIRED_PARAMS_LIST));
             }
-            result.addValueByString(CommonConsts.RETURNVALUE_SIMPLERESULT_SCREENID, simple.getScreenId());
+            if (simple.getScreenId() != null) {
+                result.addValueByString(CommonConsts.RETURNVALUE_SIMPLERESULT_SCREENID, simple.getScreenId());
+            }
         } else if (value instanceof Subject) {
             File file = new File(work, CommonConsts.FILENAME_RESPONSE_SUBJECT);
             CommonUtils.writeSubjectToFile((Subject) value, file.getPath());

@@ -4,70 +4,71 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.util.Arrays;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import jp.co.velralio.dsdk.panel.Frame;
 import jp.co.velralio.dsdk.xlet.XletContext;
 import jp.co.velralio.xgp.common.uiframework.Screen;
 import jp.co.velralio.xgp.common.uiframework.ScreenManager;
 import jp.co.velralio.xgp.common.uipartsforxg.UIPartsSystem;
-import jp.co.velralio.xgp.common.util.InstanceProvider;
 import jp.co.velralio.xgp.sdip.apl.ApplicationProperty;
 import jp.co.velralio.xgp.sdip.apl.Property;
-import jp.co.velralio.xgp.sdip.ssa.ScreenProvider;
-import jp.co.velralio.xgp.sdip.ssa.exception.SSAException;
-import jp.co.velralio.xgp.sdip.ssa.exception.SSAExceptionType;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.ClassRule;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The device program's application entry on a large panel: started as the Unified Client starts
- * it, on a device whose profile the server does not know, it shows the device registration
- * screen first.
+ * The device program's application entry, started as the Unified Client starts it on the device
+ * stand-in: on a large panel it runs the large-panel application, which on a device without a
+ * profile shows the device registration screen first; on a 4-line panel it runs the 4-line one.
  */
 public class XgSDiPApplicationTest {
 
-    @ClassRule
-    public static TemporaryFolder tmp = new TemporaryFolder();
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** the server answers every request: no such profile */
-    static final ScreenProvider SERVER = (ScreenProvider) Proxy.newProxyInstance(
-            ScreenProvider.class.getClassLoader(), new Class[] { ScreenProvider.class },
-            new InvocationHandler() {
-                public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                    throw new SSAException(SSAExceptionType.TARGET_NOT_FOUND, method.getName());
-                }
-            });
+    private Properties saved;
+
+    @Before
+    public void saveSystemProperties() {
+        saved = (Properties) System.getProperties().clone();
+    }
+
+    @After
+    public void restoreSystemProperties() {
+        System.setProperties(saved);
+    }
 
     @Test
-    public void largePanelStartsAtDeviceRegistrationWhenTheServerHasNoProfile() throws Exception {
+    public void largePanelWithoutProfileStartsAtDeviceRegistration() throws Exception {
         File install = tmp.newFolder("install");
         FileUtils.copyDirectory(new File("install/etc"), new File(install, "etc"));
         FileUtils.copyDirectory(new File("install/uc-apps"), new File(install, "uc-apps"));
         System.setProperty("xgp.installPath", install.getAbsolutePath() + "/");
         System.setProperty("xgp.dataPath", tmp.newFolder("data").getAbsolutePath() + "/");
         System.setProperty("uiparts.tempdir", tmp.newFolder("uiparts").getAbsolutePath());
-        System.setProperty("dsdk.dsdk.version", "4.0");
+        System.clearProperty("dsdk.panel.paneltype");
         System.setProperty("dsdk.panel.panelsize", "WVGA");
+        System.setProperty("dsdk.dsdk.version", "4.0");
         System.setProperty("dsdk.function", "MFP");
+        System.setProperty("dsdk.function.scan.color", "FC");
         UIPartsSystem.getInstance().setInstallPath(install.getAbsolutePath() + "/");
 
-        InstanceProvider components = new InstanceProvider();
-        components.setInstanceNames(Arrays.asList(new String[] { "ScreenProvider" }));
-        components.setInstances(Arrays.asList(new Object[] { SERVER }));
-
         Map properties = new HashMap();
-        properties.put(Property.PROFILE_ID.getKeyName(), "profile-1");
         properties.put(Property.ENABLED_SCANNER.getKeyName(), "true");
         ApplicationProperty.setProperties(properties);
+        ApplicationProperty.clearProperty(Property.PROFILE_ID.getKeyName());
 
         XgSDiPApplication app = new XgSDiPApplication();
         app.initialize(new XletContext(Frame.getRootFrame()));
@@ -77,5 +78,31 @@ public class XgSDiPApplicationTest {
         Screen first = ScreenManager.getInstance().getCurrentScreen();
         assertNotNull(first);
         assertEquals("ReverseSyncScreen", first.getScreenID());
+        assertNotNull(first.findUIParts("ReverseSync_Button_Connect"));
+    }
+
+    /**
+     * The application is picked once per class loading, so the 4-line device gets a loader of
+     * its own.
+     */
+    @Test
+    public void fourLinePanelRunsTheFourLineApplication() throws Exception {
+        System.setProperty("dsdk.panel.paneltype", "4");
+        List urls = new ArrayList();
+        String[] path = System.getProperty("java.class.path").split(File.pathSeparator);
+        for (int i = 0; i < path.length; i++) {
+            urls.add(new File(path[i]).toURI().toURL());
+        }
+        URLClassLoader device = new URLClassLoader((URL[]) urls.toArray(new URL[0]),
+                ClassLoader.getPlatformClassLoader());
+        try {
+            Class entry = Class.forName(XgSDiPApplication.class.getName(), true, device);
+            Field application = entry.getDeclaredField("_application");
+            application.setAccessible(true);
+            assertEquals("jp.co.velralio.xgp.sdip.apl_4llcd.XgSDiPApplication",
+                    application.get(null).getClass().getName());
+        } finally {
+            device.close();
+        }
     }
 }

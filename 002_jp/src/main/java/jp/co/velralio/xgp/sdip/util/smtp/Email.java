@@ -446,6 +446,17 @@ public class Email {
      * @throws EmailException.
      */
     public void send() throws EmailException {
+        getMailMessage().send();
+        // count is only meaningful after a successful send; it stays 0 if send throws.
+        this.count = msg.getCount();
+    }
+
+    /**
+     * Puts the texts and attachments into the message and returns it ready to send (S/MIME
+     * subclasses send it after their manipulators).
+     * @return the message
+     */
+    protected MailMessage getMailMessage() {
         // set content
         int textCount = allTextBody.size();
         // One text part without attachments is sent as a single-part body; several text parts need
@@ -480,9 +491,7 @@ public class Email {
         // effect.
         this.msg.setAuthenticationMode(this.authMode);
         this.msg.setJobId(this.jobId);
-        this.msg.send();
-        // count is only meaningful after a successful send; it stays 0 if send throws.
-        this.count = msg.getCount();
+        return this.msg;
     }
 
     /**

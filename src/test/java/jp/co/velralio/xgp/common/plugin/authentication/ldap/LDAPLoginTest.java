@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -18,6 +19,8 @@ import jp.co.velralio.xgp.common.authentication.AuthenticatorInfo;
 import jp.co.velralio.xgp.common.authentication.ConfigurationByGC;
 import jp.co.velralio.xgp.common.authentication.ConfigurationHolder;
 import jp.co.velralio.xgp.common.authentication.DefaultAuthenticator;
+import jp.co.velralio.xgp.common.authentication.DefaultDirectoryToolkit;
+import jp.co.velralio.xgp.common.authentication.DirectoryTool;
 import jp.co.velralio.xgp.common.authentication.LDAPPrincipal;
 import jp.co.velralio.xgp.common.authentication.Profile;
 import jp.co.velralio.xgp.common.authentication.ProfileManager;
@@ -32,10 +35,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Log-in through DefaultAuthenticator with the LDAP provider against a real slapd. The directory
+ * Log-in through DefaultAuthenticator with the LDAP provider against a real slapd, on profiles
+ * saved through the server's LDAP settings (which check the server as they save). The directory
  * is named by the system property "ldap.test.url" or the environment variable LDAP_TEST_URL
  * (e.g. ldap://127.0.0.1:38990/); it must hold dc=example,dc=com with
- * uid=alice,ou=people,dc=example,dc=com (password "alicepw"). Skipped when neither is set.
+ * uid=alice,ou=people,dc=example,dc=com (password "alicepw", mail alice@example.com). Skipped when neither is set.
  */
 public class LDAPLoginTest {
 
@@ -67,21 +71,32 @@ public class LDAPLoginTest {
             "jp.co.velralio.xgp.common.authentication.impl.BuiltinAdminProvider" });
         resetProviderManager();
 
-        Profile direct = ProfileManager.INSTANCE.createProfile("ldap-direct");
-        direct.addAuthType("LDAP");
-        direct.setAuthenticationProperty(LDAPConfiguration.AuthenticationProperty.PROVIDER_URL.getName(), url + BASE);
-        direct.setAuthenticationProperty(LDAPConfiguration.AuthenticationProperty.PROXY_AUTHENTICATION.getName(), "none");
-        direct.setAuthenticationProperty(LDAPConfiguration.AuthenticationProperty.AUTHENTICATION_NAME_PREFIX.getName(), "uid=");
-        direct.setAuthenticationProperty(LDAPConfiguration.AuthenticationProperty.AUTHENTICATION_NAME_SUFFIX.getName(), ",ou=people," + BASE);
-        direct.commit();
+        URI server = new URI(url);
+        Map settings = new HashMap();
+        settings.put("server", server.getHost());
+        settings.put("port", String.valueOf(server.getPort()));
+        settings.put("security", "none");
+        settings.put("base_dn", BASE);
+        settings.put("scope", "2");
+        settings.put("user_dn", "user_dn_affix");
+        settings.put("prefix", "uid=");
+        settings.put("suffix", ",ou=people," + BASE);
+        settings.put("user_objclass", "inetOrgPerson");
+        settings.put("user_name", "uid");
+        createProfile("ldap-direct", settings);
 
-        Profile lookup = ProfileManager.INSTANCE.createProfile("ldap-lookup");
-        lookup.addAuthType("LDAP");
-        lookup.setAuthenticationProperty(LDAPConfiguration.AuthenticationProperty.PROVIDER_URL.getName(), url + BASE);
-        lookup.setAuthenticationProperty(LDAPConfiguration.AuthenticationProperty.PROXY_AUTHENTICATION.getName(), "anonymous_user");
-        lookup.setAuthenticationProperty(LDAPConfiguration.AuthenticationProperty.BASE_DN.getName(), BASE);
-        lookup.setAuthenticationProperty(LDAPConfiguration.AuthenticationProperty.PROXY_SEARCH_FILTER.getName(), "(uid=^)");
-        lookup.commit();
+        settings.put("user_dn", "user_dn_ldap_lookup");
+        settings.put("proxy_search_filter", "(uid=^)");
+        createProfile("ldap-lookup", settings);
+    }
+
+    /** As the settings screen saves a profile: through the LDAP wrapper's manipulator. */
+    private static void createProfile(String id, Map settings) throws Exception {
+        Profile profile = ProfileManager.INSTANCE.createProfile(id);
+        profile.addAuthType("LDAP");
+        new jp.co.velralio.xgp.sdip.plugin.authentication.ldap.LDAPProvider()
+            .getManipulator(profile, "XG2020+", "en").setProperties(settings);
+        profile.commit();
     }
 
     @AfterClass
@@ -126,6 +141,19 @@ public class LDAPLoginTest {
             fail("logged in with a wrong password");
         } catch (LoginException expected) {
             // the directory refused the bind
+        }
+    }
+
+    /** After the log-in, the directory tool of the profile reads the user's entry as that user. */
+    @Test
+    public void directoryToolReadsTheLoggedInUsersMail() throws Exception {
+        Subject subject = login("ldap-direct", "alice", "alicepw");
+
+        DirectoryTool tool = new DefaultDirectoryToolkit().getDirectoryTool(subject, "LDAP", "ldap-direct");
+        try {
+            assertEquals("alice@example.com", tool.getUserInfo(subject).get("mail").get());
+        } finally {
+            tool.terminate();
         }
     }
 

@@ -2,6 +2,7 @@ package jp.co.velralio.xgp.sdip.plugin.output.toemail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -24,6 +25,8 @@ import jp.co.velralio.xgp.common.sdh.DocumentHandler;
 import jp.co.velralio.xgp.common.sdh.factory.SimpleDhFactory;
 import jp.co.velralio.xgp.sdip.plugin.common.ExecuteResult;
 import jp.co.velralio.xgp.sdip.plugin.sdk.OutputPluginInterface;
+import jp.co.velralio.xgp.sdip.plugin.sdk.PluginException;
+import jp.co.velralio.xgp.sdip.plugin.sdk.TestPluginEnvironment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,8 +43,8 @@ public class ToSMTPTest {
 
     @Test
     public void documentIsMailedAsAttachment() throws Exception {
-        System.setProperty("xgp.installPath", new File("install").getAbsolutePath() + "/");
-        System.setProperty("xgp.dataPath", tmp.newFolder("data").getAbsolutePath() + "/");
+        TestPluginEnvironment.install(new File("install"), tmp.newFolder("data"))
+                .setLong("toEmail.connTimeout", 30000);
         File page = tmp.newFile("page1.tif");
         Files.write(page.toPath(), "scanned page".getBytes(StandardCharsets.US_ASCII));
         DocumentHandler doc = new SimpleDhFactory().createDocument(tmp.newFolder("work").getAbsolutePath(),
@@ -77,9 +80,36 @@ public class ToSMTPTest {
         assertEquals(1, result.getInstruction());
         assertEquals(Arrays.asList(new String[] {"<alice@example.com>"}), sink.recipients);
         String message = sink.data.toString();
-        assertTrue(message, message.contains("Scanned invoice"));
-        assertTrue(message, message.contains(Base64.getEncoder().encodeToString(
-                "scanned page".getBytes(StandardCharsets.US_ASCII))));
+        assertTrue(message, message.contains("Subject: =?UTF-8?B?" + base64("Scanned invoice") + "?="));
+        assertTrue(message, message.contains("filename=\"=?UTF-8?B?" + base64("invoice.tif") + "?=\""));
+        assertTrue(message, message.contains(base64("scanned page")));
+    }
+
+    /** The setting screen's SMTP check (server side) talks to the server; a closed port fails. */
+    @Test
+    public void smtpCheckOfSettingScreenReachesTheServer() throws Exception {
+        TestPluginEnvironment.install(new File("install"), tmp.newFolder("data"))
+                .setLong("toEmail.connTimeout", 30000);
+        SmtpSink sink = new SmtpSink();
+        sink.start();
+        Map settings = new HashMap();
+        settings.put("SmtpServerAddress", "127.0.0.1");
+        settings.put("SmtpServerPort", String.valueOf(sink.port()));
+        ToSMTP plugin = new ToSMTP();
+        assertTrue(plugin.uiEvent("EmailService_setting", "checkSMTPConn", "onClick", settings, new HashMap(),
+                null, "en_US").isSuccess());
+        sink.join(10000);
+
+        try {
+            plugin.uiEvent("EmailService_setting", "checkSMTPConn", "onClick", settings, new HashMap(), null, "en_US");
+            fail("closed port accepted");
+        } catch (PluginException e) {
+            assertEquals(54020019, e.getErrorCode());
+        }
+    }
+
+    private static String base64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Takes one SMTP session on loopback and keeps its recipients and message. */

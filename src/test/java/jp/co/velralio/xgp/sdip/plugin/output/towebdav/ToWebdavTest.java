@@ -1,6 +1,8 @@
 package jp.co.velralio.xgp.sdip.plugin.output.towebdav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,6 +23,7 @@ import jp.co.velralio.xgp.common.sdh.DocumentHandler;
 import jp.co.velralio.xgp.common.sdh.factory.SimpleDhFactory;
 import jp.co.velralio.xgp.sdip.plugin.common.ExecuteResult;
 import jp.co.velralio.xgp.sdip.plugin.sdk.OutputPluginInterface;
+import jp.co.velralio.xgp.sdip.plugin.sdk.PluginException;
 
 import org.junit.Assume;
 import org.junit.Rule;
@@ -87,5 +90,30 @@ public class ToWebdavTest {
         in.transferTo(got);
         in.close();
         assertEquals("scanned page", got.toString("US-ASCII"));
+    }
+
+    /** The setting screen's connection test (server side) logs in to the start point's URL. */
+    @Test
+    public void connectionTestOfSettingScreenChecksTheLogin() throws Exception {
+        String url = setting("DAV_TEST_URL");
+        Assume.assumeNotNull(url);
+        System.setProperty("xgp.installPath", new File("install").getAbsolutePath() + "/");
+        Map dialog = new HashMap();
+        dialog.put("url", url);
+        dialog.put("authMode", "proxyUser");
+        dialog.put("userName", setting("DAV_TEST_USER"));
+        dialog.put("password", setting("DAV_TEST_PASSWORD"));
+        ToWebdav plugin = new ToWebdav();
+        plugin.initialize(OutputPluginInterface.INITIALIZE_MODE_GLOBAL);
+        assertTrue(plugin.uiEvent("ToWebdavService_setting", "test_but_add", "onClick", dialog, new HashMap(),
+                null, "en_US").isSuccess());
+
+        dialog.put("password", "wrong");
+        try {
+            plugin.uiEvent("ToWebdavService_setting", "test_but_add", "onClick", dialog, new HashMap(), null, "en_US");
+            fail("wrong password accepted");
+        } catch (PluginException e) {
+            assertEquals(ExceptionHandler.TEST_AUTH_ERROR, e.getErrorCode());
+        }
     }
 }

@@ -33,6 +33,7 @@ public class AuthScreenGeneratorTest {
         System.setProperty("dsdk.function.scan.color", "COLOR");
         System.setProperty("uiparts.tempdir", tmp.getRoot().getPath());
         System.setProperty("xgp.dataPath", tmp.getRoot().getPath() + "/");
+        System.setProperty("xgp.installPath", new File("install").getAbsolutePath() + "/");
         UIPartsSystem.getInstance().setInstallPath(new File("install").getAbsolutePath() + "/");
     }
 

@@ -46,9 +46,7 @@ public class UiSchemaConverterTest {
                 + "<Value>/scan</Value></EditBox>"
                 + "</Set></Section>"
                 + "<Section><Set>"
-                + "<ComboBox id=\"format\" viewableItemNum=\"4\" row=\"0\" column=\"0\" colspan=\"16\">"
-                + "<Data selectedIndex=\"1\"><Item id=\"pdf\" label=\"PDF\"><Value>pdf</Value></Item>"
-                + "<Item id=\"tif\" label=\"TIFF\"><Value>tif</Value></Item></Data></ComboBox>"
+                + "<Label id=\"note\" label=\"Files go to the folder\"/>"
                 + "</Set></Section>"
                 + "</Screen></PluginUI>";
         File out = new File(tmp.getRoot(), "screen/window1.tmp");
@@ -60,10 +58,10 @@ public class UiSchemaConverterTest {
         ScreenManager manager = ScreenManager.getInstance();
         manager.initialize(Frame.getRootFrame(), tmp.getRoot().getPath(), tmp.getRoot().getPath(), "", "", "");
         Screen screen = manager.changeScreen(out.getPath(), screenId);
-        assertNotNull(screen.findUIParts("FolderSetting_1"));
-        assertNotNull(screen.findUIParts("FolderSetting_2"));
+        assertNotNull(screen.findUIParts("FolderSetting_window_1"));
+        assertNotNull(screen.findUIParts("FolderSetting_window_2"));
         assertNotNull(screen.findUIParts("pathLabel"));
-        assertNotNull(screen.findUIParts("format"));
+        assertNotNull(screen.findUIParts("note"));
         UIParts path = screen.findUIParts("path");
         assertEquals("/scan", path.getAttribute("label"));
         // 16 grid columns on the 800 pixel panel: column 6 starts at 300

@@ -193,17 +193,12 @@ public class ActiveDirectoryProvider extends WrappingInternalProvider {
                     setDomain(tname, new ServerAddress((String) entry.get("trusted_kdc")));
                 }
             }
+            // a missing value leaves the setting as it is; a missing password is stored empty
             ProxySetting proxy = new ProxySetting(super.getProfile());
-            if (null != props.get("proxy_user_name")) {
-                proxy.setUserName((String) props.get("proxy_user_name"));
-            }
+            proxy.setUserName((String) props.get("proxy_user_name"));
             proxy.setPassword(null != props.get("proxy_password") ? (String) props.get("proxy_password") : "");
-            if (null != props.get("proxy_domain_name")) {
-                proxy.setDomainName((String) props.get("proxy_domain_name"));
-            }
-            if (null != props.get("proxy_search_filter")) {
-                proxy.setSearchFilter((String) props.get("proxy_search_filter"));
-            }
+            proxy.setDomainName((String) props.get("proxy_domain_name"));
+            proxy.setSearchFilter((String) props.get("proxy_search_filter"));
             super.setAuthenticationProperty("display_server_name", server.serialized());
 
             // update timeout period

@@ -67,7 +67,8 @@ public class UiSchemaConverter {
             id = screenId;
         }
         Element screen = createScreen(id);
-        screen.addChild(Node.ELEMENT, buildWindow(pluginScreen, id, 0, 0, PANEL_WIDTH, PANEL_HEIGHT));
+        screen.addChild(Node.ELEMENT, buildWindow(pluginScreen, id + "_window", 0, 0, PANEL_WIDTH,
+                PANEL_HEIGHT));
         write(screen, uiType);
         return id;
     }
@@ -142,7 +143,8 @@ public class UiSchemaConverter {
                 if (part == null) {
                     continue;
                 }
-                setRect(part, cell[1] * cellWidth, cell[0] * rowHeight, cell[3] * cellWidth,
+                int colspan = (cell[3] > 0) ? cell[3] : Math.max(columns - cell[1], 1);
+                setRect(part, cell[1] * cellWidth, cell[0] * rowHeight, colspan * cellWidth,
                         cell[2] * rowHeight);
                 page.addChild(Node.ELEMENT, part);
             }
@@ -198,7 +200,7 @@ public class UiSchemaConverter {
 
     /**
      * Cells {row, column, rowspan, colspan} of the controls. A control without a row goes on the
-     * row after the previous control.
+     * row after the previous control; one without a colspan (0 here) reaches the right edge.
      */
     private static int[][] layoutGrid(Element[] controls) {
         int[][] cells = new int[controls.length][];
@@ -207,7 +209,7 @@ public class UiSchemaConverter {
             int row = getInt(controls[i], "row", nextRow);
             cells[i] = new int[] {row, getInt(controls[i], "column", 0),
                     Math.max(getInt(controls[i], "rowspan", 1), 1),
-                    Math.max(getInt(controls[i], "colspan", 1), 1)};
+                    Math.max(getInt(controls[i], "colspan", 0), 0)};
             nextRow = row + 1;
         }
         return cells;
@@ -224,7 +226,7 @@ public class UiSchemaConverter {
     private static int columnCount(int[][] cells) {
         int columns = 0;
         for (int i = 0; i < cells.length; i++) {
-            columns = Math.max(columns, cells[i][1] + cells[i][3]);
+            columns = Math.max(columns, cells[i][1] + Math.max(cells[i][3], 1));
         }
         return columns;
     }
@@ -253,9 +255,9 @@ public class UiSchemaConverter {
             part = createPart("part", "NumCountUpDownEditBox", control);
             String value = getValueText(control);
             if (value != null) {
-                part.setAttribute(null, "value", value);
+                part.setAttribute(null, "label", value);
             } else {
-                copy(control, part, "value", "value");
+                copy(control, part, "value", "label");
             }
             copy(control, part, "minValue", "minValue");
             copy(control, part, "maxValue", "maxValue");
@@ -265,10 +267,9 @@ public class UiSchemaConverter {
             addComboBoxItems(control, part);
         } else if ("CheckBox".equals(name)) {
             part = createPart("part", "Button", control);
-            part.setAttribute(null, "toggle", "true");
+            part.setAttribute(null, "toggle", "check");
             copy(control, part, "label", "label");
-            String value = getValueText(control);
-            part.setAttribute(null, "selected", String.valueOf("true".equals(value)));
+            copy(control, part, "selected", "selected");
         } else if ("Button".equals(name)) {
             part = createPart("part", "Button", control);
             copy(control, part, "label", "label");

@@ -16,13 +16,15 @@ import jp.co.velralio.xgp.common.authentication.ProfileManager;
 import jp.co.velralio.xgp.common.pal.XGPEncoding;
 import jp.co.velralio.xgp.sdip.plugin.common.ExceptionType;
 import jp.co.velralio.xgp.sdip.plugin.common.UIEventResult;
-import jp.co.velralio.xgp.sdip.plugin.output.towebdav.DefaultWebdavClientFactory;
+import jp.co.velralio.xgp.sdip.plugin.output.towebdav.Constant;
 import jp.co.velralio.xgp.sdip.plugin.output.towebdav.ExceptionHandler;
 import jp.co.velralio.xgp.sdip.plugin.output.towebdav.ProxyConfiguration;
 import jp.co.velralio.xgp.sdip.plugin.output.towebdav.StartPoint;
 import jp.co.velralio.xgp.sdip.plugin.output.towebdav.TargetURL;
+import jp.co.velralio.xgp.sdip.plugin.output.towebdav.ToWebdav;
 import jp.co.velralio.xgp.sdip.plugin.output.towebdav.ToWebdavUtil;
 import jp.co.velralio.xgp.sdip.plugin.output.towebdav.UIEventHandler;
+import jp.co.velralio.xgp.sdip.plugin.output.towebdav.WebDavClientAdapter;
 import jp.co.velralio.xgp.sdip.plugin.output.towebdav.WebdavClient;
 import jp.co.velralio.xgp.sdip.plugin.output.towebdav.WebdavException;
 import jp.co.velralio.xgp.sdip.plugin.sdk.Bibliography;
@@ -170,11 +172,18 @@ public class NotEmmbeddedToWebdav implements UIEventHandler {
         StartPoint startPoint = new StartPoint(changedUIItemAttributes, isProxyMode, errorInfo, jobId);
         WebdavClient client = null;
         try {
+            // The client reports its log-in failures as those of a connection test.
+            ToWebdav.handlingFunctionName = Constant.FUNCTION_TEST;
             TargetURL targetURL = new TargetURL(url);
             targetURL.initilize();
-            client = new DefaultWebdavClientFactory().createClient(targetURL, startPoint, subject,
-                    StartPoint.getProxyConfguration(changedUIItemAttributes), jobId,
-                    startPoint.getAuthProfileID());
+            // In check mode the client reports a refused log-in (401, 407) and a missing path with
+            // the connection test's own codes.
+            Map check = new HashMap();
+            check.put("isCheck", "true");
+            WebDavClientAdapter adapter = new WebDavClientAdapter();
+            adapter.login(targetURL, startPoint, subject,
+                    StartPoint.getProxyConfguration(changedUIItemAttributes), jobId, check, null);
+            client = adapter;
             if (!client.isDirectory(ToWebdavUtil.getPathFromURL(url))) {
                 throw ExceptionHandler.pluginExceptionWithError(CLASS_NAME, "checkConnection",
                         ExceptionHandler.TEST_URL_UNEXIST, "No collection at " + url, jobId,
@@ -184,6 +193,7 @@ public class NotEmmbeddedToWebdav implements UIEventHandler {
             throw ExceptionHandler.pluginException(e.getErrorCode(), e.getMessage(),
                     ExceptionType.FAILED_TO_PROCESS_DATA);
         } finally {
+            ToWebdav.handlingFunctionName = null;
             if (null != client) {
                 client.logout();
             }
