@@ -164,19 +164,24 @@ public class DeviceStarter {
     }
 
     /**
-     * Waits until the started program shows a screen with components on the panel and gives its
-     * component tree ("" if none within the time).
+     * Waits until the started program shows its first screen on the panel (the first one with
+     * components after the boot screen) and gives its component tree ("" if none within the time).
      */
     public String waitForScreen(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
+        String bootScreen = null;
         while (System.currentTimeMillis() < end) {
             String tree = "4line".equalsIgnoreCase(panel)
                     ? jp.co.velralio.dsdk.simplepanel.Window.dumpShown()
                     : jp.co.velralio.dsdk.panel.Window.dumpShown();
-            if (xlet != null && xlet.getXletState() == XletState.ACTIVE && tree.trim().indexOf('\n') > 0) {
-                return tree;
+            if (tree.trim().indexOf('\n') > 0) {
+                if (bootScreen == null) {
+                    bootScreen = tree;
+                } else if (!tree.equals(bootScreen) && xlet != null && xlet.getXletState() == XletState.ACTIVE) {
+                    return tree;
+                }
             }
-            Thread.sleep(200);
+            Thread.sleep(100);
         }
         return "";
     }

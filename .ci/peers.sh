@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
-# Peers of the plug-in tests (ToFtp FTP/SFTP, ToWebdav, ToFolder over SMB1), all on 127.0.0.1.
+# Peers of the tests (ToFtp FTP/SFTP, ToWebdav and 004 WebResource, ToFolder over SMB1, LDAP log-in), all on 127.0.0.1.
 # Needs root. ToSMTP's test runs its own SMTP sink; ToFolder's local-folder test needs no peer.
 export DEBIAN_FRONTEND=noninteractive
 apt-get update -q >/dev/null
-apt-get install -y -q vsftpd openssh-server apache2 samba >/dev/null
+apt-get install -y -q vsftpd openssh-server apache2 samba slapd ldap-utils >/dev/null
 P=/tmp/plugin-peers; mkdir -p $P
 # one local user for FTP, SFTP and SMB
 id ftptest >/dev/null 2>&1 || useradd -m -s /bin/bash ftptest
@@ -115,3 +115,38 @@ export FTP_TEST_USER=ftptest FTP_TEST_PASSWORD=ftptest-pw
 export DAV_TEST_URL=http://127.0.0.1:8081/upload/ DAV_TEST_USER=davuser DAV_TEST_PASSWORD=dav-pw
 export WEBDAV_URL=http://127.0.0.1:8081/open/
 export SMB_TEST_URL=smb://127.0.0.1/scans/ SMB_TEST_USER=ftptest SMB_TEST_PASSWORD=smb-pw
+# slapd on 127.0.0.1:38990 for the LDAP log-in test: suffix dc=example,dc=com, user alice/alicepw
+mkdir -p $P/slapd/db
+cat > $P/slapd/slapd.conf <<EOF
+include /etc/ldap/schema/core.schema
+include /etc/ldap/schema/cosine.schema
+include /etc/ldap/schema/inetorgperson.schema
+pidfile $P/slapd/slapd.pid
+modulepath /usr/lib/ldap
+moduleload back_mdb
+database mdb
+suffix "dc=example,dc=com"
+directory $P/slapd/db
+EOF
+cat > $P/slapd/data.ldif <<'EOF'
+dn: dc=example,dc=com
+objectClass: dcObject
+objectClass: organization
+dc: example
+o: Example
+
+dn: ou=people,dc=example,dc=com
+objectClass: organizationalUnit
+ou: people
+
+dn: uid=alice,ou=people,dc=example,dc=com
+objectClass: inetOrgPerson
+uid: alice
+cn: Alice
+sn: Example
+mail: alice@example.com
+userPassword: alicepw
+EOF
+[ -f $P/slapd/db/data.mdb ] || /usr/sbin/slapadd -f $P/slapd/slapd.conf -l $P/slapd/data.ldif
+/usr/sbin/slapd -f $P/slapd/slapd.conf -h "ldap://127.0.0.1:38990/"
+export LDAP_TEST_URL=ldap://127.0.0.1:38990/
