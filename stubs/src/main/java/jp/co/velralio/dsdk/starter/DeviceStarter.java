@@ -15,7 +15,7 @@
  *   (022 UnifiedClientXlet) through the Xlet manager; the device then starts the Xlet and shows
  *   the panel (here: prints the component tree of the first screen shown).
  * The bundle's classes come from the class path the program was built into (boot delegation of
- * jp.co.velralio.*), as the device's jar would hold them.
+ * jp.co.velralio.* to the loader of the framework), as the device's jar would hold them.
  * The device's log4j configuration is the install tree's etc/log4j.properties.
  * Settings (system properties): device.http.host (127.0.0.2: the device's own loopback address)
  * and device.http.port (8080, the devices' web port), device.httpBundle (the Felix HTTP Jetty
@@ -119,7 +119,7 @@ public class DeviceStarter {
         Map config = new HashMap();
         config.put(Constants.FRAMEWORK_STORAGE, new File(work, "felix-cache").getAbsolutePath());
         config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
-        config.put(Constants.FRAMEWORK_BUNDLE_PARENT, Constants.FRAMEWORK_BUNDLE_PARENT_APP);
+        config.put(Constants.FRAMEWORK_BUNDLE_PARENT, Constants.FRAMEWORK_BUNDLE_PARENT_FRAMEWORK);
         config.put(Constants.FRAMEWORK_BOOTDELEGATION, "jp.co.velralio.*");
         // the servlet API and HttpService of the class path, so that the program's servlets and
         // Felix HTTP share them

@@ -363,7 +363,7 @@ public class HttpServer {
 
             try {
                 httpKrb5Cred = new HttpKrb5Credentials(serviceName);
-            } catch (GSSException e) {
+            } catch (Exception e) {
                 return false;
             }
 
@@ -552,7 +552,7 @@ public class HttpServer {
 
         try {
             httpKrb5Cred = new HttpKrb5Credentials(serviceName);
-        } catch (GSSException e) {
+        } catch (Exception e) {
             return false;
         }
 

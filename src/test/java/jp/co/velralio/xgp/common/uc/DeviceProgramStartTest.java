@@ -1,0 +1,75 @@
+package jp.co.velralio.xgp.common.uc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.ServiceLoader;
+
+import jp.co.velralio.dsdk.starter.DeviceStarter;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.output.TeeOutputStream;
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.osgi.framework.launch.FrameworkFactory;
+
+/**
+ * The device program starts as the device starts it: 009's activator in Felix starts
+ * UnifiedClientXlet, which boots from the install tree, handles the start messages, shows its first
+ * screen and serves its servlets on loopback.
+ */
+public class DeviceProgramStartTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void startsFromTheBundleActivatorAndServes() throws Exception {
+        Assume.assumeTrue("Apache Felix is not on the class path",
+                ServiceLoader.load(FrameworkFactory.class).iterator().hasNext());
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        System.setProperty("device.http.host", "127.0.0.1");
+        System.setProperty("device.http.port", String.valueOf(port));
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(new TeeOutputStream(out, log), true));
+        DeviceStarter device = DeviceStarter.start("large", new File("install"), tmp.newFolder("device"));
+        try {
+            String screen = device.waitForScreen(60000);
+            // no profile yet: the device asks for the admin tool (ReverseSyncScreen)
+            assertTrue(screen, screen.indexOf("ReverseSync_Label_IpAddress") >= 0);
+            String text = log.toString("UTF-8");
+            assertTrue(text.indexOf("Receive message : LOCAL_INIT") >= 0);
+            assertTrue(text.indexOf("Receive message : GLOBAL_INIT") >= 0);
+            assertTrue(text.indexOf("Receive message : START_SERVICE") >= 0);
+
+            String base = "http://127.0.0.1:" + port + "/gsnx/SyncService";
+            HttpURLConnection get = (HttpURLConnection) new URL(base).openConnection();
+            assertEquals(200, get.getResponseCode());
+            get.disconnect();
+            HttpURLConnection post = (HttpURLConnection) new URL(base + "/getVersion").openConnection();
+            post.setRequestMethod("POST");
+            post.setDoOutput(true);
+            post.getOutputStream().close();
+            assertEquals(200, post.getResponseCode());
+            InputStream in = post.getInputStream();
+            String version = IOUtils.toString(in, "UTF-8");
+            in.close();
+            assertTrue(version, version.indexOf("<app-ver>1.2</app-ver>") >= 0);
+        } finally {
+            device.stop();
+            System.setOut(out);
+        }
+    }
+}
