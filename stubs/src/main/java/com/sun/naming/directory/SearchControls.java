@@ -45,19 +45,7 @@ public class SearchControls implements java.io.Serializable {
         controls.setCountLimit(limit);
     }
 
-    public String[] getReturningAttributes() {
-        return controls.getReturningAttributes();
-    }
-
     public void setReturningAttributes(String[] attrs) {
         controls.setReturningAttributes(attrs);
-    }
-
-    public boolean getReturningObjFlag() {
-        return controls.getReturningObjFlag();
-    }
-
-    public void setReturningObjFlag(boolean on) {
-        controls.setReturningObjFlag(on);
     }
 }

@@ -24,10 +24,6 @@ public class SearchResult implements java.io.Serializable {
         return result.getNameInNamespace();
     }
 
-    public boolean isRelative() {
-        return result.isRelative();
-    }
-
     public Object getObject() {
         return result.getObject();
     }

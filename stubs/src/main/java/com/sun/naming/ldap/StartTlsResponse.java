@@ -6,7 +6,6 @@ package com.sun.naming.ldap;
 
 import java.io.IOException;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -16,10 +15,6 @@ public class StartTlsResponse {
 
     StartTlsResponse(javax.naming.ldap.StartTlsResponse response) {
         this.response = response;
-    }
-
-    public void setHostnameVerifier(HostnameVerifier verifier) {
-        response.setHostnameVerifier(verifier);
     }
 
     public SSLSession negotiate() throws IOException {

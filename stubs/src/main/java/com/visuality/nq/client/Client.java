@@ -27,10 +27,6 @@ public class Client {
         maxSecurityLevel = level;
     }
 
-    public static synchronized int getMaxSecurityLevel() {
-        return maxSecurityLevel;
-    }
-
     static synchronized SMBClient smb() {
         if (smbClient == null) {
             smbClient = new SMBClient();

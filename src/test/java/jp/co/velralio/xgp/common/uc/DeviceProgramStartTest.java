@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.Properties;
 import java.util.ServiceLoader;
 
 import jp.co.velralio.dsdk.starter.DeviceStarter;
@@ -36,6 +37,7 @@ public class DeviceProgramStartTest {
     public void startsFromTheBundleActivatorAndServes() throws Exception {
         Assume.assumeTrue("Apache Felix is not on the class path",
                 ServiceLoader.load(FrameworkFactory.class).iterator().hasNext());
+        Properties saved = (Properties) System.getProperties().clone();
         ServerSocket free = new ServerSocket(0);
         int port = free.getLocalPort();
         free.close();
@@ -49,15 +51,18 @@ public class DeviceProgramStartTest {
             String screen = device.waitForScreen(60000);
             // no profile yet: the device asks for the admin tool (ReverseSyncScreen)
             assertTrue(screen, screen.indexOf("ReverseSync_Label_IpAddress") >= 0);
+            // the screen comes up while the boot still goes on (GLOBAL_INIT, START_SERVICE, servlets)
+            String base = "http://127.0.0.1:" + port + "/gsnx/SyncService";
+            long end = System.currentTimeMillis() + 60000;
+            while (System.currentTimeMillis() < end
+                    && (log.toString("UTF-8").indexOf("Receive message : START_SERVICE") < 0 || status(base) != 200)) {
+                Thread.sleep(200);
+            }
             String text = log.toString("UTF-8");
             assertTrue(text.indexOf("Receive message : LOCAL_INIT") >= 0);
             assertTrue(text.indexOf("Receive message : GLOBAL_INIT") >= 0);
             assertTrue(text.indexOf("Receive message : START_SERVICE") >= 0);
-
-            String base = "http://127.0.0.1:" + port + "/gsnx/SyncService";
-            HttpURLConnection get = (HttpURLConnection) new URL(base).openConnection();
-            assertEquals(200, get.getResponseCode());
-            get.disconnect();
+            assertEquals(200, status(base));
             HttpURLConnection post = (HttpURLConnection) new URL(base + "/getVersion").openConnection();
             post.setRequestMethod("POST");
             post.setDoOutput(true);
@@ -70,6 +75,21 @@ public class DeviceProgramStartTest {
         } finally {
             device.stop();
             System.setOut(out);
+            System.setProperties(saved);
+        }
+    }
+
+    /** The status of a GET of the URL (0 when nothing answers). */
+    private static int status(String url) {
+        try {
+            HttpURLConnection get = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                return get.getResponseCode();
+            } finally {
+                get.disconnect();
+            }
+        } catch (java.io.IOException e) {
+            return 0;
         }
     }
 }

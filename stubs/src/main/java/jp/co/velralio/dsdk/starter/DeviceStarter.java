@@ -17,9 +17,9 @@
  * The bundle's classes come from the class path the program was built into (boot delegation of
  * jp.co.velralio.* to the loader of the framework), as the device's jar would hold them.
  * The device's log4j configuration is the install tree's etc/log4j.properties.
- * Settings (system properties): device.http.host (127.0.0.2: the device's own loopback address)
- * and device.http.port (8080, the devices' web port), device.httpBundle (the Felix HTTP Jetty
- * bundle jar; found on the class path when not set).
+ * Settings (system properties): device.http.host (127.0.0.1) and device.http.port (8090, beside
+ * the server program's 8080 on the same machine), device.httpBundle (the Felix HTTP Jetty bundle
+ * jar; found on the class path when not set).
  */
 package jp.co.velralio.dsdk.starter;
 
@@ -28,7 +28,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -73,6 +72,8 @@ public class DeviceStarter {
 
     private RunningXlet xlet;
 
+    private String bootScreen;
+
     private DeviceStarter(Framework framework, MultiXletManagerService xletManager, DalpInfo dalp, String panel) {
         this.framework = framework;
         this.xletManager = xletManager;
@@ -112,7 +113,7 @@ public class DeviceStarter {
         DalpInfo dalp = readDalp(new File(source, DALP_NAME));
         File appDir = new File(work, "app/" + dalp.product_id);
         File dataDir = new File(work, "data/" + dalp.product_id);
-        install(source, appDir, dalp);
+        install(source, appDir);
         dalp.installed_path = appDir.getAbsolutePath() + File.separator;
         dalp.home = dataDir.getAbsolutePath() + File.separator;
 
@@ -129,8 +130,8 @@ public class DeviceStarter {
                 + "org.osgi.service.http;version=1.2.1");
         config.put(Constants.FRAMEWORK_SYSTEMCAPABILITIES_EXTRA, "osgi.contract;osgi.contract=JavaServlet;"
                 + "version:Version=\"3.1\";uses:=\"javax.servlet,javax.servlet.http,javax.servlet.descriptor,javax.servlet.annotation\"");
-        config.put("org.apache.felix.http.host", System.getProperty("device.http.host", "127.0.0.2"));
-        config.put("org.osgi.service.http.port", System.getProperty("device.http.port", "8080"));
+        config.put("org.apache.felix.http.host", System.getProperty("device.http.host", "127.0.0.1"));
+        config.put("org.osgi.service.http.port", System.getProperty("device.http.port", "8090"));
         FrameworkFactory factory = (FrameworkFactory) ServiceLoader.load(FrameworkFactory.class).iterator().next();
         Framework framework = factory.newFramework(config);
         framework.start();
@@ -147,18 +148,40 @@ public class DeviceStarter {
         Bundle app = context.installBundle(new File(appDir, "unified-client.jar").toURI().toString());
         app.start();
         DeviceStarter device = new DeviceStarter(framework, xletManager, dalp, panel);
+        device.waitForBootScreen(60000);
         device.startXlet();
         return device;
     }
 
-    /** The device starts the Xlet that the bundle has brought to PAUSED (009 only initialises it). */
+    /**
+     * The device starts the Xlet that the bundle has brought to PAUSED (009's launcher for
+     * dsdk.dsdk.version 10 and above only initialises it; the older one starts it itself).
+     */
     private void startXlet() {
         Iterator it = xletManager.getRunningXlet().iterator();
         while (it.hasNext()) {
             RunningXlet rx = (RunningXlet) it.next();
-            if (rx.getDALPFile() == dalp && rx.getXletState() == XletState.PAUSED) {
+            if (rx.getDALPFile() == dalp) {
                 xlet = rx;
-                xletManager.startXlet(rx);
+                if (rx.getXletState() == XletState.PAUSED) {
+                    xletManager.startXlet(rx);
+                }
+            }
+        }
+    }
+
+    /**
+     * The Xlet boots (022 UnifiedClientXlet: Installer, boot screen, container, applications) after
+     * initXlet has returned; the device starts it once it shows its boot screen.
+     */
+    private void waitForBootScreen(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (bootScreen == null && System.currentTimeMillis() < end) {
+            String tree = shown();
+            if (tree.trim().indexOf('\n') > 0) {
+                bootScreen = tree;
+            } else {
+                Thread.sleep(50);
             }
         }
     }
@@ -169,21 +192,26 @@ public class DeviceStarter {
      */
     public String waitForScreen(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        String bootScreen = null;
         while (System.currentTimeMillis() < end) {
-            String tree = "4line".equalsIgnoreCase(panel)
-                    ? jp.co.velralio.dsdk.simplepanel.Window.dumpShown()
-                    : jp.co.velralio.dsdk.panel.Window.dumpShown();
-            if (tree.trim().indexOf('\n') > 0) {
-                if (bootScreen == null) {
-                    bootScreen = tree;
-                } else if (!tree.equals(bootScreen) && xlet != null && xlet.getXletState() == XletState.ACTIVE) {
-                    return tree;
-                }
+            String tree = shown();
+            if (tree.trim().indexOf('\n') > 0 && !tree.equals(bootScreen)
+                    && xlet != null && xlet.getXletState() == XletState.ACTIVE) {
+                return tree;
             }
             Thread.sleep(100);
         }
         return "";
+    }
+
+    private boolean fourLine() {
+        return "4line".equalsIgnoreCase(panel);
+    }
+
+    /** The component tree of the window the panel shows. */
+    private String shown() {
+        return fourLine()
+                ? jp.co.velralio.dsdk.simplepanel.Window.dumpShown()
+                : jp.co.velralio.dsdk.panel.Window.dumpShown();
     }
 
     public void stop() {
@@ -208,7 +236,8 @@ public class DeviceStarter {
         setDefault("dsdk.machine.serialcode", "000000000000");
         setDefault("dsdk.machine.system.version", "1.0");
         setDefault("dsdk.cvm.version", "1.0");
-        setDefault("dsdk.vas.version", "1.0");
+        setDefault("dsdk.vas.version", "7.2");
+        setDefault("dsdk.auth.service.support", "true");
         setDefault("dsdk.imghlib.version", "1.0");
         setDefault("dsdk.model.colormode", "color");
         setDefault("dsdk.panel.colormode", "color");
@@ -252,7 +281,7 @@ public class DeviceStarter {
     }
 
     /** The resources the DALP names, as the device puts them into the application's folder. */
-    private static void install(File source, File appDir, DalpInfo dalp) throws Exception {
+    private static void install(File source, File appDir) throws Exception {
         FileUtils.deleteDirectory(appDir);
         appDir.mkdirs();
         FileUtils.copyFileToDirectory(new File(source, DALP_NAME), appDir);

@@ -162,6 +162,9 @@ public class CertCNVerifier {
 			KerberosPrincipal principal) {
 		String name = principal.getName();
 		int slash = name.indexOf('/');
+		if (slash < 0) {
+			return false;
+		}
 		int at = name.indexOf('@', slash + 1);
 		String host = name.substring(slash + 1, (at < 0) ? name.length() : at);
 		return (expectedName != null) && expectedName.equalsIgnoreCase(host);

@@ -92,7 +92,7 @@ public class UIPartsJPEGIcon implements UIPartsImage
             try {
                 image = new Image(new URL(path));
                 imageWidth = image.getWidth();
-                imageHeight = image.getHeight();
+                imageHeight = image.getHeigit();
                 imageItem = new ImageItem(image);
             } catch (MalformedURLException e) {
                 // On a bad URL imageItem stays null and applySize below throws.
@@ -120,7 +120,7 @@ public class UIPartsJPEGIcon implements UIPartsImage
             try {
                 image = new Image(new File(imageUri).toURL());
                 imageWidth = image.getWidth();
-                imageHeight = image.getHeight();
+                imageHeight = image.getHeigit();
                 imageItem = new ImageItem(image);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -132,7 +132,7 @@ public class UIPartsJPEGIcon implements UIPartsImage
             if ( getClass().getResource(path) != null ) {
                 Image image = new Image(getClass().getResource(path));
                 imageWidth = image.getWidth();
-                imageHeight = image.getHeight();
+                imageHeight = image.getHeigit();
                 imageItem = new ImageItem(image);
             }
             else {

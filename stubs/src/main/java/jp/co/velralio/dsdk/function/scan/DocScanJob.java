@@ -79,12 +79,6 @@ public class DocScanJob {
         }
     }
 
-    public void removeScanJobListener(ScanJobAdapter listener) {
-        synchronized (listeners) {
-            listeners.remove(listener);
-        }
-    }
-
     /** The listener hears the job attributes whose categories are in the given set. */
     public void addScanJobAttributeListener(ScanJobAttributeListener listener, AttributeSet categories) {
         if (listener != null) {

@@ -197,7 +197,7 @@ public class SecondaryPinEditDialog extends Screen implements ScreenActionDetect
         return null;
     }
     
-        public void create() throws UIFrameworkException {
+    public void create() throws UIFrameworkException {
         // construct and create must run before findUIParts, since the three fields are looked up
         // from the built screen.
         super.construct(window, SCREEN_MODAL);

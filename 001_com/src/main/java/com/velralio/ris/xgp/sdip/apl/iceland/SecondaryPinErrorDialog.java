@@ -28,7 +28,7 @@ public class SecondaryPinErrorDialog extends Screen implements ScreenActionDetec
         this.window = win;
     }
 
-        public void create() throws UIFrameworkException {
+    public void create() throws UIFrameworkException {
         super.construct(window, SCREEN_MODAL);
         super.create(window, SCREEN_MODAL);
 

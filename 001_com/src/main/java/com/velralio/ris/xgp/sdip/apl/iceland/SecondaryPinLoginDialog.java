@@ -84,7 +84,7 @@ public class SecondaryPinLoginDialog extends Screen implements ScreenActionDetec
         return null;
     }
     
-        public void create() throws UIFrameworkException {
+    public void create() throws UIFrameworkException {
         super.construct(window, SCREEN_MODAL);
         super.create(window, SCREEN_MODAL);
         

@@ -164,7 +164,7 @@ public class SecondaryPinRegisterDialog extends Screen implements
 		return null;
 	}
 
-		public void create() throws UIFrameworkException {
+	public void create() throws UIFrameworkException {
 		super.construct(window, Screen.SCREEN_MODAL);
 		super.create(window, Screen.SCREEN_MODAL);
 		newPinParts = this.findUIParts("newSecondaryPin");

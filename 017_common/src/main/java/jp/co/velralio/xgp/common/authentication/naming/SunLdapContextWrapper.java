@@ -1,6 +1,6 @@
 package jp.co.velralio.xgp.common.authentication.naming;
 
-import com.sun.jndi.ldap.BasicControl;
+import com.sun.naming.ldap.BasicControl;
 import com.sun.naming.Context;
 import com.sun.naming.directory.SearchControls;
 import com.sun.naming.ldap.Control;

@@ -40,16 +40,8 @@ public final class ScanMediaSize implements Attribute {
         this.feedDirection = feedDirection;
     }
 
-    public MediaSizeName getMediaSizeName() {
-        return mediaSizeName;
-    }
-
     public MediaSize getMediaSize() {
         return mediaSize;
-    }
-
-    public String getFeedDirection() {
-        return feedDirection;
     }
 
     public Class getCategory() {

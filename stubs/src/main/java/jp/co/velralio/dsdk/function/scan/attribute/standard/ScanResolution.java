@@ -20,18 +20,6 @@ public final class ScanResolution implements Attribute {
         this.units = units;
     }
 
-    public int getCrossFeedResolution() {
-        return crossFeed;
-    }
-
-    public int getFeedResolution() {
-        return feed;
-    }
-
-    public int getUnits() {
-        return units;
-    }
-
     public boolean equals(Object o) {
         return o instanceof ScanResolution && ((ScanResolution) o).crossFeed == crossFeed
             && ((ScanResolution) o).feed == feed && ((ScanResolution) o).units == units;
