@@ -43,8 +43,7 @@ public class SysEventManager {
         fireOwnerRequest(productId);
     }
 
-    /** What the device does when the panel owner changes. */
-    public void fireOwnerRequest(String productId) {
+    private void fireOwnerRequest(String productId) {
         SystemEvent event = new SystemEvent(productId);
         Iterator it = copy().iterator();
         while (it.hasNext()) {

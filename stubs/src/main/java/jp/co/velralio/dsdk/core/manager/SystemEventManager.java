@@ -7,51 +7,33 @@ package jp.co.velralio.dsdk.core.manager;
 /**
  * Panel state of the device that the Xlets ask about: whether this Xlet owns the panel and
  * whether a system or authentication screen limits the display. A PC runs one Xlet, which owns
- * the panel, and shows no such screen unless told to.
+ * the panel, and shows no such screen.
  */
 public class SystemEventManager {
 
     private static final SystemEventManager instance = new SystemEventManager();
 
-    private boolean owner = true;
-
-    private boolean scrnDisplayStatus = false;
-
-    private boolean keyEventLockEnable = false;
-
-    private boolean limitScrnDisplay = false;
-
-    private boolean authScrnDisplay = false;
-
     public static SystemEventManager getInstance() {
         return instance;
     }
 
-    public synchronized boolean isOwner() {
-        return owner;
+    public boolean isOwner() {
+        return true;
     }
 
-    public synchronized boolean getScrnDisplayStatus() {
-        return scrnDisplayStatus;
+    public boolean getScrnDisplayStatus() {
+        return false;
     }
 
-    public synchronized boolean getKeyEventLockEnable() {
-        return keyEventLockEnable;
+    public boolean getKeyEventLockEnable() {
+        return false;
     }
 
-    public synchronized boolean getLimitScrnDisplay() {
-        return limitScrnDisplay;
+    public boolean getLimitScrnDisplay() {
+        return false;
     }
 
-    public synchronized boolean getAuthScrnDisplay() {
-        return authScrnDisplay;
-    }
-
-    /** What the device does when it shows (true) or closes its authentication screen. */
-    public synchronized void setAuthScrnDisplay(boolean shown) {
-        authScrnDisplay = shown;
-        limitScrnDisplay = shown;
-        scrnDisplayStatus = shown;
-        keyEventLockEnable = shown;
+    public boolean getAuthScrnDisplay() {
+        return false;
     }
 }

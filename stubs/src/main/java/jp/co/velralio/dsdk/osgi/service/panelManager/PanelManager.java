@@ -6,33 +6,21 @@ package jp.co.velralio.dsdk.osgi.service.panelManager;
 
 /**
  * Whether the device shows a system screen or an authentication screen over the Xlets' panel.
- * A PC shows neither unless told to.
+ * A PC shows neither.
  */
 public class PanelManager {
 
     private static final PanelManager instance = new PanelManager();
 
-    private boolean systemScrnState = false;
-
-    private boolean authScrnState = false;
-
     public static PanelManager getInstance() {
         return instance;
     }
 
-    public synchronized boolean getSystemScrnState() {
-        return systemScrnState;
+    public boolean getSystemScrnState() {
+        return false;
     }
 
-    public synchronized boolean getAuthScrnState() {
-        return authScrnState;
-    }
-
-    public synchronized void setSystemScrnState(boolean shown) {
-        systemScrnState = shown;
-    }
-
-    public synchronized void setAuthScrnState(boolean shown) {
-        authScrnState = shown;
+    public boolean getAuthScrnState() {
+        return false;
     }
 }
