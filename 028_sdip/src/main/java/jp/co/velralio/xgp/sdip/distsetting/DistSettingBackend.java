@@ -501,10 +501,16 @@ class DistSettingBackend {
     }
 
     /**
-     * Recovers the stores from their backups; the items under parentUUID are among them.
+     * Recovers the store of the given item type (as DistSettingUtil passes it) from its backup;
+     * any other argument recovers every store.
      */
-    void recover(String parentUUID) throws DistSettingException {
-        recoverAll();
+    void recover(String itemType) throws DistSettingException {
+        DataStore store = (DataStore) stores.get(itemType);
+        if (store != null) {
+            store.recover();
+        } else {
+            dsManager.recover();
+        }
     }
 
     void recoverAll() throws DistSettingException {

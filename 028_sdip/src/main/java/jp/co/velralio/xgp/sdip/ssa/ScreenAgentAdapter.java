@@ -47,8 +47,7 @@ public class ScreenAgentAdapter extends HttpServlet {
 
     protected void doPost(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
-        File work = new File(CommonUtils.getSSATempPath());
-        work.mkdirs();
+        File work = new File(CommonUtils.createSSATempPath());
         boolean keepWork = false;
         try {
             byte[] requestXml = null;
@@ -106,7 +105,7 @@ public class ScreenAgentAdapter extends HttpServlet {
                             files.isEmpty() ? null : (String) files.get(0),
                             rpc.getArgumentValueByMap(CommonConsts.PARAMNAME_FILEPROP));
                 } else {
-                    setReturnValue(result, invoke(agent, method,
+                    setReturnValue(result, method, invoke(agent, method,
                             rpc.getArgumentValueByMap(CommonConsts.PARAMNAME_PARAMETER), subject), work, returnedFiles);
                 }
             } catch (SSAException e) {
@@ -160,8 +159,7 @@ public class ScreenAgentAdapter extends HttpServlet {
                     args[j] = Subject.class.equals(types[j]) ? subject : params.get(Connector.ARG + j);
                 }
                 try {
-                    Object value = methods[i].invoke(agent, args);
-                    return methods[i].getReturnType() == Void.TYPE ? null : new Object[] { value, methods[i] };
+                    return methods[i].invoke(agent, args);
                 } catch (InvocationTargetException e) {
                     throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
                 }
@@ -170,13 +168,8 @@ public class ScreenAgentAdapter extends HttpServlet {
         throw new SSAException(SSAExceptionType.NOT_SUPPORTED_ERROR, "unknown method " + method + "/" + arity);
     }
 
-    private static void setReturnValue(RpcResponseSetter result, Object call, File work, List returnedFiles)
-            throws IOException {
-        if (call == null) {
-            return;
-        }
-        Object value = ((Object[]) call)[0];
-        String name = ((Method) ((Object[]) call)[1]).getName();
+    private static void setReturnValue(RpcResponseSetter result, String method, Object value, File work,
+            List returnedFiles) throws IOException {
         if (value instanceof SimpleResult) {
             SimpleResult simple = (SimpleResult) value;
             Object object = simple.getResult();
@@ -214,7 +207,7 @@ public class ScreenAgentAdapter extends HttpServlet {
             result.addValueByList(CommonConsts.RETURNVALUE_LIST, (List) value);
         } else if (value instanceof Boolean) {
             result.addValueByBoolean(CommonConsts.RETURNVALUE_BOOLEAN, (Boolean) value);
-        } else if (value != null && name.startsWith("loadIconFile")) {
+        } else if (value != null && method.startsWith("loadIconFile")) {
             // the icon goes with the answer, under its file name
             File icon = new File(value.toString());
             returnedFiles.add(icon);

@@ -67,7 +67,7 @@ public class Messenger {
     }
 
     /** Text of the first element of the name in the XML text, or null. */
-    static String tagValue(String xml, String tag) {
+    public static String tagValue(String xml, String tag) {
         int begin = xml.indexOf("<" + tag + ">");
         int end = xml.indexOf("</" + tag + ">");
         if (begin < 0 || end < begin) {

@@ -1,12 +1,11 @@
 package jp.co.velralio.xgp.sdip.util.http;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Result of a request made by {@link HttpServer}: the status code (-1 on error), its message and
- * the response body, read in full before the connection is released.
+ * Result of a request made by {@link HttpServer}: the status code (-1 on error) and its message.
+ * The response body is read to its end before the connection is released, and not kept.
  */
 public class Response {
 
@@ -14,10 +13,8 @@ public class Response {
 
     private String message = null;
 
-    private byte[] body = new byte[0];
-
     /**
-     * Reads the response body.
+     * Reads the response body to its end.
      *
      * @param in body stream (null when the response has no body)
      * @param status HTTP status code
@@ -27,32 +24,17 @@ public class Response {
         if (in == null) {
             return;
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
+        while (in.read(buf) != -1) {
+            // the body is not kept
         }
-        body = out.toByteArray();
     }
 
     public void setCode(int code) {
         this.code = code;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public byte[] getBody() {
-        return body;
     }
 }

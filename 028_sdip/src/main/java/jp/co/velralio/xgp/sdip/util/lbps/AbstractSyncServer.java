@@ -17,6 +17,7 @@ import jp.co.velralio.xgp.sdip.distsetting.DistSetting;
 import jp.co.velralio.xgp.sdip.distsetting.DistSettingConsts;
 import jp.co.velralio.xgp.sdip.distsetting.DistSettingManager;
 import jp.co.velralio.xgp.sdip.util.DistSettingUtil;
+import jp.co.velralio.xgp.sdip.util.Messenger;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
@@ -80,9 +81,9 @@ public abstract class AbstractSyncServer {
 
         // counter and public key of the server
         String version = post(serviceUrl + "/getVersion");
-        String counter = tagValue(version, SyncConsts.TAG_COUNTER);
-        String exponent = tagValue(version, SyncConsts.TAG_EXPONENT);
-        String modulus = tagValue(version, SyncConsts.TAG_MODULUS);
+        String counter = Messenger.tagValue(version, SyncConsts.TAG_COUNTER);
+        String exponent = Messenger.tagValue(version, SyncConsts.TAG_EXPONENT);
+        String modulus = Messenger.tagValue(version, SyncConsts.TAG_MODULUS);
         if (counter == null || exponent == null || modulus == null) {
             throw new HttpException("[" + serviceUrl + "] no version information");
         }
@@ -121,7 +122,7 @@ public abstract class AbstractSyncServer {
             int status = new HttpClient().executeMethod(post);
             String response = post.getResponseBodyAsString();
             if (status != 200 || response == null
-                    || !"true".equals(tagValue(response, SyncConsts.TAG_IS_SUCCESS))) {
+                    || !"true".equals(Messenger.tagValue(response, SyncConsts.TAG_IS_SUCCESS))) {
                 throw new HttpException("[" + serviceUrl + "] sync refused: HTTP " + status);
             }
         } finally {
@@ -148,15 +149,5 @@ public abstract class AbstractSyncServer {
 
     private static String element(String tag, String value) {
         return "<" + tag + ">" + value + "</" + tag + ">";
-    }
-
-    /** Text of the first element of the name in the XML text, or null. */
-    private static String tagValue(String xml, String tag) {
-        int begin = xml.indexOf("<" + tag + ">");
-        int end = xml.indexOf("</" + tag + ">");
-        if (begin < 0 || end < begin) {
-            return null;
-        }
-        return xml.substring(begin + tag.length() + 2, end).trim();
     }
 }

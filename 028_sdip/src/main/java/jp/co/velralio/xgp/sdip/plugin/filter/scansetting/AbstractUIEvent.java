@@ -24,9 +24,7 @@ public abstract class AbstractUIEvent implements UIEvent {
     /**
      * Returns the original type (scanOrgType) selected on the screen.
      */
-    protected String getSelectedOrgType(Map values) {
-        return (String) values.get("scanOrgType");
-    }
+    protected abstract String getSelectedOrgType(Map values);
 
     protected final String VALUE = "value";
     protected final String LABEL = "label";

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import jp.co.velralio.xgp.common.util.ResourceMapper;
+import jp.co.velralio.xgp.sdip.accessor.KDomUtil;
 import jp.co.velralio.xgp.sdip.util.convert.ui.UiSchemaConverter;
 
 import org.kxml2.kdom.Element;
@@ -64,12 +65,7 @@ public class AuthScreenGenerator {
     public void generateScreen(String authProfileId, InputStream xml, String path, String locale)
             throws IOException {
         Element root = UiSchemaConverter.parse(xml).getRootElement();
-        Element pluginScreen = null;
-        for (int i = 0; i < root.getChildCount() && pluginScreen == null; i++) {
-            if (root.getType(i) == Node.ELEMENT && "Screen".equals(root.getElement(i).getName())) {
-                pluginScreen = root.getElement(i);
-            }
-        }
+        Element pluginScreen = KDomUtil.findChildElement(root, "Screen");
         if (pluginScreen == null) {
             throw new IOException("No Screen in the log-in UI of profile " + authProfileId);
         }
@@ -84,8 +80,7 @@ public class AuthScreenGenerator {
     }
 
     private static Element createLoginButton(String locale, int x, int y) {
-        Element button = new Element();
-        button.setName("part");
+        Element button = KDomUtil.createElement("part");
         button.setAttribute(null, "type", "Button");
         button.setAttribute(null, "id", LOGIN_BUTTON_ID);
         button.setAttribute(null, "x", String.valueOf(x));
@@ -94,8 +89,7 @@ public class AuthScreenGenerator {
         button.setAttribute(null, "height", String.valueOf(BUTTON_HEIGHT));
         button.setAttribute(null, "label", new ResourceMapper().getString(LABEL_RESOURCE, locale, LABEL_KEY));
 
-        Element action = new Element();
-        action.setName("action");
+        Element action = KDomUtil.createElement("action");
         action.setAttribute(null, "id", "onClick");
         action.addChild(Node.ELEMENT, createInvoke("'uiEvent', 'login'"));
         action.addChild(Node.ELEMENT, createInvoke("'changeScreen', 'ProjectScreen', 'ProjectTop'"));
@@ -104,8 +98,7 @@ public class AuthScreenGenerator {
     }
 
     private static Element createInvoke(String parameters) {
-        Element invoke = new Element();
-        invoke.setName("invokeMethod");
+        Element invoke = KDomUtil.createElement("invokeMethod");
         invoke.setAttribute(null, "className", EVENT_DISPATCHER);
         invoke.setAttribute(null, "methodName", "doAction");
         invoke.setAttribute(null, "parameters", parameters);

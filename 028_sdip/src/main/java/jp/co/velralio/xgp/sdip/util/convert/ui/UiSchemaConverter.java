@@ -9,6 +9,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.velralio.xgp.sdip.accessor.KDomUtil;
+
 import org.kxml2.io.KXmlParser;
 import org.kxml2.io.KXmlSerializer;
 import org.kxml2.kdom.Document;
@@ -58,7 +60,7 @@ public class UiSchemaConverter {
      */
     public static String convert(InputStream input, String uiType, String screenId,
             String controllerId, String categoryId) throws IOException {
-        Element pluginScreen = findChild(parse(input).getRootElement(), "Screen");
+        Element pluginScreen = KDomUtil.findChildElement(parse(input).getRootElement(), "Screen");
         if (pluginScreen == null) {
             return null;
         }
@@ -92,7 +94,7 @@ public class UiSchemaConverter {
      * Creates a screen element with the attributes every screen needs.
      */
     public static Element createScreen(String id) {
-        Element screen = createElement("screen");
+        Element screen = KDomUtil.createElement("screen");
         screen.setAttribute(null, "id", id);
         screen.setAttribute(null, "displaySize", DISPLAY_SIZE);
         screen.setAttribute(null, "stretch", "ON");
@@ -112,12 +114,12 @@ public class UiSchemaConverter {
      */
     public static Element buildWindow(Element pluginScreen, String windowId, int x, int y,
             int width, int height) {
-        Element window = createElement("window");
+        Element window = KDomUtil.createElement("window");
         window.setAttribute(null, "type", "Window");
         window.setAttribute(null, "id", windowId);
         setRect(window, x, y, width, height);
 
-        Element[] sections = getChildElements(pluginScreen, "Section");
+        Element[] sections = KDomUtil.getChildElements(pluginScreen, "Section");
         int[][][] grids = new int[sections.length][][];
         Element[][] controls = new Element[sections.length][];
         int totalRows = 0;
@@ -133,7 +135,7 @@ public class UiSchemaConverter {
             int rows = rowCount(grids[i]);
             int columns = columnCount(grids[i]);
             int cellWidth = width / Math.max(columns, 1);
-            Element page = createElement("page");
+            Element page = KDomUtil.createElement("page");
             page.setAttribute(null, "id", windowId + "_" + (i + 1));
             page.setAttribute(null, "pageNumber", String.valueOf(i + 1));
             setRect(page, 0, pageTop, width, rows * rowHeight);
@@ -158,7 +160,7 @@ public class UiSchemaConverter {
      * Writes a screen element as a screens document (UTF-8) to the given path.
      */
     public static void write(Element screen, String path) throws IOException {
-        Element screens = createElement("screens");
+        Element screens = KDomUtil.createElement("screens");
         screens.addChild(Node.ELEMENT, screen);
         Document document = new Document();
         document.setEncoding("UTF-8");
@@ -184,10 +186,10 @@ public class UiSchemaConverter {
      */
     private static Element[] collectControls(Element section) {
         List list = new ArrayList();
-        Element[] children = getChildElements(section, null);
+        Element[] children = KDomUtil.getChildElements(section);
         for (int i = 0; i < children.length; i++) {
             if ("Set".equals(children[i].getName())) {
-                Element[] items = getChildElements(children[i], null);
+                Element[] items = KDomUtil.getChildElements(children[i]);
                 for (int j = 0; j < items.length; j++) {
                     list.add(items[j]);
                 }
@@ -283,14 +285,14 @@ public class UiSchemaConverter {
     }
 
     private static Element createPart(String tag, String type, Element control) {
-        Element part = createElement(tag);
+        Element part = KDomUtil.createElement(tag);
         part.setAttribute(null, "type", type);
         copy(control, part, "id", "id");
         copy(control, part, "enabled", "enabled");
         copy(control, part, "visible", "visible");
         String id = control.getAttributeValue(null, "id");
         if (id != null) {
-            Element option = createElement("option");
+            Element option = KDomUtil.createElement("option");
             option.setAttribute(null, "pluginPartId", id);
             part.addChild(Node.ELEMENT, option);
         }
@@ -301,14 +303,14 @@ public class UiSchemaConverter {
      * ComboBox Data/Item children become items; the item at Data's selectedIndex is selected.
      */
     private static void addComboBoxItems(Element control, Element group) {
-        Element data = findChild(control, "Data");
+        Element data = KDomUtil.findChildElement(control, "Data");
         if (data == null) {
             return;
         }
         int selectedIndex = getInt(data, "selectedIndex", 0);
-        Element[] items = getChildElements(data, "Item");
+        Element[] items = KDomUtil.getChildElements(data, "Item");
         for (int i = 0; i < items.length; i++) {
-            Element item = createElement("item");
+            Element item = KDomUtil.createElement("item");
             copy(items[i], item, "id", "id");
             copy(items[i], item, "label", "label");
             String value = getValueText(items[i]);
@@ -327,17 +329,17 @@ public class UiSchemaConverter {
      * (sendEvent, changeAttribute) with the same attributes.
      */
     private static void addActions(Element control, Element part) {
-        Element[] actions = getChildElements(control, "Action");
+        Element[] actions = KDomUtil.getChildElements(control, "Action");
         for (int i = 0; i < actions.length; i++) {
-            Element action = createElement("action");
+            Element action = KDomUtil.createElement("action");
             copy(actions[i], action, "id", "id");
-            Element[] steps = getChildElements(actions[i], null);
+            Element[] steps = KDomUtil.getChildElements(actions[i]);
             for (int j = 0; j < steps.length; j++) {
                 String stepName = steps[j].getName();
                 if (!"SendEvent".equals(stepName) && !"ChangeAttribute".equals(stepName)) {
                     continue;
                 }
-                Element step = createElement(Character.toLowerCase(stepName.charAt(0))
+                Element step = KDomUtil.createElement(Character.toLowerCase(stepName.charAt(0))
                         + stepName.substring(1));
                 for (int k = 0; k < steps[j].getAttributeCount(); k++) {
                     step.setAttribute(null, steps[j].getAttributeName(k), steps[j].getAttributeValue(k));
@@ -350,17 +352,8 @@ public class UiSchemaConverter {
 
     /** Text of the first Value child, or null. */
     private static String getValueText(Element control) {
-        Element value = findChild(control, "Value");
-        if (value == null) {
-            return null;
-        }
-        StringBuffer text = new StringBuffer();
-        for (int i = 0; i < value.getChildCount(); i++) {
-            if (value.getType(i) == Node.TEXT) {
-                text.append(value.getText(i));
-            }
-        }
-        return text.toString();
+        Element value = KDomUtil.findChildElement(control, "Value");
+        return value == null ? null : KDomUtil.getText(value);
     }
 
     private static void setRect(Element element, int x, int y, int width, int height) {
@@ -387,30 +380,5 @@ public class UiSchemaConverter {
         } catch (NumberFormatException e) {
             return defaultValue;
         }
-    }
-
-    private static Element createElement(String name) {
-        Element element = new Element();
-        element.setName(name);
-        return element;
-    }
-
-    private static Element findChild(Element parent, String name) {
-        Element[] children = getChildElements(parent, name);
-        return (children.length == 0) ? null : children[0];
-    }
-
-    /** Child elements with the given name, or all child elements when name is null. */
-    private static Element[] getChildElements(Element parent, String name) {
-        List list = new ArrayList();
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            if (parent.getType(i) == Node.ELEMENT) {
-                Element child = parent.getElement(i);
-                if (name == null || name.equals(child.getName())) {
-                    list.add(child);
-                }
-            }
-        }
-        return (Element[]) list.toArray(new Element[list.size()]);
     }
 }
