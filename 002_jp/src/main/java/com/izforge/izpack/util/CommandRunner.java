@@ -3,6 +3,8 @@ package com.izforge.izpack.util;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Runs an operating-system command line and waits for it.
@@ -18,23 +20,35 @@ public class CommandRunner {
      */
     public static String runCommand(String command) throws IOException, InterruptedException {
         LogHander.getLogger().println("run command: [" + command + "]");
-        Process p = Runtime.getRuntime().exec(command);
-        p.getOutputStream().close();
+        List lines = new ArrayList();
+        int exitCode = run(Runtime.getRuntime().exec(command), lines);
         StringBuffer output = new StringBuffer();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-        try {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                output.append(line).append('\n');
-            }
-        } finally {
-            reader.close();
+        for (int i = 0; i < lines.size(); i++) {
+            output.append(lines.get(i)).append('\n');
         }
-        int exitCode = p.waitFor();
         LogHander.getLogger().println("exit code " + exitCode + ", output: " + output);
         if (exitCode != 0) {
             throw new IOException("command [" + command + "] ended with exit code " + exitCode);
         }
         return output.toString();
+    }
+
+    /**
+     * Closes the input of the started command, adds its output lines to lines and waits for it.
+     *
+     * @return the exit code
+     */
+    public static int run(Process p, List lines) throws IOException, InterruptedException {
+        p.getOutputStream().close();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+        try {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                lines.add(line);
+            }
+        } finally {
+            reader.close();
+        }
+        return p.waitFor();
     }
 }

@@ -1,11 +1,10 @@
 package com.izforge.izpack.util.webserver;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.izforge.izpack.util.CommandRunner;
 import com.izforge.izpack.util.LogHander;
 
 /**
@@ -171,16 +170,8 @@ public class IISUtil {
         command[0] = appcmd().getPath();
         System.arraycopy(args, 0, command, 1, args.length);
         try {
-            Process p = Runtime.getRuntime().exec(command);
-            p.getOutputStream().close();
             List lines = new ArrayList();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                lines.add(line);
-            }
-            reader.close();
-            lastError = p.waitFor();
+            lastError = CommandRunner.run(Runtime.getRuntime().exec(command), lines);
             lastErrorMessage = lines.toString();
             if (lastError != 0) {
                 LogHander.getLogger().println("appcmd " + java.util.Arrays.asList(args) + " failed: " + lastError + " " + lines);

@@ -14,6 +14,7 @@ import java.util.TreeSet;
 
 import javax.servlet.DispatcherType;
 
+import jp.co.velralio.xgp.common.accessor.KDomUtil;
 import jp.co.velralio.xgp.common.emic.EMIC;
 import jp.co.velralio.xgp.common.emic.EMICImpl;
 import jp.co.velralio.xgp.common.messagebus.MessageBus;
@@ -191,21 +192,17 @@ public final class ServerMain {
     }
 
     private static void initParams(Element e, Map params) {
-        for (int i = 0; i < e.getChildCount(); i++) {
-            if (e.getType(i) == Node.ELEMENT && "init-param".equals(e.getElement(i).getName())) {
-                params.put(text(e.getElement(i), "param-name"), text(e.getElement(i), "param-value"));
-            }
+        List inits = KDomUtil.findTags(e, "init-param"); // null when there is none
+        for (int i = 0; inits != null && i < inits.size(); i++) {
+            Element p = (Element) inits.get(i);
+            params.put(text(p, "param-name"), text(p, "param-value"));
         }
     }
 
     private static String text(Element parent, String name) {
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            if (parent.getType(i) == Node.ELEMENT && name.equals(parent.getElement(i).getName())) {
-                String t = parent.getElement(i).getText(0);
-                return t == null ? null : t.trim();
-            }
-        }
-        return null;
+        Element e = KDomUtil.findTag(parent, name);
+        String t = e == null ? null : e.getText(0);
+        return t == null ? null : t.trim();
     }
 
     /**

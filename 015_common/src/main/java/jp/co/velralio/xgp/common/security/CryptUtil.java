@@ -28,6 +28,9 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.commons.codec.DecoderException;
+import org.apache.commons.codec.binary.Hex;
+
 /**
  * Encryption helper shared by the server and the device.<br>
  * <ul>
@@ -265,15 +268,7 @@ public final class CryptUtil {
 	 * @return lower-case hexadecimal string, two digits a byte
 	 */
 	public static String toHexString(byte[] data) {
-		StringBuffer sb = new StringBuffer(data.length * 2);
-		for (int i = 0; i < data.length; i++) {
-			int b = data[i] & 0xff;
-			if (b < 0x10) {
-				sb.append('0');
-			}
-			sb.append(Integer.toHexString(b));
-		}
-		return sb.toString();
+		return Hex.encodeHexString(data);
 	}
 
 	/**
@@ -282,19 +277,11 @@ public final class CryptUtil {
 	 * @throws IllegalArgumentException not a hexadecimal string of even length
 	 */
 	public static byte[] toByteArray(String hex) {
-		if (0 != hex.length() % 2) {
-			throw new IllegalArgumentException("odd length: " + hex.length());
+		try {
+			return Hex.decodeHex(hex.toCharArray());
+		} catch (DecoderException e) {
+			throw new IllegalArgumentException(e.getMessage(), e);
 		}
-		byte[] result = new byte[hex.length() / 2];
-		for (int i = 0; i < result.length; i++) {
-			int hi = Character.digit(hex.charAt(i * 2), 16);
-			int lo = Character.digit(hex.charAt(i * 2 + 1), 16);
-			if ((hi < 0) || (lo < 0)) {
-				throw new IllegalArgumentException("not hexadecimal: " + hex);
-			}
-			result[i] = (byte) ((hi << 4) | lo);
-		}
-		return result;
 	}
 
 	private static RSAPublicKey getPublicKey() throws IOException {

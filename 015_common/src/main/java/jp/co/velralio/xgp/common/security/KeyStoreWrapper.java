@@ -96,11 +96,7 @@ public class KeyStoreWrapper
         }
 
         // Blind SSL 有効となっています。
-        if (usesJava5Context())
-        {
-            return new EasySecureProtocolSocketFactory5();
-        }
-        return new EasySecureProtocolSocketFactory3();
+        return newBlindFactory();
     }
 
     /**
@@ -116,6 +112,12 @@ public class KeyStoreWrapper
         {
             return getSSLSocketFactoryHC();
         }
+        return newBlindFactory();
+    }
+
+    /** Blind SSL（証明書の検証を省く）のファクトリ */
+    private static SecureProtocolSocketFactory newBlindFactory()
+    {
         if (usesJava5Context())
         {
             return new EasySecureProtocolSocketFactory5();

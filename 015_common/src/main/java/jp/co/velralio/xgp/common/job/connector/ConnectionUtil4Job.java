@@ -312,6 +312,16 @@ public class ConnectionUtil4Job {
     public static String download_multi(String subPath, OutputStream os,
             String address, String jobId, String fileName, String range)
             throws IOException {
+        List jobIds = new ArrayList();
+        jobIds.add(jobId);
+        return downloadToStream(subPath, os, address, jobIds, range);
+    }
+
+    /**
+     * The request of download_multi with a <job> for each of jobIds (none for an empty list).
+     */
+    private static String downloadToStream(String subPath, OutputStream os,
+            String address, List jobIds, String range) throws IOException {
 
         if (range == null) {
             // 未定義
@@ -327,7 +337,7 @@ public class ConnectionUtil4Job {
         appendCredentials(request, address);
 
         // <job>
-        appendJobId(request, jobId);
+        appendJobIds(request, jobIds);
 
         // Envelop
         wrapRequestEnvelope(request);
@@ -358,9 +368,7 @@ public class ConnectionUtil4Job {
                 }
             } else {
                 // 異常終了情報のログを出力
-                List data = new ArrayList();
-                data.add(jobId);
-                logNoResponse(address, data, subPath);
+                logNoResponse(address, jobIds, subPath);
                 return "WARNING";
             }
         } catch (Exception e) {
@@ -388,40 +396,7 @@ public class ConnectionUtil4Job {
      */
     public static String download_jobShelter(String subPath, OutputStream os,
             String address, String range) throws IOException {
-
-        if (range == null) {
-            range = "all";
-        }
-
-        StringBuffer request = new StringBuffer();
-        request.append("<range>").append(escapeXml(range)).append("</range>\r\n");
-        appendCredentials(request, address);
-        wrapRequestEnvelope(request);
-
-        Connector connector = new Connector();
-        try {
-            String url = buildServiceUrl(address);
-            connector.preparePost(subPath, request.toString(), url,
-                    "job-download");
-            connector.start();
-            connector.join(30 * 1000);
-
-            InputStream is = connector.getResponseAsStream();
-            if (is == null) {
-                logNoResponse(address, new ArrayList(), subPath);
-                return "WARNING";
-            }
-            if (!connector.isSuccess()) {
-                return "FAIL";
-            }
-            copyStream(os, is);
-            return "OK";
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "WARNING";
-        } finally {
-            connector.terminate();
-        }
+        return downloadToStream(subPath, os, address, new ArrayList(), range);
     }
 
     private static Map fetchRemotePublicKey(String address) throws IOException {

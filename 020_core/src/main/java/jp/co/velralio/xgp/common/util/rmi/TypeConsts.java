@@ -11,6 +11,5 @@ public interface TypeConsts {
     String BOOLEAN = "boolean";
     String STRING = "java.lang.String";
     String MAP = "java.util.Map";
-    String LIST = "java.util.List";
     String SUBJECT = "javax.security.auth.Subject";
 }

@@ -6,6 +6,8 @@ import java.io.InputStream;
 
 import org.apache.commons.codec.binary.Base64;
 
+import jp.co.velralio.xgp.sdip.util.smtp.mail.MailUtil;
+
 /**
  * Reads a stream in blocks and BASE64-encodes each block, so that an attachment can be written
  * into a mail without holding it in memory.
@@ -52,9 +54,7 @@ public class BufferedInput {
      * @throws IOException read error
      */
     public byte[] encodeBase64() throws IOException {
-        byte[] data = read(LINE_BYTES * LINES_PER_BLOCK);
-        String encoded = new String(Base64.encodeBase64Chunked(data), "US-ASCII").trim();
-        return encoded.getBytes("US-ASCII");
+        return MailUtil.encodeDataChunked(read(LINE_BYTES * LINES_PER_BLOCK));
     }
 
     /**

@@ -8,6 +8,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Hex;
 
 /**
  * SASL CRAM-MD5 client for SMTP AUTH (RFC 2195).
@@ -35,15 +36,8 @@ public class CramMD5 {
             Mac mac = Mac.getInstance("HmacMD5");
             mac.init(new SecretKeySpec(password.getBytes("UTF-8"), "HmacMD5"));
             byte[] digest = mac.doFinal(decoded);
-            StringBuffer sb = new StringBuffer(userName).append(' ');
-            for (int i = 0; i < digest.length; i++) {
-                int b = digest[i] & 0xff;
-                if (b < 0x10) {
-                    sb.append('0');
-                }
-                sb.append(Integer.toHexString(b));
-            }
-            return sb.toString();
+            return new StringBuffer(userName).append(' ').append(Hex.encodeHexString(digest))
+                    .toString();
         } catch (NoSuchAlgorithmException e) {
             throw new IOException(e.getMessage());
         } catch (InvalidKeyException e) {

@@ -83,32 +83,13 @@ public class ControlJob {
     int cnt_target = jobs.size();
     int cnt_fail = 0;
     String response_result = null;
-    Map remote_targets = new HashMap();
-    List localTargets = new ArrayList();
-    for (int i = 0; i < jobs.size(); i++) {
-      String s = (String) jobs.get(i);
-      int pos = s.indexOf(",");
-      String m = "";
-      if (pos > 0) {
-        m = s.substring(pos + 1).trim();
-        s = s.substring(0, pos).trim();
-      }
-      if (m.length() == 0 || m.equals(CSVEncoder.LOCAL_SERVER)) {
-        localTargets.add(s);
-      } else {
-        List list = (List) remote_targets.get(m);
-        if (null == list) {
-          list = new ArrayList();
-          remote_targets.put(m, list);
-        }
-        list.add(s);
-      }
-    }
+    Map remote_targets = groupByServer(jobs);
+    List localTargets = (List) remote_targets.remove(CSVEncoder.LOCAL_SERVER);
     try {
       if (0 < remote_targets.size()) { // 連携
         response_result = ConnectionUtil4Job.controlJob("/deleteJobShelter", remote_targets, null);
       }
-      if (0 < localTargets.size()) { // ローカル
+      if (null != localTargets) { // ローカル
         List shelters = jobController.getFailureJobs();
         for (Iterator it = localTargets.iterator(); it.hasNext(); ) {
           String id = (String) it.next();
@@ -147,31 +128,7 @@ public class ControlJob {
     List targets = jobs;
     String response_result = null;
     // 「ジョブID,サーバー」形式の指定を分解し、サーバーごとにジョブIDをまとめる
-    Map remote_targets = new HashMap();
-    for (int i = 0; i < targets.size(); i++) {
-      String s = (String) targets.get(i);
-      // "id,server" goes to that server; a missing or empty server part means local. A leading
-      // comma (pos 0) leaves the whole string as the ID and treats it as local.
-      int pos = s.indexOf(",");
-      String m = "";
-      if (pos > 0) {
-        m = s.substring(pos + 1).trim();
-        s = s.substring(0, pos).trim();
-      }
-      if (m.length() == 0) {
-        m = CSVEncoder.LOCAL_SERVER;
-      }
-      List jailTask = null;
-      if (remote_targets.containsKey(m)) {
-        // 既存
-        jailTask = (List) remote_targets.get(m);
-      } else {
-        // 新規サーバーのJOBグループ
-        jailTask = new ArrayList();
-      }
-      jailTask.add(s);
-      remote_targets.put(m, jailTask);
-    }
+    Map remote_targets = groupByServer(targets);
     // Local IDs are taken out so that remote_targets holds only remote servers for
     // ConnectionUtil4Job.
     List localTargets = (List) remote_targets.get(CSVEncoder.LOCAL_SERVER);
@@ -240,6 +197,38 @@ public class ControlJob {
       throw new IOException();
     }
     writeResult(out, cnt_target, cnt_fail, response_result);
+  }
+
+  /**
+   * 「ジョブID,サーバー」形式の指定をサーバーごとにまとめる（ローカル分は CSVEncoder.LOCAL_SERVER の下）
+   */
+  private static Map groupByServer(List targets) {
+    Map remote_targets = new HashMap();
+    for (int i = 0; i < targets.size(); i++) {
+      String s = (String) targets.get(i);
+      // "id,server" goes to that server; a missing or empty server part means local. A leading
+      // comma (pos 0) leaves the whole string as the ID and treats it as local.
+      int pos = s.indexOf(",");
+      String m = "";
+      if (pos > 0) {
+        m = s.substring(pos + 1).trim();
+        s = s.substring(0, pos).trim();
+      }
+      if (m.length() == 0) {
+        m = CSVEncoder.LOCAL_SERVER;
+      }
+      List jailTask = null;
+      if (remote_targets.containsKey(m)) {
+        // 既存
+        jailTask = (List) remote_targets.get(m);
+      } else {
+        // 新規サーバーのJOBグループ
+        jailTask = new ArrayList();
+      }
+      jailTask.add(s);
+      remote_targets.put(m, jailTask);
+    }
+    return remote_targets;
   }
   
   private static void writeResult(PrintWriter out, int cnt_target, int cnt_fail, String res) 

@@ -6,7 +6,7 @@ import java.io.FilenameFilter;
 /**
  * ログファイルを抽出するフィルタクラス
  */
-final class LogFileFilter implements FilenameFilter {
+class LogFileFilter implements FilenameFilter {
 
     /**
      * ログファイルかどうかを判定する。

@@ -7,10 +7,6 @@ public class RMIException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public RMIException(String message) {
-        super(message);
-    }
-
     public RMIException(String message, Throwable cause) {
         super(message, cause);
     }

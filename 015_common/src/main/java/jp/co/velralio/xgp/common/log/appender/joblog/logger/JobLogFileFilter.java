@@ -1,14 +1,7 @@
 package jp.co.velralio.xgp.common.log.appender.joblog.logger;
 
-import java.io.File;
-import java.io.FilenameFilter;
-
 /**
- * Picks the spooled job log files (rlog*.xml, written by RemoteLogger) that JobLogUploader sends.
+ * Picks the spooled job log files (rlog*.xml) that JobLogUploader sends; the same as RlogFilenameFilter.
  */
-final class JobLogFileFilter implements FilenameFilter {
-
-	public final boolean accept(File dir, String name) {
-		return name.startsWith("rlog") && name.endsWith(".xml");
-	}
+final class JobLogFileFilter extends RlogFilenameFilter {
 }

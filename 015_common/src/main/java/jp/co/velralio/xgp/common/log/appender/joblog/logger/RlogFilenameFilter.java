@@ -7,7 +7,7 @@ import java.io.FilenameFilter;
  * リモートログ用のフィルタークラス。
  * 
  */
-final class RlogFilenameFilter implements FilenameFilter {
+class RlogFilenameFilter implements FilenameFilter {
 
 	/**
 	 * コンストラクタ
