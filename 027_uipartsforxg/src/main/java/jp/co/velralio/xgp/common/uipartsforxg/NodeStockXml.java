@@ -74,17 +74,7 @@ public class NodeStockXml
 
   public UIPartsEnumerationNode getSelectedEnumerationItems()
   {
-    // Nodes are handed out in ascending id order; a repeated id keeps the last one.
-    TreeMap nodes = new TreeMap();
-    for (Iterator it = read().values().iterator(); it.hasNext(); ) {
-      List states = (List) it.next();
-      for (int i = 0; i < states.size(); i++) {
-        UIPartsCacheTreeNodeImpl node = new UIPartsCacheTreeNodeImpl();
-        node.setUIPartsState((UIPartsState) states.get(i));
-        nodes.put(node.getId(), node);
-      }
-    }
-    return new XmlNodeEnumeration(nodes);
+    return new NodeStockMemory(true, read()).getSelectedEnumerationItems();
   }
 
   public void destroy()
@@ -173,69 +163,6 @@ public class NodeStockXml
       serializer.flush();
     } finally {
       out.close();
-    }
-  }
-
-  private static final class XmlNodeEnumeration
-    implements UIPartsEnumerationNode
-  {
-    private TreeMap pendingNodes;
-
-    XmlNodeEnumeration(TreeMap nodes)
-    {
-      this.pendingNodes = nodes;
-    }
-
-    public final UIPartsCacheTreeNode getNextItem()
-    {
-      if ((this.pendingNodes == null) || this.pendingNodes.isEmpty()) {
-        return null;
-      }
-      Object id = this.pendingNodes.firstKey();
-      UIPartsCacheTreeNode node = (UIPartsCacheTreeNode) this.pendingNodes.remove(id);
-      node.setSelected(true);
-      return node;
-    }
-
-    public final UIPartsCacheTreeNode[] getNextItem(int count)
-    {
-      List nodes = new ArrayList();
-      for (int i = 0; i < count; i++) {
-        UIPartsCacheTreeNode node = getNextItem();
-        if (node == null) {
-          break;
-        }
-        nodes.add(node);
-      }
-      return (UIPartsCacheTreeNode[]) nodes.toArray(new UIPartsCacheTreeNode[nodes.size()]);
-    }
-
-    public final boolean hasMoreItems()
-    {
-      return (this.pendingNodes != null) && !this.pendingNodes.isEmpty();
-    }
-
-    public final void add(List nodes, List list)
-    {
-      if (nodes == null) {
-        return;
-      }
-      if (this.pendingNodes == null) {
-        this.pendingNodes = new TreeMap();
-      }
-      for (int i = 0; i < nodes.size(); i++) {
-        UIPartsCacheTreeNode node = (UIPartsCacheTreeNode) nodes.get(i);
-        this.pendingNodes.put(node.getId(), node);
-      }
-    }
-
-    public final void close()
-    {
-      this.pendingNodes = null;
-    }
-
-    public final void destroy()
-    {
     }
   }
 }

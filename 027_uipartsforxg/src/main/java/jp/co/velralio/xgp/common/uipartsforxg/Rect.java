@@ -57,14 +57,6 @@ public class Rect {
         this.y = y;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
-    }
-
     public void setWH(int width, int height) {
         this.width = width;
         this.height = height;

@@ -22,10 +22,6 @@ public class XGAplConnectionException extends Exception {
         this.errorCode = errorCode;
     }
 
-    public String getErrorCode() {
-        return errorCode;
-    }
-
     public boolean isDeviceNotRegistered() {
         return DEVICE_NOT_REGISTERED.equals(errorCode);
     }

@@ -1,9 +1,5 @@
 package jp.co.velralio.xgp.sdip.apl.util;
 
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.RandomAccessFile;
-import java.util.HashMap;
 import java.util.Map;
 
 import jp.co.velralio.xgp.sdip.apl.exception.ImageAnalyzerException;
@@ -44,82 +40,11 @@ final class JpegAnalyzer extends ImageAnalyzer {
      */
     @Override
     protected final Map getHeaders(String filePath) throws ImageAnalyzerException {
-        RandomAccessFile raf = null;
+        // 030's analyzer picks the same format from the same first two bytes.
         try {
-            raf = new RandomAccessFile(filePath, "r");
-            boolean bigEndian = true;
-
-            int magicNumber = read2Bytes(raf, bigEndian);
-            // A JPEG file must start with SOI, 0xFFD8, read big endian.
-            if (0xFFD8 != magicNumber) {
-                throw new ImageAnalyzerException(ImageAnalyzerException.TYPE_INVALID_FORMAT);
-            }
-
-            return readMarkers(raf);
-
-        } catch (FileNotFoundException e) {
-            throw new ImageAnalyzerException(ImageAnalyzerException.TYPE_FILE_NOT_FOUND, e);
-        } catch (IOException e) {
-            throw new ImageAnalyzerException(ImageAnalyzerException.TYPE_IO_EXCEPTION, e);
-        } finally {
-            // Close errors are swallowed so they do not replace the result or the original
-            // exception.
-            if (raf != null) { try { raf.close(); } catch (IOException e) { } }
+            return jp.co.velralio.xgp.sdip.apl_4llcd.util.ImageAnalyzer.getInstance(filePath).getHeaders();
+        } catch (jp.co.velralio.xgp.sdip.apl_4llcd.util.ImageAnalyzerException e) {
+            throw new ImageAnalyzerException(e.getExceptionType());
         }
-    }
-
-    /**
-     * Read markers.
-     *
-     * @param raf
-     *            the random access file
-     * @return the marker key name - marker value map
-     * @throws IOException
-     *             if an I/O error occurs
-     */
-    private static Map readMarkers(RandomAccessFile raf) throws IOException {
-        boolean bigEndian = true;
-
-        Map map = new HashMap(6);
-        while (true) {
-            int marker = read2Bytes(raf, bigEndian);
-            // Markers are expected back to back; padding or stray bytes between segments are read
-            // as a marker and fall to the length-skip branch.
-            if (0xFFE0 == marker) {
-                // APP0 marker
-                raf.skipBytes(10);
-
-                // After skipping 10 bytes of APP0, the next two 16-bit fields are stored as the X
-                // and Y densities.
-                map.put(TAG_NAME_X_RESOLUTIONS, String.valueOf(read2Bytes(raf, bigEndian)));
-                map.put(TAG_NAME_Y_RESOLUTIONS, String.valueOf(read2Bytes(raf, bigEndian)));
-
-                raf.skipBytes(2);
-
-            } else if (0xFFC0 == marker) {
-                // SOF0 marker
-                raf.skipBytes(3);
-
-                map.put(TAG_NAME_IMAGE_LENGTH, String.valueOf(read2Bytes(raf, bigEndian)));
-                map.put(TAG_NAME_IMAGE_WIDTH, String.valueOf(read2Bytes(raf, bigEndian)));
-
-                int componentNumber = readBytes(raf, 1, bigEndian);
-                // Each component entry in SOF0 is 3 bytes, so three components skip 9 bytes and
-                // leave the pointer at the next marker.
-                raf.skipBytes(3 * componentNumber);
-
-            } else if (0xFFDA == marker || 0xFFD9 == marker) {
-                // SOS marker or EOI marker
-                break;
-
-            } else {
-                // other marker
-                int segmentLength = read2Bytes(raf, bigEndian);
-                // The two-byte length counts itself, so only length minus 2 bytes remain; for a
-                // length of 16 this skips 14.
-                raf.skipBytes(segmentLength - 2);
-            }
-        }
-        return map;
     }
 }

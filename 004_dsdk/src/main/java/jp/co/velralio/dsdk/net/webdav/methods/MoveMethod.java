@@ -18,15 +18,10 @@ import org.xmlpull.v1.XmlPullParser;
 public class MoveMethod extends HttpMethodBase
 {
     private String destination;
-    /**
-     * Parser for a multistatus error body; kept for callers that read one.
-     */
-    protected XmlPullParser parser;
 
     public MoveMethod(String destination, XmlPullParser parser)
     {
         this.destination = destination;
-        this.parser = parser;
     }
 
     public String getName()

@@ -523,7 +523,7 @@ public class DistSettingAccess {
 	 *            ワークディレクトリ
 	 *
 	 */
-	private void deleteWorkDirectory(String dpWorkDir) {
+	void deleteWorkDirectory(String dpWorkDir) {
 		File dpDirectory = new File(dpWorkDir);
 		// 入力された配信実行ディレクトリが存在しない場合
 		if (dpDirectory.exists() == false) {

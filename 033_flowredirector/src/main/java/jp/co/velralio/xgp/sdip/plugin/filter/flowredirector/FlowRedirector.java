@@ -113,7 +113,9 @@ public class FlowRedirector implements FilterPluginInterface {
 			SystemLogWrapper.failed(jobId, COMPONENT_ID, 53150002, ExceptionType.FAILED_TO_PROCESS_DATA,
 					pluginID, "execute", e.toString());
 		} finally {
-			deleteFolder(dataFolder);
+			if (null != dataFolder) {
+				access.deleteWorkDirectory(dataFolder);
+			}
 		}
 
 		// The flow ends here: the document goes on in the target project's job.
@@ -173,18 +175,6 @@ public class FlowRedirector implements FilterPluginInterface {
 		} finally {
 			in.close();
 		}
-	}
-
-	private static void deleteFolder(String path) {
-		if (null == path) {
-			return;
-		}
-		File folder = new File(path);
-		File[] files = folder.listFiles();
-		for (int i = 0; null != files && i < files.length; i++) {
-			files[i].delete();
-		}
-		folder.delete();
 	}
 
 	/**

@@ -1,35 +1,18 @@
 package jp.co.velralio.xgp.sdip.plugin.output.tofolder.nq;
 
-/**
- * Domain, user name and password for the nq back end: the credentials of jcifs'
- * NtlmPasswordAuthentication (final, so held here), parsed the same way (a null user info means
- * jcifs' default credentials, "domain;user:password" otherwise).
- */
-public class NqNtlmPasswordAuthentication {
+import jp.co.velralio.xgp.sdip.plugin.output.tofolder.ssdk.NtlmPasswordAuthentication;
 
-    private final jcifs.smb.NtlmPasswordAuthentication auth;
+/**
+ * Domain, user name and password for the nq back end, held and parsed as for the device SDK back
+ * end (a null user info means jcifs' default credentials, "domain;user:password" otherwise).
+ */
+public class NqNtlmPasswordAuthentication extends NtlmPasswordAuthentication {
 
     public NqNtlmPasswordAuthentication(String userInfo) {
-        auth = new jcifs.smb.NtlmPasswordAuthentication(userInfo);
+        super(userInfo);
     }
 
     public NqNtlmPasswordAuthentication(String domain, String username, String password) {
-        auth = new jcifs.smb.NtlmPasswordAuthentication(domain, username, password);
-    }
-
-    public String getDomain() {
-        return auth.getDomain();
-    }
-
-    public String getUsername() {
-        return auth.getUsername();
-    }
-
-    public String getPassword() {
-        return auth.getPassword();
-    }
-
-    public String toString() {
-        return auth.toString();
+        super(domain, username, password);
     }
 }
