@@ -9,19 +9,9 @@ public class GSNXNameCallback
   extends NameCallback
 {
   private static final long serialVersionUID = 8399169384605977911L;
-  private String inputName;
 
   public GSNXNameCallback(String prompt)
   {
     super(prompt);
-  }
-
-  public void setName(String name)
-  {
-    this.inputName = name;
-  }
-
-  public String getName() {
-    return this.inputName;
   }
 }

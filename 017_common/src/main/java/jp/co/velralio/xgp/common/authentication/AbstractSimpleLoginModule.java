@@ -124,10 +124,6 @@ public abstract class AbstractSimpleLoginModule implements LoginModule {
         this.loginSucceeded = succeeded;
     }
 
-    protected final boolean isLoginSucceeded() {
-        return this.loginSucceeded;
-    }
-
     protected final void saveName(String name) {
         this.sharedState.put(SHARED_NAME, name);
     }

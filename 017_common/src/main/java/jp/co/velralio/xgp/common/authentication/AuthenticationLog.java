@@ -45,9 +45,7 @@ public final class AuthenticationLog {
     }
 
     public static void debugParam(String message, Object param) {
-        if (log.isDebugEnabled()) {
-            log.debug(message + param);
-        }
+        debug(message, param);
     }
 
     public static void info(Object message) {

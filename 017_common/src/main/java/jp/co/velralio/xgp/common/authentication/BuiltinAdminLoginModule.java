@@ -12,6 +12,8 @@ import javax.security.auth.callback.UnsupportedCallbackException;
 import javax.security.auth.login.FailedLoginException;
 import javax.security.auth.login.LoginException;
 
+import jp.co.velralio.xgp.common.authentication.impl.BuiltinAdminConfiguration;
+
 /**
  * Login module of the "builtin" auth type (the default provider): the built-in administrator.
  * The password is checked against the encrypted authentication property "builtin"/"password"
@@ -19,9 +21,7 @@ import javax.security.auth.login.LoginException;
  */
 public class BuiltinAdminLoginModule extends AbstractLoginModule {
 
-    /** Auth type and property name of the administrator password in the profile. */
-    static final String AUTH_TYPE = "builtin";
-
+    /** Property name of the administrator password in the profile (auth type "builtin"). */
     static final String PASSWORD_PROPERTY = "password";
 
     /** Principal name used when the caller gives no user name. */
@@ -42,7 +42,8 @@ public class BuiltinAdminLoginModule extends AbstractLoginModule {
         ((PasswordCallback) callbacks[1]).clearPassword();
 
         Profile profile = getProfile();
-        byte[] stored = null != profile ? profile.getEncryptedAuthenticationProperty(AUTH_TYPE, PASSWORD_PROPERTY) : null;
+        byte[] stored = null != profile ? profile.getEncryptedAuthenticationProperty(
+                BuiltinAdminConfiguration.AUTHENTICATION_TYPE, PASSWORD_PROPERTY) : null;
         if (null == stored) {
             TimeStamp.log("builtin authentication failed - no password set");
             throw new FailedLoginException("No administrator password is set in profile " + getProfileId());

@@ -61,7 +61,7 @@ public class Krb5Environment
     {
         try
         {
-            String krb5_conf_path = (new StringBuffer(String.valueOf(ProfileManager.INSTANCE.getTemporaryProfileStorageRoot()))).append(protocol.getProfileId()).append(".conf").toString();
+            String krb5_conf_path = krb5ConfPath(protocol.getProfileId());
             File krb5_conf = new File(protocol.writeKrb5Conf(krb5_conf_path));
             if(krb5_conf.isFile())
             {
@@ -86,17 +86,7 @@ public class Krb5Environment
     {
         // Locking on the Config class covers other users of that class in the same JVM; the
         // private lock is used only when the class is absent.
-        Object obj = lock;
-        try
-        {
-            obj = Class.forName("sun.security.krb5.Config");
-        }
-        catch (ClassNotFoundException e)
-        {
-        	// Sun Kerberos パッケージ不使用 スルー
-            AuthenticationLog.debug("No Sun Kerberos package.", e);
-        }
-        
+        Object obj = getKrb5SynSemaphore();
         synchronized(obj)
         {
             // The properties object is saved before the action and put back afterwards, so the
@@ -175,11 +165,17 @@ public class Krb5Environment
         AuthenticatedInfo info = AuthenticatedInfo.retrieveInstance(subject);
         if(info == null || info.getProfileId() == null)
             throw new LoginException("No authenticated profile in the subject.");
-        File conf = new File(ProfileManager.INSTANCE.getTemporaryProfileStorageRoot() + info.getProfileId() + ".conf");
+        File conf = new File(krb5ConfPath(info.getProfileId()));
         if(!conf.isFile())
             throw new LoginException(conf.getAbsolutePath() + " does not exist.");
         System.setProperty("java.security.krb5.conf", conf.getAbsolutePath());
         instance.refreshKrb5Conf();
+    }
+
+    /** The krb5.conf written for a profile: in the temporary profile storage, named after its id. */
+    private static String krb5ConfPath(String profileId)
+    {
+        return ProfileManager.INSTANCE.getTemporaryProfileStorageRoot() + profileId + ".conf";
     }
 
     static String findSystemKrb5Conf()

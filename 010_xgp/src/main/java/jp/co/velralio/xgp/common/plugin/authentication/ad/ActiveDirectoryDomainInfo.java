@@ -26,10 +26,16 @@ import jp.co.velralio.xgp.common.authentication.naming.NamingFactory;
  * Trusted domains are searched in the directory; domain names of
  * principals are matched against the domains defined in the profile.
  */
-class ActiveDirectoryDomainInfo implements DomainInfo {
+public class ActiveDirectoryDomainInfo implements DomainInfo {
+
+    private String authType = ActiveDirectoryConfiguration.AUTHENTICATION_TYPE;
 
     public ActiveDirectoryDomainInfo() {
         // do nothing
+    }
+
+    protected ActiveDirectoryDomainInfo(String authType) {
+        this.authType = authType;
     }
 
     /**
@@ -72,7 +78,7 @@ class ActiveDirectoryDomainInfo implements DomainInfo {
         /*
          * Get primary domain with name from LIBDEFAULT,DEFAULT_REALM 
          */
-		String primaryDomain = (String)profile.getAuthenticationProperty(ActiveDirectoryConfiguration.AUTHENTICATION_TYPE
+		String primaryDomain = (String)profile.getAuthenticationProperty(authType
 				+ ":krb:libdefaults:default_realm");
 	    // A missing realm becomes "" rather than null, which keeps the "never null" contract
 	    // above. A configured realm is always lower-cased, so "EXAMPLE.COM" becomes "example.com".
@@ -97,7 +103,7 @@ class ActiveDirectoryDomainInfo implements DomainInfo {
         // missing, a ConfigurationException-type naming exception is thrown before any connection
         // is attempted.
         String providerUrl = (String) profile.getDirectoryProperty(
-                name, ActiveDirectoryConfiguration.DirectoryProperty.PROVIDER_URL.getName());
+                name, ActiveDirectoryConfiguration.DirectoryProperty.getProviderUrlProperty(authType).getName());
         if (null == providerUrl) {
             throw NamingFactory.newNamingException(
                 "javax.naming.ConfigurationException", "Provider URL is not found.");
@@ -122,7 +128,7 @@ class ActiveDirectoryDomainInfo implements DomainInfo {
         Hashtable environmentForConnection = LDAPHelper.createDirContextEnvironment(providerUrl);
         // A fresh connector and context are opened for each call. Nothing is cached between
         // lookups.
-        DefaultDirectoryConnector connector = new DefaultDirectoryConnector(ActiveDirectoryConfiguration.AUTHENTICATION_TYPE, null);
+        DefaultDirectoryConnector connector = new DefaultDirectoryConnector(authType, null);
         DirContext directoryContext;
         try {
             directoryContext = connector.createDirContext(environmentForConnection, subject, useSsl, useStartTls);

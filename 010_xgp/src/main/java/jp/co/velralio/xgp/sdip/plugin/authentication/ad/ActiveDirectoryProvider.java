@@ -11,6 +11,7 @@ import javax.security.auth.Subject;
 
 import jp.co.velralio.xgp.common.authentication.AuthenticationException;
 import jp.co.velralio.xgp.common.authentication.Profile;
+import jp.co.velralio.xgp.common.authentication.spi.InternalProvider;
 import jp.co.velralio.xgp.common.authentication.utils.ProfileUtil;
 import jp.co.velralio.xgp.common.plugin.authentication.ad.ActiveDirectoryConfiguration;
 import jp.co.velralio.xgp.sdip.authentication.LoginDialog;
@@ -33,16 +34,24 @@ import org.kxml2.kdom.Element;
  */
 public class ActiveDirectoryProvider extends WrappingInternalProvider {
 
-    private static final String AUTH_TYPE = ActiveDirectoryConfiguration.AUTHENTICATION_TYPE;
-
     /** Primary domain property */
     public static final String DOMAIN_ID = "domain";
 
     /** Updating primary domain name label property */
     public static final String DOMAIN_LABEL_ID = "ad_domain_label";
 
+    /** Auth type that starts the names of the properties the screen and the manipulator use. */
+    private final String authType;
+
     public ActiveDirectoryProvider() {
-        super(new jp.co.velralio.xgp.common.plugin.authentication.ad.ActiveDirectoryProvider());
+        this(new jp.co.velralio.xgp.common.plugin.authentication.ad.ActiveDirectoryProvider(),
+                ActiveDirectoryConfiguration.AUTHENTICATION_TYPE);
+    }
+
+    /** For a variant of this wrapper: its delegate provider and its auth type. */
+    protected ActiveDirectoryProvider(InternalProvider base, String authType) {
+        super(base);
+        this.authType = authType;
     }
 
     public String getDisplayName(String locale) {
@@ -57,7 +66,7 @@ public class ActiveDirectoryProvider extends WrappingInternalProvider {
         if (locale == null) {
             throw new NullPointerException("language is null");
         }
-        return AuthSettingUIHelper.createUI(AUTH_TYPE,
+        return AuthSettingUIHelper.createUI(authType,
                 ActiveDirectoryProfileSettingUI.SCREEN_ID, ActiveDirectoryProfileSettingUI.getUI(locale));
     }
 
@@ -108,28 +117,33 @@ public class ActiveDirectoryProvider extends WrappingInternalProvider {
     }
 
     protected ProfileManipulator doGetManipulator(Profile origin, String authMode, String locale) {
-        return new Manipulator(origin, locale);
+        return new Manipulator(origin, locale, authType);
     }
 
     /**
      * Maps the screen's fields (kdc, domain_name, trusted_domains of trusted_kdc and
      * trusted_domain_name) to the profile: the primary domain is the Kerberos default
-     * realm, and each domain holds its KDCs and the LDAP URL of its directory.
+     * realm, and each domain holds its KDCs and the LDAP URL of its directory. A variant adds its
+     * own fields through addExtra and storeExtra.
      */
-    private static class Manipulator extends WrappingProvider.Manipulator {
+    protected static class Manipulator extends WrappingProvider.Manipulator {
 
-        private Manipulator(Profile profile, String locale) {
+        /** Auth type that starts the property names: authType + ":" + ... */
+        protected final String authType;
+
+        protected Manipulator(Profile profile, String locale, String authType) {
             super(profile, locale);
+            this.authType = authType;
         }
 
         public Map getProperties() {
             Map properties = new HashMap();
             String realm = (String) super.getAuthenticationProperty(
-                    AUTH_TYPE + ":krb:libdefaults:default_realm");
+                    authType + ":krb:libdefaults:default_realm");
             if (null == realm) {
                 return properties;
             }
-            String[] domain = super.getProfile().getDomainNames(AUTH_TYPE);
+            String[] domain = super.getProfile().getDomainNames(authType);
             List trustedDomainList = new ArrayList();
             for (int i = 0; i < domain.length; i++) {
                 String kdcs = joinKdcs(domain[i]);
@@ -144,6 +158,7 @@ public class ActiveDirectoryProvider extends WrappingInternalProvider {
                 }
             }
             properties.put("trusted_domains", trustedDomainList);
+            addExtra(properties);
             return properties;
         }
 
@@ -162,9 +177,7 @@ public class ActiveDirectoryProvider extends WrappingInternalProvider {
                 for (Iterator itr = trusted.iterator(); itr.hasNext();) {
                     Map map = (Map) itr.next();
                     if (primaryDomain.equalsIgnoreCase((String) map.get("trusted_domain_name"))) {
-                        throw new ActiveDirectoryProfileSettingUI.ValidationException(
-                                AuthenticationException.Reason.CONFIGURATION_PARAMETER_ERROR,
-                                dobj + " overlaps.", "domain_name",
+                        throw overlapError(dobj + " overlaps.",
                                 UIUtil.getDisplayText(getLanguage(), "10900016"));
                     }
                 }
@@ -177,7 +190,7 @@ public class ActiveDirectoryProvider extends WrappingInternalProvider {
 
             super.clearProperties();
             String realm = primaryDomain.toUpperCase();
-            super.setAuthenticationProperty(AUTH_TYPE + ":krb:libdefaults:default_realm", realm);
+            super.setAuthenticationProperty(authType + ":krb:libdefaults:default_realm", realm);
             setDomain(primaryDomain, server);
             if (null != trusted) {
                 for (Iterator i = trusted.iterator(); i.hasNext();) {
@@ -186,25 +199,40 @@ public class ActiveDirectoryProvider extends WrappingInternalProvider {
                     setDomain(tname, new ServerAddress((String) entry.get("trusted_kdc")));
                 }
             }
+            storeExtra(props);
             super.setAuthenticationProperty("display_server_name", server.serialized());
 
             // update timeout period
             ProfileUtil.updateTimeout(super.getConfig(), super.getProfile());
         }
 
+        /** Adds a variant's own fields to the screen's properties; this wrapper has none. */
+        protected void addExtra(Map properties) {
+        }
+
+        /** Stores a variant's own fields of the screen's properties; this wrapper has none. */
+        protected void storeExtra(Map props) {
+        }
+
+        /** The error of a trusted domain that repeats the primary domain, on this package's screen. */
+        protected AuthenticationException overlapError(String detail, String text) {
+            return new ActiveDirectoryProfileSettingUI.ValidationException(
+                    AuthenticationException.Reason.CONFIGURATION_PARAMETER_ERROR, detail, "domain_name", text);
+        }
+
         /** Stores the KDCs, the realm mapping and the directory URL of one domain. */
         private void setDomain(String domain, ServerAddress kdcs) {
             String realm = domain.toUpperCase();
-            super.setAuthenticationProperty(AUTH_TYPE + ":krb:realms:" + realm + "\\kdc", kdcs.getPrimary());
-            super.setAuthenticationProperty(AUTH_TYPE + ":krb:domain_realm:" + domain, realm);
+            super.setAuthenticationProperty(authType + ":krb:realms:" + realm + "\\kdc", kdcs.getPrimary());
+            super.setAuthenticationProperty(authType + ":krb:domain_realm:" + domain, realm);
             super.setDirectoryProperty(domain,
-                    ActiveDirectoryConfiguration.DirectoryProperty.MASTER_KDC.getName(), kdcs.getPrimary());
+                    authType + ":" + ActiveDirectoryConfiguration.Key.MASTER_KDC, kdcs.getPrimary());
             super.setDirectoryProperty(domain,
-                    ActiveDirectoryConfiguration.DirectoryProperty.SLAVE_KDC.getName(), kdcs.getSecondaries());
+                    authType + ":" + ActiveDirectoryConfiguration.Key.SLAVE_KDC, kdcs.getSecondaries());
             super.setDirectoryProperty(domain,
-                    ActiveDirectoryConfiguration.DirectoryProperty.KDC_LIST.getName(), kdcs.deserialized());
+                    authType + ":" + ActiveDirectoryConfiguration.Key.KDC_LIST, kdcs.deserialized());
             super.setDirectoryProperty(domain,
-                    ActiveDirectoryConfiguration.DirectoryProperty.PROVIDER_URL.getName(),
+                    ActiveDirectoryConfiguration.DirectoryProperty.getProviderUrlProperty(authType).getName(),
                     "ldap://" + kdcs.getPrimary() + "/" + toBaseDn(domain));
         }
 
@@ -224,9 +252,9 @@ public class ActiveDirectoryProvider extends WrappingInternalProvider {
         /** The master KDC and the others of a domain, as one comma list. */
         private String joinKdcs(String domain) {
             String master = (String) super.getDirectoryProperty(domain,
-                    ActiveDirectoryConfiguration.DirectoryProperty.MASTER_KDC);
+                    authType + ":" + ActiveDirectoryConfiguration.Key.MASTER_KDC);
             String slaves = (String) super.getDirectoryProperty(domain,
-                    ActiveDirectoryConfiguration.DirectoryProperty.SLAVE_KDC);
+                    authType + ":" + ActiveDirectoryConfiguration.Key.SLAVE_KDC);
             return (slaves != null && slaves.length() >= 1) ? master + ',' + slaves : master;
         }
     }

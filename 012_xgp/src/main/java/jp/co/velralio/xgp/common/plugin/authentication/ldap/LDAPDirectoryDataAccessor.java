@@ -16,13 +16,12 @@ public class LDAPDirectoryDataAccessor extends DefaultDirectoryDataAccessor {
     }
 
     public Object getProperty(String key) {
-        Object value = super.getProperty(key);
-        if (null == value && null != key) {
-            Profile profile = getProfile();
-            if (null != profile) {
-                value = profile.getAuthenticationProperty(getAuthType(), key);
-            }
+        Profile profile = getProfile();
+        if (null == profile || null == key) {
+            return null;
         }
-        return value;
+        Object value = null == getDomainName() ? null
+                : profile.getDirectoryProperty(getAuthType(), getDomainName(), key);
+        return null != value ? value : profile.getAuthenticationProperty(getAuthType(), key);
     }
 }

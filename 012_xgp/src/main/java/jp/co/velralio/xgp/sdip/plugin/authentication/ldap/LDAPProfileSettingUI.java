@@ -20,7 +20,7 @@ import org.kxml2.kdom.Element;
  * LDAPProvider's Manipulator reads and writes (server, port, security, base_dn, scope, user_dn,
  * prefix, suffix, proxy_*, server_type and the attribute names).
  */
-class LDAPProfileSettingUI {
+public class LDAPProfileSettingUI {
 
     public static final String SCREEN_ID = "XG2020+";
 
@@ -119,15 +119,15 @@ class LDAPProfileSettingUI {
     /**
      * Validation errors raised through this class are always tagged with SCREEN_ID.
      */
-    static class ValidationException extends
+    public static class ValidationException extends
             jp.co.velralio.xgp.sdip.authentication.ValidationException {
 
-        ValidationException(AuthenticationException.Reason reason, String detailedMessage,
+        public ValidationException(AuthenticationException.Reason reason, String detailedMessage,
                 String referencedName, String referencedValue) {
             super(reason, detailedMessage, SCREEN_ID, referencedName, referencedValue);
         }
 
-        ValidationException(AuthenticationException.Reason reason, String detailedMessage,
+        public ValidationException(AuthenticationException.Reason reason, String detailedMessage,
                 Throwable cause, String referencedName, String referencedValue) {
             super(reason, detailedMessage, cause, SCREEN_ID, referencedName, referencedValue);
         }

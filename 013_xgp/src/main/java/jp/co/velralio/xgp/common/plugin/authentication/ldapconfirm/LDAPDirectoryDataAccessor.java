@@ -1,28 +1,13 @@
 package jp.co.velralio.xgp.common.plugin.authentication.ldapconfirm;
 
-import jp.co.velralio.xgp.common.authentication.DefaultDirectoryDataAccessor;
-import jp.co.velralio.xgp.common.authentication.Profile;
-
 /**
- * Directory settings of an LDAPConfirm profile. The settings screen stores the connection settings
- * (providerUrl, ssl_enabled, start_tls_enabled, search_scope, ...) as authentication properties
- * and the attribute mapping as directory properties of "localdomain", so a key that the domain
- * does not hold is read from the authentication properties.
+ * Directory settings of an LDAPConfirm profile: read as those of an LDAP profile (the
+ * authentication properties back the keys that the domain does not hold).
  */
-public class LDAPDirectoryDataAccessor extends DefaultDirectoryDataAccessor {
+public class LDAPDirectoryDataAccessor
+        extends jp.co.velralio.xgp.common.plugin.authentication.ldap.LDAPDirectoryDataAccessor {
 
     public LDAPDirectoryDataAccessor(String authType, String domainName, String profileId) {
         super(authType, domainName, profileId);
-    }
-
-    public Object getProperty(String key) {
-        Object value = super.getProperty(key);
-        if (null == value && null != key) {
-            Profile profile = getProfile();
-            if (null != profile) {
-                value = profile.getAuthenticationProperty(getAuthType(), key);
-            }
-        }
-        return value;
     }
 }
