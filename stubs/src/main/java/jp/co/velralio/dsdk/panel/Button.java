@@ -4,8 +4,7 @@
  */
 package jp.co.velralio.dsdk.panel;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import jp.co.velralio.dsdk.panel.event.ActionEvent;
 import jp.co.velralio.dsdk.panel.event.ActionListener;
 import jp.co.velralio.dsdk.util.Enum;
@@ -28,13 +27,9 @@ public class Button extends AbstractLabel {
 
     private Buzzer buzzer;
 
-    private final List actionListeners = new ArrayList();
+    private final CopyOnWriteArrayList actionListeners = new CopyOnWriteArrayList();
 
     public Button() {
-    }
-
-    public Button(String label) {
-        setLabel(label);
     }
 
     public void setLabel(String label) {
@@ -90,23 +85,17 @@ public class Button extends AbstractLabel {
     }
 
     public void addActionListener(ActionListener listener) {
-        synchronized (actionListeners) {
-            if (listener != null && !actionListeners.contains(listener)) {
-                actionListeners.add(listener);
-            }
+        if (listener != null) {
+            actionListeners.addIfAbsent(listener);
         }
     }
 
     public void removeActionListener(ActionListener listener) {
-        synchronized (actionListeners) {
-            actionListeners.remove(listener);
-        }
+        actionListeners.remove(listener);
     }
 
     public ActionListener[] getActionListeners() {
-        synchronized (actionListeners) {
-            return (ActionListener[]) actionListeners.toArray(new ActionListener[actionListeners.size()]);
-        }
+        return (ActionListener[]) actionListeners.toArray(new ActionListener[0]);
     }
 
     /** A touch on the button; false when it is disabled or hidden. */

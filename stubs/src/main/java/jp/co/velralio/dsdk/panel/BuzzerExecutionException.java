@@ -5,12 +5,4 @@
 package jp.co.velralio.dsdk.panel;
 
 public class BuzzerExecutionException extends Exception {
-
-    public BuzzerExecutionException() {
-        super();
-    }
-
-    public BuzzerExecutionException(String message) {
-        super(message);
-    }
 }

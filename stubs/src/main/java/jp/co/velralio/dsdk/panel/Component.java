@@ -4,8 +4,7 @@
  */
 package jp.co.velralio.dsdk.panel;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import jp.co.velralio.dsdk.panel.event.KeyEvent;
 import jp.co.velralio.dsdk.panel.event.KeyListener;
 
@@ -31,7 +30,7 @@ public class Component {
     private AttributeType attributeType = AttributeType.NONE;
     private AttributeColor attributeColor;
     private BlinkSettings blinkSettings;
-    private final List keyListeners = new ArrayList();
+    private final CopyOnWriteArrayList keyListeners = new CopyOnWriteArrayList();
     Container parent;
 
     public final Object getTreeLock() {
@@ -156,23 +155,17 @@ public class Component {
     }
 
     public void addKeyListener(KeyListener listener) {
-        synchronized (keyListeners) {
-            if (listener != null && !keyListeners.contains(listener)) {
-                keyListeners.add(listener);
-            }
+        if (listener != null) {
+            keyListeners.addIfAbsent(listener);
         }
     }
 
     public void removeKeyListener(KeyListener listener) {
-        synchronized (keyListeners) {
-            keyListeners.remove(listener);
-        }
+        keyListeners.remove(listener);
     }
 
     public KeyListener[] getKeyListeners() {
-        synchronized (keyListeners) {
-            return (KeyListener[]) keyListeners.toArray(new KeyListener[keyListeners.size()]);
-        }
+        return (KeyListener[]) keyListeners.toArray(new KeyListener[0]);
     }
 
     /** A hard key pressed and released while this component has the panel. */

@@ -20,9 +20,6 @@ public class ExtraButton extends Button {
     }
 
     public synchronized void setLabel(String label) {
-        if (labels == null) {
-            return;
-        }
         labels.clear();
         if (label != null && label.length() > 0) {
             labels.add(label);
@@ -122,13 +119,6 @@ public class ExtraButton extends Button {
     }
 
     public synchronized String getShownText() {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < labels.size(); i++) {
-            if (i > 0) {
-                sb.append('|');
-            }
-            sb.append(labels.get(i));
-        }
-        return sb.toString();
+        return String.join("|", labels);
     }
 }

@@ -6,10 +6,6 @@ package jp.co.velralio.dsdk.panel;
 
 public class HilightDuplicationException extends Exception {
 
-    public HilightDuplicationException() {
-        super();
-    }
-
     public HilightDuplicationException(String message) {
         super(message);
     }

@@ -9,8 +9,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import jp.co.velralio.dsdk.util.Enum;
 
 /**
@@ -26,7 +24,6 @@ public class ImageIcon {
     private String source;
     private AttributeType attributeType = AttributeType.NONE;
     private AttributeColor attributeColor;
-    private final List paintedOn = new ArrayList();
 
     public ImageIcon(byte[] bmp) throws ImageIconAppendException {
         readHeader(bmp);
@@ -140,17 +137,9 @@ public class ImageIcon {
     public void paintIcon(Component c, int x, int y) {
         this.x = x;
         this.y = y;
-        synchronized (paintedOn) {
-            if (!paintedOn.contains(c)) {
-                paintedOn.add(c);
-            }
-        }
     }
 
     public void removeIcon(Component c) {
-        synchronized (paintedOn) {
-            paintedOn.remove(c);
-        }
     }
 
     public String toString() {

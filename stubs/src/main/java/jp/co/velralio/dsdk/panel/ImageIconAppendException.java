@@ -6,10 +6,6 @@ package jp.co.velralio.dsdk.panel;
 
 public class ImageIconAppendException extends Exception {
 
-    public ImageIconAppendException() {
-        super();
-    }
-
     public ImageIconAppendException(String message) {
         super(message);
     }

@@ -7,16 +7,9 @@ package jp.co.velralio.dsdk.panel;
 /** An image shown on a window, cut and reduced by its option. */
 public class ImageItem extends Component {
 
-    private final Image image;
-
     private ImageOption option = new ImageOption();
 
     public ImageItem(Image image) {
-        this.image = image;
-    }
-
-    public Image getImage() {
-        return image;
     }
 
     public ImageOption getOption() {

@@ -6,10 +6,8 @@ package jp.co.velralio.dsdk.panel;
 
 import jp.co.velralio.dsdk.util.Enum;
 
-/** The panel's LED. A PC has none: the operation is kept and blink() does nothing. */
+/** The panel's LED. A PC has none: blink() does nothing. */
 public class LED {
-
-    private Operation operation;
 
     public LED(Window window) {
     }
@@ -18,11 +16,6 @@ public class LED {
     }
 
     public void setOperation(Operation operation) {
-        this.operation = operation;
-    }
-
-    public Operation getOperation() {
-        return operation;
     }
 
     public void blink() throws LEDExecutionException {

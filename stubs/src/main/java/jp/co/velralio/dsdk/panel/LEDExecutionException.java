@@ -5,12 +5,4 @@
 package jp.co.velralio.dsdk.panel;
 
 public class LEDExecutionException extends Exception {
-
-    public LEDExecutionException() {
-        super();
-    }
-
-    public LEDExecutionException(String message) {
-        super(message);
-    }
 }

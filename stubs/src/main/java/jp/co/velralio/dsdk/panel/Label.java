@@ -9,8 +9,4 @@ public class Label extends AbstractLabel {
 
     public Label() {
     }
-
-    public Label(String text) {
-        setText(text);
-    }
 }

@@ -84,14 +84,7 @@ public class LabelArea extends Component {
     }
 
     public synchronized String getText() {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < lines.size(); i++) {
-            if (i > 0) {
-                sb.append('\n');
-            }
-            sb.append(lines.get(i));
-        }
-        return sb.toString();
+        return String.join("\n", lines);
     }
 
     public synchronized String getText(int index) {

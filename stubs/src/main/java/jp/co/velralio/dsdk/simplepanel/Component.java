@@ -4,13 +4,9 @@
  */
 package jp.co.velralio.dsdk.simplepanel;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * A thing on the 4-line panel. It keeps what is set on it (bounds, visibility, enabled, attribute,
- * key listeners); nothing is drawn. Key listeners of both kinds (simplepanel and panel) can be
- * added; pressKey(code) hands them the key.
+ * A thing on the 4-line panel. It keeps what is set on it (bounds, visibility, enabled, attribute);
+ * nothing is drawn. Key listeners of both kinds (simplepanel and panel) can be added.
  */
 public class Component {
 
@@ -21,12 +17,7 @@ public class Component {
     private boolean visible = true;
     private boolean enabled = true;
     private AttributeType attributeType = AttributeType.NONE;
-    private final List keyListeners = new ArrayList();
     Container parent;
-
-    public Container getParent() {
-        return parent;
-    }
 
     public void setBounds(int x, int y, int width, int height) {
         this.x = x;
@@ -67,16 +58,8 @@ public class Component {
         this.enabled = enabled;
     }
 
-    public boolean isEnable() {
-        return enabled;
-    }
-
     public void setAttributeType(AttributeType type) {
         attributeType = type;
-    }
-
-    public AttributeType getAttributeType() {
-        return attributeType;
     }
 
     /** Nothing is drawn on a PC. */
@@ -84,57 +67,15 @@ public class Component {
     }
 
     public void addKeyListener(jp.co.velralio.dsdk.simplepanel.event.KeyListener listener) {
-        add(listener);
     }
 
     public void addKeyListener(jp.co.velralio.dsdk.panel.event.KeyListener listener) {
-        add(listener);
     }
 
     public void removeKeyListener(jp.co.velralio.dsdk.simplepanel.event.KeyListener listener) {
-        remove(listener);
     }
 
     public void removeKeyListener(jp.co.velralio.dsdk.panel.event.KeyListener listener) {
-        remove(listener);
-    }
-
-    private void add(Object listener) {
-        synchronized (keyListeners) {
-            if (listener != null && !keyListeners.contains(listener)) {
-                keyListeners.add(listener);
-            }
-        }
-    }
-
-    private void remove(Object listener) {
-        synchronized (keyListeners) {
-            keyListeners.remove(listener);
-        }
-    }
-
-    /** A hard key pressed and released while this component has the panel. */
-    public void pressKey(int keyCode) {
-        Object[] l;
-        synchronized (keyListeners) {
-            l = keyListeners.toArray();
-        }
-        jp.co.velralio.dsdk.simplepanel.event.KeyEvent se = new jp.co.velralio.dsdk.simplepanel.event.KeyEvent(this, keyCode);
-        jp.co.velralio.dsdk.panel.event.KeyEvent pe = new jp.co.velralio.dsdk.panel.event.KeyEvent(this, keyCode);
-        for (int i = 0; i < l.length; i++) {
-            if (l[i] instanceof jp.co.velralio.dsdk.simplepanel.event.KeyListener) {
-                ((jp.co.velralio.dsdk.simplepanel.event.KeyListener) l[i]).keyPressed(se);
-            } else {
-                ((jp.co.velralio.dsdk.panel.event.KeyListener) l[i]).keyPressed(pe);
-            }
-        }
-        for (int i = 0; i < l.length; i++) {
-            if (l[i] instanceof jp.co.velralio.dsdk.simplepanel.event.KeyListener) {
-                ((jp.co.velralio.dsdk.simplepanel.event.KeyListener) l[i]).keyReleased(se);
-            } else {
-                ((jp.co.velralio.dsdk.panel.event.KeyListener) l[i]).keyReleased(pe);
-            }
-        }
     }
 
     /** The text this component shows, or null. */

@@ -11,9 +11,6 @@ public class Label extends Component {
 
     private String text = "";
     private Font font = Font.F12;
-    private Box box = new Box(Box.Decoration.NONE);
-    private HorizontalAlignment horizontalAlignment = HorizontalAlignment.LEFT;
-    private VerticalAlignment verticalAlignment = VerticalAlignment.TOP;
 
     public Label() {
     }
@@ -26,10 +23,6 @@ public class Label extends Component {
         this.text = text == null ? "" : text;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public void setFont(Font font) {
         this.font = font;
     }
@@ -39,27 +32,12 @@ public class Label extends Component {
     }
 
     public void setBox(Box box) {
-        this.box = box;
-    }
-
-    public Box getBox() {
-        return box;
     }
 
     public void setHorizontalAlignment(HorizontalAlignment alignment) {
-        horizontalAlignment = alignment;
-    }
-
-    public HorizontalAlignment getHorizontalAlignment() {
-        return horizontalAlignment;
     }
 
     public void setVerticalAlignment(VerticalAlignment alignment) {
-        verticalAlignment = alignment;
-    }
-
-    public VerticalAlignment getVerticalAlignment() {
-        return verticalAlignment;
     }
 
     public String getShownText() {
@@ -68,14 +46,7 @@ public class Label extends Component {
 
     public static class Box {
 
-        private final Decoration decoration;
-
         public Box(Decoration decoration) {
-            this.decoration = decoration;
-        }
-
-        public Decoration getDecoration() {
-            return decoration;
         }
 
         public static class Decoration extends Enum {

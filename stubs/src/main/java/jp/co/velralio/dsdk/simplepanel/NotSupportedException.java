@@ -5,12 +5,4 @@
 package jp.co.velralio.dsdk.simplepanel;
 
 public class NotSupportedException extends Exception {
-
-    public NotSupportedException() {
-        super();
-    }
-
-    public NotSupportedException(String message) {
-        super(message);
-    }
 }

@@ -9,15 +9,8 @@ import jp.co.velralio.dsdk.util.Enum;
 /** A filled pattern (cursor or line). */
 public class Pattern extends Component {
 
-    private final Type type;
-
     public Pattern(int x, int y, int width, int height, Type type) {
         setBounds(x, y, width, height);
-        this.type = type;
-    }
-
-    public Type getType() {
-        return type;
     }
 
     public static class Type extends Enum {

@@ -5,12 +5,4 @@
 package jp.co.velralio.dsdk.simplepanel;
 
 public class SoftKeyboardOpenException extends Exception {
-
-    public SoftKeyboardOpenException() {
-        super();
-    }
-
-    public SoftKeyboardOpenException(String message) {
-        super(message);
-    }
 }

@@ -10,15 +10,13 @@ import jp.co.velralio.dsdk.util.Enum;
 
 /**
  * A window on the 4-line panel. Shown windows form a stack; the top one is what the panel shows
- * (getShownWindow), and a key press goes to it and then to its owners.
+ * (getShownWindow).
  */
 public class Window extends Container {
 
     private static final List shown = new ArrayList();
 
     private Window owner;
-
-    private Appearance appearance = Appearance.NONE;
 
     public Window(Window owner) {
         this.owner = owner;
@@ -35,15 +33,6 @@ public class Window extends Container {
     public static String dumpShown() {
         Window w = getShownWindow();
         return w == null ? "" : w.dump();
-    }
-
-    /** A key pressed on the panel: the shown window's listeners get it, then its owners'. */
-    public static void pressPanelKey(int keyCode) {
-        Window w = getShownWindow();
-        while (w != null) {
-            w.pressKey(keyCode);
-            w = w.getOwner();
-        }
     }
 
     public Window getOwner() {
@@ -75,11 +64,6 @@ public class Window extends Container {
     }
 
     public void setAppearance(Appearance appearance) {
-        this.appearance = appearance;
-    }
-
-    public Appearance getAppearance() {
-        return appearance;
     }
 
     public static class Appearance extends Enum {

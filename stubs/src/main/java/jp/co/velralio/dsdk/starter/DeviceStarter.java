@@ -239,7 +239,7 @@ public class DeviceStarter {
         setDefault("dsdk.vas.version", "7.2");
         setDefault("dsdk.auth.service.support", "true");
         setDefault("dsdk.imghlib.version", "1.0");
-        setDefault("dsdk.model.colormode", "color");
+        setDefault("dsdk.model.colormode", "LC_MONO");
         setDefault("dsdk.panel.colormode", "color");
         setDefault("dsdk.function", "scan");
         setDefault("dsdk.function.scan.color", "true");

@@ -6,10 +6,6 @@ package jp.co.velralio.dsdk.system;
 
 public class RebootException extends Exception {
 
-    public RebootException() {
-        super();
-    }
-
     public RebootException(String message) {
         super(message);
     }

@@ -4,10 +4,9 @@
  */
 package jp.co.velralio.dsdk.system;
 
-import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import jp.co.velralio.dsdk.osgi.service.multiXletManager.MultiXletManagerService;
 
 /**
@@ -18,24 +17,18 @@ public class SysEventManager {
 
     private static final SysEventManager instance = new SysEventManager();
 
-    private final List listeners = new ArrayList();
+    private final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
 
     public static SysEventManager getInstance() {
         return instance;
     }
 
     public void addListener(SysEventListener listener) {
-        synchronized (listeners) {
-            if (!listeners.contains(listener)) {
-                listeners.add(listener);
-            }
-        }
+        listeners.addIfAbsent(listener);
     }
 
     public void removeListener(SysEventListener listener) {
-        synchronized (listeners) {
-            listeners.remove(listener);
-        }
+        listeners.remove(listener);
     }
 
     public void requestVisibleXlet(String productId) {
@@ -45,7 +38,7 @@ public class SysEventManager {
 
     private void fireOwnerRequest(String productId) {
         SystemEvent event = new SystemEvent(productId);
-        Iterator it = copy().iterator();
+        Iterator it = listeners.iterator();
         while (it.hasNext()) {
             ((SysEventListener) it.next()).ownerRequest(event);
         }
@@ -54,15 +47,9 @@ public class SysEventManager {
     /** What the device does when its language is switched. */
     public void fireChangeLocale(Locale locale) {
         SystemEvent event = new SystemEvent(locale.toString());
-        Iterator it = copy().iterator();
+        Iterator it = listeners.iterator();
         while (it.hasNext()) {
             ((SysEventListener) it.next()).changeLocale(event);
-        }
-    }
-
-    private List copy() {
-        synchronized (listeners) {
-            return new ArrayList(listeners);
         }
     }
 }

@@ -5,12 +5,4 @@
 package jp.co.velralio.dsdk.util;
 
 public class EnergyStatusException extends Exception {
-
-    public EnergyStatusException() {
-        super();
-    }
-
-    public EnergyStatusException(String message) {
-        super(message);
-    }
 }

@@ -6,10 +6,6 @@ package jp.co.velralio.dsdk.xlet;
 
 public class UnavailableContainerException extends Exception {
 
-    public UnavailableContainerException() {
-        super();
-    }
-
     public UnavailableContainerException(String message) {
         super(message);
     }

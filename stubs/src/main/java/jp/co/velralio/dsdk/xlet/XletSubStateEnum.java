@@ -9,8 +9,6 @@ import jp.co.velralio.dsdk.util.Enum;
 /** Energy-save sub-state handed to a SaveEnergyMode Xlet. */
 public class XletSubStateEnum extends Enum {
 
-    public static final XletSubStateEnum SUSPEND = new XletSubStateEnum("SUSPEND");
-
     protected XletSubStateEnum(String name) {
         super(name);
     }

@@ -4,16 +4,10 @@
  */
 package jp.co.velralio.dsdk.auth.info;
 
-/** The answer of the user-info service: the user's password. */
+/** The answer of the user-info service: the user's password (a PC hands out none). */
 public class UsrGetInfoResGetUserPassWord {
 
-    private final String password;
-
-    public UsrGetInfoResGetUserPassWord(String password) {
-        this.password = password;
-    }
-
     public String getUsrGetInfoResGetUserPassWordString() {
-        return password;
+        return null;
     }
 }

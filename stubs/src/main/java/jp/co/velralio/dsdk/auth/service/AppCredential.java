@@ -4,19 +4,12 @@
  */
 package jp.co.velralio.dsdk.auth.service;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** A credential that an application puts on a subject, with the permissions it carries. */
 public class AppCredential {
 
-    private final List permissions = new ArrayList();
-
-    public synchronized void addAppPermission(AppPermission permission) {
-        permissions.add(permission);
+    public void addAppPermission(AppPermission permission) {
     }
 
-    public synchronized void removeAppPermission(AppPermission permission) {
-        permissions.remove(permission);
+    public void removeAppPermission(AppPermission permission) {
     }
 }

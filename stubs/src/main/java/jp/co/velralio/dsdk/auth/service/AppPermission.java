@@ -7,13 +7,6 @@ package jp.co.velralio.dsdk.auth.service;
 /** Lets the application of a product ID read the credentials of a log-in. */
 public class AppPermission {
 
-    private final String productId;
-
     public AppPermission(String productId) {
-        this.productId = productId;
-    }
-
-    public String getProductId() {
-        return productId;
     }
 }

@@ -5,12 +5,4 @@
 package jp.co.velralio.dsdk.auth.service;
 
 public class AuthContextException extends Exception {
-
-    public AuthContextException() {
-        super();
-    }
-
-    public AuthContextException(String message) {
-        super(message);
-    }
 }

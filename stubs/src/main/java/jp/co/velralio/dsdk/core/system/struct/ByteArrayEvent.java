@@ -5,25 +5,16 @@
 package jp.co.velralio.dsdk.core.system.struct;
 
 /**
- * A raw device event: a type code and its data bytes.
+ * A raw device event: a type code and its data bytes. A PC raises none, so no instance is made.
  */
 public class ByteArrayEvent {
 
-    private final int type;
-
-    private final byte[] data;
-
-    public ByteArrayEvent(int type, byte[] data) {
-        this.type = type;
-        this.data = data == null ? new byte[0] : (byte[]) data.clone();
-    }
-
     public int getType() {
-        return type;
+        return 0;
     }
 
-    /** The data byte at a position, 0 past the end. */
+    /** The data byte at a position (there are none on a PC). */
     int get(int pos) {
-        return pos < data.length ? data[pos] & 0xff : 0;
+        return 0;
     }
 }

@@ -46,8 +46,7 @@ public class MultiXletManagerService {
         rx.context = new XletContext(Frame.getRootFrame()) {
             public void notifyDestroyed() {
                 super.notifyDestroyed();
-                forget(target);
-                target.setState(XletState.DESTROYED);
+                destroyed(target);
             }
         };
         rx.context.setXletProperty("jp.co.velralio.dsdk.xlet.home", info.home);
@@ -90,8 +89,7 @@ public class MultiXletManagerService {
                     return;
                 }
                 rx.xlet.destroyXlet(unconditional);
-                forget(rx);
-                rx.setState(XletState.DESTROYED);
+                destroyed(rx);
             }
         });
     }
@@ -128,10 +126,12 @@ public class MultiXletManagerService {
         return null;
     }
 
-    private static void forget(RunningXlet rx) {
+    /** The Xlet is gone: it leaves the running ones and its state becomes DESTROYED. */
+    private static void destroyed(RunningXlet rx) {
         synchronized (MultiXletManagerService.class) {
             running.remove(rx);
         }
+        rx.setState(XletState.DESTROYED);
     }
 
     private abstract static class Step {
@@ -165,8 +165,7 @@ public class MultiXletManagerService {
                         rx.xlet.destroyXlet(true);
                     } catch (Exception ignored) {
                     }
-                    forget(rx);
-                    rx.setState(XletState.DESTROYED);
+                    destroyed(rx);
                 }
             }
         };

@@ -4,9 +4,8 @@
  */
 package jp.co.velralio.dsdk.osgi.service.multiXletManager;
 
-import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import jp.co.velralio.dsdk.core.dalp.DalpInfo;
 import jp.co.velralio.dsdk.xlet.Xlet;
 import jp.co.velralio.dsdk.xlet.XletContext;
@@ -24,7 +23,7 @@ public class RunningXlet {
 
     private final DalpInfo dalp;
 
-    private final List listeners = new ArrayList();
+    private final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
 
     private XletState state = XletState.LOADED;
 
@@ -48,15 +47,11 @@ public class RunningXlet {
     }
 
     public void addListener(XletListener listener) {
-        synchronized (listeners) {
-            listeners.add(listener);
-        }
+        listeners.add(listener);
     }
 
     public void removeListener(XletListener listener) {
-        synchronized (listeners) {
-            listeners.remove(listener);
-        }
+        listeners.remove(listener);
     }
 
     void setState(XletState newState) {
@@ -66,12 +61,8 @@ public class RunningXlet {
         if (context != null) {
             context.setXletProperty(XletContext.STATE, toEnum(newState));
         }
-        List copy;
-        synchronized (listeners) {
-            copy = new ArrayList(listeners);
-        }
         XletEvent event = new XletEvent(newState);
-        Iterator it = copy.iterator();
+        Iterator it = listeners.iterator();
         while (it.hasNext()) {
             ((XletListener) it.next()).process(event);
         }

@@ -7,8 +7,6 @@ package jp.co.velralio.dsdk.osgi.service.multiXletManager;
 /** Energy-save sub-states of a paused Xlet. */
 public class XletSubState extends XletState {
 
-    public static final XletSubState SUSPEND = new XletSubState("SUSPEND");
-
     protected XletSubState(String name) {
         super(name);
     }
