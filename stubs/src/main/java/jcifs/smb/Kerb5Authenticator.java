@@ -19,7 +19,8 @@ public class Kerb5Authenticator {
 
     public Kerb5Authenticator(Subject subject) {
         this.subject = subject;
-        this.ntlm = new NtlmPasswordAuthentication(realm(subject), user(subject), "");
+        KerberosPrincipal p = principal(subject);
+        this.ntlm = new NtlmPasswordAuthentication(p == null ? null : p.getRealm(), user(p), "");
     }
 
     public NtlmPasswordAuthentication getNtlmPasswordAuthentication() {
@@ -40,13 +41,7 @@ public class Kerb5Authenticator {
         return null;
     }
 
-    private static String realm(Subject subject) {
-        KerberosPrincipal p = principal(subject);
-        return p == null ? null : p.getRealm();
-    }
-
-    private static String user(Subject subject) {
-        KerberosPrincipal p = principal(subject);
+    private static String user(KerberosPrincipal p) {
         if (p == null) {
             return null;
         }

@@ -4,8 +4,6 @@
  */
 package com.sun.naming;
 
-import java.util.Enumeration;
-
 import com.sun.naming.directory.Attribute;
 import com.sun.naming.directory.Attributes;
 import com.sun.naming.directory.BasicAttribute;
@@ -67,10 +65,6 @@ public final class JavaxNaming {
 
     public static Attributes wrap(javax.naming.directory.Attributes a) {
         return a == null ? null : new BasicAttributes(a);
-    }
-
-    public static javax.naming.directory.Attributes unwrap(Attributes a) {
-        return a == null ? null : ((BasicAttributes) a).javax();
     }
 
     /** A javax enumeration whose elements are turned into com.sun.naming types. */
@@ -138,20 +132,8 @@ public final class JavaxNaming {
             return name.size();
         }
 
-        public boolean isEmpty() {
-            return name.isEmpty();
-        }
-
-        public Enumeration<String> getAll() {
-            return name.getAll();
-        }
-
         public String get(int posn) {
             return name.get(posn);
-        }
-
-        public Name getPrefix(int posn) {
-            return new NameAdapter(name.getPrefix(posn));
         }
 
         public Name getSuffix(int posn) {
@@ -166,14 +148,6 @@ public final class JavaxNaming {
             }
         }
 
-        public boolean endsWith(Name n) {
-            try {
-                return name.endsWith(unwrap(n));
-            } catch (NamingException e) {
-                return false;
-            }
-        }
-
         public Name addAll(Name suffix) throws InvalidNameException {
             try {
                 name.addAll(unwrap(suffix));
@@ -181,23 +155,6 @@ public final class JavaxNaming {
             } catch (javax.naming.InvalidNameException e) {
                 throw new InvalidNameException(e.getExplanation());
             } catch (NamingException e) {
-                throw new InvalidNameException(e.getExplanation());
-            }
-        }
-
-        public Name add(String comp) throws InvalidNameException {
-            try {
-                name.add(comp);
-                return this;
-            } catch (javax.naming.InvalidNameException e) {
-                throw new InvalidNameException(e.getExplanation());
-            }
-        }
-
-        public Object remove(int posn) throws InvalidNameException {
-            try {
-                return name.remove(posn);
-            } catch (javax.naming.InvalidNameException e) {
                 throw new InvalidNameException(e.getExplanation());
             }
         }

@@ -4,31 +4,17 @@
  */
 package com.sun.naming;
 
-import java.util.Enumeration;
-
 public interface Name extends Cloneable, java.io.Serializable, Comparable<Object> {
 
     Object clone();
 
     int size();
 
-    boolean isEmpty();
-
-    Enumeration<String> getAll();
-
     String get(int posn);
-
-    Name getPrefix(int posn);
 
     Name getSuffix(int posn);
 
     boolean startsWith(Name n);
 
-    boolean endsWith(Name n);
-
     Name addAll(Name suffix) throws InvalidNameException;
-
-    Name add(String comp) throws InvalidNameException;
-
-    Object remove(int posn) throws InvalidNameException;
 }

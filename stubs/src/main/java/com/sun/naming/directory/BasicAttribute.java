@@ -14,14 +14,6 @@ public class BasicAttribute implements Attribute {
 
     private final javax.naming.directory.Attribute attr;
 
-    public BasicAttribute(String id) {
-        this(new javax.naming.directory.BasicAttribute(id));
-    }
-
-    public BasicAttribute(String id, Object value) {
-        this(new javax.naming.directory.BasicAttribute(id, value));
-    }
-
     public BasicAttribute(javax.naming.directory.Attribute attr) {
         this.attr = attr;
     }

@@ -17,16 +17,8 @@ public class BasicAttributes implements Attributes {
         this(new javax.naming.directory.BasicAttributes());
     }
 
-    public BasicAttributes(boolean ignoreCase) {
-        this(new javax.naming.directory.BasicAttributes(ignoreCase));
-    }
-
     public BasicAttributes(javax.naming.directory.Attributes attrs) {
         this.attrs = attrs;
-    }
-
-    public javax.naming.directory.Attributes javax() {
-        return attrs;
     }
 
     public boolean isCaseIgnored() {

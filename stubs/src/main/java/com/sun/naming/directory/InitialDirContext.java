@@ -4,8 +4,6 @@
  */
 package com.sun.naming.directory;
 
-import java.util.Hashtable;
-
 import com.sun.naming.JavaxNaming;
 import com.sun.naming.Name;
 import com.sun.naming.NameParser;
@@ -16,14 +14,6 @@ public class InitialDirContext implements DirContext {
 
     protected javax.naming.directory.DirContext ctx;
 
-    public InitialDirContext(Hashtable<?, ?> environment) throws NamingException {
-        try {
-            ctx = new javax.naming.directory.InitialDirContext(environment);
-        } catch (javax.naming.NamingException e) {
-            throw JavaxNaming.wrap(e);
-        }
-    }
-
     protected InitialDirContext(javax.naming.directory.DirContext ctx) {
         this.ctx = ctx;
     }
@@ -32,29 +22,9 @@ public class InitialDirContext implements DirContext {
         return ctx == null ? null : new InitialDirContext(ctx);
     }
 
-    public javax.naming.directory.DirContext javax() {
-        return ctx;
-    }
-
-    public Object lookup(String name) throws NamingException {
-        try {
-            return ctx.lookup(name);
-        } catch (javax.naming.NamingException e) {
-            throw JavaxNaming.wrap(e);
-        }
-    }
-
     public Name composeName(Name name, Name prefix) throws NamingException {
         try {
             return JavaxNaming.wrap(ctx.composeName(JavaxNaming.unwrap(name), JavaxNaming.unwrap(prefix)));
-        } catch (javax.naming.NamingException e) {
-            throw JavaxNaming.wrap(e);
-        }
-    }
-
-    public String composeName(String name, String prefix) throws NamingException {
-        try {
-            return ctx.composeName(name, prefix);
         } catch (javax.naming.NamingException e) {
             throw JavaxNaming.wrap(e);
         }
@@ -91,22 +61,6 @@ public class InitialDirContext implements DirContext {
     public Object addToEnvironment(String propName, Object propVal) throws NamingException {
         try {
             return ctx.addToEnvironment(propName, propVal);
-        } catch (javax.naming.NamingException e) {
-            throw JavaxNaming.wrap(e);
-        }
-    }
-
-    public Object removeFromEnvironment(String propName) throws NamingException {
-        try {
-            return ctx.removeFromEnvironment(propName);
-        } catch (javax.naming.NamingException e) {
-            throw JavaxNaming.wrap(e);
-        }
-    }
-
-    public Hashtable<?, ?> getEnvironment() throws NamingException {
-        try {
-            return ctx.getEnvironment();
         } catch (javax.naming.NamingException e) {
             throw JavaxNaming.wrap(e);
         }

@@ -8,10 +8,6 @@ public class SearchControls implements java.io.Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public static final int OBJECT_SCOPE = javax.naming.directory.SearchControls.OBJECT_SCOPE;
-    public static final int ONELEVEL_SCOPE = javax.naming.directory.SearchControls.ONELEVEL_SCOPE;
-    public static final int SUBTREE_SCOPE = javax.naming.directory.SearchControls.SUBTREE_SCOPE;
-
     private final javax.naming.directory.SearchControls controls = new javax.naming.directory.SearchControls();
 
     public SearchControls() {
@@ -21,16 +17,8 @@ public class SearchControls implements java.io.Serializable {
         return controls;
     }
 
-    public int getSearchScope() {
-        return controls.getSearchScope();
-    }
-
     public void setSearchScope(int scope) {
         controls.setSearchScope(scope);
-    }
-
-    public int getTimeLimit() {
-        return controls.getTimeLimit();
     }
 
     public void setTimeLimit(int ms) {

@@ -20,14 +20,6 @@ public class SearchResult implements java.io.Serializable {
         return result.getName();
     }
 
-    public String getNameInNamespace() {
-        return result.getNameInNamespace();
-    }
-
-    public Object getObject() {
-        return result.getObject();
-    }
-
     public Attributes getAttributes() {
         return JavaxNaming.wrap(result.getAttributes());
     }

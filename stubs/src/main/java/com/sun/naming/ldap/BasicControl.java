@@ -12,10 +12,6 @@ public class BasicControl implements Control {
     protected boolean criticality;
     protected byte[] value;
 
-    public BasicControl(String id) {
-        this(id, false, null);
-    }
-
     public BasicControl(String id, boolean criticality, byte[] value) {
         this.id = id;
         this.criticality = criticality;

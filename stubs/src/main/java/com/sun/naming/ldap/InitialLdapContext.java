@@ -49,14 +49,6 @@ public class InitialLdapContext extends InitialDirContext implements LdapContext
         }
     }
 
-    public Control[] getRequestControls() throws NamingException {
-        try {
-            return fromJavax(ldap().getRequestControls());
-        } catch (javax.naming.NamingException e) {
-            throw JavaxNaming.wrap(e);
-        }
-    }
-
     public Control[] getResponseControls() throws NamingException {
         try {
             return fromJavax(ldap().getResponseControls());

@@ -14,7 +14,5 @@ public interface LdapContext extends DirContext {
 
     void setRequestControls(Control[] requestControls) throws NamingException;
 
-    Control[] getRequestControls() throws NamingException;
-
     Control[] getResponseControls() throws NamingException;
 }

@@ -17,15 +17,7 @@ public class StartTlsResponse {
         this.response = response;
     }
 
-    public SSLSession negotiate() throws IOException {
-        return response.negotiate();
-    }
-
     public SSLSession negotiate(SSLSocketFactory factory) throws IOException {
         return response.negotiate(factory);
-    }
-
-    public void close() throws IOException {
-        response.close();
     }
 }

@@ -16,15 +16,12 @@ import com.visuality.nq.common.SmbException;
 
 public class Client {
 
-    private static int maxSecurityLevel = 4;
-
     private static SMBClient smbClient = null;
 
     private Client() {
     }
 
-    public static synchronized void setMaxSecurityLevel(int level) {
-        maxSecurityLevel = level;
+    public static void setMaxSecurityLevel(int level) {
     }
 
     static synchronized SMBClient smb() {

@@ -16,17 +16,11 @@ import com.visuality.nq.common.NqException;
 
 public class File {
 
-    /** Open parameters: access, share access, disposition, and whether a folder is made. */
+    /** Open parameters: whether a folder is made (access, share access and disposition are not used). */
     public static class Params {
-        public int access;
-        public int shareAccess;
-        public int disposition;
         public boolean isDirectory;
 
         public Params(int access, int shareAccess, int disposition, boolean isDirectory) {
-            this.access = access;
-            this.shareAccess = shareAccess;
-            this.disposition = disposition;
             this.isDirectory = isDirectory;
         }
     }

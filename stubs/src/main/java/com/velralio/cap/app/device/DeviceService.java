@@ -4,23 +4,16 @@
  */
 package com.velralio.cap.app.device;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.velralio.cap.core.device.DeviceListener;
 
 public class DeviceService {
 
-    private final List<DeviceListener> listeners = new ArrayList<DeviceListener>();
-
     public DeviceService() {
     }
 
-    public synchronized void addDeviceListener(DeviceListener listener) {
-        listeners.add(listener);
+    public void addDeviceListener(DeviceListener listener) {
     }
 
-    public synchronized void removeDeviceListener(DeviceListener listener) {
-        listeners.remove(listener);
+    public void removeDeviceListener(DeviceListener listener) {
     }
 }

@@ -6,13 +6,6 @@ package com.velralio.iceland.embedded.api;
 
 public abstract class AuthInfo {
 
-    private final Object value;
-
     protected AuthInfo(Object value) {
-        this.value = value;
-    }
-
-    public Object getValue() {
-        return value;
     }
 }

@@ -4,8 +4,6 @@
  */
 package com.velralio.iceland.embedded.api;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import com.velralio.iceland.embedded.api.notify.NotifyEvent;
@@ -25,7 +23,6 @@ public class IcelandImpl implements Iceland {
 
     private final IcelandSystemConfiguration configuration = new IcelandSystemConfiguration();
     private final Session panelSession = new Session();
-    private final List<IcelandListener> listeners = new ArrayList<IcelandListener>();
 
     public IcelandImpl() {
     }
@@ -81,11 +78,9 @@ public class IcelandImpl implements Iceland {
         };
     }
 
-    public synchronized void addIcelandListener(IcelandListener listener) {
-        listeners.add(listener);
+    public void addIcelandListener(IcelandListener listener) {
     }
 
-    public synchronized void removeIcelandListener(IcelandListener listener) {
-        listeners.remove(listener);
+    public void removeIcelandListener(IcelandListener listener) {
     }
 }

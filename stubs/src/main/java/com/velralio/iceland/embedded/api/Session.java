@@ -4,12 +4,7 @@
  */
 package com.velralio.iceland.embedded.api;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class Session {
-
-    private final List<SessionListener> listeners = new ArrayList<SessionListener>();
 
     Session() {
     }
@@ -45,11 +40,9 @@ public class Session {
         throw new AlreadyLoggedOutException(IcelandImpl.NO_SERVICE, "nobody is logged in");
     }
 
-    public synchronized void addSessionListener(SessionListener listener) {
-        listeners.add(listener);
+    public void addSessionListener(SessionListener listener) {
     }
 
-    public synchronized void removeSessionListener(SessionListener listener) {
-        listeners.remove(listener);
+    public void removeSessionListener(SessionListener listener) {
     }
 }

@@ -6,10 +6,8 @@ package jp.co.velralio.dsdk.function;
 
 import java.io.Serializable;
 
-/** An attribute names its category class and a short name. */
+/** An attribute names its category class. */
 public interface Attribute extends Serializable {
 
     Class getCategory();
-
-    String getName();
 }

@@ -16,15 +16,6 @@ public class HashAttributeSet implements AttributeSet, Serializable {
     public HashAttributeSet() {
     }
 
-    public HashAttributeSet(AttributeSet other) {
-        if (other != null) {
-            Attribute[] a = other.toArray();
-            for (int i = 0; i < a.length; i++) {
-                add(a[i]);
-            }
-        }
-    }
-
     public synchronized Attribute get(Class category) {
         return attrs.get(category);
     }

@@ -18,8 +18,4 @@ public final class Severity extends EnumSyntax implements Attribute {
     public Class getCategory() {
         return Severity.class;
     }
-
-    public String getName() {
-        return "severity";
-    }
 }

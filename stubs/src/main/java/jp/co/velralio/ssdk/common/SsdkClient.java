@@ -10,7 +10,6 @@ package jp.co.velralio.ssdk.common;
 
 import java.security.PrivilegedExceptionAction;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -102,13 +101,6 @@ public class SsdkClient {
     }
 
     private static boolean has(Set flags, String flag) {
-        if (flags != null) {
-            for (Iterator it = flags.iterator(); it.hasNext();) {
-                if (("jp.co.velralio.ssdk.gss." + flag).equals(it.next())) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return flags != null && flags.contains("jp.co.velralio.ssdk.gss." + flag);
     }
 }

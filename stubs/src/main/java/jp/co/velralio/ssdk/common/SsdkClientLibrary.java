@@ -7,18 +7,9 @@ public final class SsdkClientLibrary {
 
     public static boolean debug = false;
 
-    private static String logTag = "[ssdk]";
-
     private SsdkClientLibrary() {
     }
 
-    public static synchronized void setLogTag(String tag) {
-        logTag = tag;
-    }
-
-    static synchronized void log(String message) {
-        if (debug) {
-            System.out.println(logTag + message);
-        }
+    public static void setLogTag(String tag) {
     }
 }

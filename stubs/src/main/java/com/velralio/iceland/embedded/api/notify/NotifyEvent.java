@@ -6,19 +6,6 @@ package com.velralio.iceland.embedded.api.notify;
 
 public class NotifyEvent {
 
-    private final String type;
-    private final Object value;
-
     public NotifyEvent(String type, Object value) {
-        this.type = type;
-        this.value = value;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public Object getValue() {
-        return value;
     }
 }

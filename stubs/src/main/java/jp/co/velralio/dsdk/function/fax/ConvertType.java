@@ -14,12 +14,4 @@ public class ConvertType extends EnumSyntax {
     protected ConvertType(int value) {
         super(value);
     }
-
-    public boolean equals(Object o) {
-        return o instanceof ConvertType && ((ConvertType) o).getValue() == getValue();
-    }
-
-    public int hashCode() {
-        return getValue();
-    }
 }

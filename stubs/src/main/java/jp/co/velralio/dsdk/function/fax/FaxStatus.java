@@ -17,12 +17,4 @@ public class FaxStatus extends EnumSyntax {
     protected FaxStatus(int value) {
         super(value);
     }
-
-    public boolean equals(Object o) {
-        return o instanceof FaxStatus && ((FaxStatus) o).getValue() == getValue();
-    }
-
-    public int hashCode() {
-        return getValue();
-    }
 }

@@ -17,12 +17,4 @@ public class G3Kind extends EnumSyntax {
     protected G3Kind(int value) {
         super(value);
     }
-
-    public boolean equals(Object o) {
-        return o instanceof G3Kind && ((G3Kind) o).getValue() == getValue();
-    }
-
-    public int hashCode() {
-        return getValue();
-    }
 }

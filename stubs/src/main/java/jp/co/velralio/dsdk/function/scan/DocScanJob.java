@@ -15,17 +15,14 @@
 package jp.co.velralio.dsdk.function.scan;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.velralio.dsdk.function.Attribute;
 import jp.co.velralio.dsdk.function.AttributeSet;
-import jp.co.velralio.dsdk.function.HashAttributeSet;
 import jp.co.velralio.dsdk.function.image.ThumbnailSource;
 import jp.co.velralio.dsdk.function.scan.attribute.HashScanJobAttributeSet;
 import jp.co.velralio.dsdk.function.scan.attribute.standard.ScanJobImpressionsCompleted;
@@ -65,10 +62,6 @@ public class DocScanJob {
 
     public ScanService getScanService() {
         return service;
-    }
-
-    public AttributeSet getAttributes() {
-        return new HashAttributeSet(attributes);
     }
 
     public void addScanJobListener(ScanJobAdapter listener) {
@@ -162,9 +155,10 @@ public class DocScanJob {
                 }
                 for (int i = 0; i < originals.size() && !isCanceled() && !isStopRequested(); i++) {
                     File original = originals.get(i);
-                    copy(original, doc.getOutputFiles().getPageFile(++page, extension(original)));
+                    File pageFile = doc.getOutputFiles().getPageFile(++page, extension(original));
+                    Files.copy(original.toPath(), pageFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     service.markFed(original);
-                    thumbnails.addPage(doc.getOutputFiles().getPageFile(page, extension(original)));
+                    thumbnails.addPage(pageFile);
                     synchronized (this) {
                         attributes.add(new ScanJobImpressionsCompleted(page));
                         attributes.add(new ScanJobMediaSheetsCompleted(page));
@@ -187,17 +181,17 @@ public class DocScanJob {
                 }
             }
             if (outcome != CANCEL) {
-                fire("scanJobScanEnd", null);
-                fire("scanJobCompleted", null);
+                fire("scanJobScanEnd");
+                fire("scanJobCompleted");
             } else {
-                fire("scanJobCanceled", null);
+                fire("scanJobCanceled");
             }
         } catch (IOException e) {
             e.printStackTrace();
-            fire("scanJobFailed", null);
+            fire("scanJobFailed");
         } finally {
             service.release(this);
-            fire("scanJobNoMoreEvents", null);
+            fire("scanJobNoMoreEvents");
             service.fireAttributeUpdate();
         }
     }
@@ -210,9 +204,9 @@ public class DocScanJob {
         service.setPaused(true);
         service.fireAttributeUpdate();
         if (confirm) {
-            fire("scanJobReqConfirmPaused", null);
+            fire("scanJobReqConfirmPaused");
         } else {
-            fire("scanJobRequiresAttention", null);
+            fire("scanJobRequiresAttention");
         }
         int c;
         synchronized (this) {
@@ -254,13 +248,13 @@ public class DocScanJob {
         synchronized (attributeListeners) {
             ls = attributeListeners.toArray(new Object[attributeListeners.size()][]);
         }
+        Attribute[] all;
+        synchronized (this) {
+            all = attributes.toArray();
+        }
         for (int i = 0; i < ls.length; i++) {
             AttributeSet categories = (AttributeSet) ls[i][1];
             HashScanJobAttributeSet changed = new HashScanJobAttributeSet();
-            Attribute[] all;
-            synchronized (this) {
-                all = attributes.toArray();
-            }
             for (int j = 0; j < all.length; j++) {
                 if (categories == null || categories.containsKey(all[j].getCategory())) {
                     changed.add(all[j]);
@@ -276,7 +270,7 @@ public class DocScanJob {
         }
     }
 
-    private void fire(String event, byte[] reasons) {
+    private void fire(String event) {
         ScanJobAdapter[] ls;
         synchronized (listeners) {
             ls = listeners.toArray(new ScanJobAdapter[listeners.size()]);
@@ -286,13 +280,13 @@ public class DocScanJob {
                 if ("scanJobReqConfirmPaused".equals(event)) {
                     if (ls[i] instanceof ScanJobReqConfirmListener) {
                         ((ScanJobReqConfirmListener) ls[i]).scanJobReqConfirmPaused(
-                            new ScanJobReqConfirmEvent(this, getAttributes(), thumbnails));
+                            new ScanJobReqConfirmEvent(this, thumbnails));
                     } else {
-                        ls[i].scanJobRequiresAttention(new ScanJobEvent(this, getAttributes(), reasons, thumbnails));
+                        ls[i].scanJobRequiresAttention(new ScanJobEvent(this, null, thumbnails));
                     }
                     continue;
                 }
-                ScanJobEvent ev = new ScanJobEvent(this, getAttributes(), reasons, thumbnails);
+                ScanJobEvent ev = new ScanJobEvent(this, null, thumbnails);
                 if ("scanJobRequiresAttention".equals(event)) {
                     ls[i].scanJobRequiresAttention(ev);
                 } else if ("scanJobScanEnd".equals(event)) {
@@ -309,24 +303,6 @@ public class DocScanJob {
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
-        }
-    }
-
-    private static void copy(File from, File to) throws IOException {
-        InputStream in = new FileInputStream(from);
-        try {
-            OutputStream out = new FileOutputStream(to);
-            try {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
         }
     }
 

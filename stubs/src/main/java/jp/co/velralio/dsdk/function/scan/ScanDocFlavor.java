@@ -13,22 +13,16 @@ public class ScanDocFlavor implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final String name;
-    private final String mimeType;
     private final String extension;
 
-    protected ScanDocFlavor(String name, String mimeType, String extension) {
+    protected ScanDocFlavor(String name, String extension) {
         this.name = name;
-        this.mimeType = mimeType;
         this.extension = extension;
     }
 
     /** The flavour's name: TIFF, JPEG, PDF, PDF_A, HCPDF or ACS. */
     public String getName() {
         return name;
-    }
-
-    public String getMimeType() {
-        return mimeType;
     }
 
     /** Extension of the page files, or null when it follows each original (ACS). */
@@ -53,15 +47,15 @@ public class ScanDocFlavor implements Serializable {
 
         private static final long serialVersionUID = 1L;
 
-        public static final OUTPUT_FILES TIFF = new OUTPUT_FILES("TIFF", "image/tiff", ".tiff");
-        public static final OUTPUT_FILES JPEG = new OUTPUT_FILES("JPEG", "image/jpeg", ".jpeg");
-        public static final OUTPUT_FILES PDF = new OUTPUT_FILES("PDF", "application/pdf", ".pdf");
-        public static final OUTPUT_FILES PDF_A = new OUTPUT_FILES("PDF_A", "application/pdf", ".pdf");
-        public static final OUTPUT_FILES HCPDF = new OUTPUT_FILES("HCPDF", "application/pdf", ".pdf");
-        public static final OUTPUT_FILES ACS = new OUTPUT_FILES("ACS", "image/*", null);
+        public static final OUTPUT_FILES TIFF = new OUTPUT_FILES("TIFF", ".tiff");
+        public static final OUTPUT_FILES JPEG = new OUTPUT_FILES("JPEG", ".jpeg");
+        public static final OUTPUT_FILES PDF = new OUTPUT_FILES("PDF", ".pdf");
+        public static final OUTPUT_FILES PDF_A = new OUTPUT_FILES("PDF_A", ".pdf");
+        public static final OUTPUT_FILES HCPDF = new OUTPUT_FILES("HCPDF", ".pdf");
+        public static final OUTPUT_FILES ACS = new OUTPUT_FILES("ACS", null);
 
-        public OUTPUT_FILES(String name, String mimeType, String extension) {
-            super(name, mimeType, extension);
+        public OUTPUT_FILES(String name, String extension) {
+            super(name, extension);
         }
     }
 }

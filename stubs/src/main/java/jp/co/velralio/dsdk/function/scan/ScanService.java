@@ -153,9 +153,13 @@ public class ScanService {
         synchronized (listeners) {
             ls = listeners.toArray(new ScanServiceAttributeListener[listeners.size()]);
         }
+        if (ls.length == 0) {
+            return;
+        }
+        ScanServiceAttributeSet attributes = getAttributes();
         for (int i = 0; i < ls.length; i++) {
             try {
-                ls[i].attributeUpdate(new ScanServiceAttributeEvent(this, getAttributes()));
+                ls[i].attributeUpdate(new ScanServiceAttributeEvent(this, attributes));
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }

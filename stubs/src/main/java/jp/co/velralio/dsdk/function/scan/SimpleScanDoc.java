@@ -13,7 +13,6 @@ public class SimpleScanDoc {
 
     private final OutputFiles outputFiles;
     private final ScanDocFlavor flavor;
-    private final AttributeSet attributes;
 
     public SimpleScanDoc(OutputFiles outputFiles, ScanDocFlavor flavor, AttributeSet attributes) throws ScanException {
         if (outputFiles == null || flavor == null) {
@@ -25,7 +24,6 @@ public class SimpleScanDoc {
         }
         this.outputFiles = outputFiles;
         this.flavor = flavor;
-        this.attributes = attributes;
     }
 
     public OutputFiles getOutputFiles() {
@@ -34,9 +32,5 @@ public class SimpleScanDoc {
 
     public ScanDocFlavor getDocFlavor() {
         return flavor;
-    }
-
-    public AttributeSet getAttributes() {
-        return attributes;
     }
 }

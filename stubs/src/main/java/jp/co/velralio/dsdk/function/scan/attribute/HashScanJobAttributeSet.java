@@ -3,7 +3,6 @@
  */
 package jp.co.velralio.dsdk.function.scan.attribute;
 
-import jp.co.velralio.dsdk.function.AttributeSet;
 import jp.co.velralio.dsdk.function.HashAttributeSet;
 
 public class HashScanJobAttributeSet extends HashAttributeSet {
@@ -11,9 +10,5 @@ public class HashScanJobAttributeSet extends HashAttributeSet {
     private static final long serialVersionUID = 1L;
 
     public HashScanJobAttributeSet() {
-    }
-
-    public HashScanJobAttributeSet(AttributeSet other) {
-        super(other);
     }
 }

@@ -1,10 +1,9 @@
 /*
- * Stand-in for the device SDK's scan job event: the job, its reported attributes, the device's
- * job reason codes and (while paused for confirmation) the thumbnail source.
+ * Stand-in for the device SDK's scan job event: the job, the device's job reason codes and (while
+ * paused for confirmation) the thumbnail source.
  */
 package jp.co.velralio.dsdk.function.scan.event;
 
-import jp.co.velralio.dsdk.function.AttributeSet;
 import jp.co.velralio.dsdk.function.image.ThumbnailSource;
 import jp.co.velralio.dsdk.function.scan.DocScanJob;
 
@@ -12,23 +11,17 @@ public class ScanJobEvent extends ScanEvent {
 
     private static final long serialVersionUID = 1L;
 
-    private final transient AttributeSet attributes;
     private final byte[] reasons;
     private final transient ThumbnailSource thumbnailSource;
 
-    public ScanJobEvent(DocScanJob job, AttributeSet attributes, byte[] reasons, ThumbnailSource thumbnailSource) {
+    public ScanJobEvent(DocScanJob job, byte[] reasons, ThumbnailSource thumbnailSource) {
         super(job);
-        this.attributes = attributes;
         this.reasons = reasons;
         this.thumbnailSource = thumbnailSource;
     }
 
     public DocScanJob getScanJob() {
         return (DocScanJob) getSource();
-    }
-
-    public AttributeSet getAttributes() {
-        return attributes;
     }
 
     /** The device's job reason codes, or null when there are none. */

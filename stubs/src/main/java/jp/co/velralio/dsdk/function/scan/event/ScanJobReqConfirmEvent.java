@@ -3,7 +3,6 @@
  */
 package jp.co.velralio.dsdk.function.scan.event;
 
-import jp.co.velralio.dsdk.function.AttributeSet;
 import jp.co.velralio.dsdk.function.image.ThumbnailSource;
 import jp.co.velralio.dsdk.function.scan.DocScanJob;
 
@@ -11,7 +10,7 @@ public class ScanJobReqConfirmEvent extends ScanJobEvent {
 
     private static final long serialVersionUID = 1L;
 
-    public ScanJobReqConfirmEvent(DocScanJob job, AttributeSet attributes, ThumbnailSource thumbnailSource) {
-        super(job, attributes, null, thumbnailSource);
+    public ScanJobReqConfirmEvent(DocScanJob job, ThumbnailSource thumbnailSource) {
+        super(job, null, thumbnailSource);
     }
 }

@@ -48,10 +48,6 @@ public class MediaSize implements Attribute {
         return MediaSize.class;
     }
 
-    public String getName() {
-        return "media-size";
-    }
-
     public String toString() {
         return getX(MM) + "x" + getY(MM) + " mm";
     }

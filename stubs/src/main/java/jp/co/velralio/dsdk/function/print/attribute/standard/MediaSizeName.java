@@ -40,8 +40,4 @@ public class MediaSizeName extends EnumSyntax implements Attribute {
     public Class getCategory() {
         return MediaSizeName.class;
     }
-
-    public String getName() {
-        return "media";
-    }
 }

@@ -15,10 +15,6 @@ public final class PdfCreateToolName implements Attribute {
         this.value = value;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public boolean equals(Object o) {
         return o instanceof PdfCreateToolName && String.valueOf(value).equals(String.valueOf(((PdfCreateToolName) o).value));
     }
@@ -29,10 +25,6 @@ public final class PdfCreateToolName implements Attribute {
 
     public Class getCategory() {
         return PdfCreateToolName.class;
-    }
-
-    public String getName() {
-        return "pdf-create-tool-name";
     }
 
     public String toString() {

@@ -15,10 +15,6 @@ public final class PdfProduceToolName implements Attribute {
         this.value = value;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     public boolean equals(Object o) {
         return o instanceof PdfProduceToolName && String.valueOf(value).equals(String.valueOf(((PdfProduceToolName) o).value));
     }
@@ -29,10 +25,6 @@ public final class PdfProduceToolName implements Attribute {
 
     public Class getCategory() {
         return PdfProduceToolName.class;
-    }
-
-    public String getName() {
-        return "pdf-produce-tool-name";
     }
 
     public String toString() {

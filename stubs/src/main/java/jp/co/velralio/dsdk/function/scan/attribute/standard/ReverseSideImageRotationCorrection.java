@@ -19,8 +19,4 @@ public class ReverseSideImageRotationCorrection extends EnumSyntax implements At
     public Class getCategory() {
         return ReverseSideImageRotationCorrection.class;
     }
-
-    public String getName() {
-        return "reverse-side-image-rotation-correction";
-    }
 }

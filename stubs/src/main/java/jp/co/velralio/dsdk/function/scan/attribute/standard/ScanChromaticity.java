@@ -21,8 +21,4 @@ public class ScanChromaticity extends EnumSyntax implements Attribute {
     public Class getCategory() {
         return ScanChromaticity.class;
     }
-
-    public String getName() {
-        return "scan-chromaticity";
-    }
 }

@@ -16,10 +16,6 @@ public final class ScanCompRatio implements Attribute {
         this.value = value;
     }
 
-    public short getValue() {
-        return value;
-    }
-
     public boolean equals(Object o) {
         return o instanceof ScanCompRatio && ((ScanCompRatio) o).value == value;
     }
@@ -30,10 +26,6 @@ public final class ScanCompRatio implements Attribute {
 
     public Class getCategory() {
         return ScanCompRatio.class;
-    }
-
-    public String getName() {
-        return "scan-comp-ratio";
     }
 
     public String toString() {

@@ -27,8 +27,4 @@ public class ScanCompression extends EnumSyntax implements Attribute {
     public Class getCategory() {
         return ScanCompression.class;
     }
-
-    public String getName() {
-        return "scan-compression";
-    }
 }

@@ -20,8 +20,4 @@ public class ScanImageAds extends EnumSyntax implements Attribute {
     public Class getCategory() {
         return ScanImageAds.class;
     }
-
-    public String getName() {
-        return "scan-image-ads";
-    }
 }

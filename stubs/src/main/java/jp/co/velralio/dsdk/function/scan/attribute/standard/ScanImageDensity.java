@@ -28,8 +28,4 @@ public class ScanImageDensity extends EnumSyntax implements Attribute {
     public Class getCategory() {
         return ScanImageDensity.class;
     }
-
-    public String getName() {
-        return "scan-image-density";
-    }
 }

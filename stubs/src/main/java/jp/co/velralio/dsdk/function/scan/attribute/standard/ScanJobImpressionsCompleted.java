@@ -32,10 +32,6 @@ public final class ScanJobImpressionsCompleted implements ScanJobAttribute {
         return ScanJobImpressionsCompleted.class;
     }
 
-    public String getName() {
-        return "scan-job-impressions-completed";
-    }
-
     public String toString() {
         return String.valueOf(value);
     }

@@ -32,10 +32,6 @@ public final class ScanJobMediaSheetsCompleted implements ScanJobAttribute {
         return ScanJobMediaSheetsCompleted.class;
     }
 
-    public String getName() {
-        return "scan-job-media-sheets-completed";
-    }
-
     public String toString() {
         return String.valueOf(value);
     }

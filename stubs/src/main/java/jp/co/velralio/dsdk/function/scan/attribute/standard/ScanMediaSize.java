@@ -40,10 +40,6 @@ public final class ScanMediaSize implements Attribute {
         this.feedDirection = feedDirection;
     }
 
-    public MediaSize getMediaSize() {
-        return mediaSize;
-    }
-
     public Class getCategory() {
         return ScanMediaSize.class;
     }

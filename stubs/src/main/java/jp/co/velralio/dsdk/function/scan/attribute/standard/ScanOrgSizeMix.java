@@ -20,8 +20,4 @@ public class ScanOrgSizeMix extends EnumSyntax implements Attribute {
     public Class getCategory() {
         return ScanOrgSizeMix.class;
     }
-
-    public String getName() {
-        return "scan-org-size-mix";
-    }
 }

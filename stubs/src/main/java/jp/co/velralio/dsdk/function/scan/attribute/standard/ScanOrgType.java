@@ -22,8 +22,4 @@ public class ScanOrgType extends EnumSyntax implements Attribute {
     public Class getCategory() {
         return ScanOrgType.class;
     }
-
-    public String getName() {
-        return "scan-org-type";
-    }
 }

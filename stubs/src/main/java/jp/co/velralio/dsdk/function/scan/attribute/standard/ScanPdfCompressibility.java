@@ -20,8 +20,4 @@ public class ScanPdfCompressibility extends EnumSyntax implements Attribute {
     public Class getCategory() {
         return ScanPdfCompressibility.class;
     }
-
-    public String getName() {
-        return "scan-pdf-compressibility";
-    }
 }

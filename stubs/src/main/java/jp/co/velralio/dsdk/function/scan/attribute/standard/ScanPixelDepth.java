@@ -20,8 +20,4 @@ public class ScanPixelDepth extends EnumSyntax implements Attribute {
     public Class getCategory() {
         return ScanPixelDepth.class;
     }
-
-    public String getName() {
-        return "scan-pixel-depth";
-    }
 }

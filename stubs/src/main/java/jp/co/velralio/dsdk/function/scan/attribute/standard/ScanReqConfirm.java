@@ -20,8 +20,4 @@ public class ScanReqConfirm extends EnumSyntax implements Attribute {
     public Class getCategory() {
         return ScanReqConfirm.class;
     }
-
-    public String getName() {
-        return "scan-req-confirm";
-    }
 }

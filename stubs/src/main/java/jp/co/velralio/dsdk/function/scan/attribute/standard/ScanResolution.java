@@ -33,10 +33,6 @@ public final class ScanResolution implements Attribute {
         return ScanResolution.class;
     }
 
-    public String getName() {
-        return "scan-resolution";
-    }
-
     public String toString() {
         return crossFeed + "x" + feed;
     }

@@ -26,8 +26,4 @@ public class ScanSides extends EnumSyntax implements Attribute {
     public Class getCategory() {
         return ScanSides.class;
     }
-
-    public String getName() {
-        return "scan-sides";
-    }
 }

@@ -21,8 +21,4 @@ public class ScanSourceMode extends EnumSyntax implements Attribute {
     public Class getCategory() {
         return ScanSourceMode.class;
     }
-
-    public String getName() {
-        return "scan-source-mode";
-    }
 }

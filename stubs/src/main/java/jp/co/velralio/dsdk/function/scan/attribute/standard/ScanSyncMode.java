@@ -16,10 +16,6 @@ public final class ScanSyncMode implements Attribute {
         this.value = value;
     }
 
-    public int getValue() {
-        return value;
-    }
-
     public boolean equals(Object o) {
         return o instanceof ScanSyncMode && ((ScanSyncMode) o).value == value;
     }
@@ -30,10 +26,6 @@ public final class ScanSyncMode implements Attribute {
 
     public Class getCategory() {
         return ScanSyncMode.class;
-    }
-
-    public String getName() {
-        return "scan-sync-mode";
     }
 
     public String toString() {

@@ -21,8 +21,4 @@ public class ScannerState extends EnumSyntax implements Attribute {
     public Class getCategory() {
         return ScannerState.class;
     }
-
-    public String getName() {
-        return "scanner-state";
-    }
 }

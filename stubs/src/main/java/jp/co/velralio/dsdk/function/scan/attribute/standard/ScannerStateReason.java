@@ -28,8 +28,4 @@ public class ScannerStateReason extends EnumSyntax implements Attribute {
     public Class getCategory() {
         return ScannerStateReason.class;
     }
-
-    public String getName() {
-        return "scanner-state-reason";
-    }
 }

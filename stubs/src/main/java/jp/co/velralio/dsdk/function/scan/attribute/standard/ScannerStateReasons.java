@@ -39,8 +39,4 @@ public final class ScannerStateReasons extends HashMap<ScannerStateReason, Sever
     public Class getCategory() {
         return ScannerStateReasons.class;
     }
-
-    public String getName() {
-        return "scanner-state-reasons";
-    }
 }

@@ -20,8 +20,4 @@ public class SearchablePdfBlankDetect extends EnumSyntax implements Attribute {
     public Class getCategory() {
         return SearchablePdfBlankDetect.class;
     }
-
-    public String getName() {
-        return "searchable-pdf-blank-detect";
-    }
 }

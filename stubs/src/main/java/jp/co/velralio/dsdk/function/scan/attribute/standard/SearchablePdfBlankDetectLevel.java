@@ -24,8 +24,4 @@ public class SearchablePdfBlankDetectLevel extends EnumSyntax implements Attribu
     public Class getCategory() {
         return SearchablePdfBlankDetectLevel.class;
     }
-
-    public String getName() {
-        return "searchable-pdf-blank-detect-level";
-    }
 }

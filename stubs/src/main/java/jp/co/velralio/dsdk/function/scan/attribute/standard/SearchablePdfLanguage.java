@@ -32,8 +32,4 @@ public class SearchablePdfLanguage extends EnumSyntax implements Attribute {
     public Class getCategory() {
         return SearchablePdfLanguage.class;
     }
-
-    public String getName() {
-        return "searchable-pdf-language";
-    }
 }
