@@ -7,7 +7,6 @@
 package java.util.jar;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -28,10 +27,6 @@ public abstract class Pack200 {
             public void pack(JarFile in, OutputStream out) throws IOException {
                 throw new IOException("pack200 compression is not available on this JDK");
             }
-
-            public void pack(JarInputStream in, OutputStream out) throws IOException {
-                throw new IOException("pack200 compression is not available on this JDK");
-            }
         };
     }
 
@@ -39,13 +34,5 @@ public abstract class Pack200 {
         SortedMap<String, String> properties();
 
         void pack(JarFile in, OutputStream out) throws IOException;
-
-        void pack(JarInputStream in, OutputStream out) throws IOException;
-    }
-
-    public interface Unpacker {
-        SortedMap<String, String> properties();
-
-        void unpack(InputStream in, JarOutputStream out) throws IOException;
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,8 +11,6 @@ import javax.security.auth.Subject;
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.PasswordCallback;
 import javax.security.auth.login.LoginException;
-
-import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfiguration;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -31,13 +28,7 @@ public class DefaultAuthenticatorBuiltinTest {
 
     @BeforeClass
     public static void setUpProfile() throws Exception {
-        System.setProperty("xgp.installPath", tmp.getRoot().getPath());
-        System.setProperty("xgp.dataPath", tmp.getRoot().getPath());
-        Constructor c = Class.forName("jp.co.velralio.xgp.common.authentication.io.MapGlobalConfiguration")
-            .getDeclaredConstructor(new Class[] { Map.class, Map.class });
-        c.setAccessible(true);
-        GlobalConfiguration gc = (GlobalConfiguration) c.newInstance(new Object[] { new HashMap(), new HashMap() });
-        ConfigurationByGC.initialize(gc);
+        TestAuthEnvironment.install(tmp.getRoot());
 
         Profile profile = ProfileManager.INSTANCE.createProfile("builtin");
         profile.addAuthType("builtin");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -122,11 +123,11 @@ public class DeviceServerLinkTest {
         File log = new File(tmp, "device.log");
         List command = new ArrayList();
         command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-        String[] exports = { "java.security.jgss/sun.security.krb5", "java.naming/com.sun.jndi.ldap",
-                "java.base/sun.net.dns", "java.base/sun.security.util", "java.sql.rowset/com.sun.rowset",
-                "java.base/com.sun.crypto.provider" };
-        for (int i = 0; i < exports.length; i++) {
-            command.add("--add-exports=" + exports[i] + "=ALL-UNNAMED");
+        // the test JVM's own --add-exports flags (surefire's argLine)
+        for (String arg : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
+            if (arg.startsWith("--add-exports")) {
+                command.add(arg);
+            }
         }
         command.add("-Ddevice.http.host=127.0.0.1");
         command.add("-Ddevice.http.port=" + devicePort);

@@ -13,9 +13,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import jp.co.velralio.dsdk.panel.Frame;
 import jp.co.velralio.dsdk.panel.Window;
-import jp.co.velralio.xgp.common.uipartsforxg.UIPartsSystem;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -48,13 +46,7 @@ public class ScreenManagerTest {
 
     @BeforeClass
     public static void setUpDevice() throws Exception {
-        System.setProperty("dsdk.dsdk.version", "4.0");
-        System.setProperty("dsdk.panel.panelsize", "WVGA");
-        System.setProperty("dsdk.function", "MFP");
-        System.setProperty("dsdk.function.scan.color", "COLOR");
-        System.setProperty("uiparts.tempdir", tmp.getRoot().getPath());
-        System.setProperty("xgp.dataPath", tmp.getRoot().getPath() + "/");
-        UIPartsSystem.getInstance().setInstallPath(new File("install").getAbsolutePath() + "/");
+        TestDeviceEnvironment.install(tmp.getRoot());
     }
 
     @Test
@@ -73,7 +65,6 @@ public class ScreenManagerTest {
         w.close();
 
         ScreenManager manager = ScreenManager.getInstance();
-        manager.initialize(Frame.getRootFrame(), tmp.getRoot().getPath(), tmp.getRoot().getPath(), "", "", "");
         Screen screen = manager.changeScreen(xml.getPath(), "main");
         assertNotNull(screen.findUIParts("okButton"));
         manager.showGUI();

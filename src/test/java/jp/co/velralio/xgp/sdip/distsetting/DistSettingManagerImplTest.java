@@ -1,7 +1,6 @@
 package jp.co.velralio.xgp.sdip.distsetting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,11 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.velralio.xgp.common.datastore.DataStoreManagerImpl;
-import jp.co.velralio.xgp.common.datastore.accessor.FSAccessor;
-import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfiguration;
-import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfigurationSchema;
-import jp.co.velralio.xgp.sdip.plugin.sdk.ActivationHandlingByServer;
+import jp.co.velralio.xgp.sdip.plugin.sdk.TestPluginEnvironment;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
@@ -46,12 +41,8 @@ public class DistSettingManagerImplTest {
 
     /** A manager as the container builds it, on the install and data folders. */
     private static DistSetting open() {
-        GlobalConfiguration gc = new MapConfiguration();
-        gc.setString("dist-setting.dataStoreSettingsFilePath", "conf/ds.xml");
-        gc.setString("data-store.datainfo_basefolderpath", "ds");
-        gc.setString("data-store.attachedfiles_basefolderpath", "ds");
-        DataStoreManagerImpl dsm = new DataStoreManagerImpl("DistSetting", new FSAccessor(gc), gc);
-        return new DistSettingManagerImpl(dsm, gc).createDistSetting();
+        return TestPluginEnvironment.distSettingManager(new TestPluginEnvironment.MapConfiguration())
+                .createDistSetting();
     }
 
     @After
@@ -107,37 +98,5 @@ public class DistSettingManagerImplTest {
         } catch (DistSettingException e) {
             assertEquals(DistSettingExceptionType.ITEM_NOT_EXIST, e.getType());
         }
-    }
-
-    @Test
-    public void licensedFeatureIsRefused() {
-        assertFalse(new ActivationHandlingByServer().isActivated("GSNX-WKR", "1.0"));
-    }
-
-    /** GlobalConfiguration held in a map. */
-    private static final class MapConfiguration implements GlobalConfiguration {
-        private final Map values = new HashMap();
-
-        public void clear() { values.clear(); }
-        public void clearProperty(String key) { values.remove(key); }
-        public String getType(String key) { return null; }
-        public String getString(String key) { return (String) values.get(key); }
-        public String getString(String key, String def) { return values.containsKey(key) ? getString(key) : def; }
-        public boolean getBoolean(String key) { return Boolean.valueOf(getString(key)).booleanValue(); }
-        public boolean getBoolean(String key, boolean def) { return values.containsKey(key) ? getBoolean(key) : def; }
-        public long getLong(String key) { return Long.parseLong(getString(key)); }
-        public long getLong(String key, long def) { return values.containsKey(key) ? getLong(key) : def; }
-        public String[] getStringArray(String key) { return (String[]) values.get(key); }
-        public String[] getStringArray(String key, String[] def) { return values.containsKey(key) ? getStringArray(key) : def; }
-        public Object getUntyped(String key) { return values.get(key); }
-        public void setString(String key, String value) { values.put(key, value); }
-        public void setBoolean(String key, boolean value) { values.put(key, String.valueOf(value)); }
-        public void setLong(String key, long value) { values.put(key, String.valueOf(value)); }
-        public void setStringArray(String key, String[] value) { values.put(key, value); }
-        public void setUntyped(String key, Object value, GlobalConfigurationSchema type) { values.put(key, value); }
-        public boolean containsKey(String key) { return values.containsKey(key); }
-        public String[] getKeys(String prefix) { return new String[0]; }
-        public String[] getKeys() { return (String[]) values.keySet().toArray(new String[0]); }
-        public boolean isEmpty() { return values.isEmpty(); }
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.HashMap;
@@ -16,7 +15,6 @@ import javax.security.auth.login.LoginException;
 
 import jp.co.velralio.xgp.common.authentication.AuthenticatedInfo;
 import jp.co.velralio.xgp.common.authentication.AuthenticatorInfo;
-import jp.co.velralio.xgp.common.authentication.ConfigurationByGC;
 import jp.co.velralio.xgp.common.authentication.ConfigurationHolder;
 import jp.co.velralio.xgp.common.authentication.DefaultAuthenticator;
 import jp.co.velralio.xgp.common.authentication.DefaultDirectoryToolkit;
@@ -25,7 +23,7 @@ import jp.co.velralio.xgp.common.authentication.LDAPPrincipal;
 import jp.co.velralio.xgp.common.authentication.Profile;
 import jp.co.velralio.xgp.common.authentication.ProfileManager;
 import jp.co.velralio.xgp.common.authentication.ProviderManager;
-import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfiguration;
+import jp.co.velralio.xgp.common.authentication.TestAuthEnvironment;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -59,12 +57,7 @@ public class LDAPLoginTest {
         if (!url.endsWith("/")) {
             url = url + "/";
         }
-        System.setProperty("xgp.installPath", tmp.getRoot().getPath());
-        System.setProperty("xgp.dataPath", tmp.getRoot().getPath());
-        Constructor c = Class.forName("jp.co.velralio.xgp.common.authentication.io.MapGlobalConfiguration")
-            .getDeclaredConstructor(new Class[] { Map.class, Map.class });
-        c.setAccessible(true);
-        ConfigurationByGC.initialize((GlobalConfiguration) c.newInstance(new Object[] { new HashMap(), new HashMap() }));
+        TestAuthEnvironment.install(tmp.getRoot());
         // one configuration per JVM: the providers are named on the one in force
         ConfigurationHolder.getConfig().setStringArray("Authentication.providers", new String[] {
             LDAPProvider.class.getName(),

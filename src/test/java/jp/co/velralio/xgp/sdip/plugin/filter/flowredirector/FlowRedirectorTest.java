@@ -10,9 +10,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.velralio.xgp.common.datastore.DataStoreManagerImpl;
-import jp.co.velralio.xgp.common.datastore.accessor.FSAccessor;
-import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfiguration;
 import jp.co.velralio.xgp.common.sdh.DhConsts;
 import jp.co.velralio.xgp.common.sdh.DocumentHandler;
 import jp.co.velralio.xgp.common.sdh.factory.SimpleDhFactory;
@@ -45,12 +42,8 @@ public class FlowRedirectorTest {
 
     private DocumentHandler prepare(String flowOfTarget) throws Exception {
         File data = tmp.newFolder("data");
-        GlobalConfiguration gc = TestPluginEnvironment.install(new File("install"), data);
-        gc.setString("dist-setting.dataStoreSettingsFilePath", "conf/ds.xml");
-        gc.setString("data-store.datainfo_basefolderpath", "ds");
-        gc.setString("data-store.attachedfiles_basefolderpath", "ds");
-        DistSettingManagerImpl manager = new DistSettingManagerImpl(
-                new DataStoreManagerImpl("DistSetting", new FSAccessor(gc), gc), gc);
+        DistSettingManagerImpl manager = TestPluginEnvironment.distSettingManager(
+                TestPluginEnvironment.install(new File("install"), data));
         TestPluginEnvironment.serve("DistSettingManager", manager);
         distSetting = manager.createDistSetting();
         pluginTmp = new File(data, "plugins/" + FlowRedirector.pluginID + "/tmp");

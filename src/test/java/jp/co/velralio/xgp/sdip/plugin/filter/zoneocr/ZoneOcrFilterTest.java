@@ -2,18 +2,13 @@ package jp.co.velralio.xgp.sdip.plugin.filter.zoneocr;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.velralio.xgp.common.sdh.DhConsts;
 import jp.co.velralio.xgp.common.sdh.DocumentHandler;
-import jp.co.velralio.xgp.common.sdh.factory.SimpleDhFactory;
 import jp.co.velralio.xgp.sdip.plugin.common.ExecuteResult;
 import jp.co.velralio.xgp.sdip.plugin.sdk.FilterPluginInterface;
+import jp.co.velralio.xgp.sdip.plugin.sdk.TestPluginEnvironment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,11 +26,7 @@ public class ZoneOcrFilterTest {
     @Test
     public void unlicensedOcrStopsTheJob() throws Exception {
         System.setProperty("xgp.installPath", tmp.newFolder("install").getAbsolutePath() + "/");
-        File page = tmp.newFile("page1.tif");
-        Files.write(page.toPath(), "scanned".getBytes(StandardCharsets.US_ASCII));
-        DocumentHandler doc = new SimpleDhFactory().createDocument(tmp.newFolder("work").getAbsolutePath(),
-                Arrays.asList(new String[] {page.getAbsolutePath()}), DhConsts.COPY_MODE_COPY);
-        doc.addProperty("basic", "jobId", "job-ocr");
+        DocumentHandler doc = TestPluginEnvironment.onePageDocument(tmp, "job-ocr");
 
         Map params = new HashMap();
         params.put(Consts.PARAM_FORMID, "invoice");

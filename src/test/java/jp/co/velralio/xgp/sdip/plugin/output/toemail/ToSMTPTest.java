@@ -13,16 +13,13 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.velralio.xgp.common.sdh.DhConsts;
 import jp.co.velralio.xgp.common.sdh.DocumentHandler;
-import jp.co.velralio.xgp.common.sdh.factory.SimpleDhFactory;
 import jp.co.velralio.xgp.sdip.plugin.common.ExecuteResult;
 import jp.co.velralio.xgp.sdip.plugin.sdk.OutputPluginInterface;
 import jp.co.velralio.xgp.sdip.plugin.sdk.PluginException;
@@ -45,11 +42,7 @@ public class ToSMTPTest {
     public void documentIsMailedAsAttachment() throws Exception {
         TestPluginEnvironment.install(new File("install"), tmp.newFolder("data"))
                 .setLong("toEmail.connTimeout", 30000);
-        File page = tmp.newFile("page1.tif");
-        Files.write(page.toPath(), "scanned page".getBytes(StandardCharsets.US_ASCII));
-        DocumentHandler doc = new SimpleDhFactory().createDocument(tmp.newFolder("work").getAbsolutePath(),
-                Arrays.asList(new String[] {page.getAbsolutePath()}), DhConsts.COPY_MODE_COPY);
-        doc.addProperty("basic", "jobId", "job-mail");
+        DocumentHandler doc = TestPluginEnvironment.onePageDocument(tmp, "job-mail");
         doc.addProperty("basic", "name", "invoice");
         doc.addProperty("basic", "language", "en_US");
 

@@ -1,6 +1,7 @@
 package jp.co.velralio.xgp.sdip.plugin.output.tofolder;
 
 import static org.junit.Assert.assertEquals;
+import static jp.co.velralio.xgp.sdip.plugin.sdk.TestPluginEnvironment.setting;
 
 import java.io.File;
 import java.io.InputStream;
@@ -14,9 +15,7 @@ import java.util.Map;
 
 import jcifs.smb.NtlmPasswordAuthentication;
 import jcifs.smb.SmbFile;
-import jp.co.velralio.xgp.common.sdh.DhConsts;
 import jp.co.velralio.xgp.common.sdh.DocumentHandler;
-import jp.co.velralio.xgp.common.sdh.factory.SimpleDhFactory;
 import jp.co.velralio.xgp.sdip.plugin.common.ExecuteResult;
 import jp.co.velralio.xgp.sdip.plugin.sdk.OutputPluginInterface;
 import jp.co.velralio.xgp.sdip.plugin.sdk.TestPluginEnvironment;
@@ -40,11 +39,6 @@ public class ToFolderTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    static String setting(String name) {
-        String value = System.getProperty(name);
-        return (null != value) ? value : System.getenv(name);
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -81,11 +75,7 @@ public class ToFolderTest {
     /** Runs a one-page document through ToFolder to the start point at path; returns its name. */
     private String deliver(String path, String authMode, String user, String password) throws Exception {
         String name = "scan" + System.nanoTime();
-        File page = tmp.newFile(name + "-page.tif");
-        Files.write(page.toPath(), "scanned page".getBytes(StandardCharsets.US_ASCII));
-        DocumentHandler doc = new SimpleDhFactory().createDocument(tmp.newFolder().getAbsolutePath(),
-                Arrays.asList(new String[] {page.getAbsolutePath()}), DhConsts.COPY_MODE_COPY);
-        doc.addProperty("basic", "jobId", "job-folder");
+        DocumentHandler doc = TestPluginEnvironment.onePageDocument(tmp, "job-folder");
         doc.addProperty("basic", "name", name);
 
         Map startPoint = new HashMap();

@@ -3,24 +3,17 @@ package jp.co.velralio.xgp.sdip.plugin.output.toftp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static jp.co.velralio.xgp.sdip.plugin.sdk.TestPluginEnvironment.setting;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import jp.co.velralio.xgp.common.sdh.DhConsts;
-import jp.co.velralio.xgp.common.sdh.DocumentHandler;
-import jp.co.velralio.xgp.common.sdh.factory.SimpleDhFactory;
-import jp.co.velralio.xgp.sdip.plugin.common.ExecuteResult;
 import jp.co.velralio.xgp.sdip.plugin.sdk.OutputPluginInterface;
 import jp.co.velralio.xgp.sdip.plugin.sdk.PluginException;
+import jp.co.velralio.xgp.sdip.plugin.sdk.TestPluginEnvironment;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.junit.Assume;
@@ -46,11 +39,6 @@ public class ToFtpTest {
 
     private String user = setting("FTP_TEST_USER");
     private String password = setting("FTP_TEST_PASSWORD");
-
-    static String setting(String name) {
-        String value = System.getProperty(name);
-        return (null != value) ? value : System.getenv(name);
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -127,32 +115,6 @@ public class ToFtpTest {
 
     /** Runs a one-page document through ToFtp to the start point at url; returns its name. */
     private String deliver(String url) throws Exception {
-        String name = "scan" + System.nanoTime();
-        File page = tmp.newFile("page1.tif");
-        Files.write(page.toPath(), "scanned page".getBytes(StandardCharsets.US_ASCII));
-        DocumentHandler doc = new SimpleDhFactory().createDocument(tmp.newFolder("work").getAbsolutePath(),
-                Arrays.asList(new String[] {page.getAbsolutePath()}), DhConsts.COPY_MODE_COPY);
-        doc.addProperty("basic", "jobId", "job-ftp");
-        doc.addProperty("basic", "name", name);
-
-        Map startPoint = new HashMap();
-        startPoint.put("url", url);
-        startPoint.put("displayName", "test server");
-        startPoint.put("authMode", "proxyUser");
-        startPoint.put("userName", user);
-        startPoint.put("password", password);
-        startPoint.put("encoding", "UTF-8");
-        startPoint.put("createSubFolder", "0");
-        List startPoints = new ArrayList();
-        startPoints.add(startPoint);
-        Map params = new HashMap();
-        params.put("startPoints", startPoints);
-        params.put("targetFolders", new ArrayList(Arrays.asList(new String[] {url})));
-
-        OutputPluginInterface plugin = new ToFtp();
-        plugin.initialize(OutputPluginInterface.INITIALIZE_MODE_GLOBAL);
-        ExecuteResult result = (ExecuteResult) plugin.execute(doc, params, null, 0);
-        assertEquals(1, result.getInstruction());
-        return name;
+        return TestPluginEnvironment.deliver(new ToFtp(), tmp, "job-ftp", url, user, password);
     }
 }

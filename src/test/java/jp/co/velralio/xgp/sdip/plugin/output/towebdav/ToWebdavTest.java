@@ -3,6 +3,7 @@ package jp.co.velralio.xgp.sdip.plugin.output.towebdav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static jp.co.velralio.xgp.sdip.plugin.sdk.TestPluginEnvironment.setting;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -10,20 +11,13 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import jp.co.velralio.xgp.common.sdh.DhConsts;
-import jp.co.velralio.xgp.common.sdh.DocumentHandler;
-import jp.co.velralio.xgp.common.sdh.factory.SimpleDhFactory;
-import jp.co.velralio.xgp.sdip.plugin.common.ExecuteResult;
 import jp.co.velralio.xgp.sdip.plugin.sdk.OutputPluginInterface;
 import jp.co.velralio.xgp.sdip.plugin.sdk.PluginException;
+import jp.co.velralio.xgp.sdip.plugin.sdk.TestPluginEnvironment;
 
 import org.junit.Assume;
 import org.junit.Rule;
@@ -40,11 +34,6 @@ public class ToWebdavTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    static String setting(String name) {
-        String value = System.getProperty(name);
-        return (null != value) ? value : System.getenv(name);
-    }
-
     @Test
     public void documentIsPutIntoTheCollection() throws Exception {
         String url = setting("DAV_TEST_URL");
@@ -53,33 +42,7 @@ public class ToWebdavTest {
         String password = setting("DAV_TEST_PASSWORD");
         System.setProperty("xgp.installPath", new File("install").getAbsolutePath() + "/");
         System.setProperty("xgp.dataPath", tmp.newFolder("data").getAbsolutePath() + "/");
-
-        String name = "scan" + System.nanoTime();
-        File page = tmp.newFile("page1.tif");
-        Files.write(page.toPath(), "scanned page".getBytes(StandardCharsets.US_ASCII));
-        DocumentHandler doc = new SimpleDhFactory().createDocument(tmp.newFolder("work").getAbsolutePath(),
-                Arrays.asList(new String[] {page.getAbsolutePath()}), DhConsts.COPY_MODE_COPY);
-        doc.addProperty("basic", "jobId", "job-dav");
-        doc.addProperty("basic", "name", name);
-
-        Map startPoint = new HashMap();
-        startPoint.put("url", url);
-        startPoint.put("displayName", "test server");
-        startPoint.put("authMode", "proxyUser");
-        startPoint.put("userName", user);
-        startPoint.put("password", password);
-        startPoint.put("encoding", "UTF-8");
-        startPoint.put("createSubFolder", "0");
-        List startPoints = new ArrayList();
-        startPoints.add(startPoint);
-        Map params = new HashMap();
-        params.put("startPoints", startPoints);
-        params.put("targetFolders", new ArrayList(Arrays.asList(new String[] {url})));
-
-        OutputPluginInterface plugin = new ToWebdav();
-        plugin.initialize(OutputPluginInterface.INITIALIZE_MODE_GLOBAL);
-        ExecuteResult result = (ExecuteResult) plugin.execute(doc, params, null, 0);
-        assertEquals(1, result.getInstruction());
+        String name = TestPluginEnvironment.deliver(new ToWebdav(), tmp, "job-dav", url, user, password);
 
         HttpURLConnection get = (HttpURLConnection) new URL(url.replaceAll("/*$", "/") + name + ".tif").openConnection();
         get.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(

@@ -6,10 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 
-import jp.co.velralio.dsdk.panel.Frame;
 import jp.co.velralio.xgp.common.uiframework.Screen;
 import jp.co.velralio.xgp.common.uiframework.ScreenManager;
-import jp.co.velralio.xgp.common.uipartsforxg.UIPartsSystem;
+import jp.co.velralio.xgp.common.uiframework.TestDeviceEnvironment;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -27,14 +26,8 @@ public class AuthScreenGeneratorTest {
 
     @BeforeClass
     public static void setUpDevice() throws Exception {
-        System.setProperty("dsdk.dsdk.version", "4.0");
-        System.setProperty("dsdk.panel.panelsize", "WVGA");
-        System.setProperty("dsdk.function", "MFP");
-        System.setProperty("dsdk.function.scan.color", "COLOR");
-        System.setProperty("uiparts.tempdir", tmp.getRoot().getPath());
-        System.setProperty("xgp.dataPath", tmp.getRoot().getPath() + "/");
         System.setProperty("xgp.installPath", new File("install").getAbsolutePath() + "/");
-        UIPartsSystem.getInstance().setInstallPath(new File("install").getAbsolutePath() + "/");
+        TestDeviceEnvironment.install(tmp.getRoot());
     }
 
     @Test
@@ -50,7 +43,6 @@ public class AuthScreenGeneratorTest {
                 new ByteArrayInputStream(loginUi.getBytes("UTF-8")), out.getPath(), "en");
 
         ScreenManager manager = ScreenManager.getInstance();
-        manager.initialize(Frame.getRootFrame(), tmp.getRoot().getPath(), tmp.getRoot().getPath(), "", "", "");
         Screen screen = manager.changeScreen(out.getPath(), "Authentication");
         assertEquals("Authentication", screen.getScreenID());
         assertNotNull(screen.findUIParts("user"));

@@ -6,11 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 
-import jp.co.velralio.dsdk.panel.Frame;
 import jp.co.velralio.xgp.common.uiframework.Screen;
 import jp.co.velralio.xgp.common.uiframework.ScreenManager;
+import jp.co.velralio.xgp.common.uiframework.TestDeviceEnvironment;
 import jp.co.velralio.xgp.common.uipartsforxg.UIParts;
-import jp.co.velralio.xgp.common.uipartsforxg.UIPartsSystem;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -28,13 +27,7 @@ public class UiSchemaConverterTest {
 
     @BeforeClass
     public static void setUpDevice() throws Exception {
-        System.setProperty("dsdk.dsdk.version", "4.0");
-        System.setProperty("dsdk.panel.panelsize", "WVGA");
-        System.setProperty("dsdk.function", "MFP");
-        System.setProperty("dsdk.function.scan.color", "COLOR");
-        System.setProperty("uiparts.tempdir", tmp.getRoot().getPath());
-        System.setProperty("xgp.dataPath", tmp.getRoot().getPath() + "/");
-        UIPartsSystem.getInstance().setInstallPath(new File("install").getAbsolutePath() + "/");
+        TestDeviceEnvironment.install(tmp.getRoot());
     }
 
     @Test
@@ -56,7 +49,6 @@ public class UiSchemaConverterTest {
         assertEquals("FolderSetting", screenId);
 
         ScreenManager manager = ScreenManager.getInstance();
-        manager.initialize(Frame.getRootFrame(), tmp.getRoot().getPath(), tmp.getRoot().getPath(), "", "", "");
         Screen screen = manager.changeScreen(out.getPath(), screenId);
         assertNotNull(screen.findUIParts("FolderSetting_window_1"));
         assertNotNull(screen.findUIParts("FolderSetting_window_2"));
