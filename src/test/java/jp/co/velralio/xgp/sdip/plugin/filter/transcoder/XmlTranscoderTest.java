@@ -3,6 +3,7 @@ package jp.co.velralio.xgp.sdip.plugin.filter.transcoder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -13,15 +14,22 @@ import java.util.Map;
 import jp.co.velralio.xgp.common.sdh.DhConsts;
 import jp.co.velralio.xgp.common.sdh.DocumentHandler;
 import jp.co.velralio.xgp.common.sdh.factory.SimpleDhFactory;
+import jp.co.velralio.xgp.sdip.distsetting.DistSetting;
+import jp.co.velralio.xgp.sdip.distsetting.DistSettingManagerImpl;
+import jp.co.velralio.xgp.sdip.distsetting.Group;
+import jp.co.velralio.xgp.sdip.distsetting.Project;
+import jp.co.velralio.xgp.sdip.plugin.sdk.DataStorage;
 import jp.co.velralio.xgp.sdip.plugin.sdk.FilterPluginInterface;
+import jp.co.velralio.xgp.sdip.plugin.sdk.TestPluginEnvironment;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * XmlTranscoder applies a stylesheet to the document's properties and adds the result as a new
- * section, as the filter manager calls it.
+ * XmlTranscoder applies the uploaded stylesheet (a file of the project that holds the plug-in's
+ * settings, named by its DataStorage id in "uploadedFiles") to the document's properties and adds
+ * the result as a new section, as the filter manager calls it.
  */
 public class XmlTranscoderTest {
 
@@ -30,17 +38,27 @@ public class XmlTranscoderTest {
 
     @Test
     public void stylesheetResultIsAddedAsSection() throws Exception {
-        File xsl = tmp.newFile("text.xsl");
-        Files.write(xsl.toPath(), ("<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">"
-                + "<xsl:template match=\"/\"><out><xsl:value-of select=\"normalize-space(.)\"/></out></xsl:template>"
-                + "</xsl:stylesheet>").getBytes(StandardCharsets.UTF_8));
+        DistSettingManagerImpl manager = TestPluginEnvironment.distSettingManager(
+                TestPluginEnvironment.install(new File("install"), tmp.newFolder("data")));
+        TestPluginEnvironment.serve("DistSettingManager", manager);
+        DistSetting distSetting = manager.createDistSetting();
+        Group group = new Group();
+        distSetting.addItem(group, null);
+        Project project = new Project();
+        distSetting.addItem(project, group.getDataID());
+        String xslId = project.getDataID() + "@summary.xsl";
+        assertTrue(DataStorage.setDataByID(xslId, new ByteArrayInputStream(("<xsl:stylesheet version=\"1.0\""
+                + " xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"><xsl:template match=\"/\"><summary>"
+                + "<xsl:value-of select=\"normalize-space(.)\"/></summary></xsl:template></xsl:stylesheet>")
+                .getBytes(StandardCharsets.UTF_8))));
+
         DocumentHandler doc = new SimpleDhFactory().createDocument(tmp.newFolder("work").getAbsolutePath(),
                 Collections.EMPTY_LIST, DhConsts.COPY_MODE_COPY);
         doc.addProperty("basic", "jobId", "job-xslt");
         doc.addProperty("basic", "customer", "ACME-42");
 
         Map params = new HashMap();
-        params.put("xsl_src", xsl.getAbsolutePath());
+        params.put("uploadedFiles", Collections.singletonList(xslId));
         params.put("fileName", "summary");
         params.put("target", "documentProperty");
 
@@ -51,6 +69,6 @@ public class XmlTranscoderTest {
         assertEquals(1, doc.getSectionCount());
         String out = new String(Files.readAllBytes(new File(doc.getFilePath(1, DhConsts.PRIMARY)).toPath()),
                 StandardCharsets.UTF_8);
-        assertTrue(out, out.contains("ACME-42"));
+        assertTrue(out, out.matches("(?s).*<summary>[^<]*ACME-42[^<]*</summary>.*"));
     }
 }
