@@ -443,7 +443,7 @@ public class ProfileManager {
                 saveProfiles(null);
                 // The GC serializer has already stored the profile inside saveProfiles, so it is
                 // saved again only for other serializers.
-                if (!(getSerializer() instanceof ProfileSerializerGC)) {
+                if (getSerializer().getClass() != ProfileSerializerGC.class) {
                     getSerializer().save(boroManipu);
                 }
             }
