@@ -105,7 +105,7 @@ public class DefaultAuthSetting implements AuthSetting {
             throw new IllegalArgumentException("Unavailable authType: " + authType);
         }
 
-        return v.getManipulator(profile, locale, system_rule);
+        return v.getManipulator(profile, system_rule, locale);
     }
 
     public Document getUI(String authType, String category, String locale) {
