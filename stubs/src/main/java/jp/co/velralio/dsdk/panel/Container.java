@@ -112,6 +112,27 @@ public class Container extends Component {
         }
     }
 
+    /** The visible button below this one at the point (x, y) of this container, the last added first. */
+    Button buttonAt(int x, int y) {
+        Component[] c = getComponents();
+        for (int i = c.length - 1; i >= 0; i--) {
+            if (!c[i].isVisible() || x < c[i].getX() || y < c[i].getY()
+                    || x >= c[i].getX() + c[i].getWidth() || y >= c[i].getY() + c[i].getHeight()) {
+                continue;
+            }
+            if (c[i] instanceof Button) {
+                return (Button) c[i];
+            }
+            if (c[i] instanceof Container) {
+                Button b = ((Container) c[i]).buttonAt(x - c[i].getX(), y - c[i].getY());
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The first visible component below this one whose id, name or shown text is the key. */
     public Component find(String key) {
         Component[] c = getComponents();

@@ -4,12 +4,14 @@
  */
 package jp.co.velralio.dsdk.panel;
 
+import java.util.concurrent.CopyOnWriteArrayList;
+import jp.co.velralio.dsdk.panel.event.KeyEvent;
 import jp.co.velralio.dsdk.panel.event.KeyListener;
 import jp.co.velralio.dsdk.util.Enum;
 
 /**
  * The panel's on-screen keyboard. show() opens it (getShown()); getStrdata() gives the text it
- * holds (the echo).
+ * holds (the echo); enter(text) is the operator typing on the shown keyboard and pressing its OK key.
  */
 public class SoftKeyboard {
 
@@ -20,6 +22,11 @@ public class SoftKeyboard {
     private String echo;
 
     private boolean password;
+
+    private final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
+
+    /** The code of the keyboard's OK key. */
+    public static final int OK = 250;
 
     public SoftKeyboard(Window owner, Text title, String echo, int maxLength, Language language, boolean password) {
         this.title = title == null ? "" : title.toString();
@@ -59,6 +66,25 @@ public class SoftKeyboard {
     }
 
     public void addKeyListener(KeyListener listener) {
+        listeners.add(listener);
+    }
+
+    /** Types the text on the shown keyboard and presses OK, which closes it; false if none is shown. */
+    public static boolean enter(String text) {
+        SoftKeyboard k;
+        synchronized (SoftKeyboard.class) {
+            k = shown;
+            shown = null;
+        }
+        if (k == null) {
+            return false;
+        }
+        k.echo = text;
+        Object[] l = k.listeners.toArray();
+        for (int i = 0; i < l.length; i++) {
+            ((KeyListener) l[i]).keyPressed(new KeyEvent(k, OK));
+        }
+        return true;
     }
 
     public void show() throws SoftKeyboardOpenException {

@@ -69,6 +69,13 @@ public class Window extends Container {
         return false;
     }
 
+    /** A tap at the point (x, y) of the panel on the shown window's button there; false if none. */
+    public static boolean tapAt(int x, int y) {
+        Window w = getShownWindow();
+        Button b = w == null ? null : w.buttonAt(x - w.getX(), y - w.getY());
+        return b != null && b.tap();
+    }
+
     public Window getOwner() {
         return owner;
     }
