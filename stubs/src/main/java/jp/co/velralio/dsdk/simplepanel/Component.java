@@ -4,9 +4,12 @@
  */
 package jp.co.velralio.dsdk.simplepanel;
 
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * A thing on the 4-line panel. It keeps what is set on it (bounds, visibility, enabled, attribute);
- * nothing is drawn. Key listeners of both kinds (simplepanel and panel) can be added.
+ * nothing is drawn. Key listeners of both kinds (simplepanel and panel) can be added; a key
+ * pressed on it (pressKey) is delivered to them.
  */
 public class Component {
 
@@ -17,6 +20,7 @@ public class Component {
     private boolean visible = true;
     private boolean enabled = true;
     private AttributeType attributeType = AttributeType.NONE;
+    private final CopyOnWriteArrayList keyListeners = new CopyOnWriteArrayList();
     Container parent;
 
     public void setBounds(int x, int y, int width, int height) {
@@ -67,15 +71,54 @@ public class Component {
     }
 
     public void addKeyListener(jp.co.velralio.dsdk.simplepanel.event.KeyListener listener) {
+        if (listener != null) {
+            keyListeners.addIfAbsent(listener);
+        }
     }
 
     public void addKeyListener(jp.co.velralio.dsdk.panel.event.KeyListener listener) {
+        if (listener != null) {
+            keyListeners.addIfAbsent(listener);
+        }
     }
 
     public void removeKeyListener(jp.co.velralio.dsdk.simplepanel.event.KeyListener listener) {
+        keyListeners.remove(listener);
     }
 
     public void removeKeyListener(jp.co.velralio.dsdk.panel.event.KeyListener listener) {
+        keyListeners.remove(listener);
+    }
+
+    /** A hard key pressed and released while this component has the panel. */
+    public void pressKey(int keyCode) {
+        Object[] l = keyListeners.toArray();
+        for (int i = 0; i < l.length; i++) {
+            deliver(l[i], keyCode, true);
+        }
+        for (int i = 0; i < l.length; i++) {
+            deliver(l[i], keyCode, false);
+        }
+    }
+
+    private void deliver(Object listener, int keyCode, boolean pressed) {
+        if (listener instanceof jp.co.velralio.dsdk.simplepanel.event.KeyListener) {
+            jp.co.velralio.dsdk.simplepanel.event.KeyListener l = (jp.co.velralio.dsdk.simplepanel.event.KeyListener) listener;
+            jp.co.velralio.dsdk.simplepanel.event.KeyEvent e = new jp.co.velralio.dsdk.simplepanel.event.KeyEvent(this, keyCode);
+            if (pressed) {
+                l.keyPressed(e);
+            } else {
+                l.keyReleased(e);
+            }
+        } else {
+            jp.co.velralio.dsdk.panel.event.KeyListener l = (jp.co.velralio.dsdk.panel.event.KeyListener) listener;
+            jp.co.velralio.dsdk.panel.event.KeyEvent e = new jp.co.velralio.dsdk.panel.event.KeyEvent(this, keyCode);
+            if (pressed) {
+                l.keyPressed(e);
+            } else {
+                l.keyReleased(e);
+            }
+        }
     }
 
     /** The text this component shows, or null. */

@@ -21,9 +21,13 @@ public class Container extends Component {
         return c;
     }
 
+    /** A window removed from its owner is no longer shown. */
     public synchronized void remove(Component c) {
         if (children.remove(c)) {
             c.parent = null;
+        }
+        if (c instanceof Window && ((Window) c).getOwner() == this) {
+            c.setVisible(false);
         }
     }
 

@@ -10,7 +10,7 @@ import jp.co.velralio.dsdk.util.Enum;
 
 /**
  * A window on the 4-line panel. Shown windows form a stack; the top one is what the panel shows
- * (getShownWindow).
+ * (getShownWindow), and a key press goes to it and then to its owners.
  */
 public class Window extends Container {
 
@@ -33,6 +33,15 @@ public class Window extends Container {
     public static String dumpShown() {
         Window w = getShownWindow();
         return w == null ? "" : w.dump();
+    }
+
+    /** A key pressed on the panel: the shown window's listeners get it, then its owners'. */
+    public static void pressPanelKey(int keyCode) {
+        Window w = getShownWindow();
+        while (w != null) {
+            w.pressKey(keyCode);
+            w = w.getOwner();
+        }
     }
 
     public Window getOwner() {

@@ -20,14 +20,17 @@
  * Settings (system properties): device.http.host (127.0.0.1) and device.http.port (8090, beside
  * the server program's 8080 on the same machine), device.httpBundle (the Felix HTTP Jetty bundle
  * jar; found on the class path when not set).
+ * What the user does at the panel is read from standard input, one line each (see input).
  */
 package jp.co.velralio.dsdk.starter;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -103,7 +106,35 @@ public class DeviceStarter {
             }
         });
         System.out.println("[DEVICE] panel:\n" + device.waitForScreen(120000));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            device.input(line.trim());
+        }
         device.framework.waitForStop(0);
+    }
+
+    /**
+     * One line of what the user does at the panel (standard input): "key <code>" presses a hard
+     * key (e.g. 14 Start, 59 OK, 63/64 up/down), "tap <id, name or text>" taps a button of the
+     * large panel, "show" does nothing; then, a moment later, the panel is printed.
+     */
+    void input(String line) throws InterruptedException {
+        String[] word = line.split("\\s+", 2);
+        if (word.length == 2 && word[0].equals("key")) {
+            int code = Integer.parseInt(word[1]);
+            if (fourLine()) {
+                jp.co.velralio.dsdk.simplepanel.Window.pressPanelKey(code);
+            } else {
+                jp.co.velralio.dsdk.panel.OperationPanel.getInstance().pressKey(code);
+            }
+        } else if (word.length == 2 && word[0].equals("tap")) {
+            jp.co.velralio.dsdk.panel.Window.tap(word[1]);
+        } else if (!word[0].equals("show")) {
+            return;
+        }
+        Thread.sleep(1500);
+        System.out.println("[DEVICE] panel:\n" + shown());
     }
 
     /** Starts the device with the application of the install tree source installed on it. */

@@ -3,6 +3,7 @@ package jp.co.velralio.xgp.sdip.apl_4llcd;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -457,6 +458,7 @@ public class ScanEventProcessor implements ScanEventReceiver {
 
 			// 出力パスのファイル名リストを取得する。
 			File[] files = new File(outputPath).listFiles();
+			Arrays.sort(files);
 			for (int i = 0; i < files.length; i++) {
 				File file = renameScanFile(files[i]);
 				fileList.add(file);

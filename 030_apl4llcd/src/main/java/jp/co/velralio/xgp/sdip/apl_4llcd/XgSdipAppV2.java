@@ -11,6 +11,7 @@ import jp.co.velralio.xgp.common.uc.InstanceProvider;
 import jp.co.velralio.xgp.common.uiparts4llcd.UIPartsSystem;
 import jp.co.velralio.xgp.sdip.apl_4llcd.fax.FaxProcessor;
 import jp.co.velralio.xgp.sdip.apl_4llcd.fax.FaxReceiver;
+import jp.co.velralio.xgp.sdip.apl_4llcd.fax.FaxStatus;
 import jp.co.velralio.xgp.sdip.apl_4llcd.scan.ScanInitializer;
 import jp.co.velralio.xgp.sdip.apl_4llcd.screen.ScreenTransitionManager;
 import jp.co.velralio.xgp.sdip.apl.util.Language;
@@ -78,6 +79,7 @@ public class XgSdipAppV2 {
                 // ファックス機能サポート
                 if (FaxCapability.getInstance().isSupported()) {
                     // ファクスのレシーバーを起動する
+                    FaxStatus.updateStatus();
                     FaxReceiver.start();
                     if ("true".equalsIgnoreCase(enableFaxReceive)) {
                         FaxProcessor.executeAll();
