@@ -117,7 +117,9 @@ public class DeviceStarter {
     /**
      * One line of what the user does at the panel (standard input): "key <code>" presses a hard
      * key (e.g. 14 Start, 59 OK, 63/64 up/down), "tap <id, name or text>" taps a button of the
-     * large panel, "show" does nothing; then, a moment later, the panel is printed.
+     * large panel, "tapat <x> <y>" taps the large panel at a point (an edit box, a list line),
+     * "type <text>" types on the shown on-screen keyboard and presses its OK, "show" does nothing;
+     * then, a moment later, the panel is printed.
      */
     void input(String line) throws InterruptedException {
         String[] word = line.split("\\s+", 2);
@@ -130,6 +132,11 @@ public class DeviceStarter {
             }
         } else if (word.length == 2 && word[0].equals("tap")) {
             jp.co.velralio.dsdk.panel.Window.tap(word[1]);
+        } else if (word.length == 2 && word[0].equals("tapat")) {
+            String[] xy = word[1].split("\\s+");
+            jp.co.velralio.dsdk.panel.Window.tapAt(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+        } else if (word.length == 2 && word[0].equals("type")) {
+            jp.co.velralio.dsdk.panel.SoftKeyboard.enter(word[1]);
         } else if (!word[0].equals("show")) {
             return;
         }
