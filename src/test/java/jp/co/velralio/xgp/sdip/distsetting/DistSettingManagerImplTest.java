@@ -99,4 +99,22 @@ public class DistSettingManagerImplTest {
             assertEquals(DistSettingExceptionType.ITEM_NOT_EXIST, e.getType());
         }
     }
+
+    /** The UC input plug-in finds the scanning device by serial: each device comes with its IDs. */
+    @Test
+    public void devicePropsCarryTheDeviceIds() throws Exception {
+        Device device = new Device();
+        device.setType("@UCInputPlugin");
+        Map attributes = new HashMap();
+        attributes.put("serial_code", "000000000000");
+        device.addAttributeList(attributes);
+        distSetting.addItem(device, null);
+
+        List keys = Collections.singletonList(DistSettingConsts.Device_Schema.ATTRIBUTE);
+        Map props = (Map) distSetting.getItemsProps(DistSettingConsts.ItemType.DEVICE, keys, "@UCInputPlugin")
+                .get(0);
+        assertEquals(device.getDataID(), props.get(DistSettingConsts.Common_Schema.UUID));
+        assertEquals(device.getShortID(), props.get(DistSettingConsts.Common_Schema.SHORTID));
+        assertEquals(attributes, props.get(DistSettingConsts.Device_Schema.ATTRIBUTE));
+    }
 }
