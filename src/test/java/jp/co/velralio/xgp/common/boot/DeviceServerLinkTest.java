@@ -1,45 +1,41 @@
 package jp.co.velralio.xgp.common.boot;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.ServiceLoader;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
 import jp.co.velralio.dsdk.starter.DeviceStarter;
-import jp.co.velralio.xgp.common.util.InstanceProvider;
-import jp.co.velralio.xgp.sdip.distsetting.DistSetting;
-import jp.co.velralio.xgp.sdip.distsetting.DistSettingManager;
-import jp.co.velralio.xgp.sdip.distsetting.Group;
-import jp.co.velralio.xgp.sdip.distsetting.Profile;
-import jp.co.velralio.xgp.sdip.distsetting.Project;
-import jp.co.velralio.xgp.sdip.util.DistSettingUtil;
-import jp.co.velralio.xgp.sdip.util.SDiPConsts;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Test;
-import org.kxml2.io.KXmlParser;
-import org.kxml2.kdom.Document;
 import org.osgi.framework.launch.FrameworkFactory;
 
 /**
- * The device program, started by its own command in a JVM of its own, loads its project list from
- * the server program started here through /ssa/adapter: the server holds a profile with one
- * project, set up as the admin tool sets it up; the device's settings name the server on loopback,
- * server mode and that profile.
+ * A scan from the device program, started by its own command in a JVM of its own, reaches the
+ * output folder of the server program started here, with the settings both install trees ship
+ * (the server's profile "Scan to folder" in its data-store seed folder, the device's server mode
+ * and profile): the user presses Start on the 4-line panel and the two pages on the scanner land
+ * in the project's ToFolder folder, in page order.
  */
 public class DeviceServerLinkTest {
-
-    private static final String PROJECT_NAME = "Scan to folder";
 
     private File tmp;
 
@@ -61,67 +57,47 @@ public class DeviceServerLinkTest {
     }
 
     @Test
-    public void deviceShowsTheProjectListOfTheServer() throws Exception {
+    public void scannedPagesReachTheOutputFolder() throws Exception {
         Assume.assumeTrue("Apache Felix is not on the class path",
                 ServiceLoader.load(FrameworkFactory.class).iterator().hasNext());
         tmp = Files.createTempDirectory("link").toFile();
 
-        // the server, from a copy of its install tree
+        // the server, from a copy of its install tree; its project delivers under this data path
         File serverInstall = new File(tmp, "server/install");
         FileUtils.copyDirectory(new File("install-server"), serverInstall);
+        File data = new File(tmp, "server/data");
+        File scans = new File(data, "scans");
+        scans.mkdirs();
+        for (File f : FileUtils.listFiles(new File(serverInstall, "datastore"), null, true)) {
+            String s = FileUtils.readFileToString(f, "UTF-8");
+            FileUtils.writeStringToFile(f, s.replace("/tmp/server-data/", data.getAbsolutePath() + "/"), "UTF-8");
+        }
         System.setProperty("xgp.webPort", "0");
         System.setProperty("gsnx.type", "server");
-        int port = ServerMain.start(serverInstall.getPath(), new File(tmp, "server/data").getPath());
+        int port = ServerMain.start(serverInstall.getPath(), data.getPath());
 
-        // a profile with a group holding a one-action project, and the profile's project selector
-        DistSetting distSetting = ((DistSettingManager) InstanceProvider.getInstance("DistSettingManager"))
-                .createDistSetting();
-        Profile profile = new Profile();
-        profile.setName("Office profile", "en_US");
-        profile.setLogoffTime("60");
-        distSetting.addItem(profile, null);
-        Group group = new Group();
-        group.setName("Office", "en_US");
-        distSetting.addItem(group, profile.getDataID());
-        Project project = new Project();
-        project.setName(PROJECT_NAME, "en_US");
-        project.setProjectType("oneAction");
-        distSetting.addItem(project, group.getDataID());
-        String screens = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><screens>"
-                + "<screen id=\"ProjectSelector\"><part id=\"title\" type=\"Label\" label=\"Select a project\"/>"
-                + "<navigator id=\"" + profile.getDataID() + "\" type=\"Navigator\">"
-                + "<item windowId=\"" + group.getDataID() + "\" type=\"Group\" label=\"Office\"><page><group>"
-                + "<part id=\"" + project.getDataID() + "\" type=\"Button\" label=\"" + PROJECT_NAME + "\"/>"
-                + "</group></page></item></navigator></screen>"
-                + "<screen_data id=\"ProjectSelector\"/></screens>";
-        DistSettingUtil util = DistSettingUtil.getInstance();
-        util.setScreenXMLFile(parse(screens), SDiPConsts.DistSetting.FILE_ID_SCREEN_SETTING, profile.getDataID(),
-                "en_US");
-        // the project's screens (none here) and its plug-in presets (none)
-        util.setScreenXMLFile(parse("<screens/>"), SDiPConsts.DistSetting.FILE_ID_SCREEN_SETTING,
-                project.getDataID(), "en_US");
-        util.setXMLFile(new ByteArrayInputStream("<preset><plugins/><metadata/></preset>".getBytes("UTF-8")),
-                SDiPConsts.DistSetting.FILE_ID_PLUGIN_PRE_SETTING, project.getDataID(), "en_US");
-
-        // the device's install tree: its settings point at this server, in server mode, with the profile
+        // the device's install tree, pointed at this server
         File deviceInstall = new File(tmp, "device/install");
         FileUtils.copyDirectory(new File("install"), deviceInstall);
         FileUtils.copyDirectory(new File("009_xletStart/src/main/manifest"),
                 new File(tmp, "device/009_xletStart/src/main/manifest"));
         File gc = new File(deviceInstall, "etc/gc-factory.xml");
-        String settings = FileUtils.readFileToString(gc, "UTF-8")
-                .replace("<ProfileId type=\"String\"></ProfileId>",
-                        "<Mode type=\"String\">server</Mode><ProfileId type=\"String\">" + profile.getDataID()
-                                + "</ProfileId>")
-                .replace("http://127.0.0.1:8080/gsnx", "http://127.0.0.1:" + port + "/gsnx");
-        FileUtils.writeStringToFile(gc, settings, "UTF-8");
+        FileUtils.writeStringToFile(gc, FileUtils.readFileToString(gc, "UTF-8")
+                .replace("http://127.0.0.1:8080/gsnx", "http://127.0.0.1:" + port + "/gsnx"), "UTF-8");
+
+        // two pages on the scanner
+        File originals = new File(tmp, "originals");
+        originals.mkdirs();
+        byte[][] pages = {page(200), page(300)};
+        Files.write(new File(originals, "page1.tif").toPath(), pages[0]);
+        Files.write(new File(originals, "page2.tif").toPath(), pages[1]);
 
         // the device program by its own command, in a JVM of its own
         ServerSocket free = new ServerSocket(0);
         int devicePort = free.getLocalPort();
         free.close();
         File log = new File(tmp, "device.log");
-        List command = new ArrayList();
+        List<String> command = new ArrayList<String>();
         command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
         // the test JVM's own --add-exports flags (surefire's argLine)
         for (String arg : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
@@ -131,6 +107,7 @@ public class DeviceServerLinkTest {
         }
         command.add("-Ddevice.http.host=127.0.0.1");
         command.add("-Ddevice.http.port=" + devicePort);
+        command.add("-Ddsdk.function.scan.originals=" + originals.getAbsolutePath());
         command.add("-cp");
         command.add(System.getProperty("java.class.path"));
         command.add(DeviceStarter.class.getName());
@@ -139,29 +116,39 @@ public class DeviceServerLinkTest {
         command.add(new File(tmp, "device/work").getPath());
         device = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
 
-        // the first screen the device shows after its boot screen (DeviceStarter prints the panel's tree)
-        String marker = "[DEVICE] panel:";
-        long end = System.currentTimeMillis() + 180000;
-        String out = "";
-        int at = -1;
-        int tail = -1;
-        while (tail < 0 && System.currentTimeMillis() < end && device.isAlive()) {
+        // the project list of the shipped profile, then Start
+        assertTrue(waitFor(log, "\"Scan to folder\"", 180));
+        OutputStream panel = device.getOutputStream();
+        panel.write("key 14\n".getBytes("UTF-8"));
+        panel.flush();
+
+        long end = System.currentTimeMillis() + 120000;
+        while (FileUtils.listFiles(scans, null, false).size() < 2 && System.currentTimeMillis() < end) {
             Thread.sleep(500);
-            out = FileUtils.readFileToString(log, "UTF-8");
-            at = out.indexOf(marker);
-            tail = at < 0 ? -1 : out.indexOf("\n\n", at);
         }
-        assertTrue(out, tail > 0);
-        String shown = out.substring(at, tail + 1);
-        assertTrue(out, shown.contains("\"Office\""));
-        assertTrue(out, shown.contains("\"" + PROJECT_NAME + "\""));
+        File[] out = scans.listFiles();
+        assertEquals(FileUtils.readFileToString(log, "UTF-8"), 2, out.length);
+        Arrays.sort(out);
+        assertArrayEquals(pages[0], Files.readAllBytes(out[0].toPath()));
+        assertArrayEquals(pages[1], Files.readAllBytes(out[1].toPath()));
     }
 
-    private static Document parse(String xml) throws Exception {
-        KXmlParser parser = new KXmlParser();
-        parser.setInput(new ByteArrayInputStream(xml.getBytes("UTF-8")), "UTF-8");
-        Document doc = new Document();
-        doc.parse(parser);
-        return doc;
+    /** A blank one-page TIFF of the width given. */
+    private static byte[] page(int width) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, 100, BufferedImage.TYPE_BYTE_BINARY), "tiff", out);
+        return out.toByteArray();
+    }
+
+    /** Whether the device's log shows the text within the time. */
+    private boolean waitFor(File log, String text, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end && device.isAlive()) {
+            if (log.isFile() && FileUtils.readFileToString(log, "UTF-8").contains(text)) {
+                return true;
+            }
+            Thread.sleep(500);
+        }
+        return false;
     }
 }
