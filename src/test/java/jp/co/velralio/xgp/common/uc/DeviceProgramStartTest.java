@@ -15,6 +15,7 @@ import java.util.ServiceLoader;
 
 import jp.co.velralio.dsdk.starter.DeviceStarter;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.output.TeeOutputStream;
 import org.junit.Assume;
@@ -46,7 +47,15 @@ public class DeviceProgramStartTest {
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(new TeeOutputStream(out, log), true));
-        DeviceStarter device = DeviceStarter.start("large", new File("install"), tmp.newFolder("device"));
+        // the shipped install tree on a device with no profile set
+        File install = new File(tmp.getRoot(), "install");
+        FileUtils.copyDirectory(new File("install"), install);
+        FileUtils.copyDirectory(new File("009_xletStart/src/main/manifest"),
+                new File(tmp.getRoot(), "009_xletStart/src/main/manifest"));
+        File gc = new File(install, "etc/gc-factory.xml");
+        FileUtils.writeStringToFile(gc, FileUtils.readFileToString(gc, "UTF-8")
+                .replaceFirst("<ProfileId type=\"String\">[^<]*", "<ProfileId type=\"String\">"), "UTF-8");
+        DeviceStarter device = DeviceStarter.start("large", install, tmp.newFolder("device"));
         try {
             String screen = device.waitForScreen(60000);
             // no profile yet: the device asks for the admin tool (ReverseSyncScreen)

@@ -55,6 +55,10 @@ public class XgSDiPApplicationTest {
         File install = tmp.newFolder("install");
         FileUtils.copyDirectory(new File("install/etc"), new File(install, "etc"));
         FileUtils.copyDirectory(new File("install/uc-apps"), new File(install, "uc-apps"));
+        // a device with no profile set
+        File gc = new File(install, "etc/gc-factory.xml");
+        FileUtils.writeStringToFile(gc, FileUtils.readFileToString(gc, "UTF-8")
+                .replaceFirst("<ProfileId type=\"String\">[^<]*", "<ProfileId type=\"String\">"), "UTF-8");
         System.setProperty("xgp.installPath", install.getAbsolutePath() + "/");
         System.setProperty("xgp.dataPath", tmp.newFolder("data").getAbsolutePath() + "/");
         System.setProperty("uiparts.tempdir", tmp.newFolder("uiparts").getAbsolutePath());
