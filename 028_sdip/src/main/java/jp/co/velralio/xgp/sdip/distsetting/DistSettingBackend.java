@@ -161,8 +161,8 @@ class DistSettingBackend {
 
     /**
      * Properties of the items of a type that meet every condition. An empty key list gives all
-     * properties; the UUID is always given. For devices a non-empty schema selects the devices
-     * of that device type.
+     * properties; the UUID and the short id are always given. For devices a non-empty schema
+     * selects the devices of that device type.
      */
     List searchItemsProps(String itemType, Map conditions, List propKeys, String schema)
             throws DistSettingException {
@@ -185,6 +185,8 @@ class DistSettingBackend {
             } else {
                 Map selected = new HashMap();
                 selected.put(DistSettingConsts.Common_Schema.UUID, uuid);
+                selected.put(DistSettingConsts.Common_Schema.SHORTID,
+                        props.get(DistSettingConsts.Common_Schema.SHORTID));
                 for (Iterator k = propKeys.iterator(); k.hasNext();) {
                     Object key = k.next();
                     if (props.containsKey(key)) {
