@@ -106,6 +106,7 @@ public class DeviceEmbeddedScanTest {
         } finally {
             device.stop();
             System.setProperties(saved);
+            folder.delete();
         }
     }
 
