@@ -161,7 +161,7 @@ class DistSettingBackend {
 
     /**
      * Properties of the items of a type that meet every condition. An empty key list gives all
-     * properties; the UUID and the short id are always given. For devices a non-empty schema
+     * properties; the UUID and the short ID are always given. For devices a non-empty schema
      * selects the devices of that device type.
      */
     List searchItemsProps(String itemType, Map conditions, List propKeys, String schema)
