@@ -9,17 +9,26 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import jp.co.velralio.xgp.common.authentication.Profile;
 import jp.co.velralio.xgp.common.authentication.ProfileManager;
 import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfiguration;
+import jp.co.velralio.xgp.common.maintenance.framework.MaintenanceConsts;
+import jp.co.velralio.xgp.common.maintenance.framework.MaintenanceManager;
 import jp.co.velralio.xgp.common.util.InstanceProvider;
+import jp.co.velralio.xgp.sdip.distsetting.DistSetting;
+import jp.co.velralio.xgp.sdip.distsetting.DistSettingConsts;
+import jp.co.velralio.xgp.sdip.distsetting.DistSettingManager;
+import jp.co.velralio.xgp.sdip.plugin.output.toemail.ToSMTPTest;
 import jp.co.velralio.xgp.sdip.ssa.Connector;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +50,10 @@ public class ServerMainTest {
         System.setProperty("xgp.webPort", "0");
         System.setProperty("gsnx.type", "server");
         port = ServerMain.start(install.getPath(), new File(tmp, "data").getPath());
+        Profile profile = ProfileManager.INSTANCE.createProfile("admin");
+        profile.addAuthType("builtin");
+        profile.setEncryptedAuthenticationProperty("builtin", "password", "secret".getBytes("UTF-8"));
+        profile.commit();
     }
 
     @AfterClass
@@ -49,30 +62,119 @@ public class ServerMainTest {
         FileUtils.deleteQuietly(tmp);
     }
 
-    /** The built-in administrator lists the job queue. */
+    /** The built-in administrator lists the job queue and the failed jobs (reject queue). */
     @Test
     public void jobControllerServiceListsTheQueue() throws Exception {
-        Profile profile = ProfileManager.INSTANCE.createProfile("admin");
-        profile.addAuthType("builtin");
-        profile.setEncryptedAuthenticationProperty("builtin", "password", "secret".getBytes("UTF-8"));
-        profile.commit();
+        String body = post("JobControllerService/list", ADMIN + "<target>normal</target>");
+        assertTrue(body, body.contains("<jobs><normal>"));
+        body = post("JobControllerService/list", ADMIN + "<target>error</target>");
+        assertTrue(body, body.contains("<jobs><normal>"));
+    }
 
+    /** A posted system record and a posted job record are read back through the shipped log4j settings. */
+    @Test
+    public void postedRecordsAreReadBack() throws Exception {
+        post("SyslogService/write", "<syslog><level>error</level><componentid>sdipprsc</componentid>"
+                + "<error>30200998</error><source>test</source><position>post</position><note>posted record</note></syslog>");
+        long now = System.currentTimeMillis();
+        post("JoblogService/write", "<joblog><jobid>job-log-1</jobid><status>success</status><type>scan</type>"
+                + "<gendate>" + now + "</gendate><regdate>" + now + "</regdate><update>" + now + "</update>"
+                + "<user>alice</user><docname>invoice</docname><notify>false</notify></joblog>");
+        String syslog = "";
+        String joblog = "";
+        for (int i = 0; i < 40 && !(syslog.contains("posted record") && joblog.contains("job-log-1")); i++) {
+            Thread.sleep(500);
+            syslog = post("SyslogService/view", ADMIN + "<locale>en_US</locale>");
+            joblog = post("JoblogService/view", ADMIN + "<locale>en_US</locale>");
+        }
+        assertTrue(syslog, syslog.contains("[127.0.0.1] posted record"));
+        assertTrue(joblog, joblog.contains("job-log-1") && joblog.contains("\"alice\""));
+    }
+
+    /** A failed job's record makes a notice job that the @ToSMTP plug-in sends to the administrator. */
+    @Test
+    public void failedJobSendsNotice() throws Exception {
+        ToSMTPTest.SmtpSink sink = new ToSMTPTest.SmtpSink();
+        sink.start();
+        GlobalConfiguration gc = (GlobalConfiguration) InstanceProvider.getInstance("GlobalConfiguration");
+        gc.setString("system-settings.administrator.mail-address", "admin@example.com");
+        gc.setBoolean("system-settings.administrator.send-error", true);
+        gc.setString("system-settings.administrator.mailserver.SmtpServerAddress", "127.0.0.1");
+        gc.setString("system-settings.administrator.mailserver.SmtpServerPort", String.valueOf(sink.port()));
+        gc.setLong("tmp.NotificationSetting.notify.maxSpoolSize", 1);
+
+        long now = System.currentTimeMillis();
+        post("JoblogService/write", "<joblog><jobid>job-failed-1</jobid><status>error</status><type>scan</type>"
+                + "<gendate>" + now + "</gendate><regdate>" + now + "</regdate><update>" + now + "</update>"
+                + "<user>bob</user><device>dev1</device><docname>receipt</docname></joblog>");
+        sink.join(60000);
+        assertEquals(Collections.singletonList("<admin@example.com>"), sink.recipients);
+        String message = sink.data.toString();
+        String text = new String(Base64.getMimeDecoder().decode(message.substring(message.indexOf("\n\n")).trim()),
+                "UTF-8");
+        assertTrue(text, text.contains("job-failed-1"));
+    }
+
+    /**
+     * A backup of every maintenance step lands in the slot folder that UploadTool writes; a profile
+     * removed afterwards comes back with its restore.
+     */
+    @Test
+    public void backupIsRestored() throws Exception {
+        DistSetting ds = ((DistSettingManager) InstanceProvider.getInstance("DistSettingManager")).createDistSetting();
+        jp.co.velralio.xgp.sdip.distsetting.Profile profile = new jp.co.velralio.xgp.sdip.distsetting.Profile();
+        ds.addItem(profile, null);
+        MaintenanceManager manager = (MaintenanceManager) InstanceProvider.getInstance("MaintenanceManager2");
+        Map params = new HashMap();
+        params.put(MaintenanceConsts.MAINTENANCE_PARAM_DATAID, "1");
+        params.put(MaintenanceConsts.MAINTENANCE_PARAM_DATAINFO, new HashMap());
+        assertEquals(MaintenanceConsts.MAINTENANCE_EXECUTE_COMPLETE,
+                maintain(manager, MaintenanceConsts.MAINTENANCE_TYPE_BACKUP, params));
+        assertTrue(new File(tmp, "data/DataStore/Maintenance/BackupData/1/xgsdip.zip").isFile());
+
+        Map target = new HashMap();
+        target.put(DistSettingConsts.Common_Schema.TargetUUID, profile.getDataID());
+        ds.deleteItems(new java.util.ArrayList(Collections.singletonList(target)));
+        params.remove(MaintenanceConsts.MAINTENANCE_PARAM_DATAINFO);
+        assertEquals(MaintenanceConsts.MAINTENANCE_EXECUTE_COMPLETE,
+                maintain(manager, MaintenanceConsts.MAINTENANCE_TYPE_RESTORE, params));
+        ds = ((DistSettingManager) InstanceProvider.getInstance("DistSettingManager")).createDistSetting();
+        assertTrue(ds.getItemUUIDList(DistSettingConsts.ItemType.PROFILE).contains(profile.getDataID()));
+    }
+
+    private static int maintain(MaintenanceManager manager, int type, Map params) throws Exception {
+        manager.execute(type, params);
+        while (manager.getStatus() == MaintenanceConsts.MAINTENANCE_EXECUTE_PROCESSING) {
+            Thread.sleep(200);
+        }
+        return manager.getStatus();
+    }
+
+    private static final String ADMIN = "<cred><userInfo><key id=\"authProfileId\" type=\"string\">admin</key>"
+            + "<key id=\"credential\" type=\"map\"><key id=\"user_name\" type=\"string\">admin</key>"
+            + "<key id=\"password\" type=\"string\">secret</key></key></userInfo></cred>";
+
+    /** POSTs a request to AdminService/{service} and answers its body. */
+    private static String post(String service, String request) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + port
-                + "/gsnx/AdminService/JobControllerService/list").openConnection();
+                + "/gsnx/AdminService/" + service).openConnection();
         http.setDoOutput(true);
         http.setRequestMethod("POST");
         http.setRequestProperty("Content-Type", "application/xml; charset=UTF-8");
         OutputStream out = http.getOutputStream();
-        out.write(("<request><cred><userInfo><key id=\"authProfileId\" type=\"string\">admin</key>"
-                + "<key id=\"credential\" type=\"map\"><key id=\"user_name\" type=\"string\">admin</key>"
-                + "<key id=\"password\" type=\"string\">secret</key></key></userInfo></cred>"
-                + "<target>normal</target></request>").getBytes("UTF-8"));
+        out.write(("<request>" + request + "</request>").getBytes("UTF-8"));
         out.close();
         assertEquals(200, http.getResponseCode());
         InputStream in = http.getInputStream();
         String body = IOUtils.toString(in, "UTF-8");
         in.close();
-        assertTrue(body, body.contains("<jobs><normal>"));
+        return body;
+    }
+
+    /** A server with remote sites hands its logs and notices on to them: the device tests set them. */
+    @After
+    public void clearRemoteSites() {
+        ((GlobalConfiguration) InstanceProvider.getInstance("GlobalConfiguration")).clearProperty("common.remoteSites");
     }
 
     /** The device's remote ScreenAgent, pointed at this server. */

@@ -106,17 +106,17 @@ public class ToSMTPTest {
     }
 
     /** Takes one SMTP session on loopback and keeps its recipients and message. */
-    static final class SmtpSink extends Thread {
+    public static final class SmtpSink extends Thread {
         private final ServerSocket server;
-        final java.util.List recipients = new ArrayList();
-        final StringBuilder data = new StringBuilder();
+        public final java.util.List recipients = new ArrayList();
+        public final StringBuilder data = new StringBuilder();
 
-        SmtpSink() throws Exception {
+        public SmtpSink() throws Exception {
             server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
             setDaemon(true);
         }
 
-        int port() {
+        public int port() {
             return server.getLocalPort();
         }
 
