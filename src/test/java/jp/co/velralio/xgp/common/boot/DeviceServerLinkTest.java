@@ -21,6 +21,11 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 import jp.co.velralio.dsdk.starter.DeviceStarter;
+import jp.co.velralio.xgp.common.util.InstanceProvider;
+import jp.co.velralio.xgp.sdip.distsetting.DistSetting;
+import jp.co.velralio.xgp.sdip.distsetting.DistSettingConsts;
+import jp.co.velralio.xgp.sdip.distsetting.DistSettingManager;
+import jp.co.velralio.xgp.sdip.distsetting.Profile;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -33,7 +38,7 @@ import org.osgi.framework.launch.FrameworkFactory;
  * output folder of the server program started here, with the settings both install trees ship
  * (the server's profile "Scan to folder" in its data-store seed folder, the device's server mode
  * and profile): the user presses Start on the 4-line panel and the two pages on the scanner land
- * in the project's ToFolder folder, in page order.
+ * in the project's ToFolder folder, in page order. The server, restarted, keeps its settings.
  */
 public class DeviceServerLinkTest {
 
@@ -131,6 +136,17 @@ public class DeviceServerLinkTest {
         Arrays.sort(out);
         assertArrayEquals(pages[0], Files.readAllBytes(out[0].toPath()));
         assertArrayEquals(pages[1], Files.readAllBytes(out[1].toPath()));
+
+        // a profile added to the running server is still there, beside the shipped one, after a restart
+        DistSetting ds = ((DistSettingManager) InstanceProvider.getInstance("DistSettingManager")).createDistSetting();
+        Profile added = new Profile();
+        ds.addItem(added, null);
+        List profiles = ds.getItemUUIDList(DistSettingConsts.ItemType.PROFILE);
+        ServerMain.stop();
+        ServerMain.start(serverInstall.getPath(), data.getPath());
+        ds = ((DistSettingManager) InstanceProvider.getInstance("DistSettingManager")).createDistSetting();
+        assertEquals(profiles, ds.getItemUUIDList(DistSettingConsts.ItemType.PROFILE));
+        assertTrue(profiles.contains(added.getDataID()));
     }
 
     /** A blank one-page TIFF of the width given. */

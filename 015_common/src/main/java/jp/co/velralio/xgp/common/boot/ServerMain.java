@@ -15,6 +15,7 @@ import java.util.TreeSet;
 import javax.servlet.DispatcherType;
 
 import jp.co.velralio.xgp.common.accessor.KDomUtil;
+import jp.co.velralio.xgp.common.datastore.DataStoreManager;
 import jp.co.velralio.xgp.common.emic.EMIC;
 import jp.co.velralio.xgp.common.emic.EMICImpl;
 import jp.co.velralio.xgp.common.messagebus.MessageBus;
@@ -73,7 +74,7 @@ public final class ServerMain {
         setDefault("xgp.dataPath", base + "data/");
         setDefault("gsnx.type", "server");
         setDefault("log4j.configuration", new File(base + "etc/log4j.properties").toURI().toString());
-        seedDataPath(base, slash(System.getProperty("xgp.dataPath")));
+        boolean newDataPath = seedDataPath(base, slash(System.getProperty("xgp.dataPath")));
 
         systemLoader = new EMICImpl(base + "boot-loader.dicon");
         systemLoader.init();
@@ -92,6 +93,11 @@ public final class ServerMain {
         System.out.println("[ServerMain] components loaded: " + new TreeSet(components.keySet()));
         if (!missing.isEmpty()) {
             System.out.println("[ServerMain] components NOT loaded: " + missing);
+        }
+        if (newDataPath) {
+            // the distribution settings start as the shipped ones (data-store.maintenance_folderpath);
+            // later starts keep what the data path holds
+            ((DataStoreManager) systemLoader.getComponent("DistSettingDataStoreManager")).initialize();
         }
 
         MessageBus messageBus = (MessageBus) systemLoader.getComponent("MessageBus");
@@ -229,13 +235,17 @@ public final class ServerMain {
     /**
      * A new data path gets the empty runtime GlobalConfiguration file of the install tree, as an
      * installer lays it down.
+     *
+     * @return whether the data path was new
      */
-    private static void seedDataPath(String base, String data) throws Exception {
+    private static boolean seedDataPath(String base, String data) throws Exception {
         File runtime = new File(data + "etc/gc-runtime.xml");
-        if (!runtime.exists()) {
-            runtime.getParentFile().mkdirs();
-            Files.copy(new File(base + "etc/gc-runtime.xml").toPath(), runtime.toPath());
+        if (runtime.exists()) {
+            return false;
         }
+        runtime.getParentFile().mkdirs();
+        Files.copy(new File(base + "etc/gc-runtime.xml").toPath(), runtime.toPath());
+        return true;
     }
 
     private static void setDefault(String key, String value) {
