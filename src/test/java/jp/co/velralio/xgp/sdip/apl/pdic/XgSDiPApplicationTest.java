@@ -92,6 +92,12 @@ public class XgSDiPApplicationTest {
         assertNotNull(first);
         assertEquals("ReverseSyncScreen", first.getScreenID());
         assertNotNull(first.findUIParts("ReverseSync_Button_Connect"));
+        // Connect with the port and site name empty: the input-error dialog, whose OK goes back
+        assertTrue(Window.tap("ReverseSync_Button_Connect"));
+        waitFor("id=recoverError");
+        assertEquals("Warn_EmptyProject", ScreenManager.getInstance().getCurrentScreen().getScreenID());
+        assertTrue(Window.tap("recoverError"));
+        waitFor("ReverseSync_Button_Connect");
 
         Properties settings = new Properties();
         settings.setProperty("port", "0");
