@@ -29,7 +29,7 @@ public class TextFieldKeyListener extends KeyAdapter {
             return;
         }
         if (panel.checkInput()) {
-            panel.getInstallerFrame().unlockNextButton();
+            panel.getInstallerFrame().unlockNextButton(false);
         } else {
             panel.getInstallerFrame().lockNextButton();
         }
