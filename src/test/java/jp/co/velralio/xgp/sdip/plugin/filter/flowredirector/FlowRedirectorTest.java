@@ -1,15 +1,23 @@
 package jp.co.velralio.xgp.sdip.plugin.filter.flowredirector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfiguration;
+import jp.co.velralio.xgp.common.job.Job;
+import jp.co.velralio.xgp.common.job.JobController;
 import jp.co.velralio.xgp.common.sdh.DhConsts;
 import jp.co.velralio.xgp.common.sdh.DocumentHandler;
 import jp.co.velralio.xgp.common.sdh.factory.SimpleDhFactory;
@@ -17,37 +25,51 @@ import jp.co.velralio.xgp.sdip.distsetting.DistSetting;
 import jp.co.velralio.xgp.sdip.distsetting.DistSettingManagerImpl;
 import jp.co.velralio.xgp.sdip.distsetting.Group;
 import jp.co.velralio.xgp.sdip.distsetting.Project;
+import jp.co.velralio.xgp.sdip.plugin.common.ExecuteResult;
+import jp.co.velralio.xgp.sdip.plugin.manager.input.InputManager;
 import jp.co.velralio.xgp.sdip.plugin.sdk.FilterPluginInterface;
 import jp.co.velralio.xgp.sdip.plugin.sdk.PluginException;
 import jp.co.velralio.xgp.sdip.plugin.sdk.TestPluginEnvironment;
 import jp.co.velralio.xgp.sdip.util.SDiPConsts;
 
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
  * FlowRedirector, as the filter manager calls it, finds the project whose short ID a document
- * property holds, prepares its flow and distribution data, and refuses a target whose own flow
- * would redirect again; an unknown short ID is refused too.
+ * property holds, prepares its flow and distribution data and enters the document as a job of the
+ * input manager, with its own copy of the pages; it refuses a target whose own flow would redirect
+ * again, and an unknown short ID.
  */
 public class FlowRedirectorTest {
+
+    /** One data folder a class: the distribution setting utility keeps the first setting it reads. */
+    @ClassRule
+    public static TemporaryFolder dataTmp = new TemporaryFolder();
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private DistSetting distSetting;
+    private static GlobalConfiguration gc;
 
-    private File pluginTmp;
+    private static DistSettingManagerImpl manager;
+
+    private static File pluginTmp;
+
+    @BeforeClass
+    public static void install() throws Exception {
+        File data = dataTmp.newFolder("data");
+        gc = TestPluginEnvironment.install(new File("install"), data);
+        manager = TestPluginEnvironment.distSettingManager(gc);
+        TestPluginEnvironment.serve("DistSettingManager", manager);
+        pluginTmp = new File(data, "plugins/" + FlowRedirector.pluginID + "/tmp");
+    }
 
     private DocumentHandler prepare(String flowOfTarget) throws Exception {
-        File data = tmp.newFolder("data");
-        DistSettingManagerImpl manager = TestPluginEnvironment.distSettingManager(
-                TestPluginEnvironment.install(new File("install"), data));
-        TestPluginEnvironment.serve("DistSettingManager", manager);
-        distSetting = manager.createDistSetting();
-        pluginTmp = new File(data, "plugins/" + FlowRedirector.pluginID + "/tmp");
-
+        DistSetting distSetting = manager.createDistSetting();
         Group group = new Group();
         distSetting.addItem(group, null);
         Project project = new Project();
@@ -58,8 +80,11 @@ public class FlowRedirectorTest {
         distSetting.addItem(project, group.getDataID());
         project = (Project) distSetting.getItem(project.getDataID());
 
+        // as the filter manager hands it: the pages linked in the job's folder
+        File page = new File(tmp.newFolder("job"), "0001.tif");
+        Files.write(page.toPath(), "page 1".getBytes(StandardCharsets.US_ASCII));
         DocumentHandler doc = new SimpleDhFactory().createDocument(tmp.newFolder("work").getAbsolutePath(),
-                Collections.EMPTY_LIST, DhConsts.COPY_MODE_COPY);
+                Arrays.asList(new String[] {page.getAbsolutePath()}), DhConsts.COPY_MODE_LINK);
         doc.addProperty("basic", "jobId", "job-redirect");
         doc.addProperty("basic", "route", project.getShortID());
         return doc;
@@ -75,6 +100,40 @@ public class FlowRedirectorTest {
         } catch (PluginException e) {
             return e.getErrorCode();
         }
+    }
+
+    @Test
+    public void documentGoesOnAsJobOfTarget() throws Exception {
+        DocumentHandler doc = prepare("<root><flow><plugin id=\"@ToFolder\" index=\"1\"/></flow></root>");
+        doc.addProperty("basic", "generationDate", "20240102T030405Z");
+        final List jobs = new ArrayList();
+        InputManager input = new InputManager();
+        input.setGlobalConfig(gc);
+        input.setDistManager(manager);
+        input.setJobControl((JobController) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {JobController.class}, (proxy, method, args) -> {
+                    if ("putJob".equals(method.getName())) {
+                        jobs.add(args[0]);
+                    }
+                    return null;
+                }));
+        gc.setString("InputManager.work_path", "work/");
+        input.recvMessage("LOCAL_INIT");
+
+        Map params = new HashMap();
+        params.put(FlowRedirector.PARAM_PROJECT_DOC_PROPERTY, "route");
+        ExecuteResult result = (ExecuteResult) new FlowRedirector().execute(doc, params, null,
+                FilterPluginInterface.MODE_NORMAL);
+        assertEquals(1, result.getInstruction());
+
+        // the new job's document.xml names its own copy of the page; this job's page stays
+        Job job = (Job) jobs.get(0);
+        DocumentHandler entered = new SimpleDhFactory().createDocumentByXML(tmp.newFolder("read").getPath(),
+                job.getPath(), DhConsts.COPY_MODE_LINK);
+        assertEquals("page 1", new String(Files.readAllBytes(new File(entered.getFilePath(1, "Primary")).toPath()),
+                StandardCharsets.US_ASCII));
+        assertTrue(new File(doc.getFilePath(1, "Primary")).isFile());
+        assertEquals(0, pluginTmp.list().length);
     }
 
     @Test

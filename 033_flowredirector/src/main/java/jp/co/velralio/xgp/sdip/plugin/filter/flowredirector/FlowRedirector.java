@@ -103,7 +103,9 @@ public class FlowRedirector implements FilterPluginInterface {
 				SystemLogWrapper.failed(jobId, COMPONENT_ID, 53150005, ExceptionType.INVALID_PARAMETER,
 						pluginID, "execute", "The flow of the target project redirects again: " + projectId);
 			}
-			String newJobId = JobRequester.getInstance().entryJob(doc,
+			// The new job moves the files of the document it is given: it gets a copy with its files,
+			// and this job's document stays as it is.
+			String newJobId = JobRequester.getInstance().entryJob(doc.cloneDocument(dataFolder + "document", true),
 					readDocument(new File(dataFolder, "distribution-data.xml")), subject);
 			SystemLogWrapper.writeInfoLog(jobId, COMPONENT_ID, pluginID, "execute",
 					"Redirected to project " + projectId + " as job " + newJobId);
