@@ -7,12 +7,14 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import jp.co.velralio.xgp.common.authentication.Profile;
 import jp.co.velralio.xgp.common.authentication.ProfileManager;
@@ -150,12 +152,40 @@ public class ServerMainTest {
         return manager.getStatus();
     }
 
+    /** A key set just before the server program's own command is stopped (SIGTERM) is in its runtime file. */
+    @Test
+    public void keySetBeforeAStopIsKept() throws Exception {
+        File install = new File(tmp, "install2");
+        FileUtils.copyDirectory(new File("install-server"), install);
+        File data = new File(tmp, "data2");
+        ServerSocket free = new ServerSocket(0);
+        int port2 = free.getLocalPort();
+        free.close();
+        File log = new File(tmp, "server2.log");
+        Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Dxgp.webPort=" + port2, "-cp", System.getProperty("java.class.path"), ServerMain.class.getName(),
+                install.getPath(), data.getPath()).redirectErrorStream(true).redirectOutput(log).start();
+        for (int i = 0; i < 240 && !FileUtils.readFileToString(log, "UTF-8").contains("[ServerMain] started"); i++) {
+            Thread.sleep(500);
+        }
+        post(port2, "SyslogService/AboutConfig/set",
+                "<config><key>test.stop.key</key><type>String</type><value>kept</value></config>");
+        server.destroy();
+        assertTrue(server.waitFor(60, TimeUnit.SECONDS));
+        String runtime = FileUtils.readFileToString(new File(data, "etc/gc-runtime.xml"), "UTF-8");
+        assertTrue(runtime, runtime.contains(">kept<"));
+    }
+
     private static final String ADMIN = "<cred><userInfo><key id=\"authProfileId\" type=\"string\">admin</key>"
             + "<key id=\"credential\" type=\"map\"><key id=\"user_name\" type=\"string\">admin</key>"
             + "<key id=\"password\" type=\"string\">secret</key></key></userInfo></cred>";
 
     /** POSTs a request to AdminService/{service} and answers its body. */
     private static String post(String service, String request) throws Exception {
+        return post(port, service, request);
+    }
+
+    private static String post(int port, String service, String request) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + port
                 + "/gsnx/AdminService/" + service).openConnection();
         http.setDoOutput(true);

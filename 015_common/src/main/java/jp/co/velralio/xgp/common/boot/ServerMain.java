@@ -53,7 +53,7 @@ public final class ServerMain {
         start(args.length > 0 ? args[0] : "install-server", args.length > 1 ? args[1] : null);
         Runtime.getRuntime().addShutdownHook(new Thread() {
             public void run() {
-                stop();
+                ServerMain.stop();
             }
         });
         jetty.join();
