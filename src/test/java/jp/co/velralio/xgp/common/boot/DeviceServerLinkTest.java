@@ -38,7 +38,9 @@ import org.osgi.framework.launch.FrameworkFactory;
  * output folder of the server program started here, with the settings both install trees ship
  * (the server's profile "Scan to folder" in its data-store seed folder, the device's server mode
  * and profile): the user presses Start on the 4-line panel and the two pages on the scanner land
- * in the project's ToFolder folder, in page order. The server, restarted, keeps its settings.
+ * in the project's ToFolder folder, in page order. Faxes received while the device program is stopped are
+ * forwarded at its next start to the project of the server's Device item, into the same folder;
+ * the one on the switched-off line is not. The server, restarted, keeps its settings.
  */
 public class DeviceServerLinkTest {
 
@@ -89,6 +91,13 @@ public class DeviceServerLinkTest {
         File gc = new File(deviceInstall, "etc/gc-factory.xml");
         FileUtils.writeStringToFile(gc, FileUtils.readFileToString(gc, "UTF-8")
                 .replace("http://127.0.0.1:8080/gsnx", "http://127.0.0.1:" + port + "/gsnx"), "UTF-8");
+        // fax switched on in its runtime settings: line G3-1 on, G3-2 off
+        FileUtils.writeStringToFile(new File(deviceInstall, "etc/gc-runtime.xml"), "<configuration><XG-SDiP_Application>"
+                + "<Environment><Fax><Enabled type=\"boolean\">true</Enabled><EnabledG3-1 type=\"boolean\">true</EnabledG3-1>"
+                + "<EnabledG3-2 type=\"boolean\">false</EnabledG3-2></Fax></Environment></XG-SDiP_Application></configuration>",
+                "UTF-8");
+        File fax = new File(tmp, "fax");
+        fax.mkdirs();
 
         // two pages on the scanner
         File originals = new File(tmp, "originals");
@@ -113,13 +122,16 @@ public class DeviceServerLinkTest {
         command.add("-Ddevice.http.host=127.0.0.1");
         command.add("-Ddevice.http.port=" + devicePort);
         command.add("-Ddsdk.function.scan.originals=" + originals.getAbsolutePath());
+        command.add("-Ddsdk.function.fax.storage=" + fax.getAbsolutePath());
+        command.add("-Ddsdk.function.fax.g3lines=2");
         command.add("-cp");
         command.add(System.getProperty("java.class.path"));
         command.add(DeviceStarter.class.getName());
         command.add("4line");
         command.add(deviceInstall.getPath());
         command.add(new File(tmp, "device/work").getPath());
-        device = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
+        ProcessBuilder starter = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log);
+        device = starter.start();
 
         // the project list of the shipped profile, then Start
         assertTrue(waitFor(log, "\"Scan to folder\"", 180));
@@ -136,6 +148,37 @@ public class DeviceServerLinkTest {
         Arrays.sort(out);
         assertArrayEquals(pages[0], Files.readAllBytes(out[0].toPath()));
         assertArrayEquals(pages[1], Files.readAllBytes(out[1].toPath()));
+
+        // faxes received while the device is stopped: a 1-page and a 2-page one on line 1, one on line 2
+        device.destroy();
+        assertTrue(device.waitFor(60, TimeUnit.SECONDS));
+        FileUtils.cleanDirectory(scans);
+        byte[][] faxPages = {page(210), page(220), page(230), page(240)};
+        File[] docs = {new File(fax, "doc1"), new File(fax, "doc2"), new File(fax, "doc3")};
+        int[] lines = {1, 1, 2};
+        for (int i = 0, p = 0; i < docs.length; i++) {
+            docs[i].mkdirs();
+            for (int n = 1; n <= (i == 1 ? 2 : 1); n++) {
+                Files.write(new File(docs[i], "page" + n + ".tif").toPath(), faxPages[p++]);
+            }
+            FileUtils.writeStringToFile(new File(docs[i], "document.properties"), "line=" + lines[i] + "\n", "UTF-8");
+        }
+        // started again, the device forwards those of the switched-on line, with no action
+        File log2 = new File(tmp, "device2.log");
+        device = starter.redirectOutput(log2).start();
+        end = System.currentTimeMillis() + 180000;
+        // (the device deletes a document once the server has it)
+        while ((FileUtils.listFiles(scans, null, false).size() < 3 || docs[1].exists())
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(500);
+        }
+        out = scans.listFiles();
+        assertEquals(FileUtils.readFileToString(log2, "UTF-8"), 3, out.length);
+        Arrays.sort(out);
+        for (int i = 0; i < 3; i++) {
+            assertArrayEquals(faxPages[i], Files.readAllBytes(out[i].toPath()));
+        }
+        assertTrue(new File(docs[2], "page1.tif").isFile());
 
         // a profile added to the running server is still there, beside the shipped one, after a restart
         DistSetting ds = ((DistSettingManager) InstanceProvider.getInstance("DistSettingManager")).createDistSetting();

@@ -5,8 +5,8 @@
  *   ("large": a WVGA panel, or "4line": a 4-line LCD);
  * - installs the application as the device does: reads its DALP descriptor
  *   (install/unified-client-1.0.0.dalp), copies the descriptor and the resources it names into the
- *   application's install folder (<work>/app/<product id>/) and registers the DALP entry with the
- *   AppManagerService; the resource jar uc-resources.jar holds the install tree (install/), which
+ *   application's install folder (<work>/app/<product id>/; only where the work folder does not
+ *   hold it yet) and registers the DALP entry with the AppManagerService; the resource jar uc-resources.jar holds the install tree (install/), which
  *   the program's own Installer unpacks; the bundle jar unified-client.jar holds 009's
  *   manifest (Bundle-Activator XletStartActivator, Product-ID);
  * - starts Apache Felix with the device's services registered (AppManagerService,
@@ -318,9 +318,15 @@ public class DeviceStarter {
         return info;
     }
 
-    /** The resources the DALP names, as the device puts them into the application's folder. */
+    /**
+     * The resources the DALP names, as the device puts them into the application's folder: once,
+     * as a scanner installs an application; a folder already there is kept, with what the program
+     * saved in it.
+     */
     private static void install(File source, File appDir) throws Exception {
-        FileUtils.deleteDirectory(appDir);
+        if (appDir.isDirectory()) {
+            return;
+        }
         appDir.mkdirs();
         FileUtils.copyFileToDirectory(new File(source, DALP_NAME), appDir);
         FileUtils.copyFileToDirectory(new File(source, "installer.xml"), appDir);
