@@ -32,7 +32,10 @@ import org.osgi.framework.launch.FrameworkFactory;
  * In embedded mode (etc/gc-embedded.xml as the runtime settings) the device shows the project of
  * its own shipped profile; a tap on it and the Start key scan two pages, and the device's own
  * filter and output managers run the flow: ImageConverterForEmbedded merges the pages into one
- * multi-page TIFF that ToFolder writes into the shared folder. The share is given by SMB_TEST_URL,
+ * multi-page TIFF that ToFolder writes into the shared folder. Back at the project selector (after
+ * the profile's auto log-off), the project whose flow starts with ImplicitConverter has the pages of
+ * its scan format (MultiPageTiff) merged by the converter mapped to it, ImageConverterForEmbedded,
+ * into a second file. The share is given by SMB_TEST_URL,
  * SMB_TEST_USER and SMB_TEST_PASSWORD (as for ToFolderTest); skipped without them.
  */
 public class DeviceEmbeddedScanTest {
@@ -52,19 +55,21 @@ public class DeviceEmbeddedScanTest {
         folder.mkdir();
         String share = folder.getPath().replaceFirst("^smb:", "").replace('/', '\\').replaceAll("\\\\+$", "");
 
-        // the install tree in embedded mode, its project asking for one multi-page TIFF in the share
+        // the install tree in embedded mode, its projects asking for one multi-page TIFF in the share
         File install = new File(tmp.getRoot(), "install");
         FileUtils.copyDirectory(new File("install"), install);
         FileUtils.copyDirectory(new File("009_xletStart/src/main/manifest"),
                 new File(tmp.getRoot(), "009_xletStart/src/main/manifest"));
         FileUtils.copyFile(new File(install, "etc/gc-embedded.xml"), new File(install, "etc/gc-runtime.xml"));
-        File preset = FileUtils.listFiles(new File(install, "datastore"), new String[] {"xml"}, true).stream()
-                .filter(f -> f.getName().startsWith("PluginPreSetting")).findFirst().get();
-        FileUtils.writeStringToFile(preset, FileUtils.readFileToString(preset, "UTF-8")
-                .replace("SinglePageTiff", "MultiPageTiff")
-                .replace("\\\\127.0.0.1\\scans", share)
-                .replace("\"ftptest\"", "\"" + setting("SMB_TEST_USER") + "\"")
-                .replace("\"smb-pw\"", "\"" + setting("SMB_TEST_PASSWORD") + "\""), "UTF-8");
+        for (File preset : FileUtils.listFiles(new File(install, "datastore"), new String[] {"xml"}, true)) {
+            if (preset.getName().startsWith("PluginPreSetting")) {
+                FileUtils.writeStringToFile(preset, FileUtils.readFileToString(preset, "UTF-8")
+                        .replace("SinglePageTiff", "MultiPageTiff")
+                        .replace("\\\\127.0.0.1\\scans", share)
+                        .replace("\"ftptest\"", "\"" + setting("SMB_TEST_USER") + "\"")
+                        .replace("\"smb-pw\"", "\"" + setting("SMB_TEST_PASSWORD") + "\""), "UTF-8");
+            }
+        }
 
         // two pages on the scanner
         File originals = tmp.newFolder("originals");
@@ -88,25 +93,39 @@ public class DeviceEmbeddedScanTest {
             assertTrue(waitFor(() -> folder.list().length > 0));
             SmbFile[] files = folder.listFiles();
             assertEquals(1, files.length);
-            File local = tmp.newFile("saved.tif");
-            InputStream in = files[0].getInputStream();
-            try {
-                FileUtils.copyInputStreamToFile(in, local);
-            } finally {
-                in.close();
-            }
-            ImageInputStream image = ImageIO.createImageInputStream(local);
-            try {
-                ImageReader reader = (ImageReader) ImageIO.getImageReaders(image).next();
-                reader.setInput(image);
-                assertEquals(2, reader.getNumImages(true));
-            } finally {
-                image.close();
-            }
+            assertEquals(2, pages(files[0]));
+
+            assertTrue(Window.dumpShown(), waitFor(() -> Window.tap("Scan by format")));
+            assertTrue(Window.dumpShown(), waitFor(() -> Window.dumpShown().indexOf("press Start") >= 0));
+            TestTiffs.write(new File(originals, "page3.tif"), new byte[] {0x18, 0x24, 0x42}, 1);
+            TestTiffs.write(new File(originals, "page4.tif"), new byte[] {(byte) 0x81, (byte) 0xff}, 1);
+            OperationPanel.getInstance().pressKey(14);
+            assertTrue(waitFor(() -> folder.list().length > 1));
+            SmbFile[] both = folder.listFiles();
+            assertEquals(2, both.length);
+            assertEquals(2, pages(both[both[0].getName().equals(files[0].getName()) ? 1 : 0]));
         } finally {
             device.stop();
             System.setProperties(saved);
             folder.delete();
+        }
+    }
+
+    private int pages(SmbFile file) throws Exception {
+        File local = tmp.newFile();
+        InputStream in = file.getInputStream();
+        try {
+            FileUtils.copyInputStreamToFile(in, local);
+        } finally {
+            in.close();
+        }
+        ImageInputStream image = ImageIO.createImageInputStream(local);
+        try {
+            ImageReader reader = (ImageReader) ImageIO.getImageReaders(image).next();
+            reader.setInput(image);
+            return reader.getNumImages(true);
+        } finally {
+            image.close();
         }
     }
 
@@ -115,7 +134,7 @@ public class DeviceEmbeddedScanTest {
     }
 
     private static boolean waitFor(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 90000;
         while (System.currentTimeMillis() < end) {
             if (condition.met()) {
                 return true;

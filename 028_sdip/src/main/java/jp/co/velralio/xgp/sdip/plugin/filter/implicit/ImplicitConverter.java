@@ -226,6 +226,8 @@ public class ImplicitConverter implements FilterPluginInterface {
         // The detail log of the called converter is suppressed, since this filter has already
         // logged the chosen format, id and type.
         newFilterParams.put("omitDetailLog", Boolean.TRUE);
+        // the converter is told the format it is to make (ImageConverterForEmbedded's target_format)
+        newFilterParams.put("target_format", formatID);
 
         // passes _priorPlugins on to the called converter.
         if (filterParams.containsKey("_priorPlugins")) {
