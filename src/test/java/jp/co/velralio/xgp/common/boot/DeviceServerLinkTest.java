@@ -134,7 +134,7 @@ public class DeviceServerLinkTest {
         device = starter.start();
 
         // the project list of the shipped profile, then Start
-        assertTrue(waitFor(log, "\"Scan to folder\"", 180));
+        assertTrue(waitFor(device, log, "\"Scan to folder\"", 180));
         OutputStream panel = device.getOutputStream();
         panel.write("key 14\n".getBytes("UTF-8"));
         panel.flush();
@@ -156,9 +156,10 @@ public class DeviceServerLinkTest {
         byte[][] faxPages = {page(210), page(220), page(230), page(240)};
         File[] docs = {new File(fax, "doc1"), new File(fax, "doc2"), new File(fax, "doc3")};
         int[] lines = {1, 1, 2};
+        int[] pageCounts = {1, 2, 1};
         for (int i = 0, p = 0; i < docs.length; i++) {
             docs[i].mkdirs();
-            for (int n = 1; n <= (i == 1 ? 2 : 1); n++) {
+            for (int n = 1; n <= pageCounts[i]; n++) {
                 Files.write(new File(docs[i], "page" + n + ".tif").toPath(), faxPages[p++]);
             }
             FileUtils.writeStringToFile(new File(docs[i], "document.properties"), "line=" + lines[i] + "\n", "UTF-8");
@@ -199,10 +200,10 @@ public class DeviceServerLinkTest {
         return out.toByteArray();
     }
 
-    /** Whether the device's log shows the text within the time. */
-    private boolean waitFor(File log, String text, int seconds) throws Exception {
+    /** Whether the log of the running program shows the text within the time. */
+    static boolean waitFor(Process program, File log, String text, int seconds) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end && device.isAlive()) {
+        while (System.currentTimeMillis() < end && program.isAlive()) {
             if (log.isFile() && FileUtils.readFileToString(log, "UTF-8").contains(text)) {
                 return true;
             }

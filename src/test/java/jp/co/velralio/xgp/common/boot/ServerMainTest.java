@@ -165,9 +165,7 @@ public class ServerMainTest {
         Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Dxgp.webPort=" + port2, "-cp", System.getProperty("java.class.path"), ServerMain.class.getName(),
                 install.getPath(), data.getPath()).redirectErrorStream(true).redirectOutput(log).start();
-        for (int i = 0; i < 240 && !FileUtils.readFileToString(log, "UTF-8").contains("[ServerMain] started"); i++) {
-            Thread.sleep(500);
-        }
+        assertTrue(DeviceServerLinkTest.waitFor(server, log, "[ServerMain] started", 120));
         post(port2, "SyslogService/AboutConfig/set",
                 "<config><key>test.stop.key</key><type>String</type><value>kept</value></config>");
         server.destroy();

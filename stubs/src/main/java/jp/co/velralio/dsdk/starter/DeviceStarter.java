@@ -6,9 +6,10 @@
  * - installs the application as the device does: reads its DALP descriptor
  *   (install/unified-client-1.0.0.dalp), copies the descriptor and the resources it names into the
  *   application's install folder (<work>/app/<product id>/; only where the work folder does not
- *   hold it yet) and registers the DALP entry with the AppManagerService; the resource jar uc-resources.jar holds the install tree (install/), which
- *   the program's own Installer unpacks; the bundle jar unified-client.jar holds 009's
- *   manifest (Bundle-Activator XletStartActivator, Product-ID);
+ *   hold it yet) and registers the DALP entry with the AppManagerService; the resource jar
+ *   uc-resources.jar holds the install tree (install/), which the program's own Installer unpacks;
+ *   the bundle jar unified-client.jar holds 009's manifest (Bundle-Activator XletStartActivator,
+ *   Product-ID);
  * - starts Apache Felix with the device's services registered (AppManagerService,
  *   MultiXletManagerService, PanelManagerService) and the OSGi HttpService of Felix HTTP
  *   (Jetty 9.4), then installs and starts the bundle, so that 009 starts the DALP's Xlet
