@@ -32,8 +32,9 @@ import org.osgi.framework.launch.FrameworkFactory;
  * In embedded mode (etc/gc-embedded.xml as the runtime settings) the device shows the project of
  * its own shipped profile; a tap on it and the Start key scan two pages, and the device's own
  * filter and output managers run the flow: ImageConverterForEmbedded merges the pages into one
- * multi-page TIFF that ToFolder writes into the shared folder. Back at the project selector (after
- * the profile's auto log-off), the project whose flow starts with ImplicitConverter has the pages of
+ * multi-page TIFF that ToFolder writes into the shared folder; the device's system log (the ring
+ * files of data/1/logs/syslog) holds ToFolder's records of the job. Back at the project selector
+ * (after the profile's auto log-off), the project whose flow starts with ImplicitConverter has the pages of
  * its scan format (MultiPageTiff) merged by the converter mapped to it, ImageConverterForEmbedded,
  * into a second file. The share is given by SMB_TEST_URL,
  * SMB_TEST_USER and SMB_TEST_PASSWORD (as for ToFolderTest); skipped without them.
@@ -82,7 +83,8 @@ public class DeviceEmbeddedScanTest {
         System.setProperty("device.http.port", String.valueOf(free.getLocalPort()));
         free.close();
         System.setProperty("dsdk.function.scan.originals", originals.getPath());
-        DeviceStarter device = DeviceStarter.start("large", install, tmp.newFolder("device"));
+        File work = tmp.newFolder("device");
+        DeviceStarter device = DeviceStarter.start("large", install, work);
         try {
             String screen = device.waitForScreen(60000);
             assertTrue(screen, screen.indexOf("\"Scan to folder\"") >= 0);
@@ -94,6 +96,16 @@ public class DeviceEmbeddedScanTest {
             SmbFile[] files = folder.listFiles();
             assertEquals(1, files.length);
             assertEquals(2, pages(files[0]));
+            File syslog = new File(work, "data/1/logs/syslog");
+            assertTrue(waitFor(() -> {
+                for (File ring : FileUtils.listFiles(syslog, new String[] {"csv"}, false)) {
+                    if (FileUtils.readFileToString(ring, "UTF-8")
+                            .contains("\"succeed to send to all folders\",\"ToFolder.java\"")) {
+                        return true;
+                    }
+                }
+                return false;
+            }));
 
             assertTrue(Window.dumpShown(), waitFor(() -> Window.tap("Scan by format")));
             assertTrue(Window.dumpShown(), waitFor(() -> Window.dumpShown().indexOf("press Start") >= 0));
