@@ -88,11 +88,9 @@ public class DeviceServerLinkTest {
         FileUtils.copyDirectory(new File("install"), deviceInstall);
         FileUtils.copyDirectory(new File("009_xletStart/src/main/manifest"),
                 new File(tmp, "device/009_xletStart/src/main/manifest"));
-        File gc = new File(deviceInstall, "etc/gc-factory.xml");
-        FileUtils.writeStringToFile(gc, FileUtils.readFileToString(gc, "UTF-8")
-                .replace("http://127.0.0.1:8080/gsnx", "http://127.0.0.1:" + port + "/gsnx"), "UTF-8");
-        // fax switched on in its runtime settings: line G3-1 on, G3-2 off
-        FileUtils.writeStringToFile(new File(deviceInstall, "etc/gc-runtime.xml"), "<configuration><XG-SDiP_Application>"
+        // its runtime settings: the server on this port; fax switched on, line G3-1 on, G3-2 off
+        FileUtils.writeStringToFile(new File(deviceInstall, "etc/gc-runtime.xml"), "<configuration><common><remoteSites"
+                + " type=\"StringArray\">http://127.0.0.1:" + port + "/gsnx</remoteSites></common><XG-SDiP_Application>"
                 + "<Environment><Fax><Enabled type=\"boolean\">true</Enabled><EnabledG3-1 type=\"boolean\">true</EnabledG3-1>"
                 + "<EnabledG3-2 type=\"boolean\">false</EnabledG3-2></Fax></Environment></XG-SDiP_Application></configuration>",
                 "UTF-8");
