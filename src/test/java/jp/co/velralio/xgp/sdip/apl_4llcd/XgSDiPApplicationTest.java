@@ -214,7 +214,8 @@ public class XgSDiPApplicationTest {
         assertEquals("scanCompleteDlg", DialogManager.getInstance().getCurrentDialogId());
         Thread.sleep(500);
         // its message from the apps' catalog (sdipesac), not the id SDiP_4LLCD_B17
-        assertTrue(Window.dumpShown(), Window.dumpShown().contains("\"Scan complete.\""));
+        String shown = Window.dumpShown();
+        assertTrue(shown, shown.contains("\"Scan complete.\""));
         Window.pressPanelKey(ActionKeyConstant.ACTION_KEY_OK);
         assertTrue(Window.dumpShown(), waitForList());
     }
