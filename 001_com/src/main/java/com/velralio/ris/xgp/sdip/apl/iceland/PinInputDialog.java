@@ -185,7 +185,7 @@ public class PinInputDialog extends Screen implements ScreenActionDetector {
         }
 
         public void keyPressed(final KeyEvent ke) {
-            Log.log(this.getClass(), "======== [KeyPressed] Key code is " + ke.getKeyCode());
+            Log.log(this.getClass(), "======== [KeyPressed]");
             // Key codes 13 and 33 clear the whole PIN; digit keys 0 to 9 append their digit until
             // maxLength is reached, and other keys only sound the buzzer.
             if (ke.getKeyCode() == 13 || ke.getKeyCode() == 33) {
