@@ -58,8 +58,8 @@ public class SecondaryPinEditDialog extends Screen implements ScreenActionDetect
     private SecondaryPinEditDialog openDialog;
     
     /**
-     * Caps only _passcode, which is emptied after every key, so the field buffers themselves can
-     * keep growing with no limit.
+     * Caps the new and confirm field buffers; the old PIN field is not capped, so a PIN
+     * registered longer can still be entered.
      */
     private int maxPinLength = 10;
 
@@ -74,8 +74,7 @@ public class SecondaryPinEditDialog extends Screen implements ScreenActionDetect
         String action = (String) map.get("action");
         
         // Only a click selects a field; until then clickedPartId and activePinParts are null,
-        // digits are stored in no field, and the clear actions reach setPin with a null
-        // activePinParts.
+        // and digits are stored in no field.
         if("onClick".equals(event)){
             if("oldSecondaryPin".equals(id)){
                 clickedPartId = id;
@@ -184,13 +183,13 @@ public class SecondaryPinEditDialog extends Screen implements ScreenActionDetect
                 closeDialog();
             } else if (action.equals("old-secondaryPin-clear")) {
                 _oldSecondaryPin.delete(0, _oldSecondaryPin.length());
-                setPin(_oldSecondaryPin);
+                showPin(oldPinParts, _oldSecondaryPin);
             } else if (action.equals("new-secondaryPin-clear")) {
                 _newSecondaryPin.delete(0, _newSecondaryPin.length());
-                setPin(_newSecondaryPin);
+                showPin(newPinParts, _newSecondaryPin);
             } else if (action.equals("confirm-secondaryPin-clear")) {
                 _confirmSecondaryPin.delete(0, _confirmSecondaryPin.length());
-                setPin(_confirmSecondaryPin);
+                showPin(confirmPinParts, _confirmSecondaryPin);
             }
         }
 
@@ -208,11 +207,10 @@ public class SecondaryPinEditDialog extends Screen implements ScreenActionDetect
         confirmPinParts = findUIParts("confirmSecondaryPin");
 
         
-        // The listener stored here is not the one added to the window. destroyGUI removes only the
-        // stored one, so the registered listener stays attached.
+        // The listener stored here is the one added to the window, so destroyGUI can remove it.
         tenKeyListener = new TenKeyListener();
         UIPartsWindowContainerImpl topWindow = (UIPartsWindowContainerImpl) super.getTopWindow();
-        topWindow.addKeyListener(new TenKeyListener());
+        topWindow.addKeyListener(tenKeyListener);
     }
 
     /**
@@ -313,10 +311,12 @@ public class SecondaryPinEditDialog extends Screen implements ScreenActionDetect
                     setPin(_confirmSecondaryPin);
                 }
             } else {
-                // Each key appends at most one digit to _passcode, which is then emptied. The
-                // length check therefore always passes, and non-digit codes still sound the buzzer
-                // and append nothing.
-                if (_passcode.length() < maxPinLength) {
+                // Each key appends at most one digit to _passcode, which is then emptied; the
+                // length check counts the selected new or confirm field, and non-digit codes
+                // still sound the buzzer and append nothing.
+                if (_passcode.length() + ("newSecondaryPin".equals(clickedPartId) ? _newSecondaryPin.length()
+                        : "confirmSecondaryPin".equals(clickedPartId) ? _confirmSecondaryPin.length()
+                        : 0) < maxPinLength) {
                     BuzzerManager.play(window, 0);
                     if (e.getKeyCode() == 0) {
                         _passcode.append("0");
@@ -375,6 +375,13 @@ public class SecondaryPinEditDialog extends Screen implements ScreenActionDetect
     
     public boolean isDestroyed() {
         return destroyed;
+    }
+    
+    private void showPin(UIParts parts, StringBuffer sb) {
+        UIParts selected = activePinParts;
+        activePinParts = parts;
+        setPin(sb);
+        activePinParts = selected;
     }
     
     /**
