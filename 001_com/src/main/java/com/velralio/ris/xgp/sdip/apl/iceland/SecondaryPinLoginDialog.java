@@ -98,11 +98,11 @@ public class SecondaryPinLoginDialog extends Screen implements ScreenActionDetec
             }
         }
         
-        // The stored listener differs from the one added to the window, so destroyGUI's removal
-        // leaves the registered listener attached.
+        // The stored listener is the one added to the window, so destroyGUI's removal
+        // detaches the registered listener.
         tenKeyListener = new TenKeyListener();
         UIPartsWindowContainerImpl topWindow = (UIPartsWindowContainerImpl) super.getTopWindow();
-        topWindow.addKeyListener(new TenKeyListener());
+        topWindow.addKeyListener(tenKeyListener);
     }
 
     public synchronized void showGUI() {
