@@ -155,10 +155,16 @@ public class SecondaryPinRegisterDialog extends Screen implements
 				closeDialog();
 			} else if (action.equals("new-secondaryPin-clear")) {
 				_newSecondaryPin.delete(0, _newSecondaryPin.length());
+				UIParts prevParts = focusedPinParts;
+				focusedPinParts = newPinParts;
         		setPin(_newSecondaryPin);
+				focusedPinParts = prevParts;
 			} else if (action.equals("confirm-secondaryPin-clear")) {
 				_confirmSecondaryPin.delete(0, _confirmSecondaryPin.length());
+				UIParts prevParts = focusedPinParts;
+				focusedPinParts = confirmPinParts;
         		setPin(_confirmSecondaryPin);
+				focusedPinParts = prevParts;
 			}
 		}
 		return null;
@@ -234,10 +240,11 @@ public class SecondaryPinRegisterDialog extends Screen implements
 
 		@Override
 		public void keyPressed(KeyEvent e) {
-			Log.log(this.getClass(), "======== [KeyPressed] Key code is " + e.getKeyCode());
+			Log.log(this.getClass(), "======== [KeyPressed]");
 			// Key codes 13 and 33 clear the active field; others enter digits
 			if ((e.getKeyCode() != 13) && (e.getKeyCode() != 33)) {
-				if (_passcode.length() < maxPinLength) {
+				if (_passcode.length() + ("confirmSecondaryPin".equals(activeField)
+						? _confirmSecondaryPin.length() : _newSecondaryPin.length()) < maxPinLength) {
 					BuzzerManager.play(window, 0);
 					if (e.getKeyCode() == 0) {
 						_passcode.append("0");
