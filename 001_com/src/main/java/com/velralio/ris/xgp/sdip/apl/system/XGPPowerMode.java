@@ -119,7 +119,7 @@ public class XGPPowerMode {
 		// is ignored.
 		if(energyStatus != 0){
 			do{
-				requestStanbyResult = EnergyStatus.getInstance().setStbyOpeOn();
+				requestStanbyResult = energyStatusSupported && EnergyStatus.getInstance().setStbyOpeOn();
 				// The check comes before the increment, so up to retryLimit + 2 calls are made,
 				// with 100 ms between them.
 				if(requestStanbyResult || retryCnt > retryLimit){
