@@ -1543,7 +1543,7 @@ public class SsaAdapter {
             // systemMode holds the mode of the attempt that failed. Only a server-mode failure
             // under profile sync falls back to embedded mode, and that fallback goes through
             // loadProfile. loadProfile then calls reloadProfileProperty again with an explicit
-            // mode, so this call still continues to reloadAll with the empty distItem2 map.
+            // mode, so this call returns without reloading.
             if (SSAConstants.SYSTEM_MODE_SERVER.equalsIgnoreCase(systemMode)
                     && XgAppUtil.isProfileSync()) {
                 // 同期モードのみ、通信失敗時にサーバを見ないようにする処理を行う。
@@ -1552,13 +1552,13 @@ public class SsaAdapter {
                 // With an explicit embedded mode, the nested reloadProfileProperty takes the
                 // systemModeParam branch and cannot re-enter this server fallback.
                 loadProfile(tmpFileDirId, profeleFile, SSAConstants.SYSTEM_MODE_EMBEDDED);
+                return;
             } else {
                 throw e;
             }
         }
 
-        // Reached either on success or after the fallback above; in the fallback case distItem2 is
-        // still the empty HashMap created earlier.
+        // Reached only on success.
         XgSDiPApplication.getAppInforMgr().getProfileProps().reloadAll(distItem2);
 
         // 日付フォーマット
