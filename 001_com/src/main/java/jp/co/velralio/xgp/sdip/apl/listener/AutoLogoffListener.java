@@ -77,9 +77,10 @@ public class AutoLogoffListener implements PanelActionListener {
         }
         if (!XgAppUtil.isRIS()) {
             // A cancelled Timer cannot schedule again, so a fresh one replaces it. The existing
-            // timerTask is kept, and start() schedules it on the new timer.
+            // timerTask is dropped, and start() builds a new one for the new timer.
             this.timer.cancel();
             this.timer = new Timer();
+            this.timerTask = null;
         }
         this.started = false;
         if (startForce) {
