@@ -220,7 +220,7 @@ public class ScreenChangeHandler implements UIActionHandler {
 
             } else if ("JobLog".equals(nextScreen)) { // ジョブログ画面へ
 
-                handleJobLogSelection(screenID, componentID, action, screenData);
+                nextScreenID = handleJobLogSelection(screenID, componentID, action, screenData);
 
             } else if ("LanguageSelector".equals(nextScreen)) {
 
