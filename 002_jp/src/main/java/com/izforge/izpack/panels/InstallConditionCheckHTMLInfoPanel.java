@@ -638,20 +638,20 @@ public class InstallConditionCheckHTMLInfoPanel extends IMHTMLInfoPanel {
 
     private void verifyXML() {
         // The path checks run only when a web server or IIS-with-Jetty section was present. When
-        // they run, they check all three paths.
+        // they run, they check each of the three paths that was set.
         if (!check_WEB_SERVER_SETTING && !check_IIS_COOPERATE_WITH_JETTY) {
             return;
         }
 
-        if (!realDirPath.startsWith("/")) {
+        if (realDirPath != null && !realDirPath.startsWith("/")) {
             throw new RuntimeException("wrong format of realDirPath: " + realDirPath
                 + "\nvalue of <"+ N_REAL_DIR_PATH + "> must start with [/] -installConditions.xml: condition name=\"" + V_WEB_SERVER_SETTING + "\" ");
         }
-        if (!dllPath_IISWithJetty.startsWith("/")) {
+        if (dllPath_IISWithJetty != null && !dllPath_IISWithJetty.startsWith("/")) {
             throw new RuntimeException("wrong format of jettyXmlPath: " + dllPath_IISWithJetty
                 + "\nvalue of <" + N_DLL_PATH + "> must start with [/] -installConditions.xml: condition name=\"" + V_IIS_COOPERATE_WITH_JETTY + "\" ");
         }
-        if (!realDirPath_IISWithJetty.startsWith("/")) {
+        if (realDirPath_IISWithJetty != null && !realDirPath_IISWithJetty.startsWith("/")) {
             throw new RuntimeException("wrong format of jettyXmlPath: " + realDirPath_IISWithJetty
                 + "\nvalue of <" + N_REAL_DIR_PATH + "> must start with [/] -installConditions.xml: condition name=\"" + V_IIS_COOPERATE_WITH_JETTY + "\" ");
         }
@@ -665,17 +665,21 @@ public class InstallConditionCheckHTMLInfoPanel extends IMHTMLInfoPanel {
         idata.setAttribute(GlobalConsts.CHECK_OS_ENABLED, Boolean.TRUE);
         idata.setVariable(GlobalConsts.REBOOT, reboot);
 
-        idata.setVariable(XGSDiPConsts.REAL_DIR_PATH, realDirPath);
+        if (realDirPath != null) {
+            idata.setVariable(XGSDiPConsts.REAL_DIR_PATH, realDirPath);
+        }
         // When the spec gave no access mode, the int values are stored as "0".
         idata.setVariable(XGSDiPConsts.ACCESS_MODE, new Integer(accessMode).toString());
 
         idata.setVariable(XGSDiPConsts.NET_SERVICE_NAME, netServiceName);
         idata.setVariable(XGSDiPConsts.NET_SERVICE_DISPLAYNAME, netServiceDisplayName);
 
-        idata.setVariable(XGSDiPConsts.IISWITHJETTY_FILTER_NAME, filterName_IISWithJetty);
-        idata.setVariable(XGSDiPConsts.IISWITHJETTY_DLL_PATH, dllPath_IISWithJetty);
-        idata.setVariable(XGSDiPConsts.IISWITHJETTY_VIRTUAL_DIR_NAME, this.virtualDirName_IISWithJetty);
-        idata.setVariable(XGSDiPConsts.IISWITHJETTY_REAL_DIR_PATH, realDirPath_IISWithJetty);
+        if (check_IIS_COOPERATE_WITH_JETTY) {
+            idata.setVariable(XGSDiPConsts.IISWITHJETTY_FILTER_NAME, filterName_IISWithJetty);
+            idata.setVariable(XGSDiPConsts.IISWITHJETTY_DLL_PATH, dllPath_IISWithJetty);
+            idata.setVariable(XGSDiPConsts.IISWITHJETTY_VIRTUAL_DIR_NAME, this.virtualDirName_IISWithJetty);
+            idata.setVariable(XGSDiPConsts.IISWITHJETTY_REAL_DIR_PATH, realDirPath_IISWithJetty);
+        }
         idata.setVariable(XGSDiPConsts.IISWITHJETTY_ACCESS_MODE, new Integer(accessMode_IISWithJetty).toString());
 
         idata.setAttribute(GlobalConsts.PATH_MAX_LENGTH, new Integer(pathMaxLength));
