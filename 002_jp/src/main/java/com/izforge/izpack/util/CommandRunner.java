@@ -2,6 +2,7 @@ package com.izforge.izpack.util;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +41,26 @@ public class CommandRunner {
      */
     public static int run(Process p, List lines) throws IOException, InterruptedException {
         p.getOutputStream().close();
+        final InputStream err = p.getErrorStream();
+        Thread errorDrain = new Thread() {
+            public void run() {
+                byte[] buf = new byte[4096];
+                try {
+                    while (err.read(buf) != -1) {
+                    }
+                } catch (IOException e) {
+                    // error output is not collected
+                } finally {
+                    try {
+                        err.close();
+                    } catch (IOException e) {
+                        // ignored
+                    }
+                }
+            }
+        };
+        errorDrain.setDaemon(true);
+        errorDrain.start();
         BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
         try {
             String line;
