@@ -188,8 +188,8 @@ public class KXmlParserWrapper {
             
             if (!skipNamespace(reader, namespace)) {
                 // 指定した名前空間の条件が一致しなかった場合
-                // 次のタグへ再スキップ
-                continue;
+                // 親の終了タグに達したためループを終了
+                break;
             }
 
             String propertyName = reader.getName();
@@ -331,8 +331,8 @@ public class KXmlParserWrapper {
             
             if (!skipNamespace(reader, namespace)) {
                 // 指定した名前空間の条件が一致しなかった場合
-                // 次のタグへ再スキップ
-                continue;
+                // 親の終了タグに達したためループを終了
+                break;
             }
             
             reader.require(KXmlParser.START_TAG, namespace, PROPERTY);
