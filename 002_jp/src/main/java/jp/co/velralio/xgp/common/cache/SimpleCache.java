@@ -130,14 +130,14 @@ public class SimpleCache implements Cache {
 
         // The map is created lazily here and created again after the collector clears it, so any
         // put can start from an empty cache.
-        if (null == ref || null == ref.get()) {
+        // Reads the map into a local strong reference, so it cannot be collected during the
+        // rest of this put.
+        Map entries = (null == ref) ? null : (Map)ref.get();
+        while (null == entries) {
             LOGGER.debug("Recreating cache.");
             ref = createReference();
+            entries = (Map)ref.get();
         }
-
-        // Reads the map once into a local strong reference, so it cannot be collected during the
-        // rest of this put.
-        Map entries = (Map)ref.get();
 
         // Eviction runs only for new keys; replacing an existing key keeps the size unchanged.
         if (!entries.containsKey(key)) {
