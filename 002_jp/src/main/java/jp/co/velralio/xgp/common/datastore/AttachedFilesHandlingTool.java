@@ -173,6 +173,15 @@ class AttachedFilesHandlingTool {
                 }
                 destFile = new File(destFilePath);
                 FolderHandler.renameFile(backUpFile, destFile);
+            } else {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
+                destFile.delete();
             }
             throw new DataStoreException(
                     DataStoreExceptionType.FAILED_SAVE_ATTACHED_FILE,
