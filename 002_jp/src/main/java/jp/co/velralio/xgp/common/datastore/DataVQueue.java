@@ -103,6 +103,8 @@ public class DataVQueue extends DataVStore implements DataList {
                 if (id.equals(data.getDataID())) {
                     if (ite.hasPrevious()) {
                         dataID = (String) ite.previous();
+                        // removed under the same lock, so no other thread can take it
+                        ite.remove();
                         isFound = true;
                         break;
                     } else {
@@ -114,19 +116,12 @@ public class DataVQueue extends DataVStore implements DataList {
                 }
             }
         }
-        // The lock is released between finding and removing, so another thread may take dataID in
-        // between.
         if (!isFound) {
             throw new DataStoreException(
                     DataStoreExceptionType.DATA_NOT_FOUND,
                     "data [" + data.getDataID()
                             + "]  does not exist in DataStore +["
                             + getDataStoreId() + "]");
-        }
-
-        // remove the found data from allDataIds
-        synchronized (_allDataIds) {
-            _allDataIds.remove(dataID);
         }
 
         // popDataFromDB reads the data, removes its data info
