@@ -505,12 +505,14 @@ abstract class DataVStore implements DataStore
     }
 
     /**
-     * Synchronized on this object, not on _allDataIds, so snapshots of the list taken by
+     * Synchronized on _allDataIds, the lock its callers take first, so snapshots of the list taken by
      * concurrent callers are written one at a time.
      */
-    protected synchronized void updateDataStoreInfoToDB(DataStore dataStore) throws DataStoreException{
-        ElemSet dataStoreInfo = collectDataStoreInfo(dataStore);
-        _accessor.updateDataStorePropsInfo(dataStoreInfo, this._dataStoreId, this._dataStoreMgrId); 
+    protected void updateDataStoreInfoToDB(DataStore dataStore) throws DataStoreException{
+        synchronized(_allDataIds){
+            ElemSet dataStoreInfo = collectDataStoreInfo(dataStore);
+            _accessor.updateDataStorePropsInfo(dataStoreInfo, this._dataStoreId, this._dataStoreMgrId); 
+        }
     }
 
     protected void restoreDataStore(){
@@ -719,6 +721,10 @@ abstract class DataVStore implements DataStore
 				return;
 			}
 			e.printStackTrace();
+			synchronized(_allDataIds){
+				this._allDataIds.addAll(oldDatas);
+			}
+			return;
         }
         
         // 回復前とあるDataIDを両方存在する場合、今回の回復リストに追加する。
