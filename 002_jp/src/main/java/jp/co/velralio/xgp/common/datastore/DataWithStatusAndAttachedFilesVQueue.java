@@ -122,16 +122,19 @@ public class DataWithStatusAndAttachedFilesVQueue extends DataWithStatusVQueue
 	}
 	
 	/**
-	 * Anything other than a confirmed correct attached-files status, including a lookup failure,
-	 * removes the data and throws ATTACHED_FILES_STATUS_ERROR; nextData reacts to that type by
-	 * moving on to another data.
+	 * Anything other than a confirmed correct attached-files status removes the data and throws
+	 * ATTACHED_FILES_STATUS_ERROR; nextData reacts to that type by moving on to another data.
+	 * A failed status lookup is propagated and leaves the data in place.
 	 */
 	protected Data getDataFromDB(String dataId) throws DataStoreException{
 		String attachedFilesStatus = null;
 		try {
 			attachedFilesStatus = _attachedFilesHandlingTool.getAttachedFilesStatusFromDB(dataId);
 		}catch (Throwable e) {
-			//ignore
+			if (e instanceof DataStoreException) {
+				throw (DataStoreException) e;
+			}
+			throw new RuntimeException("ERROR: failed to read the attached files status, dataId :" + dataId, e);
 		}
 		if(!DataConsts.ATTACHED_FILES_STATUS_CORRECT.equals(attachedFilesStatus)){
 			// The data is deleted before throwing, so each retry in nextData has one candidate
