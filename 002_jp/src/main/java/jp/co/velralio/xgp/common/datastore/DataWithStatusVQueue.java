@@ -234,12 +234,15 @@ public class DataWithStatusVQueue extends DataVQueue {
     			}
 				// Stops at the first ready data, or at the head of the list with a status that is
 				// not ready, which is then treated as nothing found.
-				while(listIterator.hasPrevious() && !statusString.equals(DataConsts.DATAWITHSTATUS_STATUS_READY)) {
+				while(listIterator.hasPrevious() && !DataConsts.DATAWITHSTATUS_STATUS_READY.equals(statusString)) {
 					lastDataId = (String)listIterator.previous();
 					statusString = getDataStatusFromDB(lastDataId);
+					if(statusString == null){
+						rubbishDataIdList.add(lastDataId);
+					}
 				}
 				removeRubbishDataList(rubbishDataIdList);
-    			if(statusString.equals(DataConsts.DATAWITHSTATUS_STATUS_READY)){
+    			if(DataConsts.DATAWITHSTATUS_STATUS_READY.equals(statusString)){
     				return lastDataId;
     			}else{//no data to return
     				return null;
@@ -291,7 +294,6 @@ public class DataWithStatusVQueue extends DataVQueue {
     		}else{
     			id = getNextDataIdFromDB(listIterator);
     		}
-    	}
 		if(id == null){
 			return null;
 		}
@@ -311,6 +313,7 @@ public class DataWithStatusVQueue extends DataVQueue {
 			}
 			return null;
 		}
+    	}
     }
 
     public void addData(Data data) throws DataStoreException {
@@ -396,10 +399,12 @@ public class DataWithStatusVQueue extends DataVQueue {
     	Elem dataStatus = null;
     	try {
     		dataStatus = _accessor.getDataPropInfo(parameterName, id, _dataStoreId, _dataStoreMgrId);
+    	} catch (DataStoreException e) {
+    		throw e;
     	} catch (Exception e) {
     		e.printStackTrace();
 		}
-    	// A missing element or a read error both give null, which the scans treat as broken data.
+    	// A missing element gives null, which the scans treat as broken data; a DataStoreException is passed on.
     	if(dataStatus != null){
     		return dataStatus.getValue();
     	}else {
