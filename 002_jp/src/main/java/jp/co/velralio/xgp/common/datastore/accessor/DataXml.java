@@ -46,9 +46,11 @@ class DataXml {
         }
 
         ElemSet elemSet = new ElemSet();
-        // getAllProps returns null for a file with no properties, so the loop below then fails on
-        // the first key.
+        // getAllProps returns null for a file with no properties, so an empty set stands in for it.
         ElemSet allProps = getAllProps(path);
+        if (allProps == null) {
+            allProps = new ElemSet();
+        }
 
         for (Iterator iter = keys.iterator(); iter.hasNext();) {
             String key = (String) iter.next();
@@ -155,8 +157,8 @@ class DataXml {
             }
         }
 
-        // An empty file returns null instead of an empty set; the update methods below depend on a
-        // non-null result.
+        // An empty file returns null instead of an empty set; the methods of this class then use
+        // an empty set.
         if (allElems.size() == 0) {
             return null;
         } else {
@@ -242,6 +244,9 @@ class DataXml {
         // The whole file is rewritten, so properties not in willUpdateElems keep their stored
         // values.
         ElemSet originalElems = getAllProps(path);
+        if (originalElems == null) {
+            originalElems = new ElemSet();
+        }
 
         // update the value of the Elem set
         for (Iterator iter = willUpdateElems.iterator(); iter.hasNext();) {
@@ -285,6 +290,9 @@ class DataXml {
         ElemSet originalElems = getAllProps(path);
 
         // update the value of the Elem set
+        if (originalElems == null) {
+            originalElems = new ElemSet();
+        }
 		if (originalElems.containsElem(elem.getKey())) {
 			try {
 				originalElems.updateElem(elem);
@@ -385,6 +393,10 @@ class DataXml {
 
         ElemSet originalElems = getAllProps(path);
 
+        if (originalElems == null) {
+            originalElems = new ElemSet();
+        }
+
 		// A duplicate key throws ELEM_ALREADY_EXIST straight to the caller, before the file is
 		// touched.
 		originalElems.addElem(willAddElem);
@@ -431,6 +443,9 @@ class DataXml {
         }
 
         ElemSet elemSet = getAllProps(path); // get from the xml file
+        if (elemSet == null) {
+            elemSet = new ElemSet();
+        }
         Elem theElem = elemSet.getElem(elem.getKey());
         if (theElem == null) {
             // A key absent from the file counts as existing when the elem's value is null,
