@@ -269,13 +269,22 @@ public class FSAccessor implements Accessor {
 			throws DataStoreException {
 		if (dataStoreProps == null) return;
 		String xmlPath = getDataStoreXmlPath(dataStoreID, dataStoreMgrID);
-		// When updating an existing datastore.xml fails for any reason, the file is deleted and
-		// rewritten from the given properties alone, so properties not in dataStoreProps are lost.
+		// When datastore.xml is missing, it is written from the given properties alone; any other
+		// update failure is passed to the caller and the file is kept.
 		try {
 			_dataxml.xUpdateProps(xmlPath, dataStoreProps);
-		} catch (Exception ignore) {
-			// If the update fails, recreate the xml file from the given properties
+		} catch (Exception e) {
+			// If the xml file is missing, recreate it from the given properties
 			File deleteFile = new File(xmlPath);
+			if (deleteFile.exists()) {
+				if (e instanceof DataStoreException) {
+					throw (DataStoreException) e;
+				}
+				throw new DataStoreException(
+						DataStoreExceptionType.FILE_MALFORMAT,
+						"updateDataStorePropsInfo(" + dataStoreID + ","
+								+ dataStoreMgrID + "), errMsg:" + e.getMessage());
+			}
 			deleteFile.delete();
 			_dataxml.createXmlFile(xmlPath, dataStoreProps);
 		}
