@@ -355,19 +355,18 @@ public class DataStores
         }
 
         /**
-         * Only srcDataId is locked; destDataId is written without a lock of its own, so another
-         * call on the destination id can run during the copy.
+         * Both srcDataId and destDataId are written, so the copy takes the all-items write lock.
          */
         public void copyAttachedFile(String srcDataId, String destDataId, boolean move, boolean overwrite) throws DataStoreException
         {
-            _dataRW.startWriting(srcDataId);
+            _dataRW.startWritingAll();
             try
             {
                 datastore.copyAttachedFile(srcDataId, destDataId, move, overwrite);
             }
             finally
             {
-                _dataRW.endWriting(srcDataId);
+                _dataRW.endWritingAll();
             }
         }
 
@@ -859,18 +858,18 @@ public class DataStores
         }
 
         /**
-         * Only srcDataId is locked; destDataId is written without a lock of its own.
+         * Both srcDataId and destDataId are written, so the copy takes the all-items write lock.
          */
         public void copyAttachedFile(String srcDataId, String destDataId, boolean move, boolean overwrite) throws DataStoreException
         {
-            _dataRW.startWriting(srcDataId);
+            _dataRW.startWritingAll();
             try
             {
                 datalist.copyAttachedFile(srcDataId, destDataId, move, overwrite);
             }
             finally
             {
-                _dataRW.endWriting(srcDataId);
+                _dataRW.endWritingAll();
             }
         }
 
