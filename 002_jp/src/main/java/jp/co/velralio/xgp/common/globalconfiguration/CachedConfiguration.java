@@ -672,8 +672,8 @@ class CachedConfiguration {
       int INIT_VALUE, String key, Object value, Object initValue) {
     // Placeholders are replaced from left to right. Any later index moves by the change in length.
     // For example, with "%K=%V" and key "ab", VALUE goes from 3 to 3+0, and with key "abc" it goes
-    // to 4. An index of 0 (placeholder at the very start) is treated as absent.
-    if (KEY_NAME > 0) {
+    // to 4. An index of -1 (placeholder not present) is treated as absent.
+    if (KEY_NAME >= 0) {
       buf.replace(KEY_NAME, KEY_NAME + 2, (null != key) ? key : "");
       int wrap = key.length() - 2;
       if (TYPE_NAME > KEY_NAME) {
@@ -690,7 +690,7 @@ class CachedConfiguration {
     if (null == type) {
       type = GlobalConfigurationSchema.STRING;
     }
-    if (TYPE_NAME > 0) {
+    if (TYPE_NAME >= 0) {
       buf.replace(TYPE_NAME, TYPE_NAME + 2, //
           (null != type ? type.getName() : ""));
       int wrap = type.getName().length() - 2;
@@ -701,7 +701,7 @@ class CachedConfiguration {
         INIT_VALUE += wrap;
       }
     }
-    if (VALUE > 0) {
+    if (VALUE >= 0) {
       String xml = (null != value ? GlobalConfigurationSchema.toXMLString(type, //
           value) : "");
       buf.replace(VALUE, VALUE + 2, xml);
@@ -710,7 +710,7 @@ class CachedConfiguration {
         INIT_VALUE += wrap;
       }
     }
-    if (INIT_VALUE > 0) {
+    if (INIT_VALUE >= 0) {
       buf.replace(INIT_VALUE, INIT_VALUE + 2, //
           (null != initValue) ? GlobalConfigurationSchema.toXMLString(type, //
               initValue) : "");
