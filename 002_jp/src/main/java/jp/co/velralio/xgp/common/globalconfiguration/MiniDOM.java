@@ -129,6 +129,7 @@ class MiniDOM {
             
             // 全要素
             writeNode(writer, _root, 0);
+            writer.flush();
         } finally {
             if(null != writer){
                 try { writer.flush(); } catch(Exception e){}
