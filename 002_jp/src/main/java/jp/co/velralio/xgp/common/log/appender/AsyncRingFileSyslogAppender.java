@@ -457,6 +457,9 @@ public class AsyncRingFileSyslogAppender extends AppenderSkeleton {
                 //ライターに設定に変更があれば、同期して、変更する
                 //スタンダードストレージの作成チェック　上手く出来ない場合は中断→再トライ
                 checkConfig();
+                if(null == _writer){
+                    return;
+                }
 
                 //各ストレージへ書き込み
                 for( stWriterIndex = 0; stWriterIndex < _writer.length; stWriterIndex++){
