@@ -315,11 +315,13 @@ public class RingFile implements SyslogWriter {
             try {
                 _lock.lock();
 
+                sync(false);
+
                 if (_unlimit) {
                     doResize(DEFAULT_LOG_SIZE);
                 }
 
-                _writePos = refreshFiles(null);
+                _writePos = refreshFiles(new File(_filePath).list(new filter()));
 
             } catch (Exception e) {
                 localInit(false);
