@@ -226,6 +226,11 @@ public class XMLBinder {
 		} else if(tag.equalsIgnoreCase(TAG_JOB_ID)) {
 			info.setJobId(value);
 		//
+		// ログＩＤの設定
+		//
+		} else if(tag.equalsIgnoreCase(TAG_LOG_ID)) {
+			info.setLogId(value);
+		//
 		// コンポーネントＩＤの設定
 		//
 		} else if(tag.equalsIgnoreCase(TAG_COMPONENT_ID)) {
