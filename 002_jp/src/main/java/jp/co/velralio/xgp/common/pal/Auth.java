@@ -148,7 +148,7 @@ class Auth {
                             }
                             isKeyEncrypted = Boolean.valueOf(tmp.trim()).booleanValue();
                             tmp = parser.getAttributeValue(null, ATTR_TYPE);
-                            if (tmp.equalsIgnoreCase("map")) {
+                            if ("map".equalsIgnoreCase(tmp)) {
                                 HashMap child = new HashMap();
                                 userInfo.put(keyName, child);
                                 parent.push(userInfo);
