@@ -60,4 +60,20 @@ public class DiconEditTest {
         assertFalse(removed, removed.contains("@ToFtp"));
         assertTrue(removed, removed.contains("<component name=\"@ToFolder\" class=\"jp.co.velralio.xgp.sdip.plugin.output.tofolder.ToFolder\""));
     }
+
+    @Test
+    public void keepsUnnamedComponentsAndPropertyNames() throws Exception {
+        Files.write(dicon.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<components>\n"
+                + "  <component class=\"jp.co.velralio.xgp.sdip.plugin.output.towebdav.ToWebdav\"/>\n"
+                + "  <component name=\"@ToFolder\" class=\"jp.co.velralio.xgp.sdip.plugin.output.tofolder.ToFolder\">\n"
+                + "    <property name=\"retryCount\">3</property>\n"
+                + "  </component>\n"
+                + "</components>\n").getBytes(StandardCharsets.UTF_8));
+
+        DiconEdit.main(new String[] {"output", "@ToFtp", "jp.co.velralio.xgp.sdip.plugin.output.toftp.ToFtp"});
+        String added = read();
+        assertTrue(added, added.contains("class=\"jp.co.velralio.xgp.sdip.plugin.output.towebdav.ToWebdav\""));
+        assertTrue(added, added.contains("<property name=\"retryCount\">3</property>"));
+        assertTrue(added, added.contains("<component name=\"@ToFtp\""));
+    }
 }

@@ -110,10 +110,19 @@ public class DiconEdit {
 
 		// データ入れ替え
 		try {
-			targetDiconFile.delete();
-			outputWork.renameTo(targetDiconFile);
+			File backup = File.createTempFile(targetDiconFile.getName(), ".bak", parentPath);
+			backup.delete();
+			if (!targetDiconFile.renameTo(backup)) {
+				throw new IOException();
+			}
+			if (!outputWork.renameTo(targetDiconFile)) {
+				backup.renameTo(targetDiconFile);
+				throw new IOException();
+			}
+			backup.delete();
 		} catch(Exception e) {
 			System.out.println("Cannot replace original dicon file.");
+			return;
 		}
 
 		// 成功
@@ -199,7 +208,7 @@ public class DiconEdit {
 								componentClass = av;
 							}
 						}
-						if (null != componentName && null != componentClass) {
+						if (null != componentClass) {
 							// 削除対象を特定
 							if (installedPlugInName.equalsIgnoreCase(componentName)) {
 								// 名前重複
@@ -208,9 +217,13 @@ public class DiconEdit {
 								isDelete = false;
 								// コンポーネント開始要素を出力
 								out.print(tab);
-								out.print("<component name=\"");
-								out.print(componentName);
-								out.print("\" class=\"");
+								out.print("<component");
+								if (null != componentName) {
+									out.print(" name=\"");
+									out.print(componentName);
+									out.print("\"");
+								}
+								out.print(" class=\"");
 								out.print(componentClass);
 								out.print("\">");
 							}
@@ -220,7 +233,11 @@ public class DiconEdit {
 						isChild = true;
 						if (!isDelete) {
 							out.print(tab);
-							out.print("<" + name + ">");
+							out.print("<" + name);
+							for (int i = 0; i < parser.getAttributeCount(); i++) {
+								out.print(" " + parser.getAttributeName(i) + "=\"" + escape(parser.getAttributeValue(i)) + "\"");
+							}
+							out.print(">");
 						}
 					}
 					// 書き込み用のタブ
@@ -265,7 +282,7 @@ public class DiconEdit {
 				} else if (event == XmlPullParser.TEXT) {
 					// テキストノード
 					if (!isDelete) {
-						out.print(parser.getText().trim());
+						out.print(escape(parser.getText().trim()));
 					}
 				}
 				
@@ -285,5 +302,25 @@ public class DiconEdit {
 				}
 			}
 		}
+	}
+
+	/**
+	 * XML特殊文字をエスケープ。
+	 * @param s
+	 * @return
+	 */
+	private static String escape(String s) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
