@@ -360,10 +360,12 @@ class KeyStoreBase {
                     }
                 }
             }
-            if(_keyStoreFile.delete()) {
-                if(!newfile.renameTo(_keyStoreFile)) {
-                    throw new KeyStoreException();
-                }
+            if(!_keyStoreFile.delete()) {
+                throw new KeyStoreException();
+            }
+            if(!newfile.renameTo(_keyStoreFile)) {
+                newfile = null;
+                throw new KeyStoreException();
             }
         } catch(Exception e) {
             if(null != newfile) {
