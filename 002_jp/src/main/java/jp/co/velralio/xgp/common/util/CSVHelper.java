@@ -82,7 +82,7 @@ public class CSVHelper {
                 end = line.length();
                 // A trailing comma ends the last field, so it is dropped; for "a,b," field 1 is
                 // "b".
-                if (',' == line.charAt(end - 1)) {
+                if (0 < end && ',' == line.charAt(end - 1)) {
                     end -= 1;
                 }
             } else {
@@ -108,7 +108,7 @@ public class CSVHelper {
                 int end = indexes[f + 1];
                 if (-1 == end) {
                     end = line.length();
-                    if (',' == line.charAt(end - 1)) {
+                    if (0 < end && ',' == line.charAt(end - 1)) {
                         end -= 1;
                     }
                 } else {
@@ -141,7 +141,7 @@ public class CSVHelper {
                 int end = indexes[f + 1];
                 if (-1 == end) {
                     end = line.length();
-                    if (',' == line.charAt(end - 1)) {
+                    if (0 < end && ',' == line.charAt(end - 1)) {
                         end -= 1;
                     }
                 } else {
