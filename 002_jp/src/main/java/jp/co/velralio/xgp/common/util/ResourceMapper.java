@@ -120,7 +120,7 @@ public class ResourceMapper {
 		// プロパティ属性ファイルの読み込み
 		Properties properties = readPropertyFile();
 		if(properties != null) {
-		    cache_size = Integer.parseInt(properties.getProperty(KEY_CACHE_SIZE));
+		    cache_size = Integer.parseInt(properties.getProperty(KEY_CACHE_SIZE, String.valueOf(DEFAULT_CACHE_SIZE)));
 		}
 		
 		// キャッシュの作成する。
@@ -583,7 +583,7 @@ public class ResourceMapper {
 	    int cache_size = DEFAULT_CACHE_SIZE;
         
 		if(properties != null) {
-		    cache_size = Integer.parseInt(properties.getProperty(KEY_CACHE_SIZE));
+		    cache_size = Integer.parseInt(properties.getProperty(KEY_CACHE_SIZE, String.valueOf(DEFAULT_CACHE_SIZE)));
 		}
 	    
         return getResourceBundle( rb_name, rb_locale, cache_size );
@@ -609,7 +609,7 @@ public class ResourceMapper {
         
 		if(properties != null) {
 		    rbClass = properties.getProperty(
-                                KEY_RESOURCEBUNDLE_CLASS);
+                                KEY_RESOURCEBUNDLE_CLASS, DEFAULT_RESOURCEBUNDLE_CLASS);
 		} else {
             // プロパティ属性ファイルの読み込み失敗した場合には、
             // Javaのデフォルトバーケンドを利用します。
