@@ -99,7 +99,12 @@ public class SharedLock
 		{
 			try
 			{
-				if (_lockKeys.add(_lockName))
+				boolean added;
+				synchronized (_lockKeys)
+				{
+					added = _lockKeys.add(_lockName);
+				}
+				if (added)
 				{
 					++_haveLock;
 					return;
@@ -130,7 +135,10 @@ public class SharedLock
 		{
 			try
 			{
-				_lockKeys.remove(_lockName);
+				synchronized (_lockKeys)
+				{
+					_lockKeys.remove(_lockName);
+				}
 			}
 			catch (Exception ex)
 			{
