@@ -167,8 +167,8 @@ public class SystemLog {
 
     /** Setting Logger object when system log is recorded. */
     public void setLogger(Logger temp_logger) {
-        // This logger is not passed to any of the instance write methods and initParameters never
-        // clears it. Every instance write goes to the class logger returned by getLogger().
+        // This logger is passed to every instance write method and initParameters never clears it.
+        // When it is null, instance writes go to the class logger returned by getLogger().
         this.temp_logger = temp_logger;
     }
 
@@ -187,11 +187,11 @@ public class SystemLog {
      * Output debug information to logger
      */
     public void writeDebug() {
-        // The instance write methods never attach a throwable and never use the logger set through
-        // setLogger, so the record goes to the class logger at debug level, and only if that level
-        // is enabled.
+        // The instance write methods never attach a throwable and use the logger set through
+        // setLogger, or the class logger when none is set, so the record goes to that logger at
+        // debug level, and only if that level is enabled.
         _writeDebug(_job_ID, _component_ID, _source, _method, _error_code, _action_code, _note,
-                _registration_date, _level, null, null, _notify);
+                _registration_date, _level, temp_logger, null, _notify);
 
         // Resets the fields after writing, so values set for one record do not leak into the next.
         // Set the fields again before every write.
@@ -202,10 +202,10 @@ public class SystemLog {
      * Output info information to logger
      */
     public void writeInfo() {
-        // Written only when the class logger has info enabled; the fields are reset afterwards all
+        // Written only when the chosen logger has info enabled; the fields are reset afterwards all
         // the same.
         _writeInfo(_job_ID, _component_ID, _source, _method, _error_code, _action_code, _note,
-                _registration_date, _level, null, null, _notify);
+                _registration_date, _level, temp_logger, null, _notify);
 
         // Resetting after each write means one instance can be reused for many records. It also
         // means the set-then-write pair must not be interleaved between threads, because the
@@ -220,7 +220,7 @@ public class SystemLog {
         // Warning, error and fatal records are built and passed to the logger without an enabled
         // check here. Filtering is left to the logger's own level.
         _writeWarning(_job_ID, _component_ID, _source, _method, _error_code, _action_code, _note,
-                _registration_date, _level, null, null, _notify);
+                _registration_date, _level, temp_logger, null, _notify);
 
         // Resets the fields for the next record.
         initParameters();
@@ -232,7 +232,7 @@ public class SystemLog {
     public void writeError() {
         // The record is built and passed to the logger's error method with no enabled check here.
         _writeError(_job_ID, _component_ID, _source, _method, _error_code, _action_code, _note,
-                _registration_date, _level, null, null, _notify);
+                _registration_date, _level, temp_logger, null, _notify);
 
         // Resets the fields for the next record.
         initParameters();
@@ -244,7 +244,7 @@ public class SystemLog {
     public void writeFatal() {
         // The record is built and passed to the logger's fatal method with no enabled check here.
         _writeFatal(_job_ID, _component_ID, _source, _method, _error_code, _action_code, _note,
-                _registration_date, _level, null, null, _notify);
+                _registration_date, _level, temp_logger, null, _notify);
 
         // Resets the fields for the next record.
         initParameters();
