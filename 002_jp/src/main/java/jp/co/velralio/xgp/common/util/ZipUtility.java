@@ -233,6 +233,12 @@ public class ZipUtility {
           }
         }
       }
+      // The zip is closed here on success, so a failure to write the central directory is reported.
+      try {
+        zos.close();
+      } catch (IOException ioex) {
+        throw new ZipException();
+      }
     } catch (ZipException zex) {
     	// Rethrow as it is.
     	throw zex;
