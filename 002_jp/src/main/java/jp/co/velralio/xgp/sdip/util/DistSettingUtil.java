@@ -2409,6 +2409,7 @@ public class DistSettingUtil {
 	 */
 	public ParameterData getAuthParameterData(String itemUUID,
 			String interfaceLanguage) throws DistSettingUtilException {
+		initialize();
 		ParameterData parameterData = new ParameterData();
 		// Definitely assigned only on the success path. Any other path leaves through an exception
 		// before the null check below.
