@@ -111,6 +111,11 @@ public class LanguagePriority {
 				// ones.
 				long priority = globalConfig.getLong(GC_SUPPORTED_LANG_PRIORITY
 						+ GC_SEPARATOR + code, 999);
+				List samePriority = (List) priorityMap.get(Long.valueOf(priority));
+				if (samePriority == null) {
+					samePriority = new ArrayList();
+					priorityMap.put(Long.valueOf(priority), samePriority);
+				}
 
 				// in case when getDisplayName is true
 				if (getDisplayName) {
@@ -128,12 +133,11 @@ public class LanguagePriority {
 
 					langMap.put(code, displayMultiLang);
 
-					// Priorities are keyed as strings, so TreeMap sorts them lexically: "10" comes
-					// before "9". Languages with equal priority overwrite each other and only the
-					// last is kept.
-					priorityMap.put(Long.toString(priority), langMap);
+					// Priorities are keyed as numbers, so TreeMap sorts them numerically. Languages
+					// with equal priority are kept together in configuration order.
+					samePriority.add(langMap);
 				} else {
-					priorityMap.put(Long.toString(priority), code);
+					samePriority.add(code);
 				}
 			}
 
@@ -141,7 +145,7 @@ public class LanguagePriority {
 			for (int i = 0; i < numLangs; ++i) {
 				// Taking firstKey repeatedly yields values in ascending key order and empties
 				// priorityMap.
-				langList.add(priorityMap.remove(priorityMap.firstKey()));
+				langList.addAll((List) priorityMap.remove(priorityMap.firstKey()));
 			}
 		}
 
