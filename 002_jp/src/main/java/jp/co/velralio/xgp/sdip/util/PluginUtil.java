@@ -68,10 +68,9 @@ public class PluginUtil {
             }
 
             typeNum = (String) requiredList.get(name);
-            // A value that is neither String nor List leaves typestr null and throws
-            // NullPointerException here; a property not in requiredList gives null and fails the
-            // check.
-            if (!typestr.equals(typeNum)) {
+            // A value that is neither String nor List leaves typestr null and fails the check; a
+            // property not in requiredList gives null and fails the check.
+            if (typestr == null || !typestr.equals(typeNum)) {
                 return false;
             }
         }
