@@ -154,16 +154,17 @@ public class ScreenXmlIndexer {
 								serializeScreen(screenElement),
 								(Element) itemFromMap);
 						lostData.remove(screen_elementId);
-						// When screen_data came first, the pair is finished here but this map is
-						// never added to catalogXMLList, so the pair does not reach the output.
-						catalogFileNameMap.put(fileName, catalogXML);
+						// When screen_data came first, the pair is finished here and keyed by screen id
+						// like the other pairs.
+						catalogFileNameMap.put(screen_elementId, catalogXML);
+						catalogXMLList.add(catalogFileNameMap);
 					} else if (itemFromMap instanceof Serializer) {
 						System.out.println("Duplicated screen id");
 						continue;
 					} else {
 						Serializer tempSer = serializeScreen(screenElement);
-						// Records id to fileName so the finally block can attach this screen's
-						// output if its screen_data never arrives.
+						// Records id to fileName; the finally block adds this screen's output to the
+						// list if its screen_data never arrives.
 						catalogFileNameMap.put(screen_elementId, fileName);
 						lostData.put(screen_elementId, tempSer);
 					}
@@ -208,20 +209,15 @@ public class ScreenXmlIndexer {
 				Entry entry = (Entry) itr.next();
 				Object item = entry.getValue();
 				if (item instanceof Serializer) {
-					// A screen with no screen_data is still closed and written under the file name
-					// key of the map that recorded its id.
+					// A screen with no screen_data is still closed and written under its screen id
+					// in a map of its own.
 					Serializer ser = (Serializer) item;
 					ser.endDocument();
 					ser.close();
 					String orphanItem = ser.toString();
-					for (int j = 0; j < catalogXMLList.size(); j++) {
-						Map fileNameMap = (Map) catalogXMLList.get(j);
-						if (fileNameMap.containsKey(entry.getKey())) {
-							fileNameMap.put(fileNameMap.get(entry.getKey()),
-									orphanItem);
-							catalogXMLList.set(j, fileNameMap);
-						}
-					}
+					Map fileNameMap = new HashMap();
+					fileNameMap.put(entry.getKey(), orphanItem);
+					catalogXMLList.add(fileNameMap);
 
 				} else if (item instanceof Element) {
 					System.out.println(((Element) item).getName()
