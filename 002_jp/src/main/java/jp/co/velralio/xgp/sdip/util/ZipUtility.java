@@ -6,8 +6,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
@@ -72,18 +74,42 @@ public class ZipUtility {
 			exportDirPahtStr.append(DIRECTORY_SEPARATOR);
 		}
 
+		//既存のファイルとフォルダを記録
+		Set<String> existing = new HashSet<String>();
+		listExisting(new File(exportDirPath), existing);
+
 		// _unzip実行
 		try {
 			_unzip(exportDirPahtStr.toString(), zipFileName);
 
 		} catch(ZipException e) {
-			//作りかけのフォルダとそのフォルダ配下を削除
-			clean(exportDirPath, false);
+			//展開したファイルとフォルダのみ削除
+			removeExtracted(new File(exportDirPath), existing);
 			throw e;
 		} catch(Exception e) {
-			//作りかけのフォルダとそのフォルダ配下を削除
-			clean(exportDirPath, false);
+			//展開したファイルとフォルダのみ削除
+			removeExtracted(new File(exportDirPath), existing);
 			throw new ZipException();
+		}
+	}
+
+	private static void listExisting(File dir, Set<String> existing) {
+		File[] files = dir.listFiles();
+		if(files == null) return;
+		for(int i = 0; i < files.length; i++) {
+			existing.add(files[i].getAbsolutePath());
+			if(files[i].isDirectory()) listExisting(files[i], existing);
+		}
+	}
+
+	private static void removeExtracted(File dir, Set<String> existing) {
+		File[] files = dir.listFiles();
+		if(files == null) return;
+		for(int i = 0; i < files.length; i++) {
+			if(files[i].isDirectory()) removeExtracted(files[i], existing);
+			if(!existing.contains(files[i].getAbsolutePath())) {
+				try { files[i].delete(); } catch(SecurityException se) { /*特に何もしない*/ }
+			}
 		}
 	}
 
@@ -188,7 +214,11 @@ public class ZipUtility {
 			//zipOutputStreamのclose漏れの予防
 			try {
 				zipOut.close();
-			} catch(IOException e) { e.printStackTrace(); }
+			} catch(IOException e) {
+				System.out.println("[ZipUtility] IOException.");
+				e.printStackTrace();
+				throw new ZipException(); //IOExceptionは変換
+			}
 		}
 		try {
 			zipOut.close();
