@@ -72,13 +72,14 @@ public class GSSScheme extends AbstractAuthScheme implements AuthScheme {
       }
     } catch (Throwable e) {
       /* アクション実行/スキーム内部処理の別を問わずエラーをラップして回送 */
+      complete = true;
       throw new AuthenticationException(e.getMessage());
     } finally {
-      // Every round ends marked complete and the context is disposed, even on success. Each
-      // authenticate call therefore performs a single exchange, and the next call builds a new
-      // context with an empty token.
-      complete = true;
-      dispose();
+      // The context is disposed once the exchange is established or has failed. Until then it is
+      // kept so that the next call continues the negotiation with the server's token.
+      if (complete) {
+        dispose();
+      }
     }
 
     return ret;
@@ -124,8 +125,7 @@ public class GSSScheme extends AbstractAuthScheme implements AuthScheme {
 
     initSecContext.setChallengeToken(challenge);
     launcher.doAction(initSecContext);
-    // complete reflects the GSS context state after each step, but authenticate overwrites it with
-    // true in its finally block.
+    // complete reflects the GSS context state after each step.
     complete = initSecContext.isEstablished();
     ctoken = initSecContext.getResponseToken();
 
