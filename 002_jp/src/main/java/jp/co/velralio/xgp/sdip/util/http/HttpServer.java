@@ -201,7 +201,16 @@ public class HttpServer {
         }
         putMethod.setRequestEntity(entity);
         
-        return execute(uri, credential, authScheme, putMethod, response);
+        try {
+            return execute(uri, credential, authScheme, putMethod, response);
+        }
+        finally {
+            try {
+                entity.getContent().close();
+            }
+            catch (IOException ioe) {
+            }
+        }
     }
 
     /**
@@ -708,10 +717,9 @@ public class HttpServer {
             return false;
         }
         
-        // UserName/Password/Domainが渡されたので対応する。
+        // UserName/Passwordが渡されたので対応する。
         if ((credential.getUserName() == null)
-            || (credential.getPassword() == null)
-            || (credential.getDomainName() == null)) {
+            || (credential.getPassword() == null)) {
                 
             return false;
         }
