@@ -46,12 +46,12 @@ public class ObjectDeserializer extends AbstractXmlAccessor {
      */
     public ObjectContainer deserialize(String xmlStr) {
 
-        // An IOException from init is only printed, so deserialize() then runs on whatever root
-        // the accessor holds.
+        // An IOException from init is printed and null is returned, so no root is read.
         try {
             super.init(xmlStr);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return deserialize();
@@ -69,6 +69,7 @@ public class ObjectDeserializer extends AbstractXmlAccessor {
             super.init(is);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return deserialize();
