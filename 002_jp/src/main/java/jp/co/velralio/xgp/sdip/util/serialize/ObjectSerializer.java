@@ -66,11 +66,12 @@ public class ObjectSerializer extends AbstractXmlAccessor {
 
         // Serialize contents to file
         try {
-            // Write errors are only printed; the caller gets no sign that the file was not
+            // Write errors are rethrown unchecked, so the caller learns that the file was not
             // written.
             super.persist(fileName);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
