@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -287,6 +288,9 @@ public class CustomSMTPClient extends SMTPClient {
 			}
 			
 			SSLSocket ssocket = (SSLSocket)sFty.createSocket(((ProxySocket)_socket_).getProxy(), peerName, port, true);
+			SSLParameters sslParams = ssocket.getSSLParameters();
+			sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+			ssocket.setSSLParameters(sslParams);
 
 			((ProxySocket)_socket_).setProxy(ssocket);
 
@@ -453,6 +457,7 @@ public class CustomSMTPClient extends SMTPClient {
 					}catch(CustomClientException ce){
 						return false;
 					}
+					this.ehlo(this.getLocalHost());
 					//retry authentication.
 					v = sendCommand("AUTH LOGIN");
 				}
