@@ -102,22 +102,22 @@ public class MailUtil {
             // Breaks on a character boundary so no multi-byte character is split across two
             // encoded words. wArray[0] is the next char index and wArray[1] the byte count taken.
             wArray = getBreakPosition(pValue, 0, getNeedLength(wFirstNeedSize), pCharset);
-            wPos = wArray[1];
-            wEncodeValue = new StringBuffer().append(wEncodeValue).append("=?").append(pCharset).append("?B?").append(new String(encodeData(wBytes, 0, wPos))).append("?=").toString();
-            while (wPos < wBytes.length) {
+            wPos = wArray[0];
+            wEncodeValue = new StringBuffer().append(wEncodeValue).append("=?").append(pCharset).append("?B?").append(new String(encodeData(pValue.substring(0, wPos).getBytes(pCharset)))).append("?=").toString();
+            while (wPos < pValue.length()) {
                 int wSize;
                 // If the remaining bytes fit on one line, the rest is taken whole without
                 // searching for a break.
-                if (getNeedLength(wNeedSize) < wBytes.length - wPos) {
-                    wArray = getBreakPosition(pValue, wArray[0], getNeedLength(wNeedSize), pCharset);
-                    wSize = wArray[1];
+                if (getNeedLength(wNeedSize) < pValue.substring(wPos).getBytes(pCharset).length) {
+                    wArray = getBreakPosition(pValue, wPos, getNeedLength(wNeedSize), pCharset);
+                    wSize = wArray[0] - wPos;
                 } else {
-                    wSize = wBytes.length - wPos;
+                    wSize = pValue.length() - wPos;
                 }
 
                 // CRLF followed by a space folds the header, so each continuation encoded word
                 // starts on its own line.
-                wEncodeValue = new StringBuffer().append(wEncodeValue).append("\r\n =?").append(pCharset).append("?B?").append(new String(encodeData(wBytes, wPos, wSize))).append("?=").toString();
+                wEncodeValue = new StringBuffer().append(wEncodeValue).append("\r\n =?").append(pCharset).append("?B?").append(new String(encodeData(pValue.substring(wPos, wPos + wSize).getBytes(pCharset)))).append("?=").toString();
                 wPos = wPos + wSize;
             }
         } else {
@@ -283,20 +283,18 @@ public class MailUtil {
         char[] c = new char[1];
         int wRet;
 
-        // Adds one char at a time by its encoded byte length. It stops before a char that would
-        // overflow the limit, or right after the limit is hit exactly.
+        // Adds one character at a time, measuring the encoded bytes of the whole run so far. It
+        // stops before a character that would overflow the limit, or right after the limit is hit exactly.
         while (wPos1 < pString.length()) {
-            c[0] = pString.charAt(wPos1);
+            int wNext = wPos1 + Character.charCount(pString.codePointAt(wPos1));
 
-            // Each char is encoded alone, so a surrogate pair is measured half by half rather than
-            // as one character.
-            wRet = (new String(c)).getBytes(pCharset).length;
-            len = len + wRet;
-            if (len > pEncodedSize) {
-                len = len - new String(c).getBytes(pCharset).length;
+            // The run is encoded as one string, so a surrogate pair is measured as one character.
+            wRet = pString.substring(pStartPos, wNext).getBytes(pCharset).length;
+            if (wRet > pEncodedSize) {
                 break;
             }
-            wPos1++;
+            len = wRet;
+            wPos1 = wNext;
             if (len == pEncodedSize) {
                 break;
             }
