@@ -143,7 +143,7 @@ public class MimeBodyPart extends BodyPart {
         // Each setter starts a fresh header, so fields from an earlier setter never carry over.
         header = new PartHeader();
         header.addField("Content-Type", aMultiPart.getContentType());
-        header.addField("Content-transfer-encoding", "Base64");
+        header.addField("Content-transfer-encoding", "7bit");
 
         bodyWriter = new DataHandlerWriter();
     }
@@ -392,8 +392,14 @@ public class MimeBodyPart extends BodyPart {
                 if (MailUtil.isUsAscii(mailText.getCharset())) {
                     writer.write(mailText.getValue());
                 } else {
-                    // Encodes the whole text as one Base64 string with no line breaks inserted.
-                    writer.write(new String(MailUtil.encodeData(mailText.getValue().getBytes(mailText.getCharset()))));
+                    // Encodes the whole text as Base64 and writes it in lines of at most 76 characters.
+                    String encoded = new String(MailUtil.encodeData(mailText.getValue().getBytes(mailText.getCharset())));
+                    for (int i = 0; i < encoded.length(); i += 76) {
+                        if (i > 0) {
+                            writer.write("\r\n");
+                        }
+                        writer.write(encoded.substring(i, Math.min(i + 76, encoded.length())));
+                    }
                 }
                 writer.write("\r\n");
             } catch (IOException e) {
