@@ -65,4 +65,35 @@ public class XGConverterImplTest {
         String converted = new String(Files.readAllBytes(flow.toPath()), StandardCharsets.UTF_8);
         assertTrue(converted, converted.contains("version=\"1.2\""));
     }
+
+    /** A project whose FlowSetting.xml has no version attribute does not stop the others. */
+    @Test
+    public void flowSettingWithoutVersionDoesNotStopTheConversion() throws Exception {
+        File install = tmp.newFolder("install");
+        FileUtils.copyDirectory(new File("install/etc/XGConverter"), new File(install, "etc/XGConverter"));
+        System.setProperty("xgp.installPath", install.getAbsolutePath());
+        File data = tmp.newFolder("data");
+        File projects = new File(data, "DataStore/DistSetting/Project");
+        File bare = new File(projects, "0a1b2c3d-0000-4000-8000-000000000001/FlowSetting.xml");
+        File flow = new File(projects, "0a1b2c3d-0000-4000-8000-000000000002/FlowSetting.xml");
+        bare.getParentFile().mkdirs();
+        flow.getParentFile().mkdirs();
+        Files.write(bare.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<FlowSetting/>\n"
+                .getBytes(StandardCharsets.UTF_8));
+        Files.write(flow.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<FlowSetting version=\"1.1\"/>\n"
+                .getBytes(StandardCharsets.UTF_8));
+
+        Map params = new HashMap();
+        params.put(XGConverterConsts.REGION, "dom");
+        params.put(XGConverterConsts.SRC_MAJOR_VERSION, "1.1");
+        params.put(XGConverterConsts.SRC_MINOR_VERSION, "0.0");
+        params.put(XGConverterConsts.SRC_GRADE, "server");
+        params.put(XGConverterConsts.DEST_MAJOR_VERSION, "1.2");
+        params.put(XGConverterConsts.DEST_MINOR_VERSION, "0.0");
+        params.put(XGConverterConsts.DEST_GRADE, "server");
+        new XGConverterImpl().convert(params, install.getAbsolutePath(), data.getAbsolutePath());
+
+        String converted = new String(Files.readAllBytes(flow.toPath()), StandardCharsets.UTF_8);
+        assertTrue(converted, converted.contains("version=\"1.2\""));
+    }
 }

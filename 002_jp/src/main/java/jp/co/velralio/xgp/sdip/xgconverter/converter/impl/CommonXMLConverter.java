@@ -305,8 +305,8 @@ public abstract class CommonXMLConverter {
 
         findFromToElement(deleteFrom, docRoot, fromToElement);
 
-        // When several siblings are removed, each removal uses the index recorded before any of
-        // them was removed.
+        // When several siblings are removed, each removal looks up the element's current index
+        // in its parent.
         if (target.equals("Element")) {
 
             Iterator iterator = fromToElement.keySet().iterator();
@@ -314,7 +314,11 @@ public abstract class CommonXMLConverter {
 
                 Element deleteConvertElement = (Element) iterator.next();
                 Node deleteConvertElementContainer = deleteConvertElement.getParent();
-                deleteConvertElementContainer.removeChild(((Integer) fromToElement.get(deleteConvertElement)).intValue());
+                int index = 0;
+                while (deleteConvertElementContainer.getChild(index) != deleteConvertElement) {
+                    index++;
+                }
+                deleteConvertElementContainer.removeChild(index);
             }
         }
         else {
@@ -1399,6 +1403,9 @@ public abstract class CommonXMLConverter {
     protected String convertToNewString(String oldString, Map valueMap) {
         String InheritValue = "@#InheritValue#@";
         String result = null;
+        if (oldString == null) {
+            return result;
+        }
         Iterator valueMapIterator = valueMap.entrySet().iterator();
         while (valueMapIterator.hasNext()) {
 
