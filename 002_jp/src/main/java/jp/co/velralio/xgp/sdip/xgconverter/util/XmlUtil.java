@@ -15,6 +15,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -189,7 +190,7 @@ public class XmlUtil {
 	 */
 	@SuppressWarnings("unchecked")
 	public static Map findTags(Node node, String tagName) {
-		Map tagMap = new HashMap();
+		Map tagMap = new LinkedHashMap();
 		if (null == node) {
 			return tagMap;
 		}

@@ -3,6 +3,7 @@ package jp.co.velralio.xgp.sdip.xgconverter.converter.impl;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -210,11 +211,11 @@ public class DistSettingConverter extends CommonXMLConverter implements Converte
 		String referFrom = targetFolderPath_Old + referFromElement.getAttributeValue(null, "referFromFile");
 		Element referFromToElement = XmlUtil.findTag(referFromElement, "From");
 		
-		Map referFromMap = new HashMap();
+		Map referFromMap = new LinkedHashMap();
 		findFromToElement(referFromToElement, XmlUtil.getDocument(referFrom).getRootElement(), referFromMap);
 
 		Element allFromElement = XmlUtil.findTag(to, "From");
-		Map allFromMap = new HashMap();
+		Map allFromMap = new LinkedHashMap();
 		findFromToElement(allFromElement, from, allFromMap);
 
 		// If either side has no matched From elements, the file is left untouched.
