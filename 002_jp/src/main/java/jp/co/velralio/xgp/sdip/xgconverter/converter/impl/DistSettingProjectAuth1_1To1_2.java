@@ -376,10 +376,10 @@ public class DistSettingProjectAuth1_1To1_2 {
 		}
 		else
 		{
-			// A project without ChildrenUUID gets a local list that is never put into the map, so
-			// the new item is not recorded as a child here.
+			// A project without ChildrenUUID gets a new list holding the new item as its child.
 			List listOfChildredUUID = new ArrayList();
 			listOfChildredUUID.add(newAuthItemId);
+			dataMap.put("ChildrenUUID", listOfChildredUUID);
 		}
 		dataMap.put("AclAuthenticationSetting", oldAuthProfileId);
 		try {
