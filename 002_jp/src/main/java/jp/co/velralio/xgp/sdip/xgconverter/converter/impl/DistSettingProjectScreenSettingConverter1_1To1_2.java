@@ -179,7 +179,7 @@ public class DistSettingProjectScreenSettingConverter1_1To1_2 extends
 			if(action.getName().equals("action")){
 				String idItem = action.getAttributeValue(null, "id");
 				if(idItem.equals("onItemScrollUp") || idItem.equals("onItemScrollDown")){
-					for(int n = 0 ; n < action.getChildCount() ; n++){
+					for(int n = action.getChildCount() - 1 ; n >= 0 ; n--){
 						if(action.getType(n) != Element.ELEMENT){
 							continue;
 						}
