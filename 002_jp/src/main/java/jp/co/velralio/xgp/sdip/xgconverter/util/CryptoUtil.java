@@ -2,6 +2,7 @@ package jp.co.velralio.xgp.sdip.xgconverter.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 import jp.co.velralio.xgp.sdip.security.CryptUtilWrapper;
 import jp.co.velralio.xgp.sdip.security.SDiPSecurityException;
@@ -52,6 +53,7 @@ public final class CryptoUtil {
 				if (targets[i].exists() && !backup.exists()) {
 					FileUtils.moveFile(targets[i], backup);
 				}
+				placed = Arrays.copyOf(targets, i + 1);
 				FileUtils.copyFile(sources[i], targets[i]);
 			}
 			placed = targets;
