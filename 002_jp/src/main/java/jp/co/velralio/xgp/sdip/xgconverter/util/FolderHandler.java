@@ -204,9 +204,9 @@ public class FolderHandler {
 		// 目标目录不存在时，先创建其父目录
 		if (!destFolder.exists()) {
 			File destFile = destFolder.getParentFile();
-			// getParentFile returns null for a path with no parent component, and that would fail
-			// here.
-			if (!destFile.exists()) {
+			// getParentFile returns null for a path with no parent component, and then there is
+			// nothing to create.
+			if (destFile != null && !destFile.exists()) {
 				if (!destFile.mkdirs()) {
 					throw new RuntimeException(
 							"ERROR: canot make dirctories: "
