@@ -2,7 +2,9 @@ package jp.co.velralio.xgp.sdip.xgconverter.util;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,6 +42,9 @@ public class InfParser extends HashMap {
     private static final Logger LOGGER = Logger.getLogger(InfParser.class);
 
     private static final String DEBUG_LEVEL = "debug";
+
+    /** Section header line read by loadProperties and not yet handled by loadFile. */
+    private transient String pendingLine;
 
     /**
      * コンストラクタ。<br>
@@ -85,13 +90,14 @@ public class InfParser extends HashMap {
     private void loadFile(String fileName) throws IOException {
         BufferedReader br = null;
         try {
-            br = new BufferedReader(new FileReader(fileName));
+            br = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), "UTF-8"));
             String section = null;
             // ready() stops at the end of buffered input; lines before the first section header
             // are skipped.
-            while (br.ready()) {
+            while (pendingLine != null || br.ready()) {
                 // Read a line.
-                String line = br.readLine().trim();
+                String line = (pendingLine != null ? pendingLine : br.readLine().trim());
+                pendingLine = null;
 
                 // Read when it is not a blank line.
                 if (line.length() > 0) {
@@ -189,14 +195,13 @@ public class InfParser extends HashMap {
             int ptr = 0;
             while (br.ready()) {
                 // Read a line.
-                br.mark(0);
                 String lineVal = br.readLine().trim();
 
                 if (lineVal.length() > 0) {
                     // Stop operation when a new section appears.
                     if (lineVal.charAt(0) == SECTION_HEADER_START) {
-                        // Rewinds so the outer loop sees this header line again.
-                        br.reset();
+                        // Keeps this header line so the outer loop sees it again.
+                        pendingLine = lineVal;
                         break;
                     }
 
