@@ -418,7 +418,7 @@ public class XGConverterUtil {
 		LinkedHashMap map = XGConverterUtil.getVersionInfo();
 
 		// example : DRA17-FCS -> DRA18-FCS
-		if (ri.srcGrade == ri.destGrade) {
+		if (null != ri.srcGrade && ri.srcGrade.equals(ri.destGrade)) {
 			Set set = map.keySet();
 			List list = new LinkedList();
 			list.addAll(set);
@@ -426,8 +426,11 @@ public class XGConverterUtil {
 			String srcVer = ri.srcVersion;
 			int srcIndex = list.indexOf(srcVer);
 
-			// A source version that is missing gives index -1 and reads the first version. The
-			// last version reads past the end and throws IndexOutOfBoundsException.
+			// A source version that is missing or last has no next version, so the route is not
+			// original.
+			if (srcIndex < 0 || srcIndex + 1 >= list.size()) {
+				return false;
+			}
 			String nextVer = (String)list.get(srcIndex + 1);
 			String destVer = ri.destVersion;
 			// A route is original only between neighbours in VersionInfo.xml order, e.g. DRA17 to
@@ -435,12 +438,18 @@ public class XGConverterUtil {
 			if (nextVer.equals(destVer)) {
 				return true;
 			}
-		} else if (ri.srcVersion == ri.destVersion) {
+		} else if (null != ri.srcVersion && ri.srcVersion.equals(ri.destVersion)) {
 			// example : DRA17-FCS -> DRA17-RC1
 			List list = (List)map.get(ri.srcVersion);
+			if (null == list) {
+				return false;
+			}
 			// compare the locations of grades
 			String field1 = ri.srcGrade;
 			int index1 = list.indexOf(field1);
+			if (index1 < 0 || index1 + 1 >= list.size()) {
+				return false;
+			}
 
 			// Same neighbour rule for grades within one version, e.g. FCS followed by RC1.
 			String field2 = (String)list.get(index1 + 1);
@@ -492,6 +501,9 @@ public class XGConverterUtil {
 			return;
 		}
 		Map languageMap = getUILanguage(ri, language);
+		if (null == languageMap) {
+			return;
+		}
 		regulateElementByLanguage(doc.getRootElement(), languageMap);
 	}
 
@@ -543,8 +555,7 @@ public class XGConverterUtil {
 		// getting Map from cache, if not exist, then put it to cache.
 		Map languageMap = (Map)_UILanguageMap.get(ri);
 		if (null != languageMap) {
-			// Returns null when the language is not in the file, and regulateElementByLanguage
-			// then calls get on null.
+			// Returns null when the language is not in the file.
 			return (Map)languageMap.get(language);
 		} else {
 			languageMap = initUILanguageMap(ri);
