@@ -95,7 +95,10 @@ public class XmlUtil {
 			if (!outputFile.exists()) {
 				// Creates any missing parent folders first. getParentFile is null for a bare file
 				// name.
-				outputFile.getParentFile().mkdirs();
+				File parentFile = outputFile.getParentFile();
+				if (parentFile != null) {
+					parentFile.mkdirs();
+				}
 				outputFile.createNewFile();
 			}
 			os = new BufferedOutputStream(new FileOutputStream(outputFile));
