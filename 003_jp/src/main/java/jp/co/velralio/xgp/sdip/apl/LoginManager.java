@@ -154,9 +154,12 @@ public class LoginManager {
 			if (authProfile != null) {
 				refreshSubject();
 				final String language = XgSDiPApplication.getAppInforMgr().getAppLanguage();
-				// loginWithSSO returns null when no SSO Subject or SSO parameters are held, so
-				// after this call loginSubject may become null.
-				loginSubject = LoginManager.getInstance().loginWithSSO(authProfile, language);
+				// loginWithSSO returns null when no SSO Subject or SSO parameters are held; in that
+				// case the current loginSubject is kept.
+				final Subject renewedSubject = LoginManager.getInstance().loginWithSSO(authProfile, language);
+				if (renewedSubject != null) {
+					loginSubject = renewedSubject;
+				}
 			}
 			subLoginSubject = loginSubject;
 		} else {
@@ -252,11 +255,16 @@ public class LoginManager {
 			final String projectId = (String) ViewState.getInstance().getCurrentProjInfos()
 					.get("ProjectId");
 
-			// On ACL failure the session just opened is logged out, but loginSubject and
-			// authProfile keep their values.
+			// On ACL failure the session just opened is logged out, and loginSubject and
+			// authProfile are cleared.
 			if (SsaAdapter.getInstance().isAccessibleWithACL(loginSubject, projectId) == false) {
 				// ACLエラー
-				SsaAdapter.getInstance().logout(loginSubject, authProfile);
+				try {
+					SsaAdapter.getInstance().logout(loginSubject, authProfile);
+				} finally {
+					authProfile = null;
+					loginSubject = null;
+				}
 				throw new ACLException("None ACL");
 			}
 
