@@ -43,7 +43,7 @@ public abstract class XGPXletState {
     }
 
     /**
-     * The first listener that throws stops delivery, so later listeners miss that state; the error
+     * A listener that throws does not stop delivery to later listeners; the error
      * is only printed.
      */
     public synchronized static void notifyXletState(int state) {
@@ -55,8 +55,11 @@ public abstract class XGPXletState {
 
                     listener = (XGPXletState) xletStateListeners.get(i);
                     if (listener != null) {
-
-                        listener.changeState(state);
+                        try {
+                            listener.changeState(state);
+                        } catch (Throwable t) {
+                            t.printStackTrace();
+                        }
                     }
                 }
             } catch (Throwable t) {
