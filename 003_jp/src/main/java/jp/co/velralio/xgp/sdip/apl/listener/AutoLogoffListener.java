@@ -99,6 +99,7 @@ public class AutoLogoffListener implements PanelActionListener {
             // also discards the scheduled task.
             timer.cancel();
             timer = new Timer();
+            logoff = null;
         }
 
         // The flag is cleared even under RIS, so a later start() schedules again with the new
