@@ -180,11 +180,14 @@ public class FlowData {
 	 */
 	public List getRequiredFilterList(PluginData plugindata) {
 		List requiredFilterList = new ArrayList();
-		// Returns null for plugins with no entry, such as filters not allowed at the end, so the
-		// size call below throws NullPointerException. Duplicates are detected with
+		// Returns null for plugins with no entry, such as filters not allowed at the end, and an
+		// empty list is returned for them. Duplicates are detected with
 		// PluginData.equals.
 		List filterList = (List) filtersByPluginId.get(plugindata
 				.getUniqueIdentifier());
+		if (filterList == null) {
+			return requiredFilterList;
+		}
 		for (int i = 0; i < filterList.size(); i++) {
 			PluginData filterData = (PluginData) filterList.get(i);
 			if (!requiredFilterList.contains(filterData)) {
