@@ -275,8 +275,11 @@ public class ProjectSetting {
             } else {
                 this.generalSettings = generalSettings.getProperties();
             }
+        } catch (SSAException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             // 処理が終わったらパーサを閉じる
             try {
@@ -366,9 +369,9 @@ public class ProjectSetting {
                                 .getProperties();
                         String preMediaSize = (String)scanProps
                                 .get(ScanAttrConsts.SCAN_ATTR_MEDIA_SIZE);
-                        // A scan plugin preset without a media size throws here on startsWith.
-                        // loadScreenData then catches and prints it.
-                        if (!(capScanMediaList.contains(preMediaSize))
+                        // A scan plugin preset without a media size is left as it is.
+                        if (preMediaSize != null
+                                && !(capScanMediaList.contains(preMediaSize))
                                 && !preMediaSize.startsWith("MM_")
                                 && !preMediaSize.startsWith("INCH_")) {
                             String dest = DeviceInfo.getInstance()
