@@ -54,15 +54,15 @@ public class PropertiesData {
             // The old map is cleared before it is swapped out, so anyone still holding it from
             // getUpdatedProperties sees it become empty. The new map is then shared with the
             // caller.
-            updatedProperties.clear();
+            if (updatedProperties != properties) updatedProperties.clear();
             updatedProperties = properties;
         }
         if (encryptPropIds != null) {
-            updatedEncryptProperties.clear();
+            if (updatedEncryptProperties != encryptPropIds) updatedEncryptProperties.clear();
             updatedEncryptProperties = encryptPropIds;
         }
         if (requiredPropIds != null) {
-            updatedRequiredProperties.clear();
+            if (updatedRequiredProperties != requiredPropIds) updatedRequiredProperties.clear();
             updatedRequiredProperties = requiredPropIds;
         }
     }
@@ -190,13 +190,13 @@ public class PropertiesData {
      * リソースの解放
      */
     protected void finalize() {
-        // Clearing here also empties maps and lists shared with callers through the constructor or
-        // the getters.
-        defaultProperties.clear();
-        defaultEncryptProperties.clear();
-        defaultRequiredProperties.clear();
-        updatedProperties.clear();
-        updatedEncryptProperties.clear();
-        updatedRequiredProperties.clear();
+        // Only the references are dropped, because the maps and lists may be shared with callers
+        // through the constructor or the getters.
+        defaultProperties = null;
+        defaultEncryptProperties = null;
+        defaultRequiredProperties = null;
+        updatedProperties = null;
+        updatedEncryptProperties = null;
+        updatedRequiredProperties = null;
     }
 }
