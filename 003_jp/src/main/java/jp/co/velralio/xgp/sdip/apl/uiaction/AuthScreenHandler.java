@@ -173,11 +173,11 @@ public abstract class AuthScreenHandler implements UIActionHandler2
 			result.setResult(Boolean.toString(isSecondaryPIN));
 		}
 		else if ("getUserSecondaryPin".equals(uiActionId)) {
-    	   	// userInfo is dereferenced without a null check when secondary PIN is enabled; when
+    	   	// userInfo is checked for null before use when secondary PIN is enabled; when
     	   	// nothing is set, the result carries no value.
     	   	UserInfo userInfo = IcelandManager.getPanelSession().getUserInfo();
     	   	result=new UIActionResult();
-    	   	if (IcelandManager.isEnableSecondaryPinLogin()) {
+    	   	if (userInfo != null && IcelandManager.isEnableSecondaryPinLogin()) {
 	    	   	// Only a mask is returned, never the secondary PIN itself.
 	    	   	if ("true".equalsIgnoreCase(userInfo.getAttribute("user.passcode.exist"))){
 	    	   		result = new UIActionResult();
