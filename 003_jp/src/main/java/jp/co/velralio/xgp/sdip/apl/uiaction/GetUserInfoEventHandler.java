@@ -165,8 +165,10 @@ public class GetUserInfoEventHandler implements UIActionHandler {
                         String[] valueWidthStrArray=StringUtils.split(valueWidthStr,',');
                         // The second comma-separated entry of itemCellWidths is taken as the value
                         // column width; for "200,400" the width is 400.
-                        valueWidthStr=valueWidthStrArray[1];
-                        valueWidth=Integer.parseInt(valueWidthStr);
+                        if (valueWidthStrArray.length > 1) {
+                            valueWidthStr=valueWidthStrArray[1];
+                            valueWidth=Integer.parseInt(valueWidthStr);
+                        }
                     }
                 } catch (UIFrameworkException e){
                     
