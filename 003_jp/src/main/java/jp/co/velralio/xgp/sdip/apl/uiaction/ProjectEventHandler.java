@@ -195,6 +195,7 @@ public class ProjectEventHandler implements UIActionHandler
    			if( aclChecker != null && !readyFlag )
    			{
    				RefreshTask refreshTask = new RefreshTask( screen, compId);
+   				refreshTask.checkId = aclId;
    				aclChecker.addDelayTask( refreshTask );
    			}
    		}
@@ -331,12 +332,14 @@ public class ProjectEventHandler implements UIActionHandler
         private Screen screen;
         private String aclId;
         private UIParts parts;
+        private String checkId;
 
         public RefreshTask( Screen scr, String aclId)
         {
             super();
             this.screen = scr;
             this.aclId = aclId;
+            this.checkId = aclId;
 			try{
 				// Lookup failures are ignored here; run tries findUIParts again when parts is
 				// still null.
@@ -352,7 +355,7 @@ public class ProjectEventHandler implements UIActionHandler
 
             boolean enableFlag = false;
             if( aclChecker != null )
-            	enableFlag = aclChecker.checkAcl( aclId );
+            	enableFlag = aclChecker.checkAcl( checkId );
             final String enabled_str = "enabled";
             final String visible_str = "visible";
 
