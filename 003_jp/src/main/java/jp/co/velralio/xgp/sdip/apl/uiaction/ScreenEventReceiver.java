@@ -36,7 +36,7 @@ public class ScreenEventReceiver implements ScreenEventDetector {
      * @return Map the scanParams.
      */
     public static Map getScanParam() {
-        // Null outside an init pass, or when no project setting existed at the start of the pass.
+        // Null outside an init pass, or when no project setting or scan plugin setting existed at the start of the pass.
         return scanParams;
     }
 
@@ -124,11 +124,13 @@ public class ScreenEventReceiver implements ScreenEventDetector {
                 Map map = XgAppUtil.getScanSettingPluginInfo();
                 PluginData data = setting
                         .getPluginSetting(PluginData.getUniqueIdentifier(map));
-                // If the plugin setting is missing, data is null and this line throws.
-                Map props = data.getParameterData().getProperties();
-                // Copied into a new map so that later edits to the properties do not change this
-                // snapshot.
-                scanParams = new HashMap(props);
+                // If the plugin setting is missing, data is null and no parameters are taken.
+                if (data != null) {
+                    Map props = data.getParameterData().getProperties();
+                    // Copied into a new map so that later edits to the properties do not change this
+                    // snapshot.
+                    scanParams = new HashMap(props);
+                }
             }
         }
     }
