@@ -339,11 +339,12 @@ public class ReverseSyncUtil {
             } else {
                 if (i != 0) {
                     retStr.append(strSpace);
+                    lineLetterCnt = lineLetterCnt + strSpace.length();
                 }
                 // この文字を今行の最後に入れる
                 addStr = elm;
-                // The count adds only the word length, not the space just appended, so later lines
-                // can hold one more character per word than the budget check assumes.
+                // The count adds the word length; the space appended above is already counted, so
+                // the count matches the text actually on the line.
                 lineLetterCnt = lineLetterCnt + elm.length();
             }
             retStr.append(addStr);
