@@ -98,6 +98,10 @@ public class DocumentSerializer implements Serializer {
 		// here count as defined only for this subtree.
 		namespaceScopes.add(new Vector());
 		declarePrefix(ser, elem.getName().getNamespace());
+		Iterator preAttrs = elem.getAttributes();
+		while (preAttrs.hasNext()) {
+			declarePrefix(ser, ((Attribute)preAttrs.next()).getName().getNamespace());
+		}
 
 		ser.startTag(elem.getName().getNamespace(), elem.getName().getName());
 
@@ -142,6 +146,11 @@ public class DocumentSerializer implements Serializer {
 	 * @throws IOException
 	 */
 	private void declarePrefix(XmlSerializer ser, String namespace) throws IllegalArgumentException, IllegalStateException, IOException {
+
+		// No namespace needs no prefix; an xmlns:x="" declaration is not allowed in XML 1.0.
+		if( namespace == null || namespace.length() == 0 ) {
+			return;
+		}
 
 		// すでに定義済か？
 		boolean isDefined = false;
