@@ -313,7 +313,7 @@ public class WebResource {
 
     /**
      * Lists the members at depth 1 that are not collections; members with non-2xx status or no
-     * resourcetype are skipped. The set is never closed.
+     * resourcetype are skipped. The set is always closed.
      */
     public String[] list() throws HttpException, IOException {
 
@@ -321,6 +321,7 @@ public class WebResource {
                 propfindMethod(1, new Name("DAV:", "resourcetype"));
         Vector v = new Vector();
 
+        try {
         while (resp.hasNext()) {
 
             Response next = resp.next();
@@ -346,14 +347,17 @@ public class WebResource {
 
             // last path segment, leading slash included
             String entry;
-            // An href with no slash past position 0, such as "/a", gives an empty entry.
-            if (href.lastIndexOf("/") <= 0) {
+            // An href with no slash gives an empty entry.
+            if (href.lastIndexOf("/") < 0) {
                 entry = "";
             } else {
                 entry = href.substring(href.lastIndexOf("/"));
             }
 
             v.add(entry);
+        }
+        } finally {
+            resp.close();
         }
 
         String[] array = new String[v.size()];
