@@ -17,7 +17,7 @@ import org.apache.commons.httpclient.HttpState;
 abstract class XmlBodyMethod extends HttpMethodBase
 {
   public static final String CHARSET = "utf-8";
-  protected String charset;
+  protected String charset = CHARSET;
   protected Serializer serializer;
   /**
    * Filled in writeRequestHeaders and sent by writeRequestBody, so headers must be written first.
