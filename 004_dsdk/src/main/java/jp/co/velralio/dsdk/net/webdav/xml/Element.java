@@ -66,16 +66,25 @@ public class Element
 
             Object target_object = source_object;
 
-            if ( source_object instanceof Cloneable )
+            if ( source_object instanceof Element )
+            {
+                try
+                {
+                    target_object = ( ( Element ) source_object ).clone();
+                }
+                catch ( CloneNotSupportedException e )
+                {
+                }
+            }
+            else if ( source_object instanceof Cloneable )
             {
                 try
                 {
                     Method method;
 
                     // Object.clone is protected, so it is looked up by reflection and made
-                    // accessible to call it on any Cloneable child. This gives a shallow field
-                    // copy, not this class's own clone, so a nested Element child ends up sharing
-                    // its lists with the source.
+                    // accessible to call it on any other Cloneable child. This gives a shallow
+                    // field copy of that child.
                     method = classForName( "java.lang.Object" ).getDeclaredMethod( "clone", null ); //$NON-NLS-1$
 
                     method.setAccessible( true );
