@@ -332,14 +332,19 @@ final class JpegImageFile implements ImageFile, JpegImageConstants {
 
         paramLength -= ID_BYTE_COUNT; // 読み込み済フレーム長
 
-        // Three bytes are skipped. The density unit is not read, so the values below are taken as
-        // DPI whatever unit the file gives.
-        paramLength -= file.skipBytes(MAJOR_VER_BYTE_COUNT + MINOR_VER_BYTE_COUNT // バージョンと密度単位を読み飛ばします
-                + DENSITY_UNITS_BYTE_COUNT);
+        // The version bytes are skipped and the density unit is read. Dots per centimetre are
+        // converted to DPI below; other units are taken as DPI.
+        paramLength -= file.skipBytes(MAJOR_VER_BYTE_COUNT + MINOR_VER_BYTE_COUNT); // バージョンを読み飛ばします
+        int densityUnits = file.read();
+        paramLength -= DENSITY_UNITS_BYTE_COUNT;
 
         // x方向の解像度を読み込みます。
 
         resolutionX = read2Byte(file);
+
+        if (densityUnits == 2) { // dots per centimetre
+            resolutionX = (int) Math.round(resolutionX * 2.54);
+        }
 
         // プロパティのチェックをします。
 
@@ -352,6 +357,10 @@ final class JpegImageFile implements ImageFile, JpegImageConstants {
         // y方向の解像度を読み込みます。
 
         resolutionY = read2Byte(file);
+
+        if (densityUnits == 2) { // dots per centimetre
+            resolutionY = (int) Math.round(resolutionY * 2.54);
+        }
 
         // プロパティのチェックをします。
 
