@@ -66,7 +66,7 @@ final class TiffImageFile implements ImageFile, TiffImageConstants {
         private static final int DEFAULT_BITS_PER_SAMPLE = -1;
         /**
          * Default values are used when a tag is absent: Compression 1 (raw), FillOrder 1,
-         * T4Options 1 and one sample per pixel. The -1 defaults mark required tags as missing.
+         * T4Options 0 and one sample per pixel. The -1 defaults mark required tags as missing.
          */
         private static final int DEFAULT_COMPRESSION = 1;
         private static final int DEFAULT_PHOTOMETRIC_INTERPRETATION = -1;
@@ -79,7 +79,7 @@ final class TiffImageFile implements ImageFile, TiffImageConstants {
         private static final int DEFAULT_YRESOLUTION = -1;
 
         private static final int DEFAULT_FILLORDER = 1;
-        private static final int DEFAULT_T4OPTIONS = 1;
+        private static final int DEFAULT_T4OPTIONS = 0;
         private static final int DEFAULT_SAMPLES_PER_PIXEL = 1;
 
 
@@ -1039,7 +1039,7 @@ final class TiffImageFile implements ImageFile, TiffImageConstants {
             this.compression = Compression.RAW;
             break;
         case COMP_GROUP3_FAX:
-            // Group 3 is split by the T4Options 2D bit: 1 maps to MR and 0 to MH. The default of 1
+            // Group 3 is split by the T4Options 2D bit: 1 maps to MR and 0 to MH. The default of 0
             // applies when the tag is absent.
             if (ifd.getT4Options() == T4OPTIONS_1)
                 this.compression = Compression.MR;
