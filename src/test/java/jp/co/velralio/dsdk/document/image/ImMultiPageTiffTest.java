@@ -53,6 +53,37 @@ public class ImMultiPageTiffTest {
         }
     }
 
+    /** A page whose ImageDescription is short enough to sit inline in its entry merges too. */
+    @Test
+    public void mergesTiffWithShortInlineText() throws Exception {
+        byte[] first = { (byte) 0x80, (byte) 0x01 };
+        byte[] second = { (byte) 0xF0, (byte) 0x03, (byte) 0x55 };
+        File a = TestTiffs.write(tmp.newFile("a.tif"), first, 1, "ok");
+        File b = TestTiffs.write(tmp.newFile("b.tif"), second, 1);
+
+        ImMultiPageTiff tiff = new ImMultiPageTiff();
+        tiff.append(new ImTiffImage(a.getPath()));
+        tiff.append(new ImTiffImage(b.getPath()));
+        File merged = tmp.newFile("merged.tif");
+        FileOutputStream out = new FileOutputStream(merged);
+        try {
+            tiff.write(out);
+        } finally {
+            out.close();
+        }
+
+        ImageInputStream in = ImageIO.createImageInputStream(merged);
+        try {
+            ImageReader reader = (ImageReader) ImageIO.getImageReaders(in).next();
+            reader.setInput(in);
+            assertEquals(2, reader.getNumImages(true));
+            assertPixels(first, reader.read(0));
+            assertPixels(second, reader.read(1));
+        } finally {
+            in.close();
+        }
+    }
+
     /** WhiteIsZero: a set bit is a black pixel. */
     private static void assertPixels(byte[] rows, BufferedImage image) {
         assertEquals(8, image.getWidth());

@@ -20,7 +20,15 @@ public final class TestTiffs {
      * @param fillOrder 1, or 2 to store every byte with its bits reversed
      */
     public static File write(File file, byte[] rows, int fillOrder) throws IOException {
-        int entries = 12;
+        return write(file, rows, fillOrder, null);
+    }
+
+    /**
+     * @param description an ImageDescription of at most 3 ASCII characters (kept inline in its
+     *            entry), or null for none
+     */
+    public static File write(File file, byte[] rows, int fillOrder, String description) throws IOException {
+        int entries = description == null ? 12 : 13;
         int ifdOffset = 8;
         int resOffset = ifdOffset + 2 + entries * 12 + 4;
         int dataOffset = resOffset + 16;
@@ -33,6 +41,10 @@ public final class TestTiffs {
         entry(b, 259, 3, 1, 1);                 // Compression: none
         entry(b, 262, 3, 1, 0);                 // Photometric: WhiteIsZero
         entry(b, 266, 3, 1, fillOrder);         // FillOrder
+        if (description != null) {              // ImageDescription, NUL-terminated
+            b.putShort((short) 270).putShort((short) 2).putInt(description.length() + 1);
+            b.put(java.util.Arrays.copyOf(description.getBytes("US-ASCII"), 4));
+        }
         entry(b, 273, 4, 1, dataOffset);        // StripOffsets
         entry(b, 277, 3, 1, 1);                 // SamplesPerPixel
         entry(b, 278, 3, 1, rows.length);       // RowsPerStrip

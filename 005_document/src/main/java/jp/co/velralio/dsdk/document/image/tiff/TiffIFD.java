@@ -647,8 +647,13 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 			byte[] data = null;
 			switch (entry.dataType) {
 
+			case 6:
+			case 1:
 			case 2:
 			case 7:	//writeする。
+				if (entry.countField <= 4) {	// DataFieldに直接格納されている
+					break;
+				}
 				long dataFieldOffset = TiffImageIOUtil.convertLongValue(entry.dataField, byteOrder);
 				// Bounds the count against the source length before allocating, so a corrupt count
 				// cannot exceed int range or read past end of file.
@@ -674,8 +679,8 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 			case 5:
 			case 10:
 				long rawDataOffset = TiffImageIOUtil.convertLongValue(entry.dataField, byteOrder);
-				// Only types 2, 7, 5, 10 and 12 are copied here; other out-of-line types were
-				// given a pointer in writeIFD but no data is written for them.
+				// Every out-of-line type given a pointer in writeIFD is copied here, in the same
+				// tag order.
 				filein.seek(rawDataOffset);
 
 				dataField = new byte[8];
@@ -690,6 +695,23 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 				dataField = new byte[8];
 				filein.read(dataField);
 				TiffImageIOUtil.writeByteArrayIIOrder(out, dataField, byteOrder);
+				break;
+
+			case 8:
+			case 3:
+			case 9:
+			case 4:
+			case 11:
+				int unit = (entry.dataType == 8 || entry.dataType == 3) ? 2 : 4;
+				if (unit * entry.countField <= 4) {	// DataFieldに直接格納されている
+					break;
+				}
+				filein.seek(TiffImageIOUtil.convertLongValue(entry.dataField, byteOrder));
+				byte[] value = new byte[unit];
+				for (long i = 0; i < entry.countField; i++) {
+					filein.readFully(value);
+					TiffImageIOUtil.writeIntDataIIOder(out, convertLongValue(value, unit, byteOrder), unit);
+				}
 				break;
 			}
 		}
