@@ -103,10 +103,14 @@ public class TiffImage extends AbstractTiffImage {
 		// Each child starts numbering where the previous children's pages ended, e.g. children of
 		// 2 and 3 pages get offsets 0 and 2.
 		int currPageOffset = pageNumOffsetForSubDirs;
+		int last = n - 1;
+		while (last > 0 && ((AbstractTiffImage)nodeList.get(last)).getPageNum() == 0) {
+			last--;
+		}
 		for (int i = 0; i < n; i++) {
 			AbstractTiffImage child = (AbstractTiffImage)nodeList.get(i);
 			ret = child.writeSubnodes(out, ret, 
-						(isLastMemberInFamily && i==n-1), currPageOffset, totalPageNumInFile);
+						(isLastMemberInFamily && i==last), currPageOffset, totalPageNumInFile);
 			currPageOffset += child.getPageNum();
 		}
 		return	ret;
