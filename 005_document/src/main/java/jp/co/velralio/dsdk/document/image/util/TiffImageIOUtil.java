@@ -107,7 +107,7 @@ public final class TiffImageIOUtil implements TiffImageConstants, ImageFileConst
 
 
         byte[] buf = new byte[ConstantsFor02h];
-        raf.read(buf);
+        raf.readFully(buf);
 
         // The bytes are converted in file order, using the same rules as convertLongValue.
         long value = convertLongValue(buf, byteOrder);
@@ -128,7 +128,7 @@ public final class TiffImageIOUtil implements TiffImageConstants, ImageFileConst
 
 
         byte[] buf = new byte[ConstantsFor04h];
-        raf.read(buf);
+        raf.readFully(buf);
 
         long value = convertLongValue(buf, byteOrder);
 
