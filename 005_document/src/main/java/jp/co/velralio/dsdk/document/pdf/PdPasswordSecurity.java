@@ -163,7 +163,7 @@ public abstract class PdPasswordSecurity extends PdSecurity {
             return true;
         } else {
             // 短い方の文字列の長さが、パスワードの有効バイト数に達して同じ文字だった場合は等しい
-            if(len == PASSWORD_VALID_BYTELENGTH) {
+            if(len >= PASSWORD_VALID_BYTELENGTH) {
                 return true;
             }
             return false;
