@@ -1,5 +1,7 @@
 package jp.co.velralio.dsdk.document.pdf.extendedmodel.basicobject;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.util.Stack;
@@ -133,9 +135,16 @@ public class BinarySourceStreamObj extends StreamObj {
 		} 
 
 		try {
-			// available() only estimates the bytes readable without blocking, so it can be smaller
-			// than the full stream, for example in a network stream.
-			return this.data.available();
+			// The whole stream is read into memory so the length matches the data written later.
+			final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			final byte[] chunk = new byte[8192];
+			int read;
+			while ((read = this.data.read(chunk)) != -1) {
+				buffer.write(chunk, 0, read);
+			}
+			final byte[] bytes = buffer.toByteArray();
+			this.data = new ByteArrayInputStream(bytes);
+			return bytes.length;
 		} catch (Exception streamDataLength) {
 			// A read failure reports length 0 instead of throwing.
 			return 0;
