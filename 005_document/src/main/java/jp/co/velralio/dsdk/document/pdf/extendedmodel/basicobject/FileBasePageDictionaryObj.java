@@ -771,9 +771,8 @@ public class FileBasePageDictionaryObj extends DictionaryObj {
 	}
 
 	/**
-	 * Copies the fileName and every offset pair. The in-memory pairs and pdfObj are not copied, so
-	 * the copy serializes without Type, Parent, Resources, MediaBox, Contents or Rotate, and it
-	 * reads its ranges raw.
+	 * Copies the fileName, every offset pair, the in-memory pairs and pdfObj, so the copy
+	 * serializes the same keys and reads its ranges the same way.
 	 */
 	public Object reproducedObject() {
 		FileBasePageDictionaryObj dict = new FileBasePageDictionaryObj(this.fileName);
@@ -826,6 +825,11 @@ public class FileBasePageDictionaryObj extends DictionaryObj {
 		dict.UserUnit_end = this.UserUnit_end;
 		dict.VP_start = this.VP_start;
 		dict.VP_end = this.VP_end;
+		PairData[] pairs = super.getValues();
+		for (int i = 0; i < pairs.length; i++) {
+			dict.addPair(pairs[i]);
+		}
+		dict.pdfObj = this.pdfObj;
 
 		return dict;
 	}
