@@ -117,10 +117,11 @@ public class EncryptPdfSourceFileBody extends FileBody {
 
                 if (objArea == null || objArea.getType() == '\u0002') {
                     // Free
+                    final int freeObjNum = (objArea == null) ? pdfObjNumCounter : objArea.getObjectNum();
                     LazyAction recordFreeEntry = new LazyAction() {
 
                         public BytesIterator doAction() throws IOException {
-                            CrossReferenceInfo x = new CrossReferenceInfo(objArea.getObjectNum(), GEN_NUM_0, OFFSET_0);
+                            CrossReferenceInfo x = new CrossReferenceInfo(freeObjNum, GEN_NUM_0, OFFSET_0);
                             x.setIsUse(false);
                             pdfStr.getLatestXRefTable().addCrossReferenceInfo(x);
                             return null;
