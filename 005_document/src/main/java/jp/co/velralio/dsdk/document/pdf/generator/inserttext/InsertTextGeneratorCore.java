@@ -320,8 +320,8 @@ abstract class InsertTextGeneratorCore extends ObjectGenerator {
 		DictionaryObj pageDict = pageObj.getDictionaryObj();
 		ArrayObj contentsArrayObj = null;
 		// A direct /Contents reference is wrapped in an array so the extra stream can be added
-		// next to it. If /Contents is neither an IndirectObj nor an ArrayObj, contentsArrayObj
-		// stays null.
+		// next to it. If /Contents is neither an IndirectObj nor an ArrayObj, a new array is set
+		// on the page.
 		PdfBasicObject contentsObj = pageDict.get(NameObj.CONTENTS);
 		if (contentsObj instanceof IndirectObj) {
 			// IndirectObj
@@ -331,6 +331,9 @@ abstract class InsertTextGeneratorCore extends ObjectGenerator {
 		} else if (contentsObj instanceof ArrayObj) {
 			// ArrayObj
 			contentsArrayObj = (ArrayObj) contentsObj;
+		} else {
+			contentsArrayObj = new ArrayObj();
+			pageDict.addPair(new PairData(NameObj.CONTENTS, contentsArrayObj));
 		}
 		// For a background layer the stream goes first, so the existing page content paints over
 		// it. Otherwise it is appended and draws on top.
@@ -822,8 +825,8 @@ abstract class InsertTextGeneratorCore extends ObjectGenerator {
 				sb.append(STR_LINE_FEED);
 			}
 			sb.append(strStrOpen);
-			// The text is placed between parentheses as it is, and the whole stream is encoded
-			// with the font's encoding.
+			// The text is placed between parentheses as it is (PdText has already escaped it),
+			// and the whole stream is encoded with the font's encoding.
 			sb.append(text);
 			sb.append(strStrClose);
 			sb.append(strShow);
