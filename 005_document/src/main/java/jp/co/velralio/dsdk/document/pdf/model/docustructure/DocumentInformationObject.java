@@ -164,9 +164,10 @@ public class DocumentInformationObject extends PdfObject {
 
 		// get time zone offset.
 		Calendar cal = Calendar.getInstance();
-		// Only the zone's standard offset is read, not DST_OFFSET, and it comes from the current
-		// default zone rather than from the given date.
-		long diffG = cal.get(Calendar.ZONE_OFFSET);
+		cal.setTime(data);
+		// The zone's standard offset plus DST_OFFSET is read, in the default zone for the given
+		// date.
+		long diffG = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
 		String flag = "+";
 		if (diffG < 0) {
 			flag = "-";
