@@ -308,9 +308,10 @@ public class MetadataObject extends PdfObject {
 
 		// get time zone offset.
 		Calendar cal = Calendar.getInstance();
-		// As in DocumentInformationObject, only the standard zone offset is used. For example,
-		// -18000000 ms gives "-05:00".
-		long diffG = cal.get(Calendar.ZONE_OFFSET);
+		cal.setTime(date);
+		// The standard zone offset plus the daylight-saving offset in effect at the date is used.
+		// For example, -18000000 ms gives "-05:00".
+		long diffG = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
 		String flag = "+";
 		if (diffG < 0) {
 			flag = "-";
