@@ -424,7 +424,7 @@ final class PdfLex {
 		}
 
 		pPdfToken.copyValue(m_aToken[tkid0]);
-		return bRet;
+		return pPdfToken.getSzWord()[0] != 0;
 	}
 
 	private void initParam() {
