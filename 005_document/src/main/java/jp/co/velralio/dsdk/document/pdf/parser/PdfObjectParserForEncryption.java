@@ -258,7 +258,7 @@ public class PdfObjectParserForEncryption {
 			if (this.token.isMatch(CHR_ARRAY_STR_ENDOBJ)) {
 				long endofendobj = this.token.getLlHeadPos() + "endobj".length();
 				this.objArea.setEndOffset(endofendobj);
-				continue;
+				break;
 			}
 
 			if (this.token.isMatch(CHR_ARRAY_STR_STREAM)) {
