@@ -220,7 +220,9 @@ public final class PdfParser {
 
 	private void release() {
 		this.position = -1;
-		lex.detachFile();
+		if (lex != null) {
+			lex.detachFile();
+		}
 		this.lex = null;
 
 		// 解析に失敗した間接参照のFileIdentifiersのオフセットをクリアする
@@ -228,25 +230,33 @@ public final class PdfParser {
 				&& fileIdentifiersPdfObjNum >= 0 && fileIdentifiersPdfObjNum < this.xRef.length){
 			this.xRef[fileIdentifiersPdfObjNum]=0;
 		}
-		this.pdfStructure.setParsedCrossRefferenceArray(xRef);
+		if (this.pdfStructure != null) {
+			this.pdfStructure.setParsedCrossRefferenceArray(xRef);
+		}
 
 		this.releaseXRef();
-		this.latestXref.clear();
+		if (this.latestXref != null) {
+			this.latestXref.clear();
+		}
 		this.latestXref = null;
 		this.indirectObjFactory = null;
 		try {
-			inFile.close();
-			FileDescriptor fd =this.inFile.getFD();
-			if(fd.valid()){
-				fd.sync();
+			if (inFile != null) {
+				inFile.close();
+				FileDescriptor fd =this.inFile.getFD();
+				if(fd.valid()){
+					fd.sync();
+				}
 			}
 		} catch (IOException e) {
 		} finally {
 			try {
-				raf.close();
-				FileDescriptor fd =this.raf.getFD();
-				if(fd.valid()){
-					fd.sync();
+				if (raf != null) {
+					raf.close();
+					FileDescriptor fd =this.raf.getFD();
+					if(fd.valid()){
+						fd.sync();
+					}
 				}
 			} catch (IOException e) {
 			}
