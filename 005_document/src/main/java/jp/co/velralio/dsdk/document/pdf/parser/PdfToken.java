@@ -46,9 +46,9 @@ final class PdfToken {
 			throw new NullPointerException("parameter pPdfToken is null.");
 		}
 
-		// The word array is shared, not copied, so later writes into either token's buffer show in
-		// both tokens.
-		this.setSzWord(pPdfToken.getSzWord());
+		// The word array is copied, not shared, so later writes into either token's buffer do not
+		// show in the other token.
+		this.setSzWord(pPdfToken.getSzWord().clone());
 		this.setLlHeadPos(pPdfToken.getLlHeadPos());
 		this.setLlNextPos(pPdfToken.getLlNextPos());
 		this.setLlDataPos(pPdfToken.getLlDataPos());
@@ -100,8 +100,7 @@ final class PdfToken {
 	String getSzWordAsString() {
 		String saved;
 		int savelen;
-		// The length counted by strlen minus one is used, so the last counted character of the
-		// word is left out of the string.
+		// strlen counts the terminator too, so one is taken off to leave just the word's characters.
 		savelen = C_API.strlen(this.getSzWord()) - 1;
 		saved = new String(this.getSzWord(), 0, savelen);
 
