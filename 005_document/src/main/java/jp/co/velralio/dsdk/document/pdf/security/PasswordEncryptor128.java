@@ -161,17 +161,17 @@ public class PasswordEncryptor128 extends PasswordEncryptor {
 		// The encryption key is acquired.
 		byte[] encryptionKey = this.getEncryptionKey();
 		
+		// The first ID of the file is acquired from the FileTrailer.
+		byte[] fileIdArray = getPdfStructure().getFileTrailer().getFileIdentifiers().getFirstID();
+		
 		// The arrays which pile up in ENCRYPT_PADDING_STR_ARRAY of 32 octets and order of the FiledIDs of the PDF file
-		// (total 48 octets) are made.
-		byte[] targetByte = new byte[USER_VALUE_PADDING_STRING_ARRAY_LENGTH];
+		// (32 octets plus the length of the file ID) are made.
+		byte[] targetByte = new byte[ENCRYPT_PADDING_STR_ARRAY.length + fileIdArray.length];
 		
 		// The ENCRYPT_PADDING_STR_ARRAY is placed as the first 32 bytes.
 		System.arraycopy(ENCRYPT_PADDING_STR_ARRAY, ARRAY_INDEX_0,targetByte,ARRAY_INDEX_0,ENCRYPT_PADDING_STR_ARRAY.length);
 		
-		// The first ID of the file is acquired from the FileTrailer.
-		byte[] fileIdArray = getPdfStructure().getFileTrailer().getFileIdentifiers().getFirstID();
-		
-		// This array is added after the padding, as the 33-48th octet.
+		// This array is added after the padding, from the 33rd octet.
 		System.arraycopy(fileIdArray, ARRAY_INDEX_0,targetByte,ENCRYPT_PADDING_STR_ARRAY.length,fileIdArray.length);
 		
 		// The MD5 process is done by the array of the encryption object.
