@@ -274,8 +274,7 @@ public class StringUtility {
 				// ArrayIndexOutOfBoundsException.
 				buf = data[i + 1];
 
-				// An unknown character after the backslash drops both bytes, because no case
-				// matches and the index still moves on by two.
+				// An unknown character after the backslash is kept and the backslash is dropped.
 				switch (buf) {
 				case SEQUENCE_N:
 					result.append((byte) SEQUENCE_LF);
@@ -300,6 +299,37 @@ public class StringUtility {
 					break;
 				case SEQUENCE_92:
 					result.append((byte) SEQUENCE_92);
+					break;
+				case '0':
+				case '1':
+				case '2':
+				case '3':
+				case '4':
+				case '5':
+				case '6':
+				case '7': {
+					// 1～3桁の8進数
+					int value = 0;
+					int j = i + 1;
+					while (j < data.length && j < i + 4 && data[j] >= '0' && data[j] <= '7') {
+						value = value * 8 + (data[j] - '0');
+						j++;
+					}
+					result.append((byte) value);
+					i = j - 2;
+					break;
+				}
+				case SEQUENCE_CR:
+					// 行継続(\r\nも含む)
+					if (i + 2 < data.length && data[i + 2] == SEQUENCE_LF) {
+						i++;
+					}
+					break;
+				case SEQUENCE_LF:
+					// 行継続
+					break;
+				default:
+					result.append(buf);
 					break;
 				}
 				// Both the backslash and the character after it are consumed.
