@@ -387,11 +387,11 @@ private static final long serialVersionUID = 1L;
 		setScanLRorUD(data.LRorUD);
 
 		setScanPixelDepth(data.scanPixelDepthName);
-		// The order matters: setting the flavor forces compression and depth, and setting
-		// chromaticity may force the flavor again; the compression set after this replaces what
-		// the flavor chose.
-		setScanDocFlavor(data.scanDocFlavorName);
+		// The order matters: setting chromaticity may force the flavor, so the flavor is set after
+		// it; setting the flavor forces compression and depth, and the compression set after this
+		// replaces what the flavor chose.
 		setScanChromaticity(data.scanChromaticityName);
+		setScanDocFlavor(data.scanDocFlavorName);
 		// Compression is copied after flavor and chromaticity so the source's compression wins
 		// over the one the flavor forced.
 		setScanCompression(data.scanCompressionName);
@@ -403,6 +403,10 @@ private static final long serialVersionUID = 1L;
 		setSearchablePdfBlankDetectLevel(data.searchablePdfBlankDetectLevelName);
 		setPdfCreateToolName(data.pdfCreaterName);
 		setPdfProduceToolName(data.pdfProducerName);
+		jpegComp = data.jpegComp;
+		setScanPdfCompressibility(data.pdfCompName);
+		setScanReqConfirm(data.reqConfirmName);
+		correctMode = data.correctMode;
 	}
 
 	/**
@@ -721,8 +725,12 @@ private static final long serialVersionUID = 1L;
 				setScanPixelDepth("DEPTH_BITS_8");
 			}else if (scanDocFlavorName.equals("PDF")) {
 				// If JBIG2 is not in the compression table on this device, setScanCompression
-				// ignores it and the previous compression stays.
+				// ignores it and the previous compression stays, unless it is JPEG, which goes
+				// back to the default binary compression.
 				setScanCompression("JBIG2");
+				if (scanCompressionName.toUpperCase().equals("JPEG")){
+					setScanCompression(scanDefaultBWCompressionName);
+				}
 				setScanPixelDepth("DEPTH_BITS_1");
 			}else if (scanDocFlavorName.equals("TIFF")){
 				setScanCompression("MMR");
