@@ -249,8 +249,8 @@ public void Trace() {
 		  // and would not match any entry.
 		  Result r = (Result)IntPair.find((int)b[i],ReasonInfo);
 		  if(r != null) {
-		    // The current result object is changed in place. When it is a shared StateInfo entry,
-		    // that table entry changes too.
+		    // A new result object is made first, so a shared StateInfo entry is never changed.
+		    result = new Result(r.getEvent(),r.getReason(),false);
 		    result.setEvent(r.getEvent());
 			result.setReason(r.getReason());
 			result.setResultCode(r.getResultCode());
@@ -309,6 +309,7 @@ public void Trace() {
     }
 
     if(!scanData.isManualMode()) {
+      this.scanData = scanData;
       if(!isOriginalSet()) {	return findStateInfo(ScannerStateReason.ORIGINAL_SET); }
     }
 
