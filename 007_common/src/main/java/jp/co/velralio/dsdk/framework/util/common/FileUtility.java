@@ -21,9 +21,10 @@ public class FileUtility {
 	
 			for (int i = 0; i < file.length; i++) {
 				if (file[i].isDirectory()) { // サブディレクトリ検索
-					// The result for a subdirectory is ignored and the subdirectory itself is left
-					// in place, so deleteDir can fail on nested trees.
-					fileDisposer(file[i].getPath());
+					// A subdirectory is emptied and removed; a failure stops processing.
+					if (!deleteDir(file[i].getPath())) {
+						return false;
+					}
 				} else {
 					if (!file[i].delete()) { // ファイル削除
 						// Stops at the first file that cannot be deleted; earlier deletions stay
