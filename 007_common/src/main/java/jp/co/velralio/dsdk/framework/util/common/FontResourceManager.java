@@ -234,9 +234,11 @@ public class FontResourceManager {
      */
     public static void add(String key, Font font) {
     	if (key != null && font != null) {
-    		// Unlike getFont, this does not reload after clear(), so calling it after clear()
-    		// throws NullPointerException. The stored value is the font's toString, which getFont
-    		// can only map back if it equals a fontInfo name.
+    		// Like getFont, this reloads the file after clear(). The stored value is the font's
+    		// toString, which getFont can only map back if it equals a fontInfo name.
+    		if (fontProperties == null) {
+    			loadProperties();
+    		}
     		fontProperties.put(key, font.toString());
     	}
     }
