@@ -82,10 +82,10 @@ public class ModelCodeInfo {
 	
 	public static final String SERIAL_3a0000 = "3a0000";		// 3a0000～3b00xx
 	/**
-	 * These values hold "37..." although the names say 3a, so MODEL_3a0002 equals MODEL_370002.
+	 * These values hold "3a...", matching their names.
 	 */
-	public static final String MODEL_3a0002 = "370002";			// 上位8ビット 3a → 後置 9(N9A2a)
-	public static final String MODEL_3a0003 = "370003";			// 上位8ビット 3a → 後置 8(N8L2a)
+	public static final String MODEL_3a0002 = "3a0002";			// 上位8ビット 3a → 後置 9(N9A2a)
+	public static final String MODEL_3a0003 = "3a0003";			// 上位8ビット 3a → 後置 8(N8L2a)
 	
 	public static final String SERIAL_3b0000 = "3b0000";		// 3b0000～3c00xx
 	public static final String MODEL_3b0002 = "3b0002";			// 上位8ビット 3b → 後置 9(N9A2b)
