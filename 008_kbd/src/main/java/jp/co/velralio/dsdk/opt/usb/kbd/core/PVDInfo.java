@@ -68,9 +68,8 @@ class PVDInfo extends PVInfo {
         } else {
             
             PVDInfo p = (PVDInfo) o;
-            // PVInfo.equals would accept a PVDInfo as equal on product and vendor alone, but this
-            // side also demands bcdDevice, so the relation is not symmetric between the two
-            // classes.
+            // PVInfo.equals accepts only a plain PVInfo, so a PVDInfo and a PVInfo are never
+            // equal in either direction.
             if (this.getIdProduct() == p.getIdProduct()
                     && this.getIdVendor() == p.getIdVendor()
                     && this.bcdDevice == p.getBcdDevice()) {

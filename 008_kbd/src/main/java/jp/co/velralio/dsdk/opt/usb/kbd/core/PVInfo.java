@@ -72,14 +72,14 @@ class PVInfo {
         if (this == o) {
             // 同じインスタンスの場合
             ret = true;
-        } else if (!(o instanceof PVInfo)) {
-            // 同じクラスやサブクラスでない場合
+        } else if (o == null || o.getClass() != this.getClass()) {
+            // 同じクラスでない場合
             ret = false;
         } else {
             
             PVInfo p = (PVInfo) o;
-            // Any subclass instance passes the instanceof test, so a PVDInfo with the same product
-            // and vendor counts as equal here whatever its bcdDevice.
+            // Only an instance of exactly the same class reaches here, so a PVDInfo is never
+            // equal to a plain PVInfo.
             if (this.idProduct == p.getIdProduct()
                     && this.idVendor == p.getIdVendor()) {
 

@@ -48,8 +48,8 @@ public class UsbDeviceFilter {
     public void removeCandidate(final short pid, final short vid) {
         
         synchronized (this.pvs) {
-            // Removal goes through PVInfo.equals, which would also remove a PVDInfo if one were
-            // stored here; only PVInfo instances are ever added to this list.
+            // Removal goes through PVInfo.equals, which matches only a PVInfo with the same
+            // product and vendor.
             this.pvs.remove(new PVInfo(pid, vid));
         }
     }    
