@@ -85,7 +85,7 @@ public class KeystrokeSetting {
 
     public static void setReportSize(int size) {
 
-        if (reportSize < 3 || reportSize > 255) {
+        if (size < 3 || size > 255) {
             throw new IllegalArgumentException();
         }
 
@@ -100,7 +100,7 @@ public class KeystrokeSetting {
 
     public static void setIdle(int rate) {
 
-        if (idle < 1 || idle > 255) {
+        if (rate < 1 || rate > 255) {
             throw new IllegalArgumentException();
         }
 
