@@ -77,7 +77,7 @@ public class Dispatcher implements Runnable {
 		// next event.
 		Object[] objs = listenerList.toArray();
 		Listener[] ret = new Listener[objs.length];
-		for (int i = 0; i < listenerList.size(); i++) {
+		for (int i = 0; i < objs.length; i++) {
 			ret[i] = (Listener) objs[i];
 		}
 		return ret;
