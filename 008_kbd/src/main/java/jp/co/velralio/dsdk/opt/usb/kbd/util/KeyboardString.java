@@ -82,7 +82,7 @@ public class KeyboardString {
 			throw new IllegalArgumentException("Null input");
 		if ((max >= 0) && (s.length() > max))
 			throw new IllegalArgumentException("Invalid max length");
-		if ((c < 0) && (c > s.length()))
+		if ((c < 0) || (c > s.length()))
 			throw new IllegalArgumentException("Invalid cursor position");
 
 		// Every negative max is normalised to -1, so the checks elsewhere only test max >= 0.
