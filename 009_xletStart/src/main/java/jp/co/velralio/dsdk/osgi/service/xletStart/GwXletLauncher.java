@@ -59,7 +59,12 @@ class GwXletLauncher implements XletLauncher {
     	// The product ID is the name of the folder containing the bundle file, e.g. location
     	// ".../1234/app.jar" gives "1234".
     	String appProductID = getProductId(context.getBundle().getLocation());
-    	DalpInfo dalpInfo = appMService.getRegistry(Integer.parseInt(appProductID)).getDalpInfo();
+    	// Waits for the app manager service with the same 15 seconds used for the Xlet start.
+    	AppManagerService appM = (AppManagerService)appManagerTracker.waitForService(15 * 1000);
+    	if (appM == null) {
+    		throw new Exception("AppManagerService is not available for " + appProductID);
+    	}
+    	DalpInfo dalpInfo = appM.getRegistry(Integer.parseInt(appProductID)).getDalpInfo();
     	System.out.println("Starting Xlet application = " +dalpInfo.title );
 
     	ClassLoader cl = XletStartActivator.class.getClassLoader();
