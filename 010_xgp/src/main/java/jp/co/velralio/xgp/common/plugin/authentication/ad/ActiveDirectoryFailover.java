@@ -108,10 +108,10 @@ class ActiveDirectoryFailover implements Failover {
     			(String[]) profile.getDirectoryProperty(
     				domains[i], 
     				ActiveDirectoryConfiguration.DirectoryProperty.KDC_LIST.getName());
-    		// A domain without a KDC list stops the loop, so later domains get no connection
-    		// timeout and do not count toward the largest list size.
+    		// A domain without a KDC list is skipped, so it gets no connection timeout and does
+    		// not count toward the largest list size.
     		if (null == kdcList) {
-    			break;
+    			continue;
     		}
     		
     		if (1 < kdcList.length) {
