@@ -125,10 +125,10 @@ class ActiveDirectoryFailover implements Failover {
 		String[] domainNames = profile.getDomainNames(AUTH_TYPE);
 		for (int len = 0; len < domainNames.length; ++len) {
 			final String[] kdcList = (String[])profile.getDirectoryProperty(domainNames[len], KDC_LIST.getName());
-			// The loop stops at the first domain without a KDC list, so later domains get no
-			// connection timeout and do not count toward max.
+			// A domain without a KDC list is skipped, so it gets no connection timeout and does
+			// not count toward max.
 			if (kdcList == null) {
-				break;
+				continue;
 			}
 			// プロパティ記憶域に接続タイムアウトを設定
 			AuthenticationLog.debug(domainNames[len] + ":" + CONNECTION_TIMEOUT.getName()
