@@ -79,6 +79,11 @@ public class ActiveDirectoryLoginModule implements LoginModule {
     private Subject krb5Subject;
 
     /**
+     * commitメソッドでSPに渡されたSubjectに登録したプリンシパルです。
+     */
+    private ProxyPrincipal committedPrincipal;
+
+    /**
      * 認証したユーザ名をshared stateを通してcommitメソッドに渡すためのキー文字列です。
      */
     static final String KEY_AUTHENTICATED = "jp.co.velralio.xgp.common.plugin.authentication.adconfirm.authenticated";
@@ -117,6 +122,7 @@ public class ActiveDirectoryLoginModule implements LoginModule {
             // プロキシ（委譲先）のプリンシパルを置き換える
             subject.getPrincipals().remove(principal.getPrincipal());
             subject.getPrincipals().add(principal);
+            committedPrincipal = principal;
 
             // The Kerberos credentials were gathered in the separate krb5Subject and are copied to
             // the caller's subject only once the user lookup succeeds.
@@ -218,6 +224,12 @@ public class ActiveDirectoryLoginModule implements LoginModule {
      * @see javax.security.auth.spi.LoginModule#logout()
      */
     public boolean logout() throws LoginException {
+        if (committedPrincipal != null) {
+            subject.getPrincipals().remove(committedPrincipal);
+            committedPrincipal = null;
+        }
+        subject.getPublicCredentials().removeAll(krb5Subject.getPublicCredentials());
+        subject.getPrivateCredentials().removeAll(krb5Subject.getPrivateCredentials());
         return lm.logout();
     }
 
@@ -486,14 +498,13 @@ public class ActiveDirectoryLoginModule implements LoginModule {
                     // loginに失敗したあとはLoginModuleの状態を元に戻す。
                     lm.abort();
                     lm = new Krb5LoginModule();
-                    // The rebuilt module is given the caller's callback handler, not the
-                    // ProxyCallbackHandler used at initialize.
-                    lm.initialize(krb5Subject, callbackHandler, sharedState, options);
+                    // The rebuilt module is given a ProxyCallbackHandler, as at initialize.
+                    lm.initialize(krb5Subject, new ProxyCallbackHandler(setting), sharedState, options);
                 } else if (System.getProperty("dsdk.dsdk.version") != null) {
                     // loginに失敗したあとはLoginModuleの状態を元に戻す。
                     lm.abort();
                     lm = new Krb5LoginModule();
-                    lm.initialize(krb5Subject, callbackHandler, sharedState, options);
+                    lm.initialize(krb5Subject, new ProxyCallbackHandler(setting), sharedState, options);
                 }
                 throw e;
             }
