@@ -138,7 +138,8 @@ public class ActiveDirectoryPrincipalConverter implements PrincipalConverter {
 				String userName = principal.substring(0, idx);
 				String base;
 				if ((0 < contextPrincipalSuffixLength) 
-					&& principal.toLowerCase().endsWith(contextPrincipalSuffix)) {
+					&& principal.regionMatches(true, principal.length() - contextPrincipalSuffixLength,
+						contextPrincipalSuffix, 0, contextPrincipalSuffixLength)) {
 					base = principal.substring(idx + 1, principal.length() - contextPrincipalSuffixLength);
 				} else {
 					base = principal.substring(idx + 1);
