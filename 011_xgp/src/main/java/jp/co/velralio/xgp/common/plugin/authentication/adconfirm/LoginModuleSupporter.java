@@ -23,8 +23,9 @@ public class LoginModuleSupporter extends AbstractSimpleLoginModule {
         ProxySetting proxy = (ProxySetting) getOptions().get(KEY_PROXY_SETTING);
         if (proxy != null) {
             saveName(proxy.getUserPrincipalName());
-            // The stored password is assumed to be present when a proxy setting exists.
-            savePassword(proxy.getPassword().toCharArray());
+            // The stored password may be absent even when a proxy setting exists.
+            String password = proxy.getPassword();
+            savePassword(password != null ? password.toCharArray() : null);
         }
 
         return false;
