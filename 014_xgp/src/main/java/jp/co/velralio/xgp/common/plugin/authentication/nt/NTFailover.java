@@ -65,9 +65,9 @@ class NTFailover implements Failover {
         int size = 0;
         for (int i = 0; i < domainList.length; i++) {
             String dcs[] = (String[]) profile.getDirectoryProperty(domainList[i], NTConfiguration.KeyProperty.DOMAIN_CONTROLLER_LIST_DIRECTORY.getName());
-            // Stops at the first domain that has no DC list. Later domains get no connection
-            // timeout and do not count toward the maximum.
-            if (dcs == null) break;
+            // Skips any domain that has no DC list; it gets no connection timeout and does not
+            // count toward the maximum.
+            if (dcs == null) continue;
             // The per-DC connection timeout is set only for domains with more than one DC. timeout
             // must be non-null whenever such a domain exists.
             if (dcs.length > 1) {
