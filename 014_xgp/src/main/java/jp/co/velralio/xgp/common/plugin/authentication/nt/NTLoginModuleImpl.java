@@ -81,9 +81,9 @@ public class NTLoginModuleImpl extends NTLoginModule {
         }
 
         // ユーザ認証
-        if ((null == name || "".equals(name)) && (null == password || "".equals(password))) {
-            // Rejected here only when both name and password are empty. If just one is empty,
-            // login goes on to the DC.
+        if (null == name || "".equals(name)) {
+            // Rejected here when the name is empty, whatever the password, so an anonymous logon
+            // never goes on to the DC. An empty password goes on (jcifs refuses a guest logon).
             AuthenticationLog.debug("Failed to authentication. - Invalid user.");
             throw new FailedLoginException("Error: Invalid user.");
         }
