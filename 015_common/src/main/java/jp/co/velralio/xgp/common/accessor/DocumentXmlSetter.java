@@ -214,7 +214,7 @@ public class DocumentXmlSetter extends AbstractXmlAccessor {
 
 			// Set the inside information
 			if (i < insides.size()) {
-				attributes.put(DocumentXmlConsts.INSIDE, insides.get(i));
+				attributes.put(DocumentXmlConsts.INSIDE, String.valueOf(insides.get(i)));
 			}
 
 			//Add a rendition element
