@@ -333,7 +333,7 @@ public class KDomUtil {
 		childNode = KDomUtil.findTag(node, key);
 		if (childNode == null) {
 			childNode = addElement(node, key);
-		} else {
+		} else if (childNode.getChildCount() > 0) {
 			// Only the first child is removed, on the assumption that an existing element holds
 			// just its single text node; other children are kept.
 			childNode.removeChild(0);
