@@ -54,7 +54,7 @@ public class KXmlParserWrapper {
 		// element and leave the parser on its end tag.
 		while (parser.nextTag() == XmlPullParser.START_TAG) {
 			if (!seekNamespace(parser, namespace)) {
-				continue;
+				break;
 			}
 			String name = parser.getName();
 			// Each child must be a simple element; nextText fails if it holds nested elements.
@@ -110,7 +110,7 @@ public class KXmlParserWrapper {
 		Map map = new HashMap();
 		while (parser.nextTag() == XmlPullParser.START_TAG) {
 			if (!seekNamespace(parser, namespace)) {
-				continue;
+				break;
 			}
 			parser.require(XmlPullParser.START_TAG, namespace, "property");
 			String id = parser.getAttributeValue(null, "id");
