@@ -72,7 +72,7 @@ public class Zipper
 		}
 		catch (Exception e)
 		{
-			// do nothing
+			result = false;
 		}
 		return result;
 	}
@@ -289,9 +289,10 @@ public class Zipper
 
 		String[] coll = accessor.getObjectList(sFilePath);
 		
-		// Sorting happens before the null check, so a null key array throws here. Sorted keys keep
+		// Sorting is skipped for a null key array. Sorted keys keep
 		// item order stable, but as strings, so for example FOL10 sorts before FOL2.
-		Arrays.sort(coll);
+		if (coll != null)
+			Arrays.sort(coll);
 
 		if (coll != null && coll.length > 0)
 		{
@@ -1098,11 +1099,12 @@ public class Zipper
 			try
 			{
 				// Rollback only happens when the old folder was moved aside, meaning the clean
-				// option was set. The backup is moved back only if the target no longer exists,
+				// option was set. The partially copied target is removed first,
 				// because moveDirectory refuses an existing destination.
 				if (isFolderExist)
 				{
 					// コピーミス(恐らくtoFolderPathは存在している)
+					FileUtils.deleteDirectory(toFolder);
 					// ロールバック(元に戻す)
 					moveDirectory(new File(sTmpFolderPath), new File(sToFolderPath));
 				}
