@@ -680,13 +680,15 @@ abstract class AbstractDataStore implements DataStore {
     }
     
     /**
-     * Synchronized on this so concurrent rewrites of the id list reach the accessor one at a time.
+     * Synchronized on the id list so concurrent rewrites of the id list reach the accessor one at a time.
      */
-    protected synchronized void updateDataStoreInfoToDB(DataStore ds) 
+    protected void updateDataStoreInfoToDB(DataStore ds) 
         throws DataStoreException {
-        ElemSet dsInfo = collectDataStoreInfo(ds);
-        _accessor.updateDataStorePropsInfo(dsInfo, _dataStoreId, 
-            _dataStoreMgrId);
+        synchronized(_allDataIds) {
+            ElemSet dsInfo = collectDataStoreInfo(ds);
+            _accessor.updateDataStorePropsInfo(dsInfo, _dataStoreId, 
+                _dataStoreMgrId);
+        }
     }
     
     /**
@@ -926,6 +928,7 @@ abstract class AbstractDataStore implements DataStore {
             }
             else {
                 ex.printStackTrace();
+                newIds = oldIds;
             }
         }
         
