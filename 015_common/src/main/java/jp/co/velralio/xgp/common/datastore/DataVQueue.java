@@ -86,6 +86,7 @@ public class DataVQueue extends AbstractDataStore implements DataList
 	            if(dataID.equals(currentData.getDataID())) {
 	            	if(iter.hasPrevious()) {
 	            		formerDataId = (String)iter.previous();
+	            		iter.remove();
 	            		bDataFound = true;
 	            	}	            		
 	            	else
@@ -100,12 +101,7 @@ public class DataVQueue extends AbstractDataStore implements DataList
 			throw new DataStoreException(DataStoreExceptionType.DATA_NOT_FOUND, "data [" + currentData.getDataID() + "]  does not exist in DataStore +[" + getDataStoreId() + "]");
 		else
 		{
-			// The lock is released and taken again here, so the list can change between finding
-			// formerDataId and removing it.
-			synchronized (_allDataIds)
-			{
-				_allDataIds.remove(formerDataId);
-			}
+			// formerDataId left the list under the same lock that found it, so two callers never take the same id.
 			
 			return takeData(formerDataId);
 		}
