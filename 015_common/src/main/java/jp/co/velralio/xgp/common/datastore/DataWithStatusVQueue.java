@@ -294,7 +294,7 @@ public class DataWithStatusVQueue extends DataVQueue {
 
                 // Stops either on a READY item or at the head; at the head the last status read
                 // may still not be READY, which the check below catches.
-                while (it.hasPrevious() && !status.equals(DataConsts.DATAWITHSTATUS_STATUS_READY)) {
+                while (it.hasPrevious() && !DataConsts.DATAWITHSTATUS_STATUS_READY.equals(status)) {
 
                     dataId = (String) it.previous();
                     status = getDataStatusFromDB(dataId);
@@ -306,9 +306,9 @@ public class DataWithStatusVQueue extends DataVQueue {
 
             removeRubbishDataList(nullList);
 
-            // status is not null here: the first loop only exits with a non-null status, and
-            // getDataStatusFromDB is re-read only while walking past non-READY items.
-            if (status.equals(DataConsts.DATAWITHSTATUS_STATUS_READY)) {
+            // status may be null here when the walk past non-READY items ends on an item whose
+            // status cannot be read, so the comparison starts from the constant.
+            if (DataConsts.DATAWITHSTATUS_STATUS_READY.equals(status)) {
                 return dataId;
             }
 
@@ -345,9 +345,8 @@ public class DataWithStatusVQueue extends DataVQueue {
 
         String dataId = null;
 
-        // The search and the lock of the chosen item happen under the queue lock, so two readers
-        // cannot both pick the same READY item; the status change below happens after the lock is
-        // released.
+        // The search, the lock of the chosen item and the status change all happen under the queue
+        // lock, so two readers cannot both pick the same READY item.
         synchronized (_allDataIds)
         {
             ListIterator it = null;
@@ -393,7 +392,6 @@ public class DataWithStatusVQueue extends DataVQueue {
                 // data which is already locked by other application is skipped
                 dataId = lockPreviousReadyId(it);
             }
-        }
 
         if (dataId != null) {
 
@@ -419,6 +417,7 @@ public class DataWithStatusVQueue extends DataVQueue {
 
                 return null;
             }
+        }
         }
 
         return null;
