@@ -54,9 +54,12 @@ class XmlAccessor {
 
 		ElemSet modelElems = null;
 		Elem elem = null;
-		// load returns null for an empty or unreadable file, in which case the getElem call below
-		// throws NullPointerException.
+		// load returns null for an empty or unreadable file, in which case an empty set is used
+		// so that every key gets a null value.
 		modelElems = load(file );					
+		if ( modelElems == null ){
+			modelElems = new ElemSet();
+		}
 		
 		for( String key : keys ){
 			// Keys are returned in the order requested, and keys missing from the file get a null
@@ -107,8 +110,10 @@ class XmlAccessor {
 	public final Elem getElem2( String file, String key_ )
 	{
 		ElemSet modelElems = load( file );					
-		// Throws NullPointerException if the file holds no elements, because load then returns
-		// null.
+		// Returns null if the file holds no elements, because load then returns null.
+		if ( modelElems == null ){
+			return null;
+		}
 		return modelElems.getElem(key_);
 	}
 	
@@ -280,6 +285,9 @@ class XmlAccessor {
 		// 現状のxmlファイルから既存のElemSetを取得
 		ElemSet oElemSet = load( file );
 		
+		if ( oElemSet == null ){
+			oElemSet = new ElemSet();
+		}
 		String key = null;
 		for ( Iterator itr = elems.iterator(); itr.hasNext(); ) {
 			Elem elem = (Elem) itr.next();
@@ -327,6 +335,9 @@ class XmlAccessor {
 		// 現状のxmlファイルから既存のElemSetを取得
 		ElemSet oElemSet = load( file );
 
+		if ( oElemSet == null ){
+			oElemSet = new ElemSet();
+		}
 		if ( oElemSet.containsElem(elem.getKey()) ){
 			try {
 				oElemSet.updateElem(elem);
@@ -369,7 +380,10 @@ class XmlAccessor {
 		// 現状のxmlファイルから既存のElemSetを取得
 		ElemSet orgElemSet = load( file );
 		
-			// A null from load here throws NullPointerException.
+			// A null from load here is treated as a file with no elements.
+			if ( orgElemSet == null ){
+				orgElemSet = new ElemSet();
+			}
 			Elem orgElem = orgElemSet.getElem( elem.getKey() );
 			
 			if ( orgElem == null ) {
