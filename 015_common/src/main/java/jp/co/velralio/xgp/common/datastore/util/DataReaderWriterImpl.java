@@ -360,6 +360,8 @@ public class DataReaderWriterImpl implements DataReaderWriter {
         /** for idle test */
         private boolean readWaiting;
 
+        private int readWaitingCount;
+
         private boolean readReleasing;
 
         private boolean writeStarting;
@@ -382,6 +384,7 @@ public class DataReaderWriterImpl implements DataReaderWriter {
             int ret;
             // readWaiting marks the entry as busy while this reader is blocked, so acquireEntry
             // cannot evict it or hand it to another id during the wait.
+            readWaitingCount++;
             readWaiting = true;
             // Any queued writer counts, not just active ones, so readers cannot starve writers.
             while (writeCount > 0 || DataReaderWriterImpl.this.writingAllCount > 0) {
@@ -395,7 +398,8 @@ public class DataReaderWriterImpl implements DataReaderWriter {
                 readingActive = true;
             }
 
-            readWaiting = false;
+            readWaitingCount--;
+            readWaiting = readWaitingCount > 0;
             ret = readCount;
 
             return ret;
