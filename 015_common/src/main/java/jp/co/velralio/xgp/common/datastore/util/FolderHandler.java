@@ -168,9 +168,8 @@ public class FolderHandler {
         }
         if(!dstFolder.exists()) {
             File dstFolderParentDir = dstFolder.getParentFile();
-            // getParentFile is null for a bare relative name, and this line then throws
-            // NullPointerException.
-            if(!dstFolderParentDir.exists()) {
+            // getParentFile is null for a bare relative name, which needs no parent folder.
+            if(dstFolderParentDir != null && !dstFolderParentDir.exists()) {
                 boolean success = dstFolderParentDir.mkdirs();
                 if(!success) {
                     throw new RuntimeException("ERROR: canot make dirctories: " + dstFolderParentDir.getAbsolutePath());
