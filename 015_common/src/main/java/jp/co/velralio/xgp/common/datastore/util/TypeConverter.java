@@ -265,8 +265,9 @@ public class TypeConverter {
 			value = (String) me.getValue();
 			value = escape(value, MAP_KEY_VALUE_DELIMITER);
 			// The whole "key =value" text is escaped again for commas, so that a comma inside a
-			// key or value does not end the entry when parseMap splits on ",".
-			b.append(escape(key.trim() + MAP_KEY_VALUE_DELIMITER + quote(value), ","));
+			// key or value does not end the entry when parseMap splits on ",". A key ending with
+			// the escape char gets a space, so that the delimiter after it does not look escaped.
+			b.append(escape(key.trim() + (key.trim().endsWith(MAP_ESCAPE_CHAR) ? " " : "") + MAP_KEY_VALUE_DELIMITER + quote(value), ","));
 			if (it.hasNext()) {
 				b.append(',');
 			}// if
