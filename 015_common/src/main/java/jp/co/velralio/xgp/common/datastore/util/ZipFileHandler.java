@@ -100,7 +100,9 @@ public class ZipFileHandler
                 f.delete();
             } else {
                 File p = f.getParentFile();
-                p.mkdirs();
+                if (p != null) {
+                    p.mkdirs();
+                }
             }
             zos = new ZipOutputStream(new FileOutputStream(f));
             File src = new File(aSourcePath);
@@ -274,7 +276,7 @@ public class ZipFileHandler
         File self = new File(aZipFile);
         // The folder name is the part before the first dot, so "a.b.zip" unpacks into "a". A name
         // with no dot makes indexOf return -1 and substring throw.
-        String dirName = self.getParent() + "/" + 
+        String dirName = self.getAbsoluteFile().getParent() + "/" + 
                          self.getName().substring(0, self.getName().indexOf('.'));
         unzip(aZipFile, dirName, isRmoveOrgZip);
     }
