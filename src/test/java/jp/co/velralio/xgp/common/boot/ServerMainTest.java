@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.co.velralio.xgp.common.authentication.Profile;
 import jp.co.velralio.xgp.common.authentication.ProfileManager;
+import jp.co.velralio.xgp.common.emic.EMICImpl;
 import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfiguration;
 import jp.co.velralio.xgp.common.maintenance.framework.MaintenanceConsts;
 import jp.co.velralio.xgp.common.maintenance.framework.MaintenanceManager;
@@ -172,6 +173,26 @@ public class ServerMainTest {
         assertTrue(server.waitFor(60, TimeUnit.SECONDS));
         String runtime = FileUtils.readFileToString(new File(data, "etc/gc-runtime.xml"), "UTF-8");
         assertTrue(runtime, runtime.contains(">kept<"));
+    }
+
+    /** Components without a name in a dicon are each loaded, as the server loads its boot dicon. */
+    @Test
+    public void unnamedDiconComponentsAreLoaded() throws Exception {
+        EMICImpl emic = loadDicon("unnamed.dicon", "<component class=\"java.util.ArrayList\"/>"
+                + "<component class=\"java.util.HashMap\"/>");
+        assertTrue(emic.getComponent("java.util.ArrayList") instanceof java.util.ArrayList);
+        assertTrue(emic.getComponent("java.util.HashMap") instanceof java.util.HashMap);
+    }
+
+    /** Loads a dicon of the given components the way ServerMain loads boot-loader.dicon. */
+    private static EMICImpl loadDicon(String name, String components) throws Exception {
+        File dicon = new File(tmp, name);
+        FileUtils.writeStringToFile(dicon, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<components>"
+                + components + "</components>\n", "UTF-8");
+        EMICImpl emic = new EMICImpl(dicon.getPath());
+        emic.init();
+        emic.loadAllComponents(false);
+        return emic;
     }
 
     private static final String ADMIN = "<cred><userInfo><key id=\"authProfileId\" type=\"string\">admin</key>"

@@ -110,7 +110,7 @@ public class Dicon
         int type = parser.next();
         // A name already registered is skipped up to its closing tag, so the first definition
         // wins.
-        if( null != classNames.get(name) )
+        if( null != name && null != classNames.get(name) )
         {
 
             conout(false, "Skip component: ", name, "");
@@ -218,13 +218,12 @@ public class Dicon
         }
 
         classNames.put(name, className);
-        // A component without a name is keyed by its class name, but the null name itself goes
-        // into names.
+        // A component without a name is keyed by its class name, in components and in names.
         String keyName = null == name ? className : name;
         components.put(keyName, new Component(name, className,
                                               args, properties, propertiyValues,
                                               initMethodNames, initMethodArgs));
-        names.add(name);
+        names.add(keyName);
 
     }
 
