@@ -112,7 +112,7 @@ final class ExpressionEvaluator
         Object returnValue = null;
         boolean found = false;
         // For a Class object, its static methods are searched. The first method with a matching
-        // name, arity and isInstance check wins, so primitive parameters never match.
+        // name, arity and isInstance check wins; primitive parameters are checked via their wrappers.
         Method[] methods = ( object instanceof Class ) ? ( ( Class ) object ).getMethods( ) : object.getClass( ).getMethods( );
         for( int i = 0; i < methods.length; ++i )
         {
@@ -126,7 +126,7 @@ final class ExpressionEvaluator
             boolean foundTypeMatch = true;
             for( int j = 0; j < args.length; ++j )
             {
-                if( parameterTypes[j].isInstance( args[j] ) == false )
+                if( wrap( parameterTypes[j] ).isInstance( args[j] ) == false )
                 {
                     foundTypeMatch = false;
                     break;
@@ -144,6 +144,17 @@ final class ExpressionEvaluator
             throw new NoSuchMethodException( );
 
         return returnValue;
+    }
+
+    private static Class wrap( Class type )
+    {
+        if( type == Integer.TYPE )
+            return Integer.class;
+        if( type == Boolean.TYPE )
+            return Boolean.class;
+        if( type == Character.TYPE )
+            return Character.class;
+        return type;
     }
 
     private Object resolveLiteral( String object, Map components )
