@@ -184,6 +184,14 @@ public class ServerMainTest {
         assertTrue(emic.getComponent("java.util.HashMap") instanceof java.util.HashMap);
     }
 
+    /** An init method of a dicon component that takes an int gets the number written as its arg. */
+    @Test
+    public void diconInitMethodTakesANumber() throws Exception {
+        EMICImpl emic = loadDicon("number.dicon", "<component name=\"pages\" class=\"java.util.Vector\">"
+                + "<initMethod name=\"setSize\"><arg>3</arg></initMethod></component>");
+        assertEquals(3, ((java.util.Vector) emic.getComponent("pages")).size());
+    }
+
     /** Loads a dicon of the given components the way ServerMain loads boot-loader.dicon. */
     private static EMICImpl loadDicon(String name, String components) throws Exception {
         File dicon = new File(tmp, name);

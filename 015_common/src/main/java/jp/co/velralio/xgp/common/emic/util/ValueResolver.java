@@ -295,10 +295,10 @@ final class ValueResolver
 				for (int j = 0; j < arguments.length; j++)
 				{
 					Class method =
-						types[j];
+						ValueResolver.toWrapperType(types[j]);
 
-					// isInstance is false for null and for primitive parameter types, so methods
-					// taking int or boolean, or null arguments, never match.
+					// isInstance is false for null, so null arguments never match; primitive
+					// parameter types are compared through their wrapper classes.
 					if (!method.isInstance(arguments[j]))
 					{
 						flag1 = false;
@@ -336,6 +336,25 @@ final class ValueResolver
 		}
 
 		return value;
+	}
+
+	/**
+	 * @param type
+	 * 
+	 * @return
+	 */
+	private static Class toWrapperType(Class type)
+	{
+		if (Boolean.TYPE == type) return Boolean.class;
+		if (Character.TYPE == type) return Character.class;
+		if (Byte.TYPE == type) return Byte.class;
+		if (Short.TYPE == type) return Short.class;
+		if (Integer.TYPE == type) return Integer.class;
+		if (Long.TYPE == type) return Long.class;
+		if (Float.TYPE == type) return Float.class;
+		if (Double.TYPE == type) return Double.class;
+
+		return type;
 	}
 
 	/**
