@@ -224,12 +224,12 @@ final class GlobalConfigStore {
                         if (null == values.get(line)) { incKeys.add(line); }
                     }
                 }
-            } catch (Exception ex) {
-                // 無視
+            } catch (IOException ex) {
+                throw ex;
             } finally {
                 if (null != bufIn) {
-                    // Errors while reading the key file are swallowed, so a bad or missing key
-                    // file saves just the keys gathered so far.
+                    // Errors while reading the key file are passed to the caller, and no file
+                    // is written.
                     try { bufIn.close(); } catch (Exception ex2) { }
                 }
             }
@@ -893,8 +893,8 @@ final class GlobalConfigStore {
             int keyPos, int typPos, int valPos, int bsePos,
             String key, Object val, Object baseVal) {
         // テンプレート中のパラメータ・キーをを置換します。
-        if (keyPos > 0) {
-            // Positions start after 0, so a placeholder at index 0 is never replaced. The
+        if (keyPos >= 0) {
+            // The key placeholder is replaced at any position, including index 0. The
             // replacement shifts later positions: key "ab" with "%K=%V" moves %V from 3 to 3.
             buffer.replace(keyPos, keyPos + 2, (null != key) ? key : "");
             int posOffset = key.length() - 2;
