@@ -37,7 +37,8 @@ public class BatchDownloader implements Runnable {
                 try {
                     uri = new URI(strUri);
                 } catch (final URISyntaxException e) {
-                    throw new IOException(e.toString());
+                    e.printStackTrace();
+                    continue;
                 }
                 final HttpController controller = new HttpController(uri, outputDir);
                 final PostMethod postMethod = controller.getPostMethod(postParam);
