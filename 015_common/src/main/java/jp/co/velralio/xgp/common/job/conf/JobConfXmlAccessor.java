@@ -113,10 +113,11 @@ public class JobConfXmlAccessor extends AbstractJobConfAccessor {
     private List<String> threadCountKey(String aId) {
 
         List<Map<String, String>> listPriorityQueue;
-        // The list is sorted in place by its "priority" entry before the null check below, so a
-        // null list from the getter reaches Collections.sort first.
-        Collections.sort(listPriorityQueue = jobControllerXmlGetter.getPriorityOfQueue(aId),
-            new MapComparator("priority"));
+        // The list is sorted in place by its "priority" entry when the getter returns one.
+        listPriorityQueue = jobControllerXmlGetter.getPriorityOfQueue(aId);
+        if (listPriorityQueue != null) {
+            Collections.sort(listPriorityQueue, new MapComparator("priority"));
+        }
 
         // Stays null when no priority list exists, which callers see as "no queues" rather than an
         // empty list.
@@ -146,10 +147,11 @@ public class JobConfXmlAccessor extends AbstractJobConfAccessor {
     private List<String> timeSelectedKey(String aId) {
 
         List<Map<String, String>> listPriorityWorker;
-        // Sorted the same way as the queue list, and with the same order of sort before null
-        // check.
-        Collections.sort(listPriorityWorker = jobControllerXmlGetter.getPriorityOfWorker(aId),
-            new MapComparator("priority"));
+        // Sorted the same way as the queue list, only when the getter returns one.
+        listPriorityWorker = jobControllerXmlGetter.getPriorityOfWorker(aId);
+        if (listPriorityWorker != null) {
+            Collections.sort(listPriorityWorker, new MapComparator("priority"));
+        }
 
         // Stays null when no priority list exists.
         List<String> listWorker = null;
