@@ -64,7 +64,7 @@ public class ErrorJobDeleteThread implements Runnable {
      */
     private long maxErrorStorageMillis;
 
-    private long checkIntervalMillis;
+    private long checkIntervalMillis = 1 * 60 * 1000;
 
     private boolean systemReportSendEnabled;
 
@@ -218,7 +218,7 @@ public class ErrorJobDeleteThread implements Runnable {
 
                     // A failure in this block is swallowed, and the values from the last
                     // successful pass stay in use; before the first success they are false or
-                    // zero.
+                    // zero, except the poll interval, which starts at one minute.
                     this.systemReportSendEnabled = accessor.getSystemReportSendReport();
                     this.systemReportTime = accessor.getSystemReportTime();
                 } catch (Throwable t1) {
