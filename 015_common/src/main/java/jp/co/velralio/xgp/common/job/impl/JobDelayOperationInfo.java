@@ -68,11 +68,13 @@ public class JobDelayOperationInfo {
         // touch this object.
         HashSet jobIds = new HashSet();
         if (queueId != null) {
-            Iterator idRange = queueIdByJobId.entrySet().iterator();
-            while (idRange.hasNext()) {
-                Map.Entry jobIdKey = (Map.Entry) idRange.next();
-                if (queueId.equals((String) jobIdKey.getValue())) {
-                    jobIds.add(jobIdKey.getKey());
+            synchronized (lock) {
+                Iterator idRange = queueIdByJobId.entrySet().iterator();
+                while (idRange.hasNext()) {
+                    Map.Entry jobIdKey = (Map.Entry) idRange.next();
+                    if (queueId.equals((String) jobIdKey.getValue())) {
+                        jobIds.add(jobIdKey.getKey());
+                    }
                 }
             }
         }
