@@ -485,6 +485,10 @@ public class JobControllerService extends XGPServlet {
     	}
     	// job shelterファイルをダウンロードする
     	else if (command.startsWith("/getJobShelter")) {
+    		// 管理者権限が無ければ
+    		if (!rdata.isAdmin()) {
+    			throw new AccessControlException("privilege violation for getting job shelter");
+    		}
     		// コンテントタイプを設定
     		response.setContentType("application/zip");
     		writeJobShelterZip(response);
