@@ -109,6 +109,9 @@ public class ControlJob {
     } catch (Exception e) {
       throw new IOException();
     }
+    if (null == localTargets && "FAIL".equalsIgnoreCase(response_result)) {
+      cnt_fail = cnt_target; // ローカル対象なし：連携結果のみ
+    }
     writeResult(out, cnt_target, cnt_fail, response_result);
   }
 
@@ -195,6 +198,9 @@ public class ControlJob {
       }
     } catch (Exception e) {
       throw new IOException();
+    }
+    if (null == localTargets && "FAIL".equalsIgnoreCase(response_result)) {
+      cnt_fail = cnt_target; // ローカル対象なし：連携結果のみ
     }
     writeResult(out, cnt_target, cnt_fail, response_result);
   }
