@@ -556,6 +556,10 @@ public class AsyncRingFileSyslogAppender extends AppenderSkeleton {
                  * Reconfigure.
                  */
                 reconfigure();
+                if (null == writers) {
+                    // Primary writer could not be created yet.
+                    return;
+                }
 
                 /*
                  * Then write.
@@ -706,13 +710,18 @@ public class AsyncRingFileSyslogAppender extends AppenderSkeleton {
              * This is local ring file or unlimited.
              */
             try {
-                boolean autoDelete = configuration.getBoolean(autoDeleteKey);
-                // A missing or bad auto-delete or size setting turns into an IOException and
+                boolean autoDelete = configuration.getBoolean(autoDeleteKey, false);
+                // A missing auto-delete setting means unlimited; a missing or bad size setting
                 // leaves the writer unchanged.
-                int maxSize = (int)configuration.getLong(maxSizeKey);
 
                 if (autoDelete) {
                     // Resize.
+                    int maxSize;
+                    try {
+                        maxSize = (int)configuration.getLong(maxSizeKey);
+                    } catch (Exception e) {
+                        return;
+                    }
                     writer.resize(maxSize);
                 } else {
                     // Unlimit.
