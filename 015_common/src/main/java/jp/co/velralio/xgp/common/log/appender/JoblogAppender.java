@@ -452,15 +452,21 @@ public class JoblogAppender extends AppenderSkeleton {
             /*
              * Append pending logs to the collection.
              */
-            synchronized (pendingEntries) {
-                // Pending entries move into writtenEntries first, so entries that fail to write
-                // stay there and are retried on the next sync.
-                writtenEntries.addAll(pendingEntries);
-                pendingEntries.clear();
+            synchronized (writtenEntries) {
+                synchronized (pendingEntries) {
+                    // Pending entries move into writtenEntries first, so entries that fail to write
+                    // stay there and are retried on the next sync.
+                    writtenEntries.addAll(pendingEntries);
+                    pendingEntries.clear();
+                }
+            }
+
+            if (!ensureInitialized()) {
+                return;
             }
 
             synchronized (writtenEntries) {
-                 if (!ensureInitialized()) {
+                 if (!initialized) {
                      return;
                  }
 
