@@ -31,6 +31,9 @@ public class ReverseFileReader {
         // decrements before loading, so reading starts with the last block.
         blockIndex = (data.length + buffer.length - 1) / buffer.length;
         fromFile = false;
+        bufferPos = 0;
+        partialLine = null;
+        lineAvailable = false;
     }
 
     //ファイルデータを設定
@@ -38,6 +41,7 @@ public class ReverseFileReader {
         file = input_file;
         blockIndex = (file.length() + buffer.length - 1) / buffer.length;
         fromFile = true;
+        bufferPos = 0;
         partialLine = null;
         lineAvailable = false;
     }
