@@ -356,8 +356,8 @@ public class DailyRollingFileLogger implements Logger {
 		id = jobId;
 		cal = time;
 		vect = lines;
-		// -1 means the generation time has not been read yet; after reading, it holds the negated
-		// value.
+		// -1 means the generation time has not been read yet; after reading, it holds the value
+		// read.
 		gendate = -1L;
 
 		if (null == cal) {
@@ -417,7 +417,7 @@ public class DailyRollingFileLogger implements Logger {
 
 				if (-1L == gendate) {
 					// ジョブ生成時刻を取得しておく
-					gendate = 0L - CSVFormatter.getCSVGenerationDate(line);
+					gendate = CSVFormatter.getCSVGenerationDate(line);
 				}
 
 				if (!CSVFormatter.isCSVJobId(line, id)) {
