@@ -104,7 +104,9 @@ public class RemoteLogger implements Logger {
 
 		// siteDirs must already exist, so a null initial site list makes this fail.
 		if (sites.length > this.siteDirs.length) {
-			initSites(sites);
+			synchronized (this.lock) {
+				initSites(sites);
+			}
 		} else if (sites.length < this.siteDirs.length) {
 			// Holding lock keeps transfer and purge from touching directories while they are
 			// removed.
@@ -122,8 +124,8 @@ public class RemoteLogger implements Logger {
 						e.printStackTrace();
 					}
 				}
+				initSites(sites);
 			}
-			initSites(sites);
 		}
 
 		if (null != senders) {
@@ -250,6 +252,9 @@ public class RemoteLogger implements Logger {
 		for (int i = 0; i < outFiles.length; i++) {
 			try {
 				w = writers[i];
+				if (null == w) {
+					continue;
+				}
 				// formats holds the Formatter under name plus "_fmt" and the column names under
 				// name itself.
 				fmt = (Formatter) formats.get(name + "_fmt");
