@@ -77,8 +77,12 @@ public class RemoteSyslog implements SyslogWriter {
         // by an unlock.
         boolean locked = false;
         try {
-            energyControl.lock();
-            locked = true;
+            try {
+                energyControl.lock();
+                locked = true;
+            } catch (IllegalStateException e) {
+                // 消費電力制御のロックに失敗した場合もディレクトリとアップロード処理は構築する
+            }
             for (int i = 0; i < sites.length; i++) {
                 /*
                  * ログファイルの保管用ディレクトリを作成
@@ -88,14 +92,14 @@ public class RemoteSyslog implements SyslogWriter {
                     oldDir.mkdirs();
                 } catch (Exception e) {
                 }
-                // If the energy lock fails, this loop never runs and the arrays keep null entries,
-                // so later writes or flushes would hit null.
+                // This loop runs even if the energy lock fails, so the arrays never keep null
+                // entries.
                 this.spools[i] = new SpoolDirectory(basePath + i, notify);
                 this.uploaders[i] =
                     new SyslogUploader(new String[] {sites[i]}, basePath + i);
             }
         } catch (IllegalStateException e) {
-            // 消費電力制御のロックに失敗した場合は何もしない
+            // 構築中の状態例外は無視する
         } finally {
             // 消費電力制御をアンロック
             if (locked) {
