@@ -77,9 +77,8 @@ final class SpoolDirectory {
         // ones are deleted.
         int index = files.length - 1;
         for (; 0 <= index; index--) {
-            // This path is just the bare name resolved against the working directory, not
-            // this.dir.
-            File file = new File(files[index]);
+            // This path is the name resolved against this.dir.
+            File file = new File(this.dir, files[index]);
             sum += file.length();
             if (sum > max) {
                 break;
@@ -87,7 +86,7 @@ final class SpoolDirectory {
         }
         for (int i = 0; i <= index; i++) {
             try {
-                File file = new File(files[i]);
+                File file = new File(this.dir, files[i]);
                 file.delete();
             } catch (Exception e) {
             }
