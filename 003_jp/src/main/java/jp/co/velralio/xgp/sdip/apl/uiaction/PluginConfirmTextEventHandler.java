@@ -348,7 +348,8 @@ public class PluginConfirmTextEventHandler implements UIActionHandler {
             if ("configuration".compareToIgnoreCase(this.textType) == 0) {
 
                 final int confirmationWidth = 230;
-                // eventName is passed where buildConfirmationText expects a component name.
+                // eventName is passed on as the action name that ScreenCustomizeUtil checks for
+                // onInit and onRepaint.
                 result.setResult(buildConfirmationText(screenId, eventName, FontSize,
                         confirmationWidth));
 
