@@ -125,12 +125,15 @@ public class LoginManager {
             if (authProfile != null) {
 
                 // With an auth profile, the created subject is refreshed and the login is done
-                // again through SSO. loginWithSSO returns null when no SSO credentials are stored,
-                // which clears loginSubject.
+                // again through SSO. loginWithSSO returns null when no SSO credentials are stored;
+                // then the current loginSubject is kept.
                 refreshCreatedSubject();
                 String language = XgSDiPApplication.getAppInforMgr()
                         .getAppLanguage();
-                loginSubject = loginWithSSO(authProfile, language);
+                Subject renewed = loginWithSSO(authProfile, language);
+                if (renewed != null) {
+                    loginSubject = renewed;
+                }
             }
             subject = loginSubject;
         } else {
@@ -231,11 +234,14 @@ public class LoginManager {
             if (!SsaAdapter.getInstance().isAccessibleWithACL(loginSubject,
                     projectId)) {
                 // ACLエラーの場合ログアウトする
-                SsaAdapter.getInstance().logout(loginSubject, authProfile);
-                // subject, authProfile はクリアしない
+                try {
+                    SsaAdapter.getInstance().logout(loginSubject, authProfile);
+                } finally {
+                    // loginSubject and authProfile are cleared too, so nothing logs out twice.
+                    loginSubject = null;
+                    authProfile = null;
+                }
                 ACLException aclException = new ACLException("None ACL");
-                // On an ACL failure the session is logged out, but loginSubject and authProfile
-                // are kept, so the logout method will call SsaAdapter logout on them again.
                 throw aclException;
             }
             String currentFlowScreen = XgAppUtil.getFlowXml4CurrentPrj(
