@@ -198,14 +198,13 @@ public abstract class AuthScreenHandler implements UIActionHandler2 {
             result.setResult(Boolean.toString(isEnableSecondaryPinLogin));
         }
         else if ("getUserSecondaryPin".equals(action)) {
-            // userInfo is dereferenced only when secondary PIN login is enabled, so a session
-            // without user info fails only in that case.
+            // userInfo is null while no user is logged in; then the result stays empty.
             UserInfo userInfo = IcelandManager.getPanelSession().getUserInfo();
 
             result = new UIActionResult();
             // The result stays empty unless secondary PIN is enabled and the user has a passcode;
             // the value is always masked.
-            if (IcelandManager.isEnableSecondaryPinLogin()
+            if (userInfo != null && IcelandManager.isEnableSecondaryPinLogin()
                 && "true".equalsIgnoreCase(userInfo.getAttribute("user.passcode.exist"))) {
                 result = new UIActionResult();
                 result.setResult("********");
