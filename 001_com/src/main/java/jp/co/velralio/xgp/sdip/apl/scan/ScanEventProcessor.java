@@ -352,9 +352,9 @@ public final class ScanEventProcessor implements ScanEventReceiver {
 
                         ScanCtrlProvider.getController()
                         .scannerControlInitialize();
-                        final Map scanProperties = ScanEventProcessor
-                                .getScanSettingPlugin().getParameterData()
-                                .getProperties();
+                        final PluginData scanSettingPlugin = ScanEventProcessor.getScanSettingPlugin();
+                        final Map scanProperties = null == scanSettingPlugin ? null
+                                : scanSettingPlugin.getParameterData().getProperties();
                         // An empty or missing property map leaves the scan settings untouched.
                         if (null != scanProperties && scanProperties.size() != 0) {
                             // fall back to text type when auto select is not supported
@@ -411,7 +411,7 @@ public final class ScanEventProcessor implements ScanEventReceiver {
                         ScanCtrlProvider.getController()
                         .setOutputPath(subFolderPath);
                         // the timeout depends on the source mode (batch, SADF or normal glass)
-                        Map props = ScanEventProcessor.getScanSettingPlugin().getParameterData().getProperties();
+                        Map props = null == scanProperties ? new HashMap() : scanProperties;
                         // Each source mode has its own configured timeout, 60 by default. A
                         // configured value of 0 or less falls back to 60.
                         long timeOut;
