@@ -69,9 +69,8 @@ public class LanguagePriority{
 
 	/**
 	 * Reads "<prefix>.internalValue" and orders the languages by "<prefix>.priority.<language>"
-	 * ascending, with a default of 999. Languages sharing a priority overwrite each other in the
-	 * TreeMap, so only the last one listed survives. For example, two languages with no priority
-	 * set collapse to one. With bDisplayName, each element is a one-entry map from language to
+	 * ascending, with a default of 999. Languages sharing a priority are kept together in the
+	 * order listed. With bDisplayName, each element is a one-entry map from language to
 	 * display name, or to mixed display name when bMixed is set. Returns an empty list when no
 	 * languages are configured.
 	 */
@@ -96,6 +95,12 @@ public class LanguagePriority{
 						"priority" + "." + language;
 				long priority =
 					config.getLong(key, 999L);
+				List samePriority = (List)tm.get(new Long(priority));
+				if (samePriority == null)
+				{
+					samePriority = new ArrayList();
+					tm.put(new Long(priority), samePriority);
+				}
 
 				if (bDisplayName)
 				{
@@ -114,11 +119,11 @@ public class LanguagePriority{
 						displayName = config.getString(key);
 					}
 					languageMap.put(language, displayName);
-					tm.put(new Long(priority), languageMap);
+					samePriority.add(languageMap);
 				}
 				else
 				{
-					tm.put(new Long(priority), language);
+					samePriority.add(language);
 				}
 			}
 
@@ -126,7 +131,7 @@ public class LanguagePriority{
 			for (int i = 0; i < size; i++)
 			{
 				// Draining with firstKey yields the values in ascending priority order.
-				orderedLangs.add(tm.remove(tm.firstKey()));
+				orderedLangs.addAll((List)tm.remove(tm.firstKey()));
 			}
 		}
 		return orderedLangs;
