@@ -38,9 +38,8 @@ public class PluginUtil
                 else
                     return false;
             }
-            // A value that is neither a String nor a List leaves type null, and this line then
-            // throws NullPointerException.
-            if(!type.equals((String)required.get(key)))
+            // A value that is neither a String nor a List leaves type null and fails the check.
+            if(type == null || !type.equals((String)required.get(key)))
                 return false;
         }
 
