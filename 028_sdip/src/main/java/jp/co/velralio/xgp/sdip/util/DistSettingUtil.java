@@ -2335,6 +2335,7 @@ public class DistSettingUtil {
      * @throws DistSettingUtilException
      */
     public ParameterData getAuthParameterData(String projectId, String locale) throws DistSettingUtilException {
+        initialize2();
         ParameterData authParameterData = new ParameterData();
         Item target = null;
         InputStream fis = null;
