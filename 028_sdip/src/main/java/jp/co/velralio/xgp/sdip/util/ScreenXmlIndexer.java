@@ -79,15 +79,15 @@ public class ScreenXmlIndexer
                         String id = currentElement.getAttributeValue(null, "id");
                         Object object2;
                         // The screen_data came first, so both elements are written here and this
-                        // pair is closed. This map is never added to screenXmlList, so this order
-                        // of elements does not show up in the index.
+                        // pair is closed under the screen id like the other pairs.
                         if ((object2 = paritalMap.get(id)) instanceof Element)
                         {
 
                             final XmlWriter writer = createWriter(currentElement);
                             final String xmlStr = writeToString(writer,  (Element)object2);
                             paritalMap.remove(id);
-                            screenXmlMap.put(extension, xmlStr);
+                            screenXmlMap.put(id, xmlStr);
+                            screenXmlList.add(screenXmlMap);
                         }
                         else
                         {
@@ -101,8 +101,8 @@ public class ScreenXmlIndexer
                             else
                             {
                                 final XmlWriter writer = createWriter(currentElement);
-                                // Holds the output name under the id until the screen_data arrives
-                                // and line 107 puts the written text in its place.
+                                // The screen_data completes the pair later; if it never comes, the
+                                // finally block adds this screen's output on its own.
                                 screenXmlMap.put(id, extension);
                                 paritalMap.put(id, writer);
                             }
@@ -142,9 +142,8 @@ public class ScreenXmlIndexer
         }
         finally
         {
-            // This runs even if serialization threw, so that the open writers get closed. For a
-            // screen with no screen_data, it only matches lists that already contain its id, and
-            // those are the completed pairs.
+            // This runs even if serialization threw, so that the open writers get closed. A
+            // screen with no screen_data is written under its id in a map of its own.
             for (final Iterator iterator = paritalMap.entrySet().iterator(); iterator.hasNext();)
             {
                 final Object element = iterator.next();
@@ -155,17 +154,9 @@ public class ScreenXmlIndexer
                     entry.finish();
                     entry.close();
                     final String xmlStr = entry.toString();
-                    for (int i = 0; i < screenXmlList.size(); ++i)
-                    {
-                        final Map current = (Map)screenXmlList.get(i);
-                        if (current.containsKey(((Map.Entry)element).getKey()))
-                        {
-                            // The stored value is used as the key here, so a matching entry adds a
-                            // second key to the same map.
-                            current.put( current.get(((Map.Entry)element).getKey()), xmlStr);
-                            screenXmlList.set(i, current);
-                        }
-                    }
+                    final Map current = new HashMap();
+                    current.put(((Map.Entry)element).getKey(), xmlStr);
+                    screenXmlList.add(current);
                 }
                 else if (object6 instanceof Element)
                 {
