@@ -6,8 +6,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
@@ -94,18 +96,49 @@ public class ZipUtility {
         StringBuffer tempDir = new StringBuffer(destDir);
         if (!destDir.endsWith("/"))
             tempDir.append("/");
+        Set existing = new HashSet();
+        listExisting(new File(destDir), existing);
         try {
             extractZip(tempDir.toString(), zipPath);
         }
         catch (ZipException ze) {
-            // On failure the destination's contents are cleared, including files that were already
-            // there before the extract, but the directory itself is kept.
-            deleteDirectory(destDir, false);
+            // On failure only the files and folders extracted so far are removed; what was already
+            // in the destination, and the directory itself, are kept.
+            removeExtracted(new File(destDir), existing);
             throw ze;
         }
         catch (Exception e) {
-            deleteDirectory(destDir, false);
+            removeExtracted(new File(destDir), existing);
             throw new ZipException();
+        }
+    }
+
+    private static void listExisting(File dir, Set existing) {
+        File[] files = dir.listFiles();
+        if (files == null)
+            return;
+        for (int i = 0; i < files.length; i++) {
+            existing.add(files[i].getAbsolutePath());
+            if (files[i].isDirectory())
+                listExisting(files[i], existing);
+        }
+    }
+
+    private static void removeExtracted(File dir, Set existing) {
+        File[] files = dir.listFiles();
+        if (files == null)
+            return;
+        for (int i = 0; i < files.length; i++) {
+            if (files[i].isDirectory())
+                removeExtracted(files[i], existing);
+            if (!existing.contains(files[i].getAbsolutePath())) {
+                try {
+                    files[i].delete();
+                }
+                catch (SecurityException e) {
+                    // process nothing and continue
+                }
+            }
         }
     }
 
@@ -236,12 +269,13 @@ public class ZipUtility {
         }
         finally {
             try {
-                // The finally block closes zos, so the second close below has nothing more to
-                // write and its error branch only runs if close throws again.
+                // The finally block closes zos; a failure to finish the zip is reported, so the
+                // second close below has nothing more to write.
                 zos.close();
             }
             catch (IOException e1) {
                 e1.printStackTrace();
+                throw new ZipException();
             }
         }
         try {
