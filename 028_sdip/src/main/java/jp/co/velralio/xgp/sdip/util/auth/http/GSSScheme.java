@@ -92,13 +92,14 @@ public class GSSScheme extends AbstractAuthScheme implements AuthScheme {
         } catch (Throwable e) {
            // Any failure, including Errors, is turned into AuthenticationException with only the
            // message kept.
+           complete = true;
            throw new AuthenticationException(e.getMessage());
         } finally {
-            // The finally block always runs, so complete ends true and the context is disposed
-            // after every call, even a successful non-final round; the next call then starts a
-            // fresh context.
-            complete = true;
-            disposeContext();
+            // The context is disposed once it is established or has failed. Until then it is kept,
+            // so the next call continues the negotiation with the server's token.
+            if (complete) {
+                disposeContext();
+            }
         }
     }
 
