@@ -160,7 +160,7 @@ public class HttpServer {
         RequestEntity entity = null;
 
         try {
-            // The stream is handed to the entity and is not closed in this class. The file is
+            // The stream is handed to the entity and closed after execute. The file is
             // opened before execute, so a missing file fails without contacting the server.
             entity = new InputStreamRequestEntity(new FileInputStream(file));
         } catch (FileNotFoundException e) {
@@ -170,7 +170,14 @@ public class HttpServer {
         }
         ((EntityEnclosingMethod)putMethod).setRequestEntity(entity);
 
-        return execute(uri, auth, authType, putMethod, response);
+        try {
+            return execute(uri, auth, authType, putMethod, response);
+        } finally {
+            try {
+                ((InputStreamRequestEntity)entity).getContent().close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
@@ -592,11 +599,9 @@ public class HttpServer {
 
         String userName = credential.getUserName();
         String password = credential.getPassword();
-        String domainName = credential.getDomainName();
 
-        // Digest requires a non-null domain name, although the domain is not put into the
-        // credential. Basic has no such requirement.
-        if (userName == null || password == null || domainName == null) {
+        // Digest needs only the user name and password, like Basic.
+        if (userName == null || password == null) {
             return false;
         }
 
