@@ -74,11 +74,11 @@ public class ObjectDeserializer extends AbstractXmlAccessor {
      */
     public ObjectContainer deserialize(String xml) {
         try {
-            // If init throws, the exception is only printed, and buildContainer still runs on
-            // whatever root the accessor holds.
+            // If init throws, the exception is printed and null is returned, so no root is read.
             super.init(xml);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return buildContainer();
     }
@@ -135,6 +135,7 @@ public class ObjectDeserializer extends AbstractXmlAccessor {
             super.init(stream);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return buildContainer();
     }
