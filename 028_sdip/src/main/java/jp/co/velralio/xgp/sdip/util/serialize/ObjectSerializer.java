@@ -84,10 +84,11 @@ public class ObjectSerializer extends AbstractXmlAccessor {
 
         try {
             // The file is written even when the container is null, giving an empty root element.
-            // IO failures are only printed.
+            // IO failures are rethrown unchecked, so the caller learns that the file was not written.
             super.persist(filePath);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
