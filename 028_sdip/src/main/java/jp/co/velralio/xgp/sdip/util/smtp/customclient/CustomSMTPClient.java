@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.StringTokenizer;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -260,6 +261,9 @@ public class CustomSMTPClient extends SMTPClient {
             } 
             sslSocket = (SSLSocket) sslSocketFactory.createSocket(((ProxySocket) _socket_).getProxy(), hostName, port,
                     true);
+            SSLParameters sslParams = sslSocket.getSSLParameters();
+            sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+            sslSocket.setSSLParameters(sslParams);
             ((ProxySocket) _socket_).setProxy(sslSocket);
 
             _input_ = ((ProxySocket) _socket_).getInputStream();
@@ -563,6 +567,7 @@ public class CustomSMTPClient extends SMTPClient {
                 } catch (CustomClientException e) {
                     return false;
                 }
+                ehlo(getLocalHost());
                 status = sendCommand("AUTH LOGIN");
             }
             try {
