@@ -128,7 +128,7 @@ public class MimeBodyPart extends BodyPart
         // lost.
         this.header = new PartHeader();
         this.header.addField("Content-Type", dh.getContentType());
-        this.header.addField("Content-transfer-encoding", "Base64");
+        this.header.addField("Content-transfer-encoding", "7bit");
         this.bodyWriter = new DataHandlerBodyWriter();
     }
     
