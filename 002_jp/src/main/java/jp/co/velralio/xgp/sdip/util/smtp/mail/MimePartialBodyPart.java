@@ -316,7 +316,7 @@ public class MimePartialBodyPart extends MimeBodyPart {
 				if (MailUtil.isUsAscii(mailText.getCharset())){
 					writingText = mailText.getValue();
 				} else {
-					writingText = new String(MailUtil.encodeData(
+					writingText = new String(MailUtil.encodeDataChunked(
 							mailText.getValue().getBytes(mailText.getCharset())));
 				}
         	}

@@ -347,7 +347,7 @@ public class MimePartialBodyPart extends MimeBodyPart
                 else
                 {
                     final byte[] ary = mailText.getValue().getBytes(mailText.getCharset());
-                    this.text = new String(MailUtil.encodeData(ary));
+                    this.text = new String(MailUtil.encodeDataChunked(ary));
                 }
             }
             return this.text;
