@@ -41,6 +41,9 @@ public class InfParser extends HashMap {
     /** クラスオブジェクトのキャッシュ */
     private static Class infParserClass;
 
+    /** Section header line read by readSection and not yet handled by loadFile. */
+    private transient String pendingLine;
+
     /**
      * コンストラクタ。<BR>
      * ファイル名を指定して読み込みクラスの初期化を行う。<BR>
@@ -99,10 +102,11 @@ public class InfParser extends HashMap {
         try {
             in = new BufferedReader(new FileReader(filename));
             String section = null;
-            while (in.ready()) {
+            while (pendingLine != null || in.ready()) {
 
                 // セクション読出し処理
-                final String s = in.readLine().trim();
+                final String s = (pendingLine != null ? pendingLine : in.readLine().trim());
+                pendingLine = null;
                 // Lines outside any section, including lines before the first header, are skipped.
                 // readSection consumes the body lines and stops on the next header, leaving it for
                 // this loop.
@@ -215,13 +219,11 @@ public class InfParser extends HashMap {
 
             // セクション読出し処理
             while (in.ready()) {
-                // The mark lets a following header line be pushed back for loadFile.
-                in.mark(0);
                 final String s = in.readLine().trim();
                 if (s.length() > 0) {
                     // 次のセクションの開始行は読み戻す
                     if (s.charAt(0) == '[') {
-                        in.reset();
+                        pendingLine = s;
                         break;
                     }
 
