@@ -3,7 +3,6 @@ package jp.co.velralio.xgp.common.plugin.sdk.installer.core;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -32,6 +31,9 @@ class InfParser extends HashMap {
 
     /** The separater between key and value. */
     private static final String SEPARATER = "=";
+
+    /** Section header line read by loadProperties and not yet handled by loadFile. */
+    private transient String pendingLine;
 
     /**
      * Constructor.<br>
@@ -121,15 +123,16 @@ class InfParser extends HashMap {
         BufferedReader reader = null;
 
         try {
-            reader = new BufferedReader(new FileReader(fileName));
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), "UTF-8"));
             String section = null;
             Map properties = null;
             // The loop uses ready() rather than a null check on readLine(), so it stops once the
             // reader reports no buffered or available input.
-            while (reader.ready()) {
+            while (pendingLine != null || reader.ready()) {
                 // Lines before the first section header, and lines the header loop sees between
                 // sections, are ignored.
-                String line = reader.readLine().trim();
+                String line = (pendingLine != null ? pendingLine : reader.readLine().trim());
+                pendingLine = null;
                 if (line.length() > 0 && line.charAt(0) == SECTION_HEADER_START) {
                     int secEndIndex = line.indexOf(SECTION_HEADER_END);
                     // A header such as "[]" or one with no ']' keeps the previous section name, so
@@ -138,8 +141,8 @@ class InfParser extends HashMap {
                         section = line.substring(1, secEndIndex);
                     }
                     if (section != null) {
-                        // loadProperties consumes lines up to the next '[' line and resets the
-                        // reader to it, so this loop sees every header.
+                        // loadProperties consumes lines up to the next '[' line and keeps it for
+                        // this loop, so this loop sees every header.
                         properties = this.loadProperties(reader);
                         this.addSection(section, properties);
                     }
@@ -175,13 +178,14 @@ class InfParser extends HashMap {
         BufferedReader reader = null;
 
         try {
-            // Unlike the one-argument form, which uses the platform default charset, this decodes
+            // Unlike the one-argument form, which reads UTF-8 as writeFile writes, this decodes
             // with the given charset name. An unknown name raises an IOException here.
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), encode));
             String section = null;
             Map properties = null;
-            while (reader.ready()) {
-                String line = reader.readLine().trim();
+            while (pendingLine != null || reader.ready()) {
+                String line = (pendingLine != null ? pendingLine : reader.readLine().trim());
+                pendingLine = null;
                 if (line.length() > 0 && line.charAt(0) == SECTION_HEADER_START) {
                     int secEndIndex = line.indexOf(SECTION_HEADER_END);
                     if (secEndIndex >= 1) {
@@ -321,15 +325,12 @@ class InfParser extends HashMap {
         try {
             Object setComment = null;
             while (reader.ready()) {
-                // This marks the start of the line so that a section header can be pushed back for
-                // the caller. A read-ahead limit of 0 is enough only while the line fits in the
-                // reader's buffer.
-                reader.mark(0);
                 String line = reader.readLine().trim();
                 if (line.length() > 0) {
                     switch (line.charAt(0)) {
                     case SECTION_HEADER_START:
-                        reader.reset();
+                        // The header line is kept so that the caller sees it again.
+                        pendingLine = line;
                         return properties;
                     case COMMENT_HEADER:
                         // This continue applies to the while loop, so comment lines are skipped. A
