@@ -85,12 +85,13 @@ final class JpegImageAnalyzer extends ImageAnalyzer {
             // as a marker and fall to the length-skip branch.
             if (0xFFE0 == marker) {
                 // APP0 marker
-                raf.skipBytes(10);
+                raf.skipBytes(9);
 
-                // After skipping 10 bytes of APP0, the next two 16-bit fields are stored as the X
-                // and Y densities.
-                map.put(TAG_NAME_X_RESOLUTIONS, String.valueOf(read2Bytes(raf, bigEndian)));
-                map.put(TAG_NAME_Y_RESOLUTIONS, String.valueOf(read2Bytes(raf, bigEndian)));
+                // After 9 bytes of APP0 comes the density unit, then the X and Y densities, which
+                // are stored in dots per inch; a unit of 2 (dots per centimetre) is converted.
+                double unit = (raf.read() == 2) ? 2.54 : 1;
+                map.put(TAG_NAME_X_RESOLUTIONS, String.valueOf(Math.round(read2Bytes(raf, bigEndian) * unit)));
+                map.put(TAG_NAME_Y_RESOLUTIONS, String.valueOf(Math.round(read2Bytes(raf, bigEndian) * unit)));
 
                 raf.skipBytes(2);
 
