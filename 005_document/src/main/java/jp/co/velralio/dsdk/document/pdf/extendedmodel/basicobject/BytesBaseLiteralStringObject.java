@@ -137,8 +137,8 @@ public class BytesBaseLiteralStringObject implements PdfBasicObject {
 
         object.append(PdfConstant.STR_STR_OPEN.getBytes(PdfConstant.STR_ENCODE_USASCII));
 
-        // When encrypted, the bytes are written without escaping; unescaped only works if RC4
-        // output keeps the data length.
+        // When encrypted, the encryptor escapes the cipher output itself for the literal-string
+        // data type, so it is not escaped again here.
         if(encryptor == null) {
     		object.append(StringUtility.insertEscapeSequence(data));
         } else {
