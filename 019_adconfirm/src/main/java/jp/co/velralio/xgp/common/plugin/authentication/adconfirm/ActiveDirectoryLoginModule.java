@@ -54,6 +54,11 @@ public class ActiveDirectoryLoginModule implements GSNXLoginModule
 	
 	private Subject krb5Subject;
 	
+	/**
+	 * The principal that commit added to the caller's subject; logout removes it.
+	 */
+	private ProxyPrincipal committedPrincipal;
+	
 
 	/**
 	 * Shared-state key through which login passes the KDC that accepted the login; commit requires
@@ -146,6 +151,7 @@ public class ActiveDirectoryLoginModule implements GSNXLoginModule
 			// KerberosPrincipal を ProxyPrincipal に変える
 			subject.getPrincipals().remove( p.getPrincipal() );
 			((Set)subject.getPrincipals()).add(p);
+			committedPrincipal = p;
 			// Subject に Ticket を設定する
 			subject.getPublicCredentials().addAll( krb5Subject.getPublicCredentials() );
 			subject.getPrivateCredentials().addAll( krb5Subject.getPrivateCredentials() );
@@ -164,6 +170,12 @@ public class ActiveDirectoryLoginModule implements GSNXLoginModule
 
 	public boolean logout() throws LoginException
 	{
+		if ( committedPrincipal != null ) {
+			subject.getPrincipals().remove( committedPrincipal );
+			committedPrincipal = null;
+		}
+		subject.getPublicCredentials().removeAll( krb5Subject.getPublicCredentials() );
+		subject.getPrivateCredentials().removeAll( krb5Subject.getPrivateCredentials() );
 		return lm.logout();
 	}
 
@@ -191,19 +203,19 @@ public class ActiveDirectoryLoginModule implements GSNXLoginModule
 				long loginTime = System.currentTimeMillis() - loginStart;
 				AuthenticationLog.debug(le);
 				// After a timeout, or whenever the dsdk.dsdk.version property is set, the module
-				// is aborted and replaced with a fresh one for any retry. Note that the new one
-				// gets the raw callback handler, not the proxy handler used in initialize.
+				// is aborted and replaced with a fresh one for any retry; like the one made in
+				// initialize, it gets the proxy handler.
 				if (KerberosClient.isTimeout(le, loginTime)) {
 					AuthenticationLog.debug("timeout occurred.");
 					// 初期化をやり直す
 					lm.abort();
 					lm = new Krb5LoginModule();
-					lm.initialize(krb5Subject, callbackHandler, sharedState, options);
+					lm.initialize(krb5Subject, new ProxyCallbackHandler( setting ), sharedState, options);
 				} else if (System.getProperty("dsdk.dsdk.version") != null) {
 					// timeoutでない場合もLoginModuleをやり直す
 					lm.abort();
 					lm = new Krb5LoginModule();
-					lm.initialize(krb5Subject, callbackHandler, sharedState, options);
+					lm.initialize(krb5Subject, new ProxyCallbackHandler( setting ), sharedState, options);
 				}
 				throw le;
 			}

@@ -57,6 +57,11 @@ public class ActiveDirectoryLoginModuleSsdk implements GSNXLoginModule {
 
 	private ProxySetting setting;
 	
+	/** The token and principal that commit added to the caller's subject; logout removes them. */
+	private SsdkToken committedToken;
+
+	private ProxyPrincipal committedPrincipal;
+	
 	private String username;
 
 	private String password;
@@ -82,7 +87,8 @@ public class ActiveDirectoryLoginModuleSsdk implements GSNXLoginModule {
     public boolean commit() throws LoginException {
 
     	// kerberos token
-    	subject.getPrivateCredentials().add(new SsdkToken(lm.getSsdkToken()));
+    	committedToken = new SsdkToken(lm.getSsdkToken());
+    	subject.getPrivateCredentials().add(committedToken);
 
         // The KDC is only present if LoginAction.run succeeded and stored the server under
         // KEY_AUTHENTICATED; without it no directory search can be made.
@@ -100,6 +106,7 @@ public class ActiveDirectoryLoginModuleSsdk implements GSNXLoginModule {
             // holding only the wrapper, not both.
             subject.getPrincipals().remove(p.getPrincipal());
             subject.getPrincipals().add(p);
+            committedPrincipal = p;
             return true;
         } else {
             return false;
@@ -178,6 +185,14 @@ public class ActiveDirectoryLoginModuleSsdk implements GSNXLoginModule {
     	try {
     		// The subject is cleared before the Kerberos logout, so it is gone even if that logout
     		// throws.
+    		if (committedToken != null) {
+    			subject.getPrivateCredentials().remove(committedToken);
+    			committedToken = null;
+    		}
+    		if (committedPrincipal != null) {
+    			subject.getPrincipals().remove(committedPrincipal);
+    			committedPrincipal = null;
+    		}
     		subject = null;
     		return lm.logout();
     	} catch (SsdkClientException kce) {
