@@ -51,7 +51,7 @@ class GwPlusXletLauncher implements XletLauncher {
     	appManagerCustomizer = new AppManagerServiceTrackerCustomizer(this.context);
     	// Each tracker is opened before its service field is read below; the fields are set only
     	// by the customizers' addingService, so a service not yet registered leaves its field null
-    	// when it is read.
+    	// when it is read. The AppManagerService alone is waited for below.
     	appManagerTracker = new ServiceTracker(this.context, AppManagerService.class.getName(), appManagerCustomizer);
     	appManagerTracker.open();
 
@@ -70,7 +70,12 @@ class GwPlusXletLauncher implements XletLauncher {
     	String appProductID =
     	(String)this.context.getBundle().getHeaders().get("Product-ID");
 
-	DalpInfo dalpInfo = AppMService.getRegistry(Integer.parseInt(appProductID)).getDalpInfo();
+	// Waits for the app manager service with the same 15 seconds used for the Xlet start.
+	AppManagerService appM = (AppManagerService)appManagerTracker.waitForService(15 * 1000);
+	if (appM == null) {
+		throw new Exception("AppManagerService is not available for " + appProductID);
+	}
+	DalpInfo dalpInfo = appM.getRegistry(Integer.parseInt(appProductID)).getDalpInfo();
 	System.out.println(logPrefix + "Starting Xlet application = " + dalpInfo.title);
 
     	// createXlet
