@@ -108,12 +108,13 @@ public class SimpleCache implements Cache {
 
         // The map is recreated after the garbage collector cleared it, so all earlier entries are
         // gone at that point.
-        if (null == cacheMap || null == cacheMap.get()) {
-            logger.debug("Recreating cache.");
-            cacheMap = new SoftReference(new Hashtable());
-        }
         // This strong local reference keeps the map alive for the rest of the method.
-        Map cacheMap = (Map)this.cacheMap.get();
+        Map cacheMap = (null == this.cacheMap) ? null : (Map)this.cacheMap.get();
+        if (null == cacheMap) {
+            logger.debug("Recreating cache.");
+            cacheMap = new Hashtable();
+            this.cacheMap = new SoftReference(cacheMap);
+        }
         // Replacing an existing key never evicts, since the entry count does not grow.
         if (!cacheMap.containsKey(key)) {
             evictEntries(cacheMap);
