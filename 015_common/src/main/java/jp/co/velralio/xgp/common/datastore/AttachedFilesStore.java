@@ -185,6 +185,20 @@ final class AttachedFilesStore {
                 File file = new File(filePath);
 
                 FolderHandler.renameFile(new File(tempFilePath), file);
+            } else {
+
+                try {
+
+                    if (fos != null) {
+                        fos.close();
+                    }
+
+                } catch (IOException ioexception) {
+
+                    ioexception.printStackTrace();
+                }
+
+                new File(filePath).delete();
             }
 
             throw new DataStoreException(DataStoreExceptionType.FAILED_SAVE_ATTACHED_FILE, "Failed to save file: "
