@@ -135,8 +135,8 @@ public class DataWithStatusAndAttachedFilesVQueue extends DataWithStatusVQueue i
 	}
 	
 	/**
-	 * Any failure to read the status, or any status other than correct, removes the entry and
-	 * throws. Through takeData this reaches callers of nextData as a RuntimeException.
+	 * Any status other than correct removes the entry and throws; a failed status read is passed
+	 * on and leaves the entry. Through takeData this reaches callers of nextData as a RuntimeException.
 	 */
 	protected Data getDataFromDB(String dataID) throws DataStoreException
 	{
@@ -145,6 +145,10 @@ public class DataWithStatusAndAttachedFilesVQueue extends DataWithStatusVQueue i
 		try
 		{
 			attachedFilesStatus = attachedFilesManager.getAttachedFilesStatus(dataID);
+		}
+		catch(DataStoreException e)
+		{
+			throw e;
 		}
 		catch(Throwable e)
 		{
