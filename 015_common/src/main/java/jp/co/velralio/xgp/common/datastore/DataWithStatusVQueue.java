@@ -263,7 +263,7 @@ public class DataWithStatusVQueue extends DataVQueue {
     // Searches backwards for the previous data in status "READY"; data without status is removed as rubbish.
     private String findPreviousReadyId(ListIterator it) {
 
-        // IDs whose status cannot be read are gathered here and removed as rubbish once the search
+        // IDs without a status are gathered here and removed as rubbish once the search
         // ends, whether it finds a READY item or not.
         LinkedList nullList = new LinkedList();
         String dataId = null;
@@ -535,7 +535,7 @@ public class DataWithStatusVQueue extends DataVQueue {
     /**
      * Read Data status in disk.
      * @param dataId <code>String</code> The dataID of wanted Data.
-     * @return a <code>String</code> which is status of wanted Data, or null if it cannot be read.
+     * @return a <code>String</code> which is status of wanted Data, or null if it is not set.
      * @throws DataStoreException
      */
     protected String getDataStatusFromDB(String dataId) throws DataStoreException {
@@ -544,10 +544,12 @@ public class DataWithStatusVQueue extends DataVQueue {
 
         Elem elem = null;
 
-        // Any accessor failure becomes a null status, which callers treat as data with no status
-        // (rubbish).
+        // A missing status is returned as null, which callers treat as data with no status
+        // (rubbish); a read error is passed on, so intact data is not removed.
         try {
             elem = _accessor.getDataPropInfo(tag, dataId, _dataStoreId, _dataStoreMgrId);
+        } catch (DataStoreException e) {
+            throw e;
         } catch (Exception e) {
             // the status cannot be read from db, null will be returned
             e.printStackTrace();
