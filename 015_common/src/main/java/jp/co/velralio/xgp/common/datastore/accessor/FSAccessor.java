@@ -372,11 +372,17 @@ public class FSAccessor implements Accessor
             }
             fileNamePath = getDataStoreFilePath(dataStoreID, dataStoreMgrID);
             try {
-                // If the in-place update fails for any reason, the file is deleted and rewritten
-                // from the given set alone, so keys not in dataPropsInfo are lost.
+                // If the file is missing, it is written from the given set alone; any other
+                // failure is passed on and the file with its other keys is kept.
                 xmlStore.updateElems(fileNamePath, dataPropsInfo);
             } catch(Exception e) {
                 e.printStackTrace();
+                if (new java.io.File(fileNamePath).exists()) {
+                    if (e instanceof DataStoreException) {
+                        throw (DataStoreException) e;
+                    }
+                    throw new DataStoreException(DataStoreExceptionType.FILE_MALFORMAT, e.getMessage());
+                }
                 // 更新に失敗した場合はファイルを作り直す
                 new java.io.File(fileNamePath).delete();
                 xmlStore.save(fileNamePath, dataPropsInfo);
