@@ -150,6 +150,7 @@ final class XmlTreeWriter {
 			bw.write("<?xml version='1.0' encoding='UTF-8' ?>\r\n");
 
 			writeNode(bw, root, 0);
+			bw.flush();
 
 		} finally {
 			if (null != bw) {
