@@ -327,6 +327,8 @@ public class RingFile implements SyslogWriter {
 				bLock = true;
 			try {
 				this.sharedLock.lock();
+				// State is reloaded first, so the size covers every file another process left.
+				this.refresh(false);
 				// An unlimited log that grew is first shrunk back to the default size, then all
 				// files are cleared.
 				if (this.unlimited) {
