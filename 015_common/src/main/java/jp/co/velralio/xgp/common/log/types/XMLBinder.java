@@ -176,6 +176,8 @@ public class XMLBinder {
             info.setLevel(objectValue);
         } else if (objectName.equalsIgnoreCase(TAG_JOB_ID)) {
             info.setJobId(objectValue);
+        } else if (objectName.equalsIgnoreCase(TAG_LOG_ID)) {
+            info.setLogId(objectValue);
         } else if (objectName.equalsIgnoreCase(TAG_COMPONENT_ID)) {
             info.setComponentID(objectValue);
         } else if (objectName.equalsIgnoreCase(TAG_ERROR_CODE)) {
