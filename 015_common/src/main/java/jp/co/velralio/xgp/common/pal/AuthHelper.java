@@ -125,7 +125,7 @@ final class AuthHelper {
 
 							String typeName = xpp.getAttributeValue(null, "type");
 	
-							if( typeName.equalsIgnoreCase("map") ) {
+							if( "map".equalsIgnoreCase(typeName) ) {
 								Map tmpMap = new HashMap();
 								map.put(key, tmpMap);
 								stack.push(map);
