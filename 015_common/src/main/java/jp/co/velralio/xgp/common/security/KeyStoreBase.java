@@ -329,10 +329,12 @@ public class KeyStoreBase {
                 } catch (Exception e) {
                 }
             }
-            if (trustStoreFile.delete()) {
-                if (!newFile.renameTo(trustStoreFile)) {
-                    throw new KeyStoreException();
-                }
+            if (!trustStoreFile.delete()) {
+                throw new KeyStoreException();
+            }
+            if (!newFile.renameTo(trustStoreFile)) {
+                tmpFile = null;
+                throw new KeyStoreException();
             }
         } catch (Exception e) {
             if (null != tmpFile) try {
