@@ -102,7 +102,7 @@ public class CSVHelper {
             return retStr;
         } else if (-1 == is[1]) {
             is[1] = str.length();
-            if (',' == str.charAt(is[1] - 1)) {
+            if (0 < is[1] && ',' == str.charAt(is[1] - 1)) {
                 is[1]--;
             }
         } else {
@@ -137,7 +137,7 @@ public class CSVHelper {
                 int j = is[i + 1];
                 if (-1 == j) {
                     j = str.length();
-                    if (',' == str.charAt(j - 1)) {
+                    if (0 < j && ',' == str.charAt(j - 1)) {
                         j--;
                     }
                 } else {
@@ -181,7 +181,7 @@ public class CSVHelper {
                 int j = is[idx + 1];
                 if (-1 == j) {
                     j = str.length();
-                    if (',' == str.charAt(j - 1)) {
+                    if (0 < j && ',' == str.charAt(j - 1)) {
                         j--;
                     }
                 } else {
