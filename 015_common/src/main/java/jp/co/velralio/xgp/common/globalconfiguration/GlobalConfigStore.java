@@ -907,7 +907,7 @@ final class GlobalConfigStore {
         // 取得に失敗
         if(type == null) { type = GlobalConfigurationSchema.STRING; };
 
-        if (typPos > 0) {
+        if (typPos >= 0) {
             buffer.replace(typPos, typPos + 2,
                 ((null != type) ? type.getName() : ""));
             int posOffset = type.getName().length() - 2;
@@ -915,7 +915,7 @@ final class GlobalConfigStore {
             if (bsePos > typPos) { bsePos += posOffset; }
         }
         // テンプレート中の値を置換します。
-        if (valPos > 0) {
+        if (valPos >= 0) {
             String strValue = (null != val)
                 ? GlobalConfigurationSchema.toXMLString(type, val) : "";
             buffer.replace(valPos, valPos + 2, strValue);
@@ -925,7 +925,7 @@ final class GlobalConfigStore {
             if (bsePos > valPos) { bsePos += posOffset; }
         }
         // テンプレート中のデフォルト値を置換します。
-        if (bsePos > 0) {
+        if (bsePos >= 0) {
             String macroVal = (null != baseVal)
                 ? GlobalConfigurationSchema.toXMLString(type, baseVal) : "";
             buffer.replace(bsePos, bsePos + 2, macroVal);
