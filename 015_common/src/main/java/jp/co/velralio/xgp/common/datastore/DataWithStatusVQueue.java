@@ -263,7 +263,7 @@ public class DataWithStatusVQueue extends DataVQueue {
     // Searches backwards for the previous data in status "READY"; data without status is removed as rubbish.
     private String findPreviousReadyId(ListIterator it) {
 
-        // IDs whose status cannot be read are gathered here and removed as rubbish once the search
+        // IDs without a status are gathered here and removed as rubbish once the search
         // ends, whether it finds a READY item or not.
         LinkedList nullList = new LinkedList();
         String dataId = null;
@@ -294,7 +294,7 @@ public class DataWithStatusVQueue extends DataVQueue {
 
                 // Stops either on a READY item or at the head; at the head the last status read
                 // may still not be READY, which the check below catches.
-                while (it.hasPrevious() && !status.equals(DataConsts.DATAWITHSTATUS_STATUS_READY)) {
+                while (it.hasPrevious() && !DataConsts.DATAWITHSTATUS_STATUS_READY.equals(status)) {
 
                     dataId = (String) it.previous();
                     status = getDataStatusFromDB(dataId);
@@ -306,9 +306,9 @@ public class DataWithStatusVQueue extends DataVQueue {
 
             removeRubbishDataList(nullList);
 
-            // status is not null here: the first loop only exits with a non-null status, and
-            // getDataStatusFromDB is re-read only while walking past non-READY items.
-            if (status.equals(DataConsts.DATAWITHSTATUS_STATUS_READY)) {
+            // status may be null here when the walk past non-READY items ends on an item whose
+            // status cannot be read, so the comparison starts from the constant.
+            if (DataConsts.DATAWITHSTATUS_STATUS_READY.equals(status)) {
                 return dataId;
             }
 
@@ -345,9 +345,8 @@ public class DataWithStatusVQueue extends DataVQueue {
 
         String dataId = null;
 
-        // The search and the lock of the chosen item happen under the queue lock, so two readers
-        // cannot both pick the same READY item; the status change below happens after the lock is
-        // released.
+        // The search, the lock of the chosen item and the status change all happen under the queue
+        // lock, so two readers cannot both pick the same READY item.
         synchronized (_allDataIds)
         {
             ListIterator it = null;
@@ -393,7 +392,6 @@ public class DataWithStatusVQueue extends DataVQueue {
                 // data which is already locked by other application is skipped
                 dataId = lockPreviousReadyId(it);
             }
-        }
 
         if (dataId != null) {
 
@@ -419,6 +417,7 @@ public class DataWithStatusVQueue extends DataVQueue {
 
                 return null;
             }
+        }
         }
 
         return null;
@@ -536,7 +535,7 @@ public class DataWithStatusVQueue extends DataVQueue {
     /**
      * Read Data status in disk.
      * @param dataId <code>String</code> The dataID of wanted Data.
-     * @return a <code>String</code> which is status of wanted Data, or null if it cannot be read.
+     * @return a <code>String</code> which is status of wanted Data, or null if it is not set.
      * @throws DataStoreException
      */
     protected String getDataStatusFromDB(String dataId) throws DataStoreException {
@@ -545,10 +544,12 @@ public class DataWithStatusVQueue extends DataVQueue {
 
         Elem elem = null;
 
-        // Any accessor failure becomes a null status, which callers treat as data with no status
-        // (rubbish).
+        // A missing status is returned as null, which callers treat as data with no status
+        // (rubbish); a read error is passed on, so intact data is not removed.
         try {
             elem = _accessor.getDataPropInfo(tag, dataId, _dataStoreId, _dataStoreMgrId);
+        } catch (DataStoreException e) {
+            throw e;
         } catch (Exception e) {
             // the status cannot be read from db, null will be returned
             e.printStackTrace();

@@ -224,12 +224,12 @@ final class GlobalConfigStore {
                         if (null == values.get(line)) { incKeys.add(line); }
                     }
                 }
-            } catch (Exception ex) {
-                // 無視
+            } catch (IOException ex) {
+                throw ex;
             } finally {
                 if (null != bufIn) {
-                    // Errors while reading the key file are swallowed, so a bad or missing key
-                    // file saves just the keys gathered so far.
+                    // Errors while reading the key file are passed to the caller, and no file
+                    // is written.
                     try { bufIn.close(); } catch (Exception ex2) { }
                 }
             }
@@ -893,8 +893,8 @@ final class GlobalConfigStore {
             int keyPos, int typPos, int valPos, int bsePos,
             String key, Object val, Object baseVal) {
         // テンプレート中のパラメータ・キーをを置換します。
-        if (keyPos > 0) {
-            // Positions start after 0, so a placeholder at index 0 is never replaced. The
+        if (keyPos >= 0) {
+            // The key placeholder is replaced at any position, including index 0. The
             // replacement shifts later positions: key "ab" with "%K=%V" moves %V from 3 to 3.
             buffer.replace(keyPos, keyPos + 2, (null != key) ? key : "");
             int posOffset = key.length() - 2;
@@ -907,7 +907,7 @@ final class GlobalConfigStore {
         // 取得に失敗
         if(type == null) { type = GlobalConfigurationSchema.STRING; };
 
-        if (typPos > 0) {
+        if (typPos >= 0) {
             buffer.replace(typPos, typPos + 2,
                 ((null != type) ? type.getName() : ""));
             int posOffset = type.getName().length() - 2;
@@ -915,7 +915,7 @@ final class GlobalConfigStore {
             if (bsePos > typPos) { bsePos += posOffset; }
         }
         // テンプレート中の値を置換します。
-        if (valPos > 0) {
+        if (valPos >= 0) {
             String strValue = (null != val)
                 ? GlobalConfigurationSchema.toXMLString(type, val) : "";
             buffer.replace(valPos, valPos + 2, strValue);
@@ -925,7 +925,7 @@ final class GlobalConfigStore {
             if (bsePos > valPos) { bsePos += posOffset; }
         }
         // テンプレート中のデフォルト値を置換します。
-        if (bsePos > 0) {
+        if (bsePos >= 0) {
             String macroVal = (null != baseVal)
                 ? GlobalConfigurationSchema.toXMLString(type, baseVal) : "";
             buffer.replace(bsePos, bsePos + 2, macroVal);

@@ -15,6 +15,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -94,7 +95,10 @@ public class XmlUtil {
 			if (!outputFile.exists()) {
 				// Creates any missing parent folders first. getParentFile is null for a bare file
 				// name.
-				outputFile.getParentFile().mkdirs();
+				File parentFile = outputFile.getParentFile();
+				if (parentFile != null) {
+					parentFile.mkdirs();
+				}
 				outputFile.createNewFile();
 			}
 			os = new BufferedOutputStream(new FileOutputStream(outputFile));
@@ -189,7 +193,7 @@ public class XmlUtil {
 	 */
 	@SuppressWarnings("unchecked")
 	public static Map findTags(Node node, String tagName) {
-		Map tagMap = new HashMap();
+		Map tagMap = new LinkedHashMap();
 		if (null == node) {
 			return tagMap;
 		}
