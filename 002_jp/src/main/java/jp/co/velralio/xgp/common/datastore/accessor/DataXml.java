@@ -46,11 +46,7 @@ class DataXml {
         }
 
         ElemSet elemSet = new ElemSet();
-        // getAllProps returns null for a file with no properties, so an empty set stands in for it.
-        ElemSet allProps = getAllProps(path);
-        if (allProps == null) {
-            allProps = new ElemSet();
-        }
+        ElemSet allProps = getAllPropsOrEmpty(path);
 
         for (Iterator iter = keys.iterator(); iter.hasNext();) {
             String key = (String) iter.next();
@@ -98,6 +94,14 @@ class DataXml {
     public Elem getProp(String path, String key) {
         ElemSet allProps = getAllProps(path);
         return allProps.getElem(key);
+    }
+
+    /**
+     * getAllProps with an empty set, not null, for a file with no properties.
+     */
+    private ElemSet getAllPropsOrEmpty(String path) {
+        ElemSet allProps = getAllProps(path);
+        return (allProps == null) ? new ElemSet() : allProps;
     }
 
     /**
@@ -157,8 +161,7 @@ class DataXml {
             }
         }
 
-        // An empty file returns null instead of an empty set; the methods of this class then use
-        // an empty set.
+        // An empty file returns null instead of an empty set; getAllPropsOrEmpty gives an empty one.
         if (allElems.size() == 0) {
             return null;
         } else {
@@ -243,10 +246,7 @@ class DataXml {
 
         // The whole file is rewritten, so properties not in willUpdateElems keep their stored
         // values.
-        ElemSet originalElems = getAllProps(path);
-        if (originalElems == null) {
-            originalElems = new ElemSet();
-        }
+        ElemSet originalElems = getAllPropsOrEmpty(path);
 
         // update the value of the Elem set
         for (Iterator iter = willUpdateElems.iterator(); iter.hasNext();) {
@@ -287,12 +287,9 @@ class DataXml {
      */
     public void xUpdateProp(String path, Elem elem) throws DataStoreException {
 
-        ElemSet originalElems = getAllProps(path);
+        ElemSet originalElems = getAllPropsOrEmpty(path);
 
         // update the value of the Elem set
-        if (originalElems == null) {
-            originalElems = new ElemSet();
-        }
 		if (originalElems.containsElem(elem.getKey())) {
 			try {
 				originalElems.updateElem(elem);
@@ -391,11 +388,7 @@ class DataXml {
      */
     public void addProp(String path, Elem willAddElem) throws DataStoreException {
 
-        ElemSet originalElems = getAllProps(path);
-
-        if (originalElems == null) {
-            originalElems = new ElemSet();
-        }
+        ElemSet originalElems = getAllPropsOrEmpty(path);
 
 		// A duplicate key throws ELEM_ALREADY_EXIST straight to the caller, before the file is
 		// touched.
@@ -442,10 +435,7 @@ class DataXml {
             throw new NullPointerException("ERROR: the value of elem can not be null!");
         }
 
-        ElemSet elemSet = getAllProps(path); // get from the xml file
-        if (elemSet == null) {
-            elemSet = new ElemSet();
-        }
+        ElemSet elemSet = getAllPropsOrEmpty(path); // get from the xml file
         Elem theElem = elemSet.getElem(elem.getKey());
         if (theElem == null) {
             // A key absent from the file counts as existing when the elem's value is null,

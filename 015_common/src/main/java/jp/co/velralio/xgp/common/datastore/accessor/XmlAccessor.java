@@ -56,10 +56,7 @@ class XmlAccessor {
 		Elem elem = null;
 		// load returns null for an empty or unreadable file, in which case an empty set is used
 		// so that every key gets a null value.
-		modelElems = load(file );					
-		if ( modelElems == null ){
-			modelElems = new ElemSet();
-		}
+		modelElems = loadOrEmpty( file );
 		
 		for( String key : keys ){
 			// Keys are returned in the order requested, and keys missing from the file get a null
@@ -117,6 +114,15 @@ class XmlAccessor {
 		return modelElems.getElem(key_);
 	}
 	
+	/**
+	 * load with an empty set, not null, for a file with no elements.
+	 */
+	private ElemSet loadOrEmpty( String file )
+	{
+		ElemSet elemSet = load( file );
+		return ( elemSet == null ) ? new ElemSet() : elemSet;
+	}
+
 	/** 
 	 * ファイルからプロパティを取得する。
 	 * 
@@ -283,11 +289,8 @@ class XmlAccessor {
 		throws DataStoreException
 	{
 		// 現状のxmlファイルから既存のElemSetを取得
-		ElemSet oElemSet = load( file );
+		ElemSet oElemSet = loadOrEmpty( file );
 		
-		if ( oElemSet == null ){
-			oElemSet = new ElemSet();
-		}
 		String key = null;
 		for ( Iterator itr = elems.iterator(); itr.hasNext(); ) {
 			Elem elem = (Elem) itr.next();
@@ -333,11 +336,8 @@ class XmlAccessor {
 		throws DataStoreException
 	{
 		// 現状のxmlファイルから既存のElemSetを取得
-		ElemSet oElemSet = load( file );
+		ElemSet oElemSet = loadOrEmpty( file );
 
-		if ( oElemSet == null ){
-			oElemSet = new ElemSet();
-		}
 		if ( oElemSet.containsElem(elem.getKey()) ){
 			try {
 				oElemSet.updateElem(elem);
@@ -378,12 +378,9 @@ class XmlAccessor {
 			throw new NullPointerException("ERROR: the value of elem can not be null!");
 
 		// 現状のxmlファイルから既存のElemSetを取得
-		ElemSet orgElemSet = load( file );
+		// A file with no elements gives an empty set.
+		ElemSet orgElemSet = loadOrEmpty( file );
 		
-			// A null from load here is treated as a file with no elements.
-			if ( orgElemSet == null ){
-				orgElemSet = new ElemSet();
-			}
 			Elem orgElem = orgElemSet.getElem( elem.getKey() );
 			
 			if ( orgElem == null ) {
