@@ -114,29 +114,6 @@ public class ZipUtility {
 	}
 
 	/**
-	 * Recursively deletes everything under targetDirPath, and the directory itself only when
-	 * deleteTarget is true. A path that is not a directory is ignored.
-	 */
-	private static void clean(String targetDirPath, boolean deleteTarget) {
-
-		//指定したpathがフォルダでなければ何もしない
-		File targetDir = new File(targetDirPath);
-		if(!targetDir.isDirectory()) return;
-
-		//再帰的に削除。targetDir本体の削除判定はdeleteTargetの値で判定。
-		File[] containingFiles = targetDir.listFiles();
-		// listFiles returns null when the directory cannot be listed, which would throw here.
-		int size = containingFiles.length;
-		for(int i=0; i < size; i++) {
-			if(containingFiles[i].isFile()) {
-				try { containingFiles[i].delete(); } catch(SecurityException se) { /*特に何もしない*/ };
-			} else if(containingFiles[i].isDirectory()) {
-				clean(containingFiles[i].getAbsolutePath(), true);
-			}
-		}
-		if(deleteTarget) try { targetDir.delete(); } catch(SecurityException se) { /*特に何もしない*/ };
-	}
-	/**
 	 * Entries are written in TreeMap key order, so a folder entry such as "a/" always comes before
 	 * "a/x.txt".
 	 */

@@ -143,43 +143,6 @@ public class ZipUtility {
     }
 
     /**
-     * Delete the contents of the specified directory.
-     * 
-     * Delete all files and subdirectories in the directory. And delete the own directory if the boolean is true.
-     * 
-     */
-    private static void deleteDirectory(String dirPath, boolean isOwn) {
-        File dir = new File(dirPath);
-        if (dir.isDirectory()) {
-            // listFiles returns null on an IO error, which throws NullPointerException here.
-            File[] filesInParent = dir.listFiles();
-            for (int i = 0, n = filesInParent.length; i < n; i++) {
-                if (filesInParent[i].isFile()) {
-                    try {
-                        filesInParent[i].delete();
-                    }
-                    catch (SecurityException e) {
-                        // process nothing and continue
-                    }
-                }
-                else if (filesInParent[i].isDirectory()) {
-                    // Subdirectories are emptied before their own delete, since File.delete fails
-                    // on a directory that still has contents.
-                    deleteDirectory(filesInParent[i].getAbsolutePath(), true);
-                }
-            }
-            if (isOwn) {
-                try {
-                    dir.delete();
-                }
-                catch (SecurityException e) {
-                    // process nothing
-                }
-            }
-        }
-    }
-
-    /**
      * Compress the files described by the map with a zip format.
      * 
      * @param dirPath
