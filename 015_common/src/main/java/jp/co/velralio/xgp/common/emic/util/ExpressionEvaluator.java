@@ -126,7 +126,7 @@ final class ExpressionEvaluator
             boolean foundTypeMatch = true;
             for( int j = 0; j < args.length; ++j )
             {
-                if( wrap( parameterTypes[j] ).isInstance( args[j] ) == false )
+                if( ValueResolver.toWrapperType( parameterTypes[j] ).isInstance( args[j] ) == false )
                 {
                     foundTypeMatch = false;
                     break;
@@ -144,17 +144,6 @@ final class ExpressionEvaluator
             throw new NoSuchMethodException( );
 
         return returnValue;
-    }
-
-    private static Class wrap( Class type )
-    {
-        if( type == Integer.TYPE )
-            return Integer.class;
-        if( type == Boolean.TYPE )
-            return Boolean.class;
-        if( type == Character.TYPE )
-            return Character.class;
-        return type;
     }
 
     private Object resolveLiteral( String object, Map components )

@@ -339,11 +339,9 @@ final class ValueResolver
 	}
 
 	/**
-	 * @param type
-	 * 
-	 * @return
+	 * The wrapper class of a primitive type, or the type itself; ExpressionEvaluator uses it too.
 	 */
-	private static Class toWrapperType(Class type)
+	static Class toWrapperType(Class type)
 	{
 		if (Boolean.TYPE == type) return Boolean.class;
 		if (Character.TYPE == type) return Character.class;
