@@ -392,14 +392,8 @@ public class MimeBodyPart extends BodyPart {
                 if (MailUtil.isUsAscii(mailText.getCharset())) {
                     writer.write(mailText.getValue());
                 } else {
-                    // Encodes the whole text as Base64 and writes it in lines of at most 76 characters.
-                    String encoded = new String(MailUtil.encodeData(mailText.getValue().getBytes(mailText.getCharset())));
-                    for (int i = 0; i < encoded.length(); i += 76) {
-                        if (i > 0) {
-                            writer.write("\r\n");
-                        }
-                        writer.write(encoded.substring(i, Math.min(i + 76, encoded.length())));
-                    }
+                    // Encodes the whole text as Base64 in lines of at most 76 characters.
+                    writer.write(new String(MailUtil.encodeDataChunked(mailText.getValue().getBytes(mailText.getCharset()))));
                 }
                 writer.write("\r\n");
             } catch (IOException e) {
