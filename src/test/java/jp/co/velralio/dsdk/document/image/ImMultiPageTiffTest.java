@@ -28,6 +28,22 @@ public class ImMultiPageTiffTest {
         File a = TestTiffs.write(tmp.newFile("a.tif"), first, 1);
         File b = TestTiffs.write(tmp.newFile("b.tif"), second, 2);
 
+        assertMergesInOrder(a, first, b, second);
+    }
+
+    /** A page whose ImageDescription is short enough to sit inline in its entry merges too. */
+    @Test
+    public void mergesTiffWithShortInlineText() throws Exception {
+        byte[] first = { (byte) 0x80, (byte) 0x01 };
+        byte[] second = { (byte) 0xF0, (byte) 0x03, (byte) 0x55 };
+        File a = TestTiffs.write(tmp.newFile("a.tif"), first, 1, "ok");
+        File b = TestTiffs.write(tmp.newFile("b.tif"), second, 1);
+
+        assertMergesInOrder(a, first, b, second);
+    }
+
+    /** Merges the two one-page files and reads the result back: both pages, in order. */
+    private void assertMergesInOrder(File a, byte[] first, File b, byte[] second) throws Exception {
         ImMultiPageTiff tiff = new ImMultiPageTiff();
         tiff.append(new ImTiffImage(a.getPath()));
         tiff.append(new ImTiffImage(b.getPath()));
@@ -44,37 +60,6 @@ public class ImMultiPageTiffTest {
         try {
             Iterator readers = ImageIO.getImageReaders(in);
             ImageReader reader = (ImageReader) readers.next();
-            reader.setInput(in);
-            assertEquals(2, reader.getNumImages(true));
-            assertPixels(first, reader.read(0));
-            assertPixels(second, reader.read(1));
-        } finally {
-            in.close();
-        }
-    }
-
-    /** A page whose ImageDescription is short enough to sit inline in its entry merges too. */
-    @Test
-    public void mergesTiffWithShortInlineText() throws Exception {
-        byte[] first = { (byte) 0x80, (byte) 0x01 };
-        byte[] second = { (byte) 0xF0, (byte) 0x03, (byte) 0x55 };
-        File a = TestTiffs.write(tmp.newFile("a.tif"), first, 1, "ok");
-        File b = TestTiffs.write(tmp.newFile("b.tif"), second, 1);
-
-        ImMultiPageTiff tiff = new ImMultiPageTiff();
-        tiff.append(new ImTiffImage(a.getPath()));
-        tiff.append(new ImTiffImage(b.getPath()));
-        File merged = tmp.newFile("merged.tif");
-        FileOutputStream out = new FileOutputStream(merged);
-        try {
-            tiff.write(out);
-        } finally {
-            out.close();
-        }
-
-        ImageInputStream in = ImageIO.createImageInputStream(merged);
-        try {
-            ImageReader reader = (ImageReader) ImageIO.getImageReaders(in).next();
             reader.setInput(in);
             assertEquals(2, reader.getNumImages(true));
             assertPixels(first, reader.read(0));

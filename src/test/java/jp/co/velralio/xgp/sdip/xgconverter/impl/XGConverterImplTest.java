@@ -43,24 +43,10 @@ public class XGConverterImplTest {
 
     @Test
     public void convertsProjectFlowSettingFrom11To12() throws Exception {
-        File install = tmp.newFolder("install");
-        FileUtils.copyDirectory(new File("install/etc/XGConverter"), new File(install, "etc/XGConverter"));
-        System.setProperty("xgp.installPath", install.getAbsolutePath());
         File data = tmp.newFolder("data");
-        File flow = new File(data, "DataStore/DistSetting/Project/6f1c1d3e-8a0b-4c1e-9d5a-2b7f3c4d5e6f/FlowSetting.xml");
-        flow.getParentFile().mkdirs();
-        Files.write(flow.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<FlowSetting version=\"1.1\"/>\n"
-                .getBytes(StandardCharsets.UTF_8));
+        File flow = writeFlowSetting(data, "6f1c1d3e-8a0b-4c1e-9d5a-2b7f3c4d5e6f", " version=\"1.1\"");
 
-        Map params = new HashMap();
-        params.put(XGConverterConsts.REGION, "dom");
-        params.put(XGConverterConsts.SRC_MAJOR_VERSION, "1.1");
-        params.put(XGConverterConsts.SRC_MINOR_VERSION, "0.0");
-        params.put(XGConverterConsts.SRC_GRADE, "server");
-        params.put(XGConverterConsts.DEST_MAJOR_VERSION, "1.2");
-        params.put(XGConverterConsts.DEST_MINOR_VERSION, "0.0");
-        params.put(XGConverterConsts.DEST_GRADE, "server");
-        new XGConverterImpl().convert(params, install.getAbsolutePath(), data.getAbsolutePath());
+        convert(data);
 
         String converted = new String(Files.readAllBytes(flow.toPath()), StandardCharsets.UTF_8);
         assertTrue(converted, converted.contains("version=\"1.2\""));
@@ -69,19 +55,30 @@ public class XGConverterImplTest {
     /** A project whose FlowSetting.xml has no version attribute does not stop the others. */
     @Test
     public void flowSettingWithoutVersionDoesNotStopTheConversion() throws Exception {
+        File data = tmp.newFolder("data");
+        writeFlowSetting(data, "0a1b2c3d-0000-4000-8000-000000000001", "");
+        File flow = writeFlowSetting(data, "0a1b2c3d-0000-4000-8000-000000000002", " version=\"1.1\"");
+
+        convert(data);
+
+        String converted = new String(Files.readAllBytes(flow.toPath()), StandardCharsets.UTF_8);
+        assertTrue(converted, converted.contains("version=\"1.2\""));
+    }
+
+    /** Writes a project's FlowSetting.xml, with the given attributes, into the data store. */
+    private static File writeFlowSetting(File data, String projectId, String attributes) throws Exception {
+        File flow = new File(data, "DataStore/DistSetting/Project/" + projectId + "/FlowSetting.xml");
+        flow.getParentFile().mkdirs();
+        Files.write(flow.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<FlowSetting" + attributes + "/>\n")
+                .getBytes(StandardCharsets.UTF_8));
+        return flow;
+    }
+
+    /** Runs the shipped route, 1.1 server to 1.2 server, on the data folder. */
+    private void convert(File data) throws Exception {
         File install = tmp.newFolder("install");
         FileUtils.copyDirectory(new File("install/etc/XGConverter"), new File(install, "etc/XGConverter"));
         System.setProperty("xgp.installPath", install.getAbsolutePath());
-        File data = tmp.newFolder("data");
-        File projects = new File(data, "DataStore/DistSetting/Project");
-        File bare = new File(projects, "0a1b2c3d-0000-4000-8000-000000000001/FlowSetting.xml");
-        File flow = new File(projects, "0a1b2c3d-0000-4000-8000-000000000002/FlowSetting.xml");
-        bare.getParentFile().mkdirs();
-        flow.getParentFile().mkdirs();
-        Files.write(bare.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<FlowSetting/>\n"
-                .getBytes(StandardCharsets.UTF_8));
-        Files.write(flow.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<FlowSetting version=\"1.1\"/>\n"
-                .getBytes(StandardCharsets.UTF_8));
 
         Map params = new HashMap();
         params.put(XGConverterConsts.REGION, "dom");
@@ -92,8 +89,5 @@ public class XGConverterImplTest {
         params.put(XGConverterConsts.DEST_MINOR_VERSION, "0.0");
         params.put(XGConverterConsts.DEST_GRADE, "server");
         new XGConverterImpl().convert(params, install.getAbsolutePath(), data.getAbsolutePath());
-
-        String converted = new String(Files.readAllBytes(flow.toPath()), StandardCharsets.UTF_8);
-        assertTrue(converted, converted.contains("version=\"1.2\""));
     }
 }
