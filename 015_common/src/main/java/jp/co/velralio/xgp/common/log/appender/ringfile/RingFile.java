@@ -226,11 +226,21 @@ public class RingFile implements SyslogWriter {
 							}
 			
 							// 次のファイルにデータを書き込む
-							if (leftover > 0) {
-								// The leftover must fit in one file; a single line longer than 64
-								// KB would run past the new file's end.
-								raf.write(bytes, available, leftover);
-								ringFile.writePosition += leftover;
+							while (leftover > 0) {
+								// A line longer than 64 KB is split over as many files as it
+								// needs, rotating each time a file fills.
+								int chunk = Math.min(leftover, RingFile.SIZE_PER_FILE * 1024);
+								raf.write(bytes, available, chunk);
+								ringFile.writePosition += chunk;
+								available += chunk;
+								leftover -= chunk;
+								if (leftover > 0) {
+									raf.close();
+									raf = null;
+									ringFile.rotate();
+									ringFile.writePosition = 0;
+									raf = new RandomAccessFile(logFile, "rw");
+								}
 							}
 			
 							list.remove(0);
