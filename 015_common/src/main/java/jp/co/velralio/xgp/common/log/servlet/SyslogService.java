@@ -288,9 +288,16 @@ public class SyslogService extends XGPServlet {
 			//
 			// write the list of devices
 			//
-			//  TBD: check if the caller is ADMIN
+			//  check if the caller is ADMIN
 			//
-			new DevList().write(out, true);
+			String request = super.getRequestBodyAsString(req, "</request>");
+
+			if (super.isAdmin(request)) {
+				new DevList().write(out, true);
+			}
+			else {
+				throw new AccessControlException("privilege violation for listing devices");
+			}
 
 			return;
 		}
