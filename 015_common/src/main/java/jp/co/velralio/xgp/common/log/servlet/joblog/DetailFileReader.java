@@ -135,6 +135,12 @@ public class DetailFileReader extends LogFileReader {
                 String linestr = null;
                 String[] split_line = null; // 一行の項目分割バッファ
                 while (null != (linestr = rfr.readLine())) {
+
+                    // 空の場合、または#で始まる場合は無視する
+                    if (   (0 == linestr.trim().length())
+                        || ('#' == linestr.trim().charAt(0)) ) {
+                        continue;
+                    }
                     
                     // 項目を分割
                     split_line = CSVHelper.values(linestr, CSVDateCol);
