@@ -210,14 +210,20 @@ public class MaintenanceManagerImpl implements MaintenanceManager,
 		if (type == MAINTENANCE_TYPE_NONE) {
 			return;
 		}
+		synchronized (this) {
+			if (this.status == MAINTENANCE_EXECUTE_PROCESSING
+					|| this.status == MAINTENANCE_EXECUTE_CONVERTING) {
+				throw new MaintenanceException(
+						MaintenanceExceptionType.MAINTAINING);
+			}
+		}
 		this.currentOperation = "MaintenanceType : [" + type + "]";
 		this.stepIndex = 0;
 
 		this.maintenanceType = type;
 		Debug.println("maintenanceType: " + maintenanceType);
 		Debug.println("params         : " + params);
-		// This throws MAINTAINING if another operation is PROCESSING or CONVERTING. The type and
-		// step index have already been overwritten by the time it throws.
+		// This throws MAINTAINING if another operation is PROCESSING or CONVERTING.
 		startOperation();
 
 		// Only the four threaded types start a worker thread; execute returns right away and the
@@ -507,12 +513,15 @@ public class MaintenanceManagerImpl implements MaintenanceManager,
 		try {
 			saveBackupFile(dataId, attachedFile, true);
 		} catch (MaintenanceException me) {
-			// If saving fails, the entry registered for this ID is removed so that no data is left
-			// without its file. Errors from that removal are ignored and the original exception is
-			// thrown.
-			try {
-				backupStore.removeData(dataId);
-			} catch (Exception e1) {
+			// If saving fails after the entry was registered, the entry for this ID is removed so
+			// that no data is left without its file. Errors from that removal are ignored and the
+			// original exception is thrown.
+			if (!MaintenanceExceptionType.DATA_ALREADY_EXIST.equals(me.getType())
+					&& !MaintenanceExceptionType.MAINTAINING.equals(me.getType())) {
+				try {
+					backupStore.removeData(dataId);
+				} catch (Exception e1) {
+				}
 			}
 			throw me;
 		}
@@ -659,18 +668,18 @@ public class MaintenanceManagerImpl implements MaintenanceManager,
 	public void convertData(String sourceMajorVersion, String sourceType,
 			String targetMajorVersion, String targetType, String dataId)
 			throws MaintenanceException {
-		try {
-			// 基幹処理中ステータス更新
-			synchronized (this) {
-				// Conversion takes the same busy guard as startOperation, but sets the status to
-				// CONVERTING. A failure sets the status to ERROR_CONVERT.
-				if (this.status == MAINTENANCE_EXECUTE_PROCESSING
-						|| this.status == MAINTENANCE_EXECUTE_CONVERTING) {
-					throw new MaintenanceException(
-							MaintenanceExceptionType.MAINTAINING);
-				}
-				this.status = MAINTENANCE_EXECUTE_CONVERTING;
+		// 基幹処理中ステータス更新
+		synchronized (this) {
+			// Conversion takes the same busy guard as startOperation, but sets the status to
+			// CONVERTING. A failure sets the status to ERROR_CONVERT.
+			if (this.status == MAINTENANCE_EXECUTE_PROCESSING
+					|| this.status == MAINTENANCE_EXECUTE_CONVERTING) {
+				throw new MaintenanceException(
+						MaintenanceExceptionType.MAINTAINING);
 			}
+			this.status = MAINTENANCE_EXECUTE_CONVERTING;
+		}
+		try {
 			if (this.currentOperation.length() > 0) {
 				LogWrapper.writeSystemLogDebug("[MaintenanceFramework] START "
 						+ this.currentOperation);
@@ -1133,8 +1142,9 @@ public class MaintenanceManagerImpl implements MaintenanceManager,
 			// While an upload started through execute is active, the status is already PROCESSING.
 			// The uploading flag lets saveBackupFile proceed in that case instead of failing with
 			// MAINTAINING.
-			if (this.status == MAINTENANCE_EXECUTE_PROCESSING
-					&& !this.uploading) {
+			if ((this.status == MAINTENANCE_EXECUTE_PROCESSING
+					&& !this.uploading)
+					|| this.status == MAINTENANCE_EXECUTE_CONVERTING) {
 				throw new MaintenanceException(
 						MaintenanceExceptionType.MAINTAINING);
 			}
@@ -1554,8 +1564,8 @@ public class MaintenanceManagerImpl implements MaintenanceManager,
 		boolean hasTmpData = false;
 		boolean hasFromPath = false;
 
+		startOperation();
 		try {
-			startOperation();
 			srcData = (BackupData) this.backupStore.getData(fromDataId);
 			if (srcData == null) {
 				throw new MaintenanceException(
@@ -1637,7 +1647,7 @@ public class MaintenanceManagerImpl implements MaintenanceManager,
 				try {
 					tmpData.setDataID(toDataId);
 					this.backupStore.addData(tmpData);
-					this.backupStore.copyAttachedFile(toDataId, tmpPath, true, true);
+					this.backupStore.copyAttachedFile(toDataId, tmpPath + "xgsdip.zip", true, true);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -1774,6 +1784,7 @@ public class MaintenanceManagerImpl implements MaintenanceManager,
 				// This zip is written next to the work folder, not inside it, so it is not packed
 				// into itself.
 				ZipFileHandler.zip(getTmpFolderPath(), zipPath, true);
+				this.backupStore.copyAttachedFile(dataId, zipPath, true, true);
 			} catch (Exception e) {
 				e.printStackTrace();
 				try {
@@ -1786,11 +1797,6 @@ public class MaintenanceManagerImpl implements MaintenanceManager,
 				throw new MaintenanceException(
 						MaintenanceExceptionType.MAINTENANCE_ERROR,
 						"Error DataId : " + dataId);
-			}
-			try {
-				this.backupStore.copyAttachedFile(dataId, zipPath, true, true);
-			} catch (DataStoreException e) {
-				e.printStackTrace();
 			}
 
 			// 添付ファイルの状態を正常に更新する
