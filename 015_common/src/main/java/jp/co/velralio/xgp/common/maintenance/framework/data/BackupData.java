@@ -33,8 +33,8 @@ public class BackupData implements Data {
      * @param attachmentFolder the attached files folder path
      */
     public BackupData(String dataId, String attachmentFolder) {
-        // This constructor stores only the folder path, so getDataID returns null until setDataID
-        // or setAllProperties is called.
+        // This constructor stores both the data id and the folder path.
+        this.properties.put(BackupDataConst.TAG_DATA_ID, dataId);
         this.properties.put(BackupDataConst.TAG_ATTACHED_FILES_FOLDERPATH,
                 attachmentFolder);
     }
