@@ -20,8 +20,8 @@ final class SuppressingPrintStream extends PrintStream
 	 */
 	public final void println(String message)
 	{
-		// A null String would throw NullPointerException here.
-		if (message.contains(suppressedText))
+		// A null String is passed through unfiltered.
+		if (message != null && message.contains(suppressedText))
 		{
 			return;
 		}
