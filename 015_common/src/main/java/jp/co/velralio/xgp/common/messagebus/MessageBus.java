@@ -604,8 +604,12 @@ public class MessageBus implements MessageSender, MessageTransfer {
                             //送信先のペッキング
                             int busnum;
                             // A destination name that is not in messageBusNames gives -1 here and
-                            // fails with an array index exception.
+                            // is reported as a bad routing file.
                             busnum = this.messageBusNames.indexOf(revlist.get(i).toString());
+                            if (busnum < 0) {
+                                returncode = ErrorData.ERROR_BAD_FORMAT_FILE;
+                                break;
+                            }
                             returncode = 
                              ((MessageTransfer) this.messageBuses[busnum]).passMessage(messageName);
                             if (!returncode.equals(ErrorData.SUCCESS)) {
