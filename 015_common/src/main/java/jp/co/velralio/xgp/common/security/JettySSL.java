@@ -285,7 +285,7 @@ public class JettySSL
                 }
             }
 
-            generateCsr(keyNo, keyAlg, createResFile);
+            generateCsr(keyNo, (null != keyAlg) ? keyAlg:"RSA", createResFile);
         }
         catch (Exception ex)
         {
