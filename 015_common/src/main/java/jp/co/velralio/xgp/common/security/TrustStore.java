@@ -408,11 +408,10 @@ class TrustStore {
 				}
 			}
 
-			// If the delete fails, the rename is skipped and no error is raised, and the temporary
-			// file is left in place.
-			if (trustStoreFile.delete()) {
-				if (!saveFile.renameTo(trustStoreFile)) throw new KeyStoreException();
-			}
+			// If the delete fails, the rename is skipped, an error is raised, and the temporary
+			// file is removed.
+			if (!trustStoreFile.delete()) throw new KeyStoreException();
+			if (!saveFile.renameTo(trustStoreFile)) throw new KeyStoreException();
 
 		} catch (Exception e) {
 			if (saveFile != null) {
