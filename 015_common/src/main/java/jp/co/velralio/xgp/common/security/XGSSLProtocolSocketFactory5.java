@@ -74,11 +74,19 @@ public class XGSSLProtocolSocketFactory5 implements SecureProtocolSocketFactory 
 			InetSocketAddress localaddr = new InetSocketAddress(clientHost,
 					clientPort);
 			InetSocketAddress remoteaddr = new InetSocketAddress(host, port);
-			// Bind must come before connect so that the requested local address and port are used.
-			socket.bind(localaddr);
-			// Throws SocketTimeoutException if the connection is not made within the given number
-			// of milliseconds.
-			socket.connect(remoteaddr, timeout);
+			try {
+				// Bind must come before connect so that the requested local address and port are used.
+				socket.bind(localaddr);
+				// Throws SocketTimeoutException if the connection is not made within the given number
+				// of milliseconds.
+				socket.connect(remoteaddr, timeout);
+			} catch (IOException e) {
+				try {
+					socket.close();
+				} catch (IOException ignore) {
+				}
+				throw e;
+			}
 			return socket;
 		}
 	}
