@@ -67,8 +67,11 @@ final class CertHandler {
                         }
 
                     } else {
-                        // As in file uploads, only the last file part is kept track of, and
-                        // earlier temp files stay on disk.
+                        // As in file uploads, only the last file part is kept, and earlier temp
+                        // files are deleted.
+                        if (null != tmpFile) {
+                            tmpFile.delete();
+                        }
                         tmpFile =
                             File.createTempFile("cert", ".dat",
                                 new File(System.getProperty("xgp.dataPath"),
