@@ -564,11 +564,11 @@ final class CsrHandler {
     // accepts only requests coming from the local host
     private static boolean isLocalRequest(HttpServletRequest request) {
 
-        // Host name, IPv4 loopback or the machine's own address, then IPv6 loopback are tried in
+        // Remote address text, IPv4 loopback or the machine's own address, then IPv6 loopback are tried in
         // turn. A failure in one check falls through to the next, and only the last check decides
         // a denial.
         try {
-            String host = request.getRemoteHost();
+            String host = request.getRemoteAddr();
 
             if (host.equalsIgnoreCase("localhost") == true) {
                 return true;
