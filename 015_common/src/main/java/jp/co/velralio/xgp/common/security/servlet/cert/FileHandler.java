@@ -125,7 +125,10 @@ final class FileHandler {
 
                     } else {
                         // Each file part creates a new temp file. Only the last one is kept track
-                        // of, so earlier temp files are neither imported nor deleted.
+                        // of, so earlier temp files are deleted and not imported.
+                        if (null != tmpFile) {
+                            tmpFile.delete();
+                        }
                         tmpFile =
                             File.createTempFile("cfile", ".dat",
                                 new File(System.getProperty("xgp.dataPath"),
