@@ -232,6 +232,9 @@ public class DateHandler {
         }
 
         Date date = parseDate(time, timeZone, pattern);
+        if (date == null) {
+            return null;
+        }
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZone));
         calendar.setTime(date);
         

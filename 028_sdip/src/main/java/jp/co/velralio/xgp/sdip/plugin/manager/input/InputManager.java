@@ -737,8 +737,8 @@ implements Maintenance, MessageReceiver, InputManagement, JobRequest {
 				// The subject file name is set only when authentication info was supplied.
 				job.setSubjectPath("subject.obj");
 			}
-			// generationDate is parsed as UTC with the default UTC pattern. A parse failure lands
-			// in the generic catch and fails the job.
+			// generationDate is parsed as UTC with the default UTC pattern; a date that does not
+			// parse gives no calendar.
 			Calendar calendar = DateHandler.convertToCalendar(generationDate, DateHandler.UTC_TIME_ZONE,
 					DateHandler.DEFAULT_UTC_PATTERN);
 			String jobPath = job.getPath();
