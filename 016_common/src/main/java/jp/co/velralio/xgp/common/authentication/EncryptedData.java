@@ -79,11 +79,16 @@ class EncryptedData
 
   private void writeObject(ObjectOutputStream out) throws IOException {
     // Only seed keys are kept in the serialized form
+    Key liveKey = this.encryptKey;
     if ( !(this.encryptKey instanceof SeedKey) )
     {
       this.encryptKey = null;
     }
-    out.defaultWriteObject();
+    try {
+      out.defaultWriteObject();
+    } finally {
+      this.encryptKey = liveKey;
+    }
   }
 
   private final class KeyCrypto
