@@ -575,7 +575,7 @@ public class ProfileManager {
 
 		GlobalConfiguration config = ConfigurationHolder.getConfig();
 		String rootKey = ConfigurationHolder.getHolder().getProfileRootKey() + ".";
-		String[] oldProfileIds = listProfileIds(config, rootKey);
+		String[] oldProfileIds = listProfileIds(config, ConfigurationHolder.getHolder().getProfileRootKey());
 		// When no ids are listed, the whole root key is cleared, but the existing "encrypted"
 		// value is read first and written back so it survives.
 		if (oldProfileIds.length > 0) {
