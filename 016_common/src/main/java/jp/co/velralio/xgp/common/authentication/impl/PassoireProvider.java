@@ -22,7 +22,7 @@ public class PassoireProvider implements Provider {
   static Class principalClass = null;
 
   /**
-   * Length of "passoire", 8, used to strip the leading type prefix.
+   * Length of "passoire", 8, used to strip the nested type prefix.
    */
   private static final int authTypeLength = PassoireConfiguration.AUTHENTICATION_TYPE.length();
 
@@ -55,9 +55,9 @@ public class PassoireProvider implements Provider {
   }
 
   /**
-   * Properties are read under the "builtin" type, while the first prefix stripped is the length of
-   * "passoire" plus one, 9 characters. A nested "passoire:" prefix is then cut after the length of
-   * "builtin" plus one, 8 characters.
+   * Properties are read under the "builtin" type, and the first prefix stripped is the length of
+   * "builtin" plus one, 8 characters. A nested "passoire:" prefix is then cut after the length of
+   * "passoire" plus one, 9 characters.
    */
   public Map setUpProfile(final Profile profile) {
     if (null == profile) { throw new NullPointerException("profile is null.");
@@ -68,11 +68,11 @@ public class PassoireProvider implements Provider {
         profile.getAuthenticationPropertyIterator(BuiltinAdminConfiguration.AUTHENTICATION_TYPE); iterator
         .hasNext();) {
       final Map.Entry entry = (Map.Entry) iterator.next();
-      // A key shorter than 9 characters throws StringIndexOutOfBoundsException.
-      final String key = ((String) entry.getKey()).substring(authTypeLength + 1);
+      // A key shorter than 8 characters throws StringIndexOutOfBoundsException.
+      final String key = ((String) entry.getKey()).substring(BuiltinAdminConfiguration.AUTHENTICATION_TYPE
+          .length() + 1);
       if (key.startsWith(getConfiguration().getAuthType() + ":")) {
-        properties.put(key.substring(BuiltinAdminConfiguration.AUTHENTICATION_TYPE
-            .length() + 1), entry.getValue().toString());
+        properties.put(key.substring(authTypeLength + 1), entry.getValue().toString());
       } else if (0 > key.indexOf(':')) {
         properties.put(key, entry.getValue().toString());
       }
