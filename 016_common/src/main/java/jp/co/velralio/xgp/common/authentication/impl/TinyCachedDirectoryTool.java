@@ -69,12 +69,13 @@ public class TinyCachedDirectoryTool implements DirectoryTool {
         String userPrincipal = ((Principal) it.next()).getName();
 
         // キャッシュにある場合はキャッシュ値を返却する
-        String[] retList = (String[]) cache.get(userPrincipal);
-        if (null != retList) {
+        String principalsKey = "principals:" + userPrincipal;
+        Object cachedList = cache.get(principalsKey);
+        if (null != cachedList) {
             // Cache.NULL marks a cached null result, so a user with no belonging principals is not
             // queried again until the entry expires; a plain null from get means no entry.
-            if (Cache.NULL != retList) {
-                return retList;
+            if (Cache.NULL != cachedList) {
+                return (String[]) cachedList;
             }
             else {
                 return null;
@@ -82,10 +83,10 @@ public class TinyCachedDirectoryTool implements DirectoryTool {
         }
 
         // 委譲先から取得する
-        retList = this.tool.getBelongingPrincipals(subject);
+        String[] retList = this.tool.getBelongingPrincipals(subject);
 
         // 取得結果をキャッシュに格納
-        cache.put(userPrincipal, (null != retList ? (Object) retList : (Object) Cache.NULL));
+        cache.put(principalsKey, (null != retList ? (Object) retList : (Object) Cache.NULL));
 
         // The array returned to the caller is the one held in the cache, so a change made by the
         // caller is seen by later calls for the same principal.
@@ -122,12 +123,13 @@ public class TinyCachedDirectoryTool implements DirectoryTool {
         }
 
         // キャッシュにある場合はキャッシュ値を返却する
-        SortedMap retMap = (SortedMap) cache.get(userName);
+        String groupsKey = "groups:" + userName;
+        Object retMap = cache.get(groupsKey);
         // Same sentinel rule as in getBelongingPrincipals: Cache.NULL stands for a null result
         // that was cached, and null means a miss.
         if (null != retMap) {
             if (Cache.NULL != retMap) {
-                return retMap;
+                return (SortedMap) retMap;
             }
             else {
                 return null;
@@ -138,7 +140,7 @@ public class TinyCachedDirectoryTool implements DirectoryTool {
         Map groupsOfUser = this.tool.getGroupsOfUser(userName);
 
         // 取得結果をキャッシュに格納
-        cache.put(userName, (null != groupsOfUser ? (Object) groupsOfUser : (Object) Cache.NULL));
+        cache.put(groupsKey, (null != groupsOfUser ? (Object) groupsOfUser : (Object) Cache.NULL));
 
         return groupsOfUser;
     }
