@@ -218,15 +218,15 @@ public class ProfileSerializerOwn extends ProfileSerializerGC {
 
             ProfileManager pm = ProfileManager.INSTANCE;
             final ProfileSerializer writer = new ProfileSerializerOwn(pm);
-            // Profile files are cleared before the config is read, so only profiles found in the
+            // Profile files are cleared after the config is read, so only profiles found in the
             // mirror file remain.
-            writer.deleteAll();
+            final List<Profile> loaded = new ArrayList<Profile>();
             // 読み込んだプロファイルを1件ずつ保存しなおす
             final Object removeFilter = new Object() {
                 public final void copyEntry(String id, GlobalConfiguration gc) {
                     try {
                         Profile prof = writer.load(gc, id);
-                        writer.save(prof);
+                        loaded.add(prof);
                     } catch (Error e) {
                         AuthenticationLog.debug(e.getMessage(), e);
                         throw e;
@@ -238,6 +238,10 @@ public class ProfileSerializerOwn extends ProfileSerializerGC {
             };
 
             AuthenticationConfigReader.loadConfiguration(temp, removeFilter);
+            writer.deleteAll();
+            for (int i = 0; i < loaded.size(); i++) {
+                writer.save(loaded.get(i));
+            }
 
             // Writes a copy of the mirror file with the profile entries removed; renames below
             // swap it in and keep the source as ".bk".
@@ -258,6 +262,13 @@ public class ProfileSerializerOwn extends ProfileSerializerGC {
             AuthenticationLog.debug("finish replace()");
         } catch (Throwable t) {
             AuthenticationLog.debug(t);
+            if (t instanceof RuntimeException) {
+                throw (RuntimeException) t;
+            }
+            if (t instanceof Error) {
+                throw (Error) t;
+            }
+            throw new RuntimeException(t);
         }
     }
 
