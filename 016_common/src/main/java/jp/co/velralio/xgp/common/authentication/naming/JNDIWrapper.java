@@ -153,7 +153,7 @@ public class JNDIWrapper {
             ArrayList indexList = new ArrayList();
             // The scan runs from the end and skips the pair it just matched, so a run of four
             // backslashes becomes two.
-            for (int i = name.length() - 1; i >= 0; i--) {
+            for (int i = name.length() - 1; i > 0; i--) {
                 if (name.charAt(i) == '\\'
                         && name.charAt(i - 1) == '\\') {
 
