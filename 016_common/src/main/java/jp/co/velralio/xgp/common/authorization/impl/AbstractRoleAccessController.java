@@ -91,7 +91,7 @@ public abstract class AbstractRoleAccessController implements AccessController {
 			}
 			AuthenticationLog.debug("Authorization: result list = " + result.toString());
 			for (int i = 0; i < result.size(); i++) {
-				if (0 <= ((String)(result.get(i))).indexOf(operation)) {
+				if (operation.equals(result.get(i))) {
 					return new Effect(PERMIT, null);
 				}
 			}
