@@ -272,7 +272,7 @@ public class ObjectRoleAdmin implements RoleAdmin {
 	 * @throws NullPointerException
 	 *             paramerters are null.<br>
 	 */
-	public boolean existsUser(Subject subject, String userName) {
+	public synchronized boolean existsUser(Subject subject, String userName) {
 		if (null == subject || null == userName) {
 			throw new NullPointerException("Some parameters are null.");
 		}
@@ -291,7 +291,7 @@ public class ObjectRoleAdmin implements RoleAdmin {
 	 * @throws NullPointerException
 	 *             paramerters are null.<br>
 	 */
-	public String[] getRoleMembers(Subject subject, String roleName) {
+	public synchronized String[] getRoleMembers(Subject subject, String roleName) {
 		if (null == subject || null == roleName) {
 			throw new NullPointerException("Some parameters are null.");
 		}
@@ -311,7 +311,7 @@ public class ObjectRoleAdmin implements RoleAdmin {
 	 * @throws NullPointerException
 	 *             paramerters are null.<br>
 	 */
-	public Map getRoleMembersForDisplay(Subject subject, String roleName)
+	public synchronized Map getRoleMembersForDisplay(Subject subject, String roleName)
 			throws SQLException, AdministrationException {
 		if (null == subject || null == roleName) {
 			throw new NullPointerException("Some parameters are null.");
@@ -334,7 +334,7 @@ public class ObjectRoleAdmin implements RoleAdmin {
 	 * @throws NullPointerException
 	 *             subject is null.<br>
 	 */
-	public Role[] getRoles(Subject subject) {
+	public synchronized Role[] getRoles(Subject subject) {
 		if (null == subject) {
 			throw new NullPointerException("subject is null.");
 		}
@@ -350,7 +350,7 @@ public class ObjectRoleAdmin implements RoleAdmin {
 	 * @throws NullPointerException
 	 *             subject is null.<br>
 	 */
-	public String[] getTargets(Subject subject) {
+	public synchronized String[] getTargets(Subject subject) {
 		if (null == subject) {
 			throw new NullPointerException("subject is null.");
 		}
@@ -369,7 +369,7 @@ public class ObjectRoleAdmin implements RoleAdmin {
 	 * @throws NullPointerException
 	 *             paramerters are null.<br>
 	 */
-	public Map getUserInformations(Subject subject, String userName) {
+	public synchronized Map getUserInformations(Subject subject, String userName) {
 		if (null == subject || null == userName) {
 			throw new NullPointerException("Some parameters are null.");
 		}
@@ -388,7 +388,7 @@ public class ObjectRoleAdmin implements RoleAdmin {
 	 * @throws NullPointerException
 	 *             paramerters are null.<br>
 	 */
-	public String[] getUserRoles(Subject subject, String userName) {
+	public synchronized String[] getUserRoles(Subject subject, String userName) {
 		if (null == subject || null == userName) {
 			throw new NullPointerException("Some parameters are null.");
 		}
@@ -417,7 +417,7 @@ public class ObjectRoleAdmin implements RoleAdmin {
 	 * @throws NullPointerException
 	 *             subject is null.<br>
 	 */
-	public Map getUsers(Subject subject) throws SQLException,
+	public synchronized Map getUsers(Subject subject) throws SQLException,
 			AdministrationException {
 		if (null == subject) {
 			throw new NullPointerException("subject is null.");
@@ -688,7 +688,7 @@ public class ObjectRoleAdmin implements RoleAdmin {
 	 * 
 	 * @return ロールデータ
 	 */
-	final RoleData getRoleData() {
+	final synchronized RoleData getRoleData() {
 		// 設定値が更新された場合はリロード
 		if (getStoredVersion() != version) {
 			reload();
@@ -701,7 +701,7 @@ public class ObjectRoleAdmin implements RoleAdmin {
 	 * 
 	 * @return ユーザ用マップ
 	 */
-	private Map getUserMap() {
+	private synchronized Map getUserMap() {
 		// 設定値が更新された場合はリロード
 		if (getStoredVersion() != version) {
 			reload();
