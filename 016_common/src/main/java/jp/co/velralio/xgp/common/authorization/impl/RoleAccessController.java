@@ -117,7 +117,7 @@ public class RoleAccessController implements AccessController {
 
 			String op = request;
 			for (int i = 0; i < ops.size(); i++) {
-				if (0 <= ((String) ops.get(i)).indexOf(op)) {
+				if (op.equals(ops.get(i))) {
 					return new Effect("PERMIT", null);
 				}
 			}
