@@ -275,7 +275,8 @@ public class ConfigurationByGC extends javax.security.auth.login.Configuration {
                   loadClass("jp.co.velralio.xgp.common.authentication.RequiredLoginModule");
             }
             vector.add(new AppConfigurationEntry(this.requiredLoginModuleClass.getName(),
-                flag, configs));
+                AppConfigurationEntry.LoginModuleControlFlag.SUFFICIENT.equals(flag) ? flag
+                    : AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, configs));
           } else {
             AuthenticationLog.debug("Adding OPTIONAL LoginModule");
 
@@ -289,7 +290,9 @@ public class ConfigurationByGC extends javax.security.auth.login.Configuration {
                       loadClass("jp.co.velralio.xgp.common.authentication.RequiredLoginModule");
                 }
                 AppConfigurationEntry entry2 =
-                    createModuleEntry(infos[j], this.requiredLoginModuleClass.getName(), flag);
+                    createModuleEntry(infos[j], this.requiredLoginModuleClass.getName(),
+                        AppConfigurationEntry.LoginModuleControlFlag.SUFFICIENT.equals(flag) ? flag
+                            : AppConfigurationEntry.LoginModuleControlFlag.REQUIRED);
                 vector.add(entry2);
                 AuthenticationLog.debug(new StringBuffer().append("to Single LoginModule: ")
                     .append(infos[j].getLoginModuleClass()).toString());
