@@ -1133,7 +1133,7 @@ public class DefaultDirectoryTool implements DirectoryTool {
         AuthenticationLog.debugParam("Search filter:", filter);
 
         List result = searchAllPages(basedn, filter.toString(), controls);
-        result = result.subList(offset, result.size());
+        result = result.subList(Math.min(offset, result.size()), result.size());
 
         return result;
     }
@@ -1360,7 +1360,7 @@ public class DefaultDirectoryTool implements DirectoryTool {
 
             StringBuffer filter = new StringBuffer();
             filter.append("(&").append(this.groupObjectClassQuery)
-                .append("(").append(this.groupMemberAttr).append("=").append(dn.toString()).append("))");
+                .append("(").append(this.groupMemberAttr).append("=").append(escapeFilterValue(dn.toString())).append("))");
             AuthenticationLog.debugParam("search filter = ", filter.toString());
             JNDIWrapper.setReturningAttributes(controls, new String[0]);
 
@@ -1417,12 +1417,12 @@ public class DefaultDirectoryTool implements DirectoryTool {
         if (this.contextNameSize > 0) {
             filter.append("(&").append(this.groupObjectClassQuery)
                 .append("(").append(this.groupMemberAttr).append("=")
-                .append(name.toString()).append(",")
-                .append(this.contextName.toString()).append("))");
+                .append(escapeFilterValue(name.toString())).append(",")
+                .append(escapeFilterValue(this.contextName.toString())).append("))");
         } else {
             filter.append("(&").append(this.groupObjectClassQuery)
                 .append("(").append(this.groupMemberAttr).append("=")
-                .append(name.toString()).append("))");
+                .append(escapeFilterValue(name.toString())).append("))");
         }
         AuthenticationLog.debugParam("search filter = ", filter.toString());
         JNDIWrapper.setReturningAttributes(controls, new String[0]);
@@ -1437,9 +1437,10 @@ public class DefaultDirectoryTool implements DirectoryTool {
                     + JNDIWrapper.getName(entry));
             }
 
-            groups.add(JNDIWrapper.getName(entry));
-            collectGroupsByMembership(groups, toRelativeName(
-                JNDIWrapper.getName(entry)));
+            if (groups.add(JNDIWrapper.getName(entry))) {
+                collectGroupsByMembership(groups, toRelativeName(
+                    JNDIWrapper.getName(entry)));
+            }
         }
 
         AuthenticationLog.debugParam("Groups:", groups);
@@ -1738,7 +1739,7 @@ public class DefaultDirectoryTool implements DirectoryTool {
         if (accountName != null && !accountName.equals("")) {
             searchResults = searchEntryByProfile(
                 "user", "x-common-account-name",
-                "begin", accountName, 0, 1000);
+                "equal", accountName, 0, 1000);
         } else {
             searchResults = searchEntryByProfile(
                 "user", "x-common-account-name",
@@ -1925,7 +1926,7 @@ public class DefaultDirectoryTool implements DirectoryTool {
 
         return new PagedResult(resultList,
             new PagedResponseCookie(controls, cookie, count,
-                (countLimit != 0) ? (countLimit > count) : (cookie.length > 0)));
+                (countLimit != 0) ? (countLimit > count && cookie.length > 0) : (cookie.length > 0)));
     }
 
     /**
