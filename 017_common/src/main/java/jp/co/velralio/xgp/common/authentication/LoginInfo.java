@@ -13,17 +13,16 @@ public class LoginInfo
     private final boolean typical;
     
     /**
-     * Only typical and hasDomain are stored. Editability is fixed to false, and the domain list
-     * and default domain are fixed to null.
+     * Stores all passed login settings.
      */
     LoginInfo(final boolean typical, final boolean hasDomain, final boolean domainEditable,
         final String[] domainList, final String defaultDomain)
     {
         this.typical = typical;
         this.domainEnabled = hasDomain;
-        this.domainEditable = false;
-        this.domainList = null;
-        this.defaultDomain = null;
+        this.domainEditable = domainEditable;
+        this.domainList = domainList;
+        this.defaultDomain = defaultDomain;
     }
     
     public boolean isTypical()
