@@ -218,7 +218,7 @@ final class ProfileImpl
     if ((null != str) && 
       (!getDirectoryPropertyIterator(str, paramString1).hasNext()))
     {
-      ((List)findDomainRecord(paramString1)[0]).remove(str);
+      ((List)findDomainRecord(paramString1)[0]).removeAll(Collections.singleton(str));
     }
   }
 
