@@ -451,11 +451,11 @@ public class ProfileManager {
     }
 
     /**
-     * Copies the contents between two profiles. Does nothing if either is
-     * {@code null}.
+     * Copies the contents of the second profile into the first (ProfileUtil imports each child
+     * profile into the log-in copy). Does nothing if either is {@code null}.
      * 
-     * @param src
-     * @param dest
+     * @param src the profile that receives the contents
+     * @param dest the profile whose contents are copied
      */
     public void importProfile(Profile src, Profile dest) {
         if (src == null || dest == null) {
@@ -628,10 +628,14 @@ public class ProfileManager {
         AuthenticationLog.debug("Saving profiles.");
         GlobalConfiguration config = ConfigurationHolder.getConfig();
         String root = ConfigurationHolder.getHolder().getProfileRootKey() + ".";
-        String[] ids = getProfileIds(config, root);
+        String[] ids = getProfileIds(config,
+                ConfigurationHolder.getHolder().getProfileRootKey());
         if (ids.length > 0) {
             for (int i = 0; i < ids.length; i++) {
-                ProfileSerializerGC.clearProperty(config, ids[i]);
+                // An unloaded profile keeps its stored keys; it is read back from them below.
+                if (!profiles.containsKey(ids[i]) || profiles.get(ids[i]) != null) {
+                    ProfileSerializerGC.clearProperty(config, ids[i]);
+                }
             }
         } else {
             // With no listed ids, the whole root is cleared, but the common "encrypted" entry is
@@ -762,7 +766,7 @@ public class ProfileManager {
                         .getString(root + ".encrypted2"));
                 keys.putAll(data.decryptAll(crypto));
                 data = new EncryptedData(null);
-                data.encryptAll(keys, crypto);
+                data.encryptAll(keys, null);
 
                 saveEncryptedData(config, root + ".encrypted", data);
             } catch (IOException ie) {
