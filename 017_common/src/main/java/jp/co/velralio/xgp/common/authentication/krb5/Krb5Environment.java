@@ -89,9 +89,9 @@ public class Krb5Environment
         Object obj = getKrb5SynSemaphore();
         synchronized(obj)
         {
-            // The properties object is saved before the action and put back afterwards, so the
+            // A copy of the properties is saved before the action and put back afterwards, so the
             // per-KDC settings end with the action.
-            Properties orig = System.getProperties();
+            Properties orig = (Properties) System.getProperties().clone();
             Object obj1;
             try
             {
