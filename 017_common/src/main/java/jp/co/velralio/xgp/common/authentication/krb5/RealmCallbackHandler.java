@@ -170,7 +170,7 @@ final class RealmCallbackHandler extends ParameterCallbackHandler {
             }
     
             // Keys without a leading dot are given one, so "example.com" cannot match
-            // "badexample.com". Map lookup later uses this dotted form as the key.
+            // "badexample.com". Map lookup later falls back to the undotted key when needed.
             final String newDomain =
                 '.' == domain.charAt(0) ? domain : "." + domain;
             if (getDomain().endsWith(newDomain) &&
@@ -182,7 +182,8 @@ final class RealmCallbackHandler extends ParameterCallbackHandler {
         // When no key matches, the realm is the upper-cased domain. Example: "corp.local" becomes
         // "CORP.LOCAL".
         final String realm = "".equals(bestDomain) ?
-            getDomain().toUpperCase() : (String)realmMap.get(bestDomain);
+            getDomain().toUpperCase() : (String)(realmMap.containsKey(bestDomain)
+                ? realmMap.get(bestDomain) : realmMap.get(bestDomain.substring(1)));
         if (AuthenticationLog.isDebugEnabled()) {
             AuthenticationLog.debug("Resolved realm " + getDomain() +
                 "=>" + realm);
