@@ -282,7 +282,7 @@ public class JNDIWrapper {
                 " original: [" + name + "]");
             ArrayList table = new ArrayList();
             // '\'が二つ続いた場合、まず片方を削除する
-            for (int i = name.length() - 1; i >= 0; --i) {
+            for (int i = name.length() - 1; i > 0; --i) {
                 if (name.charAt(i) == '\\'
                     && name.charAt(i - 1) == '\\') {
                     table.add(new Integer(i - 1));
