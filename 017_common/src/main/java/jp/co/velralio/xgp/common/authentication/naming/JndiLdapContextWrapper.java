@@ -221,9 +221,7 @@ final class JndiLdapContextWrapper implements LdapContext {
       javax.naming.NamingEnumeration en = ldapContext.search((javax.naming.Name)name.get(),
                                                   filter,
                                                   (SearchControls)cons);
-      while (en.hasMoreElements()) {
-        list.add(en.next());
-      } // end of while
+      readAll(en, cons, list);
     } catch (javax.naming.NamingException e) {
       throw new JavaxNamingException(e);
     } catch (java.io.IOException e2) {
@@ -255,9 +253,7 @@ final class JndiLdapContextWrapper implements LdapContext {
       });
       javax.naming.NamingEnumeration en = ldapContext.search(name, filter,
           (SearchControls)cons);
-      while (en.hasMoreElements()) {
-        list.add(en.next());
-      } // end of while
+      readAll(en, cons, list);
     } catch (javax.naming.NamingException e) {
       throw new JavaxNamingException(e);
     } catch (java.io.IOException e2) {
@@ -270,6 +266,26 @@ final class JndiLdapContextWrapper implements LdapContext {
       }
     }
     return list;
+  }
+  /**
+   * Reads every entry of a search. A size limit ends the list without an error only when the
+   * caller set a count limit (the server counts it over all pages), and a referral that the
+   * profile does not follow (PartialResultException) ends it too; any other limit or error is
+   * thrown.
+   */
+  private static void readAll(javax.naming.NamingEnumeration en, Object cons, List list)
+      throws javax.naming.NamingException {
+    try {
+      while (en.hasMore()) {
+        list.add(en.next());
+      } // end of while
+    } catch (javax.naming.SizeLimitExceededException e) {
+      if (cons == null || ((SearchControls)cons).getCountLimit() == 0) {
+        throw e;
+      }
+    } catch (javax.naming.PartialResultException e) {
+      // referrals are not followed: the entries of this server are complete
+    }
   }
   private static javax.naming.Name toJndiName(Object name) {
     return (javax.naming.Name)((name instanceof Name) ? ((Name)name).get() : name);
