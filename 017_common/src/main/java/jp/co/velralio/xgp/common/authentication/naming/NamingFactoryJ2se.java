@@ -156,6 +156,10 @@ public class NamingFactoryJ2se {
 				// 例外を生成して返す
 				throw new NamingExceptionWrapperE(e);
 				
+			} catch (IOException e) {
+				// TLSネゴシエーション失敗時もコンテキストをクローズする
+				try { if (ldapCtx != null) ldapCtx.close(); } catch (com.sun.naming.NamingException closeEx) { }
+				throw e;
 			} finally {
 				// Restores the caller's loader whether the method returns or throws.
 				Thread.currentThread().setContextClassLoader(oldClassLoader);
@@ -331,6 +335,10 @@ public class NamingFactoryJ2se {
 				
 				// 例外を生成して返す
 				throw new NamingExceptionWrapper(e);
+			} catch (IOException e) {
+				// TLSネゴシエーション失敗時もコンテキストをクローズする
+				try { if (initLdapCtx != null) initLdapCtx.close(); } catch (javax.naming.NamingException closeEx) { }
+				throw e;
 			}
 		}
 		
