@@ -118,8 +118,8 @@ public class DefaultAclAdmin implements AclAdmin {
             // the inserts commit or roll back together.
             deleteAcl(target);
             // Column names come only from the first ACE's operation keys; every other ACE must
-            // hold a Boolean under each of these keys, or unboxing at the setBoolean call throws
-            // NullPointerException.
+            // hold a Boolean under each of these keys, or the whole change is rolled back with an
+            // SQLException.
             String[] opeNames = (String[]) aceList[0].getOperation().keySet()
                     .toArray(new String[0]);
 
@@ -163,8 +163,11 @@ public class DefaultAclAdmin implements AclAdmin {
                 for (int i = 0; i < opeNames.length; i++) {
                     // Operation flags start at parameter 4, after target, user and noPermission;
                     // e.g. two operations bind parameters 4 and 5.
-                    stmt.setBoolean(i + 4,
-                            ((Boolean) ope.get(opeNames[i])).booleanValue());
+                    Boolean flag = (Boolean) ope.get(opeNames[i]);
+                    if (flag == null) {
+                        throw new SQLException("Missing operation: " + opeNames[i]);
+                    }
+                    stmt.setBoolean(i + 4, flag.booleanValue());
                 }
 
                 stmt.executeUpdate(); // excecute.
@@ -288,8 +291,11 @@ public class DefaultAclAdmin implements AclAdmin {
                 Map ope = aceList[j].getOperation();
 
                 for (int i = 0; i < opeNames.length; i++) {
-                    stmt.setBoolean(i + 4,
-                            ((Boolean) ope.get(opeNames[i])).booleanValue());
+                    Boolean flag = (Boolean) ope.get(opeNames[i]);
+                    if (flag == null) {
+                        throw new SQLException("Missing operation: " + opeNames[i]);
+                    }
+                    stmt.setBoolean(i + 4, flag.booleanValue());
                 }
 
                 stmt.executeUpdate(); // excecute.
@@ -389,6 +395,7 @@ public class DefaultAclAdmin implements AclAdmin {
             AuthenticationLog.debug(
                     "DefaulAclAdmin#commitTransaction() - SQLException", e);
             cancelTransaction();
+            throw e;
         }
     }
 
