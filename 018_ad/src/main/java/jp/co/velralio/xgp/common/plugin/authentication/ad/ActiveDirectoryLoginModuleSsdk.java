@@ -71,7 +71,8 @@ public class ActiveDirectoryLoginModuleSsdk
 		try {
 			// A failure to read the principal name is only logged, so commit still adds the token
 			// and returns true without a principal.
-			subject.getPrincipals().add(new KerberosPrincipalSsdk(this.lm.getKrbClientPrincipalName(this.lm.getSsdkToken())));
+			this.principal = new KerberosPrincipalSsdk(this.lm.getKrbClientPrincipalName(this.lm.getSsdkToken()));
+			subject.getPrincipals().add(this.principal);
 		} catch (SsdkClientException e) {
 			// ログ KerberosPrincipalSsdk が作られなかったことを意味する
 			e.printStackTrace();
@@ -79,12 +80,19 @@ public class ActiveDirectoryLoginModuleSsdk
 		}
 
 		// 資格情報を登録
-		subject.getPrivateCredentials().add(new SsdkToken(this.lm.getSsdkToken()));
+		this.token = new SsdkToken(this.lm.getSsdkToken());
+		subject.getPrivateCredentials().add(this.token);
 		return true;
 	}
 
 	/** 主体 */
 	private Subject subject;
+
+	/** commit で登録した主体者 */
+	private KerberosPrincipalSsdk principal;
+
+	/** commit で登録した資格情報 */
+	private SsdkToken token;
 
 	/** コールバックハンドラ */
 	private CallbackHandler callbackHandler;
@@ -272,6 +280,16 @@ public class ActiveDirectoryLoginModuleSsdk
 	public boolean logout() throws LoginException
 	{
 		try {
+			if (this.subject != null) {
+				if (this.principal != null) {
+					this.subject.getPrincipals().remove(this.principal);
+				}
+				if (this.token != null) {
+					this.subject.getPrivateCredentials().remove(this.token);
+				}
+			}
+			this.principal = null;
+			this.token = null;
 			this.subject = null;
 			return this.lm.logout();
 		} catch (SsdkClientException e) {
