@@ -264,8 +264,10 @@ public class PluginInstaller {
 		File dir = new File(rootPath);
 
 		try {
+			String[] stopCommand = BATCEXECUTION_COMMAND_SERVER_STOP.split(SPACE);
+			stopCommand[0] = rootPath + stopCommand[0];
 			pro = Runtime.getRuntime().exec(
-					rootPath + BATCEXECUTION_COMMAND_SERVER_STOP,
+					stopCommand,
 					null,
 					dir
 			);
@@ -359,8 +361,10 @@ public class PluginInstaller {
 		File dir = new File(rootPath);
 
 		try {
+			String[] stopCommand = BATCEXECUTION_COMMAND_SERVER_STOP.split(SPACE);
+			stopCommand[0] = rootPath + stopCommand[0];
 			pro = Runtime.getRuntime().exec(
-					rootPath + BATCEXECUTION_COMMAND_SERVER_STOP,
+					stopCommand,
 					null,
 					dir
 			);
@@ -868,6 +872,14 @@ public class PluginInstaller {
 
 				logger.writeLog("[INFO] Edited RLicAtc.inf");
 
+			}
+
+			// Record the install paths before copying so a rollback can remove them.
+			try {
+				makeInstalledFileIni();
+			} catch (IOException e) {
+				exceptionExists = true;
+				throw new PluginInstallerException(ExceptionType.FILE_IO_FAILED, e);
 			}
 
 			// Install the added files into their target paths.
@@ -1398,8 +1410,10 @@ public class PluginInstaller {
 		Timer timer = new Timer();
 		File dir = new File(rootPath);
 		try {
+			String[] startCommand = BATCEXECUTION_COMMAND_SERVER_START.split(SPACE);
+			startCommand[0] = rootPath + startCommand[0];
 			pro = Runtime.getRuntime().exec(
-					rootPath + BATCEXECUTION_COMMAND_SERVER_START,
+					startCommand,
 					null,
 					dir
 			);
