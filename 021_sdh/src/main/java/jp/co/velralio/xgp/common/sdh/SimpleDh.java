@@ -570,10 +570,10 @@ public class SimpleDh implements DocumentHandler , DhProvideEx{
 	private FileWrapper analyzeFilePath(String filePath, String renditionType){
 		boolean isInside = false;
 		String normalizedPath = filePath;
-		// A path counts as inside the work area only when it starts with the work area path; it is
-		// then stored relative to it, dropping the separating slash, e.g.
+		// A path counts as inside the work area only when it starts with the work area path and a
+		// slash; it is then stored relative to it, dropping the separating slash, e.g.
 		// "D:/Work/DOC_1/sub/a.pdf" becomes "sub/a.pdf".
-		if(filePath.indexOf(_workAreaPath)==0){
+		if(filePath.indexOf(_workAreaPath + "/")==0){
 			isInside = true;
 			normalizedPath = normalizedPath.substring(_workAreaPath.length()+1);
 		}
