@@ -153,6 +153,8 @@ public class ZipSerializer extends SerializeHelper {
                         os = new BufferedOutputStream(new FileOutputStream(entry
                                 .getAbsolutePath()));
                         IOUtils.copy(is, os);
+                        os.close();
+                        os = null;
                     } finally {
                         // Both streams are closed and nulled per entry so a failure never reuses
                         // or leaks the previous entry's handles.
@@ -372,6 +374,9 @@ public class ZipSerializer extends SerializeHelper {
                 zos.closeEntry();
             }
 
+            zos.close();
+            zos = null;
+
         } finally {
             closeOutputStream(zos);
             zos = null;
@@ -408,8 +413,8 @@ public class ZipSerializer extends SerializeHelper {
             try {
                 os.close();
             } catch (IOException e) {
-                // Errors are printed and swallowed; closing the zip stream here also writes its
-                // central directory, so a failure there is not reported.
+                // Errors are printed and swallowed; callers close their streams directly on the
+                // normal path, so this only runs after an earlier error.
                 e.printStackTrace();
             }
 
