@@ -148,8 +148,10 @@ public class DocumentXmlParser {
             }
             //子要素を持つプロパティは読み飛ばして登録しない。
             if (_eventType == XmlPullParser.START_TAG) {
-                _parser.skipSubTree();
-                _eventType = _parser.nextTag();
+                while (_eventType == XmlPullParser.START_TAG) {
+                    _parser.skipSubTree();
+                    _eventType = _parser.nextTag();
+                }
                 flage = false;
             } else {
                 flage = true;
