@@ -25,7 +25,9 @@ public class DeviceOfflineListener implements OfflineListener{
      */
     public synchronized void notifyOnline() {
         OfflineProcessor processor = new OfflineProcessor(this, _tg);
-        _taskQueue.add(ONLINE);
+        synchronized (DeviceOfflineListener.class) {
+            _taskQueue.add(ONLINE);
+        }
         processor.start();
     }
 
@@ -39,7 +41,9 @@ public class DeviceOfflineListener implements OfflineListener{
         case 2:
         case 7:
             OfflineProcessor processor = new OfflineProcessor(this, _tg);
-            _taskQueue.add(OFFLINE);
+            synchronized (DeviceOfflineListener.class) {
+                _taskQueue.add(OFFLINE);
+            }
             processor.start();
         }
     }
