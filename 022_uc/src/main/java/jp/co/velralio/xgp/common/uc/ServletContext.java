@@ -26,7 +26,11 @@ public class ServletContext {
     private ServletContext() {
     	// A missing or unreadable file leaves every map empty rather than null, so the lookup
     	// methods work but find nothing.
-    	Element element = getRootElement(System.getProperty("xgp.installPath") + "webapps/web.xml");
+    	String installPath = System.getProperty("xgp.installPath");
+    	if (installPath != null && !installPath.endsWith("/")) {
+    		installPath = installPath + "/";
+    	}
+    	Element element = getRootElement(installPath + "webapps/web.xml");
     	if (element != null) {
 	        servlets = loadServlets(element);
 	        servletsMapping = loadServletsMapping(element);
