@@ -25,6 +25,9 @@ public class XmlParserWrapper {
     
     private InputStream inputStream;
 
+    // true when the last element parse left the parser on the token after its end tag
+    private boolean afterElement;
+
     /**
      * get parser.
      * 
@@ -59,7 +62,11 @@ public class XmlParserWrapper {
     public Element readElement() throws XmlPullParserException, IOException{
         // nextTag skips whitespace and comments and throws if anything other than a start or end
         // tag follows, so a stray text node ends reading with an exception.
-        int event = parser.nextTag();
+        int event = parser.getEventType();
+        if (!afterElement || (event != XmlPullParser.START_TAG && event != XmlPullParser.END_TAG)) {
+            event = parser.nextTag();
+        }
+        afterElement = false;
         if (event == XmlPullParser.START_DOCUMENT) {
             event = parser.next();
         }
@@ -71,6 +78,7 @@ public class XmlParserWrapper {
             // kdom parse consumes the whole subtree up to the matching end tag, leaving the parser
             // positioned for the next sibling.
             element.parse(parser);
+            afterElement = true;
             return element;
         } else {
             return null;
