@@ -206,9 +206,9 @@ public class MessageBox
             //cancelButtonをダイアログにセットします。
             ((UIPartsWindowContainer)dialog).add(cancelButton);
         } catch (UIFrameworkException e1) {
-            // A build failure is only printed; create() and show() below still run on whatever
-            // dialog exists, which may be null or partly filled.
+            // A build failure is printed and the dialog is neither created nor shown.
             e1.printStackTrace();
+            return;
         }
 
         
