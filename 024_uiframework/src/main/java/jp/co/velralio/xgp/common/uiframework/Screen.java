@@ -73,7 +73,7 @@ public class Screen{
 	
 	private static final String KEY_HEIGHT = "height";
 	
-	private static final String KEY_APPEARANCE = "appearacne";
+	private static final String KEY_APPEARANCE = "appearance";
 	
 	private UIPartsWindowContainer window;
 	
