@@ -812,12 +812,9 @@ public final class ScreenManager implements UIFramework {
                     continue;
                 }
                 
-                // The first missing required component ends this window's scan; a later window can
-                // set result back to true.
+                // The first missing required component ends the whole check with false.
                 if (isRequiredInputMissing(components[i])) {
-                    result = false;
-                    
-                    break;
+                    return false;
                 }
                 
                 // Reset to true after each filled component, so a failure found in an earlier
@@ -846,8 +843,8 @@ public final class ScreenManager implements UIFramework {
                 }
             }
             
-            // A missing required cached part returns false at once, unlike a missing component
-            // above, which only sets result.
+            // A missing required cached part returns false at once, like a missing component
+            // above.
             if (! isRequiredFilled) {
                 return false;
             }
