@@ -253,7 +253,7 @@ public class XmlParserWrapper {
             if (obj instanceof Element) {
                 Element elem = (Element) obj;
                 if (elem.getName().equals(targetElement.getName())) {
-                    parent.removeChild(i);
+                    parent.removeChild(i--);
                 }
             }
         }
