@@ -242,17 +242,19 @@ public class StretchHandler extends UIPartsBuilderHandler {
                 String value = null;
                 // A stretchX on the element multiplies the panel factor, and the product is then
                 // written back, so the element always leaves with an explicit stretchX.
+                float elementScaleX = this.scaleX;
                 if ((value = XmlParserWrapper.getAttrValue(root, STRETCH_X_ATTR)) != null && value.length() > 0) {
-                    // The product is stored in the field, so later elements handled by this
-                    // instance inherit the compounded factor.
-                    this.scaleX = Float.parseFloat(value) * this.scaleX;
+                    // The product is kept for this element only, so later elements handled by
+                    // this instance start again from the panel factor.
+                    elementScaleX = Float.parseFloat(value) * this.scaleX;
                 }
-                root.setAttribute("", STRETCH_X_ATTR, String.valueOf(this.scaleX));
+                root.setAttribute("", STRETCH_X_ATTR, String.valueOf(elementScaleX));
                 // stretchY
+                float elementScaleY = this.scaleY;
                 if ((value = XmlParserWrapper.getAttrValue(root, STRETCH_Y_ATTR)) != null && value.length() > 0) {
-                    this.scaleY = Float.parseFloat(value) * this.scaleY;
+                    elementScaleY = Float.parseFloat(value) * this.scaleY;
                 }
-                root.setAttribute("", STRETCH_Y_ATTR, String.valueOf(this.scaleY));
+                root.setAttribute("", STRETCH_Y_ATTR, String.valueOf(elementScaleY));
 
                 // icon adjustIconX
                 if (Boolean.valueOf((value = XmlParserWrapper.getAttrValue(root, ADJUST_ICON_X_ATTR))).booleanValue()) {
