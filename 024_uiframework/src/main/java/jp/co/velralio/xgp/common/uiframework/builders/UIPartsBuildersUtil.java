@@ -552,7 +552,7 @@ public class UIPartsBuildersUtil {
 			count = currentPage+suc;
 		}else if(0 > (currentPage-pre)){
 			startIndex = 0;
-			count = panelSize;
+			count = panelSize-1;
 		}else if((currentPage+suc) >= totalPage){
 			count = totalPage -1;
 			startIndex = count-panelSize+1;
