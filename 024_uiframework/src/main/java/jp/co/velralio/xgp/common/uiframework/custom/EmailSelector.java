@@ -216,6 +216,9 @@ public class EmailSelector extends CustomUIPartsWindow {
 	public boolean equals(final Object arg0) {
 		// equals and hashCode both defer to the ItemSelector, so the two stay consistent with each
 		// other. An EmailSelector compares only by its ItemSelector, not by itself.
+		if (arg0 instanceof EmailSelector) {
+			return this.itemSelector.equals(((EmailSelector) arg0).itemSelector);
+		}
 		return this.itemSelector.equals(arg0);
 	}
 
