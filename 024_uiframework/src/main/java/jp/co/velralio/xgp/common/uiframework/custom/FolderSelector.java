@@ -2366,6 +2366,21 @@ public final class FolderSelector
         return insufficientPage; 
     }
 
+    // copy of the state of the shown tree row with this id, or null
+    private Map findActiveChildState(String id)
+    {
+        Enumeration children = tree.getActiveNode().getChildren();
+        while (children.hasMoreElements()) {
+            UIParts node = (UIPartsCacheTreeNode)children.nextElement();
+            if (id.equals(node.getId())) {
+                Map bean = new HashMap((Map)node.getUIPartsState());
+                bean.put("id", id);
+                return bean;
+            }
+        }
+        return null;
+    }
+
     // back to the first tree page
     private void resetTreeState()
     {
@@ -2538,9 +2553,12 @@ public final class FolderSelector
         private boolean updateSelection(String id, String selected)
         {
             List itemList = owner.treeList; 
-            // The clicked row is looked up in treeList. If it is not found, lastSelectedItem is
-            // null and the put calls below throw.
+            // The clicked row is looked up in treeList. If it is not found there, a copy of the
+            // shown node's state is used instead.
             owner.lastSelectedItem = findItemById(itemList, id); 
+            if (owner.lastSelectedItem == null) {
+                owner.lastSelectedItem = owner.findActiveChildState(id);
+            }
             if ("true".equals(selected)) {   
                 // In single-selection mode a new pick drops every earlier pick before it is added.
                 if(!owner.allowMultipleSelection) {
