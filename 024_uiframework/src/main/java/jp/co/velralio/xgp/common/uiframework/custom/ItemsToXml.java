@@ -62,6 +62,7 @@ public class ItemsToXml {
 			xmlWriter.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		} finally {
 			// fos is closed before bos. Any bytes still in bos's buffer are written on the later
 			// close, after fos is already closed. This relies on the flush above having emptied
@@ -79,8 +80,7 @@ public class ItemsToXml {
 				e.printStackTrace();
 			}
 		}
-		// This runs even after a failed write. In that case it can swap in a partial or empty temp
-		// file.
+		// This runs only after the temp file was written in full.
 		replaceFileWithTemp();
 	}
 	
@@ -108,6 +108,7 @@ public class ItemsToXml {
 			xmlWriter.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		} finally {
 			try {
 				if (null != fos)
@@ -148,6 +149,7 @@ public class ItemsToXml {
 			xmlWriter.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		} finally {
 			try {
 				if (null != fos)
@@ -184,6 +186,7 @@ public class ItemsToXml {
 			xmlWriter.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		} finally {
 			try {
 				if (null != fos)
@@ -230,6 +233,7 @@ public class ItemsToXml {
 			xmlWriter.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		} finally {
 			try {
 				if (null != fos)
@@ -265,6 +269,7 @@ public class ItemsToXml {
 			xmlWriter.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		} finally {
 			try {
 				if (null != fos)
@@ -367,6 +372,7 @@ public class ItemsToXml {
 			xmlWriter.ignorableWhitespace("\n");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (null != parser)
 				parser.destroy();
