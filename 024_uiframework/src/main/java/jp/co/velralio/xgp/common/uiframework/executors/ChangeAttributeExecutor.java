@@ -158,9 +158,8 @@ public class ChangeAttributeExecutor extends AbstractActionExecutor {
 
         String changeAttrValue;
 
-        // Either brace alone enters this branch, and an unmatched brace then makes substring throw
-        // at run time.
-        if ((begin > -1) || (end > -1)) {
+        // Only a value holding both braces enters this branch; a single brace is used literally.
+        if ((begin > -1) && (end > -1)) {
             String orgStr = targetAttrStr.substring(begin + 1, end);
 
             int index = orgStr.indexOf(UIFrameworkConstants.SPLIT_DOT);
