@@ -279,7 +279,7 @@ public class InvokeMethodExecutor extends AbstractActionExecutor {
                                                     this.sourcePartId);
                                     if (null != currentUIParts) {
                                         uiPartsXG = this
-                                                .findScrollWindowPart(currentUIParts);
+                                                .findScrollWindowPart(currentUIParts, screenPartId);
                                     }
                                     if (null != uiPartsXG) {
 
@@ -562,6 +562,12 @@ public class InvokeMethodExecutor extends AbstractActionExecutor {
     private UIParts findScrollWindowPart(UIParts currentUIParts)
         throws UIFrameworkException {
 
+        return findScrollWindowPart(currentUIParts, this.targetPartId);
+    }
+
+    private UIParts findScrollWindowPart(UIParts currentUIParts, String partId)
+        throws UIFrameworkException {
+
         UIParts parentUIParts = getParentPart(currentUIParts);
         UIParts parentUIParts2 = null;
         if (parentUIParts instanceof UIPartsVirtualWindow) {
@@ -571,9 +577,9 @@ public class InvokeMethodExecutor extends AbstractActionExecutor {
                 && parentUIParts2 instanceof UIPartsCacheScrollWindow) {
 
             // The part is created anew from the screen file each time this runs, using the window
-            // id and targetPartId.
+            // id and the requested part id.
             Element partElemental = ScreenUtil.getRequestSCWPartElement(
-                    _context.getScreen().getScreenPath(), parentUIParts2.getId(), this.targetPartId);
+                    _context.getScreen().getScreenPath(), parentUIParts2.getId(), partId);
 
             return UIPartsBuildersUtil.createUIParts(partElemental,
                     _context);
@@ -818,7 +824,7 @@ public class InvokeMethodExecutor extends AbstractActionExecutor {
         int start = rowData.indexOf(UIFrameworkConstants.SPLIT_OPEN_CURLY);
         int end = rowData.indexOf(UIFrameworkConstants.SPLIT_CLOSE_CURLY);
 
-        if (start > -1 || end > -1) {
+        if (start > -1 && end > -1) {
             String contextString = rowData.substring(start + 1, end);
             int indexOfDot = contextString
                     .indexOf(UIFrameworkConstants.SPLIT_DOT);
