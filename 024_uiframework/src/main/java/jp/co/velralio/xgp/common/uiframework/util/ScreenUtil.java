@@ -718,6 +718,8 @@ public class ScreenUtil {
 					} else{
 						children.add(buildInitActions(ppw));
 					}
+				} else{
+					ppw.skipSubTree();
 				}
 			} else if(eventType == XmlPullParser.END_TAG){
 				break;
