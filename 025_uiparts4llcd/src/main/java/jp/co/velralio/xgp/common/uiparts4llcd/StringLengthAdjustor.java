@@ -710,6 +710,9 @@ public class StringLengthAdjustor {
                     extendedWidth += extendedWidth2;
                     extendMaxLength++;
                 }
+                if (extendMaxLength == 0) {
+                    extendMaxLength = 1;
+                }
                 if (wrap) {
                     // The line is cut back to the last space only if it does not already end in a
                     // space, text is still left over, and a space was found.
@@ -755,6 +758,9 @@ public class StringLengthAdjustor {
                         spaceIndex = i;
                     }
                     extendMaxLength++;
+                }
+                if (extendMaxLength == 0) {
+                    extendMaxLength = 1;
                 }
                 if (wrap) {
                     String sub = tempString.substring(0, extendMaxLength);
