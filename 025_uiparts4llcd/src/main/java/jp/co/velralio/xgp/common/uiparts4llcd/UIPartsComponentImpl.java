@@ -369,8 +369,10 @@ public class UIPartsComponentImpl implements UIPartsComponent {
 	 */
 	public UIPartsComponent getUIPartsComponent(String ObjectID) {
 		for (int i = 0; i < children.size(); i++) {
-			// Every child is cast to UIPartsComponentImpl, and ObjectID must be non-null; the
-			// first id match wins.
+			// Children that are not UIPartsComponentImpl are skipped, and ObjectID must be
+			// non-null; the first id match wins.
+			if (!(children.get(i) instanceof UIPartsComponentImpl))
+				continue;
 			UIPartsComponentImpl tmp = (UIPartsComponentImpl) children.get(i);
 			String tid = tmp.getId();
 			if (ObjectID.equals(tid)) {
