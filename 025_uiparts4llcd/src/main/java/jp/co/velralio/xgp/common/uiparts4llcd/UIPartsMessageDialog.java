@@ -13,6 +13,11 @@ public class UIPartsMessageDialog extends UIPartsWindowImpl {
 	private int pageSize;
 
 	/**
+	 * 指定された一度に表示するメッセージ数
+	 */
+	private int maxPageSize;
+
+	/**
 	 * 表示メッセージ行数
 	 */
 	private int lineCount;
@@ -126,6 +131,7 @@ public class UIPartsMessageDialog extends UIPartsWindowImpl {
 		} else if(pageSize > 4) {
 			this.pageSize = 4;
 		}
+		this.maxPageSize = this.pageSize;
 		if (message != null) {
 			// Splitting may shrink pageSize further to the number of wrapped lines.
 			this.messages = splitMessage(message);
@@ -167,6 +173,7 @@ public class UIPartsMessageDialog extends UIPartsWindowImpl {
 			}
 		}
 		this.lineCount = splitMessage.size();
+		this.pageSize = this.maxPageSize;
 		if (this.lineCount < this.pageSize) {
 			// With fewer lines than rows, pageSize drops to the line count; an empty message makes
 			// it 0, which makes the page arithmetic in create() and updateLabels divide by zero.
