@@ -153,7 +153,9 @@ public class UIPartsNumberCounter extends UIPartsComponentImpl {
         int set = Integer.valueOf(value).intValue();
         // A non-numeric value throws NumberFormatException; numeric values are clamped, for
         // example 150 becomes 99 with default bounds.
-        super.setValue(String.valueOf(clamp(set)));
+        String clamped = String.valueOf(clamp(set));
+        super.setValue(clamped);
+        valueLabel.setTitle(clamped);
     }
 
     private int clamp(int set) {
@@ -240,6 +242,9 @@ public class UIPartsNumberCounter extends UIPartsComponentImpl {
             this.owner = owner;
             // 親から現在の数値を取得
             input = this.owner.getValue();
+            if (input == null) {
+                input = "";
+            }
 
             int width = 168;
             int height = 64;
