@@ -304,6 +304,7 @@ public class UIPartsSystem {
             USBKeyboardCtrl.getInstance().removeCandidateDevice(vendorId,productId);
             USBKeyboardCtrl.getInstance().stop();
             USBKeyboardCtrl.getInstance().handleCandidateDevicesOnly(true);
+            USBKeyboardCtrl.getInstance().addCandidateDevice(vendorId,productId);
             USBKeyboardCtrl.getInstance().start();
             if(xletContext!=null){
                 USBKeyboardCtrl.getInstance().setXletContext(xletContext);
