@@ -110,9 +110,9 @@ public class UIPartsTextEdit extends UIPartsComponentImpl {
 	 */
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
-		// The title label is kept enabled after the parent is disabled, so its text keeps the
-		// chosen colour and is not drawn transparent.
-		titleLabel.setEnabled(true);
+		// The title label follows the parent, so its text is drawn transparent when the parent
+		// is disabled.
+		titleLabel.setEnabled(enabled);
 	}
 
 	/**
