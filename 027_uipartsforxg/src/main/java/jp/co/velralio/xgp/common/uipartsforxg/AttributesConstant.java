@@ -294,11 +294,11 @@ public class AttributesConstant {
 
     /**
      * The enabled, selected, disabled and selected-disabled variants of the return icon are each a
-     * separate key. Check the string itself rather than the constant name before reusing one.
+     * separate key.
      */
-    public static final String ATTR_NODEBTN_RETURN_ATTRICON_INVERSE_X = "returnDisabledIconX";
+    public static final String ATTR_NODEBTN_RETURN_ATTRICON_INVERSE_X = "returnSelectedIconX";
 
-    public static final String ATTR_NODEBTN_RETURN_ATTRICON_GRAY_X = "returnSelectedIconX";
+    public static final String ATTR_NODEBTN_RETURN_ATTRICON_GRAY_X = "returnDisabledIconX";
 
     public static final String ATTR_NODEBTN_RETURN_ATTRICON_INV_GRAY_X = "returnSelectedDisabledIconX";
 
