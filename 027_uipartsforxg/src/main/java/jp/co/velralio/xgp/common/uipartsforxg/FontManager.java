@@ -146,11 +146,11 @@ public class FontManager {
       int maxWidth = width;
       // 文字毎の文字幅を算出する
       if(getFont("RMF13").equals(font)) {
-        currentWidths = rmf13Widths;
+        currentWidths = UIPartsSystem.getInstance().getLanguage().equals("ru_RU") ? rmf13RuWidths : rmf13Widths;
       } else if(getFont("RMF17W").equals(font)) {
-        currentWidths = rmf17wWidths;
+        currentWidths = UIPartsSystem.getInstance().getLanguage().equals("ru_RU") ? rmf17wRuWidths : rmf17wWidths;
       } else if(getFont("RMF26").equals(font)) {
-        currentWidths = rmf26Widths;
+        currentWidths = UIPartsSystem.getInstance().getLanguage().equals("ru_RU") ? rmf26RuWidths : rmf26Widths;
       }
 
       int stringLen = 0;
@@ -242,11 +242,11 @@ public class FontManager {
       int stringLen = 0;
       // 文字毎の文字幅を算出する
       if(getFont("RMF13").equals(font)) {
-        currentWidths = rmf13Widths;
+        currentWidths = UIPartsSystem.getInstance().getLanguage().equals("ru_RU") ? rmf13RuWidths : rmf13Widths;
       } else if(getFont("RMF17W").equals(font)) {
-        currentWidths = rmf17wWidths;
+        currentWidths = UIPartsSystem.getInstance().getLanguage().equals("ru_RU") ? rmf17wRuWidths : rmf17wWidths;
       } else if(getFont("RMF26").equals(font)) {
-        currentWidths = rmf26Widths;
+        currentWidths = UIPartsSystem.getInstance().getLanguage().equals("ru_RU") ? rmf26RuWidths : rmf26Widths;
       }
 
       for(int i = 0; i < chars.length; i++) {
@@ -298,11 +298,11 @@ public class FontManager {
       int stringLen = 0;
       // 文字毎の文字幅を算出する
       if(getFont("RMF13").equals(font)) {
-        currentWidths = rmf13Widths;
+        currentWidths = UIPartsSystem.getInstance().getLanguage().equals("ru_RU") ? rmf13RuWidths : rmf13Widths;
       } else if(getFont("RMF17W").equals(font)) {
-        currentWidths = rmf17wWidths;
+        currentWidths = UIPartsSystem.getInstance().getLanguage().equals("ru_RU") ? rmf17wRuWidths : rmf17wWidths;
       } else if(getFont("RMF26").equals(font)) {
-        currentWidths = rmf26Widths;
+        currentWidths = UIPartsSystem.getInstance().getLanguage().equals("ru_RU") ? rmf26RuWidths : rmf26Widths;
       }
 
       for(int i = 0; i < chars.length; i++) {
@@ -647,6 +647,9 @@ public class FontManager {
               }
             }
           }
+          if(max == 0){
+            max = 1;
+          }
           ns = str.substring(drawing, max);
           ret = ret + ns;
           drawing = max;
@@ -657,11 +660,11 @@ public class FontManager {
         }else{
           Font f = font;
           if(this.getFont("RMF13").equals(f)) {
-            currentWidths = rmf13Widths;
+            currentWidths = UIPartsSystem.getInstance().getLanguage().equals("ru_RU") ? rmf13RuWidths : rmf13Widths;
           } else if(this.getFont("RMF17W").equals(f)) {
-            currentWidths = rmf17wWidths;
+            currentWidths = UIPartsSystem.getInstance().getLanguage().equals("ru_RU") ? rmf17wRuWidths : rmf17wWidths;
           } else if(this.getFont("RMF26").equals(f)) {
-            currentWidths = rmf26Widths;
+            currentWidths = UIPartsSystem.getInstance().getLanguage().equals("ru_RU") ? rmf26RuWidths : rmf26Widths;
           }else{
             // For other proportional fonts the table is null and width lookups throw.
             currentWidths = null;
@@ -698,6 +701,9 @@ public class FontManager {
                 max = endPos+1;
               }
             }
+          }
+          if(max == 0){
+            max = 1;
           }
           ns = str.substring(drawing, max);
           ret = ret + ns;
