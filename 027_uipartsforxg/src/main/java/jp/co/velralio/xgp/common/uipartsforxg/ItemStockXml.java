@@ -132,14 +132,14 @@ public class ItemStockXml
   private void writeItems(List items)
     throws IOException
   {
-    UIPartsCacheItemImpl[] itemArray = null;
+    UIParts[] itemArray = null;
     if (items == null) {
       return;
     }
-    // Only the "item" mode fills the array; in any other mode it stays null and the loop below
-    // throws.
-    if (this.tagName.equals("item")) {
-      itemArray = (UIPartsCacheItemImpl[])items.toArray(new UIPartsCacheItemImpl[items.size()]);
+    // Only the "item" and "node" modes fill the array; in any other mode it stays null and the loop
+    // below throws.
+    if (this.tagName.equals("item") || this.tagName.equals("node")) {
+      itemArray = (UIParts[])items.toArray(new UIParts[items.size()]);
     }
     else {
       if (!this.tagName.equals("node"));
@@ -200,6 +200,10 @@ public class ItemStockXml
 
       this.outputStream.close();
       this.inputStream.close();
+
+      if (this.parser.getEventType() != 1) {
+        throw new IOException("stored items could not be read");
+      }
 
       File file = new File(this.filePath);
       // The old file has to be deleted first because renameTo may not overwrite an existing
@@ -499,6 +503,10 @@ public class ItemStockXml
         }
       }
       else {
+        return null;
+      }
+
+      if (part == null) {
         return null;
       }
 
