@@ -33,7 +33,7 @@ public class LanguageManager
 
     Language language;
     // Unknown names, and null, fall back to the automatic language.
-    if (languageByName.get(name) == null) {
+    if (name == null || languageByName.get(name) == null) {
     	language = Language.auto;
     }
     else {
