@@ -72,7 +72,7 @@ public class NodeStockMemory
       if (this.selectedNode != null) {
         this.selectedNode.setSelected(false);
       }
-      this.selectedNode = ((UIPartsCacheTreeNode)list.get(0));
+      this.selectedNode = list.isEmpty() ? null : ((UIPartsCacheTreeNode)list.get(0));
     }
   }
 
@@ -164,13 +164,13 @@ public class NodeStockMemory
 
         UIPartsCacheTreeNode node = this.next;
         this.next = pollNext();
-        // Throws once the stock is empty, because markSelected does not accept null.
+        // Returns null once the stock is empty.
         return markSelected(node);
       }
 
       UIPartsCacheTreeNode node = this.next;
       this.next = null;
-      // Single mode yields the one node, then throws on the next call since next becomes null.
+      // Single mode yields the one node, then returns null on the next call since next becomes null.
       return markSelected(node);
     }
 
@@ -187,7 +187,9 @@ public class NodeStockMemory
     }
 
     private static UIPartsCacheTreeNode markSelected(UIPartsCacheTreeNode node) {
-      node.setSelected(true);
+      if (node != null) {
+        node.setSelected(true);
+      }
       return node;
     }
 
