@@ -81,8 +81,8 @@ public class UIPartsButtonItem extends UIPartsImpl implements UIPartsItem {
      */
     public UIPartsButtonItem() {
       
-      // The button starts in string mode with one empty title. Because titleStrings is non-null,
-      // isTitleMode reports strings even after setTitle(Text...) has been called.
+      // The button starts in string mode with one empty title. setTitle(Text...) clears
+      // titleStrings, so isTitleMode then reports texts.
       titleStrings = new String[1];
       titleStrings[0] = "";
       titleTexts = new Text[1];
@@ -191,7 +191,7 @@ public class UIPartsButtonItem extends UIPartsImpl implements UIPartsItem {
     public final int isTitleMode() {
     
         // Strings take precedence. Text titles are reported only while titleStrings is null, which
-        // only happens after setTitle((String[]) null).
+        // happens after setTitle(Text...) or setTitle((String[]) null).
         if(titleStrings != null) {
           return titleModeStrings;
         } else if(titleTexts != null) {
@@ -463,6 +463,7 @@ public class UIPartsButtonItem extends UIPartsImpl implements UIPartsItem {
     public void setTitle(Text[] titleTexts) {
       this.titleTexts = null;
       this.titleTexts = titleTexts;
+      titleStrings = null;
     }
     
     /**
@@ -475,6 +476,7 @@ public class UIPartsButtonItem extends UIPartsImpl implements UIPartsItem {
       this.titleTexts = null; 
       this.titleTexts = new Text[1];
       this.titleTexts[0] = titleText;
+      titleStrings = null;
     }
     /**
      * 
