@@ -72,13 +72,19 @@ public class UIPartsJPEGIcon implements UIPartsImage
      * [備  考] 
      */
     public UIPartsJPEGIcon(File file){
-        // Width and height stay 0 here, so the item is sized 0 by 0 until set otherwise.
-        imageItem = new ImageItem(new Image(file));
+        // Width and height are taken from the loaded image.
+        Image image = new Image(file);
+        imageWidth = image.getWidth();
+        imageHeight = image.getHeigit();
+        imageItem = new ImageItem(image);
         applySize();
     }
     
     public UIPartsJPEGIcon(URL url){
-        imageItem = new ImageItem(new Image(url));
+        Image image = new Image(url);
+        imageWidth = image.getWidth();
+        imageHeight = image.getHeigit();
+        imageItem = new ImageItem(image);
         applySize();
     }
     
