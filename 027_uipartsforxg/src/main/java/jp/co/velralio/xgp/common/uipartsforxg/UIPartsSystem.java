@@ -1025,12 +1025,13 @@ public class UIPartsSystem {
         keyboardType = newType;
         // Switching to HARD restarts the session, restricted to candidate devices, and re-passes
         // the XletContext. If start fails, the type reverts to SOFT. In this path the candidate is
-        // removed but not re-added.
+        // removed and then re-added.
         if (newType == HARD_KEYBOARD) {
             try {
                 KeyboardManager.getInstance().removeCandidateDevice(vendId, prodId);
                 KeyboardManager.getInstance().stop(keyboardHandle);
                 KeyboardManager.getInstance().handleCandidateDevicesOnly(true);
+                KeyboardManager.getInstance().addCandidateDevice(vendId, prodId);
                 keyboardHandle = KeyboardManager.getInstance().start();
                 if (xletContext != null) {
                     setXletContext(xletContext);
