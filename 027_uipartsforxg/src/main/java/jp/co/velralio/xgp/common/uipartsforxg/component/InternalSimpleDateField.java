@@ -575,7 +575,7 @@ public class InternalSimpleDateField extends UIPartsComponentListImpl {
             int maxYear = getMaxCalendar().get(Calendar.YEAR);
             int calYear = calendar.get(Calendar.YEAR);
             if (calYear > maxYear) {
-                calendar.set(Calendar.YEAR, maxYear);
+                setYearClampingDay(calendar, maxYear);
             }
         }
         
@@ -584,7 +584,7 @@ public class InternalSimpleDateField extends UIPartsComponentListImpl {
             int minYear = getMinCalendar().get(Calendar.YEAR);
             int calYear = calendar.get(Calendar.YEAR);
             if (calYear < minYear) {
-                calendar.set(Calendar.YEAR, minYear);
+                setYearClampingDay(calendar, minYear);
             }
         }
         
@@ -622,6 +622,17 @@ public class InternalSimpleDateField extends UIPartsComponentListImpl {
             default:
                 break;
         }
+    }
+
+    /**
+     * Sets the year on a strict calendar, limiting the day to the length of the month in that year.
+     */
+    private void setYearClampingDay(Calendar calendar, int year) {
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.DAY_OF_MONTH,
+                Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
     }
 
     /**
