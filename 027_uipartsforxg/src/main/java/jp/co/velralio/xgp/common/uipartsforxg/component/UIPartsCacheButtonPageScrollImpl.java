@@ -700,8 +700,8 @@ public class UIPartsCacheButtonPageScrollImpl extends UIPartsComponentListImpl i
      * @param alsoUpdatePageFlg
      */
     final void rebuildComponents(boolean alsoUpdatePageFlg) {
-        // When no base frame is wanted, the field is set to null, so later calls that use
-        // baseFrameButton without a null check (the frame color accessors) fail after create().
+        // When no base frame is wanted, the field is set to null. The frame color accessors
+        // create a new button when they find it null.
         if (this.baseFrame) {
             baseFrameButton.setShapeString("uiparts.scrolllist.shape.BASE");
             baseFrameButton.setInvariableShape(true);
@@ -1461,6 +1461,9 @@ public class UIPartsCacheButtonPageScrollImpl extends UIPartsComponentListImpl i
      * @return the baseFrameAttributeColor.
      */
     public UIPartsAttributeColor getBaseFrameAttributeColor() {
+        if (this.baseFrameButton == null) {
+            this.baseFrameButton = new UIPartsButtonImpl();
+        }
         return this.baseFrameButton.getUIPartsAttributeColor();
     }
 
@@ -1471,6 +1474,9 @@ public class UIPartsCacheButtonPageScrollImpl extends UIPartsComponentListImpl i
      *            the baseFrameAttributeColor to set.
      */
     public void setBaseFrameAttributeColor(UIPartsAttributeColor baseFrameAttributeColor) {
+        if (this.baseFrameButton == null) {
+            this.baseFrameButton = new UIPartsButtonImpl();
+        }
         this.baseFrameButton.setUIPartsAttributeColor(baseFrameAttributeColor);
     }
 
@@ -1499,7 +1505,7 @@ public class UIPartsCacheButtonPageScrollImpl extends UIPartsComponentListImpl i
      */
     public void cancelSelected() {
         // This drops the pending selections and destroys the stock file. selectedIds and
-        // deselectedIds are not cleared here.
+        // deselectedIds are cleared as well.
         pendingItem = null;
         pendingItems = null;
         if (this.itemStock != null) {
@@ -1508,7 +1514,7 @@ public class UIPartsCacheButtonPageScrollImpl extends UIPartsComponentListImpl i
         if (this.buttonGroup != null) {
             this.buttonGroup.cancelSelected();
         }
-        this.selectedItems.clear();
+        this.clearPendingSelection();
     }
 
     /**
@@ -1587,7 +1593,7 @@ public class UIPartsCacheButtonPageScrollImpl extends UIPartsComponentListImpl i
                         }
                     }
                     if (flag) {
-                        if (pendingItem != null) {
+                        if (pendingItem != null && pendingItem != item) {
                             Map map = new HashMap();
                             map.put(AttributesConstant.ATTR_SELECTED, "false");
                             try {
@@ -1613,12 +1619,13 @@ public class UIPartsCacheButtonPageScrollImpl extends UIPartsComponentListImpl i
                         this.pendingItems = new ArrayList();
                     }
                 }
-                // Removing by element while indexing forward skips the entry that follows each
-                // removal.
+                // Each removal steps the index back, so the entry that follows is still
+                // checked.
                 for (int i = 0; i < this.pendingItems.size(); i++) {
                     UIPartsImpl element = (UIPartsCacheItemImpl) this.pendingItems.get(i);
                     if (deselectedIds.contains(element.getId())) {
                         this.pendingItems.remove(element);
+                        i--;
                     }
                 }
                 this.pendingItems.addAll(this.selectedItems);
