@@ -834,7 +834,7 @@ public class UIPartsCacheItemListButton extends UIPartsComponentListImpl impleme
      */
     public void setDispText(String text) {
         if (labels != null && created) {
-            labels[labels.length - 1].setDispText(text);
+            labels[itemNum - 1].setDispText(text);
         }
     }
     
@@ -843,7 +843,10 @@ public class UIPartsCacheItemListButton extends UIPartsComponentListImpl impleme
      * @return 表示用文字列。
      */
     public String getDispText() {
-        return labels[labels.length - 1].getDispText();
+        if (labels != null && created) {
+            return labels[itemNum - 1].getDispText();
+        }
+        return null;
     }
     
     /**
@@ -851,7 +854,7 @@ public class UIPartsCacheItemListButton extends UIPartsComponentListImpl impleme
      * @return ラベル表示モード
      */
     public int getDispMode() {
-        if (labels != null) {
+        if (labels != null && created) {
             return labels[0].getDispMode();
         }
         return -1;
@@ -862,7 +865,7 @@ public class UIPartsCacheItemListButton extends UIPartsComponentListImpl impleme
      * @param mode ラベル表示モード
      */
     public void setDispMode(int mode) {
-        if (labels != null) {
+        if (labels != null && created) {
             for (int i = 0; i < itemNum; i++) {
                 labels[i].setDispMode(mode);
             }
@@ -874,7 +877,7 @@ public class UIPartsCacheItemListButton extends UIPartsComponentListImpl impleme
      * @return 表示形状
      */
     public int getViewMode() {
-        if (labels != null) {
+        if (labels != null && created) {
             return labels[0].getViewMode();
         }
         return -1;
@@ -884,7 +887,7 @@ public class UIPartsCacheItemListButton extends UIPartsComponentListImpl impleme
      * @param mode 表示形状
      */
     public void setViewMode(int mode) {
-        if (labels != null) {
+        if (labels != null && created) {
             for (int i = 0; i < itemNum; i++) {
                 labels[i].setViewMode(mode);
             }
