@@ -797,11 +797,10 @@ implements UIPartsCachePageScroll, InternalComponentList {
 	}
 
 	/**
-	 * Equality is decided by the delegate, so this list is never equal to itself when compared
-	 * directly.
+	 * Equality is decided by the delegate, except that this list is always equal to itself.
 	 */
 	public boolean equals(Object obj) {
-		return pageScrollImpl.equals(obj);
+		return obj == this || pageScrollImpl.equals(obj);
 	}
 
 	public Point getAbsPoint() {
