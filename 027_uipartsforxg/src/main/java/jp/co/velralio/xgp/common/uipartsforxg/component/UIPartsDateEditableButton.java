@@ -712,6 +712,7 @@ public class UIPartsDateEditableButton extends UIPartsSimpleDateField implements
             internalField.setVisible(true);
             internalField.setValue(getValueIgnoreEmpty());
             internalField.setDateFormat(this.getDateFormat());
+            internalField.setMaxCalendar(getMaxCalendar());
             internalField.setMinCalendar(getMinCalendar());
             // Any digits left over from an earlier edit are dropped so that typing starts fresh.
             this.inputBuffer = "";
