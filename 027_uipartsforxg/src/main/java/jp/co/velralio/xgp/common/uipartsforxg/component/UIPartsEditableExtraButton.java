@@ -296,6 +296,8 @@ public class UIPartsEditableExtraButton extends UIPartsComponentListImpl
 
 	private Rect m_labelRect = null; ///< ラベル領域。初期化は遅延させる。
 
+	private boolean m_labelRectSet = false; ///< ラベル領域が setLabelRect で指定済みかどうか。
+
 	private UIPartsColor defaultColor;
 
 	private boolean displayVisible2 = true; ///< 表示の可視／不可視。
@@ -1254,7 +1256,7 @@ public class UIPartsEditableExtraButton extends UIPartsComponentListImpl
 		button.setRect(r);
 
 		// ラベル位置が設定済みかどうかを確認。
-		if (m_labelRect == null) {
+		if (!m_labelRectSet) {
 			// 未設定のときは、自分自身の座標から値を計算
 			Rect rLabel = r;
 			// The label is inset by the margin on every side. For example, a 50x50 part with
@@ -1275,6 +1277,7 @@ public class UIPartsEditableExtraButton extends UIPartsComponentListImpl
 	 * rect - ラベル領域のレクト。
 	 */
 	public void setLabelRect(Rect rect) {
+		m_labelRectSet = true;
 		m_labelRect = rect;
 		m_labelArea.setRect(m_labelRect);
 	}
