@@ -577,10 +577,12 @@ public class UIPartsExtraButtonImpl extends ExtraButton implements
 	 */
 	public void sendEvent(String action) {
 		// Calls the user listener directly, bypassing startAction and the toggle and group
-		// listeners. The action field is not checked for null here.
+		// listeners. Nothing is called when no user listener is set.
 		if (action.equals(ACTION_BTN)) {
 			try {
-				this.action.actionPerformed(new ActionEvent(this));
+				if (this.action != null) {
+					this.action.actionPerformed(new ActionEvent(this));
+				}
 			}
 			catch (UIPartsException e) {
 				e.printStackTrace();
@@ -1104,9 +1106,10 @@ public class UIPartsExtraButtonImpl extends ExtraButton implements
 				String str = (String) text[i];
 				FontManager fm = FontManager.getInstance();
 				Font font = this.getFont();
-				// Lines after the first are sized to the rect width. The first line goes through
-				// setDispText, which uses the panel's current width instead.
-				super.addLabel(fm.getString(str, uirect.getWidth(),
+				// Lines after the first are sized to the rect width, or to the panel's width while
+				// no rect is set. The first line goes through setDispText, which uses the panel's
+				// current width instead.
+				super.addLabel(fm.getString(str, uirect != null ? uirect.getWidth() : super.getWidth(),
 						this.dispMode, font));
 			}
 		}
