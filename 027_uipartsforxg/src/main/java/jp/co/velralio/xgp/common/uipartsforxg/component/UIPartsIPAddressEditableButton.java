@@ -349,7 +349,11 @@ public class UIPartsIPAddressEditableButton extends UIPartsEditableBaseLabel imp
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < parts.size(); i++) {
             String part = (String) parts.get(i);
-            buffer.append(numberFormat.format(new Integer(part)));
+            try {
+                buffer.append(numberFormat.format(new Integer(part)));
+            } catch (final NumberFormatException e) {
+                buffer.append(part);
+            }
             if (i != parts.size() - 1) {
                 buffer.append(".");
             }
