@@ -12,6 +12,7 @@ import jp.co.velralio.xgp.common.uipartsforxg.Rect;
 import jp.co.velralio.xgp.common.uipartsforxg.UIParts;
 import jp.co.velralio.xgp.common.uipartsforxg.UIPartsActionListener;
 import jp.co.velralio.xgp.common.uipartsforxg.UIPartsException;
+import jp.co.velralio.xgp.common.uipartsforxg.UIPartsExceptionType;
 import jp.co.velralio.xgp.common.uipartsforxg.UIPartsImpl;
 import jp.co.velralio.xgp.common.uipartsforxg.UIPartsState;
 import jp.co.velralio.xgp.common.uipartsforxg.UIPartsSystem;
@@ -24,8 +25,8 @@ import jp.co.velralio.xgp.common.uipartsforxg.UIPartsSystemEvent;
 public class UIPartsImageImpl extends UIPartsImpl implements InternalComponentList  {
 
     /**
-     * Every method forwards to delegate. If createImage returned null, each call throws
-     * NullPointerException.
+     * Every method forwards to delegate. If the no-argument createImage returned null, each call
+     * throws NullPointerException.
      */
     public void create() {
         delegate.create();
@@ -181,6 +182,10 @@ public class UIPartsImageImpl extends UIPartsImpl implements InternalComponentLi
         // If the path is null, createImage throws NullPointerException at path.getClass(), because
         // that exception is not among the ones it catches.
         delegate = createImage(path);
+        if (delegate == null) {
+            throw new UIPartsException(UIPartsExceptionType.UNEXPLAINED_EXCEPTION,
+                    "UIPartsImageImpl could not be created: " + path);
+        }
     }
 
     /**
