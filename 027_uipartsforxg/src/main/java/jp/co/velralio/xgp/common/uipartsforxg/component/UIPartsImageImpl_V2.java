@@ -103,12 +103,13 @@ public class UIPartsImageImpl_V2 extends UIPartsImpl
      */
     private UIPartsImage createIcon(String path) throws UIPartsException{
     	
-    	// The path field is set only on the first call; later calls keep the first path, so
-    	// getAttribute(ATTR_PATH) keeps reporting it even after the icon is replaced.
+    	// The path field is updated on every call, so getAttribute(ATTR_PATH) reports the path
+    	// of the current icon after it is replaced.
     	if (this.path == null) {
     		this.path = path;
     	}
     	else {
+    		this.path = path;
         	// When an icon already exists, it is taken off the window and the part is marked
         	// dirty, so the next repaint or create runs create again and reapplies the held rect
         	// and visibility to the new icon.
@@ -429,6 +430,7 @@ public class UIPartsImageImpl_V2 extends UIPartsImpl
 
     	// Only the position is pushed to the icon. Width and height are ignored, and getRect then
     	// reports the icon's own size.
+    	this.rect = rect;
     	icon.setX(rect.getX());
     	icon.setY(rect.getY());
     }
