@@ -101,12 +101,12 @@ public class UIPartsImageImpl_V4 extends UIPartsImpl
      */
     private UIPartsImage createIcon(String path) throws UIPartsException{
         
-        // The path field is set only on the first call; later paths replace the icon but are not
-        // recorded.
+        // The path field is set on every call; later paths also replace the existing icon.
         if (this.path == null) {
             this.path = path;
         }
         else {
+            this.path = path;
             // An existing icon is removed from the window, and the part is marked dirty so the
             // next repaint or create reapplies the held rect and visibility.
             if (icon != null) {
@@ -389,6 +389,7 @@ public class UIPartsImageImpl_V4 extends UIPartsImpl
 
         // Only X and Y reach the icon. Width and height are ignored, and getRect reports the
         // icon's own size.
+        this.rect = rect;
         icon.setX(rect.getX());
         icon.setY(rect.getY());
     }
