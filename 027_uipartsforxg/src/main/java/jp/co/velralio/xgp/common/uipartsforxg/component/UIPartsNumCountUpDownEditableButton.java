@@ -804,7 +804,7 @@ public class UIPartsNumCountUpDownEditableButton extends UIPartsComponentListImp
 		UIPartsSystem.getInstance().clearSharpKeyStatus();
 		
 		// キーボード接続時は直接入力モードにする
-		if (this.isFocusMode() && connected && !pushSharpKeyFlag) {
+		if (this.isFocusMode() && connected && !pushSharpKeyFlag && inputArea != null) {
 			this.setFocus();
 		} else {
 			if (editDialog != null)
@@ -1434,6 +1434,7 @@ public boolean isFocusMode() {
 			inputNumber = new Integer(0);
 		}
 
+		stopKeyboardInput();
 		keyboardListener = new KeyInputListener();
 		km.addKeyboardListener(keyboardListener);
 
