@@ -925,7 +925,7 @@ public class UIPartsPreviewImageControl extends UIPartsComponentListImpl impleme
     public void setEnabled(boolean enable) {
         super.setEnabled(enable);
         //状態の設定
-        if (created && !enableStateApplied) {
+        if (created && previewButtons && !enableStateApplied) {
             updateZoomButtons();
             enableStateApplied = true;
         }
@@ -987,7 +987,15 @@ public class UIPartsPreviewImageControl extends UIPartsComponentListImpl impleme
                     Window win = super.getWindow();
                     win.remove(imageItem);
                 }
-                initPreviewImage();
+                if (image != null) {
+                    initPreviewImage();
+                } else {
+                    imageItem = null;
+                    zoomIndex = 0;
+                    if (previewButtons) {
+                        updateZoomButtons();
+                    }
+                }
                 if (imageItem != null) {
                     Window win = super.getWindow();
                     win.add(imageItem);
@@ -997,7 +1005,9 @@ public class UIPartsPreviewImageControl extends UIPartsComponentListImpl impleme
                     }
                     // A new image always starts from the fit view at step 0.
                     zoomIndex = 0;
-                    updateZoomButtons();
+                    if (previewButtons) {
+                        updateZoomButtons();
+                    }
                 }
             }
         }
@@ -1684,7 +1694,7 @@ public class UIPartsPreviewImageControl extends UIPartsComponentListImpl impleme
             cutW = pic.image.getWidth();
             cutX = 0;
             snapW = (int)(pic.image.getWidth() * reduct);
-            snapX = pic.getRect().getX() + ((pic.baseButton.getRect().getWidth() - snapW) / 2);
+            snapX = pic.getRect().getX() + pic.baseButton.getRect().getX() + ((pic.baseButton.getRect().getWidth() - snapW) / 2);
         } else {
             // 表示幅はボタンサイズに一致する
             cutW = (int)(pic.baseButton.getRect().getWidth() / reduct);
@@ -1709,7 +1719,7 @@ public class UIPartsPreviewImageControl extends UIPartsComponentListImpl impleme
             cutH = pic.image.getHeight();
             cutY = 0;
             snapH = (int)(pic.image.getHeight() * reduct);
-            snapY = pic.getRect().getY() + ((pic.baseButton.getRect().getHeight() - snapH) / 2);
+            snapY = pic.getRect().getY() + pic.baseButton.getRect().getY() + ((pic.baseButton.getRect().getHeight() - snapH) / 2);
         } else {
             // 表示高さはボタンサイズに一致する
             cutH = (int)(pic.baseButton.getRect().getHeight() / reduct);
