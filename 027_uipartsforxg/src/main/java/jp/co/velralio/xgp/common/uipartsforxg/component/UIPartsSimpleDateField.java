@@ -760,17 +760,16 @@ public class UIPartsSimpleDateField extends UIPartsComponentListImpl {
         // ラベルにも設定(マージン分だけ調整)
         UIParts child = this.label;
         Rect childRect = buttonRect;
-        // BUTTON_FRAME is static and is overwritten here with the scaled value. Each setRect call
-        // with a scale other than 1 scales it again for every instance. For example, with scale 2,
-        // the values go 4 → 8 → 16 over successive calls.
-        this.BUTTON_FRAME = Math.round(this.BUTTON_FRAME * this.scale);
+        // The scaled frame is kept in a local value, so the static BUTTON_FRAME keeps its base
+        // value for every call and every instance.
+        int frame = Math.round(BUTTON_FRAME * this.scale);
         // The label is inset by the frame on every side, so its width and height each shrink by
         // twice the frame. For example, a 50x50 rect with a frame of 4 gives a label at (4,4) that
         // is 42x42.
-        child.setRect(new Rect(childRect.getX() + this.BUTTON_FRAME,
-                               childRect.getY() + this.BUTTON_FRAME,
-                               childRect.getWidth() - (this.BUTTON_FRAME << 1),
-                               childRect.getHeight() - (this.BUTTON_FRAME << 1)));
+        child.setRect(new Rect(childRect.getX() + frame,
+                               childRect.getY() + frame,
+                               childRect.getWidth() - (frame << 1),
+                               childRect.getHeight() - (frame << 1)));
 
 		// Re-applying the format rebuilds the field tables, normalizes the date, and refreshes the
 		// field texts after the geometry change.
