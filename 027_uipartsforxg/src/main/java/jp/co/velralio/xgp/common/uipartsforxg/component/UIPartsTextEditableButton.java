@@ -1276,10 +1276,11 @@ public class UIPartsTextEditableButton extends UIPartsEditableBaseLabel implemen
 
         // The soft keyboard is used when no USB keyboard is connected, or when the sharp key was
         // pushed, even with USB present. Otherwise the USB dialog flag picks between the dialog
-        // and inline editing.
+        // and inline editing; the dialog is also used while the inline label is missing, because
+        // the keyboard was connected after create().
         if (false == hasUsb || pushSharp == true) {
             mode = OPEN_SK;
-        } else if (isUSBDialogMode()) {
+        } else if (isUSBDialogMode() || skbLabel == null) {
             mode = OPEN_USB_DLG;
         } else {
             mode = OPEN_USB_KEY;
@@ -1714,8 +1715,6 @@ public class UIPartsTextEditableButton extends UIPartsEditableBaseLabel implemen
         skbLabel.setVisible(true);
         this.getFeedbackLabel().setVisible(false);
 
-        // skbLabel is created only in create(), when a USB keyboard was connected and dialog mode
-        // was off. If this path runs without that, skbLabel is null here.
         skbLabel.setCursorPosition(title.length());
 
         if (this.dialogOpenListener != null) {
