@@ -186,8 +186,8 @@ public class UIPartsWeakReferenceRadioBtnGroup extends UIPartsImpl implements UI
     }
 
     /**
-     * This only sets the selection on the button whose id matches. The others are deselected only
-     * when nothing is selected.
+     * This selects the button whose id matches and deselects the others. When nothing is
+     * selected, all are deselected.
      */
     public void update() {
         UIPartsButton[] btnAry = getAllBtns();
@@ -197,9 +197,7 @@ public class UIPartsWeakReferenceRadioBtnGroup extends UIPartsImpl implements UI
 
                 if (selectedId != null) {
                     // 自分でセットされるRadioの一つのId
-                    if (selectedId.equals(btnAry[i].getId())) {
-                        btnAry[i].setSelected(true);
-                    }
+                    btnAry[i].setSelected(selectedId.equals(btnAry[i].getId()));
                 } else {
                     btnAry[i].setSelected(false);
                 }
