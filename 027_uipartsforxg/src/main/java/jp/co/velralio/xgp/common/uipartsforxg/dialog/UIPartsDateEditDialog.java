@@ -560,14 +560,16 @@ public class UIPartsDateEditDialog extends UIPartsDialogImpl implements EditDial
 			public final void keyPressed(final KeyEvent pKeyEvent) {
 
 				// Key 11 acts like OK and key 13 like Clear; any other code is matched against the
-				// digit table. The OK path calls the listener without a null check and does not
+				// digit table. The OK path calls the listener only if it is set and does not
 				// notify the change listener.
 				if (pKeyEvent.getKeyCode() == 11) {
 					UIPartsDateEditDialog.this.playBuzzer();
 
 					try {
-						UIPartsDateEditDialog.this.callBackOkActionListener.actionPerformed(new ActionEvent(
-								UIPartsDateEditDialog.this.self));
+						if (UIPartsDateEditDialog.this.callBackOkActionListener != null) {
+							UIPartsDateEditDialog.this.callBackOkActionListener.actionPerformed(new ActionEvent(
+									UIPartsDateEditDialog.this.self));
+						}
 					} catch (final UIPartsException e) {
 						e.printStackTrace();
 					}
@@ -1107,13 +1109,15 @@ public class UIPartsDateEditDialog extends UIPartsDialogImpl implements EditDial
 	private final class SharpButtonActionListener implements UIPartsActionListener {
 
 		/**
-		 * Acts as OK without a null check on the callback, and notifies the change listener only
+		 * Acts as OK, calling the callback only if it is set, and notifies the change listener only
 		 * if the callback does not throw.
 		 */
 		public final void actionPerformed(final ActionEvent event) throws UIPartsException {
 			// OK相当
-			UIPartsDateEditDialog.this.callBackOkActionListener.actionPerformed(new ActionEvent(
-					UIPartsDateEditDialog.this.self));
+			if (UIPartsDateEditDialog.this.callBackOkActionListener != null) {
+				UIPartsDateEditDialog.this.callBackOkActionListener.actionPerformed(new ActionEvent(
+						UIPartsDateEditDialog.this.self));
+			}
 
 			// changListenerをコールする
 			if (getChangeListener(UIPartsDateEditDialog.this) != null) {
