@@ -534,12 +534,13 @@ public class UIPartsNumCountUpDownEditDialog extends UIPartsDialogImpl implement
 			public final void keyPressed(final KeyEvent event) {
 				try {
 					// Key code 11 behaves like OK: it clamps the value, then calls the OK listener
-					// directly. This throws NullPointerException if no OK listener is set.
+					// directly when one is set.
 					if (event.getKeyCode() == 11) {
 						playBuzzer(UIPartsNumCountUpDownEditDialog.this);
 						clampInput(thisDialog);
-						callBackOkActionListener.actionPerformed(
-								new ActionEvent((UIPartsDialogImpl)thisDialog));
+						if (callBackOkActionListener != null)
+							callBackOkActionListener.actionPerformed(
+									new ActionEvent((UIPartsDialogImpl)thisDialog));
 						return;
 					}
 					// Key code 13 clears the input and returns without notifying the change
@@ -1050,9 +1051,10 @@ public class UIPartsNumCountUpDownEditDialog extends UIPartsDialogImpl implement
 		public final void actionPerformed(final ActionEvent event)
 				throws UIPartsException {
 			UIPartsNumCountUpDownEditDialog.this.clampInput(thisDialog);
-			// The sharp button confirms like OK but calls the OK listener without a null check.
-			UIPartsNumCountUpDownEditDialog.this.callBackOkActionListener
-					.actionPerformed(new ActionEvent((UIPartsDialogImpl)UIPartsNumCountUpDownEditDialog.this.thisDialog));
+			// The sharp button confirms like OK and calls the OK listener when one is set.
+			if (UIPartsNumCountUpDownEditDialog.this.callBackOkActionListener != null)
+				UIPartsNumCountUpDownEditDialog.this.callBackOkActionListener
+						.actionPerformed(new ActionEvent((UIPartsDialogImpl)UIPartsNumCountUpDownEditDialog.this.thisDialog));
 			if (UIPartsNumCountUpDownEditDialog.findChangListener(thisDialog) != null) {
 				findChangListener(thisDialog).actionPerformed(
 						new ActionEvent((UIPartsDialogImpl)thisDialog));
