@@ -439,7 +439,9 @@ public class UIPartsUsbKeyboardDialog extends UIPartsDialogImpl implements EditD
 					// change listener is not notified for this key.
 					if (key.getKeyCode() == 11) {
 						BuzzerManager.play(getDlg(), 0);
-						callBackOkActionListener.actionPerformed(new ActionEvent(creator));
+						if (callBackOkActionListener != null) {
+							callBackOkActionListener.actionPerformed(new ActionEvent(creator));
+						}
 						return;
 					}
 					// Key code 13 clears the dialog: value, displayed text, the keyboard buffer
@@ -781,17 +783,20 @@ public class UIPartsUsbKeyboardDialog extends UIPartsDialogImpl implements EditD
 					if ((command = (KeyboardCommand) keyboardInput) == KeyboardCommand.ENTER) {
 						try {
 
-							// callBackOkActionListener is called without a null check, unlike in
-							// SubmitButtonActionListener, so ENTER needs an OK listener registered
-							// first.
-							callBackOkActionListener.actionPerformed(new ActionEvent(creator));
+							// callBackOkActionListener is called only when it is set, as in
+							// SubmitButtonActionListener.
+							if (callBackOkActionListener != null) {
+								callBackOkActionListener.actionPerformed(new ActionEvent(creator));
+							}
 							return;
 						} catch (UIPartsException e1) {
 							e1.printStackTrace();
 						}
 					} else if (command == KeyboardCommand.ESCAPE) {
 						try {
-							callBackCancelActionListener.actionPerformed(new ActionEvent(creator));
+							if (callBackCancelActionListener != null) {
+								callBackCancelActionListener.actionPerformed(new ActionEvent(creator));
+							}
 							return;
 						} catch (UIPartsException e1) {
 							e1.printStackTrace();
@@ -838,7 +843,9 @@ public class UIPartsUsbKeyboardDialog extends UIPartsDialogImpl implements EditD
 
 		@Override
 		public final void actionPerformed(ActionEvent e) throws UIPartsException {
-			callBackOkActionListener.actionPerformed(new ActionEvent(creator));
+			if (callBackOkActionListener != null) {
+				callBackOkActionListener.actionPerformed(new ActionEvent(creator));
+			}
 			if (changListener != null) {
 				changListener.actionPerformed(new ActionEvent(creator));
 			}
