@@ -464,9 +464,8 @@ public class UIPartsCacheTabNavigatorImpl implements UIPartsCacheNavigator {
 
         // 選択状態のアイテムを探す
         for (int j = 0; j < items.length; j++) {
-          // This assumes every item slot on a page is non-null. Unlike getFarWindowId, a null slot
-          // is not skipped here.
-          if (items[j].getMap().get(UIPartsButtonImpl.ATTR_SELECTED) != null
+          // As in getFarWindowId, a null slot is skipped here.
+          if (items[j] != null && items[j].getMap().get(UIPartsButtonImpl.ATTR_SELECTED) != null
               && items[j].getMap().get(UIPartsButtonImpl.ATTR_SELECTED).equals("true")) {
             currentWindowId = items[j].getWindowId();
             break loop;
