@@ -199,16 +199,16 @@ public class UIPartsStateUtil {
         if (mutipleSettingFlag == true) {
             // 複数セレクター
             if (isXMLMode == true) {
-                // The multiple-selection path reads the file path from ATTR_SP_INFO_2, while the
-                // item path reads it from DATA_FILE_PATH.
-                String pathName = (String) state.get(AttributesConstant.ATTR_SP_INFO_2);
+                // The multiple-selection path reads the file path from DATA_FILE_PATH, as the
+                // item path does.
+                String pathName = (String) state.get(AttributesConstant.DATA_FILE_PATH);
                 String xmlFileName = pathName.substring(pathName.lastIndexOf("/") + 1); // abc/defg.xml
                 NodeStockXml tmpStock = new NodeStockXml("node", xmlFileName);
                 selectedNode = tmpStock.getSelectedEnumerationItems();
             }
         } else {
-            // Single selection builds a node only in XML mode; otherwise the result is null.
-            if (isXMLMode == true) {
+            // Single selection builds a node from the memory model in either mode.
+            {
                 /* 単一セレクター
                  * ATTR_SP_INFO_2の中身はSDKのMapModelを含むOuterMapを想定されている
                  */
