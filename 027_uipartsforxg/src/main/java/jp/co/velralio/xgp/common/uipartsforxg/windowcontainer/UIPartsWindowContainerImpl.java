@@ -657,6 +657,9 @@ public class UIPartsWindowContainerImpl extends UIPartsImpl implements UIPartsWi
 	 * @return Appearance type
 	 */
 	public String getAppearanceType() {
+		if (window == null) {
+			return appearance == null ? null : appearance.toString();
+		}
 		return window.getAppearance().toString();
 	}
 
