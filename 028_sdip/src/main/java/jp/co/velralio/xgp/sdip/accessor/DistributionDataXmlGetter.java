@@ -192,10 +192,12 @@ public class DistributionDataXmlGetter {
         if (destinationData == null) {
             return null;
         }
-        // A project id not in the destination list gives null here, and the following call then
-        // throws NullPointerException.
+        // A project id not in the destination list gives null here, and null is then returned.
         PluginSettingsXmlGetter pluginsRepository =
                 destinationData.getPluginsRepository(projectId);
+        if (pluginsRepository == null) {
+            return null;
+        }
         return pluginsRepository.getPluginList();
     }
 
@@ -237,6 +239,9 @@ public class DistributionDataXmlGetter {
         }
         PluginSettingsXmlGetter pluginsRepository =
                 destinationData.getPluginsRepository(projectId);
+        if (pluginsRepository == null) {
+            return null;
+        }
         return pluginsRepository.getPluginPropertyTypes(attributes);
     }
 
@@ -259,6 +264,9 @@ public class DistributionDataXmlGetter {
         }
         PluginSettingsXmlGetter pluginsRepository =
                 destinationData.getPluginsRepository(projectId);
+        if (pluginsRepository == null) {
+            return null;
+        }
         return pluginsRepository.getPluginProperties(attributes);
     }
 
@@ -281,6 +289,9 @@ public class DistributionDataXmlGetter {
         }
         PluginSettingsXmlGetter pluginsRepository =
                 destinationData.getPluginsRepository(projectId);
+        if (pluginsRepository == null) {
+            return null;
+        }
         return pluginsRepository.getRequiredPluginProperties(attributes);
     }
 
@@ -292,8 +303,10 @@ public class DistributionDataXmlGetter {
      */
     public PluginSettingsXmlGetter getDestinationDataPluginSettings(
             String projectId) {
-        // Unlike the other destination getters, there is no null check, so this throws when
-        // destinationData is null.
+        // Like the other destination getters, this returns null when destinationData is null.
+        if (destinationData == null) {
+            return null;
+        }
         return destinationData.getPluginsRepository(projectId);
     }
 
