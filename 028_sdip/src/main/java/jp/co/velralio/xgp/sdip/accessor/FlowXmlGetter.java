@@ -193,16 +193,21 @@ public class FlowXmlGetter {
             Element[] pluginElementList =
                 KDomUtil.getChildElements(flow, FlowXmlConsts.PLUGIN);
 
-            // nextPlugin element to parent plugin element map.
+            // nextPlugin element to parent plugin elements list map.
             Map pluginMap = new HashMap(pluginElementList.length);
             for (int i = 0; i < pluginElementList.length; i++) {
                 Element[] nextPluginElementList = KDomUtil.getChildElements(
                         pluginElementList[i],
                         FlowXmlConsts.NEXT_PLUGIN);
                 for (int j = 0; j < nextPluginElementList.length; j++) {
-                    pluginMap.put(
-                            KDomUtil.getAllAttrubtes(nextPluginElementList[j]),
-                            KDomUtil.getAllAttrubtes(pluginElementList[i]));
+                    Map nextKey =
+                            KDomUtil.getAllAttrubtes(nextPluginElementList[j]);
+                    List parents = (List) pluginMap.get(nextKey);
+                    if (parents == null) {
+                        parents = new ArrayList();
+                        pluginMap.put(nextKey, parents);
+                    }
+                    parents.add(KDomUtil.getAllAttrubtes(pluginElementList[i]));
                 }
             }
             
@@ -211,14 +216,16 @@ public class FlowXmlGetter {
             if (!pluginMap.isEmpty() && !pluginList.isEmpty()) {
                 ret = new ArrayList();
                 for (int i = 0; i < pluginList.size(); i++) {
-                    Map id = (Map) pluginList.get(i);
+                    List pending = new ArrayList();
+                    pending.add(pluginList.get(i));
                     Map keyMap = null;
                     // Walks back from each target through its predecessors, collecting filter
                     // plugins on the way, until a plugin with no predecessor is reached. For
                     // example, with A to F1 to F2 to B, the target B yields F2 then F1. A cycle in
                     // the links would keep this loop running forever.
-                    while (true) {
-                        Map currentPlugin = null;
+                    while (!pending.isEmpty()) {
+                        Map id = (Map) pending.remove(0);
+                        List preds = null;
                         if (hasIdAndIndex(id)) {
                             // Only ID and INDEX form the key, because a predecessor's full
                             // attribute map may hold other entries, such as type, that the
@@ -228,9 +235,10 @@ public class FlowXmlGetter {
                                     FlowXmlConsts.ID));
                             keyMap.put(FlowXmlConsts.INDEX, id.get(
                                     FlowXmlConsts.INDEX));
-                            currentPlugin = (Map) pluginMap.get(keyMap);
+                            preds = (List) pluginMap.get(keyMap);
                         }
-                        if (currentPlugin != null) {
+                        for (int k = 0; preds != null && k < preds.size(); k++) {
+                            Map currentPlugin = (Map) preds.get(k);
                             if (FlowXmlConsts.FILTER.equals(currentPlugin.get(
                                     FlowXmlConsts.TYPE))) {
                                 // A filter shared by several targets is listed only once, in the
@@ -239,9 +247,7 @@ public class FlowXmlGetter {
                                     ret.add(currentPlugin);
                                 }
                             }
-                            id = currentPlugin;
-                        } else {
-                            break;
+                            pending.add(currentPlugin);
                         }
                     }
                 }
