@@ -31,7 +31,7 @@ public class KPullParserWrapper {
     }
 
     /**
-     * As in KDomUtil, a missing file is printed and the parser is left without input.
+     * As in KDomUtil, a missing file is printed; it is then reported as an XmlPullParserException.
      */
     public KPullParserWrapper(String fileName, String encoding)
             throws XmlPullParserException {
@@ -41,6 +41,7 @@ public class KPullParserWrapper {
             this.parser.setInput(inputStream, encoding);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new XmlPullParserException(e.getMessage(), parser, e);
         }
 
     }
