@@ -612,15 +612,16 @@ public class PropertiesXmlUtil {
                             if(propReferedElement != null && propReferedElement.getAttributeValue(null, PropertiesXmlConsts.ID).equals(refId)){
                                 List encryptPropertieListSec = PropertiesXmlUtil.getEncryptPropertieList(propReferedElement);
                                 String typeOfPropRefered = KDomUtil.getAttrValue(propReferedElement, PropertiesXmlConsts.TYPE);
+                                if (typeOfPropRefered == null)
+                                    typeOfPropRefered = PropertiesXmlConsts.PROP_TYPE_STRING;
                                 // A referenced property whose type is none of list-of-map, list or
                                 // string adds no entry for this key.
                                 if(typeOfPropRefered.compareTo(PropertiesXmlConsts.PROP_TYPE_LIST_MAP) == 0){
                                     // The referenced list-of-map is re-read through getProperties
                                     // on the value element, so its maps are built by this same
-                                    // method and then decrypted key by key with the referenced
+                                    // method, which already decrypts key by key with the referenced
                                     // property's own encryptProperties list.
                                     List listMap = (List)PropertiesXmlUtil.getProperties(element).get(refId);
-                                    listMap = PropertiesXmlUtil.decryptType3EleVal(element,listMap,encryptPropertieListSec);
                                     tmpMap.put(key, listMap);
                                 } else if(typeOfPropRefered.compareTo(PropertiesXmlConsts.PROP_TYPE_LIST) == 0){
                                     List list = PropertiesXmlUtil.getPropValByList(propReferedElement);
