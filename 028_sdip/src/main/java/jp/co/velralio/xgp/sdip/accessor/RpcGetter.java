@@ -163,7 +163,7 @@ public class RpcGetter {
 		Element element = KDomUtil.findTag(root, argumentName);
 		// listtagであることを確認
 		if (element != null &&
-			findAttributeValue("type", element).equals("list")) {
+			"list".equals(findAttributeValue("type", element))) {
 			
 			// 暗号化の有無をチェック。 "encrypt=true" の場合、内部の暗号文を連結後、復号し、ダミールートを追加し、
 			// 内部getterをinitし、getListと同じ処理をする。
@@ -205,7 +205,7 @@ public class RpcGetter {
 		Element element = KDomUtil.findTag(root, argumentName);
 		// maptagであることを確認
 		if (element != null &&
-			findAttributeValue("type", element).equals("map")) {
+			"map".equals(findAttributeValue("type", element))) {
 			
 			// 暗号化の有無をチェック。 "encrypt=true" の場合、内部の暗号文を連結後、復号し、ダミールートを追加し、
 			// 内部getterをinitし、getMapと同じ処理をする。
@@ -346,8 +346,8 @@ public class RpcGetter {
 		// tag検索
 		Element element = KDomUtil.findTag(root, argumentName);
 		if (element != null &&
-			findAttributeValue("type",
-			element).equals("int")) {
+			"int".equals(findAttributeValue("type",
+			element))) {
 			// element値を取得
 			String intString = getElementValue(element);
 			try {
@@ -376,8 +376,8 @@ public class RpcGetter {
 		// tag検索。
 		Element element = KDomUtil.findTag(root, argumentName);
 		if (element != null &&
-			findAttributeValue("type",
-			element).equals("long")) {
+			"long".equals(findAttributeValue("type",
+			element))) {
 			// element値を取得。
 			String longString = getElementValue(element);
 			try {
@@ -408,8 +408,8 @@ public class RpcGetter {
 		// tag検索
 		Element element = KDomUtil.findTag(root, argumentName);
 		if (element != null &&
-			findAttributeValue("type",
-			element).equals("boolean")) {
+			"boolean".equals(findAttributeValue("type",
+			element))) {
 
 			// element値を取得
 			String elementValue = getElementValue(element);
