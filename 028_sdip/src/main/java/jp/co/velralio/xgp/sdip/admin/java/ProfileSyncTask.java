@@ -190,9 +190,8 @@ final class ProfileSyncTask extends Thread {
 		boolean result = false;
 		try {
 			final String mode = UnifiedClientImpl.getInstance().getPropertyValue(propertySetId, "mode");
-			// A null mode leads to a NullPointerException, which is not caught here and propagates
-			// into run's outer catch.
-			result = mode.equalsIgnoreCase("embedded");
+			// A null mode is treated as not embedded.
+			result = "embedded".equalsIgnoreCase(mode);
 		} catch (UnifiedClientException e) {
 		}
 		return result;
