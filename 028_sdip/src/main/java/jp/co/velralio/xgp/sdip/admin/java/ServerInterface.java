@@ -77,6 +77,14 @@ public class ServerInterface
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			try
+			{
+				resp.sendError(HttpServletResponse.SC_BAD_GATEWAY);
+			}
+			catch (Exception ex)
+			{
+				ex.printStackTrace();
+			}
 		}
 	}
 	
