@@ -93,6 +93,9 @@ public class SyncService extends XGPServlet {
 		}
 
 		String path = request.getPathInfo();
+		if (null == path) {
+			path = "";
+		}
 		if (path.startsWith("/sync")) {
 			/** プロファイル同期 (サーバ向け) */
 			try {
@@ -681,6 +684,9 @@ public class SyncService extends XGPServlet {
 				} catch (Exception e) {
 					isSuccess = false;
 				}
+			}
+			if (!isSuccess && null != lock) {
+				lock.unlock();
 			}
 
 		} else {
