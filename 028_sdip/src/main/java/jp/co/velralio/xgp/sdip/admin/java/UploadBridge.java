@@ -70,6 +70,8 @@ public class UploadBridge extends HttpServlet {
                 List items = upload.parseRequest(request);
                 
                 FileItem item = null;
+                String fileName = null;
+                String originalName = null;
                 for (Iterator iter = items.iterator(); iter.hasNext();) {
                     item = (FileItem) iter.next();
                     // processes only items that carry a file name
