@@ -81,7 +81,7 @@ final class AuthEntryUI
         {
             final Element target = uiElms[i];
 
-            if ("Label".equals(target.getName()))
+            if ("Label".equals(target.getName()) && i + 1 < uiElms.length)
             {
                 final Element nextTarget = uiElms[(++i)];
 
