@@ -104,8 +104,8 @@ final class ParameterParser extends AbstractUIData {
 				if (values.size() > 0) {
 					// An index past the end falls back to the first Value. For example, with 2
 					// Values and selectedIndex "5", the first Value is used. A negative index
-					// would reach values.get and throw.
-					value = (values.size() > targetIndex) ? (String) values.get(targetIndex) : (String) values.get(0);
+					// also falls back to the first Value.
+					value = (targetIndex >= 0 && values.size() > targetIndex) ? (String) values.get(targetIndex) : (String) values.get(0);
 				}
 				parameters.put(id, value);
 				// Only the first Data element is used. Returning here leaves the parser inside the
