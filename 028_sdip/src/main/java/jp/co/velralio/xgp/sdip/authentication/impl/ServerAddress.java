@@ -46,7 +46,7 @@ public final class ServerAddress {
         // With the input "a,b,c", the secondaries are "b,c", and with "a" alone they are "".
         secondaryAddresses = removePrimary(serializedForm);
         trimmedSecondaryAddresses = removePrimary(serializedForm);
-        trimmedSecondaryArray = ProfileUtil.split(serializedForm, ",");
+        trimmedSecondaryArray = ProfileUtil.split(trimmedSecondaryAddresses, ",");
     }
 
 
