@@ -335,8 +335,9 @@ public class DistributionWorker implements Worker {
                 execResource = getDhWorkSpace(workPath);
                 execDh = DhWrapper.cloneDocument(dh, execResource, false);
                 if (execDh == null) {
-                    // A failed clone skips the branch silently and adds no result, so it cannot
-                    // turn the overall state into a failure.
+                    // A failed clone skips the branch and records a failure, so the overall
+                    // state becomes a failure.
+                    resultArray.add("fail");
                     continue;
                 }
             }
