@@ -525,9 +525,11 @@ public class DataModelCreator {
 			LogWrapper.writeSystemLog("error", "DataModelCreator", "MergeDistributionDataXml",
 					e.getMessage(), 30300100, 0, "");
 			e.printStackTrace();
+			disGetter.destroy();
+			throw new IllegalStateException(e.toString());
 		}
 
-		// Released after the try so it is freed whether or not writing failed.
+		// Released here on success; on a write failure it is released before the exception is thrown.
 		disGetter.destroy();
 	}
 
