@@ -35,7 +35,7 @@ public class XmlCreator {
 			flowXmlSetter.init();
 			
 			/* StartPointの読み込み */
-			if (flowData.getStartpointData().getNextPluginData() != null) {
+			if (flowData.getStartpointData() != null && flowData.getStartpointData().getNextPluginData() != null) {
 				// Start points are registered before any plugin, in list order.
 				for (int i = 0; i < flowData.getStartpointData().getNextPluginData().size(); i++) {
 					NextPluginData nextPluginData = (NextPluginData) flowData.getStartpointData().getNextPluginData().get(i);
