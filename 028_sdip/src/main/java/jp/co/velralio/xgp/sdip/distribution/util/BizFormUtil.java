@@ -353,7 +353,7 @@ public class BizFormUtil {
     }
 
     /**
-     * "{"の位置を取得します。"{{"の場合は-1を返します。
+     * "{"の位置を取得します。"{{"は読み飛ばします。見つからない場合は-1を返します。
      * 
      * @param format
      * @param start
@@ -362,10 +362,9 @@ public class BizFormUtil {
     private static int indexOfOpenBrace(String format, int start) {
         int pos = format.indexOf("{", start);
 
-        // When pos is -1, pos + 1 is 0, so a string starting with "{" also returns -1; that
-        // outcome is still -1 either way.
-        if ((format.length() > pos + 1) && (format.charAt(pos + 1) == '{')) {
-            pos = -1;
+        // A doubled "{{" is an escaped brace, not a tag; the search continues after it.
+        while ((pos >= 0) && (format.length() > pos + 1) && (format.charAt(pos + 1) == '{')) {
+            pos = format.indexOf("{", pos + 2);
         }
         return pos;
     }
