@@ -427,6 +427,7 @@ public class PluginWrapper {
 							workSpecPath = DistributionWorkerUtil.getDhWorkSpace(jobsPath, this.globalConfiguration );
 							docHandler4NextPlugin = DhWrapper.cloneDocument(docHandler, workSpecPath, false);
 							if (docHandler4NextPlugin == null) {
+								listStatus.add(PLUGIN_STATUS_FAIL);
 								continue;
 							}
 						}
