@@ -251,8 +251,8 @@ public class Item implements Data
     	os = new ByteArrayOutputStream();
     	byte[] bytes = new byte[4096];
     	int count = 0;
-    	while((count = is.read(bytes)) >= 4096){
-    		os.write(bytes);
+    	while((count = is.read(bytes)) != -1){
+    		os.write(bytes,0,count);
     	}
     	if(count > 0){
     		os.write(bytes,0,count);
@@ -315,16 +315,18 @@ public class Item implements Data
     	byte[] bytes = new byte[fromSize];
     	int count = 0;
     	while(count < fromSize){
+    		int read = 0;
 				try{
-    			count = os.read(bytes, 0,fromSize);
+    			read = os.read(bytes, count,fromSize - count);
     		}catch(EOFException  e){
     			// An EOFException is printed and the loop carries on; end of file is detected by
     			// read returning -1.
     			e.printStackTrace();
     		}
-    		if(count == -1){
+    		if(read == -1){
     			break;
     		}
+    		count += read;
     	}
     	retStream = new ByteArrayInputStream(bytes);
     }catch(FileNotFoundException e){
