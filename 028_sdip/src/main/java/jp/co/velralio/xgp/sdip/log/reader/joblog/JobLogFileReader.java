@@ -43,7 +43,7 @@ final class JobLogFileReader
             }
         } else {
             if (reverse) {
-                index = 0;
+                index = (0 == fileNames.length) ? -1 : 0;
             } else {
                 index = fileNames.length - 1;
             }
