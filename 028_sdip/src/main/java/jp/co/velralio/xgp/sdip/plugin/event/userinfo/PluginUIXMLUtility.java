@@ -107,9 +107,11 @@ public class PluginUIXMLUtility {
 	 * 
 	 */
 	public InputStream mergeParameters() {
-		// parseDocument returns null on any read or parse failure, and the next line then throws a
-		// NullPointerException.
+		// parseDocument returns null on any read or parse failure, and the merge then returns null.
 		Document srcDocument = parseDocument(this.inputStream);
+		if (srcDocument == null) {
+			return null;
+		}
 		srcDocument.setEncoding("UTF-8");
 		Document destDocument = null;
 		Element root = srcDocument.getRootElement();
@@ -199,11 +201,14 @@ public class PluginUIXMLUtility {
 				}
 			}
 
-			// If success is false, destDocument stays null and destDocument.write below throws a
-			// NullPointerException; only IOException is caught.
+			// If success is false, destDocument stays null and the merge returns null below.
 			if (success) {
 				destDocument = srcDocument;
 			}
+		}
+
+		if (destDocument == null) {
+			return null;
 		}
 
 		ByteArrayOutputStream writer = new ByteArrayOutputStream();
@@ -240,6 +245,7 @@ public class PluginUIXMLUtility {
 		try {
 			parser.setInput(ir);
 		} catch (XmlPullParserException e1) {
+			e1.printStackTrace();
 			return null;
 		}
 
@@ -247,8 +253,10 @@ public class PluginUIXMLUtility {
 		try {
 			document.parse(parser);
 		} catch (IOException e) {
+			e.printStackTrace();
 			return null;
 		} catch (XmlPullParserException e) {
+			e.printStackTrace();
 			return null;
 		}
 
