@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import javax.security.auth.Subject;
 
@@ -860,10 +861,10 @@ public class UserInfoAppender {
         Object retValue = null;
         final List encryptedList = Arrays.asList(encryptedParamNames);
         final boolean isEncryptedValue = encryptedList.contains(parameterId);
-        // The value entry must exist even for type 3. saveMapListParameter writes only
-        // value.<param>.<index>.<key> children, so type 3 loads return null unless a value.<param>
-        // entry also exists.
-        if (gc.containsKey(keyName)) {
+        // The value entry must exist for types 1 and 2. saveMapListParameter writes only
+        // value.<param>.<index>.<key> children, so type 3 is recognised by its dataType entry.
+        if (gc.containsKey(keyName) || gc.getLong(new StringBuffer().append(tmpPattern).append(".dataType.").append(
+                parameterId).toString(), 0) == 3) {
             final long type =
                 gc.getLong(new StringBuffer().append(tmpPattern).append(".dataType.").append(
                                 parameterId).toString(), 0);
@@ -951,7 +952,7 @@ public class UserInfoAppender {
             boolean isEncryptedValue, GlobalConfiguration gc) {
         // The first element picks the format, so the list must be non-empty and uniform; other
         // element types store nothing and return false.
-        Object tmpValue = obj.get(0);
+        Object tmpValue = obj.isEmpty() ? null : obj.get(0);
         boolean ret = false;
         if (tmpValue instanceof String) {
             ret = saveStringListParameter(tmpPattern, param, obj,
@@ -1171,11 +1172,12 @@ public class UserInfoAppender {
     private static List loadMapListParameter(String keyName,
             GlobalConfiguration gc) {
         final List ret = new ArrayList();
-        final String[] keys = gc.getKeys(keyName);
+        final Map indexedMaps = new TreeMap();
+        // getKeys matches by plain prefix; the dot keeps out the value entry itself and the
+        // entries of other parameters whose names start with this one.
+        final String[] keys = gc.getKeys(keyName + ".");
         for (int i = 0; i < keys.length; i++) {
-            String fullKey =
-                new StringBuffer().append(keyName).append(".").append(
-                        keys[i]).toString();
+            String fullKey = keys[i];
             String value = null;
             try {
                 value = gc.getString(fullKey);
@@ -1186,12 +1188,19 @@ public class UserInfoAppender {
             }
             //if loading data succeeded.
             if (value != null) {
-                final Map map = new HashMap();
-                final String key = keys[i];
+                final String suffix = fullKey.substring(keyName.length() + 1);
+                final int dot = suffix.indexOf('.');
+                final Integer index = Integer.valueOf(suffix.substring(0, dot));
+                Map map = (Map) indexedMaps.get(index);
+                if (map == null) {
+                    map = new HashMap();
+                    indexedMaps.put(index, map);
+                }
+                final String key = suffix.substring(dot + 1);
                 map.put(key, value);
-                ret.add(map);
             }
         }
+        ret.addAll(indexedMaps.values());
         return ret;
     }
 
