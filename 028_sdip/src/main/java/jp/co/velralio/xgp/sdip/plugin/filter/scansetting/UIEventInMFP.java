@@ -748,7 +748,7 @@ public class UIEventInMFP extends AbstractUIEvent {
 
 			Map buildSizeRadioChanges = null;
 			if (attrName.equals("SizeRadioButtonGroup")) {
-				buildSizeRadioChanges = buildSizeRadioChanges(dataListKey, suppporItemList, filteringCandidatesList);
+				buildSizeRadioChanges = buildSizeRadioChanges(beforeValue, suppporItemList, filteringCandidatesList);
 			}
 			if (buildSizeRadioChanges != null) {
 				for (Object obj : buildSizeRadioChanges.keySet()) {
