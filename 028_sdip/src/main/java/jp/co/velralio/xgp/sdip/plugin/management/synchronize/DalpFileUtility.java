@@ -3,9 +3,10 @@ package jp.co.velralio.xgp.sdip.plugin.management.synchronize;
 import java.io.BufferedWriter;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -75,6 +76,9 @@ public class DalpFileUtility {
 			// Both lists always exist here, so the file is always read and rewritten when a single
 			// <resources> block is present, even if nothing changed.
 			Document doc = loadDocument(dalpPath);
+			if (doc == null) {
+				return changeCount;
+			}
 			Element root = doc.getRootElement();
 
 			List resourcesBlocks = getChildElements(root, "resources");
@@ -119,6 +123,9 @@ public class DalpFileUtility {
 			return false;
 		}
 		Document doc = loadDocument(dalpPath);
+		if (doc == null) {
+			return false;
+		}
 		Element root = doc.getRootElement();
 
 		List resourcesBlocks = getChildElements(root, "resources");
@@ -149,6 +156,9 @@ public class DalpFileUtility {
 	public static synchronized boolean addJarToResourceTag(String targetJarName,String basePath,String dalpPath){
 
 		Document doc = loadDocument(dalpPath);
+		if (doc == null) {
+			return false;
+		}
 		Element root = doc.getRootElement();
 
 		List resourcesBlocks = getChildElements(root, "resources");
@@ -191,6 +201,9 @@ public class DalpFileUtility {
 	public static synchronized boolean deleteJarFromResourceTag(String targetJarName,String basePath,String dalpPath){
 
 		Document doc = loadDocument(dalpPath);
+		if (doc == null) {
+			return false;
+		}
 
 		Element root = doc.getRootElement();
 
@@ -318,7 +331,7 @@ public class DalpFileUtility {
 					String b = target.getAttributeValue(null, "basepath");
 					// A <jar> element that lacks href or basepath has a null attribute value here.
 					// Matching requires exact string equality of both.
-					if (h.equals(jarPath) && b.equals(jarBasepath)) {
+					if (h != null && b != null && h.equals(jarPath) && b.equals(jarBasepath)) {
 						foundPos = i2;
 					}
 				}
@@ -571,9 +584,9 @@ public class DalpFileUtility {
 		BufferedWriter bw = null;
 
 		try {
-			// FileWriter truncates the existing file at once. If the serialization below fails,
+			// FileOutputStream truncates the existing file at once. If the serialization below fails,
 			// the file is left partly written.
-			bw = new BufferedWriter(new FileWriter(dalpPath));
+			bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dalpPath), "UTF-8"));
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 			throw ioe;
