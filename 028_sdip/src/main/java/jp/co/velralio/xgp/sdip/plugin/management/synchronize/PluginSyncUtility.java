@@ -3,9 +3,10 @@ package jp.co.velralio.xgp.sdip.plugin.management.synchronize;
 import java.io.BufferedWriter;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,13 +27,13 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class PluginSyncUtility {
     /**
-     * Returns false only when writing the target dalp fails; any other outcome, including nothing
-     * to change, returns true. The target path comes from the xgp.installPath system property, not
+     * Returns false when the target dalp cannot be read or written; any other outcome, including
+     * nothing to change, returns true. The target path comes from the xgp.installPath system property, not
      * from aspDalp.
      */
     public static boolean updateDalpFile(String xgpDalp, String aspDalp) {
         Document xgpDoc = loadXml(xgpDalp);
-        Element xgpRoot = xgpDoc.getRootElement();
+        Element xgpRoot = xgpDoc != null ? xgpDoc.getRootElement() : null;
 
         // Index 0 collects units whose Status is "valid" and index 1 those that are "invalid";
         // each element is {path, basepath}.
@@ -59,6 +60,9 @@ public class PluginSyncUtility {
                     System.getProperty("xgp.installPath"),
                     "unified-client-1.0.0.dalp");
             Document aspDoc = loadXml(aspDalpFile);
+            if (aspDoc == null) {
+                return false;
+            }
 
             List<Element> resourcesList = getChildElements(aspDoc.getRootElement(), "resources");
 
@@ -78,9 +82,9 @@ public class PluginSyncUtility {
                 BufferedWriter bw = null;
                 try {
                     try {
-                        // FileWriter truncates the file on open, so a failure during the write
+                        // FileOutputStream truncates the file on open, so a failure during the write
                         // below can leave the dalp partly written.
-                        bw = new BufferedWriter(new FileWriter(aspDalpFile));
+                        bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(aspDalpFile), "UTF-8"));
                     }catch (IOException e) {
                         e.printStackTrace();
                         throw e;
@@ -162,8 +166,8 @@ public class PluginSyncUtility {
         for (int i=0; i<len && targetIndex < 0; i++) {
             if (n.getType(i) == Node.ELEMENT && n.getElement(i).getName().equals("jar")) {
                 Element e = n.getElement(i);
-                if (e.getAttributeValue(null, "href").equals(href) &&
-                        e.getAttributeValue(null, "basepath").equals(basepath)) {
+                if (href.equals(e.getAttributeValue(null, "href")) &&
+                        basepath.equals(e.getAttributeValue(null, "basepath"))) {
                     targetIndex = i;
                 }
             }
