@@ -569,11 +569,11 @@ public class PluginSynchronizer {
 							"PluginSynchronizer.java", "deployPluginFiles()",
 							54000013, 0,
 							"Failed to create work folder");
+					result = false;
 				}
 			} finally {
-				// Runs even when workFolder is null, in which case forceDelete fails and its
-				// exception is not caught here.
-				try {
+				// Skipped when workFolder is null, because no work folder was created.
+				if (workFolder != null) try {
 					FileUtils.forceDelete(workFolder);
 				} catch (IOException e) {
 					SystemLog
