@@ -168,7 +168,9 @@ public class PropertyUtility {
         File mergedFile = new File(mergedFilePath);
         File parentDir = mergedFile.getParentFile();
         // The parent directories are created first so the FileOutputStream can open the path.
-        parentDir.mkdirs();
+        if (parentDir != null) {
+            parentDir.mkdirs();
+        }
         mergedFile.createNewFile();
 
         OutputStream output = null;
@@ -262,7 +264,9 @@ public class PropertyUtility {
         //create directory and output property file.
         File mergedFile = new File(mergedFilePath);
         File parentDir = mergedFile.getParentFile();
-        parentDir.mkdirs();
+        if (parentDir != null) {
+            parentDir.mkdirs();
+        }
         mergedFile.createNewFile();
 
         OutputStream output = null;
