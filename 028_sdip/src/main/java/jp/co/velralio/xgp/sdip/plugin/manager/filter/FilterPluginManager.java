@@ -1407,6 +1407,7 @@ public class FilterPluginManager
         if (dir.exists()) {
             PlatformDependentLayer[] pdls =
                 (PlatformDependentLayer[]) layers.toArray(new PlatformDependentLayer[0]);
+            boolean failed = false;
             for (int index = 0; index < pdls.length; index ++) {
                 try {
                     pdls[index].importSyncData(path.toString());
@@ -1415,17 +1416,23 @@ public class FilterPluginManager
                         "importSyncData()", 53000009, 0,
                         "An exception occurred while importing sync data.",
                         pmex);
+                    failed = true;
                 } catch (Exception ex) {
                     SystemLog.writeError("", PACKAGE_NAME, CLASS_NAME,
                         "importSyncData()", 53000005, 0,
                         "Un unexpected exception occurred while importing sync data.",
                         ex);
+                    failed = true;
                 } catch (Throwable t) {
                     SystemLog.writeError("", PACKAGE_NAME, CLASS_NAME,
                         "importSyncData()", 53000005, 0,
                         "A Throwable generated while importing sync data.",
                         t);
+                    failed = true;
                 }
+            }
+            if (failed) {
+                throw new IllegalStateException("Failed to import sync data.");
             }
         }
         SystemLog.writeDebug("", PACKAGE_NAME, CLASS_NAME,
