@@ -258,9 +258,9 @@ implements Maintenance, MessageReceiver, InputManagement, JobRequest {
 				SystemLog.writeError("", ConfigurationKey.COMPONENT_ID,  
 						"InputManager.java", METHOD_NAME, 52000010, 0, tmpStr);
 				try {
-					// Unlike the later failure paths, this call passes the base workPath rather
-					// than the per-job inPutDir.
-					entryFailuerJob(this.workPath, sdhWorkArea, tmpStr, 52000010);
+					// Like the later failure paths, this call passes the per-job inPutDir, which
+					// is null when no work path is configured.
+					entryFailuerJob(inPutDir, sdhWorkArea, tmpStr, 52000010);
 				} catch (PluginManagerException e1) {
 					tmpStr = new StringBuffer()
 							.append("[InputManager] entryFailuerJob() PluginManagerException=")
@@ -651,7 +651,7 @@ implements Maintenance, MessageReceiver, InputManagement, JobRequest {
 				SystemLog.writeError("", ConfigurationKey.COMPONENT_ID,  
 						"InputManager.java", METHOD_NAME, errCode, 0, errStr);
 				try {
-					entryFailuerJob(this.workPath, workdir, errStr, errCode);
+					entryFailuerJob(inPutDir, workdir, errStr, errCode);
 					return tmp_job_id;
 				} catch (PluginManagerException e3) {
 					String failStr = new StringBuffer().append("[InputManager] entryFailuerJob() PluginManagerException=")
@@ -2115,15 +2115,16 @@ implements Maintenance, MessageReceiver, InputManagement, JobRequest {
 				}
 				backupDir.append(ConfigurationKey.BASE_PLUGIN_FOLDER).append("/");
 
-				// Each plugin receives the shared backupDir (the per-plugin path is built but not
-				// passed). Restore reads from backupDir/BASE_PLUGIN_FOLDER/pluginID/.
+				// Each plugin receives its own per-plugin path. Restore reads from
+				// backupDir/BASE_PLUGIN_FOLDER/pluginID/.
 				for (Iterator it = plugins.keySet().iterator(); it.hasNext();) {
 					String pluginID = null;
 					InputPluginInterface plugin = null;
+					StringBuffer backupPath = null;
 
 					try {
 						pluginID = (String) it.next();
-						StringBuffer backupPath = new StringBuffer(backupDir.toString());
+						backupPath = new StringBuffer(backupDir.toString());
 						backupPath.append(pluginID).append("/");
 						if (pluginID == null) {
 							continue;
@@ -2139,7 +2140,7 @@ implements Maintenance, MessageReceiver, InputManagement, JobRequest {
 					}
 
 					try {
-						plugin.backup(backupDir.toString());
+						plugin.backup(backupPath.toString());
 					} catch (PluginException e) {
 						// A plugin that does not support backup is skipped. Any other error aborts
 						// the whole backup.
