@@ -126,9 +126,9 @@ public class DocumentUtil
 				// Only the file name is kept, so two sections whose primary files share a name map
 				// to the same target path.
 				afterRenameFile = new File(targetDirectory, fileBeforeRename.getName());
-				// The result of renameTo is not checked; a file that did not move is still listed
-				// under its target path.
-				fileBeforeRename.renameTo(afterRenameFile);
+				// A file that did not move is reported as an error and not listed.
+				if (!fileBeforeRename.renameTo(afterRenameFile))
+					throw new Exception("renameTo returned false");
 				dataFileList.add(afterRenameFile);
 			}
 			catch (Exception i_Exception)
