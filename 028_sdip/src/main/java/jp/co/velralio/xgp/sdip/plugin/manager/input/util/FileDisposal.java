@@ -42,6 +42,7 @@ public class FileDisposal {
 				while (-1 != (count = bufferedReader.read(buf, 0, buf.length))) {
 					bufWriter.write(buf, 0, count);
 				}
+				bufWriter.close();
 
 			} else {
 				String msg1 = "InputStream ls null ,couldnt write file=" + tempFileName;
@@ -100,8 +101,8 @@ public class FileDisposal {
 			}
 			try {
 				if (null != bufWriter) {
-					// Buffered output reaches the file only here; a failure is logged but not
-					// thrown, so the caller may see success with a truncated file.
+					// On the normal path the writer is already closed above; a failure here is
+					// logged but not thrown.
 					bufWriter.close();
 				}
 			} catch (IOException e) {
