@@ -280,7 +280,7 @@ public class DistributionSettingAccessor {
 	}
 
 	/**
-	 * Searches projects, not groups, under the given parent, marking selectedUUID as selected.
+	 * Searches groups under the given parent.
 	 */
 	public static List getGroupsForUI(String profileUUID, String locale,
 			String selectedUUID) throws NullPointerException {
@@ -295,7 +295,7 @@ public class DistributionSettingAccessor {
 		Map profileUUIDObj = new HashMap();
 		profileUUIDObj.put(DistSettingConsts.Common_Schema.ParentUUID, profileUUIDList);
 
-		return collectProjectEntries(locale, profileUUIDObj, getDistSettingInstance(), true, selectedUUID);
+		return collectGroupEntries(locale, profileUUIDObj, getDistSettingInstance(), true, selectedUUID);
 
 	}
 
@@ -658,21 +658,27 @@ public class DistributionSettingAccessor {
 		final String[] slArr = PluginConfiguration
 				.getStringArray("common.supportedLanguage.internalValue");
 		if (null != slArr) {
-			// Keys are priority values converted to strings, and locales that have no priority
-			// setting get 999.
+			// Keys are numeric priority values, each holding the locales sharing that priority,
+			// and locales that have no priority setting get 999.
 			TreeMap locarr = new TreeMap();
 			for (int i = 0; i < slArr.length; i++) {
 				final String curlocale = slArr[i];
 				final long lProp = PluginConfiguration.getLong(
 						"common.supportedLanguage.priority." + curlocale,
 						999L);
-				locarr.put(Long.toString(lProp), curlocale);
+				Long key = Long.valueOf(lProp);
+				List sameLocales = (List) locarr.get(key);
+				if (null == sameLocales) {
+					sameLocales = new ArrayList();
+					locarr.put(key, sameLocales);
+				}
+				sameLocales.add(curlocale);
 			}
-			// The TreeMap sorts by key, so each pass removes the first key and appends its locale;
+			// The TreeMap sorts by key, so each pass removes the first key and appends its locales;
 			// the result lists locales in ascending key order.
 			for (int i = 0, end = locarr.size(); i < end; i++) {
 				Object firstKey = locarr.firstKey();
-				supportedLanguage.add(locarr.remove(firstKey));
+				supportedLanguage.addAll((List) locarr.remove(firstKey));
 			}
 		}
 		return supportedLanguage;
