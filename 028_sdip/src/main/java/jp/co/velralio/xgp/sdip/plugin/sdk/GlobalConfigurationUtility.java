@@ -311,9 +311,8 @@ public class GlobalConfigurationUtility {
                 } else if (type.compareTo("StringArray") == 0) {
                     // 配列のデータ
                     List stringList = new ArrayList();
-                    // Each child element contributes at most its first text node; a child with no
-                    // text is skipped, so the array can be shorter than the number of child
-                    // elements.
+                    // Each child element contributes its first text node; a child with no text
+                    // contributes an empty string, so the array has one entry per child element.
                     for (int j = 0, cntObject = object.getChildCount(); j < cntObject; j++) {
                         if (object.getType(j) == Node.ELEMENT) {
                             final Element textElement = object.getElement(j);
@@ -327,6 +326,10 @@ public class GlobalConfigurationUtility {
                                     isRead = true;
                                     stringList.add(strData);
                                 }
+                            }
+                            if (!isRead) {
+                                // テキストを持たない要素は空文字列とする
+                                stringList.add("");
                             }
                         }
                     }
