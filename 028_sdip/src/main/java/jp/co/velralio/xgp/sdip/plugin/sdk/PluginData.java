@@ -4,10 +4,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -113,7 +113,7 @@ public class PluginData
 		// metas[0] : InternalValue
 		// metas[1] : DisplayName
 		String[] metas = new String[2];
-		FileReader fReader = null;
+		InputStreamReader fReader = null;
 		File fFile = null;
 		
 		if (pluginName == null || attributeName == null)
@@ -160,7 +160,7 @@ public class PluginData
 		{
 			// For example, language "ja" and country "JP" open PluginInfo_ja_JP.xml. On failure it
 			// falls straight back to PluginInfo.xml and skips the language-only file.
-			fReader = new FileReader(strFilePath.toString());
+			fReader = new InputStreamReader(new FileInputStream(strFilePath.toString()), Charset.forName("UTF-8"));
 		}
 		catch (FileNotFoundException fnfe)
 		{
@@ -170,7 +170,7 @@ public class PluginData
 			
 			try
 			{
-				fReader = new FileReader(strDefaultFilePath.toString());
+				fReader = new InputStreamReader(new FileInputStream(strDefaultFilePath.toString()), Charset.forName("UTF-8"));
 			}
 			catch (FileNotFoundException e2)
 			{
@@ -421,8 +421,7 @@ public class PluginData
 		
 		try
 		{
-			// UTF-8 is fixed here, unlike getAttribute, whose FileReader uses the platform default
-			// charset.
+			// UTF-8 is fixed here, as in getAttribute.
 			iReader = new InputStreamReader(fis, "UTF-8");
 		}
 		catch (UnsupportedEncodingException e1)
