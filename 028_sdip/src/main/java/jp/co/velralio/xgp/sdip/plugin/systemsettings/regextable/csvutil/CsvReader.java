@@ -147,10 +147,9 @@ public class CsvReader {
         }
 
         int trueLineNum = 0;
-        while (null != nextLine()) {
+        while (trueLineNum < skipNum && null != nextLine()) {
             trueLineNum++;
-            // With skipNum 0 one line is still read and dropped, because the count is compared
-            // only after reading.
+            // The count is compared before reading, so with skipNum 0 no line is read.
             if (trueLineNum >= skipNum) {
                 break;
             }
