@@ -220,8 +220,12 @@ public class HSQLDBAccess {
 
 	public void executeUpdate() {
 		if (pendingStatements.size() != 0) {
-			database.executeBatch(pendingStatements);
-			pendingStatements.clear();
+			try {
+				database.executeBatch(pendingStatements);
+			} finally {
+				// A failed batch is rolled back and dropped, so later writes do not repeat it.
+				pendingStatements.clear();
+			}
 		}
 	}
 

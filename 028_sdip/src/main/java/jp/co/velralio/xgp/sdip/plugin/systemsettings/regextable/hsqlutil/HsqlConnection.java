@@ -111,7 +111,7 @@ final class HsqlConnection {
 				e1.printStackTrace();
 			}
 
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} finally {
 			closeResources(connection, statement, null, true);
 		}
