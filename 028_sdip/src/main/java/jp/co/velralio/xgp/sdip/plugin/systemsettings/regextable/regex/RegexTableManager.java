@@ -413,17 +413,23 @@ public class RegexTableManager implements TableManager {
 	 * @return インデックス
 	 */
 	private String nextTableIndex() {
-		// The new index is the current number of tables plus one, e.g. three table elements give
-		// "4". It is derived from the count, not the largest index present, so after a removal it
-		// can equal an index still in use; if the config cannot be read the count is taken as 0
-		// and "1" is returned.
+		// The new index is one more than the larger of the number of tables and the largest
+		// numeric index present, e.g. three table elements indexed 1-3 give "4". Non-numeric
+		// indexes are ignored; if the config cannot be read the count is taken as 0 and "1" is
+		// returned.
 		String nextIndex = null;
 		List nameList = null;
 		long tableNum = 0;
-		nameList = getTableNameList();
+		nameList = getTableIndexList();
 		if (null != nameList) {
 			tableNum = nameList.size();
-
+			for (Iterator it = nameList.iterator(); it.hasNext();) {
+				try {
+					tableNum = Math.max(tableNum,
+							Long.parseLong((String) it.next()));
+				} catch (NumberFormatException e) {
+				}
+			}
 		}
 		tableNum++;
 
