@@ -184,7 +184,7 @@ public class TableContentCsv implements TableContent {
                 lineNumber++;
             }
         } catch (Exception e) {
-            // ログを出力して処理を継続する。
+            // ログを出力して処理を中断する。
             SystemLogWrapper.failedOnlyWriteLog(
                 "",
                 "plgssreg",
@@ -192,6 +192,7 @@ public class TableContentCsv implements TableContent {
                 "TableContentCsv.java",
                 "removeOneEntry",
                 e.getMessage());
+            return false;
         } finally {
             // Both files are closed before the rename below runs; the temp file has to be complete
             // and released before it replaces the original.
@@ -201,9 +202,8 @@ public class TableContentCsv implements TableContent {
 
         // CSVファイルのリネーム(一時書込みデータを元のファイルへ)
         RegexRoutingUtil.deleteFile(this.csvFilePath);
-        // The original is deleted and the temp file renamed in its place even when the copy loop
-        // hit an exception, so a failure partway through can leave the table holding only the
-        // lines copied so far.
+        // The original is deleted and the temp file renamed in its place only after the copy loop
+        // completed; a failure partway through returns above and leaves the table untouched.
         RegexRoutingUtil.renameFile(this.tempFilePath, this.csvFilePath);
         return deleteResult;
     }
@@ -300,7 +300,7 @@ public class TableContentCsv implements TableContent {
                 itemBuf = reader.nextLine();
             }
         } catch (Exception e) {
-            // ログを出力して処理を継続する。
+            // ログを出力して処理を中断する。
             SystemLogWrapper.failedOnlyWriteLog(
                 "",
                 "plgssreg",
@@ -308,7 +308,7 @@ public class TableContentCsv implements TableContent {
                 "TableContentCsv.java",
                 "removeOneEntry",
                 e.getMessage());
-
+            return false;
         } finally {
             reader.csvFileClose();
             writer.csvFileClose();
@@ -316,8 +316,8 @@ public class TableContentCsv implements TableContent {
 
         // CSVファイルのリネーム(一時書込みデータを元のファイルへ)
         RegexRoutingUtil.deleteFile(this.csvFilePath);
-        // The swap happens even if the loop failed, so a partly copied temp file can become the
-        // table and any rows not yet read are dropped.
+        // The swap happens only after the loop completed; a failure returns above and leaves the
+        // table as it was.
         RegexRoutingUtil.renameFile(this.tempFilePath, this.csvFilePath);
         return isFind;
     }
@@ -382,7 +382,7 @@ public class TableContentCsv implements TableContent {
                 itemBuf = reader.nextLine();
             }
         } catch (Exception e) {
-            // ログを出力して処理を継続する。
+            // ログを出力して処理を中断する。
             SystemLogWrapper.failedOnlyWriteLog(
                 "",
                 "plgssreg",
@@ -390,6 +390,7 @@ public class TableContentCsv implements TableContent {
                 "TableContentCsv.java",
                 "updateOneEntry",
                 e.getMessage());
+            return false;
         } finally {
             reader.csvFileClose();
             writer.csvFileClose();
