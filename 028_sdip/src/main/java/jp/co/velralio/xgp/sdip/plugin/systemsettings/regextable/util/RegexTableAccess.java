@@ -513,7 +513,7 @@ public class RegexTableAccess
         String searchString = inString;
         // Case-insensitive compare against the enabled constant; a null setting simply does not
         // match.
-        if (RegexTableConstants.TABLE_USING_AUTOENTRY_ENABLE.compareToIgnoreCase(getRegexAutoEntryPropertyVal()) == 0)
+        if (RegexTableConstants.TABLE_USING_AUTOENTRY_ENABLE.equalsIgnoreCase(getRegexAutoEntryPropertyVal()))
         {
             boolean insertFlag = false;
             try
@@ -698,6 +698,7 @@ public class RegexTableAccess
         }
         catch (Exception ex)
         {
+            resultFlg = false;
             ex.printStackTrace();
         }
         finally
