@@ -485,13 +485,12 @@ public class RegexTableUtil {
                 // 展開した表ハッシュ
                 Map regexMap = RegexRoutingUtil.convertEntryMap(csvStr);
                 // CSVの照合項目
-                String compareItem = (String)regexMap.get(RegexTableConstants.TABLE_CONTENT_IN);
+                String compareItem = (null == regexMap) ? null : (String)regexMap.get(RegexTableConstants.TABLE_CONTENT_IN);
                 // Key重複の項目を削除
                 removeDuplicatedItem(compareItem, regexTableList);
                 // 正規表現テーブルリストを追記
                 if(null != regexMap) {
-                    // If convertEntryMap returns null, the get just above throws before this check
-                    // is reached; the catch then stops reading and returns rows added so far.
+                    // If convertEntryMap returns null, the row is skipped and reading continues.
                     regexTableList.add(regexMap);
                 }             
             }  
