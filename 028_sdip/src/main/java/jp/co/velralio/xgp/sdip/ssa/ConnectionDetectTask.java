@@ -10,6 +10,7 @@ import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfiguration;
 import jp.co.velralio.xgp.common.pal.XGPEnergyControl;
 import jp.co.velralio.xgp.common.util.InstanceProvider;
 import jp.co.velralio.xgp.sdip.ssa.exception.SSAException;
+import jp.co.velralio.xgp.sdip.ssa.exception.SSAExceptionType;
 
 /**
  * One task's settings are held in static fields, so constructing any instance overwrites them for
@@ -105,11 +106,17 @@ public class ConnectionDetectTask implements Runnable {
                                 .getConnectionDetectInterval(globalConfiguration));
                     } catch (InterruptedException ie) {
                         CommonUtils.logWrite("ConnectionDetectTask", "end");
+                        synchronized (active) {
+                            active = false;
+                        }
                         return;
                     }
                     // 接続再判定のタイミングで停止した場合はreturn
                     if (destroyRequested == true) {
                         CommonUtils.logWrite("ConnectionDetectTask", "end");
+                        synchronized (active) {
+                            active = false;
+                        }
                         return;
                     }
                     try {
@@ -136,6 +143,12 @@ public class ConnectionDetectTask implements Runnable {
                         // 例外発生時。サーバーからの応答の無い例外が発生し得るパターン。(IOExceptionからハンドリング)
                     } catch (SSAException se) {
                         // サーバーからのエラーレスポンスが返った場合を想定
+                        // A refused or timed-out connection comes as CONNECTION_FAILED, with no
+                        // reply.
+                        if (!SSAExceptionType.CONNECTION_FAILED.equals(se.getType())) {
+                            success = true;
+                            responseCheck = true;
+                        }
                     } finally {
                         // レスポンスが返ってきた場合はエラーが発生しても接続ＯＫとする
                         if (responseCheck) {
@@ -217,6 +230,7 @@ public class ConnectionDetectTask implements Runnable {
      */
     static public void shiftToHeavyMode(String JobId, long fileSize) {
         ConnectionDetectTask.fileSize = fileSize;
+        ConnectionDetectTask.jobId = JobId;
     }
 
     /**
