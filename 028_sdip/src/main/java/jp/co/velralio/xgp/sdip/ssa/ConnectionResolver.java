@@ -8,6 +8,7 @@ import java.io.InterruptedIOException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -51,7 +52,7 @@ public class ConnectionResolver {
 	/** 終了時処理スレッド */
 	private Thread shutdownHook = null;
 	/** URLごとのapache commons HttpClient */
-	private Map httpClients = new HashMap();
+	private Map httpClients = Collections.synchronizedMap(new HashMap());
 
 	/**
 	 * インスタンスを取得する
@@ -245,15 +246,18 @@ public class ConnectionResolver {
 				//pathinfo を分解
 				HostConfiguration hostConfig = new HostConfiguration();
 				String hostAndPath = pathinfo.substring(pathinfo.indexOf("//")+2);
-				String targetHost = hostAndPath.substring(0,hostAndPath.indexOf(":"));
+				int slashIndex = hostAndPath.indexOf("/");
+				String hostPart = slashIndex < 0 ? hostAndPath : hostAndPath.substring(0, slashIndex);
+				int colonIndex = hostPart.indexOf(":");
+				String targetHost = colonIndex < 0 ? hostPart : hostPart.substring(0, colonIndex);
 				String targetPort = null;
 				if (pathinfo.startsWith("https")) {
-					targetPort = hostAndPath.substring(hostAndPath.indexOf(":")+1,hostAndPath.indexOf("/"));
+					targetPort = colonIndex < 0 ? String.valueOf(Protocol.getProtocol("https").getDefaultPort()) : hostPart.substring(colonIndex+1);
 					// https uses the protocol registered in the constructor, so the configured
 					// socket factory applies. Any other scheme gets the library default.
 					hostConfig.setHost(targetHost,Integer.valueOf(targetPort).intValue(),Protocol.getProtocol("https"));
 				} else {
-					targetPort = hostAndPath.substring(hostAndPath.indexOf(":")+1,hostAndPath.indexOf("/"));
+					targetPort = colonIndex < 0 ? String.valueOf(Protocol.getProtocol("http").getDefaultPort()) : hostPart.substring(colonIndex+1);
 					hostConfig.setHost(targetHost,Integer.valueOf(targetPort).intValue());
 				}
 
@@ -596,6 +600,7 @@ public class ConnectionResolver {
 						Set st = null;
 						String key = null;
 						// 保持しているコネクション情報を取り出す
+						synchronized (httpClients) {
 						st = httpClients.keySet();
 						it = st.iterator();
 						// ループして使用していないコネクションのclose処理
@@ -611,6 +616,7 @@ public class ConnectionResolver {
 								httpConnectionManager.shutdown();
 								it.remove();
 							}
+						}
 						}
 					}
 				}
