@@ -456,7 +456,10 @@ public class ScreenAgentImpl implements ScreenAgent {
         }
 
         // set file data
-        TreeMap treeMap = (TreeMap) this.transmittedFileMap.remove(fileId);
+        TreeMap treeMap;
+        synchronized (transmittedFileMap) {
+            treeMap = (TreeMap) this.transmittedFileMap.remove(fileId);
+        }
 
         // FileId
         String primaryFileId = null;
@@ -628,6 +631,7 @@ public class ScreenAgentImpl implements ScreenAgent {
 			}
             return list;
         } else {
+			synchronized (transmittedFileMap) {
 			if (SettingInfoGetter.getIsDebug()) {
 				CommonUtils.logWrite("##############################ScreenAgentImpl",
 						"getTransmitedFileInfo - before get _fileIdMap: " + transmittedFileMap);
@@ -650,6 +654,7 @@ public class ScreenAgentImpl implements ScreenAgent {
 
 			// Return a copy of the key set
 			return new ArrayList(key);
+			}
 		}
     }
 
