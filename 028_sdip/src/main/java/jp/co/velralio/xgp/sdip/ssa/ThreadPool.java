@@ -1,6 +1,7 @@
 package jp.co.velralio.xgp.sdip.ssa;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -52,7 +53,7 @@ public class ThreadPool {
         }
 
         this.abortOnErrorJob = abortOnErrorJob;
-        this.errorJobIds = new HashSet();
+        this.errorJobIds = Collections.synchronizedSet(new HashSet());
         this.topNumber = topNumber;
         this.taskQueue = new LinkedList();
         this.initNumber = initNumber;
@@ -148,14 +149,20 @@ public class ThreadPool {
     public void activate() {
         this.destroyed = false;
 
-        // Here realThreadCount is set to initNumber before the loop, so the loop starts at
-        // initNumber and creates no workers.
+        // Starts workers from realThreadCount up to initNumber, then sets realThreadCount to
+        // initNumber.
         if (this.realThreadCount < this.initNumber) {
-            this.realThreadCount = this.initNumber;
-
             for (int index = this.realThreadCount; index < this.initNumber; index++) {
                 Thread poolWorker = new PoolWorker();
+                synchronized (this.threads) {
+                    this.threads.add(poolWorker);
+                }
+
                 poolWorker.start();
+            }
+
+            synchronized (this.threads) {
+                this.realThreadCount = this.initNumber;
             }
         } else {
             if (SettingInfoGetter.getIsDebug()) {
