@@ -127,6 +127,7 @@ public class TransmitThread implements Runnable {
             Map retMap = cRESOLVER.execute(creator, null, filePathList, this.serverUrl, SettingInfoGetter
                     .getCommunicationTimeOut(this.requestId), true, false);
             ResponseDataAnalyzer analyzer = (ResponseDataAnalyzer) retMap.get(CommonConsts.RESPONSE_ANALYZER);
+            localResources.put("analyzer", analyzer);
             String exceptionType = analyzer.getExceptionTypeString();
             // A server error type in the response becomes an SSAException, handled by the catch
             // below.
