@@ -230,9 +230,21 @@ public class RingFile implements SyslogWriter {
                     }
 
                     // 残りを新しいファイルに書き込む
-                    if (0 < len2nd) {
-                        raf.write(src, len1st, len2nd);
-                        _writePos += len2nd;
+                    while (0 < len2nd) {
+                        // A record longer than one file goes on over as many files as it needs.
+                        int len = Math.min(len2nd, SIZE_PER_FILE_BYTES);
+                        raf.write(src, len1st, len);
+                        _writePos += len;
+                        len1st += len;
+                        len2nd -= len;
+                        if (0 < len2nd) {
+                            raf.close();
+                            raf = null;
+                            shiftFiles();
+                            _writePos = 0;
+
+                            raf = new RandomAccessFile(file, "rw");
+                        }
                     }
 
                     // 書き込んだレコードを削除する。
