@@ -55,8 +55,16 @@ public class XGSSLProtocolSocketFactory5 implements SecureProtocolSocketFactory 
         	Socket socket = socketfactory.createSocket();
         	SocketAddress localaddr = new InetSocketAddress(localAddress, localPort);
         	SocketAddress remoteaddr = new InetSocketAddress(host, port);
-            socket.bind(localaddr);
-            socket.connect(remoteaddr, timeout);
+            try {
+                socket.bind(localaddr);
+                socket.connect(remoteaddr, timeout);
+            } catch (IOException e) {
+                try {
+                    socket.close();
+                } catch (IOException ignore) {
+                }
+                throw e;
+            }
             return socket;
         }
     }
