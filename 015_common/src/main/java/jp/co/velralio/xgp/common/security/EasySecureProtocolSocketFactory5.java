@@ -57,8 +57,16 @@ public class EasySecureProtocolSocketFactory5 implements SecureProtocolSocketFac
 			return createSocket(host, port, clientHost, clientPort);
 		}
 		Socket socket = getSocketFactory().createSocket();
-		socket.bind(new InetSocketAddress(clientHost, clientPort));
-		socket.connect(new InetSocketAddress(host, port), timeout);
+		try {
+			socket.bind(new InetSocketAddress(clientHost, clientPort));
+			socket.connect(new InetSocketAddress(host, port), timeout);
+		} catch (IOException e) {
+			try {
+				socket.close();
+			} catch (IOException ignore) {
+			}
+			throw e;
+		}
 		return socket;
 	}
 
