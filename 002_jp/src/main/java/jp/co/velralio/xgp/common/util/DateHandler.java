@@ -212,9 +212,11 @@ public class DateHandler {
 			throw new NullPointerException();
 		}
 
-		// If parsing fails, date is null and setTime throws NullPointerException, not a return of
-		// null.
+		// If parsing fails, null is returned.
 		Date date = convertToDate(datetime, timeZone, pattern);
+		if (date == null) {
+			return null;
+		}
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZone));
 		calendar.setTime(date);
 
