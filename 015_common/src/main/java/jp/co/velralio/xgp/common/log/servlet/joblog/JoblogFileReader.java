@@ -166,6 +166,12 @@ public class JoblogFileReader extends LogFileReader {
                 String logstr = null;
                 while (null != (logstr = rfr.readLine())) {
 
+                    // 空の場合、または#で始まる場合は無視する
+                    if (   (0 == logstr.trim().length())
+                        || ('#' == logstr.trim().charAt(0)) ) {
+                        continue;
+                    }
+
                     // カンマの有無(カンマは、ヘッダ部分のカンマ区切りの項目数と同じだけなければならない)
                     int sepCount = 0;
                     while (-1 != CSVHelper.indexOf(logstr, sepCount)) {
