@@ -2,7 +2,9 @@ package jp.co.velralio.xgp.common.boot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,6 +24,7 @@ import jp.co.velralio.xgp.common.emic.EMICImpl;
 import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfiguration;
 import jp.co.velralio.xgp.common.maintenance.framework.MaintenanceConsts;
 import jp.co.velralio.xgp.common.maintenance.framework.MaintenanceManager;
+import jp.co.velralio.xgp.common.maintenance.framework.exception.MaintenanceException;
 import jp.co.velralio.xgp.common.util.InstanceProvider;
 import jp.co.velralio.xgp.sdip.distsetting.DistSetting;
 import jp.co.velralio.xgp.sdip.distsetting.DistSettingConsts;
@@ -133,6 +136,13 @@ public class ServerMainTest {
         params.put(MaintenanceConsts.MAINTENANCE_PARAM_DATAINFO, new HashMap());
         assertEquals(MaintenanceConsts.MAINTENANCE_EXECUTE_COMPLETE,
                 maintain(manager, MaintenanceConsts.MAINTENANCE_TYPE_BACKUP, params));
+        assertTrue(new File(tmp, "data/DataStore/Maintenance/BackupData/1/xgsdip.zip").isFile());
+        // Adding a backup under an id in use is refused and keeps the stored one.
+        try {
+            manager.addBackupData("1", new ByteArrayInputStream(new byte[0]), new HashMap());
+            fail("backup 1 added twice");
+        } catch (MaintenanceException expected) {
+        }
         assertTrue(new File(tmp, "data/DataStore/Maintenance/BackupData/1/xgsdip.zip").isFile());
 
         Map target = new HashMap();
