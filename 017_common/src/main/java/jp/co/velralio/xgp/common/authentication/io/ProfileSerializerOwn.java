@@ -186,7 +186,7 @@ public class ProfileSerializerOwn extends ProfileSerializerGC {
 
   /**
    * Rebuilds every profile file from the given sync file, then swaps the sync file for a copy
-   * without profile entries; any failure after the version check is only logged.
+   * without profile entries; a failure after the version check is logged and thrown on.
    */
   public static void syncReplace(final String fileName) {
 
@@ -220,9 +220,7 @@ public class ProfileSerializerOwn extends ProfileSerializerGC {
       // clear old data
       ProfileSerializerOwn pso = new ProfileSerializerOwn(
           ProfileManager.INSTANCE);
-      // Old profile files are cleared before parsing, so a parse failure leaves fewer profiles
-      // than before.
-      pso.deleteAll();
+      final List profiles = new ArrayList();
 
       ProfileSyncReader.parseSyncFile(datapath,
           new ProfileSyncReader.ConfigHandler() {
@@ -231,11 +229,11 @@ public class ProfileSerializerOwn extends ProfileSerializerGC {
             public final void handle(String id, GlobalConfiguration wConfig) {
               try {
                 // Each profile section is turned into a Profile through the parent's
-                // configuration-based load and then written as a file.
+                // configuration-based load and written as a file once the whole file is read.
                 Profile profileObj = this.serializer.load(
                     wConfig, id);
 
-                this.serializer.save(profileObj);
+                profiles.add(profileObj);
 
               } catch (Error err) {
                 AuthenticationLog.debug(err.getMessage(), err);
@@ -248,6 +246,12 @@ public class ProfileSerializerOwn extends ProfileSerializerGC {
               }
             }
           });
+
+      // Old profile files are cleared only after the sync file was read whole.
+      pso.deleteAll();
+      for (int i = 0; i < profiles.size(); i++) {
+        pso.save((Profile) profiles.get(i));
+      }
 
       // replace file name
       File gcMirrorFile = AuthMirror.mirror(datapath).getMainFile();
@@ -271,6 +275,13 @@ public class ProfileSerializerOwn extends ProfileSerializerGC {
       AuthenticationLog.debug("finish replace()");
     } catch (Throwable t) {
       AuthenticationLog.debug(t);
+      if (t instanceof RuntimeException) {
+        throw (RuntimeException) t;
+      }
+      if (t instanceof Error) {
+        throw (Error) t;
+      }
+      throw new RuntimeException(t);
     }
   }
 
