@@ -23,6 +23,9 @@ public class XmlParserWrapper {
     private XmlPullParser parser_ = new KXmlParser();
     private InputStream inputStream_;
 
+    // true when the last element parse left the parser on the token after its end tag
+    private boolean afterElement_;
+
     /**
      * Constructor.
      * <p>
@@ -96,7 +99,11 @@ public class XmlParserWrapper {
         // nextTag skips whitespace and comments but throws on any other text before a tag; the
         // START_DOCUMENT branch only guards against a parser that still reports the document
         // start.
-        int tag = parser_.nextTag();
+        int tag = parser_.getEventType();
+        if (!afterElement_ || (tag != XmlPullParser.START_TAG && tag != XmlPullParser.END_TAG)) {
+            tag = parser_.nextTag();
+        }
+        afterElement_ = false;
         if (tag == XmlPullParser.START_DOCUMENT) {
             tag = parser_.next();
         }
@@ -108,6 +115,7 @@ public class XmlParserWrapper {
             // Element.parse consumes events up to the matching end tag, so the parser is left just
             // past this element.
             elem.parse(parser_);
+            afterElement_ = true;
         }
         return elem;
     }
