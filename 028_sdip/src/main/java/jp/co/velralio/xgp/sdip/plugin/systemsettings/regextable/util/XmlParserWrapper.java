@@ -27,6 +27,9 @@ public class XmlParserWrapper {
 	 */
 	private InputStream input;
 
+	/** true when the last element parse left the parser on the token after its end tag */
+	private boolean afterElement;
+
 	/**
 	 * コンストラクタ.
 	 * 
@@ -96,7 +99,11 @@ public class XmlParserWrapper {
 
 		// nextTag skips whitespace and throws if it meets text or an unexpected event; an end tag
 		// returns null, which signals the end of a child list.
-		int nextTag = parser.nextTag();
+		int nextTag = parser.getEventType();
+		if (!afterElement || (nextTag != XmlPullParser.START_TAG && nextTag != XmlPullParser.END_TAG)) {
+			nextTag = parser.nextTag();
+		}
+		afterElement = false;
 		if (nextTag == XmlPullParser.START_DOCUMENT
 				|| nextTag == XmlPullParser.START_TAG) {
 
@@ -105,6 +112,7 @@ public class XmlParserWrapper {
 			Element element = new org.kxml2.kdom.Element();
 			element.setName(parser.getName());
 			element.parse(parser);
+			afterElement = true;
 			return element;
 		}
 		return null;
