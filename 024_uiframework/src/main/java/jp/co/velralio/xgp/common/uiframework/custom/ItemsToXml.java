@@ -413,6 +413,7 @@ public class ItemsToXml {
 			xmlWriter.ignorableWhitespace("\n");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (null != parser)
 				parser.destroy();
@@ -446,6 +447,7 @@ public class ItemsToXml {
 			xmlWriter.ignorableWhitespace("\n");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (null != parser)
 				parser.destroy();
