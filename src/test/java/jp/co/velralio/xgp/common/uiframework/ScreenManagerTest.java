@@ -1,6 +1,7 @@
 package jp.co.velralio.xgp.common.uiframework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -74,5 +75,25 @@ public class ScreenManagerTest {
         assertTrue(called.await(10, TimeUnit.SECONDS));
         assertEquals(1, calls.size());
         assertEquals("main/okButton/onClick", calls.get(0));
+    }
+
+    @Test
+    public void emptyRequiredPartIsNotFinishedWhenALaterWindowIsFilled() throws Exception {
+        File xml = tmp.newFile("required.xml");
+        Writer w = new OutputStreamWriter(new FileOutputStream(xml), "UTF-8");
+        w.write("<screens>\n"
+                + "<screen id=\"form\" displaySize=\"WVGA\" stretch=\"OFF\" fontSize=\"RMF17W\">\n"
+                + " <part type=\"EditBox\" id=\"name\" x=\"10\" y=\"10\" width=\"300\" height=\"40\" text=\"\" required=\"true\"/>\n"
+                + " <window type=\"Window\" id=\"more\" x=\"0\" y=\"200\" width=\"400\" height=\"100\">\n"
+                + "  <part type=\"EditBox\" id=\"mail\" x=\"10\" y=\"10\" width=\"300\" height=\"40\" text=\"a@example.com\" required=\"true\"/>\n"
+                + " </window>\n"
+                + "</screen>\n"
+                + "</screens>\n");
+        w.close();
+
+        ScreenManager manager = ScreenManager.getInstance();
+        manager.changeScreen(xml.getPath(), "form");
+        assertEquals(2, manager.getCurrentScreen().getWindows().size());
+        assertFalse(manager.isRequiredParamFinished());
     }
 }
