@@ -184,7 +184,7 @@ extends Thread {
         try {
             String mode = UnifiedClientImpl.getInstance().getPropertyValue(
             clientName, "mode");
-            ret = mode.equalsIgnoreCase("embedded");
+            ret = "embedded".equalsIgnoreCase(mode);
         } catch (UnifiedClientException e) {
             // Nothing to do.
         }
