@@ -52,14 +52,14 @@ public class XmlParserWrapper {
 	 */
 	public XmlParserWrapper(String inpath, String encode)
 			throws XmlPullParserException {
-		// A missing file is only printed, not thrown, so the parser is left without input and the
-		// first read call fails instead.
+		// A missing file is printed and then reported as an XmlPullParserException.
 		try {
 			input = new FileInputStream(new File(inpath));
 			parser.setInput(input, encode);
 		}
 		catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw new XmlPullParserException(e.getMessage(), parser, e);
 		}
 	}
 	
