@@ -171,7 +171,7 @@ public class ObjectDeserializer extends AbstractXmlAccessor {
                         // The type is checked again on the found element, because findTag may
                         // return a different element than childElement when names repeat.
                         if (element != null
-                            && findAttributeValue("type", element).equals("map")) {
+                            && "map".equals(findAttributeValue("type", element))) {
                             map = readMap(element);
                         }
                     }
@@ -182,7 +182,7 @@ public class ObjectDeserializer extends AbstractXmlAccessor {
                     if (objectId != null && root != null) {
                         Element element = KDomUtil.findTag((Element)root, objectId);
                         if (element != null
-                            && findAttributeValue("type", element).equals("list")) {
+                            && "list".equals(findAttributeValue("type", element))) {
                             list = readList(element);
                         }
                     }
