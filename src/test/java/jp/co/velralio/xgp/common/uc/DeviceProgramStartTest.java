@@ -81,10 +81,26 @@ public class DeviceProgramStartTest {
             String version = IOUtils.toString(in, "UTF-8");
             in.close();
             assertTrue(version, version.indexOf("<app-ver>1.2</app-ver>") >= 0);
+            // a POST with no path is refused and leaves the sync lock free for the next request
+            assertEquals(400, post(base));
+            assertEquals(200, post(base + "/getVersion"));
         } finally {
             device.stop();
             System.setOut(out);
             System.setProperties(saved);
+        }
+    }
+
+    /** The status of an empty POST to the URL. */
+    private static int post(String url) throws java.io.IOException {
+        HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.getOutputStream().close();
+        try {
+            return post.getResponseCode();
+        } finally {
+            post.disconnect();
         }
     }
 
