@@ -69,6 +69,9 @@ public class ConnectionDetectTask implements Runnable {
                     Thread.sleep(gConfig.getLong("local.ris.capes.retry-interval-min", 5L) * 60000);
                 } catch(InterruptedException ie){
                     SystemLog.writeDebug(null, CAPESConsts.COMPONENT_ID, "ConnectionDetectTask.java", "run()", 0, 0, "end");
+                    synchronized (active) {
+                        active = Boolean.FALSE;
+                    }
                     return;
                 }
 
@@ -76,6 +79,9 @@ public class ConnectionDetectTask implements Runnable {
                 // the wait stops the task before another connection attempt.
                 if(cancelled){
                     SystemLog.writeDebug(null, CAPESConsts.COMPONENT_ID, "ConnectionDetectTask.java", "run()", 0, 0, "Cancel is detected");
+                    synchronized (active) {
+                        active = Boolean.FALSE;
+                    }
                     return;
                 }
 
@@ -97,8 +103,8 @@ public class ConnectionDetectTask implements Runnable {
 
             }
 
-            // active is cleared only on a normal exit; if the task returns through an interrupt, a
-            // cancel or an exception, isActive() stays true.
+            // active is cleared on a normal exit, an interrupt or a cancel; if the task ends through
+            // an exception, isActive() stays true.
             synchronized (active) {
                 active = Boolean.FALSE;
             }
