@@ -840,13 +840,17 @@ public class ResourceConverter {
     		String processTarget = null;
     		for (int i = 0; i < supportedLanguageList.length ; i++) {
     			processTarget = supportedLanguageList[i];
-    			// A language without a configured priority gets 999; several such languages
-    			// collide on key "999" and only the last survives.
-    			processTargetList.put(
-    					String.valueOf(gconfig.getLong(
-    							"common.supportedLanguage.priority."
-    							+ processTarget, 999L)),
-    							processTarget);
+    			// A language without a configured priority gets 999; languages sharing a
+    			// priority are kept together in configuration order.
+    			Long priority = Long.valueOf(gconfig.getLong(
+    					"common.supportedLanguage.priority."
+    					+ processTarget, 999L));
+    			List samePriority = (List) processTargetList.get(priority);
+    			if (null == samePriority) {
+    				samePriority = new ArrayList();
+    				processTargetList.put(priority, samePriority);
+    			}
+    			samePriority.add(processTarget);
     		}
     	}
 
@@ -855,9 +859,7 @@ public class ResourceConverter {
     		return languageList;
     	}
 
-    	// Keys are priorities written as decimal strings, so the sort below is lexicographic:
-    	// priorities "10" and "9" order as "10" before "9". Two languages with the same priority
-    	// share one key and the later one in the array replaces the earlier.
+    	// Keys are numeric priorities, so the sort below is numeric: 9 before 10.
     	Map.Entry[] mapArray = (Map.Entry[]) processTargetList.entrySet()
     	.toArray(new Map.Entry[processTargetList.size()]);
 
@@ -879,7 +881,7 @@ public class ResourceConverter {
     	);
 
     	for (int i = 0; i < mapArray.length ; i++) {
-    		languageList.add(mapArray[i].getValue());
+    		languageList.addAll((List) mapArray[i].getValue());
     	}
 
     	return languageList;
