@@ -1596,16 +1596,19 @@ public class DistributionConfig {
             String lang = null;
             for (int i = 0; i < supportedLangArray.length; ++i) {
                 lang = supportedLangArray[i];
-                // Priorities become TreeMap keys as decimal strings, so they sort as text, not as
-                // numbers: "10" sorts before "9". Two languages with the same priority share a
-                // key, and the one read later replaces the earlier, so it drops out of the list. A
-                // language with no priority setting gets 999.
-                langMap.put(Long.toString(PluginConfiguration.getLong(
+                // Priorities become TreeMap keys as numbers, each holding the languages that share
+                // it in configuration order. A language with no priority setting gets 999.
+                Long priority = Long.valueOf(PluginConfiguration.getLong(
                         GC_SUPPORTED_LANG_PRIORITY
                         + GC_SEPARATOR
                         + lang,
-                        999)),
-                            lang);
+                        999));
+                List samePriority = (List) langMap.get(priority);
+                if (samePriority == null) {
+                    samePriority = new ArrayList();
+                    langMap.put(priority, samePriority);
+                }
+                samePriority.add(lang);
             }
 
             // Taking the size first is required, because each pass of the loop removes the
@@ -1613,7 +1616,7 @@ public class DistributionConfig {
             // ascending key order.
             int size = langMap.size();
             for (int i = 0; i < size; ++i) {
-                supportedLangs.add(langMap.remove(langMap.firstKey()));
+                supportedLangs.addAll((List) langMap.remove(langMap.firstKey()));
             }
         }
         return supportedLangs;
