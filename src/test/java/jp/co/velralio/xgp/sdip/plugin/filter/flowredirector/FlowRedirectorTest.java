@@ -137,6 +137,34 @@ public class FlowRedirectorTest {
     }
 
     @Test
+    public void documentWithoutDistributionDataFailsInItsOwnFolder() throws Exception {
+        DocumentHandler doc = prepare("<root><flow/></root>");
+        final List failed = new ArrayList();
+        InputManager input = new InputManager();
+        input.setGlobalConfig(gc);
+        input.setDistManager(manager);
+        input.setJobControl((JobController) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {JobController.class}, (proxy, method, args) -> {
+                    if ("putFailureJob".equals(method.getName())) {
+                        failed.add(new File((String) args[0]));
+                    }
+                    return null;
+                }));
+        gc.setString("InputManager.work_path", "work/");
+        input.recvMessage("LOCAL_INIT");
+        File work = new File(System.getProperty("xgp.dataPath"), "work");
+        File otherJobsPage = new File(work.getAbsoluteFile(), "other.tif");
+        work.mkdirs();
+        Files.write(otherJobsPage.toPath(), "other".getBytes(StandardCharsets.US_ASCII));
+
+        input.entryJob(doc, null, null);
+
+        // the failure job is the document's own folder in the work folder, which keeps the rest
+        assertEquals(work.getAbsoluteFile(), ((File) failed.get(0)).getAbsoluteFile().getParentFile());
+        assertTrue(otherJobsPage.isFile());
+    }
+
+    @Test
     public void targetThatRedirectsAgainIsRefused() throws Exception {
         DocumentHandler doc = prepare("<root><flow><plugin id=\"@FlowRedirector\" index=\"1\"/></flow></root>");
         assertEquals(53150005, run(doc));
