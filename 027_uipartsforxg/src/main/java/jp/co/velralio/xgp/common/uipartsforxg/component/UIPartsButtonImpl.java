@@ -609,9 +609,10 @@ public class UIPartsButtonImpl extends Button implements ToggleAction, UIPartsBu
 	public void sendEvent(String key) {
 		if (key.equals(ACTION_BTN)) {
 			try {
-				// action is not null-checked; sending ACTION_BTN before setActionListener throws
-				// NullPointerException. Listener exceptions are only printed.
-				action.actionPerformed(new ActionEvent(this));
+				// Nothing is called before setActionListener. Listener exceptions are only printed.
+				if (action != null) {
+					action.actionPerformed(new ActionEvent(this));
+				}
 			} catch (UIPartsException e) {
 				e.printStackTrace();
 			}
