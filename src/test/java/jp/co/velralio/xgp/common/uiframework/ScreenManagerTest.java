@@ -96,4 +96,11 @@ public class ScreenManagerTest {
         assertEquals(2, manager.getCurrentScreen().getWindows().size());
         assertFalse(manager.isRequiredParamFinished());
     }
+
+    @Test(timeout = 10000)
+    public void lineSeparatorsGoAfterEachCharacterWiderThanTheLine() {
+        ScreenManager manager = ScreenManager.getInstance();
+        assertEquals("E\nr\nr\no\nr", manager.appendLineSperator("Error", 5, "F16", false));
+        assertEquals("E\nr\nr\no\nr", manager.appendLineSperator("Error", 5, "RMF17W", false));
+    }
 }
