@@ -46,4 +46,11 @@ public class NodeStockXmlTest {
         }
         assertEquals(Arrays.asList(new Object[] {"b", "c"}), ids);
     }
+
+    @Test
+    public void emptyItemStockGivesNoItems() throws Exception {
+        System.setProperty("uiparts.tempdir", tmp.getRoot().getPath());
+        ItemStock stock = new ItemStockXml(ItemStock.MODE_ITEM, null);
+        assertEquals(0, stock.getSelectedEnumerationItems().getNextItem(10).length);
+    }
 }
