@@ -326,6 +326,8 @@ public class UIPartsEditableButton extends UIPartsComponentListImpl implements U
     /** Rectangle for Label  */
     private Rect labelRect = null;
 
+    private boolean labelRectSet = false;
+
     /** invariable shape flag. if true and parts type uses figure, not transit shape.  */
     private boolean invariableShape;
 
@@ -1131,9 +1133,8 @@ public class UIPartsEditableButton extends UIPartsComponentListImpl implements U
         label.getTitle();
         super.setRect(rect);
         button.setRect(subRect);
-        // The default label rectangle is made only once. After a label rectangle exists, later
-        // resizes leave the label where it is.
-        if (labelRect == null) {
+        // The default label rectangle follows each resize until setLabelRect is called.
+        if (!labelRectSet) {
             // Default label rectangle inset by the margins.
             labelRect = new Rect(subRect.getX() + labelMarginX,
                              subRect.getY() + labelMarginY,
@@ -1150,6 +1151,7 @@ public class UIPartsEditableButton extends UIPartsComponentListImpl implements U
     public void setLabelRect(Rect labelRect) {
         // The rectangle is used by reference and is relative to this composite. No check against
         // the button size is made.
+        labelRectSet = true;
         this.labelRect = labelRect;
         label.setRect(labelRect);
     }
