@@ -205,9 +205,7 @@ final class SunLdapContextWrapper implements LdapContext {
           ((com.sun.naming.directory.DirContext)ldapContext).search((com.sun.naming.Name)name.get(),
                                                    filter,
                                                    (SearchControls)cons);
-      while (((Enumeration)en).hasMoreElements()) {
-        list.add(en.next());
-      } // end of while
+      readAll(en, cons, list);
     } catch (com.sun.naming.NamingException e) {
       throw new SunNamingException(e);
     } catch (java.io.IOException e2) {
@@ -244,9 +242,7 @@ final class SunLdapContextWrapper implements LdapContext {
       });
       com.sun.naming.NamingEnumeration en = ((com.sun.naming.directory.DirContext)ldapContext).search(name, filter,
           (SearchControls)cons);
-      while (((Enumeration)en).hasMoreElements()) {
-        list.add(en.next());
-      } // end of while
+      readAll(en, cons, list);
     } catch (com.sun.naming.NamingException e) {
       throw new SunNamingException(e);
     } catch (java.io.IOException e2) {
@@ -259,6 +255,26 @@ final class SunLdapContextWrapper implements LdapContext {
       }
     }
     return list;
+  }
+  /**
+   * Reads every entry of a search. A size limit ends the list without an error only when the
+   * caller set a count limit (the server counts it over all pages), and a referral that the
+   * profile does not follow (PartialResultException) ends it too; any other limit or error is
+   * thrown.
+   */
+  private static void readAll(com.sun.naming.NamingEnumeration en, Object cons, List list)
+      throws com.sun.naming.NamingException {
+    try {
+      while (en.hasMore()) {
+        list.add(en.next());
+      } // end of while
+    } catch (com.sun.naming.SizeLimitExceededException e) {
+      if (cons == null || ((SearchControls)cons).getCountLimit() == 0) {
+        throw e;
+      }
+    } catch (com.sun.naming.PartialResultException e) {
+      // referrals are not followed: the entries of this server are complete
+    }
   }
   /**
    * Unwraps this package's Name into the underlying JNDI name, and casts any other object
