@@ -283,6 +283,17 @@ public class NamingFactory {
                 }
                 throw new SunNamingException(ex);
             }
+            catch ( IOException ex ) {
+                // A failed TLS negotiation closes the connection too.
+                try {
+                    if ( context != null ) {
+                        context.close();
+                    }
+                }
+                catch (com.sun.naming.NamingException ignore) {
+                }
+                throw ex;
+            }
             finally {
                 // Always restores the caller's context class loader, on success or on any
                 // exception.
@@ -409,6 +420,17 @@ public class NamingFactory {
                             ex);
                 }
                 throw new JavaxNamingException(ex);
+            }
+            catch ( IOException ex ) {
+                // A failed TLS negotiation closes the connection too.
+                try {
+                    if ( context != null ) {
+                        context.close();
+                    }
+                }
+                catch (javax.naming.NamingException ignore) {
+                }
+                throw ex;
             }
         }
 
