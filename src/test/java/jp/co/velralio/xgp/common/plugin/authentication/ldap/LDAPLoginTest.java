@@ -1,6 +1,7 @@
 package jp.co.velralio.xgp.common.plugin.authentication.ldap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
@@ -23,6 +24,7 @@ import jp.co.velralio.xgp.common.authentication.LDAPPrincipal;
 import jp.co.velralio.xgp.common.authentication.Profile;
 import jp.co.velralio.xgp.common.authentication.ProfileManager;
 import jp.co.velralio.xgp.common.authentication.ProviderManager;
+import jp.co.velralio.xgp.common.authentication.SearchResponse;
 import jp.co.velralio.xgp.common.authentication.TestAuthEnvironment;
 
 import org.junit.AfterClass;
@@ -61,6 +63,7 @@ public class LDAPLoginTest {
         // one configuration per JVM: the providers are named on the one in force
         ConfigurationHolder.getConfig().setStringArray("Authentication.providers", new String[] {
             LDAPProvider.class.getName(),
+            "jp.co.velralio.xgp.common.authentication.impl.PassoireProvider",
             "jp.co.velralio.xgp.common.authentication.impl.BuiltinAdminProvider" });
         resetProviderManager();
 
@@ -77,6 +80,14 @@ public class LDAPLoginTest {
         settings.put("user_objclass", "inetOrgPerson");
         settings.put("user_name", "uid");
         createProfile("ldap-direct", settings);
+
+        // an optional "passoire" entry (passes anyone), then the LDAP check as a required group
+        createProfile("ldap-group", settings);
+        Profile group = ProfileManager.INSTANCE.getProfile("ldap-group");
+        group.setAuthTypes(new Profile.AuthSequenceEntry[] {
+            new Profile.SingleEntry("passoire", false),
+            new Profile.GroupEntry(new Profile.SingleEntry[] { new Profile.SingleEntry("LDAP", true) }, true) });
+        group.commit();
 
         settings.put("user_dn", "user_dn_ldap_lookup");
         settings.put("proxy_search_filter", "(uid=^)");
@@ -96,6 +107,7 @@ public class LDAPLoginTest {
     public static void removeProfiles() throws Exception {
         if (null != url) {
             ProfileManager.INSTANCE.deleteProfile("ldap-direct");
+            ProfileManager.INSTANCE.deleteProfile("ldap-group");
             ProfileManager.INSTANCE.deleteProfile("ldap-lookup");
             resetProviderManager();
         }
@@ -145,6 +157,34 @@ public class LDAPLoginTest {
         DirectoryTool tool = new DefaultDirectoryToolkit().getDirectoryTool(subject, "LDAP", "ldap-direct");
         try {
             assertEquals("alice@example.com", tool.getUserInfo(subject).get("mail").get());
+        } finally {
+            tool.terminate();
+        }
+    }
+
+    /** A required group after an optional entry decides the log-in. */
+    @Test
+    public void requiredGroupAfterAnOptionalEntryChecksThePassword() throws Exception {
+        assertEquals(1, login("ldap-group", "alice", "alicepw").getPrincipals(LDAPPrincipal.class).size());
+        try {
+            login("ldap-group", "alice", "wrong");
+            fail("logged in with a wrong password");
+        } catch (LoginException expected) {
+            // the required group failed
+        }
+    }
+
+    /** Searches that ask for more entries, or an offset, beyond the one matching user. */
+    @Test
+    public void searchesPastTheLastMatchEndCleanly() throws Exception {
+        Subject subject = login("ldap-direct", "alice", "alicepw");
+
+        DirectoryTool tool = new DefaultDirectoryToolkit().getDirectoryTool(subject, "LDAP", "ldap-direct");
+        try {
+            assertEquals(0, tool.searchEntry("user", "uid", "begin", "al", 5, 1).size());
+            SearchResponse page = tool.searchEntry("user", "uid", "begin", "al", 10, null, 5);
+            assertEquals(1, page.getResult().size());
+            assertFalse(page.hasMore());
         } finally {
             tool.terminate();
         }
