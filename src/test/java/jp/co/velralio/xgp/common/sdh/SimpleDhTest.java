@@ -36,4 +36,15 @@ public class SimpleDhTest {
         assertEquals("scanned", new String(Files.readAllBytes(new File(path).toPath()),
                 StandardCharsets.US_ASCII));
     }
+
+    /** A linked file in a sibling folder whose name starts with the work folder's keeps its path. */
+    @Test
+    public void linkedFileBesideTheWorkFolderKeepsItsPath() throws Exception {
+        File page = new File(tmp.newFolder("work2"), "page1.tif");
+        Files.write(page.toPath(), "scanned".getBytes(StandardCharsets.US_ASCII));
+        DocumentHandler dh = new SimpleDhFactory().createDocument(
+                tmp.newFolder("work").getAbsolutePath(),
+                Arrays.asList(new String[] {page.getAbsolutePath()}), DhConsts.COPY_MODE_LINK);
+        assertEquals(page.getAbsolutePath().replace('\\', '/'), dh.getFilePath(1, DhConsts.PRIMARY));
+    }
 }
