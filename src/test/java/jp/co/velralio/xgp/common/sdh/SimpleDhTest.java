@@ -47,4 +47,23 @@ public class SimpleDhTest {
                 Arrays.asList(new String[] {page.getAbsolutePath()}), DhConsts.COPY_MODE_LINK);
         assertEquals(page.getAbsolutePath().replace('\\', '/'), dh.getFilePath(1, DhConsts.PRIMARY));
     }
+
+    /** A file property holding child elements is left out; the file's later properties are still read. */
+    @Test
+    public void filePropertyAfterOneWithChildElementsIsRead() throws Exception {
+        File page = tmp.newFile("page1.tif");
+        Files.write(page.toPath(), "scanned".getBytes(StandardCharsets.US_ASCII));
+        SimpleDhFactory factory = new SimpleDhFactory();
+        DocumentHandler dh = factory.createDocument(tmp.newFolder("work1").getAbsolutePath(),
+                Arrays.asList(new String[] {page.getAbsolutePath()}), DhConsts.COPY_MODE_COPY);
+        dh.addFileProperty(1, DhConsts.PRIMARY, "color", "mono");
+        File xml = new File(dh.toXml());
+        String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
+        Files.write(xml.toPath(), text.replace("<color>", "<scanner><model>X</model><serial>1</serial></scanner><color>")
+                .getBytes(StandardCharsets.UTF_8));
+
+        DocumentHandler back = factory.createDocumentByXML(tmp.newFolder("work2").getAbsolutePath(),
+                xml.getParent(), DhConsts.COPY_MODE_COPY);
+        assertEquals("mono", back.getFilePropertyValue(1, DhConsts.PRIMARY, "color"));
+    }
 }
