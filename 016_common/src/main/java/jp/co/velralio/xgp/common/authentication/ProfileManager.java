@@ -702,9 +702,8 @@ public class ProfileManager {
 				EncryptedData entries = decodeEncryptedData(config.getString(rootKey + ".encrypted2"));
 				encrypted.putAll(entries.decryptAll(crypto));
 				EncryptedData encrypted2 = new EncryptedData(null);
-				// The merged entries are encrypted again with the given crypto before they are
-				// stored, while the per-profile path below stores them with null.
-				encrypted2.encryptAll(encrypted, crypto);
+				// The merged entries are stored with null, as the shared blob is read back above.
+				encrypted2.encryptAll(encrypted, null);
 				storeEncryptedData(config, rootKey + ".encrypted", encrypted2);
 			} catch (IOException ioe) {
 				AuthenticationLog.debug("<" + rootKey + ".encrypted2" + "> decryption failed.", ioe);
