@@ -713,9 +713,10 @@ public void create() {
 			if(e.getKeyCode() == 11) {
 				playBuzzer();
 				try {
-					// Unlike the OK button, this calls the OK callback directly, without a null
-					// check.
-					callBackOkActionListener.actionPerformed(new ActionEvent(self));
+					// As with the OK button, the OK callback is called only when it is set.
+					if(callBackOkActionListener != null) {
+						callBackOkActionListener.actionPerformed(new ActionEvent(self));
+					}
 				} catch (UIPartsException e1) {
 					e1.printStackTrace();
 				}
@@ -915,8 +916,10 @@ public void create() {
 
 			@Override
 			public final void actionPerformed(ActionEvent e) throws UIPartsException {
-				// The "#" button confirms like OK, calling the OK callback without a null check.
-				callBackOkActionListener.actionPerformed(new ActionEvent(self));
+				// The "#" button confirms like OK, calling the OK callback when it is set.
+				if(callBackOkActionListener != null) {
+					callBackOkActionListener.actionPerformed(new ActionEvent(self));
+				}
 				if (changeListener != null) {
 		    		changeListener.actionPerformed(new ActionEvent(self));
 		    	}
