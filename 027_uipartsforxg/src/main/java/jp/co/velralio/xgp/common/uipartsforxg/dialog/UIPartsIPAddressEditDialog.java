@@ -397,7 +397,7 @@ public class UIPartsIPAddressEditDialog extends UIPartsDialogImpl implements
     /**
      * Builds the digit labels from parts and right-aligns each group in its slot. Every group
      * starts 4 * VALUE_ADD_W further right, so the dots of groups 0-2 fill the fourth slot. A
-     * non-numeric part makes new Integer throw NumberFormatException.
+     * non-decimal part is shown as it is.
      */
     private void initDigitLabels()
     {
@@ -415,7 +415,11 @@ public class UIPartsIPAddressEditDialog extends UIPartsDialogImpl implements
         {
             String digitString = (String) parts.get(byteIndex);
             
-            digitString = numberFormat.format(new Integer(digitString));
+            try {
+                digitString = numberFormat.format(new Integer(digitString));
+            } catch (final NumberFormatException e) {
+                // a non-decimal part is shown as it is
+            }
             
             int maxDigits = 3;
             // Every group except the last gets a trailing dot and one extra slot.
