@@ -103,4 +103,20 @@ public class ScreenManagerTest {
         assertEquals("E\nr\nr\no\nr", manager.appendLineSperator("Error", 5, "F16", false));
         assertEquals("E\nr\nr\no\nr", manager.appendLineSperator("Error", 5, "RMF17W", false));
     }
+
+    @Test
+    public void ipAddressBoxKeepsAnIpv6Address() throws Exception {
+        File xml = tmp.newFile("ipScreens.xml");
+        Writer w = new OutputStreamWriter(new FileOutputStream(xml), "UTF-8");
+        w.write("<screens>\n"
+                + "<screen id=\"ip\" displaySize=\"WVGA\" stretch=\"OFF\" fontSize=\"RMF17W\">\n"
+                + " <part type=\"IPAddressEditBox\" id=\"ipBox\" x=\"10\" y=\"10\" width=\"300\" height=\"40\" text=\"fe80::1\"/>\n"
+                + "</screen>\n"
+                + "</screens>\n");
+        w.close();
+
+        ScreenManager manager = ScreenManager.getInstance();
+        manager.changeScreen(xml.getPath(), "ip");
+        assertEquals("fe80::1", manager.getComponentInfo("ipBox", "text"));
+    }
 }
