@@ -20,11 +20,8 @@ public class SimpleDhTest {
     /** A document is written, dumped to a stream file and read back into a new work folder. */
     @Test
     public void documentSurvivesDumpAndDeploy() throws Exception {
-        File page = tmp.newFile("page1.tif");
-        Files.write(page.toPath(), "scanned".getBytes(StandardCharsets.US_ASCII));
         SimpleDhFactory factory = new SimpleDhFactory();
-        DocumentHandler dh = factory.createDocument(tmp.newFolder("work1").getAbsolutePath(),
-                Arrays.asList(new String[] {page.getAbsolutePath()}), DhConsts.COPY_MODE_COPY);
+        DocumentHandler dh = createDocument(tmp.newFile("page1.tif"), "work1", DhConsts.COPY_MODE_COPY);
         dh.addProperty("scan", "user", "alice");
         String dump = dh.dump();
 
@@ -41,21 +38,15 @@ public class SimpleDhTest {
     @Test
     public void linkedFileBesideTheWorkFolderKeepsItsPath() throws Exception {
         File page = new File(tmp.newFolder("work2"), "page1.tif");
-        Files.write(page.toPath(), "scanned".getBytes(StandardCharsets.US_ASCII));
-        DocumentHandler dh = new SimpleDhFactory().createDocument(
-                tmp.newFolder("work").getAbsolutePath(),
-                Arrays.asList(new String[] {page.getAbsolutePath()}), DhConsts.COPY_MODE_LINK);
+        DocumentHandler dh = createDocument(page, "work", DhConsts.COPY_MODE_LINK);
         assertEquals(page.getAbsolutePath().replace('\\', '/'), dh.getFilePath(1, DhConsts.PRIMARY));
     }
 
     /** A file property holding child elements is left out; the file's later properties are still read. */
     @Test
     public void filePropertyAfterOneWithChildElementsIsRead() throws Exception {
-        File page = tmp.newFile("page1.tif");
-        Files.write(page.toPath(), "scanned".getBytes(StandardCharsets.US_ASCII));
         SimpleDhFactory factory = new SimpleDhFactory();
-        DocumentHandler dh = factory.createDocument(tmp.newFolder("work1").getAbsolutePath(),
-                Arrays.asList(new String[] {page.getAbsolutePath()}), DhConsts.COPY_MODE_COPY);
+        DocumentHandler dh = createDocument(tmp.newFile("page1.tif"), "work1", DhConsts.COPY_MODE_COPY);
         dh.addFileProperty(1, DhConsts.PRIMARY, "color", "mono");
         File xml = new File(dh.toXml());
         String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
@@ -65,5 +56,12 @@ public class SimpleDhTest {
         DocumentHandler back = factory.createDocumentByXML(tmp.newFolder("work2").getAbsolutePath(),
                 xml.getParent(), DhConsts.COPY_MODE_COPY);
         assertEquals("mono", back.getFilePropertyValue(1, DhConsts.PRIMARY, "color"));
+    }
+
+    /** A document of one page, "scanned", in a new work folder. */
+    private DocumentHandler createDocument(File page, String workFolder, int copyMode) throws Exception {
+        Files.write(page.toPath(), "scanned".getBytes(StandardCharsets.US_ASCII));
+        return new SimpleDhFactory().createDocument(tmp.newFolder(workFolder).getAbsolutePath(),
+                Arrays.asList(new String[] {page.getAbsolutePath()}), copyMode);
     }
 }

@@ -52,21 +52,13 @@ public class ScreenManagerTest {
 
     @Test
     public void tapOnButtonCallsInvokeMethodHandler() throws Exception {
-        File xml = tmp.newFile("screens.xml");
-        Writer w = new OutputStreamWriter(new FileOutputStream(xml), "UTF-8");
-        w.write("<screens>\n"
-                + "<screen id=\"main\" displaySize=\"WVGA\" stretch=\"OFF\" fontSize=\"RMF17W\">\n"
-                + " <part type=\"Button\" id=\"okButton\" x=\"10\" y=\"10\" width=\"200\" height=\"60\" label=\"OK\">\n"
+        ScreenManager manager = ScreenManager.getInstance();
+        Screen screen = manager.changeScreen(writeScreen("screens.xml", "main",
+                " <part type=\"Button\" id=\"okButton\" x=\"10\" y=\"10\" width=\"200\" height=\"60\" label=\"OK\">\n"
                 + "  <action id=\"onClick\">\n"
                 + "   <invokeMethod className=\"" + Handler.class.getName() + "\" methodName=\"doAction\"/>\n"
                 + "  </action>\n"
-                + " </part>\n"
-                + "</screen>\n"
-                + "</screens>\n");
-        w.close();
-
-        ScreenManager manager = ScreenManager.getInstance();
-        Screen screen = manager.changeScreen(xml.getPath(), "main");
+                + " </part>\n"), "main");
         assertNotNull(screen.findUIParts("okButton"));
         manager.showGUI();
 
@@ -79,20 +71,12 @@ public class ScreenManagerTest {
 
     @Test
     public void emptyRequiredPartIsNotFinishedWhenALaterWindowIsFilled() throws Exception {
-        File xml = tmp.newFile("required.xml");
-        Writer w = new OutputStreamWriter(new FileOutputStream(xml), "UTF-8");
-        w.write("<screens>\n"
-                + "<screen id=\"form\" displaySize=\"WVGA\" stretch=\"OFF\" fontSize=\"RMF17W\">\n"
-                + " <part type=\"EditBox\" id=\"name\" x=\"10\" y=\"10\" width=\"300\" height=\"40\" text=\"\" required=\"true\"/>\n"
+        ScreenManager manager = ScreenManager.getInstance();
+        manager.changeScreen(writeScreen("required.xml", "form",
+                " <part type=\"EditBox\" id=\"name\" x=\"10\" y=\"10\" width=\"300\" height=\"40\" text=\"\" required=\"true\"/>\n"
                 + " <window type=\"Window\" id=\"more\" x=\"0\" y=\"200\" width=\"400\" height=\"100\">\n"
                 + "  <part type=\"EditBox\" id=\"mail\" x=\"10\" y=\"10\" width=\"300\" height=\"40\" text=\"a@example.com\" required=\"true\"/>\n"
-                + " </window>\n"
-                + "</screen>\n"
-                + "</screens>\n");
-        w.close();
-
-        ScreenManager manager = ScreenManager.getInstance();
-        manager.changeScreen(xml.getPath(), "form");
+                + " </window>\n"), "form");
         assertEquals(2, manager.getCurrentScreen().getWindows().size());
         assertFalse(manager.isRequiredParamFinished());
     }
@@ -106,17 +90,22 @@ public class ScreenManagerTest {
 
     @Test
     public void ipAddressBoxKeepsAnIpv6Address() throws Exception {
-        File xml = tmp.newFile("ipScreens.xml");
+        ScreenManager manager = ScreenManager.getInstance();
+        manager.changeScreen(writeScreen("ipScreens.xml", "ip",
+                " <part type=\"IPAddressEditBox\" id=\"ipBox\" x=\"10\" y=\"10\" width=\"300\" height=\"40\" text=\"fe80::1\"/>\n"), "ip");
+        assertEquals("fe80::1", manager.getComponentInfo("ipBox", "text"));
+    }
+
+    /** Writes a screens file holding one WVGA screen with the given parts, and returns its path. */
+    private static String writeScreen(String fileName, String screenId, String parts) throws Exception {
+        File xml = tmp.newFile(fileName);
         Writer w = new OutputStreamWriter(new FileOutputStream(xml), "UTF-8");
         w.write("<screens>\n"
-                + "<screen id=\"ip\" displaySize=\"WVGA\" stretch=\"OFF\" fontSize=\"RMF17W\">\n"
-                + " <part type=\"IPAddressEditBox\" id=\"ipBox\" x=\"10\" y=\"10\" width=\"300\" height=\"40\" text=\"fe80::1\"/>\n"
+                + "<screen id=\"" + screenId + "\" displaySize=\"WVGA\" stretch=\"OFF\" fontSize=\"RMF17W\">\n"
+                + parts
                 + "</screen>\n"
                 + "</screens>\n");
         w.close();
-
-        ScreenManager manager = ScreenManager.getInstance();
-        manager.changeScreen(xml.getPath(), "ip");
-        assertEquals("fe80::1", manager.getComponentInfo("ipBox", "text"));
+        return xml.getPath();
     }
 }

@@ -141,8 +141,12 @@ public class LDAPLoginTest {
 
     @Test
     public void wrongPasswordIsRefused() {
+        assertWrongPasswordRefused("ldap-direct");
+    }
+
+    private void assertWrongPasswordRefused(String profileId) {
         try {
-            login("ldap-direct", "alice", "wrong");
+            login(profileId, "alice", "wrong");
             fail("logged in with a wrong password");
         } catch (LoginException expected) {
             // the directory refused the bind
@@ -166,12 +170,7 @@ public class LDAPLoginTest {
     @Test
     public void requiredGroupAfterAnOptionalEntryChecksThePassword() throws Exception {
         assertEquals(1, login("ldap-group", "alice", "alicepw").getPrincipals(LDAPPrincipal.class).size());
-        try {
-            login("ldap-group", "alice", "wrong");
-            fail("logged in with a wrong password");
-        } catch (LoginException expected) {
-            // the required group failed
-        }
+        assertWrongPasswordRefused("ldap-group");
     }
 
     /** Searches that ask for more entries, or an offset, beyond the one matching user. */
