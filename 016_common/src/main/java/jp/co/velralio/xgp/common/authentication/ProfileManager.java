@@ -575,7 +575,7 @@ public class ProfileManager {
 
 		GlobalConfiguration config = ConfigurationHolder.getConfig();
 		String rootKey = ConfigurationHolder.getHolder().getProfileRootKey() + ".";
-		String[] oldProfileIds = listProfileIds(config, rootKey);
+		String[] oldProfileIds = listProfileIds(config, ConfigurationHolder.getHolder().getProfileRootKey());
 		// When no ids are listed, the whole root key is cleared, but the existing "encrypted"
 		// value is read first and written back so it survives.
 		if (oldProfileIds.length > 0) {
@@ -702,9 +702,8 @@ public class ProfileManager {
 				EncryptedData entries = decodeEncryptedData(config.getString(rootKey + ".encrypted2"));
 				encrypted.putAll(entries.decryptAll(crypto));
 				EncryptedData encrypted2 = new EncryptedData(null);
-				// The merged entries are encrypted again with the given crypto before they are
-				// stored, while the per-profile path below stores them with null.
-				encrypted2.encryptAll(encrypted, crypto);
+				// The merged entries are stored with null, as the shared blob is read back above.
+				encrypted2.encryptAll(encrypted, null);
 				storeEncryptedData(config, rootKey + ".encrypted", encrypted2);
 			} catch (IOException ioe) {
 				AuthenticationLog.debug("<" + rootKey + ".encrypted2" + "> decryption failed.", ioe);

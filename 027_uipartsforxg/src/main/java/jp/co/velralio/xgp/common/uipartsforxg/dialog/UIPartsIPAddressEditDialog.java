@@ -397,7 +397,7 @@ public class UIPartsIPAddressEditDialog extends UIPartsDialogImpl implements
     /**
      * Builds the digit labels from parts and right-aligns each group in its slot. Every group
      * starts 4 * VALUE_ADD_W further right, so the dots of groups 0-2 fill the fourth slot. A
-     * non-numeric part makes new Integer throw NumberFormatException.
+     * non-decimal part is shown as it is.
      */
     private void initDigitLabels()
     {
@@ -415,7 +415,11 @@ public class UIPartsIPAddressEditDialog extends UIPartsDialogImpl implements
         {
             String digitString = (String) parts.get(byteIndex);
             
-            digitString = numberFormat.format(new Integer(digitString));
+            try {
+                digitString = numberFormat.format(new Integer(digitString));
+            } catch (final NumberFormatException e) {
+                // a non-decimal part is shown as it is
+            }
             
             int maxDigits = 3;
             // Every group except the last gets a trailing dot and one extra slot.
@@ -713,9 +717,10 @@ public void create() {
 			if(e.getKeyCode() == 11) {
 				playBuzzer();
 				try {
-					// Unlike the OK button, this calls the OK callback directly, without a null
-					// check.
-					callBackOkActionListener.actionPerformed(new ActionEvent(self));
+					// As with the OK button, the OK callback is called only when it is set.
+					if(callBackOkActionListener != null) {
+						callBackOkActionListener.actionPerformed(new ActionEvent(self));
+					}
 				} catch (UIPartsException e1) {
 					e1.printStackTrace();
 				}
@@ -915,8 +920,10 @@ public void create() {
 
 			@Override
 			public final void actionPerformed(ActionEvent e) throws UIPartsException {
-				// The "#" button confirms like OK, calling the OK callback without a null check.
-				callBackOkActionListener.actionPerformed(new ActionEvent(self));
+				// The "#" button confirms like OK, calling the OK callback when it is set.
+				if(callBackOkActionListener != null) {
+					callBackOkActionListener.actionPerformed(new ActionEvent(self));
+				}
 				if (changeListener != null) {
 		    		changeListener.actionPerformed(new ActionEvent(self));
 		    	}
