@@ -211,11 +211,7 @@ public class MaintenanceManagerImpl implements MaintenanceManager,
 			return;
 		}
 		synchronized (this) {
-			if (this.status == MAINTENANCE_EXECUTE_PROCESSING
-					|| this.status == MAINTENANCE_EXECUTE_CONVERTING) {
-				throw new MaintenanceException(
-						MaintenanceExceptionType.MAINTAINING);
-			}
+			checkNotBusy();
 		}
 		this.currentOperation = "MaintenanceType : [" + type + "]";
 		this.stepIndex = 0;
@@ -672,11 +668,7 @@ public class MaintenanceManagerImpl implements MaintenanceManager,
 		synchronized (this) {
 			// Conversion takes the same busy guard as startOperation, but sets the status to
 			// CONVERTING. A failure sets the status to ERROR_CONVERT.
-			if (this.status == MAINTENANCE_EXECUTE_PROCESSING
-					|| this.status == MAINTENANCE_EXECUTE_CONVERTING) {
-				throw new MaintenanceException(
-						MaintenanceExceptionType.MAINTAINING);
-			}
+			checkNotBusy();
 			this.status = MAINTENANCE_EXECUTE_CONVERTING;
 		}
 		try {
@@ -875,6 +867,18 @@ public class MaintenanceManagerImpl implements MaintenanceManager,
 	}
 
 	/**
+	 * Throws MAINTAINING while another operation is PROCESSING or CONVERTING. The caller holds
+	 * this instance's lock.
+	 */
+	private void checkNotBusy() throws MaintenanceException {
+		if (this.status == MAINTENANCE_EXECUTE_PROCESSING
+				|| this.status == MAINTENANCE_EXECUTE_CONVERTING) {
+			throw new MaintenanceException(
+					MaintenanceExceptionType.MAINTAINING);
+		}
+	}
+
+	/**
 	 * Maintenance処理を開始します。
 	 * 
 	 * @throws MaintenanceException
@@ -882,11 +886,7 @@ public class MaintenanceManagerImpl implements MaintenanceManager,
 	private void startOperation() throws MaintenanceException {
 		// 基幹処理中ステータス更新
 		synchronized (this) {
-			if (this.status == MAINTENANCE_EXECUTE_PROCESSING
-					|| this.status == MAINTENANCE_EXECUTE_CONVERTING) {
-				throw new MaintenanceException(
-						MaintenanceExceptionType.MAINTAINING);
-			}
+			checkNotBusy();
 			this.status = MAINTENANCE_EXECUTE_PROCESSING;
 		}
 
