@@ -246,10 +246,15 @@ public class ExecuteThread implements Runnable {
             finish(result);
           }
         } catch (IllegalStateException e) {
-          // run() is entered again on IllegalStateException; the monitor is re-entrant, and a
-          // fresh result and energy control are created, but nothing limits how often this
-          // repeats.
-          run();
+          // On IllegalStateException run() is not entered again; the upload is ended once as an
+          // unknown error, and a further IllegalStateException from that ending is ignored.
+          e.printStackTrace();
+          DefaultSimpleResult failedResult = new DefaultSimpleResult();
+          failedResult.setResult(SSAConstants.UPLOAD_STATUS_FAILED_UNKNOWN_ERROR);
+          try {
+            finish(failedResult);
+          } catch (IllegalStateException ignored) {
+          }
         }
       } finally {
         // Runs on every exit, so the transmitted count and status entry of this upload are always
