@@ -3,6 +3,7 @@ package jp.co.velralio.xgp.sdip.ssa.spul;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,7 +57,7 @@ public class ScreenProviderUpLoader implements ScreenProvider {
     /**
      * a map to store information of uploading task
      */
-    private Map uploadInfoMap = new HashMap();
+    private Map uploadInfoMap = Collections.synchronizedMap(new HashMap());
 
     /**
      * transmit thread pool of server screen agent
@@ -599,10 +600,12 @@ public class ScreenProviderUpLoader implements ScreenProvider {
     final void putUploadInfo(String uploadId, UploadInfo uploadInfo){
 
         // The first registration wins; a second put for the same id is ignored.
-        if(!this.uploadInfoMap.containsKey(uploadId))
-            this.uploadInfoMap.put(uploadId, uploadInfo);
-        else if(SettingInfoGetter.getIsDebug())
-            CommonUtils.logWrite("ScreenProviderUpLoader", "id already existed!");
+        synchronized (this.uploadInfoMap) {
+            if(!this.uploadInfoMap.containsKey(uploadId))
+                this.uploadInfoMap.put(uploadId, uploadInfo);
+            else if(SettingInfoGetter.getIsDebug())
+                CommonUtils.logWrite("ScreenProviderUpLoader", "id already existed!");
+        }
 
     }
 
@@ -637,7 +640,9 @@ public class ScreenProviderUpLoader implements ScreenProvider {
 
             else if(!SettingInfoGetter.getIsReuploadProcess(uploadId)){
 
-                uploadInfo.saveFileProp(fileAttribute);
+                // A file sent without properties is saved with an empty map, so a reupload does
+                // not take it for an already uploaded file.
+                uploadInfo.saveFileProp(fileAttribute == null ? new HashMap() : fileAttribute);
                 uploadInfo.incrementFileOrderForTransmit();
             }
 
@@ -725,7 +730,7 @@ public class ScreenProviderUpLoader implements ScreenProvider {
 
                 // A null file or property entry marks a file that was already uploaded in an
                 // earlier attempt. It is skipped without being counted.
-                if(files.get(i) == null || filesProperty.get(i) == null){
+                if(files.get(i) == null || (filesProperty != null && filesProperty.get(i) == null)){
 
                     if(SettingInfoGetter.getIsDebug(globalConfiguration))
                         CommonUtils.logWrite("ScreenProviderUpLoader", 
@@ -765,7 +770,7 @@ public class ScreenProviderUpLoader implements ScreenProvider {
 
                     try {
 
-                        this.transmitFile(uploadId, new File(fileName), (Map)filesProperty.get(i));
+                        this.transmitFile(uploadId, new File(fileName), filesProperty == null ? null : (Map)filesProperty.get(i));
 
                     } catch (SSAException e) {
 
@@ -793,7 +798,7 @@ public class ScreenProviderUpLoader implements ScreenProvider {
 
                     try {
 
-                        this.transmitFile(uploadId, new File(fileName), (Map)filesProperty.get(i));
+                        this.transmitFile(uploadId, new File(fileName), filesProperty == null ? null : (Map)filesProperty.get(i));
 
                     } catch (SSAException e) {
 
