@@ -61,10 +61,15 @@ public class DefaultSimpleResult implements SimpleResult{
 	public List getParameterEncryptionList() {
 		return this.parameterEncryptionList;
 	}
+	public int hashCode(){
+		if (this.resultType == RESULT_TYPE_NONE) return resultType;
+		int h = 31 * resultType + (resultValue == null ? 0 : resultValue.hashCode());
+		return 31 * h + (modifyingAttributes == null ? 0 : modifyingAttributes.hashCode());
+	}
 	public boolean equals(Object obj){
-		// Casts without a type check, so comparing with a non-SimpleResult throws
-		// ClassCastException and comparing with null throws NullPointerException. parameterData,
-		// screenId and the encryption list are not compared. hashCode is not overridden to match.
+		// Returns false for null or a non-SimpleResult. parameterData,
+		// screenId and the encryption list are not compared. hashCode uses the same fields.
+		if (!(obj instanceof SimpleResult)) return false;
 		SimpleResult result = (SimpleResult)obj;
 
 		if (this.resultType != result.getResultType()) return false;
