@@ -82,7 +82,7 @@ public class DistSettingUtilForDevice {
 
 
 	/**
-	 * Builds a list of IPs from each device's attribute map, but returns the full property list.
+	 * Builds and returns a list of IPs from each device's attribute map.
 	 */
 	public List getAllRegistratedDeviceIP() throws Exception {
 
@@ -146,7 +146,7 @@ public class DistSettingUtilForDevice {
 			throw e;
 		}
 
-		return allDeviceProps;
+		return allDeviceIp;
 	}
 
 	/**
