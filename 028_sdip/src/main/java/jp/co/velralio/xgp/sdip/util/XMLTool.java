@@ -486,7 +486,9 @@ public class XMLTool {
             // A Document cannot be imported, so its root element is used instead.
             newChild = document.getDocumentElement();
         }
-        Node returnNode = parentNode.getOwnerDocument().importNode(newChild, true);
+        Document ownerDocument = parentNode instanceof Document
+                ? (Document) parentNode : parentNode.getOwnerDocument();
+        Node returnNode = ownerDocument.importNode(newChild, true);
         parentNode.appendChild(returnNode);
     }
 
