@@ -266,7 +266,7 @@ public class ExistAdminTimer{
      * @param loginKey ログイン管理のGUID文字列。
      * @param adminType 管理者種別。
      */
-    public String logoutAdmin(String loginKey, String adminType) {
+    public synchronized String logoutAdmin(String loginKey, String adminType) {
         if ("AdministratorSystem".equals(adminType)) {
             if (loginKey == null) {
                 // 画面からの強制ログアウト
