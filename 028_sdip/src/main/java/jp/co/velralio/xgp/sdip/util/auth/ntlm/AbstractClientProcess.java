@@ -288,9 +288,9 @@ abstract class AbstractClientProcess implements ClientProcess {
 				throw new NTLMException(ikse.getMessage());
 			}
 		} else if ((negotiatedFlags & 4194304) != 0) {
-			byte ntHash[] = ntlmState.computeNtResponse();
-			// Only the first 8 bytes of the NT response are used, and bytes 8 to 15 stay zero.
-			System.arraycopy(ntHash, 0, response, 0, 8);
+			byte lmHash[] = ntlmState.getLmHash();
+			// Only the first 8 bytes of the LM hash are used, and bytes 8 to 15 stay zero.
+			System.arraycopy(lmHash, 0, response, 0, 8);
 		} else {
 			// The session base key must be at most 16 bytes long.
 			System.arraycopy(sessionBaseKey, 0, response, 0,
