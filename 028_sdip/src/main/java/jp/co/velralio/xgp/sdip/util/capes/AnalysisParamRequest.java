@@ -2,6 +2,7 @@ package jp.co.velralio.xgp.sdip.util.capes;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -130,9 +131,9 @@ final class AnalysisParamRequest extends BaseHttp {
 
         try{
             p = new Properties();
-            // Properties.load reads the stream as ISO 8859-1, although the request is sent as
-            // UTF-8.
-            p.load(ins);
+            // The response is read as UTF-8, the same charset the request is sent in.
+            br = new InputStreamReader(ins, "UTF-8");
+            p.load(br);
 
            return toMap(p);
         }
