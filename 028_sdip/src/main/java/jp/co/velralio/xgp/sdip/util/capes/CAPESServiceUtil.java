@@ -140,7 +140,7 @@ public class CAPESServiceUtil {
         Element responseElement = xml.getDocumentElement();
 
         try {
-            checkResponseResult(responseElement, "kerConfResponse");
+            checkResponseResult(responseElement, "krbConfResponse");
         } catch (RuntimeException e) {
             throw NamingFactory.newNamingException("Invalid responce.");
         } catch (NamingException e) {
