@@ -339,7 +339,7 @@ public class MimePartialMessage extends MimeMessage
                         "fail to read file ").append(e.toString()).toString(),
                         54020002);
             }
-            // The 10 KB buffer sits on top of fileOut, but only fileOut is flushed below.
+            // The 10 KB buffer sits on top of fileOut and is flushed below.
             this.bufOut = new BufferedOutputStream(this.fileOut, 10 * 1024);
             try
             {
@@ -358,7 +358,7 @@ public class MimePartialMessage extends MimeMessage
             }
             try
             {
-                this.fileOut.flush();
+                this.bufOut.flush();
             }
             catch (final IOException e1)
             {
