@@ -137,9 +137,9 @@ public class XgSdipAppV2 {
                 // スキャン状態を待機状態に切り替え
                 stateMachine.changeSate(ScannerAplStateMachine.scanIdling);
             } catch (Exception e) {
-                // Exceptions during GUI setup are only printed; only errors reach the outer
-                // rethrow.
+                // Exceptions during GUI setup are printed and rethrown to the caller.
                 e.printStackTrace();
+                throw new XgSdipApplicationException(e.getMessage());
             }
 
         } catch (Throwable t) {
