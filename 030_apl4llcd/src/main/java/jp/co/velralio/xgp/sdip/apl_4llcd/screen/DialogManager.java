@@ -220,13 +220,14 @@ public class DialogManager {
 					// shown again and becomes current.
 					dialog.destroyGUI();
 					dialogs.remove(dialogId);
+					currentDialog = null;
 
 					Iterator it;
 					it = dialogs.values().iterator();
 					while(it.hasNext()) {
 						dialog = (Screen)it.next();
 						// Only the final element, the newest dialog, is shown. If no dialogs
-						// remain, currentDialog keeps pointing at the closed one.
+						// remain, currentDialog stays null.
 						if(!it.hasNext()){
 							dialog.showGUI();
 							currentDialog = dialog;
