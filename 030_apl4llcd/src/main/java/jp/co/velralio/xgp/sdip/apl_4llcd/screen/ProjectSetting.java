@@ -210,9 +210,12 @@ public class ProjectSetting {
 
     /**
      * Stops at the first plugin that matches PLUGIN_ID_FLSCR. If nothing matches, pluginSettingMap
-     * stays null and getPluginSetting throws.
+     * stays empty and getPluginSetting returns null.
      */
     private void loadPluginSettings(PluginSettingsXmlGetter plugsGetter) {
+        if (null == this.pluginSettingMap) {
+            this.pluginSettingMap = new HashMap();
+        }
         if (plugsGetter != null) {
             List plugList = plugsGetter.getPluginList();
             for (int i = 0; i < plugList.size(); i++) {
