@@ -45,8 +45,9 @@ public class S_ProjectSearchResult extends Screen {
     private static final int[] actionKeys = {59, 60};
 
     /**
-     * Turns the search result into scroll-list item maps, one per DisplayItem, keyed by id and
-     * text. A null list gives an empty list, so the scroll list is built with no items.
+     * Turns the search result into scroll-list item maps, one per DisplayItem, keyed by id, text
+     * and the item's "itemId" option. A null list gives an empty list, so the scroll list is
+     * built with no items.
      */
     private static List buildItemMaps(final List labels) {
         final List maps = new ArrayList();
@@ -56,6 +57,7 @@ public class S_ProjectSearchResult extends Screen {
                 final Map map = new HashMap();
                 map.put(AttributesConstant.ATTR_ID, item.getId());
                 map.put(AttributesConstant.ATTR_TEXT, item.getLabel());
+                map.put("itemId", item.getOptionAttrs().get("itemId"));
                 // Only the first item is preselected, so the list opens with a selection whenever
                 // the result is non-empty.
                 if (i == 0) {
@@ -83,8 +85,8 @@ public class S_ProjectSearchResult extends Screen {
             // An empty selection leaves the current project unchanged.
             if (selectedItems != null && selectedItems.size() > 0) {
                 final Map selectedItem = (Map)selectedItems.get(0);
-                // The item is read back under the keys "id", "label" and "itemId", not under the
-                // attribute constants used when the maps were built.
+                // The item is read back under the keys "id", "label" and "itemId" written by
+                // buildItemMaps.
                 final String id = (String)selectedItem.get("id");
                 final String projectName = (String)selectedItem.get("label");
                 final String target = (String)selectedItem.get("itemId");
@@ -193,7 +195,7 @@ public class S_ProjectSearchResult extends Screen {
                 } else {
                     // When the project needs no login, or a user is already logged in, a
                     // transition happens only if the project has a metadata screen. Otherwise
-                    // nextScreen stays null and the result keeps its defaults.
+                    // nextScreen stays null: as on the project list, Start sends from this screen.
                     if (projectSetting.getScreenResolver()
                                       .hasScreen(ProjectScreenResolver.SCREEN_METADATA)) {
                         nextScreen = "Metadata";
