@@ -54,7 +54,7 @@ public class ActionCondition {
 				String[] cas = tokenize(condition, "^");
 				for (int i = 0; i < cas.length; i++) {
 					result = true;
-					cas[i].trim();
+					cas[i] = cas[i].trim();
 					boolean ifStatementResult = evaluateComparison(cas[i]);
 					if (!ifStatementResult) {
 						result = false;
@@ -69,7 +69,7 @@ public class ActionCondition {
 				String[] cas = tokenize(condition, "||");
 				for (int i = 0; i < cas.length; i++) {
 					result = false;
-					cas[i].trim();
+					cas[i] = cas[i].trim();
 					boolean ifStatementResult = evaluateComparison(cas[i]);
 					if (ifStatementResult) {
 						result = true;
