@@ -53,6 +53,9 @@ public abstract class ImageAnalyzer {
 	/** 解析対象のファイルパス */
 	private static String filePath;
 	
+	/** このインスタンスが解析するファイルパス */
+	private String instancePath;
+	
 	/**
 	 * Imageアナライザのインスタンスを取得する
 	 * @param path 画像のパス
@@ -61,10 +64,16 @@ public abstract class ImageAnalyzer {
 	 */
 	public static final ImageAnalyzer getInstance(String path)
 		throws ImageAnalyzerException {
-		// The path is a static field, so one getInstance call replaces the path seen by every
-		// analyzer, including getHeaders on instances created earlier.
-		filePath = path;
-		return detectAnalyzer();
+		// The static path is only used during detection under a class lock; each analyzer
+		// keeps its own path for getHeaders.
+		synchronized (ImageAnalyzer.class) {
+			filePath = path;
+			ImageAnalyzer analyzer = detectAnalyzer();
+			if (analyzer != null) {
+				analyzer.instancePath = path;
+			}
+			return analyzer;
+		}
 	}
 	
 	/**
@@ -118,7 +127,7 @@ public abstract class ImageAnalyzer {
 	 * @exception ImageAnalyzerException 読み込みに失敗した場合
 	 */
 	public Map getHeaders() throws ImageAnalyzerException {
-		return getHeaders(filePath);
+		return getHeaders(instancePath);
 	}
 	
 	/**
