@@ -1,5 +1,6 @@
 package jp.co.velralio.xgp.sdip.apl_4llcd.util;
 
+import java.io.EOFException;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -80,6 +81,9 @@ final class JpegImageAnalyzer extends ImageAnalyzer {
 
         Map map = new HashMap(6);
         while (true) {
+            if (raf.getFilePointer() >= raf.length()) {
+                throw new EOFException();
+            }
             int marker = read2Bytes(raf, bigEndian);
             // Markers are expected back to back; padding or stray bytes between segments are read
             // as a marker and fall to the length-skip branch.
