@@ -149,7 +149,9 @@ public class SsaAdapterException extends XGAplException {
         }
 
         // 認識できない時
-        errorCode = "40200010";
+        if (!cause.isErrorMessageExist()) {
+            errorCode = "40200010";
+        }
         errorDialogMessageCode = "SDiP_LCD_B96";
 
     }
@@ -204,8 +206,8 @@ public class SsaAdapterException extends XGAplException {
      * @return エラーメッセージ文字列
      */
     public String getMessage() {
-        // getErrorCause() must not return null here, or this throws NullPointerException.
-        String causeMsg = getErrorCause().getMessage();
+        // When getErrorCause() returns null, only the own message is returned.
+        String causeMsg = (getErrorCause() == null) ? null : getErrorCause().getMessage();
         if (causeMsg == null) { // causeメッセージがnullである場合
             return super.getMessage();
         } else if (causeMsg.equals("")) { // causeメッセージが空文字列である場合
