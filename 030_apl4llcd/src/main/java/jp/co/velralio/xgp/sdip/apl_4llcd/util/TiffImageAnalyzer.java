@@ -98,9 +98,14 @@ final class TiffImageAnalyzer extends ImageAnalyzer {
                 if (1 == type || 3 == type || 4 == type) {
                     // BYTE, SHORT or LONG: count value (currently ignored)
                     raf.skipBytes(4);
-                    // The 4-byte value field is read whole, so a SHORT in a big-endian file lands
-                    // in the high half and reads as value times 65536.
-                    value = String.valueOf(read4Bytes(raf, bigEndian));
+                    if (3 == type) {
+                        // A SHORT sits in the first two bytes of the 4-byte value field.
+                        value = String.valueOf(read2Bytes(raf, bigEndian));
+                        raf.skipBytes(2);
+                    } else {
+                        // The 4-byte value field is read whole.
+                        value = String.valueOf(read4Bytes(raf, bigEndian));
+                    }
                 } else if (5 == type) {
                     // RATIONAL: count value (currently ignored)
                     raf.skipBytes(4);
