@@ -220,12 +220,12 @@ public final class XgAppUtil {
 
         try{
             String productIdStr = GCAdapter.getStringWithFullId(GC_MFP_USBKEY_PRODUCT_ID);
-            // Values are hex without a prefix; "0x" is prepended so Short.decode parses them, e.g.
-            // "04f3" becomes 0x04F3. Values above 7FFF overflow short and throw, and any parse
-            // failure skips setUsbDevice entirely.
-            short productId = Short.decode("0x" + productIdStr).shortValue();
+            // Values are hex without a prefix; "0x" is prepended so Integer.decode parses them, e.g.
+            // "04f3" becomes 0x04F3. Values above 7FFF are kept as the same 16 bits in a short, and
+            // any parse failure skips setUsbDevice entirely.
+            short productId = Integer.decode("0x" + productIdStr).shortValue();
             String vendorIdStr  = GCAdapter.getStringWithFullId(GC_MFP_USBKEY_VENDOR_ID);
-            short vendorId = Short.decode("0x" + vendorIdStr).shortValue();
+            short vendorId = Integer.decode("0x" + vendorIdStr).shortValue();
             
             UIPartsSystem.getInstance().setUsbDevice(vendorId, productId);
         }catch(NumberFormatException nfe){
