@@ -31,6 +31,9 @@ public class XmlUtils {
 			// order ends the scan.
 			for(int i = 0; i < doc.getChildCount() && !done; i++){
 				Element el = doc.getElement(i);
+				if (null == el) {
+					continue;
+				}
 				if(tag.equals(el.getName())){
 					// ルートがチェック対象の場合
 					// 属性を抜き出して、走査を終了する
@@ -120,6 +123,9 @@ public class XmlUtils {
 		
 		for(int i = 0; i < doc.getChildCount(); i++){
 			Element el = doc.getElement(i);
+			if (null == el) {
+				continue;
+			}
 			if(tag.equals(el.getName())){
 				// ルートがチェック対象の場合
 				putElementText(key, map, el);
@@ -163,14 +169,14 @@ public class XmlUtils {
 	 */
 	private static void putElementText(String attrName, Map map, Element el) {
 		// The element's attribute value becomes the map key; if the attribute is missing, key is
-		// null and the equals call below throws.
+		// null and no text is collected.
 		String key = el.getAttributeValue("", attrName);
 		String value = null;
 		// This null check comes after el has already been dereferenced above, so it never guards
 		// anything.
 		if (null != el) {
 			for (int j = 0; j < el.getAttributeCount(); j++) {
-				if (key.equals(el.getAttributeValue(j))) {
+				if (null != key && key.equals(el.getAttributeValue(j))) {
 					// キー属性とその設定値がtitleElementX.titleKeyの値と
 					// 合致する場合
 					
