@@ -109,7 +109,7 @@ public class LocalFileSystem implements FileSystem {
             {
         File parentFile = null;
         // Forward slashes are turned into backslashes before the File is built, and the labels
-        // below are cut at the last backslash.
+        // below are cut at the last platform separator.
         String path = StringUtils.replace(folderPath, "/", "\\");
         parentFile = localFile(path);
         String invariantCharPath = CommonUtil.getFormatedPath((String)param.get("url"));
@@ -147,7 +147,7 @@ public class LocalFileSystem implements FileSystem {
             String label = (String)treeNode.get("label");
             // convertToMap sets the label to file.getPath() for non-leaf nodes, and this keeps
             // only the last segment. For example "C:\a\b" becomes "b".
-            treeNode.put("label", label.substring(label.lastIndexOf("\\") + 1));
+            treeNode.put("label", label.substring(label.lastIndexOf(FILE_SEPARATOR) + 1));
         }
 
         return resultValue;
