@@ -552,12 +552,11 @@ public class ImageConverterForEmbedded implements FilterPluginInterface
             int sectionNum = docHandler.getSectionCount();
             SystemLog.writeDebug(strJobID, PLUGIN_NAME + "Number of sections in SDH : " + sectionNum);
             for (int count = 1; count <= sectionNum; count++) {
-                // getFilePath returns null for a missing file. That null is passed into
-                // getFileName and getExtention, which dereference it before the null checks that
-                // follow.
+                // getFilePath returns null for a missing file. In that case the name and
+                // extension stay null and are replaced by the null checks that follow.
                 String strTiffPath = getFilePath(docHandler, count, DhConsts.PRIMARY);
-                String strTiffName = getFileName(strTiffPath);
-                String extName = getExtention(strTiffPath);
+                String strTiffName = (strTiffPath == null) ? null : getFileName(strTiffPath);
+                String extName = (strTiffPath == null) ? null : getExtention(strTiffPath);
 
                 //Null文字処理
                 if (null == strTiffPath) {
@@ -595,13 +594,13 @@ public class ImageConverterForEmbedded implements FilterPluginInterface
             // MultiPageTiffの実作成。
             // ワークスペース内で変換され、最終的にSDHに追加される。
             // DocumentHandlerの管理の関係で、この時点では元のsectionも残っている。
+            multiTiffMap.clear();
             List arrOfSaveMultipleTiffSections = processFilesInWorkSpace(docHandler, origTiffList, origTiffNameList, pairNumberMap, strJobID, trackingPluignParameter, divideSize);
 
             //ワークスペースに作成したファイルを実際にセクションに追加
             try {
-                // multiTiffMap is filled by processFilesInWorkSpace during this call and is
-                // cleared only at the end of a successful execute, so entries from a failed run
-                // can remain in it.
+                // multiTiffMap is cleared just before processFilesInWorkSpace fills it during this
+                // call, so entries from an earlier failed run do not remain in it.
                 Iterator iterator = multiTiffMap
                         .keySet().iterator();
 
@@ -695,8 +694,8 @@ public class ImageConverterForEmbedded implements FilterPluginInterface
         tracking.put("total_processed_page_count", Long.toString(totalPageNum));
         tracking.put(PLUGIN_PARAMETER, trackingPluignParameter);
         executeResult.setTrackingData(tracking);
-        // The map is an instance field shared across calls, so it must be emptied here or the next
-        // job would re-add these files.
+        // The map is an instance field shared across calls; it is emptied here too, so it keeps no
+        // paths of this job.
         multiTiffMap.clear();
         return executeResult;
     }
