@@ -417,8 +417,8 @@ public class PerlFilter implements FilterPluginInterface {
 		// This compares the whole mode string with "s", so a mode such as "sub" still replaces but
 		// writes back to the input key.
 		if ("1".equals(select_metadata) && "s".equals(flow)) {
-			// When the result key is missing, metaKey_out becomes null and the length check below
-			// throws NullPointerException.
+			// When the result key is missing, metaKey_out becomes null and the check below
+			// reports it as an empty output key.
 			metaKey_out = (String) params.get(PerlFilter.PARAM_META_KEY_RESULT);
 		} else {
 			/* 上記以外は入力属性＝出力属性（上書き）*/
@@ -454,7 +454,7 @@ public class PerlFilter implements FilterPluginInterface {
 			throw pe;
 		}
 		/* 出力metadataも同様 */
-		if (0 == metaKey_out.length()) {
+		if (null == metaKey_out || 0 == metaKey_out.length()) {
 			/* メタデータが指定されていない。
 			 * Exceptionとして、
 			 * UIに返す。
