@@ -58,6 +58,9 @@ public final class MutexManager {
 	 * @param mu
 	 */
     private synchronized void releaseMutex(Mutex mu) {
+        // Lowers the count under the same lock that createMutex raises it under.
+        mu.usingNum--;
+
         // Removes the entry once the last user releases; a later createMutex then builds a fresh
         // Mutex.
         if (mu.getUsingNum() < 1) {
@@ -131,7 +134,6 @@ public final class MutexManager {
 
             // release also ends this user's registration, so the Mutex must not be acquired again
             // after it.
-            usingNum--;
 
             // Takes the manager lock while holding this Mutex's lock.
             MutexManager.this.releaseMutex(this);
