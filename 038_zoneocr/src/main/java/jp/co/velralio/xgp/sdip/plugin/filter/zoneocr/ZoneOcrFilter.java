@@ -48,13 +48,18 @@ implements FilterPluginInterface, SyncData {
         String formId = (String)p_params.get(Consts.PARAM_FORMID);
         String policy = (String)p_params.get(Consts.PARAM_POLICY);
         // A missing sectionNo is turned into "" before parsing.
-        int sectionNo = Integer.parseInt(
-                null2empty((String)p_params.get(Consts.PARAM_SECTION_NO)) );
+        int sectionNo;
+        try {
+            sectionNo = Integer.parseInt(
+                    null2empty((String)p_params.get(Consts.PARAM_SECTION_NO)) );
+        } catch (NumberFormatException e) {
+            sectionNo = 0;
+        }
         // Section numbers are 1-based, and only the "ignore" and "stop" policies are accepted.
         if (jobId == null
                 || formId == null
-                || !(policy.equals(Consts.POLICY_IGNORE)
-                || policy.equals(Consts.POLICY_STOP))
+                || !(Consts.POLICY_IGNORE.equals(policy)
+                || Consts.POLICY_STOP.equals(policy))
                 || sectionNo < 1) {
             /** パラメータ例外 */
             final int ecode = Consts.CODE_INVALID_PARAMETER;
@@ -136,8 +141,8 @@ implements FilterPluginInterface, SyncData {
     
         /** ジョブ停止判定 */
         boolean isError = (code != Consts.CODE_SUCCESS
-                && (!policy.equals(Consts.POLICY_IGNORE)
-                        || (policy.equals(Consts.POLICY_IGNORE)
+                && (!Consts.POLICY_IGNORE.equals(policy)
+                        || (Consts.POLICY_IGNORE.equals(policy)
                                 && ( (code == Consts.CODE_NOT_ACTIVATED)
                                     || (code == Consts.CODE_INVALID_HFOPTION) ) ) )
                 );
