@@ -102,7 +102,7 @@ public class LDAPDataSource implements DataSource
         String serverAddress = (String)para.get( "LdapServerAddress" );
         // User
         String[] user = null;
-        Class cl_user = para.get( "LdapUsername" ).getClass();
+        Class cl_user = para.get( "LdapUsername" ) == null ? null : para.get( "LdapUsername" ).getClass();
         if ( String.class.equals( cl_user ) )
         {
 
@@ -312,7 +312,7 @@ public class LDAPDataSource implements DataSource
         String serverAddress = (String)para.get( "LdapServerAddress" );
         // User
         String[] user = null;
-        Class cl_user = para.get( "LdapUsername" ).getClass();
+        Class cl_user = para.get( "LdapUsername" ) == null ? null : para.get( "LdapUsername" ).getClass();
         if ( String.class.equals( cl_user ) )
         {
 
@@ -1697,9 +1697,20 @@ public class LDAPDataSource implements DataSource
                         ToEmailExceptionHandler.writeDebugLog( "LDAPDataSource", "addCertificate", 
                                 "[ToSMTP LDAP]Found x509certificate.", pid );
                         
-                        if ( isValidCertification( x509certificate, pid ) )
+                        try
                         {
-                            return x509certificate;
+                            if ( isValidCertification( x509certificate, pid )
+                                    && isValidCertificationPath( x509certificate, pid ) )
+                            {
+                                return x509certificate;
+                            }
+                        }
+                        catch ( CertificateException e )
+                        {
+                            ToEmailExceptionHandler.writeWarningLog( "LDAPDataSource", "getValidCertificationFromAttribute", 
+                                    "[ToSMTP LDAP]CertificateException has happened. " +
+                                    "Message:" + e.getMessage(), pid, 
+                                    54020104 );
                         }
                     }
                 }
