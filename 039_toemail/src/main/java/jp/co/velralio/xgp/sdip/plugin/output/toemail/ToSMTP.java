@@ -463,7 +463,7 @@ public class ToSMTP implements OutputPluginInterface, PluginDataExchange, InterP
             tmpMap.put("Option_02_2.enabled", "false");
             tmpMap.put("Option_04_1.enabled", "false");
             tmpMap.put("Option_04_2.enabled", "false");
-        } else if ("SmtpAttachSplitSize".equals(sizeDivideComboValue)) {
+        } else if ("BySize".equals(sizeDivideComboValue)) {
             tmpMap.put("Option_02_1.enabled", "true");
             tmpMap.put("Option_02_2.enabled", "true");
             tmpMap.put("Option_04_1.enabled", "true");
@@ -2657,10 +2657,10 @@ public class ToSMTP implements OutputPluginInterface, PluginDataExchange, InterP
                     // 制限サイズを超える場合、このセクションから次のメールで送る
                     if (smtpDivide && (sectionSize + fileSize > limit)) {
                         // Adding this file would push the running total past the limit, so the
-                        // mail ends here. Recording the section in nextSection makes it the first
-                        // attachment of the next mail. Example: with limit 1,048,576 and files of
-                        // 600,000 and 500,000 bytes, the second file starts a new mail.
-                        smr.nextSection = currSectionID0;
+                        // mail ends here. Recording this array position in nextSection makes it
+                        // the first attachment of the next mail. Example: with limit 1,048,576 and
+                        // files of 600,000 and 500,000 bytes, the second file starts a new mail.
+                        smr.nextSection = i;
                         break;
                     }
                     sectionSize += fileSize;
