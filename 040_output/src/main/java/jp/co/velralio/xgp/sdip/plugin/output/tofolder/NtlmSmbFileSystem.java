@@ -667,9 +667,10 @@ public class NtlmSmbFileSystem implements SmbFileSystem {
     		bufferLen = 0;
     		
     		while( readLen < times && len != -1){
-    			// Each read fills its own slot of sourceBufLen bytes; a short read leaves a gap,
-    			// but bufferLen still counts only the bytes read.
-    			len = fis.read(buf, sourceBufLen*(readLen++), sourceBufLen);
+    			// Each read continues right after the bytes read so far, so a short read leaves
+    			// no gap and bufferLen counts only the bytes read.
+    			len = fis.read(buf, bufferLen, sourceBufLen);
+    			readLen++;
     			
     			//at the end of the stream, keep the length read so far.
     			bufferLen = (len == -1)? (bufferLen):(bufferLen + len);
