@@ -15,10 +15,10 @@ public class FileConstants {
         // Any Throwable from reading the setting is swallowed so that loading this class can never
         // fail; if the read throws, the flag keeps its initial value of false.
         try {
-            // The flag is set to the logical negation of the configured value, so a missing key
-            // (default false) leaves the flag true.
+            // The flag is set to the configured value, so a missing key
+            // (default false) leaves the flag false.
             DEBUGLOG_PERFORMANCE =
-                !PluginConfiguration.getBoolean("toFolder.native.debuglog-performance", false);
+                PluginConfiguration.getBoolean("toFolder.native.debuglog-performance", false);
         } catch (Throwable th) {
         }
     }
