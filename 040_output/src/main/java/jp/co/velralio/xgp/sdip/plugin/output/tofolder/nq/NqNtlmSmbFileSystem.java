@@ -125,9 +125,9 @@ public class NqNtlmSmbFileSystem implements SmbFileSystem {
                 // since the folders below it lie inside it.
                 if (dupSubFolders[i] != null) {
                     path.append(dupSubFolders[i]).append('/');
-                } else if (subFolders[i] != null) {
+                } else if (subFolders[i] != null && !"".equals(subFolders[i].trim())) {
                     path.append(subFolders[i]).append('/');
-                    // A null entry in both arrays is skipped without being added to the path,
+                    // A null or blank entry is skipped without being added to the path,
                     // matching how createSubFolders skipped blank names.
                     SmbFile file = createSmbFile(path.toString());
                     if (file.isFolderExist()) {
