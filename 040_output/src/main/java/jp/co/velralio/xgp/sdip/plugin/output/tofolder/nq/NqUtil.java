@@ -91,7 +91,7 @@ public class NqUtil {
                     list.add(ownerId);
                     folderList.add(list);
                     // folderCount is a by-value parameter. Hits found inside recursive calls are
-                    // not added back into this frame's count.
+                    // added back into this frame's count after each child search returns.
                     folderCount++;
                     CommonUtil.checkExceedFolderNumLimit( //フォルダ数上限チェック
                             folderCount, folderLimit, System.currentTimeMillis() - startTime, limit, parentPath, jobID, keyword);
@@ -126,12 +126,19 @@ public class NqUtil {
                 list = NqUtil.searchFolder(file,
                         strNewPath, ownerId, userId, keyword, deviceId, jobID, startTime, limit, folderCount, folderLimit);
 
+            } catch (FileException e) {
+                // the search limit error aborts the whole search
+                if (e.getErrorCode() == 99999999) {
+                    throw e;
+                }
+                continue;
             } catch (Exception e) {
-               // Any exception from a child search, including a time or folder-count limit thrown
-               // there, drops only that child's results. The loop then moves on to the next entry.
+               // Any other exception from a child search drops only that child's results. The
+               // loop then moves on to the next entry.
                continue;
             }
             folderList.addAll(list);
+            folderCount += list.size();
         }
 
         FileSystemLog.writeDebugLog(SOURCE_NAME, "searchFolder", "folderList=" + folderList, null);
