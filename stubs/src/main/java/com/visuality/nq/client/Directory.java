@@ -45,4 +45,8 @@ public class Directory {
         }
         return null;
     }
+
+    /** Ends the listing; the entries were read whole when it was opened, so nothing is held. */
+    public void close() {
+    }
 }

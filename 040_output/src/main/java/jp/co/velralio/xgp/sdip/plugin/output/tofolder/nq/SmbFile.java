@@ -26,6 +26,7 @@ public class SmbFile {
     private String username;
     private String password;
     private String domain;
+    private NqKerb5Authenticator krb5Auth = null;
 
     private SmbFileCredentials credentials = null;
 
@@ -50,7 +51,8 @@ public class SmbFile {
                  + ", host=" + url.getHost() + ", path=" + url.getPath() +
                 ", last=" + url.getLastComponent(), null);
         // This constructor leaves username, password and domain null. A child created with
-        // SmbFile(SmbFile, String) from this object therefore gets null credentials.
+        // SmbFile(SmbFile, String) from this object reuses the Kerberos authenticator instead.
+        krb5Auth = krb5;
         credentials = new SmbFileCredentials(krb5);
 
         lastComponent = url.getLastComponent();
@@ -82,7 +84,7 @@ public class SmbFile {
         try
         {
             // The name is resolved against the parent URL, and the credentials are rebuilt from
-            // the parent's stored user name, password and domain.
+            // the parent's Kerberos authenticator or stored user name, password and domain.
             url = new URL(_smbF.url, name);
         }catch (MalformedURLException e)
         {
@@ -91,7 +93,12 @@ public class SmbFile {
         FileSystemLog.writeDebugLog("(nq)SmbFile.java", "SmbFile(Smbfile, Ntlm)",
                 "host=" + url.getHost() + ", path=" + url.getPath() +
                 ", name="+name + "last=" + url.getLastComponent(), null);
-        credentials = new SmbFileCredentials(_smbF.getUserName(),_smbF.getPassword(),_smbF.getDomain());
+        username = _smbF.getUserName();
+        password = _smbF.getPassword();
+        domain   = _smbF.getDomain();
+        krb5Auth = _smbF.krb5Auth;
+        if(krb5Auth != null) credentials = new SmbFileCredentials(krb5Auth);
+        else credentials = new SmbFileCredentials(username, password, domain);
 
         lastComponent = url.getLastComponent();
     }
@@ -144,6 +151,8 @@ public class SmbFile {
             credentials.mount(url.getHost(), url.getShareName());
             Directory dir = new Directory(credentials.getMount(), folder);
             Directory.Entry entry = null;
+            try
+            {
             // dir.next() returns null after the last entry, which ends the loop. Errors propagate
             // to the caller.
             do
@@ -164,6 +173,10 @@ public class SmbFile {
                     throw e;
                 }
             }while(entry!=null);
+            }finally
+            {
+                dir.close();
+            }
         }
         return l.toArray(new String[0]);
     }
@@ -177,6 +190,8 @@ public class SmbFile {
         ArrayList<String> l = new ArrayList();
         Directory dir = new Directory(credentials.getMount(), "");
         Directory.Entry entry = null;
+        try
+        {
         do
         {
             try
@@ -192,6 +207,10 @@ public class SmbFile {
                 throw e;
             }
         }while(entry!=null);
+        }finally
+        {
+            dir.close();
+        }
         return l.toArray(new String[0]);
     }
 
