@@ -220,9 +220,12 @@ public class SmbFile {
             setSsdkLibDebugMode();
 
             // The new instance builds its own client from the context's domain, user name and
-            // password. It does not copy them into its own fields.
+            // password. It copies them into its own fields.
             this.url = new URL(context.url, name);
-            this.smbClient = new SambaClient(context.getDomain(), context.getUserName(), context.getPassword());
+            this.domain = context.getDomain();
+            this.username = context.getUserName();
+            this.password = context.getPassword();
+            this.smbClient = new SambaClient(this.domain, this.username, this.password);
         } catch (NullPointerException e) {
             throw new FileException(NT_STATUS_INVALID_PARAMETER, e.toString());
         } catch (Exception e) {
