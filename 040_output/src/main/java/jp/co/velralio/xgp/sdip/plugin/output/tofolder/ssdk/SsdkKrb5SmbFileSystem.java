@@ -60,6 +60,9 @@ public class SsdkKrb5SmbFileSystem implements SmbFileSystem {
 				if (subFolders[i] == null || "".equals(subFolders[i].trim())) {
 					continue;
 				}
+				if (!rtnPath.toString().endsWith("/")) {
+					rtnPath.append('/');
+				}
 				rtnPath.append(subFolders[i]);
 				SmbFile file = createSmbFile(rtnPath.toString());
 				try {
@@ -356,6 +359,7 @@ public class SsdkKrb5SmbFileSystem implements SmbFileSystem {
 		file = createSmbFile(CommonUtil.getSmbPath(path));
 		List fileList = null;
 
+		// Callers pass the keyword second and the type third, whatever the names here say.
 		fileList = searchFolder(file, type, keyword, envMap);
 
 		return fileList;
