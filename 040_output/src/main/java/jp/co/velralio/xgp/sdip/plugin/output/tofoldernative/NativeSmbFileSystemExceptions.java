@@ -29,7 +29,7 @@ public class NativeSmbFileSystemExceptions {
     
     
     /** .NET exception name reported for unauthorized access */
-    static final String INNEREXCEPTION_UNAUTHORIZED = "System.UnautorizedAccessException";
+    static final String INNEREXCEPTION_UNAUTHORIZED = "System.UnauthorizedAccessException";
     
     /** Access is denied. */
     static final int ERROR_ACCESS_DENIED = 5;
