@@ -205,7 +205,7 @@ public class CommonNetClientAdapter extends UploadFtpClient {
                 // desDir; any other I/O error is raised.
                 if (e instanceof InterruptedIOException || e instanceof FTPConnectionClosedException) {
                     // time out
-                    login(loginInfo, urlString, null);
+                    login(loginInfo, urlString, option);
                     changeWorkingDir(desDir, urlString);
                 } else {
                     throw ExceptionHandler.ftpExceptionAndError("CommonNetClientAdapter", "doCheckReconnect",
@@ -339,9 +339,10 @@ public class CommonNetClientAdapter extends UploadFtpClient {
             String tempPath = ToFtpUtil.getPath((String) searchPathList.get(0));
             doSearch(tempPath, targetFileid, increamentURL, searchText, startPointPar, listFolderList, searchPathList, startPoint);
 
-            // The search stops once the results exceed maxCount, or continues until the tree is
-            // done when maxCount is -1.
-            if (listFolderList.size() > startPointPar.getReqMaxItemCount() && -1 != startPointPar.getReqMaxItemCount()) {
+            // The search stops once a match beyond the page has been counted, or continues until
+            // the tree is done when maxCount is -1.
+            if (startPointPar.getCount() > startPointPar.getReqStartPosi() + startPointPar.getReqMaxItemCount()
+                    && -1 != startPointPar.getReqMaxItemCount()) {
                 return;
             }
             searchPathList.remove(0);
@@ -397,7 +398,7 @@ public class CommonNetClientAdapter extends UploadFtpClient {
                             }
                             if (listFolderList.size() >= maxCount && maxCount != -1) {
                                 count++;
-                                // Break leaves only this directory; the caller's size check then
+                                // Break leaves only this directory; the caller's count check then
                                 // ends the whole search.
                                 break;
                             }
