@@ -168,10 +168,12 @@ public class MutexManager {
 			// will push it below zero.
 			this.inuse = false;
 			notify();
-			// 使用数-1
-			this.usingNum--;
-			// mutex互斥锁释放处理
-			MutexManager.this.releaseMutex(this);
+			synchronized (MutexManager.this) {
+				// 使用数-1
+				this.usingNum--;
+				// mutex互斥锁释放处理
+				MutexManager.this.releaseMutex(this);
+			}
 		}
 
 		/**
