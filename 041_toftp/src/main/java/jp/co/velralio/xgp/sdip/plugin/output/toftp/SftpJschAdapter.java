@@ -390,7 +390,7 @@ public class SftpJschAdapter extends UploadFtpClient {
             String searchDir = (String)searchArray.get(0);
             doSearch(ToFtpUtil.getPath(searchDir), configHref, jobID, conValue, tempPageInfo,
                     listResult, searchArray, startPoint);
-            if(listResult.size() > tempPageInfo.getReqMaxItemCount()
+            if(tempPageInfo.getCount() > tempPageInfo.getReqStartPosi() + tempPageInfo.getReqMaxItemCount()
                     && -1 != tempPageInfo.getReqMaxItemCount()){
                 break;
             }
