@@ -91,8 +91,8 @@ public class StartPointManager {
 
             String uuid = (String) temp.get("uuid");
 
-            // True only when uuid is the empty string; a null uuid throws here.
-            if ("".endsWith(uuid)) {
+            // True when uuid is absent or the empty string.
+            if (uuid == null || "".endsWith(uuid)) {
                 baseFolders.add(temp.get("url"));
             } else {
                 StringBuffer buffer = new StringBuffer();
