@@ -389,9 +389,8 @@ public abstract class UploadFtpClient {
             }
         }
 
-        // The undo entry's folder is taken from the relative subFolders argument, not from
-        // curPath, unlike the other pushes.
-        commandStack.push(getParentPath(subFolders), 1, null, newSubFolderEnd);
+        // The undo entry's folder is taken from curPath, the parent folder, like the other pushes.
+        commandStack.push(curPath, 1, null, newSubFolderEnd);
         curPath = ToFtpUtil.appendPath(curPath, newSubFolderEnd);
         changeWorkingDir(curPath, reqHostId);
 
