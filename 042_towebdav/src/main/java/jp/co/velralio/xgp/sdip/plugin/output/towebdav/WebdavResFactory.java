@@ -434,9 +434,9 @@ public final class WebdavResFactory {
             }
 
             NTCredentialsExt cre = null;
-            // domainLogin is gathered above but the credential is built with an empty domain and
-            // the target host as the workstation.
-            cre = new NTCredentialsExt(userLogin, passLogin, targetURL.getHost(), "",
+            // The credential is built with domainLogin as the domain and the target host as the
+            // workstation.
+            cre = new NTCredentialsExt(userLogin, passLogin, targetURL.getHost(), domainLogin,
                     ClientSession.NTLMV2);
             state.setCredentials(new AuthScope(targetURL.getHost(), targetURL.getPort()), cre);
         }
