@@ -120,9 +120,9 @@ public class StartPointManager {
         for (int i = 0; i < startPoints.size(); i++) {
             Map config = (Map) startPoints.get(i);
             String uuid = (String) config.get("uuid");
-            // A null uuid throws NullPointerException here. "".endsWith(uuid) is true only when
+            // A null uuid is treated as no UUID. "".endsWith(uuid) is true only when
             // uuid is empty, so this branch means no UUID.
-            if ("".endsWith(uuid)) {
+            if (null == uuid || "".endsWith(uuid)) {
                 // UUIDなし
                 baseList.add(config.get("url"));
             } else {
