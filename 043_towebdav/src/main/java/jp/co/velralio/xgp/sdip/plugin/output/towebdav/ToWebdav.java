@@ -370,9 +370,9 @@ public class ToWebdav implements OutputPluginInterface {
 							if(e.getErrorCode() != 54040035){
 								throw e;
 							}							
-							// With only one profile there is nothing else to try, so the error is
+							// With at most one profile there is nothing else to try, so the error is
 							// raised at once.
-							if(length == pos){
+							if(length <= pos){
 								throw ExceptionHandler.webdavExceptionAndError(
 										"ToWebdav", "doExecute",
 										e.getErrorCode(),
@@ -1485,9 +1485,13 @@ public class ToWebdav implements OutputPluginInterface {
 							if(i < (length-1)){
 								continue;
 							}else{
-								// When every profile fails with 54040035, the loop ends without
-								// throwing and the result list stays null.
-								break;
+								// When every profile fails with 54040035, an authentication
+								// error is raised.
+								throw ExceptionHandler.webdavExceptionAndError(
+										"ToWebdav", "getListResult",
+										ee.getErrorCode(),
+										"Error occurred while some processing with Authentication, because "+ee.getMessage(),
+										jobId);
 								
 							}
 						}else{
