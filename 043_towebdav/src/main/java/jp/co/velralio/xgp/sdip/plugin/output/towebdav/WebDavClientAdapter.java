@@ -516,7 +516,10 @@ public class WebDavClientAdapter implements WebdavClient {
 	
 						Displayname displayName = (Displayname) (response
 								.getProperty(property[1]));
-						String nameString = displayName.getText();
+						// A folder without a displayname property is named by the last part of its
+						// href, as the list label below is.
+						String nameString = null == displayName ? getDisNameFromHref(decodedFullHref)
+								: displayName.getText();
 
 						// キーワードがない場合OKのみを出力
 						// キーワードがある場合、ファイル名・フォルダ名を比較
@@ -607,15 +610,15 @@ public class WebDavClientAdapter implements WebdavClient {
 		nextDirList.add(pathForSearch);
 
 		// The search is breadth first. The head of the queue is searched and new subfolders are
-		// added at the tail. The loop stops when the queue is empty or the result list grows past
-		// the max.
+		// added at the tail. The loop stops when the queue is empty or a match past the max has
+		// been found.
 		while (0 != nextDirList.size()) {
 			// doSearch
 			doSearch((String) nextDirList.get(0), uuid, jobID, dirNameKey,
 					pageInfo, returnList, nextDirList, startPoint);
-			// This stops only when the size is strictly over the max, while parseResponse stops
-			// adding once the list reaches the max.
-			if (returnList.size() > pageInfo.getReqMaxItemCount() && -1 != pageInfo.getReqMaxItemCount() ) {
+			// This stops once parseResponse has counted a match past the max, the count that
+			// shows a further page.
+			if (pageInfo.getCount() > pageInfo.getReqStartPosi() + pageInfo.getReqMaxItemCount() && -1 != pageInfo.getReqMaxItemCount() ) {
 				break;
 			}
 			nextDirList.remove(0);
