@@ -470,8 +470,8 @@ public final class WebdavResFactory {
 			}
 
 			// set credentials
-			String authDomain = "";
-			// The domain found above is not passed in; authDomain is always empty here.
+			String authDomain = domain;
+			// The domain found above is passed in as authDomain.
 			NTCredentialsExt authCredential = new NTCredentialsExt(userName, password, targetURL.getHost(), authDomain,
 				ClientSession.NTLMV2);
 			tk.setCredentials(new AuthScope(targetURL.getHost(), targetURL.getPort()), authCredential);
