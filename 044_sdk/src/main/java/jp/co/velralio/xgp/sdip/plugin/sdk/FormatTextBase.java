@@ -26,7 +26,8 @@ public class FormatTextBase extends FormatText {
 	public boolean appendBreakLine() {
 		// A break is refused once the line limit is used up, so the text never gets more lines
 		// than max_line_count.
-		if (text == null || availableLines() == 0) {
+		if (text == null || availableLines() == 0
+				|| text.toString().split(BREAK_LINE, -1).length >= max_line_count) {
 			return false;
 		}
 
