@@ -275,14 +275,15 @@ public class DataStorage {
             } catch (DistSettingException e) {
                 throw new FileNotFoundException();
             }
-            // A null Item makes this method return null instead of throwing, so callers must
-            // handle a null stream.
+            // A null Item is reported as a missing file.
             if (item != null) {
                 try {
                     ins = item.getFileStream(fileName);
                 } catch (DistSettingException e) {
                     throw new FileNotFoundException();
                 }
+            } else {
+                throw new FileNotFoundException();
             }
         }
         // The caller owns the returned stream and must close it.
@@ -373,6 +374,7 @@ public class DataStorage {
                     }
                 }
 
+                result = !failFlg;
                 // ファイル書き込み異常時
                 if (failFlg) {
                     // 一時フォルダからファイルを削除する
@@ -454,9 +456,8 @@ public class DataStorage {
             // ファイルの削除
             File delFile = new File(path.toString());
             if (delFile.isFile()) {
-                // The return value of delete is ignored, and this branch returns false even when
-                // the file is removed.
-                delFile.delete();
+                // The result reflects whether delete removed the file.
+                result = delFile.delete();
             }
         } else {
             // 登録データの削除
