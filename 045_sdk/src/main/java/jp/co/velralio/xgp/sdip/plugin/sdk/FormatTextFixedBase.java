@@ -49,8 +49,9 @@ public abstract class FormatTextFixedBase extends FormatText {
 				}
 			}else{
 				// On failure, the break inserted above is undone and the cursor is moved back one
-				// line. The empty buffer added by appendBreakLine stays in the list.
+				// line. The empty buffer added by appendBreakLine is removed from the list.
 				if(breakLine){
+					lines.remove(currentWorkingLineIndex);
 					currentWorkingLineIndex--;
 					strbuf=(StringBuffer)lines.get(currentWorkingLineIndex);
 					strbuf.deleteCharAt(strbuf.lastIndexOf(BREAK_LINE));
@@ -74,9 +75,9 @@ public abstract class FormatTextFixedBase extends FormatText {
 				ret=false;
 				if(currentWorkingLineIndex<max_line_count){
 					line=(StringBuffer)lines.get(currentWorkingLineIndex);
-					// The test is strictly greater, so a string that exactly fills the remaining
-					// width falls through to the mode handling.
-					if((max_pixel_per_line-getStringWidth(line.toString()))>getStringWidth(string)){
+					// A string that exactly fills the remaining width is appended whole; only a
+					// wider string falls through to the mode handling.
+					if((max_pixel_per_line-getStringWidth(line.toString()))>=getStringWidth(string)){
 						line.append(string);
 						ret=true;
 					}else{
