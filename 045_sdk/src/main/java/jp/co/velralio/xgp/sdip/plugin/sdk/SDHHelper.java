@@ -84,14 +84,14 @@ public class SDHHelper {
                 String extension = extension(path);
 
                 // Make sure that there are no duplicate file names.
-                if (null != checkMap.get(sectionName + extension)) {
+                if (null != checkMap.get(replaceUnavailableChars(sectionName + extension, avoidedChars, delimiter))) {
                     // On a clash the first free suffix wins: if "scan.pdf" and "scan[1].pdf" are
-                    // taken, the name becomes "scan[2]". Names are compared before sanitizing, so
-                    // two names that become equal after replacement are not caught.
+                    // taken, the name becomes "scan[2]". Names are compared after sanitizing, so
+                    // two names that become equal after replacement are caught.
                     int aInx = 1;
                     do {
                         String over = sectionName + "[" + aInx + "]";
-                        if (null == checkMap.get(over + extension)) {
+                        if (null == checkMap.get(replaceUnavailableChars(over + extension, avoidedChars, delimiter))) {
                             sectionName = over;
                             break;
                         }
@@ -100,7 +100,7 @@ public class SDHHelper {
                 }
                 // The name is recorded with its extension, so "a.pdf" and "a.tif" do not count as
                 // duplicates.
-                checkMap.put(sectionName + extension, Boolean.TRUE);
+                checkMap.put(replaceUnavailableChars(sectionName + extension, avoidedChars, delimiter), Boolean.TRUE);
 
                 // Sanitize the section name with its extension.
                 sectionName = replaceUnavailableChars(sectionName + extension, avoidedChars, delimiter);
