@@ -47,7 +47,7 @@ public class LoginRequestProcessor implements RequestProcessor {
         parser = new KXmlParser();
         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
         ServletInputStream sis = request.getInputStream();
-        InputStreamReader isr = new InputStreamReader(sis);
+        InputStreamReader isr = new InputStreamReader(sis, "UTF-8");
         parser.setInput(isr);
 
         if (findParser("subject")) {
