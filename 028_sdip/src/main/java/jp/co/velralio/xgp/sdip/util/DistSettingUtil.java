@@ -652,15 +652,17 @@ public class DistSettingUtil {
      * @return
      */
     private static File convertDataXmlIfNeeded(File dataXml, long dataVersion) throws IOException, DataStoreException {
-        // For data versions below 2, data.xml and datastore.xml are saved
-        // again in format version "1.0".
+        // For data versions below 2, a copy of data.xml and datastore.xml is saved
+        // in format version "1.0" in the temporary folder.
         if (dataVersion < 2) {
             if (dataXml.getName().equalsIgnoreCase("data.xml")
                     || dataXml.getName().equalsIgnoreCase("datastore.xml")) {
                 try {
                     Map map = DataXmlAccessor.getDataInfo(dataXml.getCanonicalPath());
-                    DataXmlAccessor.saveDataInfo(dataXml.getCanonicalPath(), map, "1.0");
-                    return dataXml;
+                    File converted = new File(tmpFolderPath + UUIDGenerator.getInstance().generateRandomBasedUUID());
+                    converted.deleteOnExit();
+                    DataXmlAccessor.saveDataInfo(converted.getCanonicalPath(), map, "1.0");
+                    return converted;
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -2173,7 +2175,9 @@ public class DistSettingUtil {
                 List currentAuthNameGroupList = (List) allowanceSetting.getAuthGroupDN().get(authName);
                 // Only the first configured group directory for the user's auth name is used in
                 // the lookup.
-                authGroupList.add((String) currentAuthNameGroupList.get(0));
+                if (!currentAuthNameGroupList.isEmpty()) {
+                    authGroupList.add((String) currentAuthNameGroupList.get(0));
+                }
             }
 
             List belongingGroupList = null;
