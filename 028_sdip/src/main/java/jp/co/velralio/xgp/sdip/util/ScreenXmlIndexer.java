@@ -129,7 +129,7 @@ public class ScreenXmlIndexer
                             screenXmlMap.remove(id);
                             screenXmlMap.put(id, xmlStr);
                             // The map is added only once the pair is complete. The output order
-                            // follows the document order of the screen_data elements.
+                            // follows the document order of the element that completes each pair.
                             screenXmlList.add(screenXmlMap);
                         }
                         else
