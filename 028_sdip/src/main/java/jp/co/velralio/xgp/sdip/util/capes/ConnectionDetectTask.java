@@ -103,8 +103,8 @@ public class ConnectionDetectTask implements Runnable {
 
             }
 
-            // active is cleared on a normal exit, an interrupt or a cancel; if the task ends through
-            // an exception, isActive() stays true.
+            // active is cleared on a normal exit, an interrupt or a cancel, and in finally when the
+            // task ends through an exception.
             synchronized (active) {
                 active = Boolean.FALSE;
             }
@@ -115,16 +115,17 @@ public class ConnectionDetectTask implements Runnable {
             return;
         } finally {
 
-            // The shared lock is released only when the task was cancelled; after success it stays
-            // held.
-            if (cancelled) {
-                try {
-                    if (sharedLock != null) {
-                        sharedLock.unlock();
-                    }
-                } catch (Exception e) {
-                    // 何もしない
+            // The shared lock is released however the task ends; unlock does nothing when this
+            // task did not take it.
+            try {
+                if (sharedLock != null) {
+                    sharedLock.unlock();
                 }
+            } catch (Exception e) {
+                // 何もしない
+            }
+            synchronized (active) {
+                active = Boolean.FALSE;
             }
 
         }
