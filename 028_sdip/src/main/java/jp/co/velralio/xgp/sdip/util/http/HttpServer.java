@@ -718,6 +718,8 @@ public class HttpServer {
                     return -1;
                 } finally {
                     method.releaseConnection();
+                    // The per-request pool is shut down, so the released connection is closed.
+                    ((MultiThreadedHttpConnectionManager)client.getHttpConnectionManager()).shutdown();
                 }
             } else {
                 response.setCode(-1);
