@@ -303,7 +303,12 @@ public class DistributionConfig {
             throw new PluginException(ExceptionType.UNEXPECTED_EXCEPTION);
         }
         // Only the first match is used, since a search by UUID is expected to hit one item. An
-        // empty result throws IndexOutOfBoundsException here instead of a PluginException.
+        // empty result is reported as an invalid parameter.
+        if (resultList.isEmpty()) {
+            String message = "The specified profile does not exist.";
+            _writeDebug("getProfile", message);
+            throw new PluginException(ExceptionType.INVALID_PARAMETER);
+        }
         resultMap = (Map) resultList.get(0);
 
         /*
@@ -550,8 +555,13 @@ public class DistributionConfig {
             _writeDebug("getGroup", message, e);
             throw new PluginException(ExceptionType.UNEXPECTED_EXCEPTION);
         }
-        // Only the first match is used, as in _getProfile. An empty result is not turned into a
-        // PluginException.
+        // Only the first match is used, as in _getProfile. An empty result is reported as an
+        // invalid parameter.
+        if (resultList.isEmpty()) {
+            String message = "The specified group does not exist.";
+            _writeDebug("getGroup", message);
+            throw new PluginException(ExceptionType.INVALID_PARAMETER);
+        }
         resultMap = (Map) resultList.get(0);
 
         /*
@@ -895,8 +905,13 @@ public class DistributionConfig {
             _writeDebug("getProject", message, e);
             throw new PluginException(ExceptionType.UNEXPECTED_EXCEPTION);
         }
-        // Only the first match is used, as in _getProfile. An empty result is not turned into a
-        // PluginException.
+        // Only the first match is used, as in _getProfile. An empty result is reported as an
+        // invalid parameter.
+        if (resultList.isEmpty()) {
+            String message = "The specified project does not exist.";
+            _writeDebug("getProject", message);
+            throw new PluginException(ExceptionType.INVALID_PARAMETER);
+        }
         resultMap = (Map) resultList.get(0);
 
         /*
