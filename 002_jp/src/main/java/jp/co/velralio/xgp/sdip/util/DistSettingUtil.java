@@ -608,8 +608,8 @@ public class DistSettingUtil {
 
 	/**
 	 * When the target version is below 2, data.xml and datastore.xml, matched case-insensitively,
-	 * are rewritten in place in format "1.0" so older receivers can read them. Other files and
-	 * versions of 2 or more are returned untouched. The same File is always returned.
+	 * are saved as a temporary copy in format "1.0" so older receivers can read them, and the copy
+	 * is returned. Other files and versions of 2 or more are returned untouched.
 	 */
 	private File updateXml(File file, long version)
 			throws IOException, DataStoreException {
@@ -629,9 +629,12 @@ public class DistSettingUtil {
 				 * The data xml is saved as version 1.0 before it is added to
 				 * the zip file.
 				 */
-				DataXmlAccessor.saveDataInfo(file.getCanonicalPath(),
+				File converted = File.createTempFile("data", ".xml");
+				converted.deleteOnExit();
+				DataXmlAccessor.saveDataInfo(converted.getCanonicalPath(),
 						dataInfoMap,
 						"1.0");
+				return converted;
 
 			} catch (IOException ex) {
 				ex.printStackTrace();
