@@ -91,19 +91,25 @@ public class ZipUtility {
 	    	destDirBuf.append(DIRECTORY_SEPARATOR);
 	    }
 	    
-	    // After a failure clean() empties destDir, including files that were there before the
-	    // call, but keeps destDir itself.
+	    String[] before = new File(destDir).list();
+	    boolean wasEmpty = (before == null) || (before.length == 0);
+	    // After a failure clean() empties destDir only if it was empty or missing before the
+	    // call, so files that were already there stay; destDir itself is kept.
 	    try {
 	      // to perform release processing
 	      _unzip(destDirBuf.toString(), zipPath);
 	    } catch (ZipException zex) {
 	    	// Delete a part of files under directory already outputted because of error occurred
-	    	clean(destDir, false);
+	    	if (wasEmpty) {
+	    		clean(destDir, false);
+	    	}
 	    	// Rethrows the original ZipException after cleanup.
 	    	throw zex;
 	    } catch (Exception ex) {
 	    	// Delete a part of files under directory already outputted because of error occurred
-	    	clean(destDir, false);
+	    	if (wasEmpty) {
+	    		clean(destDir, false);
+	    	}
 	    	// Other exceptions become a ZipException without a cause.
 	    	throw new ZipException();
 	    }
