@@ -77,7 +77,7 @@ public class DistSettingUtilForDevice {
 	
 /**
  * Distssetingから全ての登録済複合機のプロパティを取得し、各複合機のipを確認します。
- * @return 登録済複合機のプロパティのリスト
+ * @return 登録済複合機のipのリスト
  * @throws Exception 
  */
 public List getAllRegistratedDeviceIP() throws Exception {	
@@ -124,9 +124,7 @@ public List getAllRegistratedDeviceIP() throws Exception {
 			throw e;
 		}
 	}
-	// Returns the full property list, not allDeviceListIP; the collected IPs are only used to
-	// surface missing or badly typed entries as exceptions.
-	return allDeviceList;
+	return allDeviceListIP;
 }
 
 
