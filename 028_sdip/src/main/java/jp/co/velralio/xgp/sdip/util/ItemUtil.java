@@ -211,7 +211,7 @@ public class ItemUtil
             if(profile.hasACL())
             {
                 profileAuthGroupDN = profile.getAuthGroupDN();
-                if(profileAuthGroupDN.containsKey(username))
+                if(profileAuthGroupDN.containsKey(username) && !((List)profileAuthGroupDN.get(username)).isEmpty())
                 {
                     authGroupDN = (String)((List)profileAuthGroupDN.get(username)).get(0);
                     if(!groupList.contains(authGroupDN))
@@ -257,7 +257,7 @@ public class ItemUtil
     /**
      * Outcomes: no ACL gives non-ACL. User listed: "allow" plus membership, or non-"allow" without
      * membership, gives available. User not listed: "allow" gives unavailable, anything else
-     * available. A null group list or a null first DN gives unavailable.
+     * available. A null group list or a missing or null first DN gives unavailable.
      */
     public static String checkPrivilege(ProjectAuthProfile authProfile, String username, List capableGroups)
     {
@@ -270,7 +270,8 @@ public class ItemUtil
         {
             if(capableGroups == null)
                 return KEY_UNAVAILABLE_ACL_PROJECTS;
-            authGroupDN = (String)((List)profileAuthGroupDN.get(username)).get(0);
+            List authGroups = (List)profileAuthGroupDN.get(username);
+            authGroupDN = authGroups.isEmpty() ? null : (String)authGroups.get(0);
             // Members of the group are permitted on "allow", non-members otherwise
             boolean isBelongingGroup = false;
             if(authGroupDN != null && capableGroups != null)
