@@ -302,7 +302,7 @@ public class MimePartialMessage extends MimeMessage {
             }
             try {
                 // flush buffer
-                fos.flush();
+                bos.flush();
             } catch (IOException e) {
                 closeOutput();
                 closeOutput();
