@@ -865,6 +865,8 @@ public class HttpServer {
             } finally {
                 // Release the connection.
                 method.releaseConnection();
+                // The per-request pool is shut down, so the released connection is closed.
+                ((MultiThreadedHttpConnectionManager)client.getHttpConnectionManager()).shutdown();
                 // entry stays null for plain http or if prepareSSL threw, and cleanupSSL ignores
                 // null, so this runs safely on every path.
                 cleanupSSL(entry);
