@@ -178,8 +178,8 @@ public class ConnectionDetectTask implements Runnable {
                         .getPrimaryServerURL(globalConfiguration);
                 }
             }
-            // active is cleared only when the check ends normally. If an exception other than
-            // IllegalStateException is thrown, active stays true.
+            // active is cleared when the check ends normally, and in the catch below when an
+            // exception other than IllegalStateException is thrown.
             synchronized (active) {
                 active = false;
             }
@@ -188,6 +188,9 @@ public class ConnectionDetectTask implements Runnable {
             // here is still held at that point and is released only when the outer call unwinds.
             run();
         } catch (Exception e) {
+            synchronized (active) {
+                active = false;
+            }
         } finally {
             if (isLock) {
                 try {
