@@ -13,9 +13,6 @@ import java.util.Map;
  */
 final class JpegImageAnalyzer extends ImageAnalyzer {
 
-    /** The instance. */
-    private static final ImageAnalyzer INSTANCE = new JpegImageAnalyzer();
-
     /**
      * Instantiates a new JPEG image analyzer.
      */
@@ -23,12 +20,12 @@ final class JpegImageAnalyzer extends ImageAnalyzer {
     }
 
     /**
-     * Returns the instance.
+     * Returns a new instance, so each analyzer keeps the path it was got for.
      *
      * @return the JPEG image analyzer
      */
     public static final ImageAnalyzer detectAnalyzer() {
-        return INSTANCE;
+        return new JpegImageAnalyzer();
     }
 
     /* (Non-Javadoc)

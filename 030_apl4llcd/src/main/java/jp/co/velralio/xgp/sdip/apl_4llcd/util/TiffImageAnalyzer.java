@@ -12,9 +12,6 @@ import java.util.Map;
  */
 final class TiffImageAnalyzer extends ImageAnalyzer {
 
-	/** The instance. */
-	private static final ImageAnalyzer INSTANCE = new TiffImageAnalyzer();
-
 	/**
 	 * Instantiates a new TIFF image analyzer.
 	 */
@@ -22,12 +19,12 @@ final class TiffImageAnalyzer extends ImageAnalyzer {
 	}
 
     /**
-     * Returns the instance.
+     * Returns a new instance, so each analyzer keeps the path it was got for.
      *
      * @return the TIFF image analyzer
      */
 	public static final ImageAnalyzer detectAnalyzer() {
-		return INSTANCE;
+		return new TiffImageAnalyzer();
 	}
 
 	/* (Non-Javadoc)
