@@ -7,12 +7,14 @@ import java.util.Map;
 import jp.co.velralio.xgp.sdip.apl.exception.ImageAnalyzerException;
 
 /**
- * Picks a format-specific analyzer from the file's first two bytes. The path is kept in a static
- * field, so getHeaders() uses the path from the most recent getInstance call.
+ * Picks a format-specific analyzer from the file's first two bytes. The static path is only used
+ * during detection under a class lock; each analyzer keeps its own path for getHeaders().
  */
 public abstract class ImageAnalyzer {
 
 	private static String filePath;
+
+	private String instancePath;
 
 	/**
 	 * Header keys are decimal strings of the TIFF tag numbers, e.g. 0x100 becomes "256", to match
@@ -38,8 +40,12 @@ public abstract class ImageAnalyzer {
 
 	public static final ImageAnalyzer getInstance(String path)
 			throws ImageAnalyzerException {
-		filePath = path;
-		return createAnalyzer();
+		synchronized (ImageAnalyzer.class) {
+			filePath = path;
+			ImageAnalyzer analyzer = createAnalyzer();
+			analyzer.instancePath = path;
+			return analyzer;
+		}
 	}
 
 	private static ImageAnalyzer createAnalyzer()
@@ -79,7 +85,7 @@ public abstract class ImageAnalyzer {
 	abstract public int getType();
 
 	public Map getHeaders() throws ImageAnalyzerException {
-		return getHeaders(filePath);
+		return getHeaders(instancePath);
 	}
 
 	abstract protected Map getHeaders(String filePath)

@@ -10,9 +10,6 @@ import jp.co.velralio.xgp.sdip.apl.exception.ImageAnalyzerException;
  */
 final class JpegAnalyzer extends ImageAnalyzer {
 
-    /** The instance. */
-    private static final ImageAnalyzer INSTANCE = new JpegAnalyzer();
-
     /**
      * Instantiates a new JPEG image analyzer.
      */
@@ -20,12 +17,12 @@ final class JpegAnalyzer extends ImageAnalyzer {
     }
 
     /**
-     * Returns the instance.
+     * Returns a new instance, so each analyzer keeps the path it was got for.
      *
      * @return the JPEG image analyzer
      */
     public static final ImageAnalyzer createAnalyzer() {
-        return INSTANCE;
+        return new JpegAnalyzer();
     }
 
     /* (Non-Javadoc)

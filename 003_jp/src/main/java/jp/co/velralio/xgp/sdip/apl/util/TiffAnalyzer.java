@@ -10,9 +10,6 @@ import jp.co.velralio.xgp.sdip.apl.exception.ImageAnalyzerException;
  */
 final class TiffAnalyzer extends ImageAnalyzer {
 
-	/** The instance. */
-	private static final ImageAnalyzer INSTANCE = new TiffAnalyzer();
-
 	/**
 	 * Instantiates a new TIFF image analyzer.
 	 */
@@ -20,12 +17,12 @@ final class TiffAnalyzer extends ImageAnalyzer {
 	}
 
     /**
-     * Returns the instance.
+     * Returns a new instance, so each analyzer keeps the path it was got for.
      *
      * @return the TIFF image analyzer
      */
 	public static final ImageAnalyzer createAnalyzer() {
-		return INSTANCE;
+		return new TiffAnalyzer();
 	}
 
 	/* (Non-Javadoc)
