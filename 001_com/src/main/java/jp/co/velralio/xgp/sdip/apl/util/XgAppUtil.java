@@ -1135,15 +1135,15 @@ public final class XgAppUtil {
             String productId = GCAdapter
                     .getStringWithFullId("mfp.keyboard.productId");
             // 16進数として解析
-            short usbkeyProductId = Short.decode(new StringBuffer().append("0x").append(productId
-                    ).toString());
+            short usbkeyProductId = Integer.decode(new StringBuffer().append("0x").append(productId
+                    ).toString()).shortValue();
             attrs.put(UIPartsSystem.ATTR_USBKEY_PRODUCT_ID, new Short(usbkeyProductId));
 
             String vendorId = GCAdapter
                     .getStringWithFullId("mfp.keyboard.vendorId");
             // 16進数として解析
-            short usbkeyVendorId = Short.decode(new StringBuffer().append("0x").append(vendorId
-                    ).toString());
+            short usbkeyVendorId = Integer.decode(new StringBuffer().append("0x").append(vendorId
+                    ).toString()).shortValue();
             attrs.put(UIPartsSystem.ATTR_USBKEY_VENDOR_ID, new Short(usbkeyVendorId));
 
             String[] key = GCAdapter
