@@ -220,6 +220,29 @@ public class XgSDiPApplicationTest {
         assertTrue(Window.dumpShown(), waitForList());
     }
 
+    /** A JPEG page cut short before its end marker is still sent (its size is read as unknown). */
+    @Test
+    public void aTruncatedJpegPageIsSent() throws Exception {
+        byte[] page = { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1 };
+        int sent = TRANSMITTED.size();
+        Files.write(new File(originals, "page3.jpg").toPath(), page);
+
+        Window.pressPanelKey(ActionKeyConstant.ACTION_KEY_START);
+        long end = System.currentTimeMillis() + 20000;
+        while (TRANSMITTED.size() == sent && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertEquals(TRANSMITTED.toString(), sent + 1, TRANSMITTED.size());
+        List pages = (List) TRANSMITTED.remove(sent); // the other scan test looks for its own list
+        assertArrayEquals(page, Files.readAllBytes(new File(pages.get(0).toString()).toPath()));
+        while (!"scanCompleteDlg".equals(DialogManager.getInstance().getCurrentDialogId())
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        Window.pressPanelKey(ActionKeyConstant.ACTION_KEY_OK);
+        assertTrue(Window.dumpShown(), waitForList());
+    }
+
     /** A fax that arrives after start on a switched-on line is forwarded; one on a switched-off line is not. */
     @Test
     public void faxOnASwitchedOnLineIsForwardedAfterStart() throws Exception {
