@@ -611,7 +611,7 @@ public class Krb5SmbFileSystem implements SmbFileSystem {
 			// Stops early at end of stream, so the last write may be shorter than the buffer.
 			// Bytes read before the -1 are still written.
 			for (int i = 0; i < j && len != -1; i++) {
-				len = in.read(buf, i * readBufSize, readBufSize);
+				len = in.read(buf, total, readBufSize);
 				total = len == -1 ? total : total + len;
 			}
 			if (total > 0) {
