@@ -258,7 +258,8 @@ public class SmbFile {
                 tLen = 0;
 
                 while(i<times && r !=-1){
-                    r = fi.read(tmpB, (i++)*size, size);
+                    r = fi.read(tmpB, tLen, size);
+                    i++;
                     tLen += (r == -1)?0:r;
 
                 }
