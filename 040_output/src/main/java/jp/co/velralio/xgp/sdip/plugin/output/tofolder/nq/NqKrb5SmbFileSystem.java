@@ -149,7 +149,7 @@ public class NqKrb5SmbFileSystem
         if (existingFolders[index] != null) {
           pathBuffer.append(existingFolders[index]).append('/');
         }
-        else if (subFolders[index] != null) {
+        else if (subFolders[index] != null && !"".equals(subFolders[index].trim())) {
           pathBuffer.append(subFolders[index]).append('/');
 
           smbFile = createSmbFile(pathBuffer.toString());
