@@ -156,7 +156,7 @@ public class Krb5SmbFileSystem implements SmbFileSystem {
 				// cannot delete original existing folder.
 				if (existFolderPaths[i] != null) {
 					path.append(existFolderPaths[i]).append('/');
-				} else if (subfolderPaths[i] != null) {
+				} else if (subfolderPaths[i] != null && !"".equals(subfolderPaths[i].trim())) {
 					// deleting the first newly created folder removes the ones below it too
 					path.append(subfolderPaths[i]).append('/');
 					SmbFile smbFile = createSmbFile(path.toString());
