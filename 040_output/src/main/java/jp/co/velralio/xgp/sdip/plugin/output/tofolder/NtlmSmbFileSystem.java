@@ -165,7 +165,7 @@ public class NtlmSmbFileSystem implements SmbFileSystem {
 				if (originalNames[i] != null) {
 					// folders can keep on
 					sumPath.append(originalNames[i]).append('/');
-				} else if (subFolders[i] != null) {
+				} else if (subFolders[i] != null && !"".equals(subFolders[i].trim())) {
 					// only the first folder created here is deleted
 					sumPath.append(subFolders[i]).append('/');
 					SmbFile smbFile = createSmbFile(sumPath.toString());
