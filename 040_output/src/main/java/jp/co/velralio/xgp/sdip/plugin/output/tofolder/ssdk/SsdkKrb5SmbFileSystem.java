@@ -180,7 +180,7 @@ public class SsdkKrb5SmbFileSystem implements SmbFileSystem {
 					buf.append(resolvedNames[i]).append('/');
 					continue;
 				}
-				if (subFolders[i] != null) {
+				if (subFolders[i] != null && !"".equals(subFolders[i].trim())) {
 					String tmpPath = buf.append(subFolders[i]).append('/').toString();
 					SmbFile file = createSmbFile(tmpPath);
 					if (!file.exists()) {
