@@ -145,7 +145,7 @@ public class SsdkNtlmSmbFileSystem implements SmbFileSystem {
 				if(needCreateFolders[i] != null){
 					creationPath.append(needCreateFolders[i]).append('/');
 					continue;
-				}else if (subFolders[i] != null) {
+				}else if (subFolders[i] != null && !"".equals(subFolders[i].trim())) {
 					creationPath.append(subFolders[i]).append('/');
 					SmbFile smbFileTemp = this.createSmbFile(creationPath.toString());
 					if (!smbFileTemp.exists()) {
