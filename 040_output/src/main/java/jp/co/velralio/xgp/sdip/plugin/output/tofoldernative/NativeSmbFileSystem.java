@@ -318,7 +318,7 @@ public class NativeSmbFileSystem implements SmbFileSystem {
                 if (null != isExists[i]) {
                     // already existed before, keep it.
                     pathBuffer.append(isExists[i]).append('/');
-                } else if (null != subfolders[i]) {
+                } else if (null != subfolders[i] && !"".equals(subfolders[i].trim())) {
                     // first folder created in this time, deleting it removes everything below.
                     pathBuffer.append(subfolders[i]).append('/');
                     ToFolderJNI.deleteFolder(getUsernameWithDomain(pathBuffer.toString()), this.password, pathBuffer.toString());
