@@ -514,11 +514,11 @@ public class LocalFileSystem implements FileSystem {
         for (int i = 0; i < subFolder.length; i++) {
             // Each slot holds either the name of a folder that already existed or the name of a
             // folder made by this job, as filled in by createSubFolders. A slot where both are
-            // null adds nothing to the path.
+            // null or blank adds nothing to the path.
             if (newCreatedFolder[i] != null) {
                 // Folder which already existed
                 path.append(FILE_SEPARATOR).append(newCreatedFolder[i]);
-            } else if (subFolder[i] != null) {
+            } else if (subFolder[i] != null && !"".equals(subFolder[i].trim())) {
                 // New created folder;
                 path.append(FILE_SEPARATOR).append(subFolder[i]);
             }
