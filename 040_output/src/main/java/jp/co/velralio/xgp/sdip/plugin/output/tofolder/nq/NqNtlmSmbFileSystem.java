@@ -318,11 +318,12 @@ public class NqNtlmSmbFileSystem implements SmbFileSystem {
                     sublist = searchFolder(new StringBuffer(parentPath).append(entrys[i])
                             .append("/").toString(), key, type, args);
                 } else {
-                    // searchFolderNum is passed by value, so matches counted inside NqUtil do not
-                    // raise this object's counter.
+                    // searchFolderNum is passed by value, so the matches NqUtil returns are added
+                    // to this object's counter.
                     sublist = NqUtil.searchFolder(smbFile, entrys[i], formatedPath, displayName, key,
                             type, jobId, startTime, searchTimeLimit, searchFolderNum,
                             searchFolderMaxNum);
+                    searchFolderNum += sublist.size();
                 }
             } catch (FileException e) {
                 // the search limit error aborts the whole search
