@@ -449,6 +449,7 @@ public class NqKrb5SmbFileSystem
           childList = searchFolder(new StringBuffer(parent.getPath()).append(entries[j]).append("/").toString(), lowerKeyword, type, info);
         else {
           childList = NqUtil.searchFolder(parent, entries[j], formatedPath, displayName, lowerKeyword, type, this.jobId, this.startTime, this.searchTimeLimit, this.searchFolderNum, this.searchFolderMaxNum);
+          this.searchFolderNum += childList.size();
         }
       }
       catch (FileException fileException) {
