@@ -46,8 +46,8 @@ public class SsdkNtlmSmbFileSystem implements SmbFileSystem {
 	
 	/**
 	 * Creates each non-blank sub folder in turn under parentPath and returns the final path in
-	 * backslash form, for example "\\host\share\a\b\" for subFolders {"a\", "b\"}; entries are
-	 * appended as given, so each must carry its own separator.
+	 * backslash form, for example "\\host\share\a\b\" for subFolders {"a", "b"}; a separator is put
+	 * between entries.
 	 */
 	public String createSubFolders(String parentPath, String[] subFolders, boolean autoSuffix, String[] needCreateFolders) throws FileException {
 		
@@ -61,6 +61,9 @@ public class SsdkNtlmSmbFileSystem implements SmbFileSystem {
 					continue;
 				}
 				
+				if (!creationPath.toString().endsWith("/")) {
+					creationPath.append('/');
+				}
 				creationPath.append(subFolders[i]);
 				
 				SmbFile smbFileTemp;
@@ -77,7 +80,7 @@ public class SsdkNtlmSmbFileSystem implements SmbFileSystem {
 						throw e;
 					} else {
 						// Only the last folder gets a numeric suffix; subFolders[i] is rewritten
-						// so the caller sees the name actually used, such as "b\(2)".
+						// so the caller sees the name actually used, such as "b(2)".
 						if (autoSuffix && i == subFolders.length - 1) {
 							int num = this.addSuffix(creationPath.toString());
 							
