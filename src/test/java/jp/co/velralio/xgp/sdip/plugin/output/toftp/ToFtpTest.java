@@ -8,9 +8,12 @@ import static jp.co.velralio.xgp.sdip.plugin.sdk.TestPluginEnvironment.setting;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import jp.co.velralio.xgp.sdip.plugin.common.UIEventResult;
 import jp.co.velralio.xgp.sdip.plugin.sdk.OutputPluginInterface;
 import jp.co.velralio.xgp.sdip.plugin.sdk.PluginException;
 import jp.co.velralio.xgp.sdip.plugin.sdk.TestPluginEnvironment;
@@ -111,6 +114,38 @@ public class ToFtpTest {
         } catch (PluginException e) {
             assertEquals(ExceptionHandler.TEST_AUTH_ERROR, e.getErrorCode());
         }
+    }
+
+    /** A folder search over a start point without a uuid (as deliver's) finds the matching folder. */
+    @Test
+    public void folderSearchFindsTheFolder() throws Exception {
+        String url = setting("FTP_TEST_URL");
+        Assume.assumeNotNull(url);
+        String folder = "found" + System.nanoTime();
+        URI uri = new URI(url);
+        FTPClient ftp = new FTPClient();
+        ftp.connect(uri.getHost(), uri.getPort());
+        try {
+            assertTrue(ftp.login(user, password));
+            assertTrue(ftp.makeDirectory(uri.getPath() + "/" + folder));
+        } finally {
+            ftp.disconnect();
+        }
+        Map startPoint = new HashMap();
+        startPoint.put("url", url);
+        startPoint.put("authMode", "proxyUser");
+        startPoint.put("userName", user);
+        startPoint.put("password", password);
+        List startPoints = new ArrayList();
+        startPoints.add(startPoint);
+        Map param = new HashMap();
+        param.put("startPoints", startPoints);
+        param.put("searchCondition", folder);
+        ToFtp plugin = new ToFtp();
+        plugin.initialize(OutputPluginInterface.INITIALIZE_MODE_GLOBAL);
+        UIEventResult found = (UIEventResult) plugin.uiEvent("ToFtpService_LCD", "folders", "onSearch", param,
+                new HashMap(), null, "en_US");
+        assertEquals(1, ((List) found.getResult()).size());
     }
 
     /** Runs a one-page document through ToFtp to the start point at url; returns its name. */
