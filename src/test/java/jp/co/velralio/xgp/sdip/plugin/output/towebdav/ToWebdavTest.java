@@ -9,12 +9,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.co.velralio.xgp.sdip.plugin.common.UIEventResult;
 import jp.co.velralio.xgp.sdip.plugin.sdk.OutputPluginInterface;
 import jp.co.velralio.xgp.sdip.plugin.sdk.PluginException;
 import jp.co.velralio.xgp.sdip.plugin.sdk.TestPluginEnvironment;
@@ -78,5 +84,35 @@ public class ToWebdavTest {
         } catch (PluginException e) {
             assertEquals(ExceptionHandler.TEST_AUTH_ERROR, e.getErrorCode());
         }
+    }
+
+    /** A keyword search over a start point without uuid finds a folder that has no displayname (mod_dav). */
+    @Test
+    public void keywordSearchFindsSubFolder() throws Exception {
+        String url = setting("DAV_TEST_URL");
+        Assume.assumeNotNull(url);
+        System.setProperty("xgp.installPath", new File("install").getAbsolutePath() + "/");
+        String folder = "found" + System.nanoTime();
+        HttpRequest.Builder sub = HttpRequest.newBuilder(URI.create(url.replaceAll("/*$", "/") + folder + "/")).header(
+                "Authorization", "Basic " + Base64.getEncoder().encodeToString((setting("DAV_TEST_USER") + ":"
+                        + setting("DAV_TEST_PASSWORD")).getBytes(StandardCharsets.UTF_8)));
+        HttpClient http = HttpClient.newHttpClient();
+        assertEquals(201, http.send(sub.method("MKCOL", HttpRequest.BodyPublishers.noBody()).build(),
+                HttpResponse.BodyHandlers.discarding()).statusCode());
+        Map startPoint = new HashMap();
+        startPoint.put("url", url);
+        startPoint.put("displayName", "test server");
+        startPoint.put("authMode", "proxyUser");
+        startPoint.put("userName", setting("DAV_TEST_USER"));
+        startPoint.put("password", setting("DAV_TEST_PASSWORD"));
+        Map params = new HashMap();
+        params.put("startPoints", Arrays.asList(startPoint));
+        params.put("searchCondition", folder);
+        ToWebdav plugin = new ToWebdav();
+        plugin.initialize(OutputPluginInterface.INITIALIZE_MODE_GLOBAL);
+        Object found = ((UIEventResult) plugin.uiEvent("ToWebdavService_setting", "folder_tree", "onSearch", params,
+                new HashMap(), null, "en_US")).getResult();
+        http.send(sub.DELETE().build(), HttpResponse.BodyHandlers.discarding());
+        assertTrue(String.valueOf(found), String.valueOf(found).contains(folder));
     }
 }
