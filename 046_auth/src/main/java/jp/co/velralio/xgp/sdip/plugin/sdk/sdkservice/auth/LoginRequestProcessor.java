@@ -43,7 +43,7 @@ public class LoginRequestProcessor implements RequestProcessor {
         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
 
         ServletInputStream in = request.getInputStream();
-        InputStreamReader streamReader = new InputStreamReader(in);
+        InputStreamReader streamReader = new InputStreamReader(in, "UTF-8");
         parser.setInput(streamReader);
 
         // <subject>内の<principal>からユーザー情報のリストを取得する
