@@ -3861,7 +3861,7 @@ public class ToFolder extends CommonFolder implements OutputPluginInterface, Ses
 	private String[] getDestPaths(String fileName, DocumentHandler handler,
 			String encoding, String jobID) {
 		List name = SDHHelper.getSectionNames(fileName, handler,
-				"", "_");
+				INVALID_CHARS, "_");
 		for (int i = 0; i < name.size(); i++) {
 			String temp = (String) name.get(i);
 			if (!"".equals(temp.trim())) {
