@@ -71,4 +71,19 @@ public class XmlTranscoderTest {
                 StandardCharsets.UTF_8);
         assertTrue(out, out.matches("(?s).*<summary>[^<]*ACME-42[^<]*</summary>.*"));
     }
+
+    @Test
+    public void pickedStylesheetIsStored() throws Exception {
+        File data = tmp.newFolder("data");
+        new File(data, "tmp").mkdir();
+        TestPluginEnvironment.install(new File("install"), data).setString("file-service.tmp-folder-path", "tmp");
+        File xsl = tmp.newFile("picked.xsl");
+        Files.write(xsl.toPath(), "<xsl/>".getBytes(StandardCharsets.UTF_8));
+        Map params = new HashMap();
+        params.put("selectedFiles", Collections.singletonList(xsl.getAbsolutePath()));
+
+        assertTrue(new XmlTranscoder().uiEvent("XmlTranscoderService_setting", "import_adddlg", "onClick", params,
+                null, null, null).isSuccess());
+        assertTrue(new File(data, "tmp/picked.xsl").isFile());
+    }
 }
