@@ -13,13 +13,16 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
+import jp.co.velralio.xgp.common.sdh.DhConsts;
 import jp.co.velralio.xgp.common.sdh.DocumentHandler;
+import jp.co.velralio.xgp.common.sdh.factory.SimpleDhFactory;
 import jp.co.velralio.xgp.sdip.plugin.common.ExecuteResult;
 import jp.co.velralio.xgp.sdip.plugin.sdk.OutputPluginInterface;
 import jp.co.velralio.xgp.sdip.plugin.sdk.PluginException;
@@ -78,6 +81,47 @@ public class ToSMTPTest {
         assertTrue(message, message.contains(base64("scanned page")));
     }
 
+    /** A size-divided job resumed after page 1 mails pages 2 and 3, one a mail (1 KB limit). */
+    @Test
+    public void resumedSizeDividedJobMailsEveryUnsentPage() throws Exception {
+        TestPluginEnvironment.install(new File("install"), tmp.newFolder("data"))
+                .setLong("toEmail.connTimeout", 30000);
+        java.util.List pages = new ArrayList();
+        for (int i = 1; i <= 3; i++) {
+            File page = tmp.newFile("page" + i + ".tif");
+            Files.write(page.toPath(), new byte[600]);
+            pages.add(page.getAbsolutePath());
+        }
+        DocumentHandler doc = new SimpleDhFactory().createDocument(tmp.newFolder("work").getAbsolutePath(),
+                pages, DhConsts.COPY_MODE_COPY);
+        doc.addProperty("basic", "jobId", "job-split");
+
+        SmtpSink sink = new SmtpSink();
+        sink.sessions = 2;
+        sink.start();
+
+        Map params = new HashMap();
+        params.put("SmtpServerAddress", "127.0.0.1");
+        params.put("SmtpServerPort", String.valueOf(sink.port()));
+        params.put("SmtpUseSSL", "none");
+        params.put("authMode", "none");
+        params.put("SmtpFrom", "scanner@example.com");
+        params.put("SmtpTo", new ArrayList(Arrays.asList(new String[] {"alice@example.com"})));
+        params.put("attachmentType", "all");
+        params.put("SmtpAttachSplit", "BySize");
+        params.put("SplitSizeMethod", "logical");
+        params.put("SmtpAttachSplitSize", "1");
+        params.put("PageNumbers", "1");
+
+        OutputPluginInterface plugin = new ToSMTP();
+        plugin.initialize(OutputPluginInterface.INITIALIZE_MODE_GLOBAL);
+        plugin.execute(doc, params, null, 0);
+        sink.join(10000);
+
+        assertEquals(2, sink.recipients.size());
+        assertEquals("2,3", ((Map) params.get("rewriteParameter")).get("PageNumbers"));
+    }
+
     /** The setting screen's SMTP check (server side) talks to the server; a closed port fails. */
     @Test
     public void smtpCheckOfSettingScreenReachesTheServer() throws Exception {
@@ -110,6 +154,7 @@ public class ToSMTPTest {
         private final ServerSocket server;
         public final java.util.List recipients = new ArrayList();
         public final StringBuilder data = new StringBuilder();
+        public int sessions = 1;
 
         public SmtpSink() throws Exception {
             server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -121,7 +166,8 @@ public class ToSMTPTest {
         }
 
         public void run() {
-            try (Socket s = server.accept(); ServerSocket ignored = server) {
+            for (int n = 1; n <= sessions; n++)
+            try (Socket s = server.accept(); ServerSocket ignored = (n < sessions) ? null : server) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
                 Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.US_ASCII);
                 reply(out, "220 sink");
@@ -138,7 +184,7 @@ public class ToSMTPTest {
                         reply(out, "250 queued");
                     } else if (cmd.equals("QUIT")) {
                         reply(out, "221 bye");
-                        return;
+                        break;
                     } else {
                         reply(out, "250 ok");
                     }
