@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetAddress;
+import java.net.URI;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -24,10 +25,12 @@ import jp.co.velralio.xgp.common.sdh.DhConsts;
 import jp.co.velralio.xgp.common.sdh.DocumentHandler;
 import jp.co.velralio.xgp.common.sdh.factory.SimpleDhFactory;
 import jp.co.velralio.xgp.sdip.plugin.common.ExecuteResult;
+import jp.co.velralio.xgp.sdip.plugin.common.UIEventResult;
 import jp.co.velralio.xgp.sdip.plugin.sdk.OutputPluginInterface;
 import jp.co.velralio.xgp.sdip.plugin.sdk.PluginException;
 import jp.co.velralio.xgp.sdip.plugin.sdk.TestPluginEnvironment;
 
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -120,6 +123,24 @@ public class ToSMTPTest {
 
         assertEquals(2, sink.recipients.size());
         assertEquals("2,3", ((Map) params.get("rewriteParameter")).get("PageNumbers"));
+    }
+
+    /** The address search on a directory bound anonymously (no user name set) finds Alice. */
+    @Test
+    public void anonymousLdapAddressSearchFindsTheEntry() throws Exception {
+        String url = TestPluginEnvironment.setting("LDAP_TEST_URL");
+        Assume.assumeNotNull(url);
+        TestPluginEnvironment.install(new File("install"), tmp.newFolder("data"));
+        Map params = new HashMap();
+        params.put("LdapServerAddress", URI.create(url).getHost());
+        params.put("LdapServerPort", String.valueOf(URI.create(url).getPort()));
+        params.put("LdapAuthMode", "anonymous");
+        params.put("LdapBaseDN", "dc=example,dc=com");
+        params.put("LdapSearchCondition", "(mail=^s)");
+        params.put("searchCondition", "");
+        UIEventResult result = (UIEventResult) new ToSMTP().uiEvent("EmailService", "EmailSelector", "onSearch", params,
+                new HashMap(), null, "en_US");
+        assertTrue(String.valueOf(result.getResult()).contains("alice@example.com"));
     }
 
     /** The setting screen's SMTP check (server side) talks to the server; a closed port fails. */
