@@ -10,9 +10,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetAddress;
-import java.net.URI;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -55,13 +55,7 @@ public class ToSMTPTest {
         SmtpSink sink = new SmtpSink();
         sink.start();
 
-        Map params = new HashMap();
-        params.put("SmtpServerAddress", "127.0.0.1");
-        params.put("SmtpServerPort", String.valueOf(sink.port()));
-        params.put("SmtpUseSSL", "none");
-        params.put("authMode", "none");
-        params.put("SmtpFrom", "scanner@example.com");
-        params.put("SmtpTo", new ArrayList(Arrays.asList(new String[] {"alice@example.com"})));
+        Map params = mailTo(sink);
         params.put("SmtpCc", new ArrayList());
         params.put("SmtpBcc", new ArrayList());
         params.put("SmtpReplyTo", new ArrayList());
@@ -103,13 +97,7 @@ public class ToSMTPTest {
         sink.sessions = 2;
         sink.start();
 
-        Map params = new HashMap();
-        params.put("SmtpServerAddress", "127.0.0.1");
-        params.put("SmtpServerPort", String.valueOf(sink.port()));
-        params.put("SmtpUseSSL", "none");
-        params.put("authMode", "none");
-        params.put("SmtpFrom", "scanner@example.com");
-        params.put("SmtpTo", new ArrayList(Arrays.asList(new String[] {"alice@example.com"})));
+        Map params = mailTo(sink);
         params.put("attachmentType", "all");
         params.put("SmtpAttachSplit", "BySize");
         params.put("SplitSizeMethod", "logical");
@@ -164,6 +152,18 @@ public class ToSMTPTest {
         } catch (PluginException e) {
             assertEquals(54020019, e.getErrorCode());
         }
+    }
+
+    /** A mail from the scanner to Alice through the sink: plain SMTP, no log-in. */
+    private static Map mailTo(SmtpSink sink) {
+        Map params = new HashMap();
+        params.put("SmtpServerAddress", "127.0.0.1");
+        params.put("SmtpServerPort", String.valueOf(sink.port()));
+        params.put("SmtpUseSSL", "none");
+        params.put("authMode", "none");
+        params.put("SmtpFrom", "scanner@example.com");
+        params.put("SmtpTo", new ArrayList(Arrays.asList(new String[] {"alice@example.com"})));
+        return params;
     }
 
     private static String base64(String text) {

@@ -97,11 +97,7 @@ public class ToFtpTest {
     public void connectionTestOfSettingScreenChecksTheLogin() throws Exception {
         String url = setting("FTP_TEST_URL");
         Assume.assumeNotNull(url);
-        Map dialog = new HashMap();
-        dialog.put("url", url);
-        dialog.put("authMode", "proxyUser");
-        dialog.put("userName", user);
-        dialog.put("password", password);
+        Map dialog = login(url);
         ToFtp plugin = new ToFtp();
         plugin.initialize(OutputPluginInterface.INITIALIZE_MODE_GLOBAL);
         assertTrue(plugin.uiEvent("ToFtpService_setting", "test_but_add", "onClick", dialog, new HashMap(), null,
@@ -131,13 +127,8 @@ public class ToFtpTest {
         } finally {
             ftp.disconnect();
         }
-        Map startPoint = new HashMap();
-        startPoint.put("url", url);
-        startPoint.put("authMode", "proxyUser");
-        startPoint.put("userName", user);
-        startPoint.put("password", password);
         List startPoints = new ArrayList();
-        startPoints.add(startPoint);
+        startPoints.add(login(url));
         Map param = new HashMap();
         param.put("startPoints", startPoints);
         param.put("searchCondition", folder);
@@ -146,6 +137,16 @@ public class ToFtpTest {
         UIEventResult found = (UIEventResult) plugin.uiEvent("ToFtpService_LCD", "folders", "onSearch", param,
                 new HashMap(), null, "en_US");
         assertEquals(1, ((List) found.getResult()).size());
+    }
+
+    /** A start point (or the setting dialog's values) at url, logged in as the test user. */
+    private Map login(String url) {
+        Map login = new HashMap();
+        login.put("url", url);
+        login.put("authMode", "proxyUser");
+        login.put("userName", user);
+        login.put("password", password);
+        return login;
     }
 
     /** Runs a one-page document through ToFtp to the start point at url; returns its name. */
