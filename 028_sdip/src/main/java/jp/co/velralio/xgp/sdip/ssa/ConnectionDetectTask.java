@@ -179,15 +179,13 @@ public class ConnectionDetectTask implements Runnable {
                 }
             }
             // active is cleared when the check ends normally, and in the catch below when an
-            // exception other than IllegalStateException is thrown.
+            // exception is thrown.
             synchronized (active) {
                 active = false;
             }
-        } catch (IllegalStateException ie) {
-            // On IllegalStateException the whole run is started again by recursion. The lock taken
-            // here is still held at that point and is released only when the outer call unwinds.
-            run();
         } catch (Exception e) {
+            // An IllegalStateException, such as a refused energy lock, ends the task like any other
+            // exception; run() is not entered again.
             synchronized (active) {
                 active = false;
             }
