@@ -178,16 +178,17 @@ public class ConnectionDetectTask implements Runnable {
                         .getPrimaryServerURL(globalConfiguration);
                 }
             }
-            // active is cleared only when the check ends normally. If an exception other than
-            // IllegalStateException is thrown, active stays true.
+            // active is cleared when the check ends normally, and in the catch below when an
+            // exception is thrown.
             synchronized (active) {
                 active = false;
             }
-        } catch (IllegalStateException ie) {
-            // On IllegalStateException the whole run is started again by recursion. The lock taken
-            // here is still held at that point and is released only when the outer call unwinds.
-            run();
         } catch (Exception e) {
+            // An IllegalStateException, such as a refused energy lock, ends the task like any other
+            // exception; run() is not entered again.
+            synchronized (active) {
+                active = false;
+            }
         } finally {
             if (isLock) {
                 try {

@@ -1,5 +1,6 @@
 package jp.co.velralio.xgp.sdip.apl_4llcd.util;
 
+import java.io.EOFException;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -12,9 +13,6 @@ import java.util.Map;
  */
 final class JpegImageAnalyzer extends ImageAnalyzer {
 
-    /** The instance. */
-    private static final ImageAnalyzer INSTANCE = new JpegImageAnalyzer();
-
     /**
      * Instantiates a new JPEG image analyzer.
      */
@@ -22,12 +20,12 @@ final class JpegImageAnalyzer extends ImageAnalyzer {
     }
 
     /**
-     * Returns the instance.
+     * Returns a new instance, so each analyzer keeps the path it was got for.
      *
      * @return the JPEG image analyzer
      */
     public static final ImageAnalyzer detectAnalyzer() {
-        return INSTANCE;
+        return new JpegImageAnalyzer();
     }
 
     /* (Non-Javadoc)
@@ -80,6 +78,9 @@ final class JpegImageAnalyzer extends ImageAnalyzer {
 
         Map map = new HashMap(6);
         while (true) {
+            if (raf.getFilePointer() >= raf.length()) {
+                throw new EOFException();
+            }
             int marker = read2Bytes(raf, bigEndian);
             // Markers are expected back to back; padding or stray bytes between segments are read
             // as a marker and fall to the length-skip branch.

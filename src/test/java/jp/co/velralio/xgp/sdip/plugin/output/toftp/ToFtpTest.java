@@ -8,9 +8,12 @@ import static jp.co.velralio.xgp.sdip.plugin.sdk.TestPluginEnvironment.setting;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import jp.co.velralio.xgp.sdip.plugin.common.UIEventResult;
 import jp.co.velralio.xgp.sdip.plugin.sdk.OutputPluginInterface;
 import jp.co.velralio.xgp.sdip.plugin.sdk.PluginException;
 import jp.co.velralio.xgp.sdip.plugin.sdk.TestPluginEnvironment;
@@ -94,11 +97,7 @@ public class ToFtpTest {
     public void connectionTestOfSettingScreenChecksTheLogin() throws Exception {
         String url = setting("FTP_TEST_URL");
         Assume.assumeNotNull(url);
-        Map dialog = new HashMap();
-        dialog.put("url", url);
-        dialog.put("authMode", "proxyUser");
-        dialog.put("userName", user);
-        dialog.put("password", password);
+        Map dialog = login(url);
         ToFtp plugin = new ToFtp();
         plugin.initialize(OutputPluginInterface.INITIALIZE_MODE_GLOBAL);
         assertTrue(plugin.uiEvent("ToFtpService_setting", "test_but_add", "onClick", dialog, new HashMap(), null,
@@ -111,6 +110,43 @@ public class ToFtpTest {
         } catch (PluginException e) {
             assertEquals(ExceptionHandler.TEST_AUTH_ERROR, e.getErrorCode());
         }
+    }
+
+    /** A folder search over a start point without a uuid (as deliver's) finds the matching folder. */
+    @Test
+    public void folderSearchFindsTheFolder() throws Exception {
+        String url = setting("FTP_TEST_URL");
+        Assume.assumeNotNull(url);
+        String folder = "found" + System.nanoTime();
+        URI uri = new URI(url);
+        FTPClient ftp = new FTPClient();
+        ftp.connect(uri.getHost(), uri.getPort());
+        try {
+            assertTrue(ftp.login(user, password));
+            assertTrue(ftp.makeDirectory(uri.getPath() + "/" + folder));
+        } finally {
+            ftp.disconnect();
+        }
+        List startPoints = new ArrayList();
+        startPoints.add(login(url));
+        Map param = new HashMap();
+        param.put("startPoints", startPoints);
+        param.put("searchCondition", folder);
+        ToFtp plugin = new ToFtp();
+        plugin.initialize(OutputPluginInterface.INITIALIZE_MODE_GLOBAL);
+        UIEventResult found = (UIEventResult) plugin.uiEvent("ToFtpService_LCD", "folders", "onSearch", param,
+                new HashMap(), null, "en_US");
+        assertEquals(1, ((List) found.getResult()).size());
+    }
+
+    /** A start point (or the setting dialog's values) at url, logged in as the test user. */
+    private Map login(String url) {
+        Map login = new HashMap();
+        login.put("url", url);
+        login.put("authMode", "proxyUser");
+        login.put("userName", user);
+        login.put("password", password);
+        return login;
     }
 
     /** Runs a one-page document through ToFtp to the start point at url; returns its name. */

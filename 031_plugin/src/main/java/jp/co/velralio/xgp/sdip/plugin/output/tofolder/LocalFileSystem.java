@@ -109,7 +109,7 @@ public class LocalFileSystem implements FileSystem {
             {
         File parentFile = null;
         // Forward slashes are turned into backslashes before the File is built, and the labels
-        // below are cut at the last backslash.
+        // below are cut at the last platform separator.
         String path = StringUtils.replace(folderPath, "/", "\\");
         parentFile = localFile(path);
         String invariantCharPath = CommonUtil.getFormatedPath((String)param.get("url"));
@@ -147,7 +147,7 @@ public class LocalFileSystem implements FileSystem {
             String label = (String)treeNode.get("label");
             // convertToMap sets the label to file.getPath() for non-leaf nodes, and this keeps
             // only the last segment. For example "C:\a\b" becomes "b".
-            treeNode.put("label", label.substring(label.lastIndexOf("\\") + 1));
+            treeNode.put("label", label.substring(label.lastIndexOf(FILE_SEPARATOR) + 1));
         }
 
         return resultValue;
@@ -514,11 +514,11 @@ public class LocalFileSystem implements FileSystem {
         for (int i = 0; i < subFolder.length; i++) {
             // Each slot holds either the name of a folder that already existed or the name of a
             // folder made by this job, as filled in by createSubFolders. A slot where both are
-            // null adds nothing to the path.
+            // null or blank adds nothing to the path.
             if (newCreatedFolder[i] != null) {
                 // Folder which already existed
                 path.append(FILE_SEPARATOR).append(newCreatedFolder[i]);
-            } else if (subFolder[i] != null) {
+            } else if (subFolder[i] != null && !"".equals(subFolder[i].trim())) {
                 // New created folder;
                 path.append(FILE_SEPARATOR).append(subFolder[i]);
             }

@@ -156,7 +156,7 @@ public class Krb5SmbFileSystem implements SmbFileSystem {
 				// cannot delete original existing folder.
 				if (existFolderPaths[i] != null) {
 					path.append(existFolderPaths[i]).append('/');
-				} else if (subfolderPaths[i] != null) {
+				} else if (subfolderPaths[i] != null && !"".equals(subfolderPaths[i].trim())) {
 					// deleting the first newly created folder removes the ones below it too
 					path.append(subfolderPaths[i]).append('/');
 					SmbFile smbFile = createSmbFile(path.toString());
@@ -611,7 +611,7 @@ public class Krb5SmbFileSystem implements SmbFileSystem {
 			// Stops early at end of stream, so the last write may be shorter than the buffer.
 			// Bytes read before the -1 are still written.
 			for (int i = 0; i < j && len != -1; i++) {
-				len = in.read(buf, i * readBufSize, readBufSize);
+				len = in.read(buf, total, readBufSize);
 				total = len == -1 ? total : total + len;
 			}
 			if (total > 0) {

@@ -149,7 +149,7 @@ public class NqKrb5SmbFileSystem
         if (existingFolders[index] != null) {
           pathBuffer.append(existingFolders[index]).append('/');
         }
-        else if (subFolders[index] != null) {
+        else if (subFolders[index] != null && !"".equals(subFolders[index].trim())) {
           pathBuffer.append(subFolders[index]).append('/');
 
           smbFile = createSmbFile(pathBuffer.toString());
@@ -449,6 +449,7 @@ public class NqKrb5SmbFileSystem
           childList = searchFolder(new StringBuffer(parent.getPath()).append(entries[j]).append("/").toString(), lowerKeyword, type, info);
         else {
           childList = NqUtil.searchFolder(parent, entries[j], formatedPath, displayName, lowerKeyword, type, this.jobId, this.startTime, this.searchTimeLimit, this.searchFolderNum, this.searchFolderMaxNum);
+          this.searchFolderNum += childList.size();
         }
       }
       catch (FileException fileException) {

@@ -125,9 +125,9 @@ public class NqNtlmSmbFileSystem implements SmbFileSystem {
                 // since the folders below it lie inside it.
                 if (dupSubFolders[i] != null) {
                     path.append(dupSubFolders[i]).append('/');
-                } else if (subFolders[i] != null) {
+                } else if (subFolders[i] != null && !"".equals(subFolders[i].trim())) {
                     path.append(subFolders[i]).append('/');
-                    // A null entry in both arrays is skipped without being added to the path,
+                    // A null or blank entry is skipped without being added to the path,
                     // matching how createSubFolders skipped blank names.
                     SmbFile file = createSmbFile(path.toString());
                     if (file.isFolderExist()) {
@@ -318,11 +318,12 @@ public class NqNtlmSmbFileSystem implements SmbFileSystem {
                     sublist = searchFolder(new StringBuffer(parentPath).append(entrys[i])
                             .append("/").toString(), key, type, args);
                 } else {
-                    // searchFolderNum is passed by value, so matches counted inside NqUtil do not
-                    // raise this object's counter.
+                    // searchFolderNum is passed by value, so the matches NqUtil returns are added
+                    // to this object's counter.
                     sublist = NqUtil.searchFolder(smbFile, entrys[i], formatedPath, displayName, key,
                             type, jobId, startTime, searchTimeLimit, searchFolderNum,
                             searchFolderMaxNum);
+                    searchFolderNum += sublist.size();
                 }
             } catch (FileException e) {
                 // the search limit error aborts the whole search
