@@ -84,6 +84,16 @@ public final class TestPluginEnvironment {
         return doc;
     }
 
+    /** A start point (or the setting dialog's values) at url, logged in as user (ToFtp, ToWebdav). */
+    public static Map startPoint(String url, String user, String password) {
+        Map startPoint = new HashMap();
+        startPoint.put("url", url);
+        startPoint.put("authMode", "proxyUser");
+        startPoint.put("userName", user);
+        startPoint.put("password", password);
+        return startPoint;
+    }
+
     /**
      * Runs a one-page document through an output plug-in (ToFtp, ToWebdav) to the start point at url,
      * logged in as user; returns its name.
@@ -94,12 +104,8 @@ public final class TestPluginEnvironment {
         DocumentHandler doc = onePageDocument(tmp, jobId);
         doc.addProperty("basic", "name", name);
 
-        Map startPoint = new HashMap();
-        startPoint.put("url", url);
+        Map startPoint = startPoint(url, user, password);
         startPoint.put("displayName", "test server");
-        startPoint.put("authMode", "proxyUser");
-        startPoint.put("userName", user);
-        startPoint.put("password", password);
         startPoint.put("encoding", "UTF-8");
         startPoint.put("createSubFolder", "0");
         List startPoints = new ArrayList();

@@ -97,7 +97,7 @@ public class ToFtpTest {
     public void connectionTestOfSettingScreenChecksTheLogin() throws Exception {
         String url = setting("FTP_TEST_URL");
         Assume.assumeNotNull(url);
-        Map dialog = login(url);
+        Map dialog = TestPluginEnvironment.startPoint(url, user, password);
         ToFtp plugin = new ToFtp();
         plugin.initialize(OutputPluginInterface.INITIALIZE_MODE_GLOBAL);
         assertTrue(plugin.uiEvent("ToFtpService_setting", "test_but_add", "onClick", dialog, new HashMap(), null,
@@ -128,7 +128,7 @@ public class ToFtpTest {
             ftp.disconnect();
         }
         List startPoints = new ArrayList();
-        startPoints.add(login(url));
+        startPoints.add(TestPluginEnvironment.startPoint(url, user, password));
         Map param = new HashMap();
         param.put("startPoints", startPoints);
         param.put("searchCondition", folder);
@@ -137,16 +137,6 @@ public class ToFtpTest {
         UIEventResult found = (UIEventResult) plugin.uiEvent("ToFtpService_LCD", "folders", "onSearch", param,
                 new HashMap(), null, "en_US");
         assertEquals(1, ((List) found.getResult()).size());
-    }
-
-    /** A start point (or the setting dialog's values) at url, logged in as the test user. */
-    private Map login(String url) {
-        Map login = new HashMap();
-        login.put("url", url);
-        login.put("authMode", "proxyUser");
-        login.put("userName", user);
-        login.put("password", password);
-        return login;
     }
 
     /** Runs a one-page document through ToFtp to the start point at url; returns its name. */

@@ -67,11 +67,7 @@ public class ToWebdavTest {
         String url = setting("DAV_TEST_URL");
         Assume.assumeNotNull(url);
         System.setProperty("xgp.installPath", new File("install").getAbsolutePath() + "/");
-        Map dialog = new HashMap();
-        dialog.put("url", url);
-        dialog.put("authMode", "proxyUser");
-        dialog.put("userName", setting("DAV_TEST_USER"));
-        dialog.put("password", setting("DAV_TEST_PASSWORD"));
+        Map dialog = TestPluginEnvironment.startPoint(url, setting("DAV_TEST_USER"), setting("DAV_TEST_PASSWORD"));
         ToWebdav plugin = new ToWebdav();
         plugin.initialize(OutputPluginInterface.INITIALIZE_MODE_GLOBAL);
         assertTrue(plugin.uiEvent("ToWebdavService_setting", "test_but_add", "onClick", dialog, new HashMap(),
@@ -99,12 +95,8 @@ public class ToWebdavTest {
         HttpClient http = HttpClient.newHttpClient();
         assertEquals(201, http.send(sub.method("MKCOL", HttpRequest.BodyPublishers.noBody()).build(),
                 HttpResponse.BodyHandlers.discarding()).statusCode());
-        Map startPoint = new HashMap();
-        startPoint.put("url", url);
+        Map startPoint = TestPluginEnvironment.startPoint(url, setting("DAV_TEST_USER"), setting("DAV_TEST_PASSWORD"));
         startPoint.put("displayName", "test server");
-        startPoint.put("authMode", "proxyUser");
-        startPoint.put("userName", setting("DAV_TEST_USER"));
-        startPoint.put("password", setting("DAV_TEST_PASSWORD"));
         Map params = new HashMap();
         params.put("startPoints", Arrays.asList(startPoint));
         params.put("searchCondition", folder);
