@@ -1130,16 +1130,15 @@ public class ScreenAgentImpl implements ScreenAgent {
                         }
 
                         // Signature of generateScreen: (String authProfileId, InputStream xml,
-                        // String path, String locale). The Class objects are cached in static
-                        // fields after their first lookup.
-                        Class[] arrayOfClass = {stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass,
-                                inputStreamClass == null ? (inputStreamClass = classForName("java.io.InputStream")) : inputStreamClass,
-                                stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass,
-                                stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass};
+                        // String path, String locale).
+                        Class[] generateScreenParameterTypes = {String.class,
+                                InputStream.class,
+                                String.class,
+                                String.class};
 
                         Method methodGenerateScreen = screenGenerator
                                 .getClass().getMethod("generateScreen",
-                                        arrayOfClass);
+                                        generateScreenParameterTypes);
                         methodGenerateScreen.invoke(screenGenerator, new Object[] {
                                         authProfileId, input, loadFilePath,
                                         locale });
@@ -1460,26 +1459,8 @@ public class ScreenAgentImpl implements ScreenAgent {
     }
 
     /**
-     * These are lazily filled caches of Class objects, used for the reflective generateScreen
-     * lookup.
-     */
-    private static Class stringClass = null;
-    private static Class inputStreamClass = null;
-    private static Class screenAgentImplClass = null;
-    /**
      * The generator instance is cached per ScreenAgentImpl and created on the first dynamic
      * authentication screen.
      */
     private Object screenGenerator = null;
-    /**
-     * Resolves a class by name and turns a missing class into NoClassDefFoundError. That is an
-     * unchecked Error, so it is not caught by the checked-exception clauses in loadAuthScreen.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
