@@ -486,7 +486,7 @@ public class PropertiesXmlUtil {
         StringTokenizer token = null;
         String encryptProperties = null;
         try{
-            encryptProperties = (String)KDomUtil.getAttrValue(root, "encryptProperties");
+            encryptProperties = KDomUtil.getAttrValue(root, "encryptProperties");
         }catch(NullPointerException e){
             return encryptPropertieList;
         }
@@ -508,7 +508,7 @@ public class PropertiesXmlUtil {
     public static boolean ifEncryptPropTrue(Element root){
         String encrypt = null;
         try{
-            encrypt = (String)KDomUtil.getAttrValue(root, "encrypt");
+            encrypt = KDomUtil.getAttrValue(root, "encrypt");
         }catch(NullPointerException e){
             return false;
         }
