@@ -55,7 +55,7 @@ final class AuthEntryUI
 
     public final Element[] getElements()
     {
-        return (Element[]) this.elements.clone();
+        return this.elements.clone();
     }
 
     public final boolean isUsernameRequired()
@@ -75,7 +75,7 @@ final class AuthEntryUI
 
     public final Element[] applyLabels()
     {
-        final Element[] uiElms = (Element[]) this.elements.clone();
+        final Element[] uiElms = this.elements.clone();
 
         for (int i = 0; i < uiElms.length; ++i)
         {
@@ -120,7 +120,7 @@ final class AuthEntryUI
                 }
             }
         }
-        return (Element[]) uiElms.clone();
+        return uiElms.clone();
     }
 
     private static void prefixElementIds(final Element root, final String prefix)
