@@ -62,10 +62,10 @@ public class GroupFactory extends BaseDataFactory implements DataFactory
 
     //名称を復旧する
     Map names_ = (Map)dataElem_.get(DistSettingConsts.Common_Schema.NAME);
-    ((Group)obj).setNames( names_ );    
+    obj.setNames( names_ );    
     //表示・隠すを復旧する
     boolean displayEnabled_ = ((Boolean)dataElem_.get(DistSettingConsts.Group_Schema.DISPLAY_ENABLED)).booleanValue(); 
-    ((Group)obj).setDisplayEnabled( displayEnabled_ );     
+    obj.setDisplayEnabled( displayEnabled_ );     
     // restoreData throws NullPointerException if the display flag is absent from the stored set,
     // because it is unboxed directly.
     return obj;
