@@ -63,10 +63,10 @@ public class PluginFactory extends BaseDataFactory implements DataFactory
 
     // PLUGIN_ID
     String pluginId_ = (String)dataElem_.get(DistSettingConsts.Plugin_Schema.PLUGIN_ID);
-    ((Plugin)obj).setPluginId(pluginId_);    
+    obj.setPluginId(pluginId_);    
     // INDEX
     String index_ = (String)dataElem_.get(DistSettingConsts.Plugin_Schema.INDEX);
-    ((Plugin)obj).setIndex(index_);      
+    obj.setIndex(index_);      
     // Missing plugin fields come back as null, unlike GroupFactory, which requires its flag to be
     // present.
     return obj;
