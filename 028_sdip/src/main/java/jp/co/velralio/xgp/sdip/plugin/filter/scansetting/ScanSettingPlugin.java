@@ -789,7 +789,7 @@ public class ScanSettingPlugin implements FilterPluginInterface {
 					if (null != value_list) {
 						for (int j = 0; j < value_list.size(); ++j) {
 							value = (String) value_list.get(j);
-							value = (String) resolveDisplayText( (String) key, value, language );
+							value = resolveDisplayText( (String) key, value, language );
 							if (null != value) {
 								strings.add(value);
 							}
