@@ -195,7 +195,7 @@ public class ScanSettingUtility {
 		COLOR_MODE_ID_STRINGS.put(
 				"FULL_COLOR_PHOTO_TYPE", "true");
 		COLOR_MODE_ID_STRINGS.put("AUTO_SELECT", "true");
-		return Boolean.valueOf((String) COLOR_MODE_ID_STRINGS.get(colorModeId))
+		return Boolean.valueOf(COLOR_MODE_ID_STRINGS.get(colorModeId))
 				.booleanValue();
 	}
 
