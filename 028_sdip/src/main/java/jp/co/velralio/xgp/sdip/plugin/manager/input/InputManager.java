@@ -327,7 +327,7 @@ implements Maintenance, MessageReceiver, InputManagement, JobRequest {
 			e2.printStackTrace();
 			//DistSettingExceptionを起こったとき、該当プロファイルアイテム存在しないの場合
 			// jobInputErrをtrueに仕ます。
-			if (((DistSettingException)e2).getType() == DistSettingExceptionType.ITEM_NOT_EXIST) {
+			if (e2.getType() == DistSettingExceptionType.ITEM_NOT_EXIST) {
 				jobInputErr = 1;
 				tmpStr = new StringBuffer(
 						"[InputManger] when entryJob(),Get profileId from distribution_data.xml=: ")
@@ -336,7 +336,7 @@ implements Maintenance, MessageReceiver, InputManagement, JobRequest {
 						"InputManager.java", METHOD_NAME, 0, 0, tmpStr);
 			}
 			//DistSettingExceptionを起こったとき、実行できない操作の場合
-			else if(((DistSettingException)e2).getType() ==  DistSettingExceptionType.NON_EXECUTABLE_OPERATION){
+			else if(e2.getType() ==  DistSettingExceptionType.NON_EXECUTABLE_OPERATION){
 				// The set is created lazily on the first NON_EXECUTABLE_OPERATION and is
 				// synchronized, because entryJob and the UNLOCK message handler both touch it.
 				if(faxRetrievalHosts == null)
@@ -357,7 +357,7 @@ implements Maintenance, MessageReceiver, InputManagement, JobRequest {
 			//上記ケースじゃない場合。
 				tmpStr = new StringBuffer(
 						"[InputManager] istXmlParser.getDocumentTypeByProfileId() DistSettingException=")
-						.append(((DistSettingException)e2).getName()).toString();
+						.append(e2.getName()).toString();
 				SystemLog.writeError("", ConfigurationKey.COMPONENT_ID,  
 						"InputManager.java", METHOD_NAME, 52000010, 0, tmpStr);
 				// Any other settings error makes the whole document unusable. docbodyErr sends the
@@ -1124,7 +1124,7 @@ implements Maintenance, MessageReceiver, InputManagement, JobRequest {
 	 */
 	private void loadPlugins2() throws ClassNotFoundException {
 		Object o = null;
-		String diconPath = (String) this.globalConfig.getString(ConfigurationKey.DICON_PATH);
+		String diconPath = this.globalConfig.getString(ConfigurationKey.DICON_PATH);
 		this.pluginContainer = this.createPluginContainer();
 		// When the container class cannot be created, no plugins are loaded and the plugin map
 		// stays as it was.
@@ -1786,8 +1786,8 @@ implements Maintenance, MessageReceiver, InputManagement, JobRequest {
 			  	// types are rewrapped, keeping the plugin's error and action codes.
 			  	if ((e.getType()).equals(ExceptionType.INVALID_RETURN_VALUE)) {
             		throw new PluginManagerException(
-            				ExceptionType.INVALID_RETURN_VALUE, ((PluginException)e).getMessage(),
-                            e.getComponentID(), e.getErrorCode(), 0, null, (PluginException)e);
+            				ExceptionType.INVALID_RETURN_VALUE, e.getMessage(),
+                            e.getComponentID(), e.getErrorCode(), 0, null, e);
             	}
             	PluginManagerException pe = null;
             	String componentID = null;
@@ -1800,7 +1800,7 @@ implements Maintenance, MessageReceiver, InputManagement, JobRequest {
             	}
             	if (SystemLog.isDebugEnabled()) {
             		tmpStr = new StringBuffer("PluginException e=")
-            				.append(((PluginException)e).getType()
+            				.append(e.getType()
                             .getName()).append("\t")
                             .append("errCode=").append(String.valueOf(e.getErrorCode())).append("\t")
                             .append("actionCode=").append(String.valueOf(e.getActionCode()))
@@ -1810,7 +1810,7 @@ implements Maintenance, MessageReceiver, InputManagement, JobRequest {
             		System.out.println(tmpStr);
             	}
             	pe = new PluginManagerException(e.getType(), tmpStr, componentID, 
-            			e.getErrorCode(), e.getActionCode(), null, (PluginException)e);
+            			e.getErrorCode(), e.getActionCode(), null, e);
             	throw pe;
 			}
 			
@@ -1860,8 +1860,8 @@ implements Maintenance, MessageReceiver, InputManagement, JobRequest {
             e.printStackTrace();
             if ((e.getType()).equals(ExceptionType.INVALID_RETURN_VALUE)) {
             	pe =new PluginManagerException(
-            			ExceptionType.INVALID_RETURN_VALUE, ((PluginException)e).getMessage(),
-                        e.getComponentID(), e.getErrorCode(), 0, null, (PluginException)e);
+            			ExceptionType.INVALID_RETURN_VALUE, e.getMessage(),
+                        e.getComponentID(), e.getErrorCode(), 0, null, e);
             	throw pe;
             }
             
@@ -1877,7 +1877,7 @@ implements Maintenance, MessageReceiver, InputManagement, JobRequest {
             
             if (SystemLog.isDebugEnabled()) {
             	tmpStr = new StringBuffer("PluginException e=")
-            			.append(((PluginException)e).getType()
+            			.append(e.getType()
                         .getName()).append("\t")
                         .append("errCode=").append(String.valueOf(e.getErrorCode())).append("\t")
                         .append("actionCode=").append(String.valueOf(e.getActionCode()))
@@ -1890,7 +1890,7 @@ implements Maintenance, MessageReceiver, InputManagement, JobRequest {
         	// Plugin errors keep their type, codes and component id. Non-plugin exceptions become
         	// UNEXPECTED_EXCEPTION below.
         	pe = new PluginManagerException(e.getType(), tmpStr, componentID, 
-        			e.getErrorCode(), e.getActionCode(), null, (PluginException)e);
+        			e.getErrorCode(), e.getActionCode(), null, e);
         	throw pe;
         } catch (Exception e) {
         	e.printStackTrace();
@@ -2025,7 +2025,7 @@ implements Maintenance, MessageReceiver, InputManagement, JobRequest {
 	 */
 	private PluginContainer createPluginContainer() {
 		PluginContainer retval = null;
-		String pluginContainerClassName = (String) this.globalConfig
+		String pluginContainerClassName = this.globalConfig
 				.getString(ConfigurationKey.PLUGIN_CONTAINER);
 		if (pluginContainerClassName != null) {
 			try {
