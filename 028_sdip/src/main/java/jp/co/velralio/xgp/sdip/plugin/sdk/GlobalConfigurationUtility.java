@@ -255,7 +255,7 @@ public class GlobalConfigurationUtility {
         for (int i = 0, cntContext = context.getChildCount(); i < cntContext; i++) {
             if (context.getType(i) == Node.ELEMENT) {
                 // コンテキスト直下のエレメントはオブジェクトである
-                final Element object = (Element) context.getElement(i);
+                final Element object = context.getElement(i);
 
                 final String key = object.getName();
                 // The element name is used as the key as is, so it must match what buildDocument
