@@ -1935,10 +1935,10 @@ public class RegexTablePlugin implements SystemSettingsPluginInterface {
                     distProfileUUID, locale, DistSettingConsts.ItemType.PROJECT);// 项目
 
             listToDisplay = ResourceConverter.setComboxBoxValue(project);
-            ((UIEventResult) targetResult).setResult(listToDisplay);
+            targetResult.setResult(listToDisplay);
         } else {
             listToDisplay = new ArrayList(0);
-            ((UIEventResult) targetResult).setResult(listToDisplay);
+            targetResult.setResult(listToDisplay);
         } // end if
     }
 
