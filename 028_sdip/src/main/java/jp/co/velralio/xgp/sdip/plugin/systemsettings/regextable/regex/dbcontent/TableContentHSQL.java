@@ -191,7 +191,7 @@ public class TableContentHSQL implements TableContent {
                 "INFORMATION_SCHEMA.SYSTEM_TABLES", "TABLE_NAME",
                 "TABLE_SCHEM", "PUBLIC", true);
         for (int i = 0; i < systemTable.size(); i++) {
-            String name = (String) systemTable.get(i);
+            String name = systemTable.get(i);
             if (tableName.equalsIgnoreCase(name)) {
                 returnVal = true;
                 break;
