@@ -831,7 +831,7 @@ public class ResourceConverter {
 
     	List languageList = new ArrayList();
     	String[] supportedLanguageList = null;
-    	supportedLanguageList = (String[])gconfig
+    	supportedLanguageList = gconfig
     	.getStringArray("common.supportedLanguage.internalValue");
 
     	Map processTargetList = null;
