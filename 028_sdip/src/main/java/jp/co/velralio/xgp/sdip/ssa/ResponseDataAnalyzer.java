@@ -85,7 +85,7 @@ public class ResponseDataAnalyzer {
 	 */
 	public Map getMap() {
 		// The value is cast without a name check, unlike the exception and SimpleResult getters.
-		return (Map) this.responseGetter
+		return this.responseGetter
 				.getArgumentValueByMap(CommonConsts.RETURNVALUE_MAP);
 	}
 
@@ -96,7 +96,7 @@ public class ResponseDataAnalyzer {
 	 * 
 	 */
 	public Map getExceptionMap() {
-		return (Map) this.responseGetter
+		return this.responseGetter
 				.getArgumentValueByMap(CommonConsts.RETURNVALUE_EXCEPTION_MAP);
 	}
 
@@ -107,7 +107,7 @@ public class ResponseDataAnalyzer {
 	 * 
 	 */
 	public List getList() {
-		return (List) this.responseGetter
+		return this.responseGetter
 				.getArgumentValueByList(CommonConsts.RETURNVALUE_LIST);
 	}
 
@@ -124,7 +124,7 @@ public class ResponseDataAnalyzer {
 		// The name match ignores case. A missing entry yields null instead of calling the getter.
 		if (containsArgumentName(argumentNameList,
 				CommonConsts.RETURNVALUE_EXCEPTION_TYPE_STRING)) {
-			return (String) this.responseGetter
+			return this.responseGetter
 					.getArgumentValueByString(CommonConsts.RETURNVALUE_EXCEPTION_TYPE_STRING);
 		}
 
@@ -143,7 +143,7 @@ public class ResponseDataAnalyzer {
 
 		if (containsArgumentName(argumentNameList,
 				CommonConsts.RETURNVALUE_EXCEPTION_MESSAGE_STRING)) {
-			return (String) this.responseGetter
+			return this.responseGetter
 					.getArgumentValueByString(CommonConsts.RETURNVALUE_EXCEPTION_MESSAGE_STRING);
 		}
 
@@ -169,7 +169,7 @@ public class ResponseDataAnalyzer {
 			// The result type arrives as text. Codes 1, 2 and 3 select a string, list or map
 			// result. Any other number leaves the result unset. Non-numeric text throws
 			// NumberFormatException.
-			String resultType = (String) this.responseGetter
+			String resultType = this.responseGetter
 					.getArgumentValueByString(CommonConsts.RETURNVALUE_SIMPLERESULT_RESULTTYPE);
 
 			// TYPE_STRING
@@ -263,7 +263,7 @@ public class ResponseDataAnalyzer {
 		if (containsArgumentName(argumentNameList,
 				CommonConsts.RETURNVALUE_SIMPLERESULT_SCREENID)) {
 			simpleResult
-					.setScreenId((String) this.responseGetter
+					.setScreenId(this.responseGetter
 							.getArgumentValueByString(CommonConsts.RETURNVALUE_SIMPLERESULT_SCREENID));
 		}
 
@@ -277,7 +277,7 @@ public class ResponseDataAnalyzer {
 	 * 
 	 */
 	public String getString() {
-		return (String) this.responseGetter
+		return this.responseGetter
 				.getArgumentValueByString(CommonConsts.RETURNVALUE_STRING);
 	}
 
