@@ -1383,7 +1383,7 @@ public class ScreenAgentImpl implements ScreenAgent {
         if (SettingInfoGetter.getIsDebug()) {
             CommonUtils.logWrite("ScreenAgentImpl", "getLoadInfo - Builtin is used.");
         }
-        return (int) handler.getDocCount();
+        return handler.getDocCount();
     }
 
     public Map getAccessiblePrjIds(Subject subject, Map input)
