@@ -571,7 +571,7 @@ public class SettingInfoGetter {
             return false;
         }
 
-        return ((Boolean) value).booleanValue();
+        return value.booleanValue();
     }
     /**
      * 再アップロード処理中を判定するフラグを削除する。
@@ -976,7 +976,7 @@ public class SettingInfoGetter {
         value = (Boolean) reuploadExpiredMap.get(key);
 
         if (value != null) {
-            return ((Boolean) value).booleanValue();
+            return value.booleanValue();
         } else {
             return false;
         }
@@ -1017,7 +1017,7 @@ public class SettingInfoGetter {
         if (value == null) {
             return false;
         } else {
-            return ((Boolean) value).booleanValue();
+            return value.booleanValue();
         }
     }
 
