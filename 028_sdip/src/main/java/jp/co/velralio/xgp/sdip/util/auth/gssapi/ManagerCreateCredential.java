@@ -72,7 +72,7 @@ public class ManagerCreateCredential extends GSSAction {
     public void setOid(Oid[] oids) {
         // A defensive copy, so later changes to the caller's array are not seen. Passing null
         // throws NullPointerException.
-        this.oids = (Oid[])oids.clone();
+        this.oids = oids.clone();
     }
 
     /**
