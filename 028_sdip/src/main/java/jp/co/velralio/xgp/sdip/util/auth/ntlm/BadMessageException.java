@@ -18,7 +18,7 @@ public class BadMessageException extends NTLMException {
 		super(msg);
 		try {
 			this.ntlmMessage = ntlmMessage == null ? null :
-				(byte[])ntlmMessage.clone();
+				ntlmMessage.clone();
 		} catch (Throwable throwable) {
 			throw rethrow(throwable);
 		}
@@ -29,7 +29,7 @@ public class BadMessageException extends NTLMException {
 	 */
 	public byte[] getNTLMMessage() throws CloneNotSupportedException {
 		if (ntlmMessage != null)
-			return (byte[])ntlmMessage.clone();
+			return ntlmMessage.clone();
 		else
 			return null;
 	}
