@@ -94,7 +94,7 @@ final class AnalysisParamRequest extends BaseHttp {
         } catch (IOException ioe) {
             throw ioe;
         } finally {
-            IOUtils.closeQuietly((InputStream) ins);
+            IOUtils.closeQuietly(ins);
         }
     }
 
@@ -140,7 +140,7 @@ final class AnalysisParamRequest extends BaseHttp {
         catch(Exception ex){
             throw ex;
         } finally {
-            IOUtils.closeQuietly((Reader) br);
+            IOUtils.closeQuietly(br);
         }
     }
 
