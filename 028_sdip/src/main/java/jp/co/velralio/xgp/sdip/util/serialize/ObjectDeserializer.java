@@ -297,7 +297,7 @@ public class ObjectDeserializer extends AbstractXmlAccessor {
                 // Only TEXT nodes are joined, which drops comments and CDATA. For example,
                 // a<!--x-->b gives "ab".
                 if (element.getType(index) == Node.TEXT) {
-                    buffer.append((String)element.getText(index));
+                    buffer.append(element.getText(index));
                 }
             }
             text = buffer.toString();
