@@ -114,10 +114,10 @@ public abstract class MailMessage implements Part
         authMode = message.authMode;
         hostName = message.hostName;
         port = message.port;
-        from = (MailAddress)message.from;
+        from = message.from;
         fromExtParams = message.fromExtParams;
         subject = message.subject;
-        reversePath = (MailAddress)message.reversePath;
+        reversePath = message.reversePath;
         // The address and option vectors are cloned together so the index pairing between each
         // recipient and its options carries over to the copy.
         addressTO = (Vector)message.addressTO.clone();
