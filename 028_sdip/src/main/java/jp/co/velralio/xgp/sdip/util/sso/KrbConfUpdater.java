@@ -59,7 +59,7 @@ public class KrbConfUpdater {
         }
         // Every name listed under kdc for the realm is expanded to all its addresses before
         // sorting, so kdcs can be longer than the kdc lines in the file.
-        kdcs = IPAddressUtil.sort((String[])keys.toArray(new String[0]), targetRealm);
+        kdcs = IPAddressUtil.sort(keys.toArray(new String[0]), targetRealm);
         if (DelegationConfiguration._DEBUG) {
             System.out.println(new StringBuffer().append("all kdcs of realm [").append(
                 targetRealm).append("] = ").append(Arrays.asList(kdcs)).toString());
@@ -407,7 +407,7 @@ public class KrbConfUpdater {
                 "kdc in realm [").append(domain).append("] not found from krb5Conf: ")
                 .append(krb5Conf).toString());
         }
-        return (String[])kdcs.toArray(new String[0]);
+        return kdcs.toArray(new String[0]);
     }
 
     /**
