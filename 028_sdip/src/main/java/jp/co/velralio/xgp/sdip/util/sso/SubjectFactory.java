@@ -128,7 +128,7 @@ public class SubjectFactory {
         try {
             // The array is cloned after the stream is closed, so callers get a buffer that is
             // separate from the stream.
-            return (byte[])baos.toByteArray().clone();
+            return baos.toByteArray().clone();
         }
         finally {
             baos.close();
