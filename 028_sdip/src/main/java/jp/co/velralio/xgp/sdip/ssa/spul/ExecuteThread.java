@@ -311,9 +311,6 @@ public class ExecuteThread implements Runnable {
     }
   }
 
-  /** SystemLogに出力するカテゴリ */
-  private static Class loggerClass;
-
   /**
    * SystemLogに情報を出力する
    * @param result アップロード結果
@@ -321,10 +318,7 @@ public class ExecuteThread implements Runnable {
   private void writeSystemLog(SimpleResult result) {
     if (SettingInfoGetter.getIsDebug())
       CommonUtils.logWrite("ExecuteThread", "write sysLog!!!******************************* ");
-    // The logger class is looked up by name once and cached in a static field; without
-    // synchronization two threads may both load it, with the same result.
-    final Category systemLogger = Logger.getLogger(loggerClass == null ? (loggerClass = loadClass("jp.co.velralio.xgp.sdip.ssa.spul.ExecuteThread"))
-        : loggerClass);
+    final Category systemLogger = Logger.getLogger(ExecuteThread.class);
     SystemLogInfo subloginfo = new SystemLogInfo();
     subloginfo.setComponentID("sdipprsc");
     subloginfo.setSource("jp.co.velralio.xgp.sdip.ssa.spul.ExecuteThread.java");
@@ -385,18 +379,5 @@ public class ExecuteThread implements Runnable {
     // SystemLog出力
     subloginfo.setNote(sb.toString());
     systemLogger.error(subloginfo);
-  }
-
-  /**
-   * 指定されたクラスを読み込む
-   * @param pClassName クラス名
-   */
-  static Class loadClass(String pClassName) {
-    try {
-      return Class.forName(pClassName);
-    } catch (ClassNotFoundException e) {
-      // A missing class is turned into an Error, so callers need not handle a checked exception.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }
