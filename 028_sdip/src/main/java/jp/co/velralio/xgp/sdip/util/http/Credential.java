@@ -126,9 +126,9 @@ public class Credential {
         // Constructor signature (String, Object, String): profile id, a fresh placeholder Object,
         // and an empty string.
         Class[] params = {
-            stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass,
-            objectClass == null ? (objectClass = loadClass("java.lang.Object")) : objectClass,
-            stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass
+            String.class,
+            Object.class,
+            String.class
         };
         try {
             constructor = authParamClazz.getConstructor(params);
@@ -169,7 +169,7 @@ public class Credential {
             // user_name and password.
             method_endsWith = amanager.getMethod("login", new Class[] {
                 authParamClazz, 
-                mapClass == null ? (mapClass = loadClass("java.util.Map")) : mapClass
+                Map.class
             });
         } catch (SecurityException e) {
             return null;
@@ -195,22 +195,5 @@ public class Credential {
             return (Subject) subjectObj;
         }
         return null;
-    }
-    
-    private static Class stringClass = null;
-    private static Class objectClass = null;
-    private static Class mapClass = null;
-    /**
-     * Turns a missing class into NoClassDefFoundError; results are cached in the static fields
-     * above.
-     */
-    static Class loadClass(String name) {
-        Class clazz = null;
-        try {
-            clazz = Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        return clazz;
     }
 }
