@@ -163,11 +163,11 @@ public class Credential {
             return null;
         }
         
-        Method method_endsWith = null;;
+        Method loginMethod = null;
         try {
-            // Despite its name, this holds AuthManager.login(AuthParameter, Map); the map carries
-            // user_name and password.
-            method_endsWith = amanager.getMethod("login", new Class[] {
+            // This holds AuthManager.login(AuthParameter, Map); the map carries user_name and
+            // password.
+            loginMethod = amanager.getMethod("login", new Class[] {
                 authParamClazz, 
                 Map.class
             });
@@ -179,7 +179,7 @@ public class Credential {
         
         Object subjectObj = null;
         try {
-            subjectObj = method_endsWith.invoke(authManager, new Object[] {
+            subjectObj = loginMethod.invoke(authManager, new Object[] {
                 authParam, loginInfo
             });
         } catch (IllegalArgumentException e) {
