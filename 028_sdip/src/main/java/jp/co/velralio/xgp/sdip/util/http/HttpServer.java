@@ -17,6 +17,7 @@ import jp.co.velralio.xgp.sdip.util.auth.gssapi.ClientCredential;
 import jp.co.velralio.xgp.sdip.util.auth.http.GSSScheme;
 import jp.co.velralio.xgp.sdip.util.auth.http.HttpKrb5Credentials;
 import jp.co.velralio.xgp.sdip.util.auth.http.NTCredentialsExt;
+import jp.co.velralio.xgp.sdip.util.auth.http.NTLMScheme;
 import jp.co.velralio.xgp.sdip.util.auth.ntlm.ClientSession;
 
 import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
@@ -347,8 +348,8 @@ public class HttpServer {
         }
 
         // Register the Negotiate and NTLM authentication schemes.
-        AuthPolicy.registerAuthScheme("Negotiate", gssSchemeClass == null ? (gssSchemeClass = HttpServer.classForName("jp.co.velralio.xgp.sdip.util.auth.http.GSSScheme")) : gssSchemeClass);
-        AuthPolicy.registerAuthScheme("NTLM", ntlmSchemeClass == null ? (ntlmSchemeClass = HttpServer.classForName("jp.co.velralio.xgp.sdip.util.auth.http.NTLMScheme")) : ntlmSchemeClass);
+        AuthPolicy.registerAuthScheme("Negotiate", GSSScheme.class);
+        AuthPolicy.registerAuthScheme("NTLM", NTLMScheme.class);
 
         List authPrefs = new ArrayList();
         boolean isAuth = false;
@@ -454,7 +455,7 @@ public class HttpServer {
             return false;
         }
 
-        AuthPolicy.registerAuthScheme("NTLM", ntlmSchemeClass == null ? (ntlmSchemeClass = HttpServer.classForName("jp.co.velralio.xgp.sdip.util.auth.http.NTLMScheme")) : ntlmSchemeClass);
+        AuthPolicy.registerAuthScheme("NTLM", NTLMScheme.class);
 
         List authPrefs = new ArrayList();
         authPrefs.add("NTLM");
@@ -502,7 +503,7 @@ public class HttpServer {
             return false;
         }
 
-        AuthPolicy.registerAuthScheme("NTLM", ntlmSchemeClass == null ? (ntlmSchemeClass = HttpServer.classForName("jp.co.velralio.xgp.sdip.util.auth.http.NTLMScheme")) : ntlmSchemeClass);
+        AuthPolicy.registerAuthScheme("NTLM", NTLMScheme.class);
 
         List authPrefs = new ArrayList();
         authPrefs.add("NTLM");
@@ -542,7 +543,7 @@ public class HttpServer {
         }
 
         // Register the Negotiate authentication scheme.
-        AuthPolicy.registerAuthScheme("Negotiate", gssSchemeClass == null ? (gssSchemeClass = HttpServer.classForName("jp.co.velralio.xgp.sdip.util.auth.http.GSSScheme")) : gssSchemeClass);
+        AuthPolicy.registerAuthScheme("Negotiate", GSSScheme.class);
 
         List authPrefs = new ArrayList();
         authPrefs.add("Negotiate");
@@ -913,20 +914,4 @@ public class HttpServer {
             Protocol.unregisterProtocol(prorocolName);
         }
     }
-
-    /**
-     * A missing scheme class is turned into NoClassDefFoundError, an Error that the
-     * boolean-returning auth methods do not catch.
-     */
-    static Class classForName(String name) {
-
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    private static Class gssSchemeClass;
-    private static Class ntlmSchemeClass;
 }
