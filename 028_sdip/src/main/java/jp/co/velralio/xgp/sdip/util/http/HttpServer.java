@@ -671,7 +671,7 @@ public class HttpServer {
      */
     protected int execute(URI uri, Credential credential, int authType, HttpMethod method, Response response) {
 
-        String prorocolName = null;
+        String protocolName = null;
 
         // Only an exact lowercase "https" scheme takes the SSL path. createURI accepts "HTTPS" in
         // any case, so a differently cased scheme skips the rename and registration here.
@@ -688,7 +688,7 @@ public class HttpServer {
             }
             // prepareSSL registers the renamed scheme globally. Its name is stored so the outer
             // finally can unregister it on every exit path, including the early returns below.
-            prorocolName = prepareSSL(uri);
+            protocolName = prepareSSL(uri);
         }
 
         try {
@@ -731,8 +731,8 @@ public class HttpServer {
         } finally {
             // Runs after the inner finally has released the connection, so the per-request
             // protocol entry stays registered for as long as the connection may still use it.
-            // prorocolName is null for plain HTTP, and cleanupSSL then does nothing.
-            cleanupSSL(prorocolName);
+            // protocolName is null for plain HTTP, and cleanupSSL then does nothing.
+            cleanupSSL(protocolName);
         }
     }
 
@@ -906,12 +906,12 @@ public class HttpServer {
     /**
      * Cleanup SSL connection
      *
-     * @param   prorocolName    protocol name
+     * @param   protocolName    protocol name
      */
-    protected void cleanupSSL(String prorocolName) {
+    protected void cleanupSSL(String protocolName) {
 
-        if (prorocolName != null) {
-            Protocol.unregisterProtocol(prorocolName);
+        if (protocolName != null) {
+            Protocol.unregisterProtocol(protocolName);
         }
     }
 }
