@@ -339,14 +339,8 @@ public class AuthManager implements AuthManagement {
         
         if (previousSubject != null) {
             final List list = new ArrayList();
-            // SSOPrincipal class is resolved once and cached in a static field; classForName turns
-            // a missing class into NoClassDefFoundError.
             final Set set = previousSubject
-                    .getPrincipals(ssoPrincipalClass == null
-                            ? (ssoPrincipalClass =
-                                classForName("jp.co.velralio.xgp.sdip.plugin"
-                                        + ".common.SSOPrincipal"))
-                            : ssoPrincipalClass);
+                    .getPrincipals(SSOPrincipal.class);
             
             if (set != null && !set.isEmpty()) {
                 for (final Iterator iter = set.iterator(); iter.hasNext();) {
@@ -419,21 +413,4 @@ public class AuthManager implements AuthManagement {
         
         return Collections.unmodifiableList(providers);
     }
-    
-    /**
-     * Loads the class with the specified name,
-     * using the default class loader.
-     * 
-     * @param name the name of the desired class
-     * @return the resulting <code>Class</code>
-     */
-    static Class classForName(final String name) {
-        try {
-            return Class.forName(name);
-        } catch (final ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
-    private static Class ssoPrincipalClass;
 }
