@@ -75,8 +75,6 @@ public class SDIPCSVFormatter extends Formatter {
 
 	private static final HashMap statusNumbers = new HashMap();
 
-	private static Class ssoPrincipalClass;
-
 	static {
 		// Register the job log statuses
 		String[] statusList = SdipJobLogInfo.getStatusList();
@@ -173,14 +171,7 @@ public class SDIPCSVFormatter extends Formatter {
 		try {
 			JobLogInfo job = (JobLogInfo) joblogInfo;
 			Subject subject = job.getSubject();
-			// Class is cached after first lookup; concurrent first calls may each look it up,
-			// which gives the same result.
-			Class c = ssoPrincipalClass;
-			if (c == null) {
-				c = classForName("jp.co.velralio.xgp.sdip.plugin.common.SSOPrincipal");
-				ssoPrincipalClass = c;
-			}
-			Set<?> principals = subject.getPrincipals(c);
+			Set<?> principals = subject.getPrincipals(SSOPrincipal.class);
 			Map<String, String> map = new HashMap<String, String>();
 			if (principals != null) {
 				for(Object obj : principals) {
@@ -408,16 +399,6 @@ public class SDIPCSVFormatter extends Formatter {
 	 */
 	public static String getStatus(String number) {
 		return getStatus(statusNumbers, number);
-	}
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException e) {
-			// Converted to an Error so callers need not handle a checked exception.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }
