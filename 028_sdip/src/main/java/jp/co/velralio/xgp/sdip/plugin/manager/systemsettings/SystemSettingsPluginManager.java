@@ -3409,24 +3409,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
     }
     
     private static Logger getLogger() {
-    	// The Class object is cached lazily in loggerClass. The race between two threads is
-    	// harmless, because both resolve the same class.
-    	return Logger.getLogger(loggerClass != null ? loggerClass : (loggerClass = classForName("jp.co.velralio.xgp.sdip.plugin.manager.systemsettings.SystemSettingsPluginManager")));
+    	return Logger.getLogger(SystemSettingsPluginManager.class);
     }
-
-
-    /**
-     * Resolves a class by name, failing with NoClassDefFoundError.
-     */
-    static Class classForName(String className) {
-    	try {
-    		return Class.forName(className);
-    	} catch (ClassNotFoundException e) {
-    		// A missing class is turned into an Error, so getLogger needs no checked exception.
-    		throw new NoClassDefFoundError(e.getMessage());
-    	}
-    }
-    
-    private static Class loggerClass;
 
 }
