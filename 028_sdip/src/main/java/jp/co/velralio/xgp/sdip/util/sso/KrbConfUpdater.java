@@ -76,10 +76,7 @@ public class KrbConfUpdater {
     public static String getRealm(Subject subject) {
         // The Class is looked up lazily and cached in a static field. The unsynchronized check can
         // run twice under contention, which only repeats the same lookup.
-        Iterator it = subject.getPrincipals(kerberosPrincipalClass == null
-            ? kerberosPrincipalClass = classForName(
-                "javax.security.auth.kerberos.KerberosPrincipal")
-            : kerberosPrincipalClass).iterator();
+        Iterator it = subject.getPrincipals(KerberosPrincipal.class).iterator();
         if (it.hasNext()) {
             KerberosPrincipal principal = (KerberosPrincipal)it.next();
             return principal.getRealm();
@@ -128,10 +125,7 @@ public class KrbConfUpdater {
                 SystemLog
                     .writeError(null,
                         "",
-                        (krbConfUpdaterClass == null
-                            ? krbConfUpdaterClass = classForName(
-                                "jp.co.velralio.xgp.sdip.util.sso.KrbConfUpdater")
-                            : krbConfUpdaterClass).getName(),
+                        KrbConfUpdater.class.getName(),
                         "setup",
                         0,
                         new StringBuffer().append("Failed to create krb5.conf: ").append(
@@ -143,10 +137,7 @@ public class KrbConfUpdater {
             SystemLog
                 .writeError(null,
                     "",
-                    (krbConfUpdaterClass == null
-                        ? krbConfUpdaterClass = classForName(
-                            "jp.co.velralio.xgp.sdip.util.sso.KrbConfUpdater")
-                        : krbConfUpdaterClass).getName(),
+                    KrbConfUpdater.class.getName(),
                     "setup",
                     0,
                     new StringBuffer().append(origKrb5Conf.getAbsolutePath()).append(
@@ -260,10 +251,7 @@ public class KrbConfUpdater {
                 .writeError(
                     null,
                     "",
-                    (krbConfUpdaterClass == null
-                        ? krbConfUpdaterClass = classForName(
-                            "jp.co.velralio.xgp.sdip.util.sso.KrbConfUpdater")
-                        : krbConfUpdaterClass).getName(),
+                    KrbConfUpdater.class.getName(),
                     "updateKrb5Conf",
                     0,
                     new StringBuffer().append(
@@ -302,10 +290,7 @@ public class KrbConfUpdater {
                 .writeError(
                     null,
                     "",
-                    (krbConfUpdaterClass == null
-                        ? krbConfUpdaterClass = classForName(
-                            "jp.co.velralio.xgp.sdip.util.sso.KrbConfUpdater")
-                        : krbConfUpdaterClass).getName(),
+                    KrbConfUpdater.class.getName(),
                     "updateKrb5Conf",
                     0,
                     new StringBuffer().append(
@@ -368,10 +353,7 @@ public class KrbConfUpdater {
                 .writeError(
                     null,
                     "",
-                    (krbConfUpdaterClass == null
-                        ? krbConfUpdaterClass = classForName(
-                            "jp.co.velralio.xgp.sdip.util.sso.KrbConfUpdater")
-                        : krbConfUpdaterClass).getName(),
+                    KrbConfUpdater.class.getName(),
                     "updateKrb5Conf",
                     0,
                     new StringBuffer().append("[getKdc] Failed to getKdc in realm [").append(
@@ -394,10 +376,7 @@ public class KrbConfUpdater {
                 .writeError(
                     null,
                     "",
-                    (krbConfUpdaterClass == null
-                        ? krbConfUpdaterClass = classForName(
-                            "jp.co.velralio.xgp.sdip.util.sso.KrbConfUpdater")
-                        : krbConfUpdaterClass).getName(),
+                    KrbConfUpdater.class.getName(),
                     "updateKrb5Conf",
                     0,
                     new StringBuffer().append("[getKdc] kdc in realm [").append(domain)
@@ -457,21 +436,4 @@ public class KrbConfUpdater {
         // because kdcIndex - 1 would then be -1.
         IPAddressUtil.updateValidIps(kdcs[kdcIndex - 1], realm);
     }
-
-    /**
-     * A missing class is rethrown as an Error, because these lookups name classes that are always
-     * on the classpath.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    private static Class kerberosPrincipalClass;
-
-    private static Class krbConfUpdaterClass;
 }
