@@ -1,6 +1,7 @@
 package jp.co.velralio.xgp.sdip.util.sso;
 
 import com.sun.security.auth.callback.TextCallbackHandler;
+import com.sun.security.auth.module.Krb5LoginModule;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -99,8 +100,7 @@ public class DelegationConfiguration extends Configuration {
         // A single REQUIRED Krb5LoginModule entry is returned whatever appName is, so every login
         // context name gets the same configuration.
         AppConfigurationEntry ace =
-                new AppConfigurationEntry(loadClass(
-                        "com.sun.security.auth.module.Krb5LoginModule")
+                new AppConfigurationEntry(Krb5LoginModule.class
                         .getName(), AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, options);
         entries.add(ace);
         return entries.toArray(new AppConfigurationEntry[entries.size()]);
@@ -183,8 +183,7 @@ public class DelegationConfiguration extends Configuration {
             e.printStackTrace();
             // Any failure is logged and reported as false instead of thrown, so callers must check
             // the return value.
-            SystemLog.writeError(null, "", loadClass(
-                    "jp.co.velralio.xgp.sdip.util.sso.DelegationConfiguration")
+            SystemLog.writeError(null, "", DelegationConfiguration.class
                     .getName(), "refreshKrb5conf", 0,
                     "Refreshing krb5.conf failed, e = " + e.toString());
         }
@@ -360,21 +359,5 @@ public class DelegationConfiguration extends Configuration {
      */
     static GlobalConfiguration getGlobalConfig() {
         return globalConfig;
-    }
-
-    /**
-     * クラス名称からクラスを取得します
-     * 
-     * @param className クラス名称
-     * @return 取得したクラス
-     */
-    static Class loadClass(String className) {
-        try {
-            // Loads the class by name so a missing class fails at first use with
-            // NoClassDefFoundError, not ClassNotFoundException.
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
