@@ -48,7 +48,7 @@ public class GssDelegationAcceptor {
 	/**
 	 * Lockオブジェクト
 	 */
-	private Object lock = loadClass("jp.co.velralio.xgp.sdip.util.sso.GssDelegationAcceptor");
+	private Object lock = GssDelegationAcceptor.class;
 
     /**
      * コンストラクタ
@@ -100,7 +100,7 @@ public class GssDelegationAcceptor {
 		    		    krbConf.setup();
 		    			try {
 		    				loginContext = new LoginContext(
-		    						loadClass("jp.co.velralio.xgp.sdip.util.sso.GssDelegationAcceptor").getName(),
+		    						GssDelegationAcceptor.class.getName(),
 		    						null,
 		    						DelegationConfiguration.getCallbackHandler(),
 		    						jaasConfiguration);
@@ -113,7 +113,7 @@ public class GssDelegationAcceptor {
 		    				e.printStackTrace();
 
 		    			    SystemLog.writeError(null, "", 
-		    			    		loadClass("jp.co.velralio.xgp.sdip.util.sso.GssDelegationAcceptor").getName(),
+		    			    		GssDelegationAcceptor.class.getName(),
 					        	"acceptDelegation", 0,
 					        	"Kerberos login for ticket delegation failed, e = " + e.toString());
 		    		        // continue still runs the finally block, so terminate() happens before
@@ -141,7 +141,7 @@ public class GssDelegationAcceptor {
 		            
 			    	// 2.ログインします 
 			    	loginContext = new LoginContext(
-		    			loadClass("jp.co.velralio.xgp.sdip.util.sso.GssDelegationAcceptor").getName(),
+		    			GssDelegationAcceptor.class.getName(),
 		    			null,
 		    			DelegationConfiguration.getCallbackHandler(),
 		    			jaasConfiguration);
@@ -153,7 +153,7 @@ public class GssDelegationAcceptor {
 					e.printStackTrace();
 
 					SystemLog.writeError(null, "", 
-					        loadClass("jp.co.velralio.xgp.sdip.util.sso.GssDelegationAcceptor").getName(),
+					        GssDelegationAcceptor.class.getName(),
 					        "acceptDelegation", 0, 
 					        "Kerberos login for ticket delegation failed, e = " + e.toString());
 					throw new IllegalAccessException(e.toString());
@@ -172,7 +172,7 @@ public class GssDelegationAcceptor {
 			e.printStackTrace();
 
 			SystemLog.writeError(null, "", 
-			        loadClass("jp.co.velralio.xgp.sdip.util.sso.GssDelegationAcceptor").getName(), 
+			        GssDelegationAcceptor.class.getName(), 
 			        "acceptDelegation", 0, "GssDelegAcceptorAction failed, e = " + e.toString());
     		throw new IllegalAccessException(e.toString());
 		}
@@ -211,7 +211,7 @@ public class GssDelegationAcceptor {
 				e.printStackTrace();
 
 			    SystemLog.writeError(null, "", 
-			    		loadClass("jp.co.velralio.xgp.sdip.util.sso.GssDelegationAcceptor").getName(),
+			    		GssDelegationAcceptor.class.getName(),
 			            "getSubject", 0,
 			            "Creating delegated subject failed, e = " + e.toString());
 			    throw new IllegalAccessException(e.toString());

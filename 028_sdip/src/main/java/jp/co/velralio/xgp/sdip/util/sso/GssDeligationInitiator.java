@@ -35,7 +35,7 @@ public class GssDeligationInitiator {
     /**
      * Lockオブジェクト
      */
-    private Object lock = loadClass("jp.co.velralio.xgp.sdip.util.sso.GssDeligationInitiator");
+    private Object lock = GssDeligationInitiator.class;
 
 	/**
 	 * コンストラクタ
@@ -85,7 +85,7 @@ public class GssDeligationInitiator {
 				step1_token = (byte[])Subject.doAsPrivileged(subject,action,null);
 			}catch(PrivilegedActionException e) {
 				e.printStackTrace();
-				SystemLog.writeError(null, "", loadClass("jp.co.velralio.xgp.sdip.util.sso.GssDeligationInitiator").getName(),
+				SystemLog.writeError(null, "", GssDeligationInitiator.class.getName(),
 					"initDelegation", 0,
 					"GssDelegInitiatorAction failed, e = " + e.toString());
 				throw new IllegalAccessException(e.toString());
@@ -110,7 +110,7 @@ public class GssDeligationInitiator {
     				krbConf.updateValidIps();
     			}catch(PrivilegedActionException e) {
     				e.printStackTrace();
-    				SystemLog.writeError(null, "", loadClass("jp.co.velralio.xgp.sdip.util.sso.GssDeligationInitiator").getName(),
+    				SystemLog.writeError(null, "", GssDeligationInitiator.class.getName(),
     					"initDelegation", 0,
     					"GssDelegInitiatorAction failed, e = " + e.getException().toString());
 
