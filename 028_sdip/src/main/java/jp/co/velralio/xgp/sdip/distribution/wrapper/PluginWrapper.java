@@ -230,7 +230,7 @@ public class PluginWrapper {
 								throw new WorkerException(WorkerExceptionType.BAD_PARAMETER, "Plugin Type is Missing.");
 							}
 							// timeout
-							if (plgResult.getStatus() == 7) {
+							if (plgResult.getStatus() == ProcessResult.STATUS_ERROR_NO_RETRY) {
 								status = PLUGIN_STATUS_FAIL_NO_RETRY;
 								discardResult = true;
 								fData.getProjectId();
@@ -298,7 +298,7 @@ public class PluginWrapper {
 						logId, errorCode, actionCode, pluginType, plgIndex, jobType, fData.getProjectId(), generationDate, this.getDisplayName(plgId, plgIndex, fData));
 
 				// A call back does not count as a retry
-				if (plgResult == null || plgResult.getStatus() != 6) {
+				if (plgResult == null || plgResult.getStatus() != ProcessResult.STATUS_CALL_BACK) {
 					retry++;
 				}
 				this.setRetryCount(plgId, plgIndex, fData, retry);
@@ -346,7 +346,7 @@ public class PluginWrapper {
 		}
 
 		// For redirect processes, create a flow data model to be used for redirect
-		if (plgResult.getStatus() == 3) {
+		if (plgResult.getStatus() == ProcessResult.STATUS_REDIRECT_PROCESSING) {
 			Map statusParams = plgResult.getStatusParameter();
 			String targetWorkdir = (String)statusParams.get("target_workdir");
 			String duplicatedRedirect = (String)statusParams.get("duplicated_redirect");
@@ -357,7 +357,7 @@ public class PluginWrapper {
 		}
 
 		// Create a flow data model to be used as an external delegation
-		if (plgResult.getStatus() == 4) {
+		if (plgResult.getStatus() == ProcessResult.STATUS_DELEGATE) {
 			// Get the delegation source information
 			String pluginId = (String)plgResult.getStatusParameter().get("PluginID");
 			// Each delegation gets a fresh unique id with a "delegate-" prefix, so repeated
@@ -377,13 +377,13 @@ public class PluginWrapper {
 		// Save the result of plug-in execution
 		XmlCreator.createResultXML(fData, jobsPath);
 		DistributionWorkerUtil.logWrite("getInstruction = " + plgResult.getStatus());
-		if (plgResult.getStatus() == 2) {
+		if (plgResult.getStatus() == ProcessResult.STATUS_STOP_PROCESSING) {
 			// Stop processing: the following plug-ins are not run
 			this.clearNextPluginData(plgId, plgIndex, fData, null);
 			DistributionWorkerUtil.logWrite("STATUS_STOP_PROCESSING");
 
 		// callback SDH Post-Processing
-		} else if (plgResult.getStatus() == 6) {
+		} else if (plgResult.getStatus() == ProcessResult.STATUS_CALL_BACK) {
 			// Save the call back processing flag
 			this.setUseAfterSDH(plgId, plgIndex, fData, true);
 			DistributionWorkerUtil.logWrite("STATUS_CALL_BACK");
@@ -858,11 +858,11 @@ public class PluginWrapper {
 
 			// The result status overrides the caller's status in the log: 5 and 7 are logged as
 			// fail, and 6 as processing.
-			if (resultInfo.getStatus() == 5) {
+			if (resultInfo.getStatus() == ProcessResult.STATUS_ERROR_BUT_CONTINUE) {
 				res_result = PLUGIN_STATUS_FAIL;
-			} else if (resultInfo.getStatus() == 7) {
+			} else if (resultInfo.getStatus() == ProcessResult.STATUS_ERROR_NO_RETRY) {
 				res_result = PLUGIN_STATUS_FAIL;
-			} else if (resultInfo.getStatus() == 6) {
+			} else if (resultInfo.getStatus() == ProcessResult.STATUS_CALL_BACK) {
 				res_result = PLUGIN_STATUS_PROCESSING;
 			}
 		}
@@ -1191,13 +1191,13 @@ public class PluginWrapper {
 		int errorCdTmp = errorCd;
 		// A status-5 result is marked complete whatever flag was passed, and takes its error code
 		// from the tracking data.
-		if (plgResult != null && plgResult.getStatus() == 5) {
+		if (plgResult != null && plgResult.getStatus() == ProcessResult.STATUS_ERROR_BUT_CONTINUE) {
 			flagTmp = "true";
 			errorCdTmp = this.getErrorCode(plgResult).intValue();
 		}
 
 		// Do not complete while a call back is pending
-		if (plgResult != null && plgResult.getStatus() == 6) {
+		if (plgResult != null && plgResult.getStatus() == ProcessResult.STATUS_CALL_BACK) {
 			flagTmp = "false";
 		}
 
