@@ -143,10 +143,10 @@ public class PropertiesXmlGetter {
 	        // Type 1 is a single value and type 2 is a list whose values line up by index with
 	        // their attribute maps; each value is resolved through storeValue when its resolute
 	        // attribute is true.
-	        if (ps.getType() == 1) {
+	        if (ps.getType() == PropertySchema.TYPE_STRING) {
 	            storeValue(props, ps.getId(), ps.getValue(), ps.getValueAttributes());
 	            
-	        } else if (ps.getType() == 2) {
+	        } else if (ps.getType() == PropertySchema.TYPE_STRING_LIST) {
 	            List datas = (List) ps.getValue();
 	            List attrs = (List) ps.getValueAttributes();
 	            List values = new ArrayList();
@@ -215,10 +215,10 @@ public class PropertiesXmlGetter {
 		for (int i = 0; i < size; i++) {
 			PropertySchema prop = (PropertySchema) propertySchemas.get(i);
 			if (prop.isRequired()) {
-				if (prop.getType() == 1) {
+				if (prop.getType() == PropertySchema.TYPE_STRING) {
 					storeValue(props, prop.getId(), prop.getValue(), prop.getValueAttributes());
 					
-				} else if (prop.getType() == 2) {
+				} else if (prop.getType() == PropertySchema.TYPE_STRING_LIST) {
 					List datas = (List) prop.getValue();
 		            List attrs = (List) prop.getValueAttributes();
 		            int subSize = attrs.size();

@@ -75,9 +75,9 @@ public class PropertiesXMLResoluter {
         for (int j = 0; j < this.schemas.size(); j++) {
             PropertySchema schema = (PropertySchema) this.schemas.get(j);
             
-            if (schema.getType() == 1) {
+            if (schema.getType() == PropertySchema.TYPE_STRING) {
                 putValue(properties, schema.getId(), schema.getValue(), schema.getValueAttributes());
-            } else if (schema.getType() == 2) {
+            } else if (schema.getType() == PropertySchema.TYPE_STRING_LIST) {
                 List values = (List) schema.getValue();
                 List labels = (List) schema.getValueAttributes();
                 List targets = new ArrayList();
