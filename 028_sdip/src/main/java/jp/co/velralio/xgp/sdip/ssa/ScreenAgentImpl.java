@@ -146,11 +146,11 @@ public class ScreenAgentImpl implements ScreenAgent {
         if (eventResult != null) {
             // Data type 1 carries a String, 3 a List and 4 a Map. Any other type leaves the result
             // unset but still copies the modifying attributes and parameter data.
-            if (eventResult.getDataType() == 1) {
+            if (eventResult.getDataType() == EventResult.DATATYPE_STRING) {
                 simpleResult.setResult((String) eventResult.getResult());
-            } else if (eventResult.getDataType() == 3) {
+            } else if (eventResult.getDataType() == EventResult.DATATYPE_LIST_MAP) {
                 simpleResult.setResult((List) eventResult.getResult());
-            } else if (eventResult.getDataType() == 4) {
+            } else if (eventResult.getDataType() == EventResult.DATATYPE_MAP) {
                 simpleResult.setResult((Map) eventResult.getResult());
             } else {
                 if (SettingInfoGetter.getIsDebug()) {
