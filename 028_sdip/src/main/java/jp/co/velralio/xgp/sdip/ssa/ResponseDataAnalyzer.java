@@ -173,21 +173,21 @@ public class ResponseDataAnalyzer {
 					.getArgumentValueByString(CommonConsts.RETURNVALUE_SIMPLERESULT_RESULTTYPE);
 
 			// TYPE_STRING
-			if (Integer.parseInt(resultType) == 1) {
+			if (Integer.parseInt(resultType) == SimpleResult.RESULT_TYPE_STRING) {
 				simpleResult
 						.setResult(this.responseGetter
 								.getArgumentValueByString(CommonConsts.RETURNVALUE_SIMPLERESULT_RESULT));
 			}
 
 			// TYPE_LIST
-			if (Integer.parseInt(resultType) == 2) {
+			if (Integer.parseInt(resultType) == SimpleResult.RESULT_TYPE_LIST) {
 				simpleResult
 						.setResult(this.responseGetter
 								.getArgumentValueByList(CommonConsts.RETURNVALUE_SIMPLERESULT_RESULT));
 			}
 
 			// TYPE_MAP
-			if (Integer.parseInt(resultType) == 3) {
+			if (Integer.parseInt(resultType) == SimpleResult.RESULT_TYPE_MAP) {
 				simpleResult
 						.setResult(this.responseGetter
 								.getArgumentValueByMap(CommonConsts.RETURNVALUE_SIMPLERESULT_RESULT));
