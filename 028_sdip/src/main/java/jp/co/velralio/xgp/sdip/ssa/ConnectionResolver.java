@@ -352,7 +352,7 @@ public class ConnectionResolver {
 			httpStatus = postMethod.getStatusCode();
 			// Only 200 and 201 count as success. 500, 400 and 401 map to distinct SSAException
 			// types, and every other status maps to CONNECTION_FAILED.
-			if (httpStatus != HttpStatus.SC_OK && httpStatus != 201) {
+			if (httpStatus != HttpStatus.SC_OK && httpStatus != HttpStatus.SC_CREATED) {
 				CommonUtils.logWrite("ConnectionResolver", "execute", "bad HttpStatus is returned:" + httpStatus, "error");
 				if (httpStatus == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
 					throw new SSAException(SSAExceptionType.CONNECTION_FAILED, "Internal Server Error happened.");
