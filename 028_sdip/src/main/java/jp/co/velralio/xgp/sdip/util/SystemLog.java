@@ -27,7 +27,6 @@ public class SystemLog {
 	 * Not read or changed in this class.
 	 */
 	private static int		instanceCount = 0;
-	private static Class	loggerClass;
 	
 	/**
 	 * This is the constructor of SystemLog.
@@ -532,29 +531,9 @@ public class SystemLog {
 	 */
 	private static org.apache.log4j.Logger getLogger(){
 		org.apache.log4j.Logger logger = null;
-		// The class is looked up by its name once and then kept. The unsynchronized check may let
-		// two threads both do the lookup, which produces the same Class.
-		if ( loggerClass == null ) {
-			loggerClass = classForName( "jp.co.velralio.xgp.sdip.util.SystemLog" );
-		}
 		// log4j keeps one logger per name, so calling this each time returns the same logger.
-		logger = org.apache.log4j.Logger.getLogger( loggerClass );
+		logger = org.apache.log4j.Logger.getLogger( SystemLog.class );
 		
 		return logger;
-	}
-
-	/**
-	 * This method wraps Class.forName() in order to not throw checked exception.
-	 * @param clsname class name of the class
-	 * @return the class instance
-	 */
-	private static Class classForName( String clsname ) {
-		try {
-			return ( Class.forName( clsname ) );
-		}
-		catch ( ClassNotFoundException e ) {
-			// throwing a Error avoids throws in the calling code.
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
 	}
 }
