@@ -155,24 +155,24 @@ public class OutputPluginManager implements Maintenance, MessageReceiver, Plugin
                 case 1:
                     if(layerPlugins != null)
                     {
-                        Iterator iterator1 = layerPlugins.keySet().iterator();
-                        while(iterator1.hasNext())
+                        Iterator keyIterator = layerPlugins.keySet().iterator();
+                        while(keyIterator.hasNext())
                         {
-                            Object object1;
+                            Object key;
                             // A key is accepted only if it is a non-null, non-empty String, and
                             // its value only if it is a String. Anything else is logged and
                             // dropped.
-                            if((object1 = iterator1.next()) != null && ((object1 instanceof String)) && ((String)object1).compareTo("") != 0)
+                            if((key = keyIterator.next()) != null && ((key instanceof String)) && ((String)key).compareTo("") != 0)
                             {
                                 String pluginID;
-                                Object object2;
-                                if((object2 = layerPlugins.get(pluginID = (String)object1)) != null && ((object2 instanceof String)))
+                                Object displayName;
+                                if((displayName = layerPlugins.get(pluginID = (String)key)) != null && ((displayName instanceof String)))
                                 {
                                     // When two layers report the same ID, the layer listed first
                                     // in platformLayers keeps it, matching findLayer.
                                     if(!enumeratedPlugins.containsKey(pluginID))
                                     {
-                                        enumeratedPlugins.put(pluginID, object2);
+                                        enumeratedPlugins.put(pluginID, displayName);
                                     }
                                     else
                                     {
@@ -702,7 +702,7 @@ public class OutputPluginManager implements Maintenance, MessageReceiver, Plugin
             SystemLog.writeDebug("", "sdipprsc", "OutputPluginManager.java", "getConfirmationText()", 0, 0, "start");
         }
 
-        String str = null;
+        String confirmationText = null;
 
         if(pluginId == null || param == null)
         {
@@ -717,7 +717,7 @@ public class OutputPluginManager implements Maintenance, MessageReceiver, Plugin
         {
             try
             {
-                str = managingPlatform.getConfirmationText(pluginId, param, width, height, subject, option);
+                confirmationText = managingPlatform.getConfirmationText(pluginId, param, width, height, subject, option);
             }
             catch(PluginManagerException pluginManagerException)
             {
@@ -733,12 +733,12 @@ public class OutputPluginManager implements Maintenance, MessageReceiver, Plugin
                 SystemLog.writeError("", "sdipprsc", "OutputPluginManager.java", "getConfirmationText()", 54000005, 0, "An exception generated while retreiving confirmation text. Plug-in ID [" + pluginId + "]", exception);
                 // Only unexpected exceptions and throwables are turned into error text. A
                 // PluginManagerException from the layer is still rethrown to the caller.
-                str = buildErrorMessage(54000013, 54000023, option, param, width, height, null);
+                confirmationText = buildErrorMessage(54000013, 54000023, option, param, width, height, null);
             }
             catch(Throwable throwable)
             {
                 SystemLog.writeError("", "sdipprsc", "OutputPluginManager.java", "getConfirmationText()", 54000005, 0, "A throwable generated while retreiving confirmation text. Plug-in ID [" + pluginId + "]", throwable);
-                str = buildErrorMessage(54000013, 54000023, option, param, width, height, null);
+                confirmationText = buildErrorMessage(54000013, 54000023, option, param, width, height, null);
             }
         }
         else
@@ -746,13 +746,13 @@ public class OutputPluginManager implements Maintenance, MessageReceiver, Plugin
             SystemLog.writeError("", "sdipprsc", "OutputPluginManager.java", "getConfirmationText()", 54000015, 0, "Specified plug-in not found. Plug-in ID [" + pluginId + "]");
             // An unknown plug-in also produces error text rather than an exception, which is how
             // this method differs from the other lookups in this class.
-            str = buildErrorMessage(54000022, 54000023, option, param, width, height, null);
+            confirmationText = buildErrorMessage(54000022, 54000023, option, param, width, height, null);
         }
         if(SystemLog.isDebugEnabled())
         {
             SystemLog.writeDebug("", "sdipprsc", "OutputPluginManager.java", "getConfirmationText()", 0, 0, "end");
         }
-        return str;
+        return confirmationText;
     }
 
     /**
@@ -885,24 +885,24 @@ public class OutputPluginManager implements Maintenance, MessageReceiver, Plugin
                                 // so a failed backup leaves nothing behind in the data path.
                                 FileUtils.deleteDirectory(new File(backupDestinationPath));
                             }
-                            catch(IOException ioException1)
+                            catch(IOException ioException)
                             {
                             }
                             throw new PluginManagerException(ExceptionType.FATAL_ERROR, "sdipprsc", 54000009, 0);
                         }
                     }
-                    HashMap param2 = new HashMap();
-                    param2.put("backupFolder", sb.toString());
+                    HashMap backupParam = new HashMap();
+                    backupParam.put("backupFolder", sb.toString());
 
-                    Iterator iterator1 = outputPluginManager1.platformLayers.iterator();
-                    while(iterator1.hasNext())
+                    Iterator iterator = outputPluginManager1.platformLayers.iterator();
+                    while(iterator.hasNext())
                     {
-                        PlatformDependentLayer layer = (PlatformDependentLayer)iterator1.next();
+                        PlatformDependentLayer layer = (PlatformDependentLayer)iterator.next();
                         try
                         {
                             // All layers receive the same Map; each one writes its data under the
                             // backupFolder path.
-                            layer.maintenanceBackup(param2);
+                            layer.maintenanceBackup(backupParam);
                         }
                         catch(PluginManagerException pluginManagerException)
                         {
@@ -914,7 +914,7 @@ public class OutputPluginManager implements Maintenance, MessageReceiver, Plugin
                             {
                                 FileUtils.deleteDirectory(new File(backupDestinationPath));
                             }
-                            catch(IOException ioException1)
+                            catch(IOException ioException)
                             {
                             }
                             throw pluginManagerException;
@@ -952,9 +952,9 @@ public class OutputPluginManager implements Maintenance, MessageReceiver, Plugin
                         // folder, whether zipping succeeds or fails.
                         ZipUtility.makeZip(backupDestinationPath, backupDestinationFilePath, true);
                     }
-                    catch(NullPointerException nullPointerException1)
+                    catch(NullPointerException nullPointerException)
                     {
-                        SystemLog.writeError("", "sdipprsc", "OutputPluginManager.java", "maintenanceBackup()", 54000013, 0, "NullPointerException. Failed to create backup data.", nullPointerException1);
+                        SystemLog.writeError("", "sdipprsc", "OutputPluginManager.java", "maintenanceBackup()", 54000013, 0, "NullPointerException. Failed to create backup data.", nullPointerException);
                         throw new PluginManagerException(ExceptionType.INVALID_PARAMETER, "sdipprsc", 54000013, 0);
                     }
                     catch(ZipException zipException)
@@ -988,11 +988,11 @@ public class OutputPluginManager implements Maintenance, MessageReceiver, Plugin
                     maintenanceRecovery(param);
                 }
             }
-            catch(PluginManagerException pluginManagerException1)
+            catch(PluginManagerException pluginManagerException)
             {
                 if(SystemLog.isDebugEnabled())
                 {
-                    SystemLog.writeDebug("", "sdipprsc", "OutputPluginManager.java", "Maintenance#execute()", 54000013, 0, "PluginManagerException generated.", pluginManagerException1);
+                    SystemLog.writeDebug("", "sdipprsc", "OutputPluginManager.java", "Maintenance#execute()", 54000013, 0, "PluginManagerException generated.", pluginManagerException);
                 }
                 // Every failure is reduced to COMPONENT_ERROR; the cause appears only in the log.
                 maintenanceStatus = MaintenanceConsts.MAINTENANCE_EXECUTE_ERROR;
@@ -1256,14 +1256,14 @@ public class OutputPluginManager implements Maintenance, MessageReceiver, Plugin
         }
         if(isExecutable)
         {
-            Iterator iterator1 = platformLayers.iterator();
+            Iterator iterator = platformLayers.iterator();
             do
             {
-                if(!iterator1.hasNext())
+                if(!iterator.hasNext())
                 {
                     break;
                 }
-                PlatformDependentLayer layer = (PlatformDependentLayer)iterator1.next();
+                PlatformDependentLayer layer = (PlatformDependentLayer)iterator.next();
                 try
                 {
                     // Even if this fails, continue with the other platforms.
@@ -1309,14 +1309,14 @@ public class OutputPluginManager implements Maintenance, MessageReceiver, Plugin
         // caller.
         if(file.exists())
         {
-            Iterator iterator1 = platformLayers.iterator();
+            Iterator iterator = platformLayers.iterator();
             do
             {
-                if(!iterator1.hasNext())
+                if(!iterator.hasNext())
                 {
                     break;
                 }
-                PlatformDependentLayer layer = (PlatformDependentLayer)iterator1.next();
+                PlatformDependentLayer layer = (PlatformDependentLayer)iterator.next();
                 try
                 {
                     // Even if this fails, continue with the other platforms.
@@ -1936,9 +1936,9 @@ public class OutputPluginManager implements Maintenance, MessageReceiver, Plugin
             // folder that contains OutputPlugins.
             ZipUtility.unzip(path, restoreSourcePath);
         }
-        catch(NullPointerException nullPointerException1)
+        catch(NullPointerException nullPointerException)
         {
-            SystemLog.writeError("", "sdipprsc", "OutputPluginManager.java", "maintenanceRestore()", 54000013, 0, "NullPointerException. Failed to expand backup data.", nullPointerException1);
+            SystemLog.writeError("", "sdipprsc", "OutputPluginManager.java", "maintenanceRestore()", 54000013, 0, "NullPointerException. Failed to expand backup data.", nullPointerException);
             throw new PluginManagerException(ExceptionType.INVALID_PARAMETER, "sdipprsc", 54000013, 0);
         }
         catch(ZipException zipException)
