@@ -850,15 +850,13 @@ public class OutputPluginManager implements Maintenance, MessageReceiver, Plugin
             {
                 if(method == MaintenanceConsts.MAINTENANCE_TYPE_BACKUP)
                 {
-                    Map param1 = param;
-                    OutputPluginManager outputPluginManager1 = this;
-                    if(!param1.containsKey(MaintenanceConsts.MAINTENANCE_PARAM_PATH))
+                    if(!param.containsKey(MaintenanceConsts.MAINTENANCE_PARAM_PATH))
                     {
                         SystemLog.writeError("", "sdipprsc", "OutputPluginManager.java", "maintenanceBackup()", 54000009, 0, "Required parameter not found.");
                         throw new PluginManagerException(ExceptionType.INVALID_PARAMETER, "sdipprsc", 54000009, 0);
                     }
                     String backupDestinationFilePath = null;
-                    if((backupDestinationFilePath = (String)param1.get(MaintenanceConsts.MAINTENANCE_PARAM_PATH)) == null)
+                    if((backupDestinationFilePath = (String)param.get(MaintenanceConsts.MAINTENANCE_PARAM_PATH)) == null)
                     {
                         SystemLog.writeError("", "sdipprsc", "OutputPluginManager.java", "maintenanceBackup()", 54000009, 0, "Required parameter not found.");
                         throw new PluginManagerException(ExceptionType.INVALID_PARAMETER, "sdipprsc", 54000009, 0);
@@ -894,7 +892,7 @@ public class OutputPluginManager implements Maintenance, MessageReceiver, Plugin
                     HashMap backupParam = new HashMap();
                     backupParam.put("backupFolder", sb.toString());
 
-                    Iterator iterator = outputPluginManager1.platformLayers.iterator();
+                    Iterator iterator = platformLayers.iterator();
                     while(iterator.hasNext())
                     {
                         PlatformDependentLayer layer = (PlatformDependentLayer)iterator.next();
