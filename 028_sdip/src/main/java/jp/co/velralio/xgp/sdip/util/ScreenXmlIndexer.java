@@ -63,7 +63,7 @@ public class ScreenXmlIndexer
         // Holds the pairs still waiting for their other half. An XmlWriter value means the screen
         // has come and its screen_data has not. An Element value means the screen_data has come
         // first.
-        final Map paritalMap = new HashMap();
+        final Map partialMap = new HashMap();
         try
         {
             final int childCount = elem.getChildCount();
@@ -77,15 +77,15 @@ public class ScreenXmlIndexer
                     if ("screen".equals(currentElement.getName()))
                     {
                         String id = currentElement.getAttributeValue(null, "id");
-                        Object object2;
+                        Object pending;
                         // The screen_data came first, so both elements are written here and this
                         // pair is closed under the screen id like the other pairs.
-                        if ((object2 = paritalMap.get(id)) instanceof Element)
+                        if ((pending = partialMap.get(id)) instanceof Element)
                         {
 
                             final XmlWriter writer = createWriter(currentElement);
-                            final String xmlStr = writeToString(writer,  (Element)object2);
-                            paritalMap.remove(id);
+                            final String xmlStr = writeToString(writer,  (Element)pending);
+                            partialMap.remove(id);
                             screenXmlMap.put(id, xmlStr);
                             screenXmlList.add(screenXmlMap);
                         }
@@ -93,7 +93,7 @@ public class ScreenXmlIndexer
                         {
                             // A second screen with an id that is still open is skipped, and it
                             // gets no screenDataMap entry.
-                            if (object2 instanceof XmlWriter)
+                            if (pending instanceof XmlWriter)
                             {
                                 System.out.println("Duplicated screen id");
                                 continue;
@@ -104,7 +104,7 @@ public class ScreenXmlIndexer
                                 // The screen_data completes the pair later; if it never comes, the
                                 // finally block adds this screen's output on its own.
                                 screenXmlMap.put(id, extension);
-                                paritalMap.put(id, writer);
+                                partialMap.put(id, writer);
                             }
                         }
                         // Only the name and attributes are kept. buildIndex sets size and offset
@@ -114,18 +114,18 @@ public class ScreenXmlIndexer
                     else if ("screen_data".equals(currentElement.getName()))
                     {
                         final String id = currentElement.getAttributeValue(null, "id");
-                        final Object object4;
+                        final Object pending;
                         // An Element here means a screen_data with this id is already waiting. The
                         // new one is only reported, and the first one stays.
-                        if ((object4 = paritalMap.get(id)) instanceof Element)
+                        if ((pending = partialMap.get(id)) instanceof Element)
                         {
                             System.out.println("Duplicated screen_data id");
                         }
-                        else if (object4 instanceof XmlWriter)
+                        else if (pending instanceof XmlWriter)
                         {
-                            final XmlWriter writer = (XmlWriter)object4;
+                            final XmlWriter writer = (XmlWriter)pending;
                             final String xmlStr = writeToString(writer, currentElement);
-                            paritalMap.remove(id);
+                            partialMap.remove(id);
                             screenXmlMap.remove(id);
                             screenXmlMap.put(id, xmlStr);
                             // The map is added only once the pair is complete. The output order
@@ -134,7 +134,7 @@ public class ScreenXmlIndexer
                         }
                         else
                         {
-                            paritalMap.put(id, currentElement);
+                            partialMap.put(id, currentElement);
                         }
                     }
                 }
@@ -144,13 +144,13 @@ public class ScreenXmlIndexer
         {
             // This runs even if serialization threw, so that the open writers get closed. A
             // screen with no screen_data is written under its id in a map of its own.
-            for (final Iterator iterator = paritalMap.entrySet().iterator(); iterator.hasNext();)
+            for (final Iterator iterator = partialMap.entrySet().iterator(); iterator.hasNext();)
             {
                 final Object element = iterator.next();
-                Object object6;
-                if ((object6 = ((Map.Entry)element).getValue()) instanceof XmlWriter)
+                Object value;
+                if ((value = ((Map.Entry)element).getValue()) instanceof XmlWriter)
                 {
-                    final XmlWriter entry = (XmlWriter)object6;
+                    final XmlWriter entry = (XmlWriter)value;
                     entry.finish();
                     entry.close();
                     final String xmlStr = entry.toString();
@@ -158,12 +158,12 @@ public class ScreenXmlIndexer
                     current.put(((Map.Entry)element).getKey(), xmlStr);
                     screenXmlList.add(current);
                 }
-                else if (object6 instanceof Element)
+                else if (value instanceof Element)
                 {
                     // A screen_data that never got a screen is reported and left out of both
                     // outputs.
-                    object6 = ((Element)object6).getName() + " is left alone.";
-                    System.out.println(object6);
+                    value = ((Element)value).getName() + " is left alone.";
+                    System.out.println(value);
                 }
             }
         }
