@@ -129,15 +129,15 @@ public class ConnectionDetectTask implements Runnable {
                         // Cleanup runs only after a response is received, so the request files and
                         // folders stay in place and are reused by every retry.
                         Map<String, Object> reqProperties2 = reqProperties;
-                        RequestDataCreator creator2;
-                        if ((creator2 = (RequestDataCreator) reqProperties
+                        RequestDataCreator creatorToClean;
+                        if ((creatorToClean = (RequestDataCreator) reqProperties
                             .get("creator")) != null) {
-                            creator2.clean();
+                            creatorToClean.clean();
                         }
-                        List createList2;
-                        if ((createList2 = (List) reqProperties2
+                        List foldersToDelete;
+                        if ((foldersToDelete = (List) reqProperties2
                             .get("uniqueFolder")) != null) {
-                            CommonUtils.deleteDirectories(createList2);
+                            CommonUtils.deleteDirectories(foldersToDelete);
                         }
                     } catch (IOException ie) {
                         // 例外発生時。サーバーからの応答の無い例外が発生し得るパターン。(IOExceptionからハンドリング)
