@@ -128,14 +128,13 @@ public class ConnectionDetectTask implements Runnable {
                         responseCheck = true;
                         // Cleanup runs only after a response is received, so the request files and
                         // folders stay in place and are reused by every retry.
-                        Map<String, Object> reqProperties2 = reqProperties;
                         RequestDataCreator creatorToClean;
                         if ((creatorToClean = (RequestDataCreator) reqProperties
                             .get("creator")) != null) {
                             creatorToClean.clean();
                         }
                         List foldersToDelete;
-                        if ((foldersToDelete = (List) reqProperties2
+                        if ((foldersToDelete = (List) reqProperties
                             .get("uniqueFolder")) != null) {
                             CommonUtils.deleteDirectories(foldersToDelete);
                         }
