@@ -104,29 +104,26 @@ public class ExecuteThread implements Runnable {
             DefaultSimpleResult lastResult = null;
             SSAExceptionType lastSModuleException = null;
 
-            final DefaultSimpleResult tempResult0 = result;
-            final SSAException tempSSAException = e;
-            final ExecuteThread tempThis = this;
             if (SettingInfoGetter.getIsDebug())
               CommonUtils.logWrite("ExecuteThread", "run - sa.execute exception is throwed !!!******************************* ");
 
             // Remembered per upload so later steps know a server error happened during this
             // attempt.
-            if (tempSSAException.getType().equals(SSAExceptionType.INTERNAL_SERVER_ERROR)) {
-              SettingInfoGetter.setIsInternalServerErrorExisted(tempThis.uploadId, true);
+            if (e.getType().equals(SSAExceptionType.INTERNAL_SERVER_ERROR)) {
+              SettingInfoGetter.setIsInternalServerErrorExisted(uploadId, true);
             }
 
             /** 送信されたファイルの数を取得します*/
-            final String transmitedFileNumber = SettingInfoGetter.getTransmittedNumber(tempThis.uploadId);
+            final String transmitedFileNumber = SettingInfoGetter.getTransmittedNumber(uploadId);
 
             /** connectorからstatusProsessorに保存するデータを取得します*/
-            final java.util.Map transmitStatusMap = ((Connector)tempThis.agent).getTransmitStatusMap();
+            final java.util.Map transmitStatusMap = ((Connector)agent).getTransmitStatusMap();
             int AllFileNumber = 0;
             /** connectorから送信されたファイルの数を取得します*/
-            if (transmitStatusMap.containsKey(tempThis.uploadId)) {
+            if (transmitStatusMap.containsKey(uploadId)) {
               // The status map holds the file count as a String, so a non-numeric value here would
               // throw NumberFormatException out of run.
-              AllFileNumber = Integer.parseInt((String)transmitStatusMap.get(tempThis.uploadId));
+              AllFileNumber = Integer.parseInt((String)transmitStatusMap.get(uploadId));
             }
 
             String localTransmitedFileNumber = transmitedFileNumber;
@@ -156,7 +153,7 @@ public class ExecuteThread implements Runnable {
                 }
                 // スリープ終了後、処理
                 // transmitedFileNumberを最新データに更新する
-                localTransmitedFileNumber = SettingInfoGetter.getTransmittedNumber(tempThis.uploadId);
+                localTransmitedFileNumber = SettingInfoGetter.getTransmittedNumber(uploadId);
 
                 // タイムアウトを管理する
                 if (totalWaitRound * milisecondWaitFor1File > SettingInfoGetter.getCommunicationTimeOut() * AllFileNumber) {
@@ -180,53 +177,53 @@ public class ExecuteThread implements Runnable {
                 CommonUtils.logWrite("ExecuteThread", "run - successfully transmitted file is not equal to all file number, and reupload will be executed");
               // A count mismatch is recorded as a communication error and finish is not called, so
               // the upload stays open for the re-upload logic.
-              SettingInfoGetter.setExecuteExceptionType(tempThis.uploadId, SSAExceptionType.COMMUNICATION_ERROR);
+              SettingInfoGetter.setExecuteExceptionType(uploadId, SSAExceptionType.COMMUNICATION_ERROR);
             // 送信されたファイルの数と、送信しようとしたファイルの数が同じ場合
             // 各ファイル毎の送信結果を取得
             } else {
-              final SSAExceptionType modExcType = SettingInfoGetter.getTransmitExeceptionType(tempThis.uploadId);
+              final SSAExceptionType modExcType = SettingInfoGetter.getTransmitExeceptionType(uploadId);
               if (modExcType.equals(SSAExceptionType.NONE_ERROR)) {
-                lastSModuleException = tempSSAException.getType();
-                lastResult = tempResult0;
+                lastSModuleException = e.getType();
+                lastResult = result;
                 // ソケットタイムアウトが起きたら、成功にする
                 if (lastSModuleException.equals(SSAExceptionType.UPLOAD_SOCKET_TIME_OUT)) {
                   if (SettingInfoGetter.getIsDebug())
                     CommonUtils.logWrite("ExecuteThread", "socketTimeOut exception is throwed");
                   lastResult.setResult(SSAConstants.UPLOAD_STATUS_SUCCESS);
-                  tempThis.finish(lastResult);
+                  finish(lastResult);
                 }
                 // UCPluginでエラーが起きた場合
                 else if (lastSModuleException.equals(SSAExceptionType.UPLOAD_ERROR_UCPLUGIN_FAILED)) {
                   if (SettingInfoGetter.getIsDebug())
                     CommonUtils.logWrite("ExecuteThread", "run - sa.execute UPLOAD_ERROR_UCPLUGIN_FAILED is throwed!!!******************************* ");
                   lastResult.setResult(SSAConstants.UPLOAD_STATUS_FAILED_UCPLUGIN_ERROR);
-                  tempThis.writeSystemLog(lastResult);
-                  tempThis.finish(lastResult);
+                  writeSystemLog(lastResult);
+                  finish(lastResult);
                 } else {
                   if (lastSModuleException.equals(SSAExceptionType.NONE_ERROR)) {
                     if (SettingInfoGetter.getIsDebug())
                       CommonUtils.logWrite("ExecuteThread", "run - sa.execute succeded!!!******************************* ");
                     lastResult.setResult(SSAConstants.UPLOAD_STATUS_SUCCESS);
-                    tempThis.finish(lastResult);
+                    finish(lastResult);
                   } else {
                     if (SettingInfoGetter.getIsDebug())
                       CommonUtils.logWrite("ExecuteThread", "run - sa.execute has error!!!******************************* ");
                     // Any other exception type, with all files sent, is also recorded as a
                     // communication error for a re-upload, again without finishing.
-                    SettingInfoGetter.setExecuteExceptionType(tempThis.uploadId, SSAExceptionType.COMMUNICATION_ERROR);
+                    SettingInfoGetter.setExecuteExceptionType(uploadId, SSAExceptionType.COMMUNICATION_ERROR);
                   }
                 }
               } else {
                 if (SettingInfoGetter.getIsDebug())
                   CommonUtils.logWrite("ExecuteThread", "run - sa.execute transmit has error!!!******************************* ");
                 // The per-file transmit error is copied over as the execute error type.
-                SettingInfoGetter.setExecuteExceptionType(tempThis.uploadId, SettingInfoGetter.getTransmitExeceptionType(tempThis.uploadId));
+                SettingInfoGetter.setExecuteExceptionType(uploadId, SettingInfoGetter.getTransmitExeceptionType(uploadId));
               }
 
             }
             // Cleared on every Connector failure path, so the next attempt starts with no transmit
             // error.
-            SettingInfoGetter.setTransmitExceptionType(tempThis.uploadId, SSAExceptionType.NONE_ERROR);
+            SettingInfoGetter.setTransmitExceptionType(uploadId, SSAExceptionType.NONE_ERROR);
           } else {
             if (agent instanceof Connector) {
               // Re-upload has expired: the flag is reset and the upload ends as a failed
