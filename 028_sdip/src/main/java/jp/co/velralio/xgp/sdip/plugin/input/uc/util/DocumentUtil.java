@@ -26,13 +26,11 @@ public class DocumentUtil {
                                            DocumentHandler documentSdh) {
         // Name is taken from the properties when present; null or empty falls back to the
         // document's hostAddress.
-        Map deviceProps = devProps;
-        DocumentHandler documentSdh1 = documentSdh;
         String deviceName = "";
         String macAddress = null;
         //set deviceName
-        if (null != deviceProps) {
-            deviceName = (String) deviceProps.get("device_name");
+        if (null != devProps) {
+            deviceName = (String) devProps.get("device_name");
         }
         if (deviceName == null || deviceName.equals("")) {
             UCInputPlugin.writeDebug("DataReceiver.java",
@@ -43,8 +41,8 @@ public class DocumentUtil {
                                      ",put hostAddress as deviceName into document.xml");
             // Only the fallback is guarded; a failure in the else branch propagates to the caller.
             try {
-                documentSdh1.addProperty("basic", "device_name",
-                    documentSdh1.getPropertyByString("basic", "hostAddress"));
+                documentSdh.addProperty("basic", "device_name",
+                    documentSdh.getPropertyByString("basic", "hostAddress"));
             } catch (Exception e) {
                 UCInputPlugin.writeInfo("DocumentUtil.java",
                                         "addDeviceNameIntoDocument",
@@ -60,13 +58,13 @@ public class DocumentUtil {
         // macAddress is always written, as an empty string when properties or the entry are
         // missing.
         macAddress = "";
-        if (deviceProps != null) {
-            macAddress = (String) deviceProps.get("macAddress");
+        if (devProps != null) {
+            macAddress = (String) devProps.get("macAddress");
         }
         if (macAddress == null) {
             macAddress = "";
         }
-        documentSdh1.addProperty("basic",
+        documentSdh.addProperty("basic",
                                 "macAddress",
                                 macAddress);
 
