@@ -549,8 +549,7 @@ public class ScreenProviderUpLoader implements ScreenProvider {
 
                 try{
 
-                    String loadBalanceKey2 = loadBalanceKey;
-                    ScreenAgent sa = selectScreenAgent(globalConfiguration, loadBalanceKey2);
+                    ScreenAgent sa = selectScreenAgent(globalConfiguration, loadBalanceKey);
 
                     // Server mode must resolve to the server agent. The cast to Connector below
                     // relies on that.
