@@ -22,7 +22,7 @@ public class AdminSMTPSender extends MailSenderBase {
 	 * Kept separately from the base class field, which is private there; a null value makes every
 	 * send-error check here report false.
 	 */
-	private Configuration configuration2 = null; // Configurationクラスオブジェクト
+	private Configuration configuration = null; // Configurationクラスオブジェクト
     private File spoolFile = null; // spoolFile
     private ArrayList messages = null; // Error Log格納用List
 
@@ -36,7 +36,7 @@ public class AdminSMTPSender extends MailSenderBase {
 	 */
 	public void init(Configuration configuration ,File spoolFile) {
 	    super.init(configuration);
-	    configuration2 = configuration;
+	    this.configuration = configuration;
         this.spoolFile = spoolFile;
 	}
 
@@ -73,8 +73,8 @@ public class AdminSMTPSender extends MailSenderBase {
 	 */
 	private boolean prepareSmtpSession() {
 	    // Error Logの設定が無効の場合は何もしない
-        if (null != configuration2 && 
-                configuration2.getBoolean("system-settings.administrator.send-error", false)) {
+        if (null != configuration && 
+                configuration.getBoolean("system-settings.administrator.send-error", false)) {
             return true;
         }
         return false;
@@ -134,7 +134,7 @@ public class AdminSMTPSender extends MailSenderBase {
 	    messages.add(message);        
 
         // スプールサイズ以上になったらフラッシュ	    
-	    if (messages.size() >= configuration2.getMaxSpoolSize()) {
+	    if (messages.size() >= configuration.getMaxSpoolSize()) {
 	        // With a spool size of 100, the 100th queued message triggers one combined mail, and
 	        // the list starts again empty.
 	        flush(sequenceNumber);
@@ -155,14 +155,14 @@ public class AdminSMTPSender extends MailSenderBase {
 	    }
 	    
 	    try {
-            MailBodyBuilder builder = new MailBodyBuilder(configuration2);
+            MailBodyBuilder builder = new MailBodyBuilder(configuration);
 	        for (Iterator iter = messages.iterator(); iter.hasNext(); ) {
 	            final Message msg = (Message) iter.next();
 	            builder.appendLog(msg.getMessage(), msg.getErrorDetailLogList());
 	        }
 	        // Messages are marked done only after the whole batch is spooled; if put fails, none
 	        // of them is marked.
-	        PutJob.put(spoolFile, configuration2.getAdminMailAddress(),
+	        PutJob.put(spoolFile, configuration.getAdminMailAddress(),
                     builder.getBody(), this);
 	        for (Iterator iter = messages.iterator(); iter.hasNext(); ) {
 	            final Message msg = (Message) iter.next();

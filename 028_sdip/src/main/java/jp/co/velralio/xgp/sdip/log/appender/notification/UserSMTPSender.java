@@ -19,7 +19,7 @@ import jp.co.velralio.xgp.sdip.plugin.sdk.UserInfo;
  *
  */
 public class UserSMTPSender extends MailSenderBase {
-	private Configuration configuration3 = null; // Configurationクラスオブジェクト
+	private Configuration configuration = null; // Configurationクラスオブジェクト
 	private File spoolFile = null; // spoolFile
 
 	/**
@@ -32,7 +32,7 @@ public class UserSMTPSender extends MailSenderBase {
 	 */
 	public void init(Configuration configuration ,File spoolFile) {
 		super.init(configuration);
-		configuration3 = configuration;
+		this.configuration = configuration;
 		this.spoolFile = spoolFile;
 	}
 
@@ -73,8 +73,8 @@ public class UserSMTPSender extends MailSenderBase {
 	 */
 	private boolean prepareSmtpSession() {
 		// エンドユーザ向けエラー通知の設定が無効の場合は何もしない
-		if (null != configuration3
-				&& configuration3.getBoolean(
+		if (null != configuration
+				&& configuration.getBoolean(
 						"system-settings.administrator.send-error-to-user",
 						false)) {
 			return true;
@@ -164,7 +164,7 @@ public class UserSMTPSender extends MailSenderBase {
 			List sendEmailAddress = isNotifiable(jobLog);
 
 			if (null != sendEmailAddress) {
-				MailBodyBuilder builder = new MailBodyBuilder(configuration3);
+				MailBodyBuilder builder = new MailBodyBuilder(configuration);
 				builder.appendLog(message.getMessage(),
 						message.getErrorDetailLogList());
 				PutJob.put(spoolFile, sendEmailAddress, builder.getBody(), this);
