@@ -46,7 +46,7 @@ public class SessionNotifier implements EventPluginInterface {
 
 
     @Override
-    public void backup(String arg0) throws EventPluginException {
+    public void backup(String requestId) throws EventPluginException {
     }
 
     @Override
@@ -61,7 +61,7 @@ public class SessionNotifier implements EventPluginInterface {
     }
 
     @Override
-    public boolean initialize(int arg0) throws EventPluginException {
+    public boolean initialize(int num) throws EventPluginException {
         return true;
     }
 
@@ -70,7 +70,7 @@ public class SessionNotifier implements EventPluginInterface {
     }
 
     @Override
-    public void loadFailOverData(String arg0) throws EventPluginException {
+    public void loadFailOverData(String pathToRead) throws EventPluginException {
     }
 
     @Override
@@ -121,7 +121,7 @@ public class SessionNotifier implements EventPluginInterface {
     }
 
     @Override
-    public void restore(String arg0) throws EventPluginException {
+    public void restore(String requestId) throws EventPluginException {
     }
 
     @Override
@@ -129,6 +129,6 @@ public class SessionNotifier implements EventPluginInterface {
     }
 
     @Override
-    public void storeFailOverData(String arg0) throws EventPluginException {
+    public void storeFailOverData(String pathToSave) throws EventPluginException {
     }
 }

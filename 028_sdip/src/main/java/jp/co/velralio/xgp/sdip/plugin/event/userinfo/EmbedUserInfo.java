@@ -421,14 +421,14 @@ public class EmbedUserInfo implements EventPluginInterface, UI {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void backup(String arg0) throws EventPluginException {
+	public void backup(String requestId) throws EventPluginException {
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void restore(String arg0) throws EventPluginException {
+	public void restore(String requestId) throws EventPluginException {
 	}
 
 	/**
@@ -442,14 +442,14 @@ public class EmbedUserInfo implements EventPluginInterface, UI {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void loadFailOverData(String arg0) throws EventPluginException {
+	public void loadFailOverData(String pathToRead) throws EventPluginException {
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void storeFailOverData(String arg0) throws EventPluginException {
+	public void storeFailOverData(String pathToSave) throws EventPluginException {
 	}
 
 	/**

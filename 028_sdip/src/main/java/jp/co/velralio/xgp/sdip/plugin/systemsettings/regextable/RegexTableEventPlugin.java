@@ -36,7 +36,7 @@ public class RegexTableEventPlugin implements EventPluginInterface {
      * lang.String)
      */
     @Override
-    public void backup(String arg0) throws EventPluginException {
+    public void backup(String requestId) throws EventPluginException {
         // Do nothing.
     }
 
@@ -72,7 +72,7 @@ public class RegexTableEventPlugin implements EventPluginInterface {
      * jp.co.velralio.xgp.common.plugin.event.EventPluginInterface#initialize(int)
      */
     @Override
-    public boolean initialize(int arg0) throws EventPluginException {
+    public boolean initialize(int num) throws EventPluginException {
         return true;
     }
 
@@ -96,7 +96,7 @@ public class RegexTableEventPlugin implements EventPluginInterface {
      * (java.lang.String)
      */
     @Override
-    public void loadFailOverData(String arg0) throws EventPluginException {
+    public void loadFailOverData(String pathToRead) throws EventPluginException {
         // Do nothing.
     }
 
@@ -249,7 +249,7 @@ public class RegexTableEventPlugin implements EventPluginInterface {
      * .lang.String)
      */
     @Override
-    public void restore(String arg0) throws EventPluginException {
+    public void restore(String requestId) throws EventPluginException {
         // Do nothing.
     }
 
@@ -272,6 +272,6 @@ public class RegexTableEventPlugin implements EventPluginInterface {
      * (java.lang.String)
      */
     @Override
-    public void storeFailOverData(String arg0) throws EventPluginException {
+    public void storeFailOverData(String pathToSave) throws EventPluginException {
     }
 }
