@@ -356,29 +356,29 @@ public class RegexTablePlugin implements SystemSettingsPluginInterface {
                     continue;
                 }
                 List tableContents = (List) noKeyEntry;
-                String key2 = (String) tableContents.get(0);
+                String input = (String) tableContents.get(0);
                 // The count is taken against allEntryList, which shrinks as entries are removed
                 // below, so the last copy of a key is always kept. For example, with three
                 // matching copies of "abc", the first is removed at count 3, the second at count
                 // 2, and the third is skipped at count 1.
-                int duplicatedListCount = getDuplicatedListCount(key2, allEntryList);
+                int duplicatedListCount = getDuplicatedListCount(input, allEntryList);
                 if (duplicatedListCount <= 1) {
                     // 重複しないエントリを読み飛ばします。
                     continue;
                 }
-                String using = (String) tableContents.get(1);
-                String regFileName1 = (String) tableContents.get(2);
-                String clientDateField = (String) tableContents.get(3);
+                String output = (String) tableContents.get(1);
+                String usingType = (String) tableContents.get(2);
+                String location = (String) tableContents.get(3);
                 // Only duplicates whose column 1 and column 3 are empty and whose column 2 equals
                 // "0" are removed. Duplicates with any other values stay in the table.
-                if (!(StringUtils.isEmpty(using) 
-                        && StringUtils.isEmpty(clientDateField)
-                        && "0".equals(regFileName1))) {
+                if (!(StringUtils.isEmpty(output) 
+                        && StringUtils.isEmpty(location)
+                        && "0".equals(usingType))) {
                     continue;
                 }
                 // The entry is removed from the table and from the local list together, so later
                 // duplicate counts see the reduced list.
-                table.removeEntry(key2, using, regFileName1, clientDateField);
+                table.removeEntry(input, output, usingType, location);
                 iterator.remove();
                 SystemLog.writeInfo(
                         "",
@@ -389,7 +389,7 @@ public class RegexTablePlugin implements SystemSettingsPluginInterface {
                         new StringBuffer()
                                 .append(
                                         "[Replacement Table] Replacement table auto-fix performed. Redundant value found in the table. Table name [")
-                                .append(tableName).append("]: [").append(key2)
+                                .append(tableName).append("]: [").append(input)
                                 .append("] is removed.").toString());
             }
         }
@@ -421,24 +421,24 @@ public class RegexTablePlugin implements SystemSettingsPluginInterface {
                     continue;
                 }
                 List<String> userListContents = (List) tableContents;
-                String key2 = userListContents.get(0);
+                String input = userListContents.get(0);
                 // Null and empty keys are skipped because trimming cannot change them.
-                if (key2 == null || "".equals(key2)) {
+                if (input == null || "".equals(input)) {
                     continue;
                 }
-                String modified2 = key2.trim();
-                if (key2.equals(modified2)) {
+                String trimmedInput = input.trim();
+                if (input.equals(trimmedInput)) {
                     continue;
                 }
                 String tableName = table.getName();
-                String p1 = userListContents.get(1);
-                String filename1 = userListContents.get(2);
-                String clientDateField = userListContents.get(3);
+                String output = userListContents.get(1);
+                String usingType = userListContents.get(2);
+                String location = userListContents.get(3);
                 // The untrimmed key is always removed first. If an entry with the trimmed key
                 // already exists, nothing is re-added and the log reports a removal. Otherwise the
                 // entry is re-added under the trimmed key, for example "  abc " becomes "abc".
-                table.removeEntry(key2);
-                List trimmedEntry = table.getEntry(modified2);
+                table.removeEntry(input);
+                List trimmedEntry = table.getEntry(trimmedInput);
                 if (trimmedEntry != null &&
                         !trimmedEntry.isEmpty()) {
                     SystemLog
@@ -452,14 +452,14 @@ public class RegexTablePlugin implements SystemSettingsPluginInterface {
                                             .append(
                                                     "[Replacement Table] Replacement table auto-fix performed. Table name [")
                                             .append(tableName)
-                                            .append("]: [").append(key2)
+                                            .append("]: [").append(input)
                                             .append("] is removed.").toString());
                 } else {
                     // If re-adding fails, the original entry is already gone, so the log reports
                     // the key as removed rather than modified.
                     try {
-                        table.addEntry(modified2, p1, filename1,
-                                clientDateField);
+                        table.addEntry(trimmedInput, output, usingType,
+                                location);
                         SystemLog
                                 .writeInfo(
                                         "",
@@ -471,9 +471,9 @@ public class RegexTablePlugin implements SystemSettingsPluginInterface {
                                                 .append(
                                                         "[Replacement Table] Replacement table auto-fix performed. Table name [")
                                                 .append(tableName).append("]: [")
-                                                .append(key2).append(
+                                                .append(input).append(
                                                         "] is modified to [")
-                                                .append(key2.trim()).append(
+                                                .append(input.trim()).append(
                                                         "]").toString());
                     } catch (IOException e) {
                         SystemLog
@@ -487,7 +487,7 @@ public class RegexTablePlugin implements SystemSettingsPluginInterface {
                                                 .append(
                                                         "[Replacement Table] Replacement table auto-fix performed. Table name [")
                                                 .append(tableName).append("]: [")
-                                                .append(key2)
+                                                .append(input)
                                                 .append("] is removed.").toString());
                         e.printStackTrace();
                     }
