@@ -500,14 +500,14 @@ public class RegexTablePlugin implements SystemSettingsPluginInterface {
 
     /**
      * 重複する値が存在するエントリ数を取得します。
-     * @param inpuValue 比較する値
+     * @param inputValue 比較する値
      * @param tableContents エントリのリスト
      * @return 先頭の値が一致するエントリ数
      */
-    private static int getDuplicatedListCount(String inpuValue,
+    private static int getDuplicatedListCount(String inputValue,
             List tableContents) {
         int count = 0;
-        if (inpuValue == null) {
+        if (inputValue == null) {
             return count;
         }
         for (Object object : tableContents) {
@@ -515,7 +515,7 @@ public class RegexTablePlugin implements SystemSettingsPluginInterface {
                 continue;
             } else {
                 List contentsList = (List) object;
-                if (inpuValue.equals(contentsList.get(0))) {
+                if (inputValue.equals(contentsList.get(0))) {
                     count++;
                 }
             }
@@ -1397,7 +1397,7 @@ public class RegexTablePlugin implements SystemSettingsPluginInterface {
                                 .getTableAllContents(tableIndex);
 
                         if (null != tableContents) {
-                            List allTalbeList = null;
+                            List allTableList = null;
                             Map tbTemp2 = null;
                             if (0 < tableContents.size()
                                     && RegexTableConstants.TABLE_USING_LOCATION_FLOWREDIRECT
@@ -1406,7 +1406,7 @@ public class RegexTablePlugin implements SystemSettingsPluginInterface {
                                 Map allProfile = RegexTableUtil.getDistSettingAllInfo(locale);
 
                                 // 获取allProfile的项目列表
-                                allTalbeList = (List) allProfile.get("ALL_PROFILE");
+                                allTableList = (List) allProfile.get("ALL_PROFILE");
                                 tbTemp2 = (Map) allProfile.get("ALL_ONEACTION_PROJECT");
                             }
 
@@ -1418,7 +1418,7 @@ public class RegexTablePlugin implements SystemSettingsPluginInterface {
                                     continue;
                                 } // end if
                                 // 获取表格内部定义字段
-                                Map tableTemp3 = ResourceConverter.getDisplayNameForTable(tableTemp, 1, locale, ptype, allTalbeList, tbTemp2);
+                                Map tableTemp3 = ResourceConverter.getDisplayNameForTable(tableTemp, 1, locale, ptype, allTableList, tbTemp2);
                                 // 为表格赋值
                                 if (null != tableTemp3
                                         && 0 < tableTemp3.size()) {
