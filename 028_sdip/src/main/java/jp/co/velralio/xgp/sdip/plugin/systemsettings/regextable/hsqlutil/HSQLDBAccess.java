@@ -51,9 +51,9 @@ public class HSQLDBAccess {
 			}
 		}
 		sql.append(")");
-		final Vector pendingStatements2 = new Vector();
-		pendingStatements2.add(sql.toString());
-		database.executeBatch(pendingStatements2);
+		final Vector statements = new Vector();
+		statements.add(sql.toString());
+		database.executeBatch(statements);
 	}
 
 	public List query(String tableName) {
@@ -91,13 +91,13 @@ public class HSQLDBAccess {
 		String query = new StringBuffer().append("SELECT ").append(column)
 				.append(" FROM ").append("\"").append(tableName).append("\"")
 				.append(" WHERE ").toString();
-		String key2;
+		String conditionColumn;
 		for (Iterator iterator = conditions.keySet().iterator(); iterator
 				.hasNext(); query = new StringBuffer().append(query).append(
-				key2).append(" ='").append(
-				escapeLiteral(conditions.get(key2))).append("'").append(" and ")
+				conditionColumn).append(" ='").append(
+				escapeLiteral(conditions.get(conditionColumn))).append("'").append(" and ")
 				.toString()) {
-			key2 = (String) iterator.next();
+			conditionColumn = (String) iterator.next();
 		}
 
 		query = query.substring(0, query.lastIndexOf(" and"));
@@ -169,11 +169,11 @@ public class HSQLDBAccess {
 
 		sql.deleteCharAt(sql.length() - 1);
 		sql.append(" WHERE ");
-		for (final Iterator iterator1 = conditions.keySet().iterator(); iterator1
+		for (final Iterator iterator = conditions.keySet().iterator(); iterator
 				.hasNext();) {
-			final String key2 = (String) iterator1.next();
-			sql.append(new StringBuffer().append(key2).append("='")
-					.append(escapeLiteral(conditions.get(key2)))
+			final String conditionColumn = (String) iterator.next();
+			sql.append(new StringBuffer().append(conditionColumn).append("='")
+					.append(escapeLiteral(conditions.get(conditionColumn)))
 					.append("'").append(" and ").toString());
 		}
 
