@@ -59,31 +59,27 @@ public class HSQLDBAccess {
 	public List query(String tableName) {
 		final String query = SqlBuilder.buildSelect(
 				tableName, "*", false);
-		final List rows = database.queryRows(query);
-		return rows;
+		return database.queryRows(query);
 	}
 
 	public List query(String tableName, String filterColumn,
 			String filterValue) {
 		final String query = SqlBuilder
 				.buildSelect(tableName, "*", filterColumn, filterValue, false);
-		final List rows = database.queryRows(query, filterValue);
-		return rows;
+		return database.queryRows(query, filterValue);
 	}
 
 	public List query(String tableName, String column) {
 		final String query = SqlBuilder.buildSelect(
 				tableName, column, false);
-		final List rows = database.queryStrings(query);
-		return rows;
+		return database.queryStrings(query);
 	}
 
 	public List query(String tableName, String column,
 			String filterName, String filterValue, boolean isAnd) {
 		final String query = SqlBuilder.buildSelect(tableName, column,
 				filterName, filterValue, isAnd);
-		final List rows = database.queryStrings(query, filterValue);
-		return rows;
+		return database.queryStrings(query, filterValue);
 	}
 
 	public List query(String tableName, String column,
@@ -101,8 +97,7 @@ public class HSQLDBAccess {
 		}
 
 		query = query.substring(0, query.lastIndexOf(" and"));
-		final List rows = database.queryStrings(query);
-		return rows;
+		return database.queryStrings(query);
 	}
 
 	public void add(String tableName, Map values) {
@@ -214,8 +209,7 @@ public class HSQLDBAccess {
 				.append(" LIMIT ").append(end - 1).append(" ").append(end)
 				.append(" (*) FROM ").append("\"").append(tableName).append(
 						"\"").toString();
-		final List rowList = database.queryRows(query);
-		return rowList;
+		return database.queryRows(query);
 	}
 
 	public void executeUpdate() {
