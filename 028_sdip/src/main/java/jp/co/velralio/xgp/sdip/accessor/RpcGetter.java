@@ -637,8 +637,7 @@ public class RpcGetter {
 			return null;
 		}
 		String value = getElementValue(tag);
-		Boolean booleanResult = Boolean.valueOf(value);
-		return booleanResult;
+		return Boolean.valueOf(value);
 	}
 
 	/**
