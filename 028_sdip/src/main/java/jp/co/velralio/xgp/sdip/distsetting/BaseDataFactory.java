@@ -45,8 +45,7 @@ abstract class BaseDataFactory extends AbstractDataFactory {
                 .put(DistSettingConsts.Common_Schema.IsTemporary, (((Item) data)
                         .getIsTemporary() ? Boolean.TRUE : Boolean.FALSE));
 
-        ElemSet eset = formatDataElemSetForSave(map);
-        return eset;
+        return formatDataElemSetForSave(map);
     }
 
     /**
