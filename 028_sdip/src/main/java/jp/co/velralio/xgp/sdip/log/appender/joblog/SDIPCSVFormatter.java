@@ -327,8 +327,7 @@ public class SDIPCSVFormatter extends Formatter {
 	 */
 	public static String getDetailJobId(String line) {
 		// Index 2 is the "jobid" column in detailColumns.
-		String jobId = getCSVColumn(line, 2);
-		return jobId;
+		return getCSVColumn(line, 2);
 	}
 
 	/**
