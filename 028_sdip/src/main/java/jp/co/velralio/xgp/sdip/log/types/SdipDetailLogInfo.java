@@ -791,7 +791,6 @@ public class SdipDetailLogInfo extends AbstractLogInfo {
 	 * @return 常に空文字
 	 */
 	public String toString(){
-		String sdipUsageLog = "";
-		return sdipUsageLog;
+		return "";
 	}
 }
