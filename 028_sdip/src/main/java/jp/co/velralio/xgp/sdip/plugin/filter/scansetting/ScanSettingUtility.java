@@ -521,8 +521,6 @@ public class ScanSettingUtility {
     		}
     	}
 
-        String[] ret = (String[]) workList.toArray(new String[workList.size()]);
-
-        return ret;
+        return (String[]) workList.toArray(new String[workList.size()]);
 	}
 }
