@@ -925,8 +925,7 @@ public class UIEventInMFP extends AbstractUIEvent {
 	public UIEventResult checkBoxUEInProject(String attrName, Map values, String target_attrName) {
 		// With no _before snapshot there is nothing to restore, so an empty result is returned.
 		if (values.get("_before") == null) {
-			UIEventResult result = new UIEventResult();
-			return result;
+			return new UIEventResult();
 		}
 
 		// _before属性を取得する。
@@ -1295,8 +1294,7 @@ public class UIEventInMFP extends AbstractUIEvent {
 
 	public UIEventResult changeToProjectSettingUI(String projectId, Map values, Map chInfo,
 			String dest) throws PluginException {
-		UIEventResult result = new UIEventResult();
-		return result;
+		return new UIEventResult();
 	}
 
 	/**
@@ -1314,8 +1312,7 @@ public class UIEventInMFP extends AbstractUIEvent {
 	 */
 	public UIEventResult onCloseOK(String eventId, Map values, Map chInfo, String dest)
 			throws PluginException {
-		UIEventResult res = new UIEventResult();
-		return res;
+		return new UIEventResult();
 	}
 
 	/**
