@@ -1206,8 +1206,7 @@ public class FilterPluginManager
         }
 
         // 100分率データを返却
-        int progress = (int) ((float) completed / total * 100);
-        return progress;
+        return (int) ((float) completed / total * 100);
     }
     
     public int getStatus() {
