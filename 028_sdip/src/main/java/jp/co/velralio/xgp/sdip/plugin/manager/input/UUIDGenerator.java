@@ -33,9 +33,8 @@ public class UUIDGenerator implements UUIDGenerate {
     public String generateRandomBasedUUID() {
         // Calls the library class of the same simple name, so the full name is needed to avoid
         // referring to this class.
-        String strRoot = org.safehaus.uuid.UUIDGenerator.getInstance()
+        return org.safehaus.uuid.UUIDGenerator.getInstance()
             .generateRandomBasedUUID().toString();
-        return strRoot;
     }
 
 }
