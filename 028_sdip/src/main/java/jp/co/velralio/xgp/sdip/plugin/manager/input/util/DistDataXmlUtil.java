@@ -167,9 +167,7 @@ public class DistDataXmlUtil {
 		
 		DistSetting distSetting = distSettingManager.createDistSetting();
 		// The cast fails with ClassCastException when the ID names an item that is not a Project.
-		Project disProject = (Project)distSetting.getItem(i_projectId);
-				
-		return disProject;
+		return (Project)distSetting.getItem(i_projectId);
 	}	
 	
 	public String getDocumentTypeByProfileId(String i_profileId) throws DistSettingException{
@@ -178,9 +176,7 @@ public class DistDataXmlUtil {
 		Profile disProfile = (Profile)distSetting.getItem(i_profileId);
 		
 		// A missing profile gives a NullPointerException here rather than an empty type.
-		String docNameType = disProfile.getDocNameType();
-		
-		return docNameType;
+		return disProfile.getDocNameType();
 	}
 	
 	/**
