@@ -3727,8 +3727,7 @@ public class JavaLayer implements PlatformDependentLayer, SessionNotifier {
         // The configuration is looked up by the name "GlobalConfiguration" on each call, not
         // cached here. Both local init and local reload therefore pick up the current instance.
         Object obj = InstanceProvider.getInstance("GlobalConfiguration");
-        GlobalConfiguration result = (GlobalConfiguration) obj;
-        return result;
+        return (GlobalConfiguration) obj;
     }
 
 }
