@@ -1078,8 +1078,7 @@ public class OutputPluginManager implements Maintenance, MessageReceiver, Plugin
         // When no layer reports usable counts, actualTotal stays 0 and the float division gives
         // NaN, which the int cast turns into 0; a total of 0 therefore reads as 0% progress.
         // Example: layers report 3/4 and 1/6, giving 4/10 and a progress of 40.
-        int progress = (int)(((float)actualProcessed / (float)actualTotal) * 100F);
-        return progress;
+        return (int)(((float)actualProcessed / (float)actualTotal) * 100F);
     }
 
     /**
