@@ -344,9 +344,7 @@ public class DistributionSettingAccessor {
 		}
 
 
-		List projectsList = findOneActionProjects(profileUUID, locale);
-
-		return projectsList;
+		return findOneActionProjects(profileUUID, locale);
 	}
 
 	/**
