@@ -111,9 +111,7 @@ public class RegexTablePlugin implements SystemSettingsPluginInterface {
             String actionID, Map params, Subject user, String region,
             String locale) throws PluginException {
         // not used
-        EventResult result = new UIEventResult();
-
-        return result;
+        return new UIEventResult();
     }
 
     public String exportFile(Map params) throws PluginException {
