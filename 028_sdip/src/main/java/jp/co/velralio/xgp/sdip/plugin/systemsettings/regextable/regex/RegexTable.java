@@ -298,8 +298,7 @@ public class RegexTable {
 	 */
 	public boolean findEntry(String input, String output, String location) {
 		String usingType = this.getProperty(RegexTableConstants.REGEX_TABLE_USING_TYPE);
-		boolean findKey = this.tableContent.findEntry(input, usingType, output, location);
-		return findKey;
+		return this.tableContent.findEntry(input, usingType, output, location);
 	}
 
 	/**
@@ -310,8 +309,7 @@ public class RegexTable {
 	 * @return 正規表現テーブルのエントリリスト(入力文字列、出力文字列、正規表現フラグ、使用方法タイプ)
 	 */
 	public List getEntry(String name) {
-		List list = this.tableContent.getEntry(name);
-		return list;
+		return this.tableContent.getEntry(name);
 	}
 
 	/**
@@ -320,8 +318,7 @@ public class RegexTable {
 	 * @return 正規表現テーブルのエントリリスト(入力文字列、出力文字列、正規表現フラグ、使用方法タイプ)
 	 */
 	public List getAllEntries() {
-		List list = this.tableContent.getEntryList();
-		return list;
+		return this.tableContent.getEntryList();
 	}
 
 }
