@@ -622,8 +622,7 @@ public class TableContentCsv implements TableContent {
 
         // After a break, line holds the matching row; after a normal end of file it is null, so
         // the result then depends on what convertEntryList does with null.
-        List tableList = RegexRoutingUtil.convertEntryList(line);
-        return tableList;
+        return RegexRoutingUtil.convertEntryList(line);
     }
 
     /**
@@ -762,8 +761,7 @@ public class TableContentCsv implements TableContent {
             reader.csvFileClose();
         }
 
-        List tableList = RegexRoutingUtil.convertEntryList(line);
-        return tableList;
+        return RegexRoutingUtil.convertEntryList(line);
     }
 
     /**
@@ -813,8 +811,7 @@ public class TableContentCsv implements TableContent {
             reader.csvFileClose();
         }
 
-        List tableList = RegexRoutingUtil.convertEntryList(line);
-        return tableList;
+        return RegexRoutingUtil.convertEntryList(line);
     }
 
     /**
