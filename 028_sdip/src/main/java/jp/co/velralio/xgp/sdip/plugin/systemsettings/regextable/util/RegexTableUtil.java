@@ -1019,8 +1019,6 @@ public class RegexTableUtil {
                     msg);
         }
 
-        String v = value.trim();
-
-        return v;
+        return value.trim();
     }
 }
