@@ -60,8 +60,7 @@ public class SettingInfoGetter {
      */
     public static int getHttpsPort() {
         GlobalConfiguration gc = getGlobalConfiguration();
-        int httpsPort = (int) gc.getLong(SSAConstants.HTTPS_PORT);
-        return httpsPort;
+        return (int) gc.getLong(SSAConstants.HTTPS_PORT);
     }
     /**
      * 接続先ＵＲＬを取得する
@@ -591,8 +590,7 @@ public class SettingInfoGetter {
         // The value is in milliseconds and defaults to 10000. A property value that is not numeric
         // makes parseInt throw NumberFormatException.
         String timeout = System.getProperty( SSAConstants.CONNECTION_TIME_OUT, "10000" );
-        int to = Integer.parseInt(timeout);
-        return to;
+        return Integer.parseInt(timeout);
     }
 
     /**
@@ -603,8 +601,7 @@ public class SettingInfoGetter {
         // The value is in milliseconds and defaults to 30000, with the same parsing rule as the
         // connection timeout.
         String timeout = System.getProperty( SSAConstants.COMMUNICATION_TIME_OUT, "30000" );
-        int to = Integer.parseInt(timeout);
-        return to;
+        return Integer.parseInt(timeout);
     }
 
     /**
