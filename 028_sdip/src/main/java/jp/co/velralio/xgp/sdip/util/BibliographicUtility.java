@@ -101,8 +101,7 @@ public class BibliographicUtility {
 
         if (config == null) throw new NullPointerException();
     	String key = "tmp.metadata.id." + id;
-    	boolean result = config.containsKey(key);
-    	return result;
+    	return config.containsKey(key);
     }
 
     /**
@@ -245,8 +244,7 @@ public class BibliographicUtility {
     private static String formatPriority(int priority) {
     	DecimalFormat formatter = null;
     	formatter = new DecimalFormat(priorityFormat);
-    	String result = formatter.format(priority);
-    	return result;
+    	return formatter.format(priority);
     }
 
     private static boolean isValidPriority(String value) {
