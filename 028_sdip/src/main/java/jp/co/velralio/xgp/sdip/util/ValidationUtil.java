@@ -277,9 +277,8 @@ public final class ValidationUtil {
     public static String getCurrencyValidationRule(String validationRuleKey) {
         // validationRuleKey is a configuration key, not a pattern; when the key is absent the
         // built-in default pattern is returned.
-        String validationRule = getGlobalConfiguration().getString(validationRuleKey,
+        return getGlobalConfiguration().getString(validationRuleKey,
                 CurrencyValidationRuleCommaOrDotSeparator);
-        return validationRule;
     }
 
     /**
@@ -290,9 +289,8 @@ public final class ValidationUtil {
      * @return The integer validation rule.
      */
     public static String getIntegerValidationRule(String validationRuleKey) {
-        String validationRule = getGlobalConfiguration().getString(validationRuleKey,
+        return getGlobalConfiguration().getString(validationRuleKey,
                 IntegerValidationRule);
-        return validationRule;
     }
 
     /**
@@ -303,9 +301,8 @@ public final class ValidationUtil {
      * @return The number validation rule.
      */
     public static String getNumberValidationRule(String validationRuleKey) {
-        String validationRule = getGlobalConfiguration().getString(validationRuleKey,
+        return getGlobalConfiguration().getString(validationRuleKey,
                 NumberValidationRuleCommaOrDotSeparator);
-        return validationRule;
     }
 
     /**
@@ -316,9 +313,8 @@ public final class ValidationUtil {
      * @return The URL validation rule.
      */
     public static String getUrlValidationRule(String validationRuleKey) {
-        String validationRule = getGlobalConfiguration().getString(validationRuleKey,
+        return getGlobalConfiguration().getString(validationRuleKey,
                 UrlValidationRule);
-        return validationRule;
     }
 
     /**
@@ -329,9 +325,8 @@ public final class ValidationUtil {
      * @return The Boolean validation rule.
      */
     public static String getBooleanValidationRule(String validationRuleKey) {
-        String validationRule = getGlobalConfiguration().getString(validationRuleKey,
+        return getGlobalConfiguration().getString(validationRuleKey,
                 BooleanValidationRule);
-        return validationRule;
     }
 
     /**
