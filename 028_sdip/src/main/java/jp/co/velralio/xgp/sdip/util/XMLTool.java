@@ -104,8 +104,7 @@ public class XMLTool {
             InputSource is = new InputSource(new StringReader(doc));
             // Every parse failure, whether a SAX, IO or configuration error, becomes a
             // RuntimeException carrying only the original message.
-            Document document = newDocumentBuilder().parse(is);
-            return document;
+            return newDocumentBuilder().parse(is);
         }
         catch (Exception ne) {
             throw new RuntimeException(ne.getMessage());
@@ -124,8 +123,7 @@ public class XMLTool {
         }
 
         try {
-            Document document = newDocumentBuilder().parse(inputStream);
-            return document;
+            return newDocumentBuilder().parse(inputStream);
         }
         catch (Exception ne) {
             throw new RuntimeException(ne.getMessage());
