@@ -73,8 +73,7 @@ abstract class BaseHttp {
 
             // Without resolver setup, no failover takes place and errors from the given address
             // reach the caller directly.
-            int statusCode = sendRequest(serviceName, this.host, port, useSsl, path);
-            return statusCode;
+            return sendRequest(serviceName, this.host, port, useSsl, path);
         }
 
         // 接続を試みるサーバアドレス ＜キャッシュ＞
@@ -111,9 +110,7 @@ abstract class BaseHttp {
             if(addr != null){
 
                 // 飛び先のURLを挿げ替えてリクエスト
-                int statusCode = sendRequest(serviceName, addr.getHost(), addr.getPort(), addr.useSSL(), path);
-
-                return statusCode;
+                return sendRequest(serviceName, addr.getHost(), addr.getPort(), addr.useSSL(), path);
 
             } else {
 
@@ -125,9 +122,7 @@ abstract class BaseHttp {
 
         try{
             // キャッシュアドレスへリクエストを発行
-            int statusCode = sendRequest(serviceName, cacheAddress.getHost(), cacheAddress.getPort(), cacheAddress.useSSL(), path);
-
-            return statusCode;
+            return sendRequest(serviceName, cacheAddress.getHost(), cacheAddress.getPort(), cacheAddress.useSSL(), path);
 
         } catch(Exception ex){
 
@@ -139,8 +134,7 @@ abstract class BaseHttp {
                 throw ex; 
             } else {
                 // 切り替え先二次へ接続可能とわかった場合はリクエストを反映
-                int statusCode = sendRequest(serviceName, addr.getHost(), addr.getPort(), addr.useSSL(), path);
-                return statusCode;
+                return sendRequest(serviceName, addr.getHost(), addr.getPort(), addr.useSSL(), path);
             }
 
         }
