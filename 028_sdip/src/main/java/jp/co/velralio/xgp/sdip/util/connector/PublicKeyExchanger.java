@@ -54,8 +54,7 @@ public class PublicKeyExchanger {
             if (is == null) {
                 throw new IOException("Server [" + url + "] is disconnected.");
             }
-            Map ret = parseKeyResponse(is);
-            return ret;
+            return parseKeyResponse(is);
         } catch (Exception e) {
             // Every failure, including parse errors and a null stream, reaches the caller as
             // IOException carrying only the message.
