@@ -323,8 +323,7 @@ public class MimeBodyPart extends BodyPart
 			return par;
 		}
 		
-		String res = MailUtil.encodeHeaderValue(par, charset, pre);
-		return res;
+		return MailUtil.encodeHeaderValue(par, charset, pre);
 	}
     
     /**
