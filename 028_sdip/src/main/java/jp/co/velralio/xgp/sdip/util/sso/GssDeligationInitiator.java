@@ -183,8 +183,7 @@ public class GssDeligationInitiator {
 	 */
 	static Class loadClass(String className) {
         try {
-            Class clazz = Class.forName(className);
-            return clazz;
+            return Class.forName(className);
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }
