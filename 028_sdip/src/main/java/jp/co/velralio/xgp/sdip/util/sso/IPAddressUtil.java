@@ -95,9 +95,7 @@ public class IPAddressUtil {
         // ホスト名から全てのIP アドレスを取得する。
         String[] hostIPs = resolveAllAddresses(hostName);
         // sort で取得した値を並び替える
-        String[] ipArray = sort(hostIPs);
-
-        return ipArray;
+        return sort(hostIPs);
     }
 
 	/**
