@@ -423,11 +423,11 @@ public class ScanSettingUtility {
     }
 
 
-	protected static Map checkSelectedValueForScanSize(String prevSelectedValue, boolean flgSelected,  String age2)	{
+	protected static Map checkSelectedValueForScanSize(String prevSelectedValue, boolean flgSelected,  String storageExpander)	{
 
     	Map result = new HashMap();
 
-    	String partsId = ScanPaper.getPartsIDFromValue( prevSelectedValue, flgSelected, age2);
+    	String partsId = ScanPaper.getPartsIDFromValue( prevSelectedValue, flgSelected, storageExpander);
     	if( partsId != null ){
     		result.put( partsId + ".selected", "true");
     	}
