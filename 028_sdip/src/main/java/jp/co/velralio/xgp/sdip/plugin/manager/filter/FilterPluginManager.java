@@ -1167,14 +1167,14 @@ public class FilterPluginManager
             Map temp = pdl.maintenanceProgress();
 
             // 正常性チェック
-            Object val1 = temp.get("TotalPlugins");
-            Object val2 = temp.get("ProcessedPlugins");
+            Object totalValue = temp.get("TotalPlugins");
+            Object processedValue = temp.get("ProcessedPlugins");
             // Both counts must arrive as Strings. A missing or non-String value makes the layer
             // count as reporting nothing rather than as an error.
-            if (val1 == null
-                || val2 == null
-                || (!(val1 instanceof String))
-                || (!(val2 instanceof String))) {
+            if (totalValue == null
+                || processedValue == null
+                || (!(totalValue instanceof String))
+                || (!(processedValue instanceof String))) {
                 continue;
             }
 
@@ -1182,8 +1182,8 @@ public class FilterPluginManager
             int destTotal = 0;
             int destProcessed = 0;
             try {
-                destTotal = Integer.parseInt((String) val1);
-                destProcessed = Integer.parseInt((String) val2);
+                destTotal = Integer.parseInt((String) totalValue);
+                destProcessed = Integer.parseInt((String) processedValue);
             } catch (NumberFormatException nfe) {
                 String className = pdl.getClass().getName();
                 SystemLog.writeError("", PACKAGE_NAME, CLASS_NAME,
