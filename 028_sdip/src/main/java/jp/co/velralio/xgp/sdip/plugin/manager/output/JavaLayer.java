@@ -3726,8 +3726,7 @@ public class JavaLayer implements PlatformDependentLayer, SessionNotifier {
     {
         // The configuration is looked up by the name "GlobalConfiguration" on each call, not
         // cached here. Both local init and local reload therefore pick up the current instance.
-        Object obj = InstanceProvider.getInstance("GlobalConfiguration");
-        return (GlobalConfiguration) obj;
+        return (GlobalConfiguration) InstanceProvider.getInstance("GlobalConfiguration");
     }
 
 }
