@@ -2341,10 +2341,8 @@ public class JavaLayer implements PlatformDependentLayer, SessionNotifier
 
     private static GlobalConfiguration getGlobalConfiguration()
     {
-        GlobalConfiguration globalConfiguration = null;
-        globalConfiguration = (GlobalConfiguration) InstanceProvider
+        return (GlobalConfiguration) InstanceProvider
             .getInstance("GlobalConfiguration");
-        return globalConfiguration;
     }
 
     // 設定で指定された PluginContainer を生成する
