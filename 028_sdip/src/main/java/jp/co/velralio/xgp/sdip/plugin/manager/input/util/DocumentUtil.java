@@ -1260,9 +1260,7 @@ public class DocumentUtil
 	}
 	public String getSdhWorkArea()throws PluginManagerException
 	{
-		String workArea = null;
-		workArea = documentHandler.getWorkAreaPath();
-		return workArea;
+		return documentHandler.getWorkAreaPath();
 	}
 	/**
 	 * Sets the basic "name" only when the document has none or an empty one, so an existing name
