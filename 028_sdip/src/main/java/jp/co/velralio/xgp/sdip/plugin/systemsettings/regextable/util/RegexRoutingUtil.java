@@ -123,9 +123,7 @@ public class RegexRoutingUtil
      */
     public static String getPluginConfigPath(String pluginId)
     {
-        String dir = null;
-        dir = PluginConfiguration.getPluginHomeDirPath(pluginId);
-        return dir;
+        return PluginConfiguration.getPluginHomeDirPath(pluginId);
     }
     
     /**
@@ -135,9 +133,7 @@ public class RegexRoutingUtil
      */
     public static String getPluginDataPath(String pluginId)
     {
-        String dir = null;
-        dir = PluginConfiguration.getPluginDataDirPath(pluginId);
-        return dir;
+        return PluginConfiguration.getPluginDataDirPath(pluginId);
     }
     
     /**
