@@ -34,10 +34,7 @@ public class RegexTableUtil {
      */
     public static String getSystemDataPath() {
         // Returns null when the xgp.dataPath property is not set.
-        String dataPath = null;
-        dataPath = System.getProperty("xgp.dataPath");
-        
-        return dataPath;
+        return System.getProperty("xgp.dataPath");
     }
     
     /**
