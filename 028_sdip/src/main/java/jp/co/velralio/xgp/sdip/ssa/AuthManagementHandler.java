@@ -140,10 +140,8 @@ public class AuthManagementHandler extends DefaultSAHandler {
 			aParam = this.authParameter;
 		}
 		try {
-			Subject ssiSubject = null;
-			ssiSubject = authManagement.login(aParam, subject,
+			return authManagement.login(aParam, subject,
 					requestContext);
-			return ssiSubject;
 		} catch (LoginException ssiAuthErrException) {
 			// 認証エラーをそのまま返す
 			throw ssiAuthErrException;
