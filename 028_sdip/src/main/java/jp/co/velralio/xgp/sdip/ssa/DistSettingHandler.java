@@ -59,10 +59,10 @@ public class DistSettingHandler extends DefaultSAHandler {
 
     /**
      * GlobalConfigurationを設定する。
-     * @param configurationLoader 設定するGlobalConfiguration
+     * @param globalConfiguration 設定するGlobalConfiguration
      */
-    public void setGlobalConfiguration(GlobalConfiguration configurationLoader) {
-        this.globalConfiguration = configurationLoader;
+    public void setGlobalConfiguration(GlobalConfiguration globalConfiguration) {
+        this.globalConfiguration = globalConfiguration;
     }
 
 
