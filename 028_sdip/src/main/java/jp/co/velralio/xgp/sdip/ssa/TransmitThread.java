@@ -45,15 +45,15 @@ public class TransmitThread implements Runnable {
      * @param globalConfigure
      * @param id
      * @param fileNameOrderAssurance
-     * @param filePaht
+     * @param filePath
      * @param fileProps
      */
     public TransmitThread(String url, GlobalConfiguration globalConfigure, String id, String fileNameOrderAssurance,
-            String filePaht, Map fileProps) {
+            String filePath, Map fileProps) {
         this.serverUrl = url;
         this.requestId = id;
         this.fileOrder = fileNameOrderAssurance;
-        this.filePath = filePaht;
+        this.filePath = filePath;
         this.fileProp = fileProps;
         this.tracker = new EmptyMarker();
     }
@@ -65,16 +65,16 @@ public class TransmitThread implements Runnable {
      * @param globalConfigure
      * @param id
      * @param fileNameOrderAssurance
-     * @param filePaht
+     * @param filePath
      * @param fileProps
      * @param tracker
      */
     public TransmitThread(String url, GlobalConfiguration globalConfigure, String id, String fileNameOrderAssurance,
-            String filePaht, Map fileProps, EmptyMarker tracker) {
+            String filePath, Map fileProps, EmptyMarker tracker) {
         this.serverUrl = url;
         this.requestId = id;
         this.fileOrder = fileNameOrderAssurance;
-        this.filePath = filePaht;
+        this.filePath = filePath;
         this.fileProp = fileProps;
         this.tracker = tracker;
     }
