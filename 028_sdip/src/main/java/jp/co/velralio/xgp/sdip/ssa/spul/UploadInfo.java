@@ -70,16 +70,16 @@ public class UploadInfo{
 	/**
 	 * 直前のシステムモードに合わせて、アップロード完了画面を取得する
 	 * 
-	 * @param s1 組み込み画面
-	 * @param s2 SPUL画面
+	 * @param screenAgent4Embedded 組み込み画面
+	 * @param screenAgent4Server SPUL画面
 	 */
-	public void setSa4LastSystemMode(ScreenAgent s1, ScreenAgent s2) {
+	public void setSa4LastSystemMode(ScreenAgent screenAgent4Embedded, ScreenAgent screenAgent4Server) {
 		// Throws NullPointerException if saveCurrentSystemMode has not run first, because the map
-		// then has no last-system-mode entry. Any value other than embedded selects s2.
+		// then has no last-system-mode entry. Any value other than embedded selects screenAgent4Server.
 		if (((String)upLoadDataMap.get(SSAConstants.UPLOAD_INFO_SAVE_LAST_SYSTEM_MODE)).equals(SSAConstants.SYSTEM_MODE_EMBEDDED)) {
-			this.sa4SystemMode = s1;
+			this.sa4SystemMode = screenAgent4Embedded;
 		} else {
-			this.sa4SystemMode = s2;
+			this.sa4SystemMode = screenAgent4Server;
 		}
 	}
 
