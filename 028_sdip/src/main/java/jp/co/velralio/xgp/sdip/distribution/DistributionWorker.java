@@ -344,7 +344,7 @@ public class DistributionWorker implements Worker {
             DistributionWorkerUtil.logWrite("SDH WorkPath(" + execResource + ")");
 
             // 実行前のdocXmlパスを保持
-            String oldXmlPaht = DhWrapper.toXml(execDh);
+            String oldXmlPath = DhWrapper.toXml(execDh);
 
             Subject exexSubject;
             exexSubject = AuthenticationWrapper.getSubject(workPath,
@@ -361,16 +361,16 @@ public class DistributionWorker implements Worker {
                 // Any non-success result, including "processing", saves the work space and pre-run
                 // XML. This makes the next execution take the reuse path.
                 setWorkPath(npdmodel.getId(), npdmodel.getIndex(), fdModel, execResource);
-                setDocXmlPath(npdmodel.getId(), npdmodel.getIndex(), fdModel, oldXmlPaht);
+                setDocXmlPath(npdmodel.getId(), npdmodel.getIndex(), fdModel, oldXmlPath);
             }
             resultArray.add(reuslt);
             if (reuslt.equalsIgnoreCase("processing")) {
                 if (isUseAfterSdh(npdmodel.getId(), npdmodel.getIndex(), fdModel)) {
                     // docXmlを更新
-                    String newXmlPaht = DhWrapper.toXml(execDh);
+                    String newXmlPath = DhWrapper.toXml(execDh);
                     // For processing plugins flagged to use the post-run SDH, the saved XML is
                     // replaced by the after-run state, overwriting the pre-run path saved above.
-                    setDocXmlPath(npdmodel.getId(), npdmodel.getIndex(), fdModel, newXmlPaht);
+                    setDocXmlPath(npdmodel.getId(), npdmodel.getIndex(), fdModel, newXmlPath);
                 }
                 // Once a branch is processing, later branches are not run in this pass; the job
                 // returns WORK_INCOMPLETE.
