@@ -465,15 +465,15 @@ public class ScreenAgentImpl implements ScreenAgent {
         String primaryFileId = null;
 
         // Transmitted file count in fact
-        String actuallyTransmitedFileCount;
+        String actuallyTransmittedFileCount;
         // transmit() builds the TreeMap, and the remove just above takes it out of
         // transmittedFileMap. Each fileId's uploads are therefore used by one execute() call only.
         // The count is taken before the loop empties the map: three transmitted parts give "3",
         // and no upload gives "0".
         if (treeMap == null) {
-            actuallyTransmitedFileCount = "0";
+            actuallyTransmittedFileCount = "0";
         } else {
-            actuallyTransmitedFileCount = Integer.toString(treeMap.size());
+            actuallyTransmittedFileCount = Integer.toString(treeMap.size());
             // Sections are added in ascending numeric fileOrder, because firstKey() always returns
             // the lowest remaining order. After the loop, primaryFileId holds the highest order
             // that was processed. A failing section throws immediately, and any later entries stay
@@ -549,7 +549,7 @@ public class ScreenAgentImpl implements ScreenAgent {
                 // seen.
                 if (SettingInfoGetter.getIsInServer()) {
                     synchronized (lock) {
-                        saveTransmittedFileCount(fileId, actuallyTransmitedFileCount);
+                        saveTransmittedFileCount(fileId, actuallyTransmittedFileCount);
                     }
                 }
                 result = saHandler.execute(doc, request, forceParameters,
