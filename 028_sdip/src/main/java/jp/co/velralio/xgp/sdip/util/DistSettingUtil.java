@@ -271,8 +271,7 @@ public class DistSettingUtil {
                 try {
                     zipOut.close();
                 } catch (IOException ioe) {
-                    IOException ex = ioe;
-                    ex.printStackTrace();
+                    ioe.printStackTrace();
                 }
             }
         }
@@ -375,15 +374,14 @@ public class DistSettingUtil {
 
             }
         } catch (DistSettingException e) {
-            Throwable t = e;
             DistSettingExceptionType distsettingexceptionType = e.getType();
             ExceptionType distsettingutilexceptionType = toExceptionType(distsettingexceptionType);
 
             SystemLog.writeError("", "sdipprsc", className, methodName, 0, "ExceptionType : "
-                    + distsettingutilexceptionType.getName() + " , " + t.getMessage());
+                    + distsettingutilexceptionType.getName() + " , " + e.getMessage());
 
             throw new DistSettingUtilException(distsettingutilexceptionType, "sdipprsc", 0,
-                    "DistSettingException is occurred" + t.getMessage());
+                    "DistSettingException is occurred" + e.getMessage());
 
         } catch (Throwable t) {
             t.printStackTrace();
@@ -401,8 +399,7 @@ public class DistSettingUtil {
                 try {
                     zipOut.close();
                 } catch (IOException ioe) {
-                    IOException ex = ioe;
-                    ex.printStackTrace();
+                    ioe.printStackTrace();
                 }
             }
         }
@@ -415,8 +412,7 @@ public class DistSettingUtil {
             zipPath = zipFilePath;
             zipOut.close();
         } catch (IOException ioe) {
-            IOException ex = ioe;
-            ex.printStackTrace();
+            ioe.printStackTrace();
         }
 
         return zipPath;
@@ -809,8 +805,7 @@ public class DistSettingUtil {
                 try {
                     zipIn.close();
                 } catch (IOException ioe) {
-                    IOException ex = ioe;
-                    ex.printStackTrace();
+                    ioe.printStackTrace();
                 }
             }
             if (in != null) {
@@ -821,8 +816,7 @@ public class DistSettingUtil {
         try {
             zipIn.close();
         } catch (IOException ioe) {
-            IOException e = ioe;
-            e.printStackTrace();
+            ioe.printStackTrace();
         }
 
         in.close();
@@ -918,8 +912,7 @@ public class DistSettingUtil {
                 }
             }
         } catch (Exception e) {
-            Exception ex = e;
-            ex.printStackTrace();
+            e.printStackTrace();
         }
 
         return projectUUIDs;
@@ -992,14 +985,13 @@ public class DistSettingUtil {
             paramItem.setFileStream(stream, fileName);
             distSetting.updateItem(paramItem);
         } catch (DistSettingException e) {
-            Throwable t = e;
             DistSettingExceptionType distsettingexceptionType = e.getType();
             ExceptionType distsettingutilexceptionType = toExceptionType(distsettingexceptionType);
 
             SystemLog.writeError("", "sdipprsc", "DistSettingUtil", "setXMLFile()", 30200008, "ExceptionType : "
-                    + distsettingutilexceptionType.getName() + " , " + t.getMessage());
+                    + distsettingutilexceptionType.getName() + " , " + e.getMessage());
 
-            throw new DistSettingUtilException(distsettingutilexceptionType, "sdipprsc", 30200008, t.getMessage());
+            throw new DistSettingUtilException(distsettingutilexceptionType, "sdipprsc", 30200008, e.getMessage());
         }
 
     }
@@ -1063,26 +1055,23 @@ public class DistSettingUtil {
                         "Failed to create tmp folder");
             }
         } catch (DistSettingException e) {
-            Throwable t = e;
             DistSettingExceptionType distsettingexceptionType = e.getType();
             ExceptionType distsettingutilexceptionType = toExceptionType(distsettingexceptionType);
 
             SystemLog.writeError("", "sdipprsc", "DistSettingUtil", "setXMLFile().", 30200008, "ExceptionType : "
-                    + distsettingutilexceptionType.getName() + " , " + t.getMessage());
-            throw new DistSettingUtilException(distsettingutilexceptionType, "sdipprsc", 30200008, t.getMessage());
+                    + distsettingutilexceptionType.getName() + " , " + e.getMessage());
+            throw new DistSettingUtilException(distsettingutilexceptionType, "sdipprsc", 30200008, e.getMessage());
 
         } catch (IOException ioe) {
-            IOException e = ioe;
 
-            SystemLog.writeError("", "sdipprsc", "DistSettingUtil", "setXMLFile().", 30200008, e.getMessage());
+            SystemLog.writeError("", "sdipprsc", "DistSettingUtil", "setXMLFile().", 30200008, ioe.getMessage());
 
-            throw new DistSettingUtilException(ExceptionType.INTERNAL_ERROR, "sdipprsc", 30200008, e.getMessage());
+            throw new DistSettingUtilException(ExceptionType.INTERNAL_ERROR, "sdipprsc", 30200008, ioe.getMessage());
 
         } catch (SecurityException se) {
-            SecurityException e = se;
 
-            SystemLog.writeError("", "sdipprsc", "DistSettingUtil", "setXMLFile().", 30200008, e.getMessage());
-            throw new DistSettingUtilException(ExceptionType.INTERNAL_ERROR, "sdipprsc", 30200008, e.getMessage());
+            SystemLog.writeError("", "sdipprsc", "DistSettingUtil", "setXMLFile().", 30200008, se.getMessage());
+            throw new DistSettingUtilException(ExceptionType.INTERNAL_ERROR, "sdipprsc", 30200008, se.getMessage());
 
         } finally {
 
@@ -1092,8 +1081,7 @@ public class DistSettingUtil {
                     try {
                         tempFile.delete();
                     } catch (Exception e) {
-                        Exception ex = e;
-                        SystemLog.writeDebug("", "sdipprsc", "DistSettingUtil", "setXMLFile().", 0, ex.getMessage());
+                        SystemLog.writeDebug("", "sdipprsc", "DistSettingUtil", "setXMLFile().", 0, e.getMessage());
                     }
                 }
             }
@@ -1101,8 +1089,7 @@ public class DistSettingUtil {
                 try {
                     fis.close();
                 } catch (Exception e) {
-                    Exception ex = e;
-                    SystemLog.writeDebug("", "sdipprsc", "DistSettingUtil", "setXMLFile().", 0, ex.getMessage());
+                    SystemLog.writeDebug("", "sdipprsc", "DistSettingUtil", "setXMLFile().", 0, e.getMessage());
                 }
             }
         }
@@ -1196,31 +1183,28 @@ public class DistSettingUtil {
                     paramItem.setFileStream(bais, key);
                     distSetting.updateItem(paramItem);
                 } catch (DistSettingException e) {
-                    Throwable t = e;
                     DistSettingExceptionType distsettingexceptionType = e.getType();
                     ExceptionType distsettingutilexceptionType = toExceptionType(distsettingexceptionType);
 
                     SystemLog.writeError("", "sdipprsc", "DistSettingUtil", "setScreenXMLFile", 30200008,
-                            "ExceptionType : " + distsettingutilexceptionType.getName() + " , " + t.getMessage());
+                            "ExceptionType : " + distsettingutilexceptionType.getName() + " , " + e.getMessage());
 
-                    throw new DistSettingUtilException(distsettingutilexceptionType, "sdipprsc", 30200008, t
+                    throw new DistSettingUtilException(distsettingutilexceptionType, "sdipprsc", 30200008, e
                             .getMessage());
                 } finally {
                     if (bais != null) {
                         try {
                             bais.close();
                         } catch (IOException e1) {
-                            IOException ioe = e1;
-                            SystemLog.writeDebug("", "sdipprsc", "DistSettingUtil", "setScreenXMLFile", 0, ioe
+                            SystemLog.writeDebug("", "sdipprsc", "DistSettingUtil", "setScreenXMLFile", 0, e1
                                     .getMessage());
                         }
                     }
                 }
             }
         } catch (IOException ioe) {
-            IOException e = ioe;
-            SystemLog.writeError("", "sdipprsc", "DistSettingUtil", "setScreenXMLFile", 30200008, e.getMessage());
-            throw new DistSettingUtilException(ExceptionType.INTERNAL_ERROR, "sdipprsc", 30200008, e.getMessage());
+            SystemLog.writeError("", "sdipprsc", "DistSettingUtil", "setScreenXMLFile", 30200008, ioe.getMessage());
+            throw new DistSettingUtilException(ExceptionType.INTERNAL_ERROR, "sdipprsc", 30200008, ioe.getMessage());
         }
     }
 
@@ -1247,15 +1231,14 @@ public class DistSettingUtil {
         try {
             paramItem = getItemOrNull(itemUUID);
         } catch (DistSettingException e) {
-            Throwable t = e;
             DistSettingExceptionType distsettingexceptionType = e.getType();
             ExceptionType distsettingutilexceptionType = toExceptionType(distsettingexceptionType);
 
             SystemLog.writeError("", "sdipprsc", "DistSettingUtil", "getScreenXMLFileByStream()", 30200009,
-                    "ExceptionType : " + distsettingutilexceptionType.getName() + " , " + t.getMessage());
+                    "ExceptionType : " + distsettingutilexceptionType.getName() + " , " + e.getMessage());
 
             throw new DistSettingUtilException(distsettingutilexceptionType, "sdipprsc", 30200009,
-                    "DistSettingException is occurred" + t.getMessage());
+                    "DistSettingException is occurred" + e.getMessage());
         }
 
         // 画面設定ファイルが存在しているかチェック
@@ -1277,17 +1260,16 @@ public class DistSettingUtil {
                         "index.xml is null");
             }
         } catch (DistSettingUtilException e) {
-            DistSettingUtilException distsettingutilexceptionType = e;
 
             // PARAMETER_ERRORの場合のみ全体取得へ移行
-            if (distsettingutilexceptionType.getType() == ExceptionType.DISTSETTING_PARAMETER_ERROR) {
+            if (e.getType() == ExceptionType.DISTSETTING_PARAMETER_ERROR) {
                 return getXmlFileStream(SDiPConsts.DistSetting.FILE_ID_SCREEN_SETTING, itemUUID, locale);
             } else {
                 SystemLog.writeError("", "sdipprsc", "DistSettingUtil", "getScreenXMLFileByStream()", 30200009,
-                        "ExceptionType : " + distsettingutilexceptionType.getName() + " , "
-                                + distsettingutilexceptionType.getMessage());
+                        "ExceptionType : " + e.getName() + " , "
+                                + e.getMessage());
 
-                throw distsettingutilexceptionType;
+                throw e;
             }
         }
 
@@ -1496,9 +1478,8 @@ public class DistSettingUtil {
                 try {
                     inputStream.close();
                 } catch (IOException ex) {
-                    IOException e = ex;
                     SystemLog
-                            .writeDebug("", "sdipprsc", "DistSettingUtil", "getXMLFileByDocument", 0, e.getMessage());
+                            .writeDebug("", "sdipprsc", "DistSettingUtil", "getXMLFileByDocument", 0, ex.getMessage());
                 }
             }
         }
@@ -1535,15 +1516,14 @@ public class DistSettingUtil {
         try {
             paramItem = distSetting.getItem(itemUUID);
         } catch (DistSettingException e) {
-            Throwable t = e;
             DistSettingExceptionType distsettingexceptionType = e.getType();
             ExceptionType distsettingutilexceptionType = toExceptionType(distsettingexceptionType);
 
             SystemLog.writeDebug("", "sdipprsc", "DistSettingUtil", "getFileStream", 30200009, "ExceptionType : "
-                    + distsettingutilexceptionType.getName() + " , " + t.getMessage());
+                    + distsettingutilexceptionType.getName() + " , " + e.getMessage());
 
             throw new DistSettingUtilException(distsettingutilexceptionType, "sdipprsc", 30200009,
-                    "DistSettingException is occurred" + t.getMessage());
+                    "DistSettingException is occurred" + e.getMessage());
         }
 
         InputStream inputStream = null;
@@ -1566,12 +1546,11 @@ public class DistSettingUtil {
                     fileName = getLocalizedFileName(fileId, "en_US");
                     inputStream = paramItem.getFileStream(fileName);
                 } catch (DistSettingException ex) {
-                    Throwable t = ex;
                     DistSettingExceptionType distsettingexceptionType = ex.getType();
                     ExceptionType distsettingutilexceptionType = toExceptionType(distsettingexceptionType);
 
                     SystemLog.writeDebug("", "sdipprsc", "DistSettingUtil", "getFileStream", 0, "ExceptionType : "
-                            + distsettingutilexceptionType.getName() + " , " + t.getMessage());
+                            + distsettingutilexceptionType.getName() + " , " + ex.getMessage());
 
                     throw new DistSettingUtilException(toExceptionType(ex.getType()), "sdipprsc", 30200009, ex
                             .getMessage());
@@ -1630,9 +1609,8 @@ public class DistSettingUtil {
                 try {
                     inputStream.close();
                 } catch (IOException ex) {
-                    IOException e = ex;
                     SystemLog
-                            .writeDebug("", "sdipprsc", "DistSettingUtil", "getIndexXMLByDocument()", 0, e
+                            .writeDebug("", "sdipprsc", "DistSettingUtil", "getIndexXMLByDocument()", 0, ex
                                     .getMessage());
                 }
             }
@@ -1665,20 +1643,17 @@ public class DistSettingUtil {
             document = new Document();
             document.parse(kxmlParser);
         } catch (IOException ioe) {
-            IOException e = ioe;
 
-            SystemLog.writeDebug("", "sdipprsc", "DistSettingUtil", "parseXMLDocument", 0, e.getMessage());
-            throw new DistSettingUtilException(ExceptionType.INTERNAL_ERROR, "sdipprsc", 30200009, e.getMessage());
+            SystemLog.writeDebug("", "sdipprsc", "DistSettingUtil", "parseXMLDocument", 0, ioe.getMessage());
+            throw new DistSettingUtilException(ExceptionType.INTERNAL_ERROR, "sdipprsc", 30200009, ioe.getMessage());
         } catch (XmlPullParserException xppe) {
-            XmlPullParserException e = xppe;
 
-            SystemLog.writeDebug("", "sdipprsc", "DistSettingUtil", "parseXMLDocument", 0, e.getMessage());
-            throw new DistSettingUtilException(ExceptionType.INTERNAL_ERROR, "sdipprsc", 30200009, e.getMessage());
+            SystemLog.writeDebug("", "sdipprsc", "DistSettingUtil", "parseXMLDocument", 0, xppe.getMessage());
+            throw new DistSettingUtilException(ExceptionType.INTERNAL_ERROR, "sdipprsc", 30200009, xppe.getMessage());
         } catch (IllegalArgumentException iae) {
-            IllegalArgumentException e = iae;
 
-            SystemLog.writeDebug("", "sdipprsc", "DistSettingUtil", "parseXMLDocument", 0, e.getMessage());
-            throw new DistSettingUtilException(ExceptionType.INTERNAL_ERROR, "sdipprsc", 30200009, e.getMessage());
+            SystemLog.writeDebug("", "sdipprsc", "DistSettingUtil", "parseXMLDocument", 0, iae.getMessage());
+            throw new DistSettingUtilException(ExceptionType.INTERNAL_ERROR, "sdipprsc", 30200009, iae.getMessage());
 
         }
 
@@ -1828,15 +1803,13 @@ public class DistSettingUtil {
                 }
                 return true;
             } catch (SecurityException se) {
-                SecurityException ex = se;
                 SystemLog.writeDebug("", "sdipprsc", "DistSettingUtil", "createFolder", 0,
                         "Failed to create tmp folder");
                 return false;
             } catch (RuntimeException re) {
-                RuntimeException ex = re;
                 SystemLog.writeDebug("", "sdipprsc", "DistSettingUtil", "createFolder", 0,
-                        "RuntimeException is occurred." + ex.getMessage());
-                throw ex;
+                        "RuntimeException is occurred." + re.getMessage());
+                throw re;
             }
         }
         return true;
@@ -1921,17 +1894,16 @@ public class DistSettingUtil {
             projectInstance = (Project) distSetting.getItem(projectUUID);
 
         } catch (DistSettingException e) {
-            DistSettingException disE = e;
             // Only not-existing and non-executable errors are turned into exceptions; other
             // DistSetting errors leave the project null, which then gives INTERNAL_ERROR.
-            if (disE.getType() == DistSettingExceptionType.ITEM_NOT_EXIST) {
+            if (e.getType() == DistSettingExceptionType.ITEM_NOT_EXIST) {
                 SystemLog.writeDebug("", "sdipprsc", "DistSettingUtil", "getProjectInstance", 0,
                         "specified item is not exist.");
-                throw new DistSettingUtilException(toExceptionType(disE.getType()), "sdipprsc", 0, disE.getMessage());
-            } else if (disE.getType() == DistSettingExceptionType.NON_EXECUTABLE_OPERATION) {
+                throw new DistSettingUtilException(toExceptionType(e.getType()), "sdipprsc", 0, e.getMessage());
+            } else if (e.getType() == DistSettingExceptionType.NON_EXECUTABLE_OPERATION) {
                 SystemLog.writeDebug("", "sdipprsc", "DistSettingUtil", "getProjectInstance", 0,
                         "non executable operation.");
-                throw new DistSettingUtilException(toExceptionType(disE.getType()), "sdipprsc", 0, disE.getMessage());
+                throw new DistSettingUtilException(toExceptionType(e.getType()), "sdipprsc", 0, e.getMessage());
             }
         }
 
@@ -2098,18 +2070,15 @@ public class DistSettingUtil {
                 return true;
             }
         } catch (DistSettingException e) {
-            Throwable t = e;
-            t.printStackTrace();
-            SystemLog.writeError("", "sdipprsc", className, methodName, 0, t.getMessage());
-            throw new DistSettingUtilException(toExceptionType(e.getType()), "sdipprsc", 0, t.getMessage());
+            e.printStackTrace();
+            SystemLog.writeError("", "sdipprsc", className, methodName, 0, e.getMessage());
+            throw new DistSettingUtilException(toExceptionType(e.getType()), "sdipprsc", 0, e.getMessage());
         } catch (NamingException ne) {
-            Throwable t = ne;
-            t.printStackTrace();
-            SystemLog.writeError("", "sdipprsc", className, methodName, 0, t.getMessage());
+            ne.printStackTrace();
+            SystemLog.writeError("", "sdipprsc", className, methodName, 0, ne.getMessage());
         } catch (Exception e) {
-            Throwable t = e;
-            t.printStackTrace();
-            SystemLog.writeError("", "sdipprsc", className, methodName, 0, t.getMessage());
+            e.printStackTrace();
+            SystemLog.writeError("", "sdipprsc", className, methodName, 0, e.getMessage());
         } finally {
             if (directoryTool != null) {
                 try {
