@@ -245,15 +245,14 @@ public class DistSettingUtil {
         } catch (DistSettingException e) {
             // DistSetting failures keep their own mapped type; any other Throwable, including
             // runtime errors, is reported as DISTSETTING_IO_EXCEPTION.
-            Throwable t = e;
             DistSettingExceptionType distsettingexceptionType = e.getType();
             ExceptionType distsettingutilexceptionType = toExceptionType(distsettingexceptionType);
 
             SystemLog.writeError("", "sdipprsc", className, methodName, 0, "ExceptionType : "
-                    + distsettingutilexceptionType.getName() + " , " + t.getMessage());
+                    + distsettingutilexceptionType.getName() + " , " + e.getMessage());
 
             throw new DistSettingUtilException(distsettingutilexceptionType, "sdipprsc", 0,
-                    "DistSettingException is occurred" + t.getMessage());
+                    "DistSettingException is occurred" + e.getMessage());
 
         } catch (Throwable t) {
             t.printStackTrace();
@@ -1698,8 +1697,7 @@ public class DistSettingUtil {
             baseName = fileId.substring(0, index);
             ext = fileId.substring(index);
         } catch (IndexOutOfBoundsException e) {
-            IndexOutOfBoundsException ioobe = e;
-            SystemLog.writeDebug("", "sdipprsc", "DistSettingUtil", "getSDiPXmlFileName", 0, ioobe.getMessage());
+            SystemLog.writeDebug("", "sdipprsc", "DistSettingUtil", "getSDiPXmlFileName", 0, e.getMessage());
             throw e;
         }
 
@@ -1837,7 +1835,6 @@ public class DistSettingUtil {
         try {
             projectInstance = getProject(projectUUID);
         } catch (DistSettingUtilException e) {
-            DistSettingUtilException dse = e;
             throw e;
         }
 
