@@ -704,20 +704,18 @@ public class DistSettingUtil {
      * @param importZipPath
      */
     private List extractZip(String importZipPath, String targetPath) throws Throwable {
-        String importZipPath_ = importZipPath;
-        String targetPath_ = targetPath;
         List changedTypes = new ArrayList();
 
         ZipInputStream zipIn = null;
         BufferedInputStream in = null;
         try {
-            zipIn = new ZipInputStream(new FileInputStream(importZipPath_));
+            zipIn = new ZipInputStream(new FileInputStream(importZipPath));
             in = new BufferedInputStream(zipIn);
             ZipEntry ze = null;
-            String basePath = new File(targetPath_ + "/").getCanonicalPath();
+            String basePath = new File(targetPath + "/").getCanonicalPath();
 
             while ((ze = zipIn.getNextEntry()) != null) {
-                File targetFile = new File(targetPath_ + "/" + ze.getName());
+                File targetFile = new File(targetPath + "/" + ze.getName());
                 String canonicalTargetPath = targetFile.getCanonicalPath();
                 // The separator is appended before the prefix test so that a sibling folder whose
                 // name merely starts with the root's name does not pass; an entry resolving to the
