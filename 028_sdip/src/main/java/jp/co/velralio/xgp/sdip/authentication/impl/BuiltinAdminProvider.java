@@ -83,7 +83,7 @@ public class BuiltinAdminProvider extends ProviderBase {
 			return Collections.EMPTY_MAP;
 		}
 
-		public void setProperties(Map propeties) {
+		public void setProperties(Map properties) {
 			//No-op
 		}
 	}
