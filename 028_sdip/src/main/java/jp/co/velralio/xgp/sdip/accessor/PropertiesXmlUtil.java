@@ -594,11 +594,11 @@ public class PropertiesXmlUtil {
             for (int i = 0; i < childElements.length; i++)  {
                 if (childElements[i].getName().equals(PropertiesXmlConsts.VALUE)) {
                     Element element = childElements[i];
-                    int valueAcount = element.getAttributeCount();
+                    int valueCount = element.getAttributeCount();
                     // Load factor 1 sized to the attribute count avoids resizing while the map is
                     // filled.
-                    Map tmpMap = new HashMap(valueAcount,1);
-                    for (int j = 0; j < valueAcount; j++) {
+                    Map tmpMap = new HashMap(valueCount,1);
+                    for (int j = 0; j < valueCount; j++) {
                         String key = element.getAttributeName(j);
                         String value = element.getAttributeValue(j);
                         String refId = null;
