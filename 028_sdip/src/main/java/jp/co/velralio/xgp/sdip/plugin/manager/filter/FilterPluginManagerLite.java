@@ -804,7 +804,7 @@ public class FilterPluginManagerLite implements Maintenance, MessageReceiver,
 
     /* {@inheritDoc} */
     public EventResult uiEvent(String pluginId, String screenId,
-            String partsId, String eventId, Map mapFormInfo, Map mapResponeInfo,
+            String partsId, String eventId, Map mapFormInfo, Map mapResponseInfo,
             Map mapPermission, Subject subject, String strLocaleInfo)
             throws PluginManagerException {
         if (SystemLog.isDebugEnabled()) {
@@ -820,7 +820,7 @@ public class FilterPluginManagerLite implements Maintenance, MessageReceiver,
          */
         if (pluginId == null || screenId == null || partsId == null
                 || eventId == null || mapFormInfo == null
-                || mapResponeInfo == null || mapPermission == null) {
+                || mapResponseInfo == null || mapPermission == null) {
             SystemLog.writeError("", "sdipprsc", "FilterPluginManagerLite.java",
                     "uiEvent()", 53000009, 0,
                     "NULL is specified for required parameters.");
@@ -842,7 +842,7 @@ public class FilterPluginManagerLite implements Maintenance, MessageReceiver,
 
         try {
             tmpEventResult = plugin.uiEvent(screenId, partsId, eventId,
-                    mapFormInfo, mapResponeInfo, subject, strLocaleInfo);
+                    mapFormInfo, mapResponseInfo, subject, strLocaleInfo);
         } catch (PluginException ex) {
             if (SystemLog.isDebugEnabled()) {
                 SystemLog
