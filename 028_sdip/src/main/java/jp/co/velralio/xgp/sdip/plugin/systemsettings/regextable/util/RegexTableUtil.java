@@ -245,12 +245,12 @@ public class RegexTableUtil {
     public static String getRegexTableContentDirectory() {
         String contentDirectory = null;
         // 正規表現テーブル管理用ディレクトリ
-        String mngDirecotry = getRegexTableMngDirectory();
+        String mngDirectory = getRegexTableMngDirectory();
         // 正規表現テーブルコンテンツディレクトリ
         StringBuffer sbPath = new StringBuffer();
         // Callers get a trailing "/" so a file name can be appended directly, e.g.
         // ".../TableMng/TableStore/" + name.
-        sbPath.append(mngDirecotry);
+        sbPath.append(mngDirectory);
         sbPath.append("/");
         sbPath.append(RegexTableConstants.TABLE_CONT_DIRECTORY);
         contentDirectory = sbPath.toString();
