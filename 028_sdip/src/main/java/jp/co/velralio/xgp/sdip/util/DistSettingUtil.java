@@ -231,16 +231,16 @@ public class DistSettingUtil {
             String path = null;
             path = System.getProperty("xgp.dataPath");
 
-            String targetDiectoryPath = null;
-            targetDiectoryPath = distSetting.getItemPath(itemType, itemUUID);
+            String targetDirectoryPath = null;
+            targetDirectoryPath = distSetting.getItemPath(itemType, itemUUID);
             zipPath = zipFilePath;
 
             // Entry names are relative to the data root, e.g. an item path "project/abc" gives
             // entries under "project/abc/", which lets extractZip restore them under the same
             // root.
-            File dataRoot_ = new File(path, targetDiectoryPath);
+            File dataRoot_ = new File(path, targetDirectoryPath);
 
-            addFilteredEntryToZip(zipOut, dataRoot_, targetDiectoryPath, excludedFileNames, dataVersion);
+            addFilteredEntryToZip(zipOut, dataRoot_, targetDirectoryPath, excludedFileNames, dataVersion);
 
         } catch (DistSettingException e) {
             // DistSetting failures keep their own mapped type; any other Throwable, including
