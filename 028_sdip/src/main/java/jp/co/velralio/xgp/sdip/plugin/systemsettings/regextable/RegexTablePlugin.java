@@ -341,11 +341,10 @@ public class RegexTablePlugin implements SystemSettingsPluginInterface {
         Map tableIndexList = tableManager.getAllTableIndexList();
         Set keys = tableIndexList.keySet(); 
         for (Object key : keys) {
-            Object modified = key;
-            if (false == modified instanceof String) {
+            if (false == key instanceof String) {
                 continue;
             }
-            RegexTable table = tableManager.getTable((String) modified);
+            RegexTable table = tableManager.getTable((String) key);
             String tableName = table.getName();
             List allEntryList = table.getTableContent().getEntryList();
             for (Iterator iterator = allEntryList.iterator(); iterator.hasNext();) {
@@ -407,11 +406,10 @@ public class RegexTablePlugin implements SystemSettingsPluginInterface {
         Map tableIndexList = tableManager.getAllTableIndexList();
         Set keys = tableIndexList.keySet(); 
         for (Object key : keys) {
-            Object modified = key;
-            if (false == modified instanceof String) {
+            if (false == key instanceof String) {
                 continue;
             }
-            RegexTable table = tableManager.getTable((String) modified);
+            RegexTable table = tableManager.getTable((String) key);
             List allEntryList = table.getTableContent().getEntryList();
             for (Iterator iterator = allEntryList.iterator(); iterator.hasNext();) {
                 Object tableContents = iterator.next();
