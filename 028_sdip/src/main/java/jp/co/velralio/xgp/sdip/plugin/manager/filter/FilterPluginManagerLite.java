@@ -788,10 +788,10 @@ public class FilterPluginManagerLite implements Maintenance, MessageReceiver,
             prepareForMaintenance();
         } else if ("RELOAD".equals(message)) {
             // 設定変更(reload)の場合
-            reloadGlobal3();
+            reloadGlobal();
         } else if ("RELOAD_LOCAL".equals(message)) {
             // 設定変更(reloadlocal)の場合
-            reloadLocal3();
+            reloadLocal();
         }
         if (SystemLog.isDebugEnabled()) {
             SystemLog.writeDebug("", "sdipprsc", "FilterPluginManagerLite.java",
@@ -1101,9 +1101,9 @@ public class FilterPluginManagerLite implements Maintenance, MessageReceiver,
             } else if (type == MaintenanceConsts.MAINTENANCE_TYPE_RESTORE) {
                 maintenanceRestore(param);
             } else if (type == MaintenanceConsts.MAINTENANCE_TYPE_INITIALIZE) {
-                maintenanceInitialize3();
+                maintenanceInitialize();
             } else if (type == MaintenanceConsts.MAINTENANCE_TYPE_RECOVERY) {
-                maintenanceRecovery3();
+                maintenanceRecovery();
             }
         } catch (PluginManagerException ex) {
             if (SystemLog.isDebugEnabled()) {
@@ -1499,13 +1499,13 @@ public class FilterPluginManagerLite implements Maintenance, MessageReceiver,
                     /**
                      * バージョンを取得(MFD向け)
                      */
-                    tmpLayoutVersion = queryUILayoutVersion2(pluginId, "MFD_LayoutVersion");
+                    tmpLayoutVersion = queryUILayoutVersion(pluginId, "MFD_LayoutVersion");
                     break;
                 case 2:
                     /**
                      * バージョンを取得(管理ツール向け)
                      */
-                    tmpLayoutVersion = queryUILayoutVersion2(pluginId, "AdminTool_LayoutVersion");
+                    tmpLayoutVersion = queryUILayoutVersion(pluginId, "AdminTool_LayoutVersion");
                     break;
                 default:
                     /**
@@ -2023,7 +2023,7 @@ public class FilterPluginManagerLite implements Maintenance, MessageReceiver,
                 "prepareForMaintenance()", 0, 0, "end");
     }
 
-    private void reloadLocal3() {
+    private void reloadLocal() {
         SystemLog.writeDebug("", "sdipprsc", "FilterPluginManagerLite.java",
                 "reloadLocal()", 0, 0, "start");
         /**
@@ -2102,7 +2102,7 @@ public class FilterPluginManagerLite implements Maintenance, MessageReceiver,
                 "reloadLocal()", 0, 0, "end");
     }
 
-    private void reloadGlobal3() {
+    private void reloadGlobal() {
         SystemLog.writeDebug("", "sdipprsc", "FilterPluginManagerLite.java",
                 "reloadGlobal()", 0, 0, "start");
         /**
@@ -2640,7 +2640,7 @@ public class FilterPluginManagerLite implements Maintenance, MessageReceiver,
         }
     }
 
-    private void maintenanceInitialize3() throws PluginManagerException {
+    private void maintenanceInitialize() throws PluginManagerException {
         boolean allResult = true;
         progressCount = 0;
         String pluginId;
@@ -2684,7 +2684,7 @@ public class FilterPluginManagerLite implements Maintenance, MessageReceiver,
         }
     }
 
-    private void maintenanceRecovery3() throws PluginManagerException {
+    private void maintenanceRecovery() throws PluginManagerException {
         boolean allResult = true;
         progressCount = 0;
         String pluginId;
@@ -2799,7 +2799,7 @@ public class FilterPluginManagerLite implements Maintenance, MessageReceiver,
      * @throws PluginManagerException
      *             データが存在しない場合、または処理エラーが発生した場合。
      */
-    private String queryUILayoutVersion2(String pluginId, String typeKey)
+    private String queryUILayoutVersion(String pluginId, String typeKey)
             throws PluginManagerException {
         SystemLog.writeDebug("", "sdipprsc", "FilterPluginManagerLite.java",
                 "queryUILayoutVersion()", 0, 0, "start");
