@@ -87,10 +87,10 @@ public class UCInputPlugin implements InputPluginInterface
         // returns true.
         if(mode ==1)
         {
-            writeFileFormatToGlobalConfiguration2();
+            writeFileFormatToGlobalConfiguration();
         }else if(mode ==3)
         {
-            writeFileFormatToGlobalConfiguration2();
+            writeFileFormatToGlobalConfiguration();
         }
         return true;
     }
@@ -99,7 +99,7 @@ public class UCInputPlugin implements InputPluginInterface
      * registers the bibliography items of this plugin.
      *
      */
-    private boolean writeFileFormatToGlobalConfiguration2()
+    private boolean writeFileFormatToGlobalConfiguration()
     {
         try{
             UCInputPlugin.writeDebug("UCInputPlugin.java", "writeFileFormatToGlobalConfiguration()", ConfigurationKey.COMPONENT_ID, 0, "[UC Plugin] enter writeFileFormatToGlobalConfig()");
