@@ -244,7 +244,7 @@ public class PluginSynchronizer {
 		try {
 			// The backup must exist before anything is overwritten. Without it there is nothing to
 			// restore, so the run returns -1 before touching any file.
-			backupDirPath = backupFiles2();
+			backupDirPath = backupFiles();
 			if (backupDirPath == null) {
 				return result;
 			}
@@ -258,7 +258,7 @@ public class PluginSynchronizer {
 			// applySettingsFiles keeps copying after an error and may leave some files already
 			// replaced.
 			if (!applySettingsFiles(confDirPath)) {
-				restoreBackupFiles2(backupDirPath);
+				restoreBackupFiles(backupDirPath);
 				return -1;
 			}
 
@@ -296,7 +296,7 @@ public class PluginSynchronizer {
 					syncFileCount++;
 				}
 			} catch (Exception e1) {
-				restoreBackupFiles2(backupDirPath);
+				restoreBackupFiles(backupDirPath);
 				return -1;
 			}
 			try {
@@ -321,16 +321,16 @@ public class PluginSynchronizer {
 								"Failed to replace Log4j.properties.", e);
 				e.printStackTrace();
 
-				restoreBackupFiles2(backupDirPath);
+				restoreBackupFiles(backupDirPath);
 
 				return -1;
 			}
 
-			int deployResult = deployPluginFiles2();
+			int deployResult = deployPluginFiles();
 			System.out.println("Deploy file count:" + deployResult);
 
 			if (deployResult < 0) {
-				restoreBackupFiles2(backupDirPath);
+				restoreBackupFiles(backupDirPath);
 				return -1;
 			}
 
@@ -344,7 +344,7 @@ public class PluginSynchronizer {
 			else if (deployResult == 0) {
 				result = 0;
 			} else {
-				restoreBackupFiles2(backupDirPath);
+				restoreBackupFiles(backupDirPath);
 				return -1;
 			}
 		}
@@ -404,7 +404,7 @@ public class PluginSynchronizer {
 	 * folder copy or cleanup fails. A failed single-file copy is logged but does not fail the
 	 * deploy. Returns 0 if the folder is missing.
 	 */
-	private int deployPluginFiles2() {
+	private int deployPluginFiles() {
 		boolean result = true;
 
 		int count = 0;
@@ -605,7 +605,7 @@ public class PluginSynchronizer {
 	 * name. Returns null and deletes the partial backup on the first copy failure, or if the
 	 * directory could not be created.
 	 */
-	private String backupFiles2() {
+	private String backupFiles() {
 		String modulePath = System
 				.getProperty("xgp.installPath");
 
@@ -706,7 +706,7 @@ public class PluginSynchronizer {
 	 * Errors are logged per file and the loop continues, so a failed restore can leave a mix of
 	 * old and new files.
 	 */
-	private void restoreBackupFiles2(String backupDirPath) {
+	private void restoreBackupFiles(String backupDirPath) {
 		String moduleDir = System
 				.getProperty("xgp.installPath");
 		for (int i = 0; i < syncFiles.length; i++)
