@@ -819,7 +819,7 @@ implements Maintenance, MessageReceiver, InputManagement, JobRequest {
 		try {
 			// The SDH work area is removed only after a successful putJob. A failure here is
 			// logged and does not affect the returned job id.
-			InputManager.deleteWorkDirectory2(workdir);
+			InputManager.deleteWorkDirectory(workdir);
 		} catch (Exception e2) {
 			String errStr = new StringBuffer()
 					.append("[InputManager] after putJob successed,exception happened when deleteWorkDirectory(sdhWorkArea)=")
@@ -914,10 +914,10 @@ implements Maintenance, MessageReceiver, InputManagement, JobRequest {
 		try {
 			if(inPutDir!=null)
 			{
-				InputManager.deleteWorkDirectory2(new File(inPutDir));
+				InputManager.deleteWorkDirectory(new File(inPutDir));
 			}
 		
-			InputManager.deleteWorkDirectory2(deDir);
+			InputManager.deleteWorkDirectory(deDir);
 		} catch (Exception e1) {
 			error_tmpStr = new StringBuffer("after putFailureJob,when deleteDirectory,Exception=")
 					.append(e1.getMessage()).append("dont throw exception").toString();
@@ -956,7 +956,7 @@ implements Maintenance, MessageReceiver, InputManagement, JobRequest {
 			
 		} else if ("GLOBAL_INIT".equals(message)) {
 			// Global initialization can remove plugins that fail from the plugin map.
-			this.globalInit3();
+			this.globalInit();
 
 		} else if ("START_SERVICE".equals(message)
 				|| "STOP_SERVICE".equals(message)
@@ -1039,7 +1039,7 @@ implements Maintenance, MessageReceiver, InputManagement, JobRequest {
 	 * グローバル初期化を行う。
 	 * すべてのプラグインに対し、グローバル初期化を行う。
 	 */
-	private void globalInit3() {
+	private void globalInit() {
 		String METHOD_NAME = "globalInit()";
 		String pluginID = null;
 		Iterator itr = this.plugins.keySet().iterator();
@@ -1122,7 +1122,7 @@ implements Maintenance, MessageReceiver, InputManagement, JobRequest {
 	/**
 	 * プラグインのロードを行う。 プラグインコンテナを生成し、各プラグインのロードを行う。
 	 */
-	private void loadPlugins2() throws ClassNotFoundException {
+	private void loadPlugins() throws ClassNotFoundException {
 		Object o = null;
 		String diconPath = this.globalConfig.getString(ConfigurationKey.DICON_PATH);
 		this.pluginContainer = this.createPluginContainer();
@@ -1228,7 +1228,7 @@ implements Maintenance, MessageReceiver, InputManagement, JobRequest {
 
 		// プラグインのロード
 		try {
-			this.loadPlugins2();
+			this.loadPlugins();
 		} catch (Exception e) {
 			e.printStackTrace();
 			String tmpStr = new StringBuffer().append("this.loadPlugins() exception=").append(e.getMessage())
@@ -1577,7 +1577,7 @@ implements Maintenance, MessageReceiver, InputManagement, JobRequest {
 	 * 引数のフォルダ直下のファイルを削除し、フォルダ自身も削除する
 	 * @param deDir　削除対象のInputDir
 	 */
-	private static void deleteWorkDirectory2(final File deDir)
+	private static void deleteWorkDirectory(final File deDir)
 	{   
 
 		if(deDir==null)
