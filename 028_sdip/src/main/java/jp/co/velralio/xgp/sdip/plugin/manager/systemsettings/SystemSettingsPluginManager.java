@@ -453,7 +453,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
         } else if ("GLOBAL_INIT".equals(message)) {
 
             try {
-                initializeGlobal3();
+                initializeGlobal();
             } catch (PluginManagerException pme) {
                 return;
             }
@@ -817,7 +817,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
         }
 
         // Create directory
-        makeFolder2(exportBaseDir);
+        makeFolder(exportBaseDir);
 
         // Create Document object
         Document resultDoc = new Document();
@@ -840,7 +840,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
             pluginBaseDir = exportBaseDir + pid + "/";
 
             // create temp folder
-            makeFolder2(pluginBaseDir);
+            makeFolder(pluginBaseDir);
 
             // check prefix
             if (pid.startsWith("@") == true) {
@@ -863,7 +863,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
                     logger.error(slog);
 
                     // delete exportBaseDir
-                    deleteFolder2(exportBaseDir);
+                    deleteFolder(exportBaseDir);
 
                     // throw PluginManagerException
                     throw new PluginManagerException(ExceptionType.FATAL_ERROR, null,
@@ -880,7 +880,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
                     logger.error(slog);
 
                     // delete exportBaseDir
-                    deleteFolder2(exportBaseDir);
+                    deleteFolder(exportBaseDir);
 
                     // throw PluginManagerException
                     throw new PluginManagerException(ExceptionType.FATAL_ERROR, null,
@@ -972,10 +972,10 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
         }
 
         // create the archive
-        archiveSettings2(exportBaseDir, filePath);
+        archiveSettings(exportBaseDir, filePath);
 
         // delete exportBaseDir
-        deleteFolder2(exportBaseDir);
+        deleteFolder(exportBaseDir);
 
         if (logger.isDebugEnabled()) {
             slog = new SystemLogInfo();
@@ -1027,7 +1027,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
         }
 
         // Create directory
-        makeFolder2(bkupDir);
+        makeFolder(bkupDir);
 
         // create backup file path
         String bkupPath = bkupDir + "bkupSysSettings.zip";
@@ -1048,7 +1048,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
             logger.error(slog);
 
             // delete bkupDir
-            deleteFolder2(bkupDir);
+            deleteFolder(bkupDir);
 
             // throw PluginManagerException
             throw pme;
@@ -1092,7 +1092,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
 
         } finally {
             // delete bkupDir
-            deleteFolder2(bkupDir);
+            deleteFolder(bkupDir);
         }
 
         // delete backup
@@ -1362,7 +1362,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
         }
 
         // Create directory
-        makeFolder2(exportBaseDir);
+        makeFolder(exportBaseDir);
 
         // Create Document object
         Document resultDoc = new Document();
@@ -1385,7 +1385,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
             pluginBaseDir = exportBaseDir + pid + "/";
 
             // create temp folder
-            makeFolder2(pluginBaseDir);
+            makeFolder(pluginBaseDir);
 
             // check prefix
             if (pid.startsWith("@") == true) {
@@ -1407,7 +1407,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
                     logger.error(slog);
 
                     // delete exportBaseDir
-                    deleteFolder2(exportBaseDir);
+                    deleteFolder(exportBaseDir);
 
                     // throw PluginManagerException
                     throw new PluginManagerException(ExceptionType.FATAL_ERROR, null,
@@ -1424,7 +1424,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
                     logger.error(slog);
 
                     // delete exportBaseDir
-                    deleteFolder2(exportBaseDir);
+                    deleteFolder(exportBaseDir);
 
                     // throw PluginManagerException
                     throw new PluginManagerException(ExceptionType.FATAL_ERROR, null,
@@ -1516,10 +1516,10 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
         }
 
         // create packed system settings
-        archiveSettings2(exportBaseDir, filePath);
+        archiveSettings(exportBaseDir, filePath);
 
         // delete exportBaseDir
-        deleteFolder2(exportBaseDir);
+        deleteFolder(exportBaseDir);
 
         if (logger.isDebugEnabled()) {
             slog = new SystemLogInfo();
@@ -1562,7 +1562,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
         }
 
         // Create directory
-        makeFolder2(bkupDir);
+        makeFolder(bkupDir);
 
         // create backup file path
         String bkupPath = bkupDir + "bkupSysSettings.zip";
@@ -1583,7 +1583,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
             logger.error(slog);
 
             // delete bkupDir
-            deleteFolder2(bkupDir);
+            deleteFolder(bkupDir);
 
             // throw PluginManagerException
             throw pme;
@@ -1627,7 +1627,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
 
         } finally {
             // delete bkupDir
-            deleteFolder2(bkupDir);
+            deleteFolder(bkupDir);
         }
 
         // delete backup
@@ -1649,7 +1649,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
     /**
      * Zip all files below a directory into the given archive path.
      */
-    private void archiveSettings2(String srcDir, String disPath) throws PluginManagerException {
+    private void archiveSettings(String srcDir, String disPath) throws PluginManagerException {
         Logger logger = SystemSettingsPluginManager.getLogger();
         SystemLogInfo slog = null;
 
@@ -1787,7 +1787,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
     /**
      * Extract a zip archive into the given directory.
      */
-    private void unarchiveSettings2(String disDir, String srcPath) throws PluginManagerException {
+    private void unarchiveSettings(String disDir, String srcPath) throws PluginManagerException {
         Logger logger = SystemSettingsPluginManager.getLogger();
         SystemLogInfo slog = null;
 
@@ -2081,7 +2081,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
      * When errors occur during the initialization, then plug-in that caused
      * error is removed from the plugin collection.<br>
      */
-    private void initializeGlobal3() throws PluginManagerException {
+    private void initializeGlobal() throws PluginManagerException {
 
         Logger logger = SystemSettingsPluginManager.getLogger();
         SystemLogInfo slog = null;
@@ -2421,7 +2421,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
      * @param folderName
      *            - folder name
      */
-    private void makeFolder2(String folderName) throws PluginManagerException {
+    private void makeFolder(String folderName) throws PluginManagerException {
         Logger logger = SystemSettingsPluginManager.getLogger();
         SystemLogInfo slog = null;
         boolean dirReturn;
@@ -2443,7 +2443,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
                 logger.error(slog);
 
                 // Clean up directories.
-                deleteFolder2(folderName);
+                deleteFolder(folderName);
 
                 // throw PluginManagerException
                 throw new PluginManagerException(ExceptionType.FATAL_ERROR, null,
@@ -2460,7 +2460,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
                 logger.error(slog);
 
                 // Clean up directories.
-                deleteFolder2(folderName);
+                deleteFolder(folderName);
 
                 // throw PluginManagerException
                 throw new PluginManagerException(ExceptionType.FATAL_ERROR);
@@ -2474,7 +2474,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
      * @param path
      *            - folder name.
      */
-    private void deleteFolder2(String path) {
+    private void deleteFolder(String path) {
         Logger logger = SystemSettingsPluginManager.getLogger();
         SystemLogInfo slog = null;
         File file = new File(path);
@@ -2498,7 +2498,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
                     }
                 } else if (sub[i].isDirectory()) {
                     // remove sub-directories
-                    deleteFolder2(sub[i].getAbsolutePath());
+                    deleteFolder(sub[i].getAbsolutePath());
                 }
             }
             // remove directory by itself
@@ -2535,8 +2535,8 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
                 files.put(prefix + subdir[i].getName(), subdir[i].getAbsolutePath());
             } else if (subdir[i].isDirectory()) {
                 // Directories are recorded with a trailing "/" and a null real path.
-                // archiveSettings2 then writes them as empty directory entries, and
-                // unarchiveSettings2 recognises them through ZipEntry.isDirectory.
+                // archiveSettings then writes them as empty directory entries, and
+                // unarchiveSettings recognises them through ZipEntry.isDirectory.
                 files.put(prefix + subdir[i].getName() + "/", null);
                 files.putAll(collectFiles(subdir[i].getAbsolutePath(), prefix + subdir[i].getName()
                         + "/"));
@@ -2570,12 +2570,12 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
         }
 
         // Create directory
-        makeFolder2(unarchDir);
+        makeFolder(unarchDir);
 
         // unarchive system settings zip file
         try {
             // If extraction fails, the temp folder is not removed on this path.
-            unarchiveSettings2(unarchDir, fileDir);
+            unarchiveSettings(unarchDir, fileDir);
 
         } catch (PluginManagerException pme) {
             slog = new SystemLogInfo();
@@ -2801,7 +2801,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
         this.globalConfig.setString("system-settings.updated_time", tmpStr);
 
         // delete unarchive file
-        deleteFolder2(unarchDir);
+        deleteFolder(unarchDir);
     }
 
     /**
@@ -2825,11 +2825,11 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
         }
 
         // Create directory
-        makeFolder2(unarchDir);
+        makeFolder(unarchDir);
 
         // unarchive system settings zip file
         try {
-            unarchiveSettings2(unarchDir, fileDir);
+            unarchiveSettings(unarchDir, fileDir);
 
         } catch (PluginManagerException pme) {
             slog = new SystemLogInfo();
@@ -3051,7 +3051,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
         this.globalConfig.setString("system-settings.updated_time", tmpStr);
 
         // delete unarchive file
-        deleteFolder2(unarchDir);
+        deleteFolder(unarchDir);
     }
 
     /**
@@ -3119,7 +3119,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
             if (backupMode == MaintenanceConsts.MAINTENANCE_TYPE_BACKUP) {
                 maintenanceBackup(backupParams);
             } else if (backupMode == MaintenanceConsts.MAINTENANCE_TYPE_RESTORE) {
-                maintenanceRestore3(backupParams);
+                maintenanceRestore(backupParams);
             }
         } catch (PluginManagerException pme) {
             slog = new SystemLogInfo();
@@ -3284,7 +3284,7 @@ public class SystemSettingsPluginManager implements Maintenance, MessageReceiver
         }
     }
 
-    private void maintenanceRestore3(Map backupParams) throws PluginManagerException {
+    private void maintenanceRestore(Map backupParams) throws PluginManagerException {
         Logger logger = SystemSettingsPluginManager.getLogger();
         SystemLogInfo slog = null;
         // Check input parameters.
