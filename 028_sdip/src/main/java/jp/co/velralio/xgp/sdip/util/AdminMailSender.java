@@ -58,13 +58,13 @@ public class AdminMailSender {
 		String popPortNumber = globalConfiguration.getString("system-settings.administrator.mailserver.Pop3ServerPort"); // POPポート番号
 
 		// Email オブジェクトを生成
-		Email email = getEmailAccordingToAuthenticationMode2(mailAddress, smtpUseSSL, smtpServerName, smtpPortNumber, smtpAuthMode, smtpUserName, smtpPassword,
+		Email email = getEmailAccordingToAuthenticationMode(mailAddress, smtpUseSSL, smtpServerName, smtpPortNumber, smtpAuthMode, smtpUserName, smtpPassword,
 				popServerName, popPortNumber);
 
 		String localeCode = globalConfiguration.getString("system-settings.general.default-language");
 
-		String mailSubject = makeSystemReportMailSubject2(systemInfo, localeCode);
-		String mailBody = makeSystemReportMailBody2(systemInfo, localeCode);
+		String mailSubject = makeSystemReportMailSubject(systemInfo, localeCode);
+		String mailBody = makeSystemReportMailBody(systemInfo, localeCode);
 
 		// メール送信
 		try {
@@ -91,7 +91,7 @@ public class AdminMailSender {
 	 *            報告メールに含めるSDiPのシステム状態
 	 * @return システム報告メールの件名
 	 */
-	private static String makeSystemReportMailSubject2(Map systemInfo, String localeCode) {
+	private static String makeSystemReportMailSubject(Map systemInfo, String localeCode) {
 		StringBuffer buffer = new StringBuffer();
 		ResourceMapper resourceMapper = new ResourceMapper();
 		List argList = new ArrayList();
@@ -131,7 +131,7 @@ public class AdminMailSender {
 	 *            報告メールに含めるSDiPのシステム状態
 	 * @return システム報告メールの本文
 	 */
-	private String makeSystemReportMailBody2(Map systemInfo, String localeCode) {
+	private String makeSystemReportMailBody(Map systemInfo, String localeCode) {
 		StringBuffer buffer = new StringBuffer();
 		ResourceMapper resourceMapper = new ResourceMapper();
 
@@ -240,7 +240,7 @@ public class AdminMailSender {
 		popPortNumber = (String) testMailInfo.get("popServerPort"); // POPポート番号
 
 		// Email オブジェクトを生成
-		Email email = getEmailAccordingToAuthenticationMode2(mailAddress, smtpUseSSL, smtpServerName, smtpPortNumber, smtpAuthMode, smtpUserName, smtpPassword,
+		Email email = getEmailAccordingToAuthenticationMode(mailAddress, smtpUseSSL, smtpServerName, smtpPortNumber, smtpAuthMode, smtpUserName, smtpPassword,
 				popServerName, popPortNumber);
 
 		mailSubject = makeTestMailSubject(localeCode);
@@ -419,7 +419,7 @@ public class AdminMailSender {
 	 * @throws IllegalArgumentException
 	 *             不正な引数があった場合
 	 */
-	private static Email getEmailAccordingToAuthenticationMode2(String adminMailAddress, String smtpUseSSL, String smtpServerName, String smtpPortNumber,
+	private static Email getEmailAccordingToAuthenticationMode(String adminMailAddress, String smtpUseSSL, String smtpServerName, String smtpPortNumber,
 			String smtpAuthMode, String smtpUserName, String smtpPassword, String popServerName, String popPortNumber) throws IllegalArgumentException {
 
 		// The address, SSL mode, SMTP server, SMTP port and auth mode are required in every mode.
