@@ -120,7 +120,7 @@ public class DistSettingUtil {
      * @param なし
      * @return なし
      */
-    private void initialize2() {
+    private void initialize() {
         // Lazy setup runs only while initialized is false; the public constructor sets the flag
         // itself, so after it the manager lookup and the data-path property are never consulted.
         if (false == DistSettingUtil.initialized) {
@@ -196,7 +196,7 @@ public class DistSettingUtil {
     public String createZip(String workPath, String itemUUID, boolean includeChildren, List excludedFileNames,
             long dataVersion, List uuidsToBeExcluded) throws DistSettingUtilException {
 
-        initialize2();
+        initialize();
 
         String className = "DistSettingUtil";
         String methodName = "createZip(String workPath , String itemUUID , boolean includeChildren)";
@@ -292,7 +292,7 @@ public class DistSettingUtil {
 
         // 子孫データ（Map）を取得
 
-        initialize2();
+        initialize();
 
         String className = "DistSettingUtil";
         String methodName = "createZip(String workPath , String itemUUID)";
@@ -426,7 +426,7 @@ public class DistSettingUtil {
     private void removeExcludedItems(Map posterityMap, List uuidsToBeExluded) {
         // For each excluded UUID its own descendants and the UUID itself are gathered and removed,
         // type by type, from the matching lists of posterityMap.
-        initialize2();
+        initialize();
         if (uuidsToBeExluded == null || posterityMap == null) {
             return;
         }
@@ -680,7 +680,7 @@ public class DistSettingUtil {
      */
     public boolean updateWithZip(String importZipPath) {
 
-        initialize2();
+        initialize();
         boolean resultFlag = true;
 
         try {
@@ -963,7 +963,7 @@ public class DistSettingUtil {
     public void setXMLFile(InputStream stream, String fileId, String itemUUID, String locale)
             throws DistSettingUtilException {
 
-        initialize2();
+        initialize();
 
         Item paramItem = null;
         String fileName = null;
@@ -1010,7 +1010,7 @@ public class DistSettingUtil {
     public void setXMLFile(Document document, String fileId, String itemUUID, String locale)
             throws DistSettingUtilException {
 
-        initialize2();
+        initialize();
 
         File tempFile = null;
         String newUUID = null;
@@ -1159,7 +1159,7 @@ public class DistSettingUtil {
     public void setScreenXMLFile(Document document, String fileId, String itemUUID, String locale)
             throws DistSettingUtilException {
 
-        initialize2();
+        initialize();
 
         ByteArrayInputStream bais = null;
         try {
@@ -1221,7 +1221,7 @@ public class DistSettingUtil {
     public InputStream getScreenXMLFileByStream(String screenId, String itemUUID, String locale)
             throws DistSettingUtilException {
 
-        initialize2();
+        initialize();
 
         // Item生成
         Item paramItem = null;
@@ -1394,7 +1394,7 @@ public class DistSettingUtil {
     public InputStream getXMLFileByStream(String fileId, String itemUUID, String locale)
             throws DistSettingUtilException {
 
-        initialize2();
+        initialize();
         InputStream inputStream = null;
 
         try {
@@ -1422,7 +1422,7 @@ public class DistSettingUtil {
      */
     public InputStream getAuthScreenXmlFileByStream(String itemUUID, String locale) throws DistSettingUtilException {
 
-        initialize2();
+        initialize();
         InputStream inputStream = null;
 
         // ファイルをInputStreamとして取得
@@ -1451,7 +1451,7 @@ public class DistSettingUtil {
      */
     public Document getXMLFileByDocument(String fileId, String itemUUID, String locale) throws DistSettingUtilException {
 
-        initialize2();
+        initialize();
 
         Document document = null;
         InputStream inputStream = null;
@@ -1826,7 +1826,7 @@ public class DistSettingUtil {
      */
     public boolean isAuthProject(String projectUUID) throws DistSettingUtilException {
 
-        initialize2();
+        initialize();
 
         // プロジェクトのインスタンスを生成
         Project projectInstance = null;
@@ -1849,7 +1849,7 @@ public class DistSettingUtil {
      *                プロジェクトがnullの場合
      */
     public boolean isAuthProject(Project project) throws DistSettingUtilException {
-        initialize2();
+        initialize();
 
         if (project == null) {
             throw new DistSettingUtilException(ExceptionType.INTERNAL_ERROR, "sdipprsc", 0, "project is null.");
@@ -1941,7 +1941,7 @@ public class DistSettingUtil {
         }
 
         try {
-            initialize2();
+            initialize();
 
             Item projectInstance = distSetting.getItem(itemUUID);
             if (projectInstance instanceof Project) {
@@ -2106,7 +2106,7 @@ public class DistSettingUtil {
             throw new DistSettingUtilException(ExceptionType.INTERNAL_ERROR, "sdipprsc", 30200999, "projectID is null.");
         }
 
-        initialize2();
+        initialize();
         try {
             // ACLチェック権限取得
             ProjectAuthProfile allowanceSetting = getInstance().getAllowanceSetting(projectID);
@@ -2303,7 +2303,7 @@ public class DistSettingUtil {
      * @throws DistSettingUtilException
      */
     public ParameterData getAuthParameterData(String projectId, String locale) throws DistSettingUtilException {
-        initialize2();
+        initialize();
         ParameterData authParameterData = new ParameterData();
         Item target = null;
         InputStream fis = null;
@@ -2354,7 +2354,7 @@ public class DistSettingUtil {
      *             内部エラーが発生
      */
     public List getProjectIDList(String projectType) throws DistSettingException {
-        initialize2();
+        initialize();
 
         List projectIDList = new ArrayList();
 
@@ -2388,7 +2388,7 @@ public class DistSettingUtil {
      *             内部エラーが発生
      */
     public ProjectAuthProfile getAllowanceSetting(String projectID) throws DistSettingException {
-        initialize2();
+        initialize();
 
         Project prj = (Project) distSetting.getItem(projectID);
         String aclProfileID = prj.getAclAuthSetting();
