@@ -508,7 +508,7 @@ public abstract class MailMessage implements Part
 	
 	    MailAddress address;
 	    Map params;
-	    // Each recipient failure throws inside addRecipient2, so the stored status is always true
+	    // Each recipient failure throws inside addRecipient, so the stored status is always true
 	    // here. All To, Cc and Bcc addresses go into the envelope, which is how Bcc recipients
 	    // receive mail.
 	    boolean recipientStatus = senderStatus;
@@ -519,7 +519,7 @@ public abstract class MailMessage implements Part
 	        // The option list is read by the same index as the address; the add methods keep both
 	        // lists the same length.
 	        params = (Map) extParamsForTo.get(i);
-	        recipientStatus = addRecipient2(address.getAddress(),
+	        recipientStatus = addRecipient(address.getAddress(),
 	                						params,
 	                						serverSupportDSN);
 	    }
@@ -528,7 +528,7 @@ public abstract class MailMessage implements Part
 	    for (int i = 0; i < addressCC.size(); ++i) {
 	        address = (MailAddress) addressCC.get(i);
 	        params = (Map) extParamsForCc.get(i);
-	        recipientStatus = addRecipient2(address.getAddress(),
+	        recipientStatus = addRecipient(address.getAddress(),
 				                			params,
 				                			serverSupportDSN);
 	    }
@@ -537,7 +537,7 @@ public abstract class MailMessage implements Part
 	    for (int i = 0; i < addressBCC.size(); ++i) {
 	        address = (MailAddress) addressBCC.get(i);
 	        params = (Map) extParamsForBcc.get(i);
-	        recipientStatus = addRecipient2(address.getAddress(),
+	        recipientStatus = addRecipient(address.getAddress(),
 				                			params,
 				                			serverSupportDSN);
 	    }
@@ -548,7 +548,7 @@ public abstract class MailMessage implements Part
      * Fails fast on the first recipient the server rejects, so later recipients are not sent and
      * the whole message is aborted.
      */
-    private boolean addRecipient2(String mail, Map params, boolean serverSupportDSN)
+    private boolean addRecipient(String mail, Map params, boolean serverSupportDSN)
     throws EmailException, IOException{
         boolean status = false;
         if (serverSupportDSN) {
