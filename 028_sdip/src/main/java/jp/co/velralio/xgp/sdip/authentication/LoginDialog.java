@@ -51,12 +51,12 @@ public class LoginDialog {
         final String label = star
             + UIUtil.getDisplayText(language, "SDiP_Admin_00001");
         
-        final Element label2 = UIUtil.createLabel(
+        final Element labelElement = UIUtil.createLabel(
                 AuthManager.USER_NAME_LABEL_ID, label);
         // Required project login user names get a red label.
         if ("XG-ProjectLogin".equals(authType)
             && essential) {
-            label2.setAttribute(null, "foregroundColor", "#FF0000");
+            labelElement.setAttribute(null, "foregroundColor", "#FF0000");
         }
         
         final Element userNameBox = UIUtil.createEditBox(
@@ -90,7 +90,7 @@ public class LoginDialog {
 
         
         
-        return new Element[] {label2, userNameBox};
+        return new Element[] {labelElement, userNameBox};
     }
     
     /**
@@ -117,7 +117,7 @@ public class LoginDialog {
         final String label = star
             + UIUtil.getDisplayText(language, "SDiP_Admin_00002");
         
-        final Element label2 = UIUtil.createLabel(
+        final Element labelElement = UIUtil.createLabel(
                 AuthManager.PASSWORD_LABEL_ID, label);
         // The password box is never required and is masked, with the same 128 character limit as
         // the user name.
@@ -145,7 +145,7 @@ public class LoginDialog {
 
         
         
-        return new Element[] {label2, password};
+        return new Element[] {labelElement, password};
     }
     
     /**
