@@ -166,11 +166,11 @@ public class AuthenticationWrapper {
 			if (subject != null) {
 				// The profile ID from the authenticated Subject is copied into a new
 				// AuthenticatorInfo so logout targets the same profile that logged in.
-				AuthenticatedInfo ai = AuthenticatedInfo.retrieveInstance(subject);
-				AuthenticatorInfo ai2 = new AuthenticatorInfo();
-				ai2.setProfileID(ai.getProfileId());
+				AuthenticatedInfo authenticatedInfo = AuthenticatedInfo.retrieveInstance(subject);
+				AuthenticatorInfo authenticatorInfo = new AuthenticatorInfo();
+				authenticatorInfo.setProfileID(authenticatedInfo.getProfileId());
 				Authenticator auth = new DefaultAuthenticator();
-				auth.logout(ai2, subject);
+				auth.logout(authenticatorInfo, subject);
 			}
 		} catch (Throwable e) {
 			LogWrapper.writeSystemLog(
