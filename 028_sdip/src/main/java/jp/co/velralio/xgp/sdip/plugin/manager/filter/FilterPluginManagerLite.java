@@ -40,6 +40,7 @@ import jp.co.velralio.xgp.sdip.plugin.common.ParameterData;
 import jp.co.velralio.xgp.sdip.plugin.common.ProcessResult;
 import jp.co.velralio.xgp.sdip.plugin.common.UIData;
 import jp.co.velralio.xgp.sdip.plugin.manager.common.DataSynchronizer;
+import jp.co.velralio.xgp.sdip.plugin.manager.common.PluginManagerCommonConstants;
 import jp.co.velralio.xgp.sdip.plugin.manager.common.PluginManagerException;
 import jp.co.velralio.xgp.sdip.plugin.manager.common.SessionReceiver;
 import jp.co.velralio.xgp.sdip.plugin.sdk.DynamicUI;
@@ -1495,13 +1496,13 @@ public class FilterPluginManagerLite implements Maintenance, MessageReceiver,
                 // Option 1 reads the MFD layout version and option 2 the admin tool layout
                 // version. Any other option is SPECIFIED_FUNCTION_NOT_SUPPORTED.
                 switch (targetOption) {
-                case 1:
+                case PluginManagerCommonConstants.VERSION_TYPE_MFD_LAYOUT:
                     /**
                      * バージョンを取得(MFD向け)
                      */
                     tmpLayoutVersion = queryUILayoutVersion(pluginId, "MFD_LayoutVersion");
                     break;
-                case 2:
+                case PluginManagerCommonConstants.VERSION_TYPE_ADMINTOOL_LAYOUT:
                     /**
                      * バージョンを取得(管理ツール向け)
                      */
