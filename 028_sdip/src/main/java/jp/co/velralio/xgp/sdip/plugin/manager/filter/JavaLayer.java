@@ -24,6 +24,7 @@ import jp.co.velralio.xgp.sdip.plugin.common.ExceptionType;
 import jp.co.velralio.xgp.sdip.plugin.common.ParameterData;
 import jp.co.velralio.xgp.sdip.plugin.common.ProcessResult;
 import jp.co.velralio.xgp.sdip.plugin.common.UIData;
+import jp.co.velralio.xgp.sdip.plugin.manager.common.PluginManagerCommonConstants;
 import jp.co.velralio.xgp.sdip.plugin.manager.common.PluginManagerException;
 import jp.co.velralio.xgp.sdip.plugin.sdk.DynamicUI;
 import jp.co.velralio.xgp.sdip.plugin.sdk.FilterPluginInterface;
@@ -1624,14 +1625,14 @@ public class JavaLayer implements PlatformDependentLayer, SessionNotifier
         // 応じて処理を行う
         switch (type)
         {
-        case 1 :
+        case PluginManagerCommonConstants.VERSION_TYPE_MFD_LAYOUT :
 
             // MFDレイアウトバージョンの場合の処理を実行
             version = queryLayoutVersion(pluginID, "MFD_LayoutVersion");
 
             break;
 
-        case 2 :
+        case PluginManagerCommonConstants.VERSION_TYPE_ADMINTOOL_LAYOUT :
 
             // admintoolレイアウトバージョンの場合の処理を実行
             version = queryLayoutVersion(pluginID, "AdminTool_LayoutVersion");
