@@ -24,6 +24,7 @@ import jp.co.velralio.xgp.sdip.plugin.common.ExceptionType;
 import jp.co.velralio.xgp.sdip.plugin.common.ParameterData;
 import jp.co.velralio.xgp.sdip.plugin.common.ProcessResult;
 import jp.co.velralio.xgp.sdip.plugin.common.UIData;
+import jp.co.velralio.xgp.sdip.plugin.manager.common.PluginManagerCommonConstants;
 import jp.co.velralio.xgp.sdip.plugin.manager.common.PluginManagerException;
 import jp.co.velralio.xgp.sdip.plugin.sdk.DynamicUI;
 import jp.co.velralio.xgp.sdip.plugin.sdk.OutputPluginInterface;
@@ -2527,11 +2528,11 @@ public class JavaLayer implements PlatformDependentLayer, SessionNotifier {
         // the plug-in info data, not from the plug-in instance.
         switch (versionType)
         {
-            case 1:
+            case PluginManagerCommonConstants.VERSION_TYPE_MFD_LAYOUT:
                 version = queryUiLayoutVersion(targetPluginID,
                         "MFD_LayoutVersion");
                 break;
-            case 2:
+            case PluginManagerCommonConstants.VERSION_TYPE_ADMINTOOL_LAYOUT:
                 version = queryUiLayoutVersion(targetPluginID,
                         "AdminTool_LayoutVersion");
                 break;
