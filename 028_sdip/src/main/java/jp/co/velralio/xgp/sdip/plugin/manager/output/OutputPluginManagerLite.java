@@ -40,6 +40,7 @@ import jp.co.velralio.xgp.sdip.plugin.common.ParameterData;
 import jp.co.velralio.xgp.sdip.plugin.common.ProcessResult;
 import jp.co.velralio.xgp.sdip.plugin.common.UIData;
 import jp.co.velralio.xgp.sdip.plugin.manager.common.DataSynchronizer;
+import jp.co.velralio.xgp.sdip.plugin.manager.common.PluginManagerCommonConstants;
 import jp.co.velralio.xgp.sdip.plugin.manager.common.PluginManagerException;
 import jp.co.velralio.xgp.sdip.plugin.manager.common.SessionReceiver;
 import jp.co.velralio.xgp.sdip.plugin.sdk.DynamicUI;
@@ -1587,12 +1588,12 @@ public class OutputPluginManagerLite implements Maintenance, MessageReceiver, Pl
 
 			try {
 				switch (verType) {
-				case 1:
+				case PluginManagerCommonConstants.VERSION_TYPE_MFD_LAYOUT:
 
 					verStr = queryUILayoutVersion(plugID, "MFD_LayoutVersion");
 
 					break;
-				case 2:
+				case PluginManagerCommonConstants.VERSION_TYPE_ADMINTOOL_LAYOUT:
 					verStr = queryUILayoutVersion(plugID,
 							"AdminTool_LayoutVersion");
 
