@@ -92,27 +92,26 @@ public class TypeConverter {
 			// elem2Object returns null before it looks at the type.
 			return new Elem(key, "(null)", null);
 		}else if (obj instanceof String) {
-			// Each Class is looked up once on first use and cached in a static field; only its
-			// name is stored as the type.
-			return new Elem(key, (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass).getName(),
+			// Only the class name is stored as the type.
+			return new Elem(key, String.class.getName(),
 												(String) obj);
 		} else if (obj instanceof Integer) {
-			return new Elem(key, (integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass).getName(),
+			return new Elem(key, Integer.class.getName(),
 												((Integer) obj).toString());
 		} else if (obj instanceof Map) {
-			return new Elem(key, (mapClass == null ? (mapClass = classForName("java.util.Map")) : mapClass).getName(),
+			return new Elem(key, Map.class.getName(),
 												mapToString((Map) obj));
 		} else if (obj instanceof List) {
-			return new Elem(key, (listClass == null ? (listClass = classForName("java.util.List")) : listClass).getName(),
+			return new Elem(key, List.class.getName(),
 												listToString((List) obj));
 		} else if (obj instanceof Calendar) {
-			return new Elem(key, (calendarClass == null ? (calendarClass = classForName("java.util.Calendar")) : calendarClass).getName(),
+			return new Elem(key, Calendar.class.getName(),
 											calendar2String((Calendar) obj));
 		} else if (obj instanceof Boolean) {
-			return new Elem(key, (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass).getName(),
+			return new Elem(key, Boolean.class.getName(),
 												((Boolean) obj).toString());
 		} else if (obj instanceof Character) {
-			return new Elem(key, (characterClass == null ? (characterClass = classForName("java.lang.Character")) : characterClass).getName(),
+			return new Elem(key, Character.class.getName(),
 												((Character) obj).toString());
 		} else {
 			// Types other than the seven listed, such as Long, are rejected instead of being
@@ -137,39 +136,39 @@ public class TypeConverter {
 			return null;
 		}// if
 		String propType = e.getType();
-		if (propType.equals((stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass).getName())) {
+		if (propType.equals(String.class.getName())) {
 			return value;
-		} else if (propType.equals((integerClass == null ? (integerClass = classForName("java.lang.Integer")) : integerClass).getName())) {
+		} else if (propType.equals(Integer.class.getName())) {
 			if (value.trim().length() == 0) {
 				return null;
 			}// if
 			// Surrounding spaces are trimmed, but any other text that is not a number throws
 			// NumberFormatException.
 			return new Integer(value.trim());
-		} else if (propType.equals((mapClass == null ? (mapClass = classForName("java.util.Map")) : mapClass).getName())) {
+		} else if (propType.equals(Map.class.getName())) {
 			if (value.trim().length() == 0) {
 				// A blank Map or List value reads back as a new empty collection, not as null, so
 				// an empty collection written earlier round-trips.
 				return new HashMap();
 			}// if
 			return parseMap(value);
-		} else if (propType.equals((listClass == null ? (listClass = classForName("java.util.List")) : listClass).getName())) {
+		} else if (propType.equals(List.class.getName())) {
 			if (value.trim().length() == 0) {
 				return new LinkedList();
 			}// if
 			return parseList(value);
-		} else if (propType.equals((calendarClass == null ? (calendarClass = classForName("java.util.Calendar")) : calendarClass).getName())) {
+		} else if (propType.equals(Calendar.class.getName())) {
 			if (value.trim().length() == 0) {
 				return null;
 			}// if
 			return parseCalendar(value);
-		} else if (propType.equals((booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass).getName())) {
+		} else if (propType.equals(Boolean.class.getName())) {
 			if (value.trim().length() == 0) {
 				return null;
 			}// if
 			// Any text other than "true", ignoring case, reads back as false.
 			return Boolean.valueOf(value);
-		} else if (propType.equals((characterClass == null ? (characterClass = classForName("java.lang.Character")) : characterClass).getName())) {
+		} else if (propType.equals(Character.class.getName())) {
 			// The value is not trimmed, so a Character stored as a space still has length 1 and is
 			// accepted.
 			if (value.length() != 1) {
@@ -594,33 +593,5 @@ public class TypeConverter {
 		}// if
 		return result;
 	}
-
-	/**
-	* Get the Class object of the related class<br>
-	* 从指定的名字上获得类别(JAVA中认定任一名字，皆为唯一的)
-	*
-	* @param className the class name of the given class
-	* @return the Class instance of the given name
-	*/
-	static Class classForName(String className) {
-		try {
-			return (Class.forName(className));
-		} catch (ClassNotFoundException ex) {
-			// A missing JDK class is reported as an Error, so callers do not have to catch a
-			// checked exception.
-			throw new NoClassDefFoundError(ex.getMessage());
-		}// try
-	}
-
-	/* ---- PRIVATE FIELDS ---- */
-
-	/* Classes of the PropTypes that could be handled in DS2 */
-	private static Class stringClass;
-	private static Class integerClass;
-	private static Class mapClass;
-	private static Class listClass;
-	private static Class calendarClass;
-	private static Class booleanClass;
-	private static Class characterClass;
 	
 }
