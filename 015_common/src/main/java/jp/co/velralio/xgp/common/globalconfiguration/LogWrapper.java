@@ -7,11 +7,6 @@ import org.apache.log4j.Logger;
 
 public class LogWrapper
 {
-
-	/**
-	 * ロガー名となるクラス
-	 */
-	private static Class logClass = null;
 	
 	/**
 	 * システムログ用のヘルパーメソッド
@@ -53,8 +48,7 @@ public class LogWrapper
 
 		Logger res;
 		Category cat;
-		// The logger class is cached lazily; unsynchronized, but a race only repeats the lookup.
-		res = Logger.getLogger(logClass == null ? (logClass = classForName("jp.co.velralio.xgp.common.globalconfiguration.LogWrapper")) : logClass);
+		res = Logger.getLogger(LogWrapper.class);
 		cat = res;
 		try
 		{
@@ -101,21 +95,8 @@ public class LogWrapper
 	{
 		Logger res;
 		Category cat;
-		res = Logger.getLogger(logClass == null ? (logClass = classForName("jp.co.velralio.xgp.common.globalconfiguration.LogWrapper")) : logClass);
+		res = Logger.getLogger(LogWrapper.class);
 		cat = res;
 		return cat.isDebugEnabled();
-	}
-	
-	static Class classForName(String s)
-	{
-		try
-		{
-			return Class.forName(s);
-		}
-		catch (ClassNotFoundException classnotfoundexception)
-		{
-			// Rethrown as an Error, since this class always exists at run time.
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-		}
 	}
 }
