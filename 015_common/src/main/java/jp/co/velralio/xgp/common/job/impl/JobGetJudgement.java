@@ -16,9 +16,6 @@ public class JobGetJudgement {
 	/** ディスク残容量状態*/
 	private static DiskCapacityState capacityState = new DiskCapacityState();
 
-	/** ログ出力用クラスのキャッシュ */
-	private static Class<?> judgementClass;
-
     private JobGetJudgement() {
 		// static method only
 	}
@@ -142,12 +139,9 @@ public class JobGetJudgement {
 			// thresholds.
 			freeSpace = freeSpace / 1024;
 		} catch (Throwable t) {
-			Class<?> cls;
 			t.printStackTrace();
 			StringBuffer buf = new StringBuffer(200).append("check disk failed,").append(InnerUtility.getExceptionInfo(t));
-			// The class object is looked up once and cached for later log calls.
-			cls = (judgementClass == null) ? (judgementClass = classForName("jp.co.velralio.xgp.common.job.impl.JobGetJudgement")) : judgementClass;
-			LogWrapper.writeSystemLog(null, "error", cls.getName(), "checkDiskCapacity"
+			LogWrapper.writeSystemLog(null, "error", JobGetJudgement.class.getName(), "checkDiskCapacity"
 					, 11700100, buf.toString(), 0);
 
 			// If the free space cannot be read, the queue is treated as not runnable.
@@ -176,19 +170,6 @@ public class JobGetJudgement {
 			return true;
 		} else {
 			return false;
-		}
-	}
-
-	/**
-	 * 名前からクラスを取得します。
-	 */
-	static Class<?> classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			// A missing class is rethrown as an Error, so callers need not handle a checked
-			// exception.
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 
