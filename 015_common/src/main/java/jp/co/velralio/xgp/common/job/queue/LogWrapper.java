@@ -18,10 +18,6 @@ public class LogWrapper {
 
     public static final String GCKEY_DEBUG_JOBQUEUE = "JobQueue.debug";
 
-    /**
-     * Cached Class used to look up the log4j logger. It is filled in lazily on first use.
-     */
-    private static Class LogClass_;
     private static boolean debug_ = false;
 
     //========================<public>=========================
@@ -41,10 +37,7 @@ public class LogWrapper {
         sysInfo.setNote( msg );
         sysInfo.setActionCode( ActionCode );
 
-        // On first use the class is resolved by name and cached. A concurrent first call only
-        // resolves the same class twice.
-        Category category = Logger.getLogger( ( LogClass_==null )?
-            ( LogClass_ = loadClass( "jp.co.velralio.xgp.common.job.queue.LogWrapper" ) ): LogClass_ );
+        Category category = Logger.getLogger( LogWrapper.class );
         try {
             category.error( sysInfo );
             // In debug mode the error is also echoed to stdout, keyed "class#process".
@@ -142,18 +135,5 @@ public class LogWrapper {
 
 
     //========================<private>=========================
-    
-    
-
-    static Class loadClass(String className) {
-        try {
-          return Class.forName(className);
-        } 
-        catch(ClassNotFoundException e) {
-          // The checked exception becomes an Error, so a missing class fails hard at logger
-          // lookup.
-          throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
     
 }
