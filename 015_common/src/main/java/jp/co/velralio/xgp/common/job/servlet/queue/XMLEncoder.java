@@ -372,11 +372,7 @@ public class XMLEncoder {
     private static String resolveUserName(Job job) {
     	try {
 	    	Subject subject = AuthenticationWrapper.getSubject(job.getPath(), job.getSubjectPath());
-	    	// The principal class is looked up by name once and cached in ssoPrincipalClass for
-	    	// later calls.
-	    	Set ssoPrincipals = subject.getPrincipals(ssoPrincipalClass == null
-    				? ssoPrincipalClass = classForName("jp.co.velralio.xgp.sdip.plugin.common.SSOPrincipal")
-    				: ssoPrincipalClass);
+	    	Set ssoPrincipals = subject.getPrincipals(SSOPrincipal.class);
 	    	Map vrs = new HashMap();    	
 	    	
 	    	if (null != ssoPrincipals) {
@@ -421,19 +417,5 @@ public class XMLEncoder {
     		return false;
     	}
     }
-    
-    private static Class ssoPrincipalClass;
-
-    // Loads a class by name, turning a missing class into NoClassDefFoundError.
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException exception) {
-            // A missing class is rethrown as an Error, so it is not caught by handlers for
-            // Exception.
-            throw new NoClassDefFoundError(exception.getMessage());
-        }
-    }    
 
 }
