@@ -12,11 +12,6 @@ import org.apache.log4j.Logger;
 public class LogWrapper {
 
 	/**
-	 * ログクラス
-	 */
-	private static Class loggerClass;
-
-	/**
 	 * ジョブログをファイルへ出力します。<br>
 	 * ログ出力に失敗した場合、最大5回までリトライします。<br>
 	 * 
@@ -253,30 +248,8 @@ public class LogWrapper {
 	 * 
 	 * @return org.apache.log4j.Logger
 	 * @see Logger#getLogger(Class)
-	 * @see #loadClass(String)
 	 */
 	private static Logger getLogger() {
-		// The class is loaded lazily with no synchronization. Concurrent first calls may each load
-		// it, which yields the same class anyway.
-		if (loggerClass == null) {
-			loggerClass = loadClass("jp.co.velralio.xgp.common.job.wrapper.LogWrapper");
-		}
-		return Logger.getLogger(loggerClass);
-	}
-
-	/**
-	 * ログ出力クラスをロードします。
-	 * 
-	 * @param name クラス名
-	 * @return ロードしたクラス
-	 * @see Class#forName(String)
-	 */
-	static Class loadClass(String name) {
-		try {
-			// A missing class becomes an Error rather than a checked exception.
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+		return Logger.getLogger(LogWrapper.class);
 	}
 }
