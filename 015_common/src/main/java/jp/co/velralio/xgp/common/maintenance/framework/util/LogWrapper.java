@@ -12,11 +12,6 @@ import org.apache.log4j.Logger;
 public class LogWrapper {
 
     /**
-     * The logger class is cached lazily and never reset, and two threads racing here both load the
-     * same class, so the race is harmless.
-     */
-    private static Class loggerClass;
-    /**
      * システムログ情報を生成する(INFOレベル)
      * <p>
      * @param errorCode
@@ -149,10 +144,7 @@ public class LogWrapper {
         loginfo = info;
 
         // Loggerの設定を行う
-        Category logger = Logger.getLogger(
-                loggerClass == null
-                ? ( loggerClass = loadClass("jp.co.velralio.xgp.common.maintenance.framework.util.LogWrapper") )
-                        : loggerClass);
+        Category logger = Logger.getLogger(LogWrapper.class);
         // システムログの出力(ログレベルに応じた引数を利用)
         try {
             // Only these exact lower-case names are accepted; "warn" or "INFO" fall through to the
@@ -180,18 +172,6 @@ public class LogWrapper {
             // Every failure is swallowed here, including an invalid level name, so a logging call
             // never reaches the caller as an exception.
             e.printStackTrace();
-        }
-    }
-
-    /**
-     * This turns ClassNotFoundException into NoClassDefFoundError so that it can be used inside an
-     * expression without a throws clause.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
