@@ -85,11 +85,6 @@ public class MessageBus implements MessageSender, MessageTransfer {
      */
     private String lastResult = ErrorData.SUCCESS;
 
-    /**
-     * Cached class used for the logger name.
-     */
-    private static Class messageBusClass;
-
 
     /**
      * Sets the system status.
@@ -272,10 +267,7 @@ public class MessageBus implements MessageSender, MessageTransfer {
         info.setLevel(level);                               // 個別情報１
 
         // Loggerの設定を行う
-        Logger messageBusLog = Logger.getLogger(
-                (messageBusClass == null
-                ? ( messageBusClass = loadClass("jp.co.velralio.xgp.common.messagebus.MessageBus") )
-                        : messageBusClass).getName());
+        Logger messageBusLog = Logger.getLogger(MessageBus.class.getName());
 
         // システムログの出力
         messageBusLog.debug(info);
@@ -749,22 +741,5 @@ public class MessageBus implements MessageSender, MessageTransfer {
     public String getSystemStatus() {
 
         return MessageBus.systemStatus;
-    }
-
-    /**
-     * Loads the named class, wrapping <code>ClassNotFoundException</code>
-     * in a <code>NoClassDefFoundError</code>.<p>
-     * @param className the class that you want to load 
-     * @return className's class
-     */
-
-    static Class loadClass(String className) {
-
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-
     }
 }
