@@ -20,9 +20,7 @@ import sun.security.util.HostnameChecker;
 public class CertCNVerifier {
 
 	private static final Logger logger = Logger
-			.getLogger(CertCNVerifier.selfClass == null ? (CertCNVerifier.selfClass = classOf("jp.co.velralio.xgp.common.security.CertCNVerifier"))
-					: CertCNVerifier.selfClass);
-	private static Class selfClass;
+			.getLogger(CertCNVerifier.class);
 
 	public void verify(SSLSocket socket) throws IOException {
 		try {
@@ -258,13 +256,5 @@ public class CertCNVerifier {
 		}
 
 		return "";
-	}
-
-	static Class classOf(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
