@@ -402,11 +402,7 @@ public class KeyStoreBase {
         if (!init()) throw new KeyStoreException();
     }
 
-    private static Class loggerClass;
-    private static final Logger logger = Logger.getLogger((loggerClass != null)
-            ? loggerClass
-            : (loggerClass =
-                    classForName("jp.co.velralio.xgp.common.security.KeyStoreBase")));
+    private static final Logger logger = Logger.getLogger(KeyStoreBase.class);
 
     // Logs the error as a SystemLogInfo entry
     private static void logError(String source, String position, String note) {
@@ -415,13 +411,5 @@ public class KeyStoreBase {
         logInfo.setPosition(position);
         logInfo.setNote(note);
         logger.error(logInfo);
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }
