@@ -32,16 +32,7 @@ public class DbUtils {
     //* static field
     //****************************************************************
     /** ロガーインスタンス。 */
-    private static final Logger logger = Logger.getLogger(
-        null==DbUtils.dbUtilsClass? (DbUtils.dbUtilsClass= classForName("jp.co.velralio.xgp.common.util.DbUtils")): DbUtils.dbUtilsClass);
-
-    /** クラスオブジェクトのキャッシュ */
-    private static Class stringClass ;
-    /**
-     * This field has no initializer, so the value assigned while the logger above is created is
-     * kept. Adding "= null" would clear it after the logger is built.
-     */
-    private static Class dbUtilsClass;
+    private static final Logger logger = Logger.getLogger(DbUtils.class);
 
     /**
      * デフォルトコンストラクタ。<BR>
@@ -444,9 +435,8 @@ public class DbUtils {
     private static void invokeStringSetter(
         final DataSource target,
         final String method, final String arg) {
-        // The String class is looked up once and kept in stringClass.
         invokeSetter(target, method,
-            null==stringClass? (stringClass= classForName("java.lang.String")): stringClass, arg);
+            String.class, arg);
     }
 
     /**
@@ -489,18 +479,6 @@ public class DbUtils {
                 new RuntimeException("Unexpected exception occurred.");
             ExceptionHelper.initCause(re, ex);
             throw re;
-        }
-    }
-
-    /**
-     * ClassNotFoundException becomes an unchecked NoClassDefFoundError, so this can be used in
-     * static field initializers.
-     */
-    static Class classForName(final String name) {
-        try {
-            return Class.forName(name);
-        } catch (final ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 }
