@@ -23,18 +23,7 @@ public class ExceptionHelper {
     //* static field
     //****************************************************************
     /** ロガーインスタンス。 */
-    private static final Logger logger = Logger.getLogger(
-        null==ExceptionHelper.exceptionHelperClass?
-            (ExceptionHelper.exceptionHelperClass= classForName("jp.co.velralio.xgp.common.util.ExceptionHelper")) :
-                ExceptionHelper.exceptionHelperClass);
-
-    /** クラスオブジェクトのキャッシュ */
-    private static Class throwableClass ;
-    /**
-     * This field has no initializer, so the value assigned while creating the logger above is
-     * kept.
-     */
-    private static Class exceptionHelperClass;
+    private static final Logger logger = Logger.getLogger(ExceptionHelper.class);
 
     /**
      * デフォルト・コンストラクタ。<BR>
@@ -107,10 +96,10 @@ public class ExceptionHelper {
         try {
             // initCause is looked up by reflection, so a runtime without it is reported as
             // NoSuchMethodException instead of failing to link.
-            final Class[] argTypes = {null==throwableClass?(throwableClass= classForName("java.lang.Throwable")): throwableClass};
+            final Class[] argTypes = {Throwable.class};
             final String setter = "initCause";
             final Method m =
-                (null==throwableClass?(throwableClass= classForName("java.lang.Throwable")): throwableClass).getMethod(setter,
+                Throwable.class.getMethod(setter,
                     argTypes);
             m.invoke(target, new Object[] {cause});
             return true;
@@ -161,13 +150,5 @@ public class ExceptionHelper {
                 + target.getMessage()
                 + ") replaces the causal exception.\n cause: ",
                 cause);
-    }
-
-    static Class classForName(final String name) {
-        try {
-            return Class.forName(name);
-        } catch (final ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }
