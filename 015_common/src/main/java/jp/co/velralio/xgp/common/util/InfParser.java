@@ -33,13 +33,7 @@ public class InfParser extends HashMap {
     //* static field
     //****************************************************************
     /** ロガーインスタンス。 */
-    private static final Logger logger = Logger.getLogger(
-        null==InfParser.infParserClass?
-            (InfParser.infParserClass= classForName("jp.co.velralio.xgp.common.util.InfParser")) :
-                InfParser.infParserClass);
-
-    /** クラスオブジェクトのキャッシュ */
-    private static Class infParserClass;
+    private static final Logger logger = Logger.getLogger(InfParser.class);
 
     /** Section header line read by readSection and not yet handled by loadFile. */
     private transient String pendingLine;
@@ -275,14 +269,6 @@ public class InfParser extends HashMap {
             logInfo.setLevel("debug");
 
             logger.debug(logInfo);
-        }
-    }
-
-    static Class classForName(final String name) {
-        try {
-            return Class.forName(name);
-        } catch (final ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
         }
     }
 
