@@ -19,7 +19,7 @@ class ArchiveSettingAccessorProperties implements ArchiveSettingAccessor
 	public String[] getObjectList(String filePath)
 	{
 		Properties prop = load(filePath);
-		return (String[]) prop.keySet().toArray(new String[prop.size()]);
+		return prop.keySet().toArray(new String[prop.size()]);
 	}
 
 	public String[] getObject(String filePath, String key)
