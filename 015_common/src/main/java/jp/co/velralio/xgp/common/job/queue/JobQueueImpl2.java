@@ -655,10 +655,10 @@ final class JobQueueImpl2 implements JobQueue, Maintenance {
 	 */
 	public JobData nextData(String dataStoreId, boolean suspend) throws JobQueueException {
 		if (suspend == false) {
-			return (JobData) nextData(dataStoreId);
+			return nextData(dataStoreId);
 		}
 		else {
-			DataWithStatusAndAttachedFilesVQueue queue = (DataWithStatusAndAttachedFilesVQueue)getQueue(dataStoreId);
+			DataWithStatusAndAttachedFilesVQueue queue = getQueue(dataStoreId);
             return (JobData)queue.nextData(suspend);
 		}
 	}
@@ -667,7 +667,7 @@ final class JobQueueImpl2 implements JobQueue, Maintenance {
 	 *  既存のデータ afterData よりも後に格納されたデータを返すメソッド。
 	 */
 	public JobData nextData(String dataStoreId, Data afterData, boolean suspend) throws JobQueueException {
-		DataWithStatusAndAttachedFilesVQueue queue = (DataWithStatusAndAttachedFilesVQueue)getQueue(dataStoreId);
+		DataWithStatusAndAttachedFilesVQueue queue = getQueue(dataStoreId);
 		try {
             return (JobData)queue.nextData(afterData, suspend);
 		} catch (DataStoreException e) {
@@ -701,7 +701,7 @@ final class JobQueueImpl2 implements JobQueue, Maintenance {
 	public String toString() {
 		String result = "";
 		for (ListIterator it = dataStores.listIterator(); it.hasNext();) {
-			Object obj = (Object)it.next();
+			Object obj = it.next();
 			result += obj;
 		}
 		return result;
@@ -712,7 +712,7 @@ final class JobQueueImpl2 implements JobQueue, Maintenance {
 	 */
 	public List getProcessingDataList(String dataStoreId) {
 		DataWithStatusAndAttachedFilesVQueue queue;
-		if ((queue = (DataWithStatusAndAttachedFilesVQueue) getQueue(dataStoreId)) == null) {
+		if ((queue = getQueue(dataStoreId)) == null) {
 			return null;
 		}
 		
