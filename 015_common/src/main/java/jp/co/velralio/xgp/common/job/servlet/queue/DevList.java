@@ -81,17 +81,17 @@ public class DevList {
 						sb.append("<device>");
 						// Values are XML-encoded because device attributes are free text.
 						sb.append("<id>").append(
-								XMLBinder.xmlEncode((String) attr.get("serial_code"))).append("</id>");
+								XMLBinder.xmlEncode(attr.get("serial_code"))).append("</id>");
 						sb.append("<name>").append(
-								XMLBinder.xmlEncode((String) attr.get("device_name"))).append("</name>");
+								XMLBinder.xmlEncode(attr.get("device_name"))).append("</name>");
 						sb.append("<ip>").append(
-								XMLBinder.xmlEncode((String) attr.get("ip"))).append("</ip>");
+								XMLBinder.xmlEncode(attr.get("ip"))).append("</ip>");
 						sb.append("<port>").append(port).append("</port>");
 						sb.append("<site>gsnx</site>");
 						sb.append("<useSSL>").append(usessl).append("</useSSL>");
 
 						sb.append("<app_version>").append(XMLBinder
-								.xmlEncode((String) attr.get("app_version")))
+								.xmlEncode(attr.get("app_version")))
 								.append("</app_version>");
 						sb.append("</device>\r\n");
 						out.print(sb.toString());
@@ -127,9 +127,9 @@ public class DevList {
 				StringBuffer sb = new StringBuffer();
 				// Each device becomes a "#DV " line of serial, ip and name.
 				sb.append("#DV ");
-				sb.append(CSVHelper.quote((String) attr.get("serial_code"))).append(",");
-				sb.append(CSVHelper.quote((String) attr.get("ip"))).append(",");
-				sb.append(CSVHelper.quote((String) attr.get("device_name")));
+				sb.append(CSVHelper.quote(attr.get("serial_code"))).append(",");
+				sb.append(CSVHelper.quote(attr.get("ip"))).append(",");
+				sb.append(CSVHelper.quote(attr.get("device_name")));
 				sb.append("\r\n");
 				out.print(sb.toString());
 			}
