@@ -233,7 +233,7 @@ public class ListQueue {
 						try {
 							String jobId = (String) jobIds.get(index);
 
-							job = jobController.getJob((String) jobId);
+							job = jobController.getJob(jobId);
 							if (isReject && (!queueId.equalsIgnoreCase(job.getQueueId()))) {
 								job = null;
 							} else {
