@@ -192,7 +192,7 @@ public class JoblogFileReader extends LogFileReader {
                         resStr = CSVHelper.trimQuote(funcarg[CSVResoCol].trim().toLowerCase());
 
                         // 解像度の識別名を取得
-                        conRes = (String) resoMap.get(resStr);
+                        conRes = resoMap.get(resStr);
                         CSVDate[CSVResoPos] = CSVHelper.quote((conRes != null)
                                 ? conRes : resStr);
                     }
