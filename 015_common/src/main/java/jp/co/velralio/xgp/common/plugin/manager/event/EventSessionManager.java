@@ -418,7 +418,7 @@ public class EventSessionManager {
 		logger.writeDebug(method, "Start");
 
 		// ファイル読込み、解析
-		Document doc = (Document) parseXml2(filePath);
+		Document doc = parseXml2(filePath);
 
         String sessionId = null;
 		String targetId = null;
