@@ -537,7 +537,7 @@ public class PluginData {
 					// get masters
 					for (loJ = 0; loJ < metasNode.getChildCount() && iValue == null; loJ++) {
 						if ( metasNode.getType(loJ) == Element.ELEMENT) {
-							valueObj = (Element)metasNode.getElement(loJ);
+							valueObj = metasNode.getElement(loJ);
 							if ( valueObj.getName().equals(name) ){
 								for (loK = 0; loK < valueObj.getChildCount(); loK++) {
 									if ( valueObj.getType(loK) == Element.TEXT) {
