@@ -317,7 +317,7 @@ public class DateHandler {
         if (!iaeExists) {
             sdf.setTimeZone(TimeZone.getTimeZone(zone));
             try {
-                retVal = (Date) sdf.parse(time);
+                retVal = sdf.parse(time);
             } catch (ParseException pe) {
                 // 無効な日付文字列、無視
                 retVal = null;
