@@ -204,7 +204,7 @@ public class DbUtils {
             }
             // ----- Use HSQLDB-CDC.
             final DataSource props =
-                (DataSource)instantiateDataSource("org.hsqldb.jdbcDataSource");
+                instantiateDataSource("org.hsqldb.jdbcDataSource");
             final String originalDbURI = dbURI;
             {
                 DataSource p = props;
@@ -349,7 +349,7 @@ public class DbUtils {
         try {
             // ----- Use HSQLDB.
             final DataSource dataSource =
-                (DataSource)instantiateDataSource("org.hsqldb.jdbc.jdbcDataSource");
+                instantiateDataSource("org.hsqldb.jdbc.jdbcDataSource");
             // The fallback data source is given the whole URI, properties included, as its
             // database.
             invokeStringSetter(dataSource, "setDatabase", dbURI);
