@@ -26,7 +26,7 @@ public class LogWrapper {
 			// ログの出力
 			try {
 				// The logger is fetched inside the loop, so a failed lookup is retried as well.
-				Category logger = (Category)getLogger();
+				Category logger = getLogger();
 				logger.info(WrappedJobLogInfo.getJobLogInfo(job));
 				// Returns on the first success, so at most 5 attempts are made, with about 1 s
 				// slept after each failure, up to about 5 s in total.
@@ -167,7 +167,7 @@ public class LogWrapper {
 		logInfo.setNotify(notification);
 
 		// システムログの出力
-		Category logger = (Category)getLogger();
+		Category logger = getLogger();
 		try {
 			// errorLevel must be one of debug, info, warning, error or fatal. Note that it is
 			// "warning", not "warn". Any other value, including null, throws and is caught below,
@@ -220,7 +220,7 @@ public class LogWrapper {
 		errorInfo.setJobId(jobId);
 		errorInfo.setNote(note);
 
-		Category logger = (Category)getLogger();
+		Category logger = getLogger();
 		try {
 			logger.error(errorInfo);
 
@@ -239,7 +239,7 @@ public class LogWrapper {
 	 * @see #getLogger()
 	 */
 	public static boolean isDebug() {
-		Category logger = (Category)getLogger();
+		Category logger = getLogger();
 		return logger.isDebugEnabled();
 	}
 
