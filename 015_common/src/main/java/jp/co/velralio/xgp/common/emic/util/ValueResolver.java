@@ -181,7 +181,7 @@ final class ValueResolver
 			/*
 			 * 引数を解析する。
 			 */
-			String[] arguments1 =
+			String[] expressions =
 				parameters.startsWith("(")
 		    		? (parameters.length() < 2
 		    				? null
@@ -193,7 +193,7 @@ final class ValueResolver
 			 * 引数を解決する。
 			 */
 			Object[] values =
-				this.resolveValues(arguments, arguments1);
+				this.resolveValues(arguments, expressions);
 
 			/*
 			 * 引数を検証する。
@@ -262,7 +262,7 @@ final class ValueResolver
 		/*
 		 * 識別子が一致するメソッドを取得する。
 		 */
-		boolean flag =
+		boolean methodFound =
 			false;
 
 		// The first public method with matching name, arity and argument instances wins; order
@@ -289,25 +289,25 @@ final class ValueResolver
 			}
 			else
 			{
-				boolean flag1 =
+				boolean typesMatch =
 					true;
 
 				for (int j = 0; j < arguments.length; j++)
 				{
-					Class method =
+					Class wrapperType =
 						ValueResolver.toWrapperType(types[j]);
 
 					// isInstance is false for null, so null arguments never match; primitive
 					// parameter types are compared through their wrapper classes.
-					if (!method.isInstance(arguments[j]))
+					if (!wrapperType.isInstance(arguments[j]))
 					{
-						flag1 = false;
+						typesMatch = false;
 
 						break;
 					}
 				}
 
-				if (!flag1)
+				if (!typesMatch)
 				{
 					continue;
 				}
@@ -316,7 +316,7 @@ final class ValueResolver
 			/*
 			 * メソッドを取得する。
 			 */
-			flag = true;
+			methodFound = true;
 
 			/*
 			 * メソッドを実行する。
@@ -330,7 +330,7 @@ final class ValueResolver
 		/*
 		 * 一致するメソッドがなければ例外とする。
 		 */
-		if (!flag)
+		if (!methodFound)
 		{
 			throw new NoSuchMethodException();
 		}
@@ -527,7 +527,7 @@ final class ValueResolver
 		StringBuffer buffer =
 			new StringBuffer();
 
-		boolean flag =
+		boolean inQuotes =
 			false;
 
 		int i = position;
@@ -537,7 +537,7 @@ final class ValueResolver
 			char c =
 				string.charAt(i);
 
-			if (!flag && character == c)
+			if (!inQuotes && character == c)
 			{
 				break;
 			}
@@ -548,7 +548,7 @@ final class ValueResolver
 			// both quote kinds can confuse the scan.
 			if ('"' == c || '\'' == c)
 			{
-				flag = !flag;
+				inQuotes = !inQuotes;
 			}
 		}
 
