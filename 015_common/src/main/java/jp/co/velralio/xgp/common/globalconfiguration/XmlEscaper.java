@@ -17,22 +17,22 @@ final class XmlEscaper {
 	 * @return the value after escaped
 	 */
 	public static String escapeXmlValue(final String value, final boolean quot) {
-		String s1;
+		String escaped;
 
-		s1 = value;
+		escaped = value;
 		// "&" must be replaced first, or the ampersands of the later entities would be escaped
 		// again.
-		s1 = XmlEscaper.replaceAll(s1, "&", "&amp;");
-		s1 = XmlEscaper.replaceAll(s1, "\"", "&quot;");
-		s1 = XmlEscaper.replaceAll(s1, "<", "&lt;");
-		s1 = XmlEscaper.replaceAll(s1, ">", "&gt;");
-		s1 = XmlEscaper.replaceAll(s1, "'", "&apos;");
+		escaped = XmlEscaper.replaceAll(escaped, "&", "&amp;");
+		escaped = XmlEscaper.replaceAll(escaped, "\"", "&quot;");
+		escaped = XmlEscaper.replaceAll(escaped, "<", "&lt;");
+		escaped = XmlEscaper.replaceAll(escaped, ">", "&gt;");
+		escaped = XmlEscaper.replaceAll(escaped, "'", "&apos;");
 
 		if (quot) {
-			return "\"" + s1 + "\"";
+			return "\"" + escaped + "\"";
 		}
 
-		return s1;
+		return escaped;
 	}
 
 
