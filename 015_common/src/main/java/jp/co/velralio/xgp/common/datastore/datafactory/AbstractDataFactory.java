@@ -25,8 +25,7 @@ public abstract class AbstractDataFactory implements DataFactory {
         // The Elem-to-object conversion is handed to TypeConverter, so subclasses that restore
         // whole objects get the same property mapping as collectDataPropertyInfo uses in the other
         // direction.
-        Object ret = TypeConverter.elem2Object(elem);
-        return ret;
+        return TypeConverter.elem2Object(elem);
     }
 
     /**
@@ -39,8 +38,7 @@ public abstract class AbstractDataFactory implements DataFactory {
     public Elem collectDataPropertyInfo(String key, Object data) {
         // The key becomes the Elem's key, so restoreDataProperty on the result is expected to give
         // back an equal value.
-        Elem ret = TypeConverter.object2Elem(key, data);
-        return ret;
+        return TypeConverter.object2Elem(key, data);
     }
 
     /**
