@@ -349,9 +349,7 @@ public abstract class AbstractJobConfAccessor {
                 "job-controller.queue-settings.job-exec-definition.");
         strBuf.append(jobGetterId)
         .append(".thread-count");
-        String key = strBuf.toString();
-
-        return key;
+        return strBuf.toString();
     }
 
     /**
@@ -364,8 +362,7 @@ public abstract class AbstractJobConfAccessor {
      */
     public boolean getScheduledExecutionIsTimeSelected(String jobGetterId) {
         String key = timeSelectedKey(jobGetterId);
-        boolean value = globalConfiguration.getBoolean(key, false);
-        return value;
+        return globalConfiguration.getBoolean(key, false);
     }
 
     /**
@@ -389,9 +386,7 @@ public abstract class AbstractJobConfAccessor {
                 "job-controller.scheduled-execution.");
         strBuf.append(jobGetterId);
         strBuf.append(".time.selected");
-        String key = strBuf.toString();
-
-        return key;
+        return strBuf.toString();
     }
 
     /**
@@ -404,8 +399,7 @@ public abstract class AbstractJobConfAccessor {
      */
     public long getScheduledExecutionStartTime(String jobGetterId) {
         String key = startTimeKey(jobGetterId);
-        long value = globalConfiguration.getLong(key, -1);
-        return value;
+        return globalConfiguration.getLong(key, -1);
     }
 
     /**
@@ -426,9 +420,7 @@ public abstract class AbstractJobConfAccessor {
                 "job-controller.scheduled-execution.");
         strBuf.append(jobGetterId)
         .append(".time.start-time");
-        String key = strBuf.toString();
-
-        return key;
+        return strBuf.toString();
     }
 
     /**
@@ -441,8 +433,7 @@ public abstract class AbstractJobConfAccessor {
      */
     public long getScheduledExecutionStopTime(String jobGetterId) {
         String key = stopTimeKey(jobGetterId);
-        long value = globalConfiguration.getLong(key, -1);
-        return value;
+        return globalConfiguration.getLong(key, -1);
     }
 
     /**
@@ -463,9 +454,7 @@ public abstract class AbstractJobConfAccessor {
                 "job-controller.scheduled-execution.");
         strBuf.append(jobGetterId)
         .append(".time.stop-time");
-        String key = strBuf.toString();
-
-        return key;
+        return strBuf.toString();
     }
 
     /**
@@ -478,8 +467,7 @@ public abstract class AbstractJobConfAccessor {
      */
     public boolean getScheduledExecutionIsDaySelected(String jobGetterId) {
         String key = daySelectedKey(jobGetterId);
-        boolean value = globalConfiguration.getBoolean(key, false);
-        return value;
+        return globalConfiguration.getBoolean(key, false);
     }
 
     /**
@@ -499,9 +487,7 @@ public abstract class AbstractJobConfAccessor {
                 "job-controller.scheduled-execution.");
         strBuf.append(jobGetterId)
         .append(".day.selected");
-        String key = strBuf.toString();
-
-        return key;
+        return strBuf.toString();
     }
 
     /**
@@ -516,8 +502,7 @@ public abstract class AbstractJobConfAccessor {
     public String[] getScheduledExecutionDayOfWeek(String jobGetterId) {
         String key = dayWeekKey(jobGetterId);
         // Returns null, not an empty array, when no days are configured.
-        String[] value = globalConfiguration.getStringArray(key, null);
-        return value;
+        return globalConfiguration.getStringArray(key, null);
     }
 
     /**
@@ -538,9 +523,7 @@ public abstract class AbstractJobConfAccessor {
                 "job-controller.scheduled-execution.");
         strBuf.append(jobGetterId)
         .append(".day.week");
-        String key = strBuf.toString();
-
-        return key;
+        return strBuf.toString();
     }
 
     /**
