@@ -83,8 +83,7 @@ public class QueueConfHolder {
     public String correspondingQueue(String aJobType) {
 
         // Returns null for an unknown job type.
-        String queueID = (String) jobTypeToQueue.get(aJobType);
-        return queueID;
+        return (String) jobTypeToQueue.get(aJobType);
     }
     
     /**
