@@ -93,8 +93,7 @@ public void run() {
  * @exception IOException
  */
 public InputStream getResponseAsStream() throws IOException{
-    InputStream iis = postMethod.getResponseBodyAsStream();
-    return iis;
+    return postMethod.getResponseBodyAsStream();
 }
 
 /**
@@ -104,8 +103,7 @@ public InputStream getResponseAsStream() throws IOException{
  * @exception IOException
  */
 public String getResponseAsString() throws IOException{
-    String res = postMethod.getResponseBodyAsString();
-    return res;
+    return postMethod.getResponseBodyAsString();
 }
 
 /**
