@@ -206,8 +206,7 @@ final class JobQueueImpl2 implements JobQueue, Maintenance {
 		for(ListIterator it = dataStores.listIterator(); it.hasNext();) {
 			DataWithAttachedFilesList dataStore = (DataWithAttachedFilesList) it.next();
 			if (dataStoreId.equals(dataStore.getDataStoreId())) {
-				JobData topData = (JobData) dataStore.nextData();
-				return topData;
+				return (JobData) dataStore.nextData();
 			}
 		}
 		
