@@ -41,10 +41,8 @@ public class PutJob {
      * @return true：ユーティリティである false：そうでない
      */
     public static boolean isUtility() {
-        boolean ret = "utility".equalsIgnoreCase(System.getProperty(
+        return "utility".equalsIgnoreCase(System.getProperty(
                 "gsnx.type", "server"));
-        
-        return ret;
     }
     
     /**
