@@ -216,8 +216,7 @@ public class MessageBusInfo {
         if (messageNumber == null) {
             return null;
         }
-        List list = collectValues(messageNumber);
-        return list;
+        return collectValues(messageNumber);
     }
 
     /**
@@ -239,8 +238,7 @@ public class MessageBusInfo {
         if (messageNumber == null) {
             return null;
         }
-        List list = collectValues(messageNumber);
-        return list;
+        return collectValues(messageNumber);
     }
 
     /**
