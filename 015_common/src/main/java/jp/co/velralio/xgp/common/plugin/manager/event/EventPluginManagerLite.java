@@ -219,8 +219,7 @@ public class EventPluginManagerLite implements
             throws EventPluginManagerException {
 
         PluginConfiguration pluginConfig = getPluginConfiguration();
-        boolean result = pluginConfig.isActive(pluginId);
-        return result;
+        return pluginConfig.isActive(pluginId);
     }
 
     /**
@@ -1736,8 +1735,7 @@ public class EventPluginManagerLite implements
             return null;
         }
 
-        String returnValue = (String) returnObj;
-        return returnValue;
+        return (String) returnObj;
     }
 
     /**
