@@ -31,8 +31,7 @@ public class PluginConfiguration {
         buf.append(pluginName);
         // The key has the form "EventManager.PluginSettings.<pluginName>". When no value is stored
         // the default true is used, so plugins are active unless explicitly disabled.
-        boolean value = this.configuration.getBoolean(buf.toString(), true);
-        return value;
+        return this.configuration.getBoolean(buf.toString(), true);
     }
     
     
