@@ -480,8 +480,7 @@ public class ServerConnector {
 				}
 			}
 			// Null when the catalog has no entry for the key.
-			String message = prop.getProperty(key);
-			return message;
+			return prop.getProperty(key);
 		}
 		// No component ID means no catalog to search, so null.
 		return null;
