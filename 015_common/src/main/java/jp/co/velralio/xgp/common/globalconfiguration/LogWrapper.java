@@ -46,10 +46,7 @@ public class LogWrapper
 		slinfo.setNote(note);
 		slinfo.setActionCode(actionCode);
 
-		Logger res;
-		Category cat;
-		res = Logger.getLogger(LogWrapper.class);
-		cat = res;
+		Category cat = Logger.getLogger(LogWrapper.class);
 		try
 		{
 			if("debug".equals(level))
@@ -93,10 +90,6 @@ public class LogWrapper
 	 */
 	public static boolean isDebugEnabled()
 	{
-		Logger res;
-		Category cat;
-		res = Logger.getLogger(LogWrapper.class);
-		cat = res;
-		return cat.isDebugEnabled();
+		return Logger.getLogger(LogWrapper.class).isDebugEnabled();
 	}
 }
