@@ -1625,13 +1625,11 @@ public class EventPluginManager implements Maintenance, MessageReceiver, PluginH
 
         log.writeDebug("shutdown()", "Start");
 
-        EventPluginManager obj = this;
-
         // The timer is cancelled before the layers are shut down so that no timer run reaches a
         // layer while it is stopping.
-        if(obj.timer != null) {
-            obj.timer.cancel();
-            obj.timer = null;
+        if(timer != null) {
+            timer.cancel();
+            timer = null;
         }
 
         List layers = getLayers2();
@@ -1679,9 +1677,9 @@ public class EventPluginManager implements Maintenance, MessageReceiver, PluginH
         // 結果的にnullになる
         clearLayers();
 
-        if(obj.container != null) {
-            obj.container.destroy();
-            obj.container = null;
+        if(container != null) {
+            container.destroy();
+            container = null;
         }
 
         log.writeDebug("shutdown()", "End");
