@@ -176,37 +176,35 @@ final class XmlTreeWriter {
 		bw.write(name);
 		bw.write(">\r\n");
 
-		HashMap childHash = current;
-		Writer boutt = bw;
 		int dep = depth + 1;
 
-		int vnum = ((Integer) childHash.get("!values")).intValue();
+		int vnum = ((Integer) current.get("!values")).intValue();
 
 		for (int x = 1; x <= vnum; x++) {
-			String xname = (String) childHash.get("!name" + x);
-			Boolean hide = (Boolean) childHash.get("!hide" + x);
-			Object value = childHash.get("!value" + x);
+			String xname = (String) current.get("!name" + x);
+			Boolean hide = (Boolean) current.get("!hide" + x);
+			Object value = current.get("!value" + x);
 			GlobalConfigurationSchema type = GlobalConfigurationSchema
 					.toType(value);
-			writeIndent(boutt, dep);
-			boutt.write("<");
-			boutt.write(xname);
-			boutt.write(" type=\"");
-			boutt.write(type.getName());
-			boutt.write("\"");
+			writeIndent(bw, dep);
+			bw.write("<");
+			bw.write(xname);
+			bw.write(" type=\"");
+			bw.write(type.getName());
+			bw.write("\"");
 
 			// The hide attribute is written only when true; a false flag is left out.
 			if (hide.booleanValue()) {
-				boutt.write(" hide=\"");
-				boutt.write(hide.toString());
-				boutt.write("\"");
+				bw.write(" hide=\"");
+				bw.write(hide.toString());
+				bw.write("\"");
 			}
 
-			boutt.write(">");
-			boutt.write(GlobalConfigurationSchema.toXMLString(type, value));
-			boutt.write("</");
-			boutt.write(xname);
-			boutt.write(">\r\n");
+			bw.write(">");
+			bw.write(GlobalConfigurationSchema.toXMLString(type, value));
+			bw.write("</");
+			bw.write(xname);
+			bw.write(">\r\n");
 		}
 
 		Iterator ex = current.keySet().iterator();
