@@ -148,19 +148,19 @@ final class GlobalRepository {
 			// is always last, which is what every fileNames.get(size() - 1) relies on.
 			fileNames.add(factoryFile);
 
-			int opti = 1;
+			int optionIndex = 1;
 			// Option files are read as option_file.file1, file2, ... and the first missing number
 			// ends the list, so a gap hides every later entry.
 			while (true) {
-				String opti2 = prop.getProperty("option_file.file"
-						+ Integer.toString(opti));
-				if (null == opti2) {
+				String optionFile = prop.getProperty("option_file.file"
+						+ Integer.toString(optionIndex));
+				if (null == optionFile) {
 					break;
 				}
 
-				fileNames.add(opti2);
+				fileNames.add(optionFile);
 
-				opti++;
+				optionIndex++;
 			}
 
 			String runtimeFile = prop.getProperty("runtime_file");
