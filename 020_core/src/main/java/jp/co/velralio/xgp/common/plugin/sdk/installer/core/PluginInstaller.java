@@ -176,10 +176,10 @@ public class PluginInstaller {
 		// e.g. "jar:file:/C:/app/plugin-installer.jar!/jp/..." gives
 		// "C:/app/plugin-installer.jar".
 		String charStr = ":/";
-		String murejurabu = "!";
+		String jarSeparator = "!";
 		String currentPath = null;
 		int startIndex = urlString.indexOf(charStr) + charStr.length();
-		int endIndex = urlString.indexOf(murejurabu);
+		int endIndex = urlString.indexOf(jarSeparator);
 
 		if(endIndex != -1){
 			currentPath = urlString.substring(startIndex, endIndex);
