@@ -55,15 +55,15 @@ public class JobQueueImpl implements JobQueue, Maintenance {
      * @see DataReaderWriter#startWriting
      * @see DataReaderWriter#endWriting
      */
-    public void addData(String DSone, JobData x, String qid) throws JobQueueException
+    public void addData(String dataStoreId, JobData data, String qid) throws JobQueueException
     {
         // The write lock is keyed by the new job's id, so adds of different jobs may run at the
         // same time. Only a writeAll elsewhere excludes them.
         try{
-            dataReaderWriter.startWriting( x.getDataID() );
-            core.addData( DSone, x, qid );
+            dataReaderWriter.startWriting( data.getDataID() );
+            core.addData( dataStoreId, data, qid );
         }finally{
-            dataReaderWriter.endWriting( x.getDataID() );
+            dataReaderWriter.endWriting( data.getDataID() );
         }
     }
 
@@ -141,15 +141,15 @@ public class JobQueueImpl implements JobQueue, Maintenance {
      * @see DataReaderWriter#startWriting
      * @see DataReaderWriter#endWriting
      */
-    public void updateData(JobData x) throws JobQueueException
+    public void updateData(JobData data) throws JobQueueException
     {
         // Locked by the id carried in the new data. The update therefore only excludes other
         // operations on that same job id.
         try{
-            dataReaderWriter.startWriting( x.getDataID() );
-            core.updateData( x );
+            dataReaderWriter.startWriting( data.getDataID() );
+            core.updateData( data );
         }finally{
-            dataReaderWriter.endWriting( x.getDataID() );
+            dataReaderWriter.endWriting( data.getDataID() );
         }
     }
 
