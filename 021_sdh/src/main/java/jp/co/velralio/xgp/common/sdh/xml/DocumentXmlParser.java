@@ -123,7 +123,7 @@ public class DocumentXmlParser {
         Map hash = null;
         try {
         //プロパティとして登録するか
-        boolean flage = false;
+        boolean isProperty = false;
         //contentモードでない場合は、null
         if (_currentMode != DOC_CONTENT) return null;
         //未知のプロパティだからselfclosedもstartタグもどっちもある状態
@@ -152,12 +152,12 @@ public class DocumentXmlParser {
                     _parser.skipSubTree();
                     _eventType = _parser.nextTag();
                 }
-                flage = false;
+                isProperty = false;
             } else {
-                flage = true;
+                isProperty = true;
             }
 
-            if (flage) {
+            if (isProperty) {
                 if (hash == null) hash = new HashMap();
                 if (body == null) body = "";
                 hash.put(unknownprop, body);
@@ -253,9 +253,9 @@ public class DocumentXmlParser {
         //第2引数(depth:int)と「現在のdepth」の比較
         boolean depthStatus = currentDepth == depth;
         //第1引数(name:string)と「現在のノード名」を比較 nullならtrueに
-        boolean namesaceStatus = true;
-        if (name != null) namesaceStatus = name.equals(currentName);
-        return eventStatus && depthStatus && namesaceStatus;
+        boolean nameStatus = true;
+        if (name != null) nameStatus = name.equals(currentName);
+        return eventStatus && depthStatus && nameStatus;
     }
 
     /**
