@@ -215,24 +215,24 @@ public class ControlJob {
       // "id,server" goes to that server; a missing or empty server part means local. A leading
       // comma (pos 0) leaves the whole string as the ID and treats it as local.
       int pos = s.indexOf(",");
-      String m = "";
+      String server = "";
       if (pos > 0) {
-        m = s.substring(pos + 1).trim();
+        server = s.substring(pos + 1).trim();
         s = s.substring(0, pos).trim();
       }
-      if (m.length() == 0) {
-        m = CSVEncoder.LOCAL_SERVER;
+      if (server.length() == 0) {
+        server = CSVEncoder.LOCAL_SERVER;
       }
-      List jailTask = null;
-      if (remote_targets.containsKey(m)) {
+      List serverJobIds = null;
+      if (remote_targets.containsKey(server)) {
         // 既存
-        jailTask = (List) remote_targets.get(m);
+        serverJobIds = (List) remote_targets.get(server);
       } else {
         // 新規サーバーのJOBグループ
-        jailTask = new ArrayList();
+        serverJobIds = new ArrayList();
       }
-      jailTask.add(s);
-      remote_targets.put(m, jailTask);
+      serverJobIds.add(s);
+      remote_targets.put(server, serverJobIds);
     }
     return remote_targets;
   }
