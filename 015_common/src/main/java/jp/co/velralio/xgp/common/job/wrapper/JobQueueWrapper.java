@@ -91,7 +91,6 @@ public class JobQueueWrapper {
 			}
 
 		} catch (JobQueueException e) {
-			JobQueueException jqe = e;
 			// データストア無し
 			if(e.getName().equals( JobQueueExceptionType.DATASTORE_NOT_FOUND.getName() ) ){
 				// DATASTORE_NOT_FOUND here means qId names no initialized queue, but the message
@@ -103,7 +102,7 @@ public class JobQueueWrapper {
 						JobControllerExceptionType.QUEUE_NOT_FOUND, msg);
 			}
 			// ジョブID重複
-			if(jqe.getName().equals( JobQueueExceptionType.DATA_ALREADY_EXIST.getName() ) ){
+			if(e.getName().equals( JobQueueExceptionType.DATA_ALREADY_EXIST.getName() ) ){
 				// A duplicate job ID surfaces as an unchecked RuntimeException, not
 				// JobControllerException, so callers catching only the checked type will not see
 				// it.
@@ -115,7 +114,7 @@ public class JobQueueWrapper {
 				throw new RuntimeException(msg);
 			}
 			// その他
-			throw unexpectedQueueException(jqe);
+			throw unexpectedQueueException(e);
 		}
 	}
 
@@ -148,21 +147,20 @@ public class JobQueueWrapper {
 			return data != null ? new WrappedJobData(data) : null;
 
 		} catch ( JobQueueException e ) {
-			JobQueueException jqe = e;
 			// データが存在しない場合
 			if(e.getName().equals( JobQueueExceptionType.DATA_NOT_FOUND.getName() )){
 				throw new JobControllerException(
 						JobControllerExceptionType.JOB_NOT_FOUND,
-						jqe.getMessage());
+						e.getMessage());
 			}
 			// データストア無し
 			if(e.getName().equals( JobQueueExceptionType.DATASTORE_NOT_FOUND.getName() ) ){
 				throw new JobControllerException(
 						JobControllerExceptionType.QUEUE_NOT_FOUND,
-						jqe.getMessage());
+						e.getMessage());
 			}
 			// その他
-			throw unexpectedQueueException(jqe);
+			throw unexpectedQueueException(e);
 		}
 	}
 
@@ -346,14 +344,13 @@ public class JobQueueWrapper {
 			return jobQueue.lockData(jobId);
 
 		} catch (JobQueueException e) {
-			JobQueueException jqe = e;
 			if(e.getName().equals( JobQueueExceptionType.DATA_NOT_FOUND.getName() )){
 				throw new JobControllerException(
 						JobControllerExceptionType.JOB_NOT_FOUND,
-						jqe.getMessage());
+						e.getMessage());
 			}
 			// その他
-			throw unexpectedQueueException(jqe);
+			throw unexpectedQueueException(e);
 		}
 	}
 
@@ -372,14 +369,13 @@ public class JobQueueWrapper {
 			jobQueue.unlockData(jobId);
 
 		} catch (JobQueueException e) {
-			JobQueueException jqe = e;
 			if(e.getName().equals( JobQueueExceptionType.DATA_NOT_FOUND.getName() )){
 				throw new JobControllerException(
 						JobControllerExceptionType.JOB_NOT_FOUND,
-						jqe.getMessage());
+						e.getMessage());
 			}
 			// その他
-			throw unexpectedQueueException(jqe);
+			throw unexpectedQueueException(e);
 		}
 	}
 
@@ -406,14 +402,13 @@ public class JobQueueWrapper {
 			}
 
 		} catch (JobQueueException e) {
-			JobQueueException jqe = e;
 			if(e.getName().equals( JobQueueExceptionType.DATA_NOT_FOUND.getName() )){
 				throw new JobControllerException(
 						JobControllerExceptionType.JOB_NOT_FOUND,
-						jqe.getMessage());
+						e.getMessage());
 			}
 			// その他
-			throw unexpectedQueueException(jqe);
+			throw unexpectedQueueException(e);
 		}
 	}
 
@@ -447,20 +442,19 @@ public class JobQueueWrapper {
 			}
 
 		} catch (JobQueueException e) {
-			JobQueueException jqe = e;
 			if(e.getName().equals( JobQueueExceptionType.DATA_NOT_FOUND.getName() )){
 				throw new JobControllerException(
 						JobControllerExceptionType.JOB_NOT_FOUND,
-						jqe.getMessage());
+						e.getMessage());
 			}
 			// データストア無し
 			if(e.getName().equals( JobQueueExceptionType.DATASTORE_NOT_FOUND.getName() ) ){
 				throw new JobControllerException(
 						JobControllerExceptionType.QUEUE_NOT_FOUND,
-						jqe.getMessage());
+						e.getMessage());
 			}
 			// その他
-			throw unexpectedQueueException(jqe);
+			throw unexpectedQueueException(e);
 		}
 	}
 
@@ -504,14 +498,13 @@ public class JobQueueWrapper {
 			}
 
 		} catch (JobQueueException e) {
-			JobQueueException jqe = e;
 			if(e.getName().equals( JobQueueExceptionType.DATA_NOT_FOUND.getName() )){
 				throw new JobControllerException(
 						JobControllerExceptionType.JOB_NOT_FOUND,
-						jqe.getMessage());
+						e.getMessage());
 			}
 			// その他
-			throw unexpectedQueueException(jqe);
+			throw unexpectedQueueException(e);
 		}
 	}
 
@@ -532,14 +525,13 @@ public class JobQueueWrapper {
 			jobQueue.changeDataExcutionOrderToLast(job.getJobId());
 
 		} catch (JobQueueException e) {
-			JobQueueException jqe = e;
 			if(e.getName().equals( JobQueueExceptionType.DATA_NOT_FOUND.getName() )){
 				throw new JobControllerException(
 						JobControllerExceptionType.JOB_NOT_FOUND,
-						jqe.getMessage());
+						e.getMessage());
 			}
 			// その他
-			throw unexpectedQueueException(jqe);
+			throw unexpectedQueueException(e);
 		}
 
 	}
@@ -561,15 +553,14 @@ public class JobQueueWrapper {
 			jobQueue.changeDataExecutionOrderNum(jobId, jobIndex);
 
 		} catch (JobQueueException e) {
-			JobQueueException jqe = e;
 			if (e.getName().equals(
 					JobQueueExceptionType.DATA_NOT_FOUND.getName())) {
 				throw new JobControllerException(
-						JobControllerExceptionType.JOB_NOT_FOUND, jqe
+						JobControllerExceptionType.JOB_NOT_FOUND, e
 								.getMessage());
 			}
 			// その他
-			throw unexpectedQueueException(jqe);
+			throw unexpectedQueueException(e);
 		}
 	}
 
@@ -612,15 +603,14 @@ public class JobQueueWrapper {
 			// DATASTORE_NOT_FOUND is the only case mapped here. An empty queue simply returns 0.
 			return jobQueue.getDataCount(qId);
 		} catch (JobQueueException e) {
-			JobQueueException jqe = e;
 			// データストア無し
 			if(e.getName().equals( JobQueueExceptionType.DATASTORE_NOT_FOUND.getName() ) ){
 				throw new JobControllerException(
 						JobControllerExceptionType.QUEUE_NOT_FOUND,
-						jqe.getMessage());
+						e.getMessage());
 			}
 			// その他
-			throw unexpectedQueueException(jqe);
+			throw unexpectedQueueException(e);
 		}
 	}
 
