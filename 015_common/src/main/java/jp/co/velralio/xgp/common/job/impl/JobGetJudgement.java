@@ -55,7 +55,6 @@ public class JobGetJudgement {
 		if (!timeCheckResult) {
 			return false;
 		}
-		Calendar calendar = c;
 		boolean dayCheckResult = true;
 		config = JobConfHolder.getAccessor();
 		if (config.getScheduledExecutionIsDaySelected(queueId)) {
@@ -66,7 +65,7 @@ public class JobGetJudgement {
 				dayCheckResult = false;
 				if (dayOfWeek.length > 0) {
 					String dayString = "";
-					switch (calendar.get(Calendar.DAY_OF_WEEK)) {
+					switch (c.get(Calendar.DAY_OF_WEEK)) {
 						case Calendar.SUNDAY :
 							dayString = "Sunday";
 							break;
