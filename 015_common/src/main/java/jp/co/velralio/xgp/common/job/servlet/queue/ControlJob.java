@@ -128,10 +128,9 @@ public class ControlJob {
     // against every requested job, local and remote.
     int cnt_target = jobs.size();
     int cnt_fail = 0;
-    List targets = jobs;
     String response_result = null;
     // 「ジョブID,サーバー」形式の指定を分解し、サーバーごとにジョブIDをまとめる
-    Map remote_targets = groupByServer(targets);
+    Map remote_targets = groupByServer(jobs);
     // Local IDs are taken out so that remote_targets holds only remote servers for
     // ConnectionUtil4Job.
     List localTargets = (List) remote_targets.get(CSVEncoder.LOCAL_SERVER);
