@@ -1537,15 +1537,15 @@ public class PluginInstaller {
 		final String methodName = "makeEmbeddedPluginZip";
 
 		// embedded_plugin/ID target of compression.
-		StringBuffer immutableTZipTarget = new StringBuffer(rootPath);
-		immutableTZipTarget.append("/embedded_plugin/");
-		immutableTZipTarget.append(installID);
+		StringBuffer zipTargetPath = new StringBuffer(rootPath);
+		zipTargetPath.append("/embedded_plugin/");
+		zipTargetPath.append(installID);
 
 		// Check the directory files/embedded_plugin/ID.
-		File zipTarget = new File(immutableTZipTarget.toString());
+		File zipTarget = new File(zipTargetPath.toString());
 		if (zipTarget.exists()) {
 			// Get the path to the destination ZIP.
-			StringBuffer zipPath = immutableTZipTarget;
+			StringBuffer zipPath = zipTargetPath;
 
 			logger.writeLog(new StringBuffer().append("[INFO] Target ZIP: ").append(zipPath).toString());
 
