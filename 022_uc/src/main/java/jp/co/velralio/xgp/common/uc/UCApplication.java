@@ -24,18 +24,18 @@ public abstract interface UCApplication {
 	 */
 	public abstract List getPropertyNameList() throws UnifiedClientException;
 
-	public abstract String getPropertyValue(String paramString)
+	public abstract String getPropertyValue(String propertyName)
 			throws UnifiedClientException;
 
 	public abstract Map getProperties() throws UnifiedClientException;
 
-	public abstract Map getProperties(String[] paramArrayOfString)
+	public abstract Map getProperties(String[] propertyNames)
 			throws UnifiedClientException;
 
-	public abstract void setProperty(String paramString1, String paramString2)
+	public abstract void setProperty(String propertyName, String value)
 			throws UnifiedClientException;
 
-	public abstract void setProperties(Map paramMap)
+	public abstract void setProperties(Map properties)
 			throws UnifiedClientException;
 
 	public abstract void clearProperties() throws UnifiedClientException;
@@ -43,16 +43,16 @@ public abstract interface UCApplication {
 	/**
 	 * Unlike the other accessors, this declares no checked exception.
 	 */
-	public abstract Map getCapabilities(List paramList);
+	public abstract Map getCapabilities(List categories);
 
 	/**
 	 * Reached through UnifiedClientImpl only via recieveLocalMessage; this method is not called
 	 * there.
 	 */
-	public abstract void recieveMessage(String paramString)
+	public abstract void recieveMessage(String message)
 			throws UnifiedClientException;
 
-	public abstract void recieveLocalMessage(String paramString)
+	public abstract void recieveLocalMessage(String message)
 			throws UnifiedClientException;
 
 	public abstract void install() throws UnifiedClientException;
