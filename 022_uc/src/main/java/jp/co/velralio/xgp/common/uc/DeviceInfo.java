@@ -423,7 +423,7 @@ public class DeviceInfo {
     private String getScannerStatus(ScanService scan){
         String status = "";
         if (scan != null) {
-            ScannerState scannerStatus = (ScannerState)scan.getAttribute(scannerStateClass == null ? (scannerStateClass = classForName("jp.co.velralio.dsdk.function.scan.attribute.standard.ScannerState")) : scannerStateClass);
+            ScannerState scannerStatus = (ScannerState)scan.getAttribute(ScannerState.class);
                 if (scannerStatus.getValue() == ScannerState.IDLE.getValue()) {
                     status = "IDLE";
                 } else if (scannerStatus.getValue() == ScannerState.PROCESSING.getValue()) {
@@ -444,7 +444,7 @@ public class DeviceInfo {
     private String getScannerStatusReasons(ScanService scan){
         StringBuffer rtv = new StringBuffer();
         if (scan != null) {
-            ScannerStateReasons stateReasons = (ScannerStateReasons)scan.getAttribute(scannerStateReasonsClass == null ? (scannerStateReasonsClass = classForName("jp.co.velralio.dsdk.function.scan.attribute.standard.ScannerStateReasons")) : scannerStateReasonsClass);
+            ScannerStateReasons stateReasons = (ScannerStateReasons)scan.getAttribute(ScannerStateReasons.class);
             if (stateReasons != null) {
                 Set reason = null;
                 reason = stateReasons.scannerStateReasonSet(Severity.WARNING);
@@ -495,15 +495,4 @@ public class DeviceInfo {
             rtv.append(";");
         }
     }        
-    
-    static Class scannerStateClass;
-    static Class scannerStateReasonsClass;
-    
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
 }
