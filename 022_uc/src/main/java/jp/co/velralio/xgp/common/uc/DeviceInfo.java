@@ -88,8 +88,7 @@ public class DeviceInfo {
      */
     public String getSerialCode() {
         SystemInfo info = SystemInfo.getInstance(productId);
-        String prop = info.getProperty(DEVICE_PROP_SERIAL_CODE);
-        return prop;
+        return info.getProperty(DEVICE_PROP_SERIAL_CODE);
     }
 
     /**
@@ -122,48 +121,42 @@ public class DeviceInfo {
      * Get device system version.
      */
     public String getSystemVersion() {
-        String prop = System.getProperty(DEVICE_PROP_SYSTEM_VERSION);
-        return prop;
+        return System.getProperty(DEVICE_PROP_SYSTEM_VERSION);
     }
     
     /**
      * Get CVM version.
      */
     public String getCvmVersion() {
-        String prop = System.getProperty(DEVICE_PROP_CVM_VERSION);
-        return prop;
+        return System.getProperty(DEVICE_PROP_CVM_VERSION);
     }
     
     /**
      * Get DSDK version.
      */
     public String getDsdkVersion() {
-        String prop = System.getProperty(DEVICE_PROP_DSDK_VERSION);
-        return prop;
+        return System.getProperty(DEVICE_PROP_DSDK_VERSION);
     }
     
     /**
      * Get Model information.
      */
     public String getMachineModel() {
-        String prop = System.getProperty(DEVICE_PROP_MACHINE_MODEL);
-        return prop;
+        return System.getProperty(DEVICE_PROP_MACHINE_MODEL);
     }
 
     /**
      * Get VAS version.
      */
     public String getVasVersion() {
-        String prop = System.getProperty(DEVICE_PROP_VAS_VERSION);
-        return prop;
+        return System.getProperty(DEVICE_PROP_VAS_VERSION);
     }
 
     /**
      * Get IMGHLIB version.
      */
     public String getImghlibVersion() {
-        String prop = System.getProperty(DEVICE_PROP_IMGHLIB_VERSION);
-        return prop;
+        return System.getProperty(DEVICE_PROP_IMGHLIB_VERSION);
     }
     
     /**
@@ -217,8 +210,7 @@ public class DeviceInfo {
      * @return color mode
      */
     public String getDisplayColorMode() {
-        String prop = System.getProperty(DEVICE_PROP_DISP_COLOR_MODE);
-        return prop;
+        return System.getProperty(DEVICE_PROP_DISP_COLOR_MODE);
     }
 
     /**
@@ -227,8 +219,7 @@ public class DeviceInfo {
      */
     public boolean isColorModel() {
         AppConfig appConfig = AppConfig.getInstance();
-        boolean isColor = AppConfig.isColorModel();
-        return isColor;
+        return AppConfig.isColorModel();
     }
 
     /**
@@ -236,8 +227,7 @@ public class DeviceInfo {
      * @return device type
      */
     public String getDeviceType() {
-        String prop = System.getProperty(DEVICE_PROP_DEVICE_TYPE);
-        return prop;
+        return System.getProperty(DEVICE_PROP_DEVICE_TYPE);
     }
     
     /**
@@ -245,8 +235,7 @@ public class DeviceInfo {
      * @return maximum size
      */
     public String getScanMaxMediaSize() {
-        String prop = System.getProperty(DEVICE_PROP_SCAN_MAX_SIZE);
-        return prop;
+        return System.getProperty(DEVICE_PROP_SCAN_MAX_SIZE);
     }
 
     /**
