@@ -63,7 +63,7 @@ public class UnPack {
 				String entryName = jarEntry.nextElement().toString();
 				
 				// Looked up again by name to get a ZipEntry for isDirectory and getInputStream.
-				ZipEntry ze = (ZipEntry) jarFile.getEntry(entryName);
+				ZipEntry ze = jarFile.getEntry(entryName);
 				
 				if (ze.isDirectory()) {
 					File dropDir = resolveEntry(destDir, entryName);
@@ -99,7 +99,7 @@ public class UnPack {
 			while (jarEntry.hasMoreElements()) {
 				String entryName = jarEntry.nextElement().toString();
 				
-				ZipEntry ze = (ZipEntry) jarFile.getEntry(entryName);
+				ZipEntry ze = jarFile.getEntry(entryName);
 				
 				if (ze.isDirectory()) {
 					continue;
