@@ -95,8 +95,7 @@ public class Inspire {
 
         // invoke pre-startup class
         invokePre();
-        UnifiedClientXlet.println(inspireClass == null ?
-                                  (inspireClass = classForName("jp.co.velralio.xgp.common.uc.Inspire")) : inspireClass, "loadSystemProps, invokePre end");
+        UnifiedClientXlet.println(Inspire.class, "loadSystemProps, invokePre end");
 
         // instance boot-loader
         String dicon = base + "boot-loader.dicon";
@@ -105,14 +104,12 @@ public class Inspire {
 
         // load all components
         _systemLoader.loadAllComponents(true);
-        UnifiedClientXlet.println(inspireClass == null ?
-                                  (inspireClass = classForName("jp.co.velralio.xgp.common.uc.Inspire")) : inspireClass, "SystemLoader.loadAllComponents end");
+        UnifiedClientXlet.println(Inspire.class, "SystemLoader.loadAllComponents end");
 
         // MessageBus
         ((MessageBus) _systemLoader.getComponent("MessageBus")).sendMessage("LOCAL_INIT");
         XGPRuntime.run();
-        UnifiedClientXlet.println(inspireClass == null ?
-                                  (inspireClass = classForName("jp.co.velralio.xgp.common.uc.Inspire")) : inspireClass, "XGPRuntime.run end");
+        UnifiedClientXlet.println(Inspire.class, "XGPRuntime.run end");
     }
 
     /**
@@ -131,8 +128,7 @@ public class Inspire {
      */
     static void stop() {
         XGPRuntime.shutdown();
-        UnifiedClientXlet.println(inspireClass == null ?
-                                  (inspireClass = classForName("jp.co.velralio.xgp.common.uc.Inspire")) : inspireClass, "XGPRuntime.shutdown end");
+        UnifiedClientXlet.println(Inspire.class, "XGPRuntime.shutdown end");
 
         if (_systemLoader != null) {
             MessageBus messageBus = (MessageBus) _systemLoader.getComponent("MessageBus");
@@ -146,8 +142,7 @@ public class Inspire {
                 _systemLoader.unloadAllComponents();
                 _systemLoader = null;
             }
-            UnifiedClientXlet.println(inspireClass == null ?
-                                      (inspireClass = classForName("jp.co.velralio.xgp.common.uc.Inspire")) : inspireClass, "SystemLoader.unloadAllComponents end");
+            UnifiedClientXlet.println(Inspire.class, "SystemLoader.unloadAllComponents end");
         }
 
     }
@@ -213,11 +208,6 @@ public class Inspire {
       }
     }
 
-    /**
-     * Cached Inspire class, used only as the tag passed to UnifiedClientXlet.println.
-     */
-    static Class inspireClass = null;
-
     //  invoke a pre-execution classes when Inspire Loader is bootstraped.
     private static void invokePre() {
       String classname = "";
@@ -240,8 +230,7 @@ public class Inspire {
           if (null != classname) {
             try {
                 if (_debug) {
-                    UnifiedClientXlet.println(inspireClass == null ?
-                              (inspireClass =classForName("jp.co.velralio.xgp.common.uc.Inspire")) : inspireClass, "Invoking pre-execution class: " + classname);
+                    UnifiedClientXlet.println(Inspire.class, "Invoking pre-execution class: " + classname);
                 }
                 invoke(classname, new String[0]);
             } catch (Throwable e) {
@@ -268,16 +257,6 @@ public class Inspire {
       if (!_noFork) {
           m.invoke(null, new Object[] { args });
       }
-    }
-
-    static Class classForName(String className) {
-        try {
-        	return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-        	// Turns the checked exception into an Error so it can be used inline in the println
-        	// arguments.
-        	throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 
 }
