@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -26,7 +27,7 @@ public class DialogWithoutButton {
     dialog = new JDialog((JFrame) null, title, false);
     
     // Drops the title-bar buttons, so the dialog can only be hidden from code.
-    removeComponentsByClass(dialog, jButtonClass == null ? jButtonClass = loadClass("javax.swing.JButton") : jButtonClass);
+    removeComponentsByClass(dialog, JButton.class);
     
     dialog.setTitle(title);
     label = new JLabel(msg, SwingConstants.CENTER);
@@ -43,9 +44,6 @@ public class DialogWithoutButton {
     // Together with the missing buttons, the user cannot close it.
     dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
   }
-  
-  // Cached class object for JButton, loaded on first use
-  static Class jButtonClass;
   
   
   // Recursively removes every component of exactly the given class from the tree
@@ -97,24 +95,5 @@ public class DialogWithoutButton {
   public void setTitle(String title) {
     dialog.setTitle(title);
   }
-  
-  static Class loadClass(String className) {
-    try {
-       try {
-          return Class.forName(className);
-       } catch(ClassNotFoundException cnfe) {
-          throw new NoClassDefFoundError().initCause(cnfe);
-       }
-    }
-    catch (Throwable t) {
-       throw rethrow(t);
-    }
-}
-
-// Rethrows any throwable without declaring it
-private static <T extends Throwable> RuntimeException rethrow(final Throwable t) throws T {
-    // The unchecked cast lets a checked throwable pass without being declared.
-    throw (T) t;
-}
 
 }
