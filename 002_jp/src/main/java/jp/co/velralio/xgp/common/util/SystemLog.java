@@ -61,9 +61,6 @@ public class SystemLog {
     /** The meaning that paramete is not specified. */
     private static int NOT_SPECIFIED_INT = 0;
 
-    /** The cached SystemLog class */
-    static Class systemLogClass;
-
     /**
      * The constructor
      * 
@@ -1246,22 +1243,7 @@ public class SystemLog {
         return result_note;
     }
 
-    /**
-     * The class object is looked up by name on the first call and cached in systemLogClass.
-     * Concurrent first calls may each run the lookup, which gives the same Class either way.
-     */
     static Logger getLogger() {
-        return Logger.getLogger(systemLogClass == null ? (systemLogClass = classForName("jp.co.velralio.xgp.common.util.SystemLog")) : systemLogClass);
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error, so getLogger needs no throws clause.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        return Logger.getLogger(SystemLog.class);
     }
 }
