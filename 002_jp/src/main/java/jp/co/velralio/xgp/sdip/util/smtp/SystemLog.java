@@ -33,12 +33,6 @@ public class SystemLog {
     private static int counter = 0;
 
     /**
-     * Cached the first time getLogger() runs; two threads may both load it, which gives the same
-     * class.
-     */
-    private static Class logClass;
-
-    /**
      * Constructor.
      */
     public SystemLog() {
@@ -619,29 +613,11 @@ public class SystemLog {
         // Every write goes to the one logger named after this class, whoever calls it.
         Logger listLog = null;
 
-        // the class is loaded once and cached
-        if (logClass == null) {
-            // Loaded by name instead of SystemLog.class.
-            logClass = loadClass("jp.co.velralio.xgp.sdip.util.smtp.SystemLog");
-        }
-
         // log4j hands back the same Logger for the same class, so repeated lookups do not create
         // new loggers.
-        listLog = Logger.getLogger(logClass);
+        listLog = Logger.getLogger(SystemLog.class);
 
         return listLog;
-    }
-
-    /**
-     * Turns a missing class into an Error, so callers never have to catch a checked exception.
-     */
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // Keeps only the message text; the cause is not attached.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }
