@@ -40,9 +40,6 @@ public class PublicKeyHandler {
 	///Map キー名：Public Exponent
 	private static final String MAP_KEY_PUBLIC_EXPONENT = "publicExponent";
 
-    ///java.security.spec.X509EncodedKeySpec Class のコンテナ
-	static Class x509EncodedKeySpecClass;
-
 	/**
 	 * ローカルの持つ公開鍵を、CryptUtilWrapper を通じて取得します。
 	 * @return Map のリスト。
@@ -242,8 +239,7 @@ public class PublicKeyHandler {
 	        }
 	        // 公開鍵を X.509 形式でファイルに保存する
 	        try {
-	            KeySpec spec = keyFactory.getKeySpec(publicKey, (x509EncodedKeySpecClass == null ?
-	            	(x509EncodedKeySpecClass = classForName("java.security.spec.X509EncodedKeySpec")) : x509EncodedKeySpecClass));
+	            KeySpec spec = keyFactory.getKeySpec(publicKey, X509EncodedKeySpec.class);
 	            X509EncodedKeySpec x509Spec = (X509EncodedKeySpec) spec;
 	            save(remotePublicKeyFile[0], x509Spec.getEncoded());
 	        } catch (InvalidKeySpecException e) {
@@ -371,16 +367,5 @@ public class PublicKeyHandler {
         	throw new IOException();
         }
         return result;
-    }
-
-    /**
-     * クラス名から Class を取得します。見つからない場合は NoClassDefFoundError をスローします。
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
