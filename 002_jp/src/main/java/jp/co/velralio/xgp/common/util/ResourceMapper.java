@@ -709,7 +709,7 @@ public class ResourceMapper {
 					String sValue = (String)replaceValue;
 					// replaceOnce changes only the first occurrence, so a placeholder that appears
 					// twice needs a list with two values.
-					value = StringUtils.replaceOnce( value, (String)sKey, sValue );
+					value = StringUtils.replaceOnce( value, sKey, sValue );
 				} else if(replaceValue instanceof List) {
 					// List entries fill successive occurrences in order. For example, "{0} of {0}"
 					// with key "{0}" and list [a, b] gives "a of b". Entries that are not Strings
@@ -717,7 +717,7 @@ public class ResourceMapper {
 					for (Iterator iterator = ((List)replaceValue).iterator(); iterator.hasNext(); ) {
 						Object element = iterator.next(); 
 						if(element instanceof String) {
-							value = StringUtils.replaceOnce( value, (String)sKey, (String)element );
+							value = StringUtils.replaceOnce( value, sKey, (String)element );
 						}
 					}
 				}
