@@ -155,7 +155,7 @@ class NTLMv1Authentication extends NTLMAuthentication {
       lmChallengeResponse = lmResp;
       ntChallengeResponse = ntResp;
       // セッションベースキーを作成
-      sessionBaseKey = (byte[])getNTOWF().clone();
+      sessionBaseKey = getNTOWF().clone();
       md4.update(sessionBaseKey, 0, 16);
       // The digest overwrites the same array that held its input.
       md4.digest(sessionBaseKey, 0, sessionBaseKey.length);
