@@ -202,7 +202,7 @@ public abstract class CommonXMLConverter {
 
                 if (convertElement.getType(i) == Node.ELEMENT) {
 
-                    Element subElement = (Element) convertElement.getElement(i);
+                    Element subElement = convertElement.getElement(i);
 
                     if (subElement.getName().equals("From")) {
 
@@ -927,7 +927,7 @@ public abstract class CommonXMLConverter {
 
         for (int i = 0; i < element.getChildCount(); i++) {
             if (element.getType(i) == Node.ELEMENT) {
-                Element oneElement = (Element) element.getElement(i);
+                Element oneElement = element.getElement(i);
                 newGuid(oneElement, newAttributeName, replaceGuidDictionary);
             }
         }
@@ -968,7 +968,7 @@ public abstract class CommonXMLConverter {
 
             if (element.getType(i) == Node.ELEMENT) {
 
-                Element oneElement = (Element) element.getElement(i);
+                Element oneElement = element.getElement(i);
 
                 for (int j = 0; j < oneElement.getAttributeCount(); j++) {
 
@@ -1057,7 +1057,7 @@ public abstract class CommonXMLConverter {
                 // get single convert element
                 if (convertElement.getType(i) == Node.ELEMENT) {
 
-                    Element subElement = (Element) convertElement.getElement(i);
+                    Element subElement = convertElement.getElement(i);
 
                     if (subElement.getName().equals("From")) {
 
