@@ -110,7 +110,7 @@ public class DistSettingProjectAuth1_1To1_2 {
 		
 		for (Iterator ite = projectRadioButtonList.iterator(); ite.hasNext();) {
 			Element radioButton = (Element) ite.next();
-			String material_id = (String)radioButton.getAttributeValue(null, "id");
+			String material_id = radioButton.getAttributeValue(null, "id");
 			
 			Map oldProjectAuthInfo = this.getProjectAuthInfo(radioButton);
 			// The attribute is read without a null check, so every radio button must carry
@@ -156,7 +156,7 @@ public class DistSettingProjectAuth1_1To1_2 {
 			{
 				//add Auth tag
 				Element addAuth = XmlUtil.getDocument(tag_path_Auth).getRootElement();
-				Element profileElement = (Element)XmlUtil.findTag(addAuth, "Profile");
+				Element profileElement = XmlUtil.findTag(addAuth, "Profile");
 				Node idValue = XmlUtil.findTag(profileElement, "Id");
 				idValue.addChild(idValue.getChildCount(), Node.TEXT, oldAuthProfileId);
 				
@@ -182,11 +182,11 @@ public class DistSettingProjectAuth1_1To1_2 {
 				//add the Auth tag.
 				radioButton.addChild(radioButton.getChildCount(), Node.ELEMENT, addAuth);
 				//change the authInstanceId of project in ProfileScreenSetting.
-				this.chageAuthInstanceIdOfProjectInProfileScreenSetting(material_id, (String)newAuthItemId);
+				this.chageAuthInstanceIdOfProjectInProfileScreenSetting(material_id, newAuthItemId);
 			}
 			
 			//change the project data.xml
-			this.changeProjectDataXMLForNewAuthItem(material_id, (String)newAuthItemId, oldAuthProfileId, newAuthProfileId);
+			this.changeProjectDataXMLForNewAuthItem(material_id, newAuthItemId, oldAuthProfileId, newAuthProfileId);
 			
 			//gcruntime.xml
 			this._profilesOfGCRuntime.addChild(Node.ELEMENT, newAuthProfile);
@@ -311,7 +311,7 @@ public class DistSettingProjectAuth1_1To1_2 {
 		//gcruntime.xml
 		this._gcruntimeDocument = XmlUtil.getDocument(_gcRuntTimeFilePath);
 		Node gcruntimeRootElement = _gcruntimeDocument.getRootElement();
-		Element authenticationElement = (Element)XmlUtil.findTag(gcruntimeRootElement, "Authentication");
+		Element authenticationElement = XmlUtil.findTag(gcruntimeRootElement, "Authentication");
 		if (authenticationElement == null)
 		{
 			authenticationElement = new Element();
@@ -319,7 +319,7 @@ public class DistSettingProjectAuth1_1To1_2 {
 			gcruntimeRootElement.addChild(Node.ELEMENT, authenticationElement);
 		}
 		
-		this._profilesOfGCRuntime = (Element)XmlUtil.findTag(authenticationElement, "profiles");
+		this._profilesOfGCRuntime = XmlUtil.findTag(authenticationElement, "profiles");
 		if (this._profilesOfGCRuntime == null)
 		{
 			this._profilesOfGCRuntime = new Element();
@@ -327,7 +327,7 @@ public class DistSettingProjectAuth1_1To1_2 {
 			authenticationElement.addChild(Node.ELEMENT, this._profilesOfGCRuntime);
 		}
 		
-		this._listOfProfilesOfGCRuntime = (Element)XmlUtil.findTag(this._profilesOfGCRuntime, "list");
+		this._listOfProfilesOfGCRuntime = XmlUtil.findTag(this._profilesOfGCRuntime, "list");
 		if (this._listOfProfilesOfGCRuntime != null)
 		{
 			// The braces are stripped so new ids can be appended as plain comma-separated quoted
@@ -355,7 +355,7 @@ public class DistSettingProjectAuth1_1To1_2 {
 			// Every language document is expected to hold a part for this material id; the option
 			// is only updated when that part has an option child.
 			Element projectElement = (Element)projectMap.get(materialID);
-			Element option = (Element)XmlUtil.findTag(projectElement, "option");
+			Element option = XmlUtil.findTag(projectElement, "option");
 			if (option != null)
 			{
 				option.setAttribute(null, "itemId", newAuthItemId);
@@ -395,12 +395,12 @@ public class DistSettingProjectAuth1_1To1_2 {
 	{
 		Map map = new HashMap();
 		Element docRoot = oldDocument.getRootElement();
-		Element screen = (Element)XmlUtil.findTag(docRoot, "screen");
+		Element screen = XmlUtil.findTag(docRoot, "screen");
 		List childWindowList = XmlUtil.findTagsList(screen, "window");
 		// The second window under screen is the one whose navigator holds the project parts; a
 		// document with fewer than two windows throws here.
 		Element window = (Element)childWindowList.get(1);
-		Element navigatorElement = (Element)XmlUtil.findTag(window, "navigator");
+		Element navigatorElement = XmlUtil.findTag(window, "navigator");
 		List startPageList = XmlUtil.findTagsList(navigatorElement, "page");
 		for (Iterator ite1 = startPageList.iterator(); ite1.hasNext();)
 		{
@@ -409,7 +409,7 @@ public class DistSettingProjectAuth1_1To1_2 {
 			for (Iterator ite2 = itemList.iterator(); ite2.hasNext();)
 			{
 				Element itemElement = (Element)ite2.next();
-				Element windowElement = (Element)(XmlUtil.findTag(itemElement, "window"));
+				Element windowElement = XmlUtil.findTag(itemElement, "window");
 				List pageList = XmlUtil.findTagsList(windowElement, "page");
 				for (Iterator ite3 = pageList.iterator(); ite3.hasNext();)
 				{
@@ -434,7 +434,7 @@ public class DistSettingProjectAuth1_1To1_2 {
 	{
 		List allRadioButtonList = new ArrayList();
 		//AdminToolScreen
-		Element operationPanelScreenList = (Element)XmlUtil.findTag(this._profileAdminToolScreenDocument.getRootElement(), "OperationPanelScreen");
+		Element operationPanelScreenList = XmlUtil.findTag(this._profileAdminToolScreenDocument.getRootElement(), "OperationPanelScreen");
 		List groupWindowList = XmlUtil.findTagsList(operationPanelScreenList, "GroupWindow");
 		for (Iterator ite1 = groupWindowList.iterator(); ite1.hasNext();)
 		{
@@ -479,7 +479,7 @@ public class DistSettingProjectAuth1_1To1_2 {
 	    	{
 	    		if (profilesElement.getType(i) == Node.ELEMENT)
 	    		{
-	    			Element authProfileElement = (Element)(profilesElement.getElement(i));
+	    			Element authProfileElement = profilesElement.getElement(i);
 	    			String authProfileId = authProfileElement.getName();
 	    			if (authProfileId.startsWith("prof_"))
 	    			{
@@ -607,7 +607,7 @@ public class DistSettingProjectAuth1_1To1_2 {
 		String datastoreLocation = new StringBuffer().append(parentFolder).append("datastore.xml").toString();
 		Document datastore = XmlUtil.getDocument(datastoreLocation);
 		Node rootNode = datastore.getRootElement();
-		Element idListTag = (Element)XmlUtil.findTag(rootNode, "DataIDList");
+		Element idListTag = XmlUtil.findTag(rootNode, "DataIDList");
 		String idListString = XmlUtil.getElementText(idListTag);
 		Object newValueOFstring = null;
 		// An empty or blank list gets the first id unquoted by commas, e.g. "id1"; later ids are
