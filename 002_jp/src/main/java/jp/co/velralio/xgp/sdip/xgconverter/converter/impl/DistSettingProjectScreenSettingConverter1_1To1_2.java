@@ -648,7 +648,7 @@ public class DistSettingProjectScreenSettingConverter1_1To1_2 extends
 				continue;
 			}
 			
-			Element screen = (Element)rootElement.getElement(i);
+			Element screen = rootElement.getElement(i);
 			String screenName = screen.getName();
 			String id = screen.getAttributeValue(null, "id");
 			if(id == null){
@@ -657,10 +657,10 @@ public class DistSettingProjectScreenSettingConverter1_1To1_2 extends
 			// Detail screens are filed under their owning service id, found by reverse lookup. So
 			// one entry collects all four elements of a plugin, whichever of them appears first.
 			if(pluginUUIDList.contains(id)){
-				String pluginType_ = (String) ((Map)pluginTypeMap.get(id)).get(PLUGIN_TYPE);
+				String pluginType_ = (String) pluginTypeMap.get(id).get(PLUGIN_TYPE);
 				if(screenName.equals(TAG_SCREEN)){
 					if(pluginInfos.containsKey(id)){
-						((LinkedHashMap)pluginInfos.get(id)).put(SCREEN_SERVICE, screen);
+						pluginInfos.get(id).put(SCREEN_SERVICE, screen);
 					}else{
 						LinkedHashMap pluginInfo = new LinkedHashMap();
 						pluginInfos.put(id, pluginInfo);
@@ -669,7 +669,7 @@ public class DistSettingProjectScreenSettingConverter1_1To1_2 extends
 					}
 				}else if(screenName.equals(TAG_SCREEN_DATA)){
 					if(pluginInfos.containsKey(id)){
-						((LinkedHashMap)pluginInfos.get(id)).put(SCREEN_DATA_SERVICE, screen);
+						pluginInfos.get(id).put(SCREEN_DATA_SERVICE, screen);
 					}else{
 						LinkedHashMap pluginInfo = new LinkedHashMap();
 						pluginInfos.put(id, pluginInfo);
@@ -919,13 +919,13 @@ public class DistSettingProjectScreenSettingConverter1_1To1_2 extends
 		// screen/window
 		windowsList = XmlUtil.findTagsList(element, "window");
 		if( windowsList != null ){
-			windowWithOption = (Element)windowsList.get(0);
+			windowWithOption = windowsList.get(0);
 			if( windowWithOption != null ){
 				insertElement(windowWithOption, _insertFileFolderPath+"preview1.xml",true);
 			}
 			// Index 1 is read without a size check, so the screen is expected to hold at least two
 			// windows.
-			windowWithOption = (Element)windowsList.get(1);
+			windowWithOption = windowsList.get(1);
 			if( windowWithOption != null ){
 				// option
 				temp = XmlUtil.findTag(windowWithOption, "option");
