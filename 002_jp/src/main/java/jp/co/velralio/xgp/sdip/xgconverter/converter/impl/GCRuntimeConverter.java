@@ -140,7 +140,7 @@ public class GCRuntimeConverter implements Converter {
 			if (authentication.getType(childIndex) != Node.ELEMENT) {
 				continue;
 			}
-			Element child = (Element) authentication.getElement(childIndex);
+			Element child = authentication.getElement(childIndex);
 			if (child.getName().endsWith(AD_DEFAULT_REALM)) {
 				realmName = XmlUtil.getElementText(child);
 			} 
@@ -158,7 +158,7 @@ public class GCRuntimeConverter implements Converter {
 			if (authentication.getType(childIndex) != Node.ELEMENT) {
 				continue;
 			}
-			Element child = (Element) authentication.getElement(childIndex);
+			Element child = authentication.getElement(childIndex);
 			if (child.getName().equals(realmMasterKdcProp)) {
 				masterKdc = XmlUtil.getElementText(child);
 			} 
