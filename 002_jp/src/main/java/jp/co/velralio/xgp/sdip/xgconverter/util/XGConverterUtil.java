@@ -589,7 +589,7 @@ public class XGConverterUtil {
 				Element languageTag = ((Element)root.getChild(i));
 				// Each child of the root names a language; its children map a feature tag to that
 				// language's text.
-				String key = (String)languageTag.getName();
+				String key = languageTag.getName();
 
 				for (int j = 0; j < languageTag.getChildCount(); j++) {
 					if (languageTag.getType(j) == languageTag.ELEMENT) {
