@@ -309,8 +309,7 @@ public class PublicKeyHandler {
     private static String extractHostName(String targetServer) {
         try {
             URL url = new URL(targetServer);
-            String hostName = url.getHost();
-            return hostName;
+            return url.getHost();
         } catch (MalformedURLException mue) {
         }
 
