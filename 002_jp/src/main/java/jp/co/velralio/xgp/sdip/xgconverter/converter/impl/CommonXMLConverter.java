@@ -858,10 +858,9 @@ public abstract class CommonXMLConverter {
 
         List nodesList = new ArrayList();
         nodesList.addAll(fromToElement_From.keySet());
-        String dateitemsubidFROMElementValue = ((Element) nodesList.get(0)).getAttributeValue(
+        return ((Element) nodesList.get(0)).getAttributeValue(
                 null,
                 linkRelationElement.getAttributeValue(null, "linkValueFromAttribute"));
-        return dateitemsubidFROMElementValue;
     }
 
     /**
@@ -882,10 +881,9 @@ public abstract class CommonXMLConverter {
 
         List nodesList = new ArrayList();
         nodesList.addAll(fromToElement_From.keySet());
-        String dateitemsubidFROMElementValue = ((Element) nodesList.get(0)).getAttributeValue(
+        return ((Element) nodesList.get(0)).getAttributeValue(
                 null,
                 linkRelationElement.getAttributeValue(null, "linkValueToAttribute"));
-        return dateitemsubidFROMElementValue;
     }
 
     /**
