@@ -110,8 +110,7 @@ public class LogWrapper {
 	}
 	
 	private static Logger getLogger() {
-	    Logger logger = Logger.getLogger(LogWrapper.class);
-	    return logger;
+	    return Logger.getLogger(LogWrapper.class);
 	}
 
 }
