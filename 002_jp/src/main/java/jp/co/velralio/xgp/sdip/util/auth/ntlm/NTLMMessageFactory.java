@@ -17,20 +17,20 @@ class NTLMMessageFactory  {
 		addInt(type,false);
 	}
 
-	public void addInt(int value,boolean req_protect){
-		items.add(new IntItem(value,req_protect));
+	public void addInt(int value,boolean payload){
+		items.add(new IntItem(value,payload));
 	}
 
-	public void addString(String value,boolean is_ascii,boolean req_protect){
+	public void addString(String value,boolean is_ascii,boolean payload){
 		if(is_ascii) {
-			items.add(new OEMStringItem(value,req_protect));
+			items.add(new OEMStringItem(value,payload));
 		} else {
-			items.add(new StringItem(value,req_protect));
+			items.add(new StringItem(value,payload));
 		}
 	}
 
-	public void addBytes(byte[] value,boolean req_protect){
-		items.add(new BinaryItem(value,req_protect));
+	public void addBytes(byte[] value,boolean payload){
+		items.add(new BinaryItem(value,payload));
 	}
 
 	/**
@@ -87,12 +87,12 @@ class NTLMMessageFactory  {
 	}
 
 	/**
-	 * The req_protect flag marks an item as payload.
+	 * The payload flag marks an item as payload.
 	 */
 	private static abstract class FactoryItem {
 		private boolean payload;
-		public FactoryItem(boolean req_protect){
-			this.payload=req_protect;
+		public FactoryItem(boolean payload){
+			this.payload=payload;
 		}
 		public boolean isPayload(){
 			return payload;
@@ -102,8 +102,8 @@ class NTLMMessageFactory  {
 
 	private static class BinaryItem extends FactoryItem {
 		protected byte[] data;
-		public BinaryItem(byte[] value,boolean req_protect){
-			super(req_protect);
+		public BinaryItem(byte[] value,boolean payload){
+			super(payload);
 			this.data = value;
 		}
 		public byte[] getBytes(){
@@ -112,8 +112,8 @@ class NTLMMessageFactory  {
 	}
 
 	private static class IntItem extends BinaryItem {
-		public IntItem(int value,boolean req_protect){
-			super(new byte[4],req_protect);
+		public IntItem(int value,boolean payload){
+			super(new byte[4],payload);
 			this.data[0] = (byte)( value      & 0xFF);
 			this.data[1] = (byte)((value>>8)  & 0xFF);
 			this.data[2] = (byte)((value>>16) & 0xFF);
@@ -122,8 +122,8 @@ class NTLMMessageFactory  {
 	}
 
 	private static class StringItem extends BinaryItem {
-		public StringItem(String value,boolean req_protect){
-			super(null,req_protect);
+		public StringItem(String value,boolean payload){
+			super(null,payload);
 			if(value!=null){
 				try {
 					this.data = value.getBytes("UnicodeLittleUnmarked");
@@ -135,8 +135,8 @@ class NTLMMessageFactory  {
 	}
 
 	private static class OEMStringItem extends BinaryItem {
-		public OEMStringItem(String value,boolean req_protect){
-			super(null,req_protect);
+		public OEMStringItem(String value,boolean payload){
+			super(null,payload);
 			if(value!=null){
 				try {
 					// Characters outside ASCII are replaced by the encoder.
