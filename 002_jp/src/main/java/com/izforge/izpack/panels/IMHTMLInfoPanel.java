@@ -258,10 +258,9 @@ public class IMHTMLInfoPanel extends HTMLInfoPanel
 	    		+ parent.langpack.getString("InstallConditionCheckHTMLInfoPanel.updateInstall")
 	    		;
 
-	    	// 37: yes/no choices, 47: answer yes
 	    	if( askQuestion(parent.langpack.getString("installer.warning")
-	    				      ,updateWarningInfo, 37)
-	              == 47 )
+	    				      ,updateWarningInfo, CHOICES_YES_NO)
+	              == ANSWER_YES )
 	        {
 	              LogHander.getLogger().println("continue the update Installation.");
 	        }
