@@ -51,8 +51,7 @@ public class IMSummaryPanel extends IzPanel {
 		{
 			if (!skipNext) {
 				String updateWarningInfo = parent.langpack.getString("InstallConditionCheckHTMLInfoPanel.updateInstall");
-				// 37: yes/no/cancel choices, 47: answer "yes"
-				if (askQuestion(parent.langpack.getString("installer.warning"), updateWarningInfo, 37) == 47) {
+				if (askQuestion(parent.langpack.getString("installer.warning"), updateWarningInfo, CHOICES_YES_NO) == ANSWER_YES) {
 					parent.navigateNext();
 					skipNext = true;
 					LogHander.getLogger().println("continue the update Installation.");
