@@ -415,11 +415,11 @@ public class XGSDiPTargetPanel extends IMTargetPanel {
 				int res = askQuestion(
 						title,
 						getI18nStringForClass("warn_oldData", "XGSDiPTargetPanel"),
-						37, 47);
+						CHOICES_YES_NO, ANSWER_YES);
 
-				// Only option 47 of the two offered (37, 47) counts as agreement; any other
+				// Only ANSWER_YES counts as agreement; any other
 				// answer, including closing the dialog, rejects the data path.
-				ok = (res == 47);
+				ok = (res == ANSWER_YES);
 				if (ok) {
 					// This block runs only when old product data was found and the user agreed to
 					// reuse it.
