@@ -175,12 +175,12 @@ public class IMHTMLInfoPanel extends HTMLInfoPanel
 
                 RegDataContainer val = rh.getValue( keyName, "UninstallString" );
                 int typeOfVal = val.getType();
-                // Only registry types 1 and 2 are read as text; any other type throws, and the
-                // root is then not set back.
+                // Only registry types REG_SZ and REG_EXPAND_SZ are read as text; any other type
+                // throws, and the root is then not set back.
                 switch ( typeOfVal )
                 {
-                    case 1:
-                    case 2:
+                    case RegDataContainer.REG_SZ:
+                    case RegDataContainer.REG_EXPAND_SZ:
                         valString = val.getStringData();
                         LogHander.getLogger().println("UninstallString: " + valString);
 
@@ -204,10 +204,10 @@ public class IMHTMLInfoPanel extends HTMLInfoPanel
                         setOldInstalledFilePaths(uPath);
 
                         break;
-                    case 3:
-                    case 4:
-                    case 6:
-                    case 7:
+                    case RegDataContainer.REG_BINARY:
+                    case RegDataContainer.REG_DWORD:
+                    case RegDataContainer.REG_LINK:
+                    case RegDataContainer.REG_MULTI_SZ:
                         throw new Exception("Bad data type of chosen registry value " + keyName);
                     default:
                         throw new Exception("Unknown data type of chosen registry value " + keyName);
