@@ -178,21 +178,21 @@ public class ResourceMapper {
 	/**
 	 *   リソースバンドルを使用してリソースから文字列を取得します。
 	 *   リソースバンドル名、ロケール名、リソースキーを使用して、リソースから文字関連を取得し、
-	 *   文字列中のdelimiterを引数anondenb_arrayの要素で先頭から順に置換します。(ex...{1})
+	 *   文字列中のdelimiterを引数replace_value_Listの要素で先頭から順に置換します。(ex...{1})
 	 *   
 	   @param rb_name			リソースバンドル名<br>
 	   @param rb_locale		ロケール名(ja_JP, de,..)<br>
 	   @param rb_key			リソースバンドルから検索するキー⇒８桁padding<br>
 	   @param delimiter		置換対象の文字列
-	   @param anondenb_array	置換する文字列のリスト
+	   @param replace_value_List	置換する文字列のリスト
 	 */
 	public String getString(String rb_name, String rb_locale, int rb_key, 
-                                String delimiter, List anondenb_array) {
+                                String delimiter, List replace_value_List) {
         
         String value = getString(rb_name, rb_locale, rb_key);
-        if (value != null && delimiter != null && anondenb_array != null) {
+        if (value != null && delimiter != null && replace_value_List != null) {
             Map hash = new HashMap();
-            hash.put(delimiter, anondenb_array);
+            hash.put(delimiter, replace_value_List);
             value = replaceString(value, hash);
         }
         
