@@ -611,13 +611,9 @@ public class SystemLog {
      */
     private static Logger getLogger() {
         // Every write goes to the one logger named after this class, whoever calls it.
-        Logger listLog = null;
-
         // log4j hands back the same Logger for the same class, so repeated lookups do not create
         // new loggers.
-        listLog = Logger.getLogger(SystemLog.class);
-
-        return listLog;
+        return Logger.getLogger(SystemLog.class);
     }
 
 }
