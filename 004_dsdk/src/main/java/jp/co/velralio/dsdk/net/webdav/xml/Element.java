@@ -85,7 +85,7 @@ public class Element
                     // Object.clone is protected, so it is looked up by reflection and made
                     // accessible to call it on any other Cloneable child. This gives a shallow
                     // field copy of that child.
-                    method = classForName( "java.lang.Object" ).getDeclaredMethod( "clone", null ); //$NON-NLS-1$
+                    method = Object.class.getDeclaredMethod( "clone", null ); //$NON-NLS-1$
 
                     method.setAccessible( true );
 
@@ -387,21 +387,5 @@ public class Element
     public String toString()
     {
         return super.toString() + "[" + getName() + "]"; //$NON-NLS-1$ //$NON-NLS-2$
-    }
-
-
-    /**
-     * Turns a missing class into an Error, so callers need not catch a checked exception.
-     */
-    static Class classForName( String className )
-    {
-        try
-        {
-            return Class.forName( className );
-        }
-        catch ( ClassNotFoundException e )
-        {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
     }
 }
