@@ -35,27 +35,10 @@ public abstract class Media
     * Final so every Media subclass shares the one category Media.
     */
    final public Class getCategory() {
-	   // Resolved lazily and cached; unsynchronized, so threads may each resolve it, which yields
-	   // the same class.
-	   return (mediaClass == null ?
-			   (mediaClass = classForName("jp.co.velralio.dsdk.document.common.print.attribute.standard.Media")) :
-			   mediaClass);
+	   return Media.class;
    }
 
    final public String getName() {
 	      return "media";
 	}
-   
-   /**
-    * A missing class is turned into an error rather than a checked exception.
-    */
-   static Class classForName(String className) {
-	      try {
-		    	 return Class.forName(className);
-		      } catch (ClassNotFoundException e) {
-		    	  throw new NoClassDefFoundError(e.getMessage());
-		      }
-	   }
-   
-   static Class mediaClass;
 }
