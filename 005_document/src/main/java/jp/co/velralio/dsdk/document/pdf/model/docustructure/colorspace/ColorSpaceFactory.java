@@ -79,8 +79,7 @@ public class ColorSpaceFactory {
     	// the caller.
     	try {
 			Class fontClass = Class.forName(SUPPORTED_COLORSPACE_CLASSNAME[index]);
-            Class[] types = { pdfStructureClass != null ? pdfStructureClass : (pdfStructureClass = classForName("jp.co.velralio.dsdk.document.pdf.model.filestructure.PdfStructure")),
-            		nameObjClass != null ? nameObjClass : (nameObjClass = classForName("jp.co.velralio.dsdk.document.pdf.model.basicobject.NameObj"))};
+            Class[] types = { PdfStructure.class, NameObj.class };
             Constructor cons = fontClass.getConstructor(types);
             // Each call takes a fresh unique name from the structure with the "/Rcs" prefix, so
             // the alias is fixed when the object is built.
@@ -101,28 +100,4 @@ public class ColorSpaceFactory {
 		if(useObj == null) return false;
 		return true;
 	}
-
-	// cached pdfStructureClass
-	static Class pdfStructureClass;
-	
-	// cached nameObjClass
-	static Class nameObjClass;
-
-	/**
-	 * Loads a class by name.
-	 * 
-	 * @param s the class name
-	 * @return the class
-	 */
-    static Class classForName(String s) {
-        // Turns the checked ClassNotFoundException into an Error, so the lazy cache initializers
-        // above need no try block.
-        Class class1;
-        try {
-            class1 = Class.forName(s);
-        } catch(ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-        return class1;
-    }	
 }
