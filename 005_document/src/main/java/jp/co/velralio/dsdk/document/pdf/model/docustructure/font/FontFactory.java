@@ -85,8 +85,7 @@ public class FontFactory {
     	// logged and rethrown as RpdfInnerException without its cause.
     	try {
 			Class fontClass = Class.forName(SUPPORTED_FONTS_CLASSNAME[index]);
-            Class[] types = { pdfStructureClass != null ? pdfStructureClass : (pdfStructureClass = classForName("jp.co.velralio.dsdk.document.pdf.model.filestructure.PdfStructure")),
-            		nameObjClass != null ? nameObjClass : (nameObjClass = classForName("jp.co.velralio.dsdk.document.pdf.model.basicobject.NameObj"))};
+            Class[] types = { PdfStructure.class, NameObj.class };
             Constructor cons = fontClass.getConstructor(types);
             Object[] args = new Object[] { pdfStructure, new NameObj(pdfStructure.getNextUniqueName(FONT_PREFIX)) };
             return (FontObject)cons.newInstance(args);
@@ -108,28 +107,4 @@ public class FontFactory {
 		if(useObj == null) return false;
 		return true;
 	}
-
-    // cached pdfStructureClass
-    static Class pdfStructureClass;
-    // cached nameObjClass
-    static Class nameObjClass;
-    
-	/**
-	 * Loads a class by name.
-	 * 
-	 * @param className
-	 * @return the class
-	 */
-    static Class classForName(String className) {
-        Class class1;
-        try {
-            // The checked exception becomes NoClassDefFoundError so the lazy static caches can be
-            // filled inline.
-            class1 = Class.forName(className);
-        } catch(ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-        return class1;
-    }    
-
 }
