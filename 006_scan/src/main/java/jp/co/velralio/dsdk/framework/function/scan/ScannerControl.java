@@ -471,8 +471,8 @@ public class ScannerControl {
             // falls back to the plain ScanJobListener.
             Class clazz = Class.forName("jp.co.velralio.dsdk.framework.function.scan.ScanJobThumbnailListener");
             Class[] classes = new Class[2];
-            classes[0] = (scannerControlClass == null ? (scannerControlClass = classLiteral("jp.co.velralio.dsdk.framework.function.scan.ScannerControl")) : scannerControlClass);
-            classes[1] = (scanJobListenerClass == null ? (scanJobListenerClass = classLiteral("jp.co.velralio.dsdk.framework.function.scan.ScannerControl$ScanJobListener")) : scanJobListenerClass);
+            classes[0] = ScannerControl.class;
+            classes[1] = ScanJobListener.class;
             Constructor ctor = clazz.getConstructor(classes);
             sa = (ScanJobAdapter) ctor.newInstance(new Object[] { this , new ScanJobListener(this)});
             scannerComponent.setScanJobEndCallback(sa);
@@ -1552,14 +1552,12 @@ public class ScannerControl {
             int scanpages = 0;
             int mediapages = 0;
             for (int i = 0, len = atts.length; i < len; i++) {
-                // The category classes are resolved once and cached in static fields. A missing
-                // class raises NoClassDefFoundError.
-                if (atts[i].getCategory().equals(scanJobImpressionsCompletedClass == null ? (scanJobImpressionsCompletedClass = ScannerControl.classLiteral("jp.co.velralio.dsdk.function.scan.attribute.standard.ScanJobImpressionsCompleted")) : scanJobImpressionsCompletedClass)) {
+                if (atts[i].getCategory().equals(ScanJobImpressionsCompleted.class)) {
                     scanpages = ((ScanJobImpressionsCompleted)atts[i]).getValue();
                     ApLogStream.getInstance().println(TAG + "ScanJobImpressionsCompleted- [" + scanpages + "]");
                     procImpressionHandler(new ScanCompletedCountEvent(scanpages));
                 }
-                if (atts[i].getCategory().equals(scanJobMediaSheetsCompletedClass == null ? (scanJobMediaSheetsCompletedClass = ScannerControl.classLiteral("jp.co.velralio.dsdk.function.scan.attribute.standard.ScanJobMediaSheetsCompleted")) : scanJobMediaSheetsCompletedClass)) {
+                if (atts[i].getCategory().equals(ScanJobMediaSheetsCompleted.class)) {
                     mediapages = ((ScanJobMediaSheetsCompleted)atts[i]).getValue();
                     ApLogStream.getInstance().println(TAG + "ScanJobMediaSheetsCompleted- [" + mediapages + "]");
                     procMediaSheetsHandler(new ScanCompletedCountEvent(mediapages));
@@ -1567,23 +1565,6 @@ public class ScannerControl {
             }
         }
     }
-
-    static Class scannerControlClass;
-
-    static Class scanJobListenerClass;
-
-    static Class scanJobImpressionsCompletedClass;
-
-    static Class scanJobMediaSheetsCompletedClass;
-
-    static Class classLiteral(String className) {
-        try {
-        return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
 
     private static class KeyEventHandler extends KeyAdapter {
         private final ScannerControl owner;
