@@ -76,7 +76,7 @@ implements ResponseSet
               Status status = propstats[i].getStatus();
               entries.add(new ResponseEntry(status, hrefs[0], prop));
             }
-            entry = (ResponseEntry[])(ResponseEntry[])entries.toArray(new ResponseEntry[entries.size()]);
+            entry = (ResponseEntry[])entries.toArray(new ResponseEntry[entries.size()]);
           }
 
           // Without propstats, the response-level status is shared by one entry per href; such
@@ -174,7 +174,7 @@ implements ResponseSet
           properties.add(property);
         }
       }
-      return (Property[])(Property[])properties.toArray(new Property[properties.size()]);
+      return (Property[])properties.toArray(new Property[properties.size()]);
     }
 
     /**
