@@ -39,6 +39,6 @@ final class LinkImpl extends DavElement
       DavElement uri = new DavElement(elements[i]);
       uris.add(uri.getPropertyAsString());
     }
-    return (String[])(String[])uris.toArray(new String[uris.size()]);
+    return (String[])uris.toArray(new String[uris.size()]);
   }
 }
