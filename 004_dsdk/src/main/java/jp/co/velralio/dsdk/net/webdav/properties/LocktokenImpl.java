@@ -27,6 +27,6 @@ final class LocktokenImpl extends DavElement
     for (int i = 0; i < elements.length; ++i) {
       hrefs.add(new HrefImpl(elements[i]));
     }
-    return (Href[])(Href[])hrefs.toArray(new Href[hrefs.size()]);
+    return (Href[])hrefs.toArray(new Href[hrefs.size()]);
   }
 }
