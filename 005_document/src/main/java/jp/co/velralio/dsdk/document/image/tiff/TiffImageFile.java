@@ -294,7 +294,7 @@ class TiffImageFile extends AbstractTiffImage {
             //TiffPageInfo のコンストラクターで
             //ImageProcessingExceptionが発生した場合は
             //IOExceptionに変換する
-            throw (IOException) new IOException(e.getMessage());
+            throw new IOException(e.getMessage());
         }
 
         int numOfPages = pageInfoList.size();
