@@ -158,7 +158,7 @@ abstract class InsertImageGeneratorCore extends ObjectGenerator {
 
 
     private final BytesAggregate[] getCreateObjects() {
-        return (BytesAggregate[]) (BytesAggregate[]) createObjectList.toArray(new BytesAggregate[0]);
+        return (BytesAggregate[]) createObjectList.toArray(new BytesAggregate[0]);
     }
 
     private final void setCreateObjects(PdfObject object) {
