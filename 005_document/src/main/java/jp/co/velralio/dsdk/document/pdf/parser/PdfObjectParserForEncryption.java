@@ -191,7 +191,7 @@ public class PdfObjectParserForEncryption {
 		if (this.procAreaList == null) {
 			return (null);
 		}
-		return ((ProcessArea[]) (ProcessArea[]) this.procAreaList.toArray(new ProcessArea[this.procAreaList.size()]));
+		return ((ProcessArea[]) this.procAreaList.toArray(new ProcessArea[this.procAreaList.size()]));
 	}
 
 	/**
