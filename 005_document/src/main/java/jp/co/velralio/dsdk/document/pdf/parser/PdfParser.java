@@ -2155,7 +2155,7 @@ public final class PdfParser {
 				// キーワードの先頭と思われる位置から1キーワード分読み、引き数キーワードと比較する
 				this.inFile.seek(endPointer - (amp.length - 1));
 
-				this.inFile.read(abc, 0, (int)amp.length); // １キーワード分読み込む。
+				this.inFile.read(abc, 0, amp.length); // １キーワード分読み込む。
 
 				if(new String(abc, 0, abc.length).equals(ampStr)){
 					// 見つかったキーワードの先頭のポインタを返す。
