@@ -803,7 +803,7 @@ public void Trace() {
     Iterator<ScannerStateReason> iterator = set.iterator();
 
     while(iterator.hasNext()) {
-      ScannerStateReason reason = (ScannerStateReason) iterator.next();
+      ScannerStateReason reason = iterator.next();
       ApLogStream.getInstance().println( "[SDK_F_SCAN_]" + "[ScannerStateReason:" + msg + "] Value = [" + reason + "]" );
     }
   }
