@@ -1547,7 +1547,7 @@ public class ScannerControl {
     private class FwScanJobAttrListener implements ScanJobAttributeListener {
         public void attributeUpdate(ScanJobAttributeEvent ev) {
             ApLogStream.getInstance().println(TAG + "ScanJobAttributeListener attributeUpdate");
-            AttributeSet as = (AttributeSet)ev.getAttributes();
+            AttributeSet as = ev.getAttributes();
             Attribute[] atts = as.toArray();
             int scanpages = 0;
             int mediapages = 0;
