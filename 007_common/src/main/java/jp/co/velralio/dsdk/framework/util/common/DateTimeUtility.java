@@ -219,10 +219,10 @@ public class DateTimeUtility {
     	
     	// Hours are not wrapped at 24, so a 26 hour gap prints 26; for example, 3723004 ms gives
     	// 01:02:03.004.
-    	sHour    = (long)(diffTime / (1000L * 60L * 60L)); diffTime %= (1000L * 60L * 60L);
-    	sMinute  = (long)(diffTime / (1000L * 60L)); diffTime %= (1000L * 60L);
-    	sSecond  = (long)(diffTime / 1000L); diffTime %= 1000L;
-    	sMllisec = (long)diffTime;
+    	sHour    = diffTime / (1000L * 60L * 60L); diffTime %= (1000L * 60L * 60L);
+    	sMinute  = diffTime / (1000L * 60L); diffTime %= (1000L * 60L);
+    	sSecond  = diffTime / 1000L; diffTime %= 1000L;
+    	sMllisec = diffTime;
     	
     	dif = nf_Hour.format(sHour)+":"+nf_Minute.format(sMinute)+":"+nf_Second.format(sSecond)+"."+nf_Mllisec.format(sMllisec);
     	
