@@ -107,7 +107,7 @@ public class Monitor extends TimerTask {
      * @return その差の絶対値
      */
     final protected long diff(long t1, long t2) {
-    	return (long)Math.abs(t1 - t2);
+    	return Math.abs(t1 - t2);
     }
     
     /**
@@ -120,6 +120,6 @@ public class Monitor extends TimerTask {
     final protected long roundDiff(long t1, long t2) {
     	// Rounds to whole seconds, e.g. 59600 ms becomes 60000, so a timeout can fire up to half a
     	// second early.
-    	return (long)(Math.round((double)(t1 - t2) / MILLISEC) * MILLISEC);
+    	return Math.round((double)(t1 - t2) / MILLISEC) * MILLISEC;
     }
 }
