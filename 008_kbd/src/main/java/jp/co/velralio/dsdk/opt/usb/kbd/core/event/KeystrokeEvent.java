@@ -47,7 +47,7 @@ public class KeystrokeEvent {
     public byte[] getKeyCode() {
         try {
             // Each call returns a fresh copy, so callers cannot alter the stored keycodes.
-            return (byte[]) keycode.clone();
+            return keycode.clone();
         } catch (Throwable _x) {
             throw rethrow(_x);
         }
