@@ -466,7 +466,7 @@ public class KeystrokeProcessor extends Thread {
 				return true;
 			}
 			m = panelManager.getClass().getMethod("getAuthScrnState", (Class[])null);
-			if(((Boolean)m.invoke((Object)panelManager, (Object[])null)).booleanValue()) {
+			if(((Boolean)m.invoke(panelManager, (Object[])null)).booleanValue()) {
 				return true;
 			}
 		} catch (NoSuchMethodException ex) {
