@@ -74,15 +74,15 @@ public class DefaultProvider extends AbstractKeyboardProvider
 	}
 	
 	void setNotDeadKeysWhenAltGr(char[] chars) {
-		notDeadKeysWhenAltGr = (char[])chars.clone();
+		notDeadKeysWhenAltGr = chars.clone();
 	}
 	
 	void setNotDeadKeysWhenNotAltGrAndShift(char[] chars) {
-		notDeadKeysWhenNotAltGrAndShift = (char[])chars.clone();
+		notDeadKeysWhenNotAltGrAndShift = chars.clone();
 	}
 	
 	void setDoNotCapsLockChars(char[] chars) {
-		doNotCapsLockChars = (char[])chars.clone();
+		doNotCapsLockChars = chars.clone();
 	}
 	
 	public void initialize(KeyboardLanguage language, KeyboardSetting setting,
