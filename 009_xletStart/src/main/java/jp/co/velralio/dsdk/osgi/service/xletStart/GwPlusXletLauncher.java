@@ -68,7 +68,7 @@ class GwPlusXletLauncher implements XletLauncher {
     	// The Product-ID manifest header must parse as an int, or parseInt throws
     	// NumberFormatException before any Xlet is created.
     	String appProductID =
-    	(String)this.context.getBundle().getHeaders().get("Product-ID");
+    	this.context.getBundle().getHeaders().get("Product-ID");
 
 	// Waits for the app manager service with the same 15 seconds used for the Xlet start.
 	AppManagerService appM = (AppManagerService)appManagerTracker.waitForService(15 * 1000);
