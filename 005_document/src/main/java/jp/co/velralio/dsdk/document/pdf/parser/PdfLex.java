@@ -220,7 +220,7 @@ final class PdfLex {
 		int i = 0;
 		int c;
 		// Skip white-spaces until the target word-token is detected.
-		while ((c = (int) m_pFileIO.read()) != EOF) {
+		while ((c = m_pFileIO.read()) != EOF) {
 			if (!isSpace(c)) {
 				long llPos = m_pFileIO.getFilePointer();
 				// Steps back one char so the first non-space char is read again by the scanning
@@ -239,7 +239,7 @@ final class PdfLex {
 		pPdfToken.setLlHeadPos(m_pFileIO.getFilePointer());
 		// The head position is recorded after the leading white-space, so it points at the token's
 		// first char.
-		while ((c = (int) m_pFileIO.read()) != EOF) {
+		while ((c = m_pFileIO.read()) != EOF) {
 			if (isBlank(c)) {
 				if (i != 0) {
 					// Save Blank-code since it has to be checked next time.
@@ -266,7 +266,7 @@ final class PdfLex {
 					}
 					// Get the hex-word-token.
 					else if (c == '<') {
-						int nNext = (int) m_pFileIO.read();
+						int nNext = m_pFileIO.read();
 						if (nNext == '<') {
 							C_API.strcpy(pPdfToken.getSzWord(), CHR_ARRAY_OBJ_OPEN);
 						} else {
@@ -289,7 +289,7 @@ final class PdfLex {
 					else if (c == '>') {
 						// The following character also has to be checked for determine the type of the
 						// closing-word-token.
-						int nNext = (int) m_pFileIO.read();
+						int nNext = m_pFileIO.read();
 						if (nNext == '>') {
 							C_API.strcpy(szWord, CHR_ARRAY_OBJ_CLOSE);
 						} else {
@@ -445,7 +445,7 @@ final class PdfLex {
 		long llH = m_pFileIO.getFilePointer();
 
 		int c;
-		while ((c = (int) m_pFileIO.read()) != EOF) {
+		while ((c = m_pFileIO.read()) != EOF) {
 			// Search existence CR/LF. If the data is CR/LF, the position of position-data
 			// is set "CR/LF + 1".
 			if (isEnter(c)) {
@@ -470,7 +470,7 @@ final class PdfLex {
 		long llH = m_pFileIO.getFilePointer();
 
 		int c;
-		while ((c = (int) m_pFileIO.read()) != EOF) {
+		while ((c = m_pFileIO.read()) != EOF) {
 			if (isSpace(c)) {
 				continue;
 			}
@@ -498,7 +498,7 @@ final class PdfLex {
 		// Unescaped parentheses nest; the string ends only when the count returns to zero.
 		int n_open = 1;
 		int nPre = 0;
-		int c = (int) m_pFileIO.read();
+		int c = m_pFileIO.read();
 		while (c != EOF) {
 			// If the latest code is escape-code, ignore ")" or "(".
 			if (nPre != '\\') {
@@ -520,7 +520,7 @@ final class PdfLex {
 			}
 
 			nPre = c;
-			c = (int) m_pFileIO.read();
+			c = m_pFileIO.read();
 		}
 
 		if (c == ')') {
