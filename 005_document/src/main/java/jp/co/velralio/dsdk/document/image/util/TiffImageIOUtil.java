@@ -110,9 +110,7 @@ public final class TiffImageIOUtil implements TiffImageConstants, ImageFileConst
         raf.readFully(buf);
 
         // The bytes are converted in file order, using the same rules as convertLongValue.
-        long value = convertLongValue(buf, byteOrder);
-
-        return value;
+        return convertLongValue(buf, byteOrder);
     }
 
     /**
@@ -130,9 +128,7 @@ public final class TiffImageIOUtil implements TiffImageConstants, ImageFileConst
         byte[] buf = new byte[ConstantsFor04h];
         raf.readFully(buf);
 
-        long value = convertLongValue(buf, byteOrder);
-
-        return value;
+        return convertLongValue(buf, byteOrder);
     }
 
     /**
