@@ -66,8 +66,7 @@ abstract public class AbstractSecurityGenerator extends ObjectGenerator {
 	}
 
 	private final BytesAggregate[] getCreateObjects() {
-		BytesAggregate[] ary = (BytesAggregate[]) this.createObjectList.toArray(new BytesAggregate[0]);
-		return ary;
+		return (BytesAggregate[]) this.createObjectList.toArray(new BytesAggregate[0]);
 	}
 
 	private final void setCreateObjects(PdfObject pdfObj) {
