@@ -84,8 +84,7 @@ public class ColorSpaceFactory {
             // Each call takes a fresh unique name from the structure with the "/Rcs" prefix, so
             // the alias is fixed when the object is built.
             Object[] args = new Object[] { pdfStructure, new NameObj(pdfStructure.getNextUniqueName(COLORSPACE_PREFIX)) };
-            ColorSpaceObject obj = (ColorSpaceObject)cons.newInstance(args);
-            return obj;
+            return (ColorSpaceObject)cons.newInstance(args);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new RpdfInnerException();
