@@ -58,9 +58,7 @@ public class PasswordEncryptor40 extends PasswordEncryptor {
 		
 		//At 40, the setup of the EncryptKey is set to 5 bytes.
 		getEncryptStrategy().setKey(reizm5);
-		byte[] result = getEncryptStrategy().encrypt(opPassArray,opPassArray.length);
-		
-		return result;
+		return getEncryptStrategy().encrypt(opPassArray,opPassArray.length);
 	}
 
 	protected byte[] calculateEncryptionKey() {
