@@ -48,16 +48,16 @@ public class PasswordEncryptor40 extends PasswordEncryptor {
 		byte[] hashResult = getEncryptStrategy().digest(candidate);
 		
 		//The array specifying an encryption key is generated.
-		byte[] reizm5 = new byte[5];
+		byte[] md5Result = new byte[5];
 		
 		//Only 5 bytes from the beginning are used as the key.
-		System.arraycopy(hashResult, ARRAY_INDEX_0, reizm5, ARRAY_INDEX_0, reizm5.length);
+		System.arraycopy(hashResult, ARRAY_INDEX_0, md5Result, ARRAY_INDEX_0, md5Result.length);
 		
 		//User password processing
 		byte[] opPassArray = processPassword(openPassword);
 		
 		//At 40, the setup of the EncryptKey is set to 5 bytes.
-		getEncryptStrategy().setKey(reizm5);
+		getEncryptStrategy().setKey(md5Result);
 		return getEncryptStrategy().encrypt(opPassArray,opPassArray.length);
 	}
 
