@@ -131,12 +131,12 @@ implements ResponseSet
     private Href href;
     private Prop prop;
 
-    public ResponseEntry(Status phrase, Href href, Prop prop)
+    public ResponseEntry(Status status, Href href, Prop prop)
     {
       this.status = null;
       this.href = null;
       this.prop = null;
-      this.status = phrase;
+      this.status = status;
       this.href = href;
       this.prop = prop;
     }
