@@ -67,9 +67,9 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 	}
 
 	private void checkCompression() throws NotSupportedDataException, InvalidDataException {
-		if (this.compression != 1 &&
-			this.compression != 3 &&
-			this.compression != 4) {
+		if (this.compression != COMP_RAW &&
+			this.compression != COMP_GROUP3_FAX &&
+			this.compression != COMP_GROUP4_FAX) {
 			// Known but unsupported schemes get NotSupportedDataException; any other value is
 			// treated as malformed data.
 			if (checkNotSupportedCompression()) {
@@ -80,8 +80,8 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 	}
 
 	private void checkFillOrder() throws InvalidDataException {
-		if (this.fillOrder != 1 &&
-			this.fillOrder != 2) {
+		if (this.fillOrder != FILL_ORDER_NORMAL &&
+			this.fillOrder != FILL_ORDER_REVERSE) {
 			throw new InvalidDataException("The FillOrder "+this.fillOrder+" is invalid value.");
 		}
 	}
@@ -99,25 +99,25 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 	}
 
 	private boolean checkNotSupportedCompression() {
-		return (this.compression == 2 ||
-			this.compression == 6 ||
-			this.compression == 7 ||
-			this.compression == 5 ||
-			this.compression == 32773);
+		return (this.compression == COMP_CCITT_1D ||
+			this.compression == COMP_JPEG_6 ||
+			this.compression == COMP_JPEG_7 ||
+			this.compression == COMP_LZW ||
+			this.compression == COMP_PACKBITS);
 	}
 
 	private boolean checkNotSupportedPhotometricInterpretation() {
-		return	this.photometricInterpretation == 8 ||
-				this.photometricInterpretation == 5 ||
-				this.photometricInterpretation == 4 ||
-				this.photometricInterpretation == 2 ||
-				this.photometricInterpretation == 3 ||
-				this.photometricInterpretation == 6;
+		return	this.photometricInterpretation == PHOTO_CIELAB ||
+				this.photometricInterpretation == PHOTO_CMYK ||
+				this.photometricInterpretation == PHOTO_MASK ||
+				this.photometricInterpretation == PHOTO_RGB ||
+				this.photometricInterpretation == PHOTO_RGB_PALLETE ||
+				this.photometricInterpretation == PHOTO_YCBCR;
 	}
 
 	private void checkPhotometricInterpretation() throws NotSupportedDataException, InvalidDataException {
-		if (this.photometricInterpretation != 1 &&
-			this.photometricInterpretation != 0) {
+		if (this.photometricInterpretation != PHOTO_BLACK_0 &&
+			this.photometricInterpretation != PHOTO_WHITE_0) {
 			if (checkNotSupportedPhotometricInterpretation()) {
 				throw new NotSupportedDataException(
 					"The PhotometricInterpretaion "+
@@ -132,10 +132,10 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 	private void checkSamplesPerPixel() throws NotSupportedDataException, InvalidDataException {
 		// Three samples is rejected as unsupported, one passes, anything else (including 0) is
 		// invalid.
-		if (this.samplesPerPixel == 3) {
+		if (this.samplesPerPixel == SAMPLES_PER_PIXEL_3) {
 			throw new NotSupportedDataException(
 				"Multi-sample is not supported.");
-		} else if (this.samplesPerPixel == 1) {
+		} else if (this.samplesPerPixel == SAMPLES_PER_PIXEL_1) {
 		}else  {
 			throw new InvalidDataException(
 				"The SamplesPerPixel "+this.samplesPerPixel + "is invalid value.");
@@ -143,8 +143,8 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 	}
 
 	private void checkT4Opstions() throws InvalidDataException {
-		if (this.t4Options == 0 ||
-			this.t4Options == 1) {
+		if (this.t4Options == T4OPTIONS_0 ||
+			this.t4Options == T4OPTIONS_1) {
 		} else {
 			throw new InvalidDataException(
 				"The T4Options "+this.t4Options+" is invalid value.");
@@ -160,23 +160,23 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 	 */
 	public static long convertDataField(int dataType, byte[] dataField, int byteOrder) {
 		switch (dataType) {
-			case 1:
-			case 6:
+			case BYTE_DATA:
+			case SBYTE_DATA:
 				// Only the first 1, 2 or 4 bytes of dataField are read, so it must hold at least
 				// that many; types 10, 11, 12 and unknown types yield 0.
 				return convertLongValue(dataField, 1, byteOrder);
-			case 8:
-			case 3:
+			case SSHORT_DATA:
+			case SHORT_DATA:
 				return convertLongValue(dataField, 2, byteOrder);
-			case 9:
-			case 4:
-			case 5:
+			case SLONG_DATA:
+			case LONG_DATA:
+			case RATIONAL:
 				return convertLongValue(dataField, 4, byteOrder);
-			case 10:
+			case SRATIONAL_DATA:
 				return 0;//long[2]
-			case 11:
+			case FLOAT_DATA:
 				return 0;  //float
-			case 12:
+			case DOUBLE_DATA:
 				return 0;//long[2]
 			default :
 				return 0;
@@ -204,7 +204,7 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 				val1 = val1 & 0xff;	//unsigned byte
 				// 19789 is 0x4D4D ("MM", big-endian); any other value is read as little-endian.
 				// E.g. bytes 01 02 give 0x0102 = 258 under MM, 0x0201 = 513 otherwise.
-				if (byteOrder == 19789) {	// "MM"
+				if (byteOrder == BYTE_ORDER_MM) {	// "MM"
 					return (val0 << 8) | val1;
 				} else {
 					return (val1 << 8) | val0;
@@ -218,7 +218,7 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 				val1 = val1 & 0xff;	//unsigned byte
 				val2 = val2 & 0xff;	//unsigned byte
 				val3 = val3 & 0xff;	//unsigned byte
-				if (byteOrder == 19789) {	// "MM"
+				if (byteOrder == BYTE_ORDER_MM) {	// "MM"
 					// Bytes are masked before shifting, so a 4-byte value stays unsigned in the
 					// long: FF FF FF FF gives 4294967295, not -1.
 					return (val0 << 24) | (val1 << 16) | (val2 << 8) | val3;
@@ -324,15 +324,15 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 		throws InvalidDataException, NotSupportedDataException {
 
 		switch (tag) {
-		case 256:	// ImageWidth
+		case IMAGE_WIDTH_TAG:	// ImageWidth
 			this.imageWidth = convertDataField(dataType, dataField, byteOrder);
 			checkImageWidth();
 			break;
-		case 257:	// ImageLength
+		case IMAGE_LENGTH_TAG:	// ImageLength
 			this.imageLength = convertDataField(dataType, dataField, byteOrder);
 			checkImageLength();
 			break;
-		case 258:	// BitsPerSample
+		case BITS_PER_SAMPLE_TAG:	// BitsPerSample
 			//Number of samples per pixel ... each composed of 1 bit
 			//長さが1しかサポートされない
 			if (countDataField == 1) {
@@ -352,51 +352,51 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 					" is invalid value.");
 			}
 			break;
-		case 259:	// Compression
+		case COMPRESSION_TAG:	// Compression
 			this.compression = (int)convertDataField(dataType, dataField, byteOrder);
 			checkCompression();
 			break;
-		case 262:	// PhotometricInterpretation
+		case PHOTOMETRIC_INTERPRETATION_TAG:	// PhotometricInterpretation
 			this.photometricInterpretation = (int)convertDataField(dataType, dataField, byteOrder);
 			checkPhotometricInterpretation();
 			break;
-		case 273:	// StripOffsets
+		case STRIP_OFFSETS_TAG:	// StripOffsets
 			//length of dataField is always 1. self check.
-			if (countDataField == 1) {
+			if (countDataField == STRIP_OFFSETS_COUNT_FIELD_1) {
 				this.bitmapStripOffset = convertDataField(dataType, dataField, byteOrder);
 			} else {
 				throw new NotSupportedDataException("Multi-strip is not supported.");
 			}
 			break;
-		case 277:	// SamplesPerPixel
+		case SAMPLES_PER_PIXEL_TAG:	// SamplesPerPixel
 			// Cast to short, so a 4-byte value above 32767 wraps negative and is then rejected as
 			// invalid.
 			this.samplesPerPixel = (short)convertDataField(dataType, dataField, byteOrder);
 			checkSamplesPerPixel();
 			break;
-		case 279:	// StripByteCounts
+		case STRIP_BYTE_COUNTS_TAG:	// StripByteCounts
 			//length of dataField is always 1. self check.
-			if (countDataField == 1) {
+			if (countDataField == STRIP_BYTE_COUNTS_COUNT_FIELD_1) {
 				this.stripByteCounts = convertDataField(dataType, dataField, byteOrder);
 			} else {
 				throw new NotSupportedDataException("Multi-strip is not supported.");
 			}
 			break;
-		case 282:	// XResolution
+		case X_RESOLUTION_TAG:	// XResolution
 			// For RATIONAL tags the entry holds a file offset to the 8-byte value, not the
 			// resolution; xResolution itself is set separately.
 			this.xResolutionOffset = convertDataField(dataType, dataField, byteOrder);
 			break;
-		case 283:	// YResolution
+		case Y_RESOLUTION_TAG:	// YResolution
 			this.yResolutionOffset = convertDataField(dataType, dataField, byteOrder);
 			break;
-		case 292:	// T4Options
+		case T4OPTIONS_TAG:	// T4Options
 			// Only bit 0 is kept, so other option bits are dropped and the check after it can only
 			// fail if the value is outside 0 or 1.
 			this.t4Options = (int)(convertDataField(dataType, dataField, byteOrder) & 1);
 			checkT4Opstions();
 			break;
-		case 266:	// FillOrder
+		case FILL_ORDER_TAG:	// FillOrder
 			this.fillOrder = (int)convertDataField(dataType, dataField, byteOrder);
 			checkFillOrder();
 			break;
@@ -450,7 +450,7 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 	 * IFDがPageNumberに対応するEntryを持っているか.
 	 */
 	public boolean hasPageNumberTag() {
-		Integer tag = new Integer(297);
+		Integer tag = new Integer(PAGE_NUMBER_TAG);
 		return entryMap.containsKey(tag);
 	}
 
@@ -464,10 +464,10 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 			Entry entry = (Entry)it.next();
 			long size = 0;
 			switch (entry.dataType) {
-			case 6:
-			case 1:
-			case 2:
-			case 7:
+			case SBYTE_DATA:
+			case BYTE_DATA:
+			case ASCII_DATA:
+			case UNDEFINED_DATA:
 				// Values of 4 bytes or fewer sit inline in the entry and need no data area; e.g. 3
 				// SHORTs = 6 bytes go to the data area, 2 SHORTs = 4 do not.
 				if (1 * entry.countField <= 4) {
@@ -476,30 +476,30 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 					size = 1 * entry.countField;
 				}
 				break;
-			case 8:
-			case 3:
+			case SSHORT_DATA:
+			case SHORT_DATA:
 				if (2 * entry.countField <= 4) {
 					size = 0;
 				} else {
 					size = 2 * entry.countField;
 				}
 				break;
-			case 9:
-			case 4:
-			case 11:
+			case SLONG_DATA:
+			case LONG_DATA:
+			case FLOAT_DATA:
 				if (4 * entry.countField <= 4) {
 					size = 0;
 				} else {
 					size = 4 * entry.countField;
 				}
 				break;
-			case 5:
-			case 10:
+			case RATIONAL:
+			case SRATIONAL_DATA:
 				// RATIONALs always take 8 bytes regardless of count, so a count above 1 is sized
 				// as a single value.
 				size = 8;
 				break;
-			case 12:
+			case DOUBLE_DATA:
 				size = 8 * entry.countField;
 				break;
 			}
@@ -532,10 +532,10 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 		dataField[3] = (byte)((totalPageNumInFile>>8) & 0xff);
 		// Replaces any PageNumber read from the source with page index and total as two
 		// little-endian SHORTs, matching the 18761 ("II") order it is written in.
-		entryMap.put(new Integer(297), new Entry(297, 3, 2 , dataField));	// PageNumber
+		entryMap.put(new Integer(PAGE_NUMBER_TAG), new Entry(PAGE_NUMBER_TAG, SHORT_DATA, 2 , dataField));	// PageNumber
 
 		// Entry Count
-		TiffImageIOUtil.writeIntDataIIOder(out, getEntryCount(), 2);
+		TiffImageIOUtil.writeIntDataIIOder(out, getEntryCount(), IFD_ENTRYCOUNT_LENGTH);
 
 		long dataPointer = offset;	//データ領域のオフセット
 		// Data pointers are assigned in the same tag order and with the same sizes as
@@ -546,45 +546,45 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 			Entry entry = (Entry)it.next();
 			long size = 0;
 			switch (entry.dataType) {	//DataFieldの読み出しサイズを求める
-			case 6:
-			case 1:
-			case 2:
-			case 7:
+			case SBYTE_DATA:
+			case BYTE_DATA:
+			case ASCII_DATA:
+			case UNDEFINED_DATA:
 				if (1 * entry.countField <= 4) {
 					size = 0;
 				} else {
 					size = 1 * entry.countField;
 				}
 				break;
-			case 8:
-			case 3:
+			case SSHORT_DATA:
+			case SHORT_DATA:
 				if (2 * entry.countField <= 4) {
 					size = 0;
 				} else {
 					size = 2 * entry.countField;
 				}
 				break;
-			case 9:
-			case 4:
-			case 11:
+			case SLONG_DATA:
+			case LONG_DATA:
+			case FLOAT_DATA:
 				if (4 * entry.countField <= 4) {
 					size = 0;
 				} else {
 					size = 4 * entry.countField;
 				}
 				break;
-			case 5:
-			case 10:
+			case RATIONAL:
+			case SRATIONAL_DATA:
 				size = 8;
 				break;
-			case 12:
+			case DOUBLE_DATA:
 				size = 8 * entry.countField;
 				break;
 			}
 
 			if (size == 0) {	//DataFieldのサイズが0ということは、DataFieldにデータがある証拠
 				//tag
-				if (entry.tag == 273) {	//BitmapStripDataのOffset
+				if (entry.tag == STRIP_OFFSETS_TAG) {	//BitmapStripDataのOffset
 					// The strip data is placed right after this IFD's data area, so its offset is
 					// offset plus the total padded data length.
 					long bitmapStripOffset = offset + calcDataFieldLength();
@@ -592,7 +592,7 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 						out, entry.tag, entry.dataType, entry.countField,
 						bitmapStripOffset);
 
-				} else if (entry.tag == 266) {	// FillOrder
+				} else if (entry.tag == FILL_ORDER_TAG) {	// FillOrder
 					// FillOrder is always written as 1 in little-endian order, whatever the source
 					// said.
 					dataField = new byte[4];
@@ -602,16 +602,16 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 					dataField[3] = 0;
 
 					TiffImageIOUtil.writeTagDataField(
-						out, entry.tag, entry.dataType, entry.countField, dataField, 18761);
+						out, entry.tag, entry.dataType, entry.countField, dataField, BYTE_ORDER_II);
 
-				} else if (entry.tag == 255 && totalPageNumInFile > 1) {
+				} else if (entry.tag == SUBFILE_TYPE_TAG && totalPageNumInFile > 1) {
 					// 複数ページの場合は値3を書き込む
 					TiffImageIOUtil.writeTagDataPointer(
 						out, entry.tag, entry.dataType, entry.countField, 0x03);
 
-				} else if (entry.tag == 297) {	// PageNumber
+				} else if (entry.tag == PAGE_NUMBER_TAG) {	// PageNumber
 					TiffImageIOUtil.writeTagDataField(
-						out, entry.tag, entry.dataType, entry.countField, entry.dataField, 18761);
+						out, entry.tag, entry.dataType, entry.countField, entry.dataField, BYTE_ORDER_II);
 
 				} else {
 					TiffImageIOUtil.writeTagDataField(
@@ -630,7 +630,7 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 			}
 		}
 		//次のIFDへのオフセットを設定する。
-		TiffImageIOUtil.writeIntDataIIOder(out, nextChildIFDOffset, 4);
+		TiffImageIOUtil.writeIntDataIIOder(out, nextChildIFDOffset, IFD_NEXTIFD_LENGTH);
 
 	}
 
@@ -647,10 +647,10 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 			byte[] data = null;
 			switch (entry.dataType) {
 
-			case 6:
-			case 1:
-			case 2:
-			case 7:	//writeする。
+			case SBYTE_DATA:
+			case BYTE_DATA:
+			case ASCII_DATA:
+			case UNDEFINED_DATA:	//writeする。
 				if (entry.countField <= 4) {	// DataFieldに直接格納されている
 					break;
 				}
@@ -676,8 +676,8 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 				out.write(dataField);
 				break;
 
-			case 5:
-			case 10:
+			case RATIONAL:
+			case SRATIONAL_DATA:
 				long rawDataOffset = TiffImageIOUtil.convertLongValue(entry.dataField, byteOrder);
 				// Every out-of-line type given a pointer in writeIFD is copied here, in the same
 				// tag order.
@@ -688,7 +688,7 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 				TiffImageIOUtil.writeRational(out, dataField, byteOrder);
 				break;
 
-			case 12:
+			case DOUBLE_DATA:
 				rawDataOffset = TiffImageIOUtil.convertLongValue(entry.dataField, byteOrder);
 				filein.seek(rawDataOffset);
 
@@ -697,12 +697,12 @@ class TiffIFD implements TiffImageConstants, ImageFileConstants {
 				TiffImageIOUtil.writeByteArrayIIOrder(out, dataField, byteOrder);
 				break;
 
-			case 8:
-			case 3:
-			case 9:
-			case 4:
-			case 11:
-				int unit = (entry.dataType == 8 || entry.dataType == 3) ? 2 : 4;
+			case SSHORT_DATA:
+			case SHORT_DATA:
+			case SLONG_DATA:
+			case LONG_DATA:
+			case FLOAT_DATA:
+				int unit = (entry.dataType == SSHORT_DATA || entry.dataType == SHORT_DATA) ? 2 : 4;
 				if (unit * entry.countField <= 4) {	// DataFieldに直接格納されている
 					break;
 				}
