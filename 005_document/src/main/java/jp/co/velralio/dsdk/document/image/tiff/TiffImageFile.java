@@ -188,7 +188,7 @@ class TiffImageFile extends AbstractTiffImage {
                     | tmpByte[1]);
 
             //バイトオーダーが正しいかチェック（18761 = "II", 19789 = "MM"）
-            if (byteOrder != 19789 && byteOrder != 18761) {
+            if (byteOrder != BYTE_ORDER_MM && byteOrder != BYTE_ORDER_II) {
                 throw new InvalidDataException(
                     "The byte order " + byteOrder + " is invalid value.");
             }
@@ -198,7 +198,7 @@ class TiffImageFile extends AbstractTiffImage {
             raf.read(version);
             // Decoded with the order just found. For example, bytes 2A 00 in an "II" file give 42.
             long versionValue = TiffImageIOUtil.convertLongValue(version, byteOrder);
-            if (versionValue != 42L) {
+            if (versionValue != TIFF_ID_NUM) {
                 throw new InvalidDataException("Bytes 2-3 is not 42.");
             }
 
