@@ -262,21 +262,21 @@ public final class TiffImageIOUtil implements TiffImageConstants, ImageFileConst
 
         // Same 12-byte layout as writeTagDataPointer: tag, type, count, then the 4-byte value
         // field.
-        byte[] tagBanana = new byte[ConstantsFor0Ch];
+        byte[] tagData = new byte[ConstantsFor0Ch];
 
         //2. タグID をリトルエンディアンで書き出し(Intel方式)
-        tagBanana[ConstantsFor00h] = (byte)(tagId & 0x000000FF);
-        tagBanana[ConstantsFor01h] = (byte)((tagId>>8) & 0x000000FF);
+        tagData[ConstantsFor00h] = (byte)(tagId & 0x000000FF);
+        tagData[ConstantsFor01h] = (byte)((tagId>>8) & 0x000000FF);
 
         //3. タグタイプ をリトルエンディアンで書き出し(Intel方式)
-        tagBanana[ConstantsFor02h] = (byte)(tagType & 0x000000FF);
-        tagBanana[ConstantsFor03h] = (byte)((tagType>>8) & 0x000000FF);
+        tagData[ConstantsFor02h] = (byte)(tagType & 0x000000FF);
+        tagData[ConstantsFor03h] = (byte)((tagType>>8) & 0x000000FF);
 
         //4. タグカウント をリトルエンディアンで書き出し(Intel方式)
-        tagBanana[ConstantsFor04h] = (byte)(tagCount & 0x00000000000000FF);
-        tagBanana[ConstantsFor05h] = (byte)((tagCount>>8) & 0x00000000000000FF);
-        tagBanana[ConstantsFor06h] = (byte)((tagCount>>16) & 0x00000000000000FF);
-        tagBanana[ConstantsFor07h] = (byte)((tagCount>>24) & 0x00000000000000FF);
+        tagData[ConstantsFor04h] = (byte)(tagCount & 0x00000000000000FF);
+        tagData[ConstantsFor05h] = (byte)((tagCount>>8) & 0x00000000000000FF);
+        tagData[ConstantsFor06h] = (byte)((tagCount>>16) & 0x00000000000000FF);
+        tagData[ConstantsFor07h] = (byte)((tagCount>>24) & 0x00000000000000FF);
 
         switch (tagType) {
             // Single-byte types have no byte order, so the four bytes are copied unchanged.
@@ -286,10 +286,10 @@ public final class TiffImageIOUtil implements TiffImageConstants, ImageFileConst
             case 7 : // UNDEFINED
                 {
                     //5. データ値 の書き出し(Intel方式)
-                    tagBanana[ConstantsFor08h] = dataField[ConstantsFor00h];
-                    tagBanana[ConstantsFor09h] = dataField[ConstantsFor01h];
-                    tagBanana[ConstantsFor0Ah] = dataField[ConstantsFor02h];
-                    tagBanana[ConstantsFor0Bh] = dataField[ConstantsFor03h];
+                    tagData[ConstantsFor08h] = dataField[ConstantsFor00h];
+                    tagData[ConstantsFor09h] = dataField[ConstantsFor01h];
+                    tagData[ConstantsFor0Ah] = dataField[ConstantsFor02h];
+                    tagData[ConstantsFor0Bh] = dataField[ConstantsFor03h];
                     break;
                 }
             case 3 : // SHORT: 2バイト単位でコピー
@@ -297,16 +297,16 @@ public final class TiffImageIOUtil implements TiffImageConstants, ImageFileConst
                 {
                     //5. データ値をビッグエンディアンであればリトルエンディアン用に２バイト単位で反転
                     if (byteOrder == BYTE_ORDER_MM) {
-                        tagBanana[ConstantsFor08h] = dataField[ConstantsFor01h];
-                        tagBanana[ConstantsFor09h] = dataField[ConstantsFor00h];
-                        tagBanana[ConstantsFor0Ah] = dataField[ConstantsFor03h];
-                        tagBanana[ConstantsFor0Bh] = dataField[ConstantsFor02h];
+                        tagData[ConstantsFor08h] = dataField[ConstantsFor01h];
+                        tagData[ConstantsFor09h] = dataField[ConstantsFor00h];
+                        tagData[ConstantsFor0Ah] = dataField[ConstantsFor03h];
+                        tagData[ConstantsFor0Bh] = dataField[ConstantsFor02h];
                     }
                     else { // バイトオーダーがそのまま利用できる場合はそのままでOK
-                        tagBanana[ConstantsFor08h] = dataField[ConstantsFor00h];
-                        tagBanana[ConstantsFor09h] = dataField[ConstantsFor01h];
-                        tagBanana[ConstantsFor0Ah] = dataField[ConstantsFor02h];
-                        tagBanana[ConstantsFor0Bh] = dataField[ConstantsFor03h];
+                        tagData[ConstantsFor08h] = dataField[ConstantsFor00h];
+                        tagData[ConstantsFor09h] = dataField[ConstantsFor01h];
+                        tagData[ConstantsFor0Ah] = dataField[ConstantsFor02h];
+                        tagData[ConstantsFor0Bh] = dataField[ConstantsFor03h];
                     }
                     break;
                 }
@@ -316,16 +316,16 @@ public final class TiffImageIOUtil implements TiffImageConstants, ImageFileConst
                 {
                     //5. データ値をビッグエンディアンであればリトルエンディアン用に４バイト単位で反転
                     if (byteOrder == BYTE_ORDER_MM) {
-                        tagBanana[ConstantsFor08h] = dataField[ConstantsFor03h];
-                        tagBanana[ConstantsFor09h] = dataField[ConstantsFor02h];
-                        tagBanana[ConstantsFor0Ah] = dataField[ConstantsFor01h];
-                        tagBanana[ConstantsFor0Bh] = dataField[ConstantsFor00h];
+                        tagData[ConstantsFor08h] = dataField[ConstantsFor03h];
+                        tagData[ConstantsFor09h] = dataField[ConstantsFor02h];
+                        tagData[ConstantsFor0Ah] = dataField[ConstantsFor01h];
+                        tagData[ConstantsFor0Bh] = dataField[ConstantsFor00h];
                     }
                     else { // バイトオーダーがそのまま利用できる場合はそのままでOK
-                        tagBanana[ConstantsFor08h] = dataField[ConstantsFor00h];
-                        tagBanana[ConstantsFor09h] = dataField[ConstantsFor01h];
-                        tagBanana[ConstantsFor0Ah] = dataField[ConstantsFor02h];
-                        tagBanana[ConstantsFor0Bh] = dataField[ConstantsFor03h];
+                        tagData[ConstantsFor08h] = dataField[ConstantsFor00h];
+                        tagData[ConstantsFor09h] = dataField[ConstantsFor01h];
+                        tagData[ConstantsFor0Ah] = dataField[ConstantsFor02h];
+                        tagData[ConstantsFor0Bh] = dataField[ConstantsFor03h];
                     }
                     break;
                 }
@@ -336,7 +336,7 @@ public final class TiffImageIOUtil implements TiffImageConstants, ImageFileConst
         }
 
         //タグのデータを書き出し(12byte)
-        out.write(tagBanana);
+        out.write(tagData);
     }
 
     /**
