@@ -241,9 +241,9 @@ public final class TiffImageIOUtil implements TiffImageConstants, ImageFileConst
         switch (tagType) {
             // These types need 8 bytes per value and cannot fit in the 4-byte value field, so they
             // must be written as pointers through writeTagDataPointer.
-            case 5 :  // RATIONAL
-            case 10 : // SRATIONAL
-            case 12 : // DOUBLE
+            case RATIONAL :  // RATIONAL
+            case SRATIONAL_DATA : // SRATIONAL
+            case DOUBLE_DATA : // DOUBLE
                 {
                     throw new IllegalArgumentException(
                         "type "
@@ -280,10 +280,10 @@ public final class TiffImageIOUtil implements TiffImageConstants, ImageFileConst
 
         switch (tagType) {
             // Single-byte types have no byte order, so the four bytes are copied unchanged.
-            case 1 : // BYTE: 1バイトごとにコピー
-            case 2 : // ASCII
-            case 6 : // SBYTE
-            case 7 : // UNDEFINED
+            case BYTE_DATA : // BYTE: 1バイトごとにコピー
+            case ASCII_DATA : // ASCII
+            case SBYTE_DATA : // SBYTE
+            case UNDEFINED_DATA : // UNDEFINED
                 {
                     //5. データ値 の書き出し(Intel方式)
                     tagData[ConstantsFor08h] = dataField[ConstantsFor00h];
@@ -292,8 +292,8 @@ public final class TiffImageIOUtil implements TiffImageConstants, ImageFileConst
                     tagData[ConstantsFor0Bh] = dataField[ConstantsFor03h];
                     break;
                 }
-            case 3 : // SHORT: 2バイト単位でコピー
-            case 8 : // SSHORT
+            case SHORT_DATA : // SHORT: 2バイト単位でコピー
+            case SSHORT_DATA : // SSHORT
                 {
                     //5. データ値をビッグエンディアンであればリトルエンディアン用に２バイト単位で反転
                     if (byteOrder == BYTE_ORDER_MM) {
@@ -310,9 +310,9 @@ public final class TiffImageIOUtil implements TiffImageConstants, ImageFileConst
                     }
                     break;
                 }
-            case 4 :  // LONG: 4バイト単位でコピー
-            case 9 :  // SLONG
-            case 11 : // FLOAT
+            case LONG_DATA :  // LONG: 4バイト単位でコピー
+            case SLONG_DATA :  // SLONG
+            case FLOAT_DATA : // FLOAT
                 {
                     //5. データ値をビッグエンディアンであればリトルエンディアン用に４バイト単位で反転
                     if (byteOrder == BYTE_ORDER_MM) {
