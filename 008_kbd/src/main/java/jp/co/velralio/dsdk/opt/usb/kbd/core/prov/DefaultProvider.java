@@ -136,7 +136,7 @@ public class DefaultProvider extends AbstractKeyboardProvider
 				continue;
 			}
 			// If CapsLock or Shift+CapsLock was pressed
-			if (keyCode[i] == (byte)57) {
+			if (keyCode[i] == KEY_CAPSLOCK) {
 				// If CapsLock alone toggles CapsLock
 				if (! isCapsLockEffectiveWithShift) {
 					if (! capsLockLocked) {
@@ -159,7 +159,7 @@ public class DefaultProvider extends AbstractKeyboardProvider
 				}
 			}
 			// If NumLock was pressed
-			else if (keyByte == (byte)83) {
+			else if (keyByte == KEY_NUMLOCK) {
 				if (! numLockLocked) {
 					numLock = ! numLock;
 					this.setting.setNumLock(numLock);
