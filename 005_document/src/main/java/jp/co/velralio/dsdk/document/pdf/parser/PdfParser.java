@@ -312,7 +312,7 @@ public final class PdfParser {
 			throw new RpdfSyntaxException("input pdf file : [" + inFilePath + "] is Not valid .");
 		}
 
-		return 12 <= version || version <= 16;
+		return D_PRS_MINPDFVERSION10 <= version || version <= D_PRS_MAXPDFVERSION10;
 	}
 
 	private void parseFileBody() throws IOException, RpdfSyntaxException {
