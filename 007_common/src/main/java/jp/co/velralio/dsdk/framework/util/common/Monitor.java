@@ -11,7 +11,7 @@ public class Monitor extends TimerTask {
 	/**
 	 * Milliseconds; default 60 s. Zero or less turns monitoring off.
 	 */
-	private long TimeoutVal                  = 60 * 1000;         // モニタリングタイムアウトタイマー値
+	private long TimeoutVal                  = 60 * MILLISEC;     // モニタリングタイムアウトタイマー値
 	private TimeoutHandler timeoutHandler  = null;              // タイムアウトハンドラ
 	private long baseTimerValue            = 0;                 // Timer起動時間
 	
