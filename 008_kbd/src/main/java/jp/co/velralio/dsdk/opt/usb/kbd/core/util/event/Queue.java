@@ -19,11 +19,11 @@ public class Queue {
 	/**
 	 * コンストラクタ
 	 * 
-	 * @param score
+	 * @param capacity
 	 *            イベント管理リスト容量
 	 */
-	public Queue(int score) {
-		list = new ArrayList(score);
+	public Queue(int capacity) {
+		list = new ArrayList(capacity);
 	}
 
 	/**
