@@ -364,9 +364,9 @@ final class PdfLex {
 
 		// Indexes rotate modulo 3 over the ring, so the focused token moves one slot per call
 		// without copying.
-		int tkid0 = (m_nToken + 0) % 3;
-		int tkid1 = (m_nToken + 1) % 3;
-		int tkid2 = (m_nToken + 2) % 3;
+		int tkid0 = (m_nToken + 0) % N_LEX_PRELOAD;
+		int tkid1 = (m_nToken + 1) % N_LEX_PRELOAD;
+		int tkid2 = (m_nToken + 2) % N_LEX_PRELOAD;
 
 		// Only on a fresh start are the focused token and the following one both loaded; later
 		// calls reuse the already preloaded ones.
