@@ -64,14 +64,6 @@ public class InvokeMethodExecutor extends AbstractActionExecutor {
 
     private List parameters;
 
-    private static Class stringClass;
-
-    private static Class documentClass;
-
-    private static Class listClass;
-
-    private static Class mapClass;
-
     public void doForceInitialize(ModifyPartsRepository modifyPartsRepository)
         throws UIFrameworkException {
 
@@ -123,18 +115,8 @@ public class InvokeMethodExecutor extends AbstractActionExecutor {
         String eventInfo = _context.getScreenId();
 
         // Parameter types for the reflective lookup, in order: screen id, source part id, event
-        // name, screen data, decoded parameters. The Class objects are cached in static fields
-        // after the first lookup.
-        Class[] types = { stringClass = InvokeMethodExecutor.stringClass == null ? classForName("java.lang.String")
-                : InvokeMethodExecutor.stringClass,
-                stringClass = InvokeMethodExecutor.stringClass == null ? classForName("java.lang.String")
-                        : InvokeMethodExecutor.stringClass,
-                stringClass = InvokeMethodExecutor.stringClass == null ? classForName("java.lang.String")
-                        : InvokeMethodExecutor.stringClass,
-                InvokeMethodExecutor.documentClass == null ? InvokeMethodExecutor.documentClass = classForName("org.kxml2.kdom.Document")
-                        : InvokeMethodExecutor.documentClass,
-                InvokeMethodExecutor.listClass == null ? InvokeMethodExecutor.listClass = classForName("java.util.List")
-                        : InvokeMethodExecutor.listClass };
+        // name, screen data, decoded parameters.
+        Class[] types = { String.class, String.class, String.class, Document.class, List.class };
 
         // Argument order must match the types array. The parameters entry is null when no
         // parameter string was configured.
@@ -997,20 +979,17 @@ public class InvokeMethodExecutor extends AbstractActionExecutor {
 
             if (requestValue instanceof List) {
 
-                Class[] types = { listClass = InvokeMethodExecutor.listClass == null ? classForName("java.util.List")
-                        : InvokeMethodExecutor.listClass };
+                Class[] types = { List.class };
                 method = uiParts.getClass().getMethod(functionName, types);
 
             } else if (requestValue instanceof String) {
 
-                Class[] types = { stringClass = InvokeMethodExecutor.stringClass == null ? classForName("java.lang.String")
-                        : InvokeMethodExecutor.stringClass };
+                Class[] types = { String.class };
                 method = uiParts.getClass().getMethod(functionName, types);
 
             } else if (requestValue instanceof Map) {
 
-                Class[] types = { mapClass = InvokeMethodExecutor.mapClass == null ? classForName("java.util.Map")
-                        : InvokeMethodExecutor.mapClass };
+                Class[] types = { Map.class };
                 method = uiParts.getClass().getMethod(functionName, types);
             } else {
 
@@ -1250,19 +1229,5 @@ public class InvokeMethodExecutor extends AbstractActionExecutor {
         }
 
         return false;
-    }
-
-    /**
-     * Turns a missing class into an Error so that the field initialisers need no checked
-     * exception.
-     */
-    static Class classForName(String className) {
-
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
