@@ -95,8 +95,6 @@ public class Screen{
 	
 	private static Object lock = new Object();
 	
-	static Class stringClass;
-	
 	/**
 	 * @hide
 	 * 
@@ -1332,9 +1330,7 @@ public class Screen{
 					java.lang.reflect.Method method = customUIParts.getClass().getMethod(methodName);
 					obj = method.invoke(customUIParts);
 				}else{
-					// The String class is looked up once and kept in the static field for later
-					// calls.
-					java.lang.reflect.Method method = customUIParts.getClass().getMethod(methodName, new Class[]{Screen.stringClass == null ? (Screen.stringClass = Screen.classForName("java.lang.String")):Screen.stringClass});
+					java.lang.reflect.Method method = customUIParts.getClass().getMethod(methodName, new Class[]{String.class});
 					obj = method.invoke(customUIParts, new Object[]{args});
 				}
 				
@@ -1739,7 +1735,7 @@ public class Screen{
 				    java.lang.reflect.Method method = customUIParts.getClass().getMethod(methodName);
 				    obj = method.invoke(customUIParts);
 				}else{
-					java.lang.reflect.Method method = customUIParts.getClass().getMethod(methodName, new Class[]{Screen.stringClass == null ? (Screen.stringClass = Screen.classForName("java.lang.String")):Screen.stringClass});
+					java.lang.reflect.Method method = customUIParts.getClass().getMethod(methodName, new Class[]{String.class});
 					obj = method.invoke(customUIParts, new Object[]{args});
 				}
 				
@@ -1798,20 +1794,5 @@ public class Screen{
 		}
 		
 	}
-	
-	/**
-	 * @hide
-	 * 
-	 * @param className the name of class
-	 * @return class
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	
 	
 }
