@@ -139,8 +139,7 @@ public class XmlParserWrapper {
         }
         // The type is read again because the branches above may have moved the parser;
         // START_DOCUMENT followed by a START_TAG moves it only once.
-        eventType = parser_.getEventType();
-        return eventType;
+        return parser_.getEventType();
     }
 
     /**
@@ -282,13 +281,13 @@ public class XmlParserWrapper {
      */
     public static Element findElement(String tag, String attrName, String attrValue, Element item) {
 
-        Element[] ary2 = getChildElement(item);
-        for (int i2 = 0; i2 < ary2.length; i2++) {
-            String attr = getAttrValue(ary2[i2], attrName);
+        Element[] children = getChildElement(item);
+        for (int i = 0; i < children.length; i++) {
+            String attr = getAttrValue(children[i], attrName);
             // Only direct children are searched, and the first match in document order is
             // returned.
-            if (null != attr && attr.equals(attrValue) && ary2[i2].getName().equals(tag)) {
-                return ary2[i2];
+            if (null != attr && attr.equals(attrValue) && children[i].getName().equals(tag)) {
+                return children[i];
             }
         }
         return null;
