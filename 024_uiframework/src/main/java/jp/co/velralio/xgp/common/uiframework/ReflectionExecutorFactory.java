@@ -63,8 +63,7 @@ public final class ReflectionExecutorFactory implements ActionExecutorFactory {
 			// Every call returns a new instance; the class needs a public no-arg constructor and
 			// must implement ActionExecutor, otherwise the cast or instantiation failure is
 			// wrapped as CREATE_EXECUTOR_FAIL.
-			ActionExecutor executor = (ActionExecutor)Class.forName(className).newInstance();
-			return executor;
+			return (ActionExecutor)Class.forName(className).newInstance();
 		}catch(Exception e){
 			UIFrameworkException uiFrameworkException =
 				new UIFrameworkException(
