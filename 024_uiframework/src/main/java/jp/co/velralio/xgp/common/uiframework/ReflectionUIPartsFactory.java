@@ -62,8 +62,7 @@ public final class ReflectionUIPartsFactory implements UIPartsFactory
 		{
 			// A new instance on every call; the class needs a public no-arg constructor, and
 			// instantiation or cast failure becomes CREATE_UIPARTS_FAIL.
-			UIParts parts = (UIParts) Class.forName(className).newInstance();
-			return parts;
+			return (UIParts) Class.forName(className).newInstance();
 		}
 		catch (Exception e)
 		{
@@ -82,8 +81,7 @@ public final class ReflectionUIPartsFactory implements UIPartsFactory
 	    String className = lookupClassName(navigatorPrefix, navigatorDefineName);
 		try
 		{
-			UIParts navi = (UIParts)Class.forName(className).newInstance();
-			return navi;
+			return (UIParts)Class.forName(className).newInstance();
 		}
 		catch(Exception e)
 		{
@@ -103,8 +101,7 @@ public final class ReflectionUIPartsFactory implements UIPartsFactory
 	    String className = lookupClassName(windowPrefix, windowDefineName);
 	    try
         {
-            UIPartsWindowContainer window= (UIPartsWindowContainer)Class.forName(className).newInstance();
-            return window;
+            return (UIPartsWindowContainer)Class.forName(className).newInstance();
         }
         catch(Exception e)
         {
@@ -124,8 +121,7 @@ public final class ReflectionUIPartsFactory implements UIPartsFactory
 		String className = lookupClassName(groupPrefix, groupDefineName);
 		try
 		{
-			UIParts group = (UIParts) Class.forName(className).newInstance();
-			return group;
+			return (UIParts) Class.forName(className).newInstance();
 		}
 		catch (Exception e)
 		{
@@ -144,8 +140,7 @@ public final class ReflectionUIPartsFactory implements UIPartsFactory
 	    String className = lookupClassName(treePrefix, treeDefineName);
 	    try
         {
-            UIPartsCacheTree treeComp = (UIPartsCacheTree)Class.forName(className).newInstance();
-            return treeComp;
+            return (UIPartsCacheTree)Class.forName(className).newInstance();
         }
         catch(Exception e)
         {
@@ -167,8 +162,7 @@ public final class ReflectionUIPartsFactory implements UIPartsFactory
 		String className = lookupClassName(itemDefineName, itemSuffix);
 		try
 		{
-			UIParts item = (UIParts) Class.forName(className).newInstance();
-			return item;
+			return (UIParts) Class.forName(className).newInstance();
 		}
 		catch (Exception e)
 		{
@@ -188,8 +182,7 @@ public final class ReflectionUIPartsFactory implements UIPartsFactory
 		String className = lookupClassName(pageDefineName, pageSuffix);
 		try
 		{
-			UIParts page = (UIParts) Class.forName(className).newInstance();
-			return page;
+			return (UIParts) Class.forName(className).newInstance();
 		}
 		catch (Exception e)
 		{
@@ -208,8 +201,7 @@ public final class ReflectionUIPartsFactory implements UIPartsFactory
 		String className = lookupClassName(customPrefix, customUIPartsKey);
 		try
 		{
-			CustomUIParts parts = (CustomUIParts) Class.forName(className).newInstance();
-			return parts;
+			return (CustomUIParts) Class.forName(className).newInstance();
 		}
 		catch (Exception e)
 		{
