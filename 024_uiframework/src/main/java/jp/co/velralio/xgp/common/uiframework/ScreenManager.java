@@ -386,8 +386,7 @@ public final class ScreenManager implements UIFramework {
 							+ currentScreen.getScreenID()
 							+ " which id is " + targetID, null);
         }
-        String strValue = targetPart.getAttribute(attrName);
-        return strValue;
+        return targetPart.getAttribute(attrName);
     }
     
     public Map getPluginInfos(String targetID){
@@ -527,8 +526,7 @@ public final class ScreenManager implements UIFramework {
     
     public String getScreenInfo(String key) {
         Map screenAttrs = currentScreen.getScreenAttibutes();
-        String value = (String)screenAttrs.get(key);
-        return value;
+        return (String)screenAttrs.get(key);
     }
 
     public void updateComponentInfo(String targetID, String attrName, String value) throws UIFrameworkException {
