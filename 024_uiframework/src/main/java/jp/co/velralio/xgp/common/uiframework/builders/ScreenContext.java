@@ -157,8 +157,7 @@ public class ScreenContext {
         Map screenParts = (Map)cachedUIParts.get(screenName);
         if (screenParts != null)
         {
-            UIParts parts = (UIParts)screenParts.get(partsId);
-            return parts;
+            return (UIParts)screenParts.get(partsId);
         }
         return null;
     }
