@@ -376,8 +376,7 @@ public class ItemSelector extends CustomUIPartsWindow {
         if (selected) {
             categoryOrSpace = getValueLabel(currentValueId);
         }
-        formatLabel = categoryOrSpace + "\n" + formatLabel;
-        return formatLabel;
+        return categoryOrSpace + "\n" + formatLabel;
     }
 
     /**
