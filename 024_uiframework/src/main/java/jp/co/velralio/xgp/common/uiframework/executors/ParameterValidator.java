@@ -58,13 +58,9 @@ public class ParameterValidator {
         // 検査対象文字列
         PatternMatcherInput inputStream = new PatternMatcherInput(parameter);
 
-        boolean result = false;
-
         // contains succeeds if any substring matches, so "a1" passes against "\d" unless the
         // pattern is anchored.
-        result = matcher.contains(inputStream, pattern);
-
-        return result;
+        return matcher.contains(inputStream, pattern);
     }
 
 	/**
@@ -88,11 +84,7 @@ public class ParameterValidator {
         // 検査対象文字列
         PatternMatcherInput inputStream = new PatternMatcherInput(parameter);
 
-        boolean result = false;
-
         // matches requires the whole input to match, so "a1" fails against "\d".
-        result = matcher.matches(inputStream, pattern);
-
-        return result;
+        return matcher.matches(inputStream, pattern);
     }
 }
