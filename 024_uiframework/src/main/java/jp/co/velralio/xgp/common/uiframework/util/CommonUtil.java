@@ -50,8 +50,7 @@ public class CommonUtil {
 		// The current panel language selects the resource text for keyGen.
 		ResourceMapper mapper = new ResourceMapper();
 		String productId = ScreenManager.getInstance().getLanguage();
-		String rosource = mapper.getString("esapltfm", productId, keyGen);
-		return rosource;
+		return mapper.getString("esapltfm", productId, keyGen);
 	}
 	
 	/**
