@@ -595,11 +595,8 @@ public class StringLengthAdjustor {
      * The table must contain an integer "maxwidth" entry. Otherwise Integer.valueOf throws.
      */
     private static int defaultWidth(Properties props) {
-        int returnNum = 0;
-        String defaultWidth = null;
-        defaultWidth = props.getProperty("maxwidth");
-        returnNum = Integer.valueOf(defaultWidth).intValue();
-        return returnNum;
+        String defaultWidth = props.getProperty("maxwidth");
+        return Integer.valueOf(defaultWidth).intValue();
     }
 
     /**
