@@ -118,8 +118,6 @@ public class FocusLabelAdjuster {
 		int underLineX = (position - startPosition) * charWidth;
 		
 		// The start index is stored so that update() can carry it over to the next call.
-		FocusLabelInfo info = new FocusLabelInfo(label, newViewText, position, labelWidth, charWidth, underLineX, startPosition);
-		
-		return info;
+		return new FocusLabelInfo(label, newViewText, position, labelWidth, charWidth, underLineX, startPosition);
 	}
 }
