@@ -428,8 +428,7 @@ public class FontManager {
    */
   private static int getDefaultWidth(Properties currentProperties) {
     String str = currentProperties.getProperty("maxwidth");
-    int width = new Integer(str).intValue();
-    return width;
+    return new Integer(str).intValue();
   }
 
   /**
