@@ -147,17 +147,13 @@ public class UIPartsCacheItemImpl extends UIPartsImpl {
     }
 
     private static String[] splitTitle(String strall) {
-        String[] string = null;
         StringSeparate ss = new StringSeparate();
-        string = ss.str2array(strall, "\n");
-        return string;
+        return ss.str2array(strall, "\n");
     }
 
     private static String joinTitle(String[] title) {
-        String string = null;
         StringSeparate ss = new StringSeparate();
-        string = ss.array2str(title, "\n");
-        return string;
+        return ss.array2str(title, "\n");
     }
 
     /**
