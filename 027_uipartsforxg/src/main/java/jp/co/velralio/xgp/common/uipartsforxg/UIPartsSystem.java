@@ -419,8 +419,7 @@ public class UIPartsSystem {
                 }
             }
         }
-        String value = stringProperties.getProperty(key);
-        return value;
+        return stringProperties.getProperty(key);
 
     }
 
