@@ -1000,9 +1000,7 @@ public class UIPartsCacheItemListButton extends UIPartsComponentListImpl impleme
     public UIPartsAttributeColor getUIPartsAttributeColor() {
         // Returns the button's object itself, not a copy, so changes to it affect the button and
         // the labels.
-        UIPartsAttributeColor r;
-        r = this.button.getUIPartsAttributeColor();
-        return r;
+        return this.button.getUIPartsAttributeColor();
     }
     
     /**
