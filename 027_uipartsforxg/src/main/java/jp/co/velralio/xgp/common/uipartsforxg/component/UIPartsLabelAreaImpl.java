@@ -925,8 +925,7 @@ public class UIPartsLabelAreaImpl extends LabelArea implements UIPartsLabelArea 
 	}
 	
 	public String[] getStringTitle() {
-		String[] tmp = (String[]) fulltext.toArray(new String[0]);
-		return tmp;
+		return (String[]) fulltext.toArray(new String[0]);
 	}
 	
 	/**
@@ -968,9 +967,7 @@ public class UIPartsLabelAreaImpl extends LabelArea implements UIPartsLabelArea 
 			setSize(uirect.getWidth(),hei);
 		}
 		
-		String ans = fm.getString(str,uirect.getWidth(),dispMode,f);
-		
-		return ans;
+		return fm.getString(str,uirect.getWidth(),dispMode,f);
 	}
 	
 	public String getValue() {
