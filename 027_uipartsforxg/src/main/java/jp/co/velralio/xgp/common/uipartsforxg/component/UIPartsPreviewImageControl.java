@@ -1382,16 +1382,14 @@ public class UIPartsPreviewImageControl extends UIPartsComponentListImpl impleme
         // This centers the view inside the inset area and offsets it by the control and base
         // positions. A 420-wide view in a 428-wide base at x 0 gives (420-420)/2 + 4 = 4. A
         // 200-wide view gives 110 + 4 = 114.
-        int orgViewX = offsetX + baseButton.getRect().getX() + (((baseButton.getRect().getWidth() - 8) - orgViewW) / 2) + 4;
-        return orgViewX;
+        return offsetX + baseButton.getRect().getX() + (((baseButton.getRect().getWidth() - 8) - orgViewW) / 2) + 4;
     }
 
     private int computeImageY(int orgViewH) {
         int offsetY = this.getRect().getY();
         // Vertical counterpart of computeImageX. A 324-high view in a 332-high base gives 4, and a
         // 124-high view gives 100 + 4 = 104.
-        int orgViewY = offsetY + baseButton.getRect().getY() + (((baseButton.getRect().getHeight() - 8) - orgViewH) / 2) + 4;
-        return orgViewY;
+        return offsetY + baseButton.getRect().getY() + (((baseButton.getRect().getHeight() - 8) - orgViewH) / 2) + 4;
     }
 
     /**
