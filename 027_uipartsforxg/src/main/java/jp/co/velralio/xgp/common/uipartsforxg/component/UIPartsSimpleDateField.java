@@ -1298,8 +1298,7 @@ public class UIPartsSimpleDateField extends UIPartsComponentListImpl {
 			// Skips the delimiter. At the end of the source this moves start past max, and later
 			// nextValue calls return an empty string.
 			start++;
-			String field=new String(temp);
-			return field;
+			return new String(temp);
 		}
 
         public final boolean hasMoreElements() {
