@@ -159,8 +159,7 @@ public class AppConfig {
         try {
             InetAddress   addressObj = InetAddress.getLocalHost();
             // Returns the raw address bytes, for example 4 bytes for an IPv4 host.
-            byte[] address     = addressObj.getAddress();
-            return address;
+            return addressObj.getAddress();
         } catch (UnknownHostException e) {
             System.out.println("[SDK_F_UIPAT]AppConfig::InetAddress.getLocalHost() catch[UnknownHostException]");
         }
@@ -176,8 +175,7 @@ public class AppConfig {
         try {
             InetAddress   addressObj = InetAddress.getLocalHost();
             String address     = addressObj.getHostAddress();
-            address = StringUtility.paddingIPaddress(address);
-            return address;
+            return StringUtility.paddingIPaddress(address);
         } catch (UnknownHostException e) {
             System.out.println("[SDK_F_UIPAT]AppConfig::InetAddress.getLocalHost() catch[UnknownHostException]");
         }
