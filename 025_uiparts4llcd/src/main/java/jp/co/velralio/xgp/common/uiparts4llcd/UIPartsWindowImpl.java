@@ -308,11 +308,11 @@ public class UIPartsWindowImpl implements UIPartsWindow {
 			}
 		}
 
-		for (UIPartsComponentImpl ei2 : list) {
+		for (UIPartsComponentImpl child : list) {
 			// The source is reset to this window before each child, because a child's handler may
 			// change the shared event object.
 			actionEvent.setSource(this);
-			((UIPartsComponentImpl) ei2).handleEvent(actionEvent);
+			child.handleEvent(actionEvent);
 		}
 
 		// UIPartsWindowのイベント発行
