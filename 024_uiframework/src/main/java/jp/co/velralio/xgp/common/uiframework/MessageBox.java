@@ -251,7 +251,7 @@ public class MessageBox
             while (keys.hasMoreElements())
             {
                 String key = (String) keys.nextElement();
-                String value = (String) bundle.getString(key);
+                String value = bundle.getString(key);
                 // Entries with a null key or value are skipped rather than stored.
                 if (null != key && null != value)
                 {
