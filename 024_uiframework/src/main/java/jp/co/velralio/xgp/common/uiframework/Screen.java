@@ -1230,9 +1230,9 @@ public class Screen{
 						break;
 					
 					if(UIFrameworkConstants.UIPARTS_ATTR_VALUE.equals(property) || property == null)
-						tempText = ((UIPartsCacheItemImpl)item).getValue();
+						tempText = item.getValue();
 					else
-						tempText = ((UIPartsCacheItemImpl)item).getAttribute(property);
+						tempText = item.getAttribute(property);
 					
 					if(null != tempText){
 						partsValues.add(tempText);
@@ -1266,7 +1266,7 @@ public class Screen{
 			try{
 				while(nodeList.hasMoreItems()){
 					
-					UIPartsCacheTreeNode item = (UIPartsCacheTreeNode)nodeList.getNextItem();
+					UIPartsCacheTreeNode item = nodeList.getNextItem();
 					String tempText = null;
 					if(null == item)
 						break;
@@ -1367,7 +1367,7 @@ public class Screen{
 					}
 					while(((ItemEnumeration)obj).hasMoreItems()){
 						Map temp = ((ItemEnumeration)obj).getNextItem();
-						String tempText = (String)((Map)temp).get(property);
+						String tempText = (String)temp.get(property);
 						if(null != tempText){
 							partsValues.add(tempText);
 						}
@@ -1622,7 +1622,7 @@ public class Screen{
 				return textValues;
 			}
 			
-			UIPartsStateUtil util = new UIPartsStateUtil((UIPartsState)temp);
+			UIPartsStateUtil util = new UIPartsStateUtil(temp);
 			
 			// Non-string state holds enumerations or maps; enumerations are destroyed once read,
 			// so saved state can be read only once.
@@ -1641,7 +1641,7 @@ public class Screen{
 					// The map value is tried first, then the state entry with the same key.
 					String temp1 = (String)((Map)datas).get(property);
 					if(null == temp1)
-						temp1 = (String)((UIPartsState)temp).get(property);
+						temp1 = (String)temp.get(property);
 					
 					if(null != temp1){
 						textValues.add(temp1);
@@ -1658,7 +1658,7 @@ public class Screen{
 				if("value".equals(property) || property == null)
 					temp1 = (String)util.getValue();
 				else
-					temp1 = (String)((UIPartsState)temp).get(property);
+					temp1 = (String)temp.get(property);
 				
 				if(null != temp1){
 					textValues.add(temp1);
