@@ -340,7 +340,7 @@ public final class ScreenManager implements UIFramework {
         // the user data is replaced only when given.
         if(childPart != null && childPart instanceof UIPartsWindowContainer){
         	if(userInfo!=null){
-        		((UIParts)childPart).setUserData(userInfo);
+        		childPart.setUserData(userInfo);
         	}
         	currentScreen.updateWindow((UIPartsWindowContainer) childPart, strEventType,strEventID,flag);
         }
@@ -416,19 +416,19 @@ public final class ScreenManager implements UIFramework {
 		while(targetPart != null){
 			if(targetPart instanceof UIPartsWindowContainer
 					&& !(targetPart instanceof CustomUIPartsWindow)){
-				pluginInfos = (Map) ((UIParts)targetPart).getUserData();
+				pluginInfos = (Map) targetPart.getUserData();
 				if(pluginInfos!=null && pluginInfos.keySet().containsAll(keyList))
 					return pluginInfos;
 			}
 			UIParts parentPart = null;
 			if(targetPart instanceof InternalComponentList){
-				parentPart = (UIParts)((InternalComponentList)targetPart).getParentUIParts();
+				parentPart = ((InternalComponentList)targetPart).getParentUIParts();
 			}else if(targetPart instanceof UIPartsCacheTabNavigatorImpl){
-				parentPart =(UIParts)((UIPartsCacheTabNavigatorImpl)targetPart).getParent();
+				parentPart =((UIPartsCacheTabNavigatorImpl)targetPart).getParent();
 			}else if(targetPart instanceof CustomUIPartsWindow){
-				parentPart = (UIParts)((CustomUIPartsWindow)targetPart).getParentUIParts();
+				parentPart = ((CustomUIPartsWindow)targetPart).getParentUIParts();
 			}else if(targetPart instanceof UIPartsVirtualWindow){
-				parentPart = (UIParts)((UIPartsVirtualWindow)targetPart).getParentUIParts();
+				parentPart = ((UIPartsVirtualWindow)targetPart).getParentUIParts();
 			}
 			targetPart = parentPart;
 		}
@@ -450,9 +450,9 @@ public final class ScreenManager implements UIFramework {
     	if(null == comp){
     		return uiPartsInfos;
     	}
-        Map uiPartsInfo = (Map) ((UIParts)comp).getUserData();
+        Map uiPartsInfo = (Map) comp.getUserData();
         if(null != uiPartsInfo){
-            String viPartsId = ((UIParts)comp).getId();
+            String viPartsId = comp.getId();
             // The part's own entry maps its id to its pluginPartId, while the radio button entries
             // below map pluginPartId to the button id, the other way round.
             uiPartsInfos.put(viPartsId, uiPartsInfo.get("pluginPartId"));
