@@ -85,7 +85,7 @@ public class UIPartsBuildersUtil {
 	                    break;
 	                }
                  }else if (UIPartsList[i] instanceof UIPartsComponentList) {
-                    String value = ((UIPartsComponentList) UIPartsList[i]).getValue();
+                    String value = UIPartsList[i].getValue();
                     // A value of only whitespace counts as input.
                     if (value == null || "".equals(value)) {
                     	
@@ -135,7 +135,7 @@ public class UIPartsBuildersUtil {
 		            itemRequestActionListener = new UIActionListener(aContext);
 		            itemRequestListener.addItemExecutor(itemRequestActionListener, actionType);
 	        	}else{
-	        		itemRequestActionListener = (UIActionListener)itemRequestListener.getItemExecutor(actionType);
+	        		itemRequestActionListener = itemRequestListener.getItemExecutor(actionType);
 	        		if (null == itemRequestActionListener) {
 	                	
 			            itemRequestActionListener = new UIActionListener(aContext);
@@ -143,7 +143,7 @@ public class UIPartsBuildersUtil {
 	     	       }
 	        	}
 	          
-	            processExecutors(aElement, aContext, (UIActionListener) itemRequestActionListener, ((UIParts)aUIParts).getId());
+	            processExecutors(aElement, aContext, itemRequestActionListener, ((UIParts)aUIParts).getId());
     		}else if(aUIParts instanceof UIPartsCachePageScroll){
 	    		PageRequestListener pageRequestListener = (PageRequestListener)((UIPartsCachePageScroll)aUIParts).getPageRequestListener();
 	        	UIActionListener pageRequestActionListener = null;
@@ -162,7 +162,7 @@ public class UIPartsBuildersUtil {
 	     	       }
 	        	}
 	          
-	            processExecutors(aElement, aContext, (UIActionListener) pageRequestActionListener, ((UIParts)aUIParts).getId());
+	            processExecutors(aElement, aContext, pageRequestActionListener, ((UIParts)aUIParts).getId());
         	}
         }else {
         	
@@ -177,7 +177,7 @@ public class UIPartsBuildersUtil {
             	aUIParts.setActionListener(actionType, alistener);
             }
 
-            processExecutors(aElement, aContext, (UIActionListener) alistener, ((UIParts)aUIParts).getId());
+            processExecutors(aElement, aContext, alistener, ((UIParts)aUIParts).getId());
         }
     }
 
