@@ -838,7 +838,7 @@ public class EmailSelector extends CustomUIPartsWindow {
 	 * @see CustomUIPartsWindow#setValues(List)
 	 */
 	public void setValues(final List valuesList) {
-		((ItemSelector) itemSelector).setValues(valuesList);
+		itemSelector.setValues(valuesList);
 	}
 
 	/**
