@@ -2980,7 +2980,7 @@ public final class FolderSelector
                 // Rows on the current page are unmarked one by one, because cancelSelected alone
                 // leaves each item's own flag set.
                 for (int i = 0; i < owner.listPage.getItemCount(); i++) {
-                    UIPartsCacheItemImpl dsdkItem = (UIPartsCacheItemImpl)owner.listPage.get(i);
+                    UIPartsCacheItemImpl dsdkItem = owner.listPage.get(i);
                     Map map = new HashMap(2);
                     map.put("selected", "false");
                     try {
