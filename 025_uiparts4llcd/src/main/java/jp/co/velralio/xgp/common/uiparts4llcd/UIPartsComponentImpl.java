@@ -491,7 +491,7 @@ public class UIPartsComponentImpl implements UIPartsComponent {
 	 */
 	public void removeActionSet(UIPartsActionSet actCtr) {
 		// Throws on a null argument, unlike addActionSet.
-		actionSets.remove((EventType) actCtr.getEventType());
+		actionSets.remove(actCtr.getEventType());
 	}
 
 	/**
