@@ -46,7 +46,7 @@ public class NodeStockMemory
     TreeMap nodesByKey = new TreeMap();
     if (selectedInfo != null) {
       Map infoMap = (Map)selectedInfo;
-      Object entries = ((Map)infoMap).entrySet();
+      Object entries = infoMap.entrySet();
       for (Object entryIterator = ((Set)entries).iterator(); ((Iterator)entryIterator).hasNext(); ) { Map.Entry entry = (Map.Entry)((Iterator)entryIterator).next();
         Object nodes = new ArrayList();
         List states = (List)entry.getValue();
@@ -56,7 +56,7 @@ public class NodeStockMemory
         nodesByKey.put((String)entry.getKey(), nodes);
       }
     }
-    return (TreeMap)nodesByKey;
+    return nodesByKey;
   }
 
   public void updateSelectedItemList(int index, List list, String key)
@@ -205,7 +205,7 @@ public class NodeStockMemory
         nodes.add(node);
       }
       UIPartsCacheTreeNode[] nodeArray = (UIPartsCacheTreeNode[])nodes.toArray(new UIPartsCacheTreeNode[nodes.size()]);
-      return (UIPartsCacheTreeNode[])nodeArray;
+      return nodeArray;
     }
 
     public final boolean hasMoreItems()
