@@ -143,7 +143,7 @@ public class UIPartsCachePageImpl extends UIPartsImpl implements UIPartsCachePag
     public UIPartsState getUIPartsState() {
         UIPartsState state = super.getUIPartsState();
         if (state instanceof UIPartsState) {
-            UIPartsState ui = (UIPartsState) state;
+            UIPartsState ui = state;
             // The page number is stored as its decimal string, for example 3 becomes "3".
             ui.put(AttributesConstant.ATTR_PAGE_NUMBER, getAttribute(AttributesConstant.ATTR_PAGE_NUMBER));
         }
