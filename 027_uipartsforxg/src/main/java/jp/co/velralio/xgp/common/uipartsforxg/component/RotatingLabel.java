@@ -165,7 +165,7 @@ final class RotatingLabel extends UIPartsLabelImpl {
             final int size = lines.size();
             if (size > 0) { // テキストが有る場合のみ表示処理
                 final String str = (String) lines.get(index++);
-                owner.setTitle((String) str);
+                owner.setTitle(str);
                 // 描画要求
                 owner.repaint();
                 // Wraps the index, e.g. with 3 lines it goes 0,1,2,0, so the shared index never
@@ -179,7 +179,7 @@ final class RotatingLabel extends UIPartsLabelImpl {
                 // With no lines the label is cleared once; later runs do nothing while it stays
                 // empty.
                 if (nowText != null && nowText.length() > 0) {
-                    owner.setTitle((String) "");
+                    owner.setTitle("");
                     // 無表示に切り替わったので描画要求
                     owner.repaint();
                 }
