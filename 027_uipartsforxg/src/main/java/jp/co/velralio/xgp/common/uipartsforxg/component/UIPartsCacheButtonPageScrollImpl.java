@@ -657,7 +657,7 @@ public class UIPartsCacheButtonPageScrollImpl extends UIPartsComponentListImpl i
         for (int i = 0; i < buttons.length; i++) {
             UIPartsCacheItemImpl item = null;
             if (data != null) {
-                item = (UIPartsCacheItemImpl) data.get(i);
+                item = data.get(i);
             }
             if (item == null) {
                 buttons[i].setVisible(false);
