@@ -309,7 +309,7 @@ public class UIPartsCacheComboBox extends UIPartsComponentListImpl implements
 		for (UIPartsEnumerationItem iter = this.scrollList.getSelectedItems(); iter
 				.hasMoreItems();) {
 			try {
-				selectedItem = (UIPartsCacheItemImpl) iter.getNextItem();
+				selectedItem = iter.getNextItem();
 			} catch (UIPartsException e) {
 				e.printStackTrace();
 			}
@@ -1242,7 +1242,7 @@ public class UIPartsCacheComboBox extends UIPartsComponentListImpl implements
 	public String[] getSelected() {
 		String[] str = new String[1];
 		if (selectedItem != null) {
-			str[0] = (String) selectedItem.getAttribute(AttributesConstant.ATTR_ID);
+			str[0] = selectedItem.getAttribute(AttributesConstant.ATTR_ID);
 		}
 		return str;
 	}
