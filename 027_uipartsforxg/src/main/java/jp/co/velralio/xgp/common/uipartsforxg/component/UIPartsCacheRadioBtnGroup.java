@@ -184,7 +184,7 @@ public class UIPartsCacheRadioBtnGroup extends UIPartsComponentListImpl
 		Container popupWindow = getWindow();
 		if (button instanceof Component) {
 			if (popupWindow != null) {
-			    ((Container)popupWindow).remove((Component)button);
+			    popupWindow.remove((Component)button);
 			}
 		} else if (button instanceof UIPartsComponentList) {
 			button.destroy();
@@ -355,8 +355,8 @@ public class UIPartsCacheRadioBtnGroup extends UIPartsComponentListImpl
 			  if(temp != null && !temp.equals(p)) {
 
 				  if (temp instanceof UIPartsButton) {
-					((UIPartsButton) temp).setSelected(false);
-					((UIPartsButton) temp).repaint();
+					temp.setSelected(false);
+					temp.repaint();
 				}
 			}
 		}
