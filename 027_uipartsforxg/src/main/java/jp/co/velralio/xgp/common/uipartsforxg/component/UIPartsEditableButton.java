@@ -651,7 +651,7 @@ public class UIPartsEditableButton extends UIPartsComponentListImpl implements U
             // The color object is fetched only when none is held yet. Every color key below then
             // changes that same object in place.
             if (attributeColor == null) {
-                attributeColor = (UIPartsAttributeColor) getUIPartsAttributeColor();
+                attributeColor = getUIPartsAttributeColor();
             }
             // The BG color is set without a display state, while getAttribute reads
             // ATTR_ATTRCOLOR_BG back from the NONE state. The per-state keys below run later, so
@@ -663,7 +663,7 @@ public class UIPartsEditableButton extends UIPartsComponentListImpl implements U
         // To FG display state, set.
         if (trimedAttributes.containsKey(ATTR_ATTRCOLOR_FG)) {
             if (attributeColor == null) {
-                attributeColor = (UIPartsAttributeColor) getUIPartsAttributeColor();
+                attributeColor = getUIPartsAttributeColor();
             }
             attributeColor.setColor(UIPartsAttribute.FG, new UIPartsColor((String)trimedAttributes.get(ATTR_ATTRCOLOR_FG)));
             setUIPartsAttributeColor(attributeColor);
@@ -672,7 +672,7 @@ public class UIPartsEditableButton extends UIPartsComponentListImpl implements U
         // Set BG display state of NONE status.
         if (trimedAttributes.containsKey(ATTR_ATTRCOLOR_BG_NONE)) {
             if (attributeColor == null) {
-                attributeColor = (UIPartsAttributeColor) getUIPartsAttributeColor();
+                attributeColor = getUIPartsAttributeColor();
             }
             attributeColor.setColor(UIPartsAttributeType.NONE, UIPartsAttribute.BG, new UIPartsColor((String)trimedAttributes.get(ATTR_ATTRCOLOR_BG_NONE)));
             setUIPartsAttributeColor(attributeColor);
@@ -681,7 +681,7 @@ public class UIPartsEditableButton extends UIPartsComponentListImpl implements U
         // Set FG display state of NONE status.
         if (trimedAttributes.containsKey(ATTR_ATTRCOLOR_FG_NONE)) {
             if (attributeColor == null) {
-                attributeColor = (UIPartsAttributeColor) getUIPartsAttributeColor();
+                attributeColor = getUIPartsAttributeColor();
             }
             attributeColor.setColor(UIPartsAttributeType.NONE, UIPartsAttribute.FG, new UIPartsColor((String)trimedAttributes.get(ATTR_ATTRCOLOR_FG_NONE)));
             setUIPartsAttributeColor(attributeColor);
@@ -690,7 +690,7 @@ public class UIPartsEditableButton extends UIPartsComponentListImpl implements U
         // Set BG display state of INVERSE status.
         if (trimedAttributes.containsKey(ATTR_ATTRCOLOR_BG_INVERSE)) {
             if (attributeColor == null) {
-                attributeColor = (UIPartsAttributeColor) getUIPartsAttributeColor();
+                attributeColor = getUIPartsAttributeColor();
             }
             attributeColor.setColor(UIPartsAttributeType.INVERSE, UIPartsAttribute.BG, new UIPartsColor((String)trimedAttributes.get(ATTR_ATTRCOLOR_BG_INVERSE)));
             setUIPartsAttributeColor(attributeColor);
@@ -699,7 +699,7 @@ public class UIPartsEditableButton extends UIPartsComponentListImpl implements U
         // Set FG display state of INVERSE status.
         if (trimedAttributes.containsKey(ATTR_ATTRCOLOR_FG_INVERSE)) {
             if (attributeColor == null) {
-                attributeColor = (UIPartsAttributeColor) getUIPartsAttributeColor();
+                attributeColor = getUIPartsAttributeColor();
             }
             attributeColor.setColor(UIPartsAttributeType.INVERSE, UIPartsAttribute.FG, new UIPartsColor((String)trimedAttributes.get(ATTR_ATTRCOLOR_FG_INVERSE)));
             setUIPartsAttributeColor(attributeColor);
@@ -708,7 +708,7 @@ public class UIPartsEditableButton extends UIPartsComponentListImpl implements U
         // Set BG display state of GRAY status.
         if (trimedAttributes.containsKey(ATTR_ATTRCOLOR_BG_GRAY)) {
             if (attributeColor == null) {
-                attributeColor = (UIPartsAttributeColor) getUIPartsAttributeColor();
+                attributeColor = getUIPartsAttributeColor();
             }
             attributeColor.setColor(UIPartsAttributeType.GRAY, UIPartsAttribute.BG, new UIPartsColor((String)trimedAttributes.get(ATTR_ATTRCOLOR_BG_GRAY)));
             setUIPartsAttributeColor(attributeColor);
@@ -717,7 +717,7 @@ public class UIPartsEditableButton extends UIPartsComponentListImpl implements U
         // Set FG display state of GRAY status.
         if (trimedAttributes.containsKey(ATTR_ATTRCOLOR_FG_GRAY)) {
             if (attributeColor == null) {
-                attributeColor = (UIPartsAttributeColor) getUIPartsAttributeColor();
+                attributeColor = getUIPartsAttributeColor();
             }
             attributeColor.setColor(UIPartsAttributeType.GRAY, UIPartsAttribute.FG, new UIPartsColor((String)trimedAttributes.get(ATTR_ATTRCOLOR_FG_GRAY)));
             setUIPartsAttributeColor(attributeColor);
@@ -726,7 +726,7 @@ public class UIPartsEditableButton extends UIPartsComponentListImpl implements U
         // Set BG display state of INV_GRAY status.
         if (trimedAttributes.containsKey(ATTR_ATTRCOLOR_BG_INV_GRAY)) {
             if (attributeColor == null) {
-                attributeColor = (UIPartsAttributeColor) getUIPartsAttributeColor();
+                attributeColor = getUIPartsAttributeColor();
             }
             attributeColor.setColor(UIPartsAttributeType.INV_GRAY, UIPartsAttribute.BG, new UIPartsColor((String)trimedAttributes.get(ATTR_ATTRCOLOR_BG_INV_GRAY)));
             setUIPartsAttributeColor(attributeColor);
@@ -735,7 +735,7 @@ public class UIPartsEditableButton extends UIPartsComponentListImpl implements U
         // Set FG display state of INV_GRAY status.
         if (trimedAttributes.containsKey(ATTR_ATTRCOLOR_FG_INV_GRAY)) {
             if (attributeColor == null) {
-                attributeColor = (UIPartsAttributeColor) getUIPartsAttributeColor();
+                attributeColor = getUIPartsAttributeColor();
             }
             attributeColor.setColor(UIPartsAttributeType.INV_GRAY, UIPartsAttribute.FG, new UIPartsColor((String)trimedAttributes.get(ATTR_ATTRCOLOR_FG_INV_GRAY)));
             setUIPartsAttributeColor(attributeColor);
@@ -774,7 +774,7 @@ public class UIPartsEditableButton extends UIPartsComponentListImpl implements U
             if (trimedAttributes.containsKey(ATTR_ATTRICON)) {
                 noneAttach = true;
                 if (attributeIcon == null) {
-                    attributeIcon = (UIPartsAttributeIcon) getUIPartsAttributeIcon();
+                    attributeIcon = getUIPartsAttributeIcon();
                 }
                 UIPartsBMPIcon icon = new UIPartsBMPIcon((String)trimedAttributes.get(ATTR_ATTRICON));
                 // The shared icon uses iconX and iconY. These stay 0 unless ATTR_ATTRICON_X or
@@ -800,7 +800,7 @@ public class UIPartsEditableButton extends UIPartsComponentListImpl implements U
             if (trimedAttributes.containsKey(ATTR_ATTRICON_NONE)) {
                 noneAttach = true;
                 if (attributeIcon == null) {
-                    attributeIcon = (UIPartsAttributeIcon) getUIPartsAttributeIcon();
+                    attributeIcon = getUIPartsAttributeIcon();
                 }
                 UIPartsBMPIcon icon = new UIPartsBMPIcon((String)trimedAttributes.get(ATTR_ATTRICON_NONE));
                 icon.setX(noneIconX);
@@ -822,7 +822,7 @@ public class UIPartsEditableButton extends UIPartsComponentListImpl implements U
             if (trimedAttributes.containsKey(ATTR_ATTRICON_INVERSE)) {
                 noneAttach = true;
                 if (attributeIcon == null) {
-                    attributeIcon = (UIPartsAttributeIcon) getUIPartsAttributeIcon();
+                    attributeIcon = getUIPartsAttributeIcon();
                 }
                 UIPartsBMPIcon icon = new UIPartsBMPIcon((String)trimedAttributes.get(ATTR_ATTRICON_INVERSE));
                 icon.setX(inverseIconX);
@@ -844,7 +844,7 @@ public class UIPartsEditableButton extends UIPartsComponentListImpl implements U
             if (trimedAttributes.containsKey(ATTR_ATTRICON_GRAY)) {
                 noneAttach = true;
                 if (attributeIcon == null) {
-                    attributeIcon = (UIPartsAttributeIcon) getUIPartsAttributeIcon();
+                    attributeIcon = getUIPartsAttributeIcon();
                 }
                 UIPartsBMPIcon icon = new UIPartsBMPIcon((String)trimedAttributes.get(ATTR_ATTRICON_GRAY));
                 icon.setX(grayIconX);
@@ -866,7 +866,7 @@ public class UIPartsEditableButton extends UIPartsComponentListImpl implements U
             if (trimedAttributes.containsKey(ATTR_ATTRICON_INV_GRAY)) {
                 noneAttach = true;
                 if (attributeIcon == null) {
-                    attributeIcon = (UIPartsAttributeIcon) getUIPartsAttributeIcon();
+                    attributeIcon = getUIPartsAttributeIcon();
                 }
                 UIPartsBMPIcon icon = new UIPartsBMPIcon((String)trimedAttributes.get(ATTR_ATTRICON_INV_GRAY));
                 icon.setX(invGrayIconX);
@@ -1431,7 +1431,7 @@ public class UIPartsEditableButton extends UIPartsComponentListImpl implements U
      *  @return map
      */
     public UIPartsState getUIPartsState() {
-        UIPartsState s = (UIPartsState) super.getUIPartsState();
+        UIPartsState s = super.getUIPartsState();
         // The state is built by the superclass and then extended with the alignment and the
         // state-less BG and FG colors.
         s.put(ATTR_ALIGNMENT, getAttribute(ATTR_ALIGNMENT));
