@@ -313,7 +313,7 @@ public class UIPartsExtraButtonImpl extends ExtraButton implements
 			return this.getId();
 		}
 		else if (key.equals(ATTR_SHAPE)) {
-			return (String) this.getShapeString();
+			return this.getShapeString();
 		}
 		else if (key.equals(ATTR_ATTRCOLOR_BG)) {
 			UIPartsColor pColor = attrColor.getColor(UIPartsAttributeType.NONE,
@@ -1103,7 +1103,7 @@ public class UIPartsExtraButtonImpl extends ExtraButton implements
 			if (i == 0) {
 				this.setDispText(text[i]);
 			} else {
-				String str = (String) text[i];
+				String str = text[i];
 				FontManager fm = FontManager.getInstance();
 				Font font = this.getFont();
 				// Lines after the first are sized to the rect width, or to the panel's width while
@@ -1273,7 +1273,7 @@ public class UIPartsExtraButtonImpl extends ExtraButton implements
 		if (this.parent != null) {
 			if (this.parent instanceof InternalComponentList) {
 				InternalComponentList list = (InternalComponentList) this.parent;
-				mainWin = (Window) list.getWindow();
+				mainWin = list.getWindow();
 			} else if (this.parent instanceof UIPartsWindowContainerImpl) {
 				UIPartsWindowContainerImpl list = (UIPartsWindowContainerImpl) this.parent;
 				mainWin = list.getWindow();
