@@ -523,7 +523,7 @@ public class UIPartsLabelImpl extends Label implements UIPartsLabel {
 				}
 			}
 			if (result != null) {
-				this.setFont((Font) result);
+				this.setFont(result);
 			}
 
 			attributes.remove(UIPartsComponentListImpl.ATTR_FONT);
