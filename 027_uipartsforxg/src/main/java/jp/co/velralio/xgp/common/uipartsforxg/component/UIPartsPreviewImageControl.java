@@ -1350,7 +1350,7 @@ public class UIPartsPreviewImageControl extends UIPartsComponentListImpl impleme
             if (i == 0) {
                 zoomLevels[0] = (float)zoom;
             } else {
-                double calValue = (double)(zoom + (level * i));
+                double calValue = zoom + (level * i);
                 // Every step after the first is rounded up to two decimals, so a step of 0.6665 is
                 // stored as 0.67. Entry 0 keeps the exact fit factor, so the first step is never
                 // rounded.
@@ -1373,7 +1373,7 @@ public class UIPartsPreviewImageControl extends UIPartsComponentListImpl impleme
         imageItem.setLocation(orgViewX, orgViewY);
         // The starting option cuts out the whole image. Later scroll and zoom steps read their
         // current window back from this option, so it must hold the full image size.
-        option = createImageOption((float)zoomLevels[0], 0, 0, image.getWidth(), image.getHeight());
+        option = createImageOption(zoomLevels[0], 0, 0, image.getWidth(), image.getHeight());
         imageItem.setOption(option);
     }
 
