@@ -292,10 +292,10 @@ public class UIPartsWeakReferenceRadioBtnGroup extends UIPartsImpl implements UI
                     // which keeps the single selection.
                     if ((null != curBtn) && (!curBtn.equals(btn)) && (curBtn instanceof UIPartsButton)) {
                         // その値を変更する
-                        ((UIPartsButton) curBtn).setSelected(false);
-                        ((UIPartsButton) curBtn).repaint();
+                        curBtn.setSelected(false);
+                        curBtn.repaint();
                         // Enabled状態を設定する。
-                        ((UIPartsButton) curBtn).setEnabled(true);
+                        curBtn.setEnabled(true);
 
                     }
                 }
@@ -327,7 +327,7 @@ public class UIPartsWeakReferenceRadioBtnGroup extends UIPartsImpl implements UI
                 }
             }
         }
-        return (UIPartsButton[]) (UIPartsButton[]) list.toArray(new UIPartsButton[0]);
+        return (UIPartsButton[]) list.toArray(new UIPartsButton[0]);
 
     }
 
