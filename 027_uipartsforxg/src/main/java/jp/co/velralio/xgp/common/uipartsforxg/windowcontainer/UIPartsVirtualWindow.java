@@ -288,7 +288,7 @@ public class UIPartsVirtualWindow extends UIPartsImpl
                 System.out.println("[SDK_F_UIPAT]VirtualWindow::remove err.");
             }
         } else if (uIParts instanceof UIPartsComponentList) {
-            ((UIPartsComponentList) uIParts).destroy();
+            uIParts.destroy();
         }
         this.children.remove(uIParts);
     }
