@@ -863,7 +863,7 @@ public class UIPartsWindowContainerImpl extends UIPartsImpl implements UIPartsWi
 				System.out.println("[SDK_F_UIPAT]WindowImpl::remove err.");
 			}
 		} else if (componentList instanceof UIPartsComponentList) {
-			((UIPartsComponentList) componentList).destroy();
+			componentList.destroy();
 		}
 		// Removed from the list whether or not detaching from the window failed.
 		children.remove(componentList);
