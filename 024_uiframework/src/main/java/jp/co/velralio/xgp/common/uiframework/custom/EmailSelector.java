@@ -83,22 +83,22 @@ public class EmailSelector extends CustomUIPartsWindow {
 	/**
 	 * {@inheritDoc}
 	 */
-	public void add(final UIPartsCacheNavigator arg0) {
-		this.itemSelector.add(arg0);
+	public void add(final UIPartsCacheNavigator navigator) {
+		this.itemSelector.add(navigator);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public void add(final UIPartsComponentList arg0) {
-		this.itemSelector.add(arg0);
+	public void add(final UIPartsComponentList componentList) {
+		this.itemSelector.add(componentList);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public void add(final UIPartsWindowContainer arg0) {
-		this.itemSelector.add(arg0);
+	public void add(final UIPartsWindowContainer windowContainer) {
+		this.itemSelector.add(windowContainer);
 	}
 
 	/**
@@ -192,8 +192,8 @@ public class EmailSelector extends CustomUIPartsWindow {
 	/**
 	 * {@inheritDoc}
 	 */
-	public void create(final Window arg0) {
-		this.itemSelector.create(arg0);
+	public void create(final Window parent) {
+		this.itemSelector.create(parent);
 	}
 
 	/**
@@ -213,20 +213,20 @@ public class EmailSelector extends CustomUIPartsWindow {
 	/**
 	 * {@inheritDoc}
 	 */
-	public boolean equals(final Object arg0) {
+	public boolean equals(final Object obj) {
 		// equals and hashCode both defer to the ItemSelector, so the two stay consistent with each
 		// other. An EmailSelector compares only by its ItemSelector, not by itself.
-		if (arg0 instanceof EmailSelector) {
-			return this.itemSelector.equals(((EmailSelector) arg0).itemSelector);
+		if (obj instanceof EmailSelector) {
+			return this.itemSelector.equals(((EmailSelector) obj).itemSelector);
 		}
-		return this.itemSelector.equals(arg0);
+		return this.itemSelector.equals(obj);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public void eventChangeLocale(UIPartsSystemEvent arg0) {
-		this.itemSelector.eventChangeLocale(arg0);
+	public void eventChangeLocale(UIPartsSystemEvent event) {
+		this.itemSelector.eventChangeLocale(event);
 	}
 
 	/**
@@ -239,8 +239,8 @@ public class EmailSelector extends CustomUIPartsWindow {
 	/**
 	 * {@inheritDoc}
 	 */
-	public UIPartsActionListener getActionListener(final String arg0) {
-		return this.itemSelector.getActionListener(arg0);
+	public UIPartsActionListener getActionListener(final String name) {
+		return this.itemSelector.getActionListener(name);
 	}
 
 	/**
@@ -253,22 +253,22 @@ public class EmailSelector extends CustomUIPartsWindow {
 	/**
 	 * {@inheritDoc}
 	 */
-	public String getAttribute(final String arg0) {
-		return this.itemSelector.getAttribute(arg0);
+	public String getAttribute(final String name) {
+		return this.itemSelector.getAttribute(name);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public Map getAttributes(final List arg0) {
-		return this.itemSelector.getAttributes(arg0);
+	public Map getAttributes(final List keyList) {
+		return this.itemSelector.getAttributes(keyList);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public UIPartsComponentList getChildComponent(final String arg0) {
-		return this.itemSelector.getChildComponent(arg0);
+	public UIPartsComponentList getChildComponent(final String id) {
+		return this.itemSelector.getChildComponent(id);
 	}
 
 	/**
@@ -288,8 +288,8 @@ public class EmailSelector extends CustomUIPartsWindow {
 	/**
 	 * {@inheritDoc}
 	 */
-	public UIPartsCacheNavigator getChildNeoNavigator(final String arg0) {
-		return this.itemSelector.getChildNeoNavigator(arg0);
+	public UIPartsCacheNavigator getChildNeoNavigator(final String id) {
+		return this.itemSelector.getChildNeoNavigator(id);
 	}
 
 	/**
@@ -302,8 +302,8 @@ public class EmailSelector extends CustomUIPartsWindow {
 	/**
 	 * {@inheritDoc}
 	 */
-	public UIPartsWindowContainer getChildWindowContainer(final String arg0) {
-		return this.itemSelector.getChildWindowContainer(arg0);
+	public UIPartsWindowContainer getChildWindowContainer(final String id) {
+		return this.itemSelector.getChildWindowContainer(id);
 	}
 
 	/**
@@ -395,8 +395,8 @@ public class EmailSelector extends CustomUIPartsWindow {
 	 * 
 	 * @see ItemEnumeration
 	 */
-	public ItemEnumeration getValues(final String arg0) {
-		return this.itemSelector.getValues(arg0);
+	public ItemEnumeration getValues(final String type) {
+		return this.itemSelector.getValues(type);
 	}
 
 	/**
@@ -472,29 +472,29 @@ public class EmailSelector extends CustomUIPartsWindow {
 	/**
 	 * {@inheritDoc}
 	 */
-	public void removeComponent(final UIPartsComponentList arg0) {
-		this.itemSelector.removeComponent(arg0);
+	public void removeComponent(final UIPartsComponentList componentList) {
+		this.itemSelector.removeComponent(componentList);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public void removeNeoNavigator(final UIPartsCacheNavigator arg0) {
-		this.itemSelector.removeNeoNavigator(arg0);
+	public void removeNeoNavigator(final UIPartsCacheNavigator navigator) {
+		this.itemSelector.removeNeoNavigator(navigator);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public void removeUIParts(final String arg0) {
-		this.itemSelector.removeUIParts(arg0);
+	public void removeUIParts(final String id) {
+		this.itemSelector.removeUIParts(id);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public void removeWindowContainer(final UIPartsWindowContainer arg0) {
-		this.itemSelector.removeWindowContainer(arg0);
+	public void removeWindowContainer(final UIPartsWindowContainer windowContainer) {
+		this.itemSelector.removeWindowContainer(windowContainer);
 	}
 
 	/**
@@ -507,15 +507,15 @@ public class EmailSelector extends CustomUIPartsWindow {
 	/**
 	 * {@inheritDoc}
 	 */
-	public void setActionListener(final String arg0, final UIPartsActionListener arg1) {
-		this.itemSelector.setActionListener(arg0, arg1);
+	public void setActionListener(final String type, final UIPartsActionListener listener) {
+		this.itemSelector.setActionListener(type, listener);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public void setAppearanceType(final String arg0) {
-		this.itemSelector.setAppearanceType(arg0);
+	public void setAppearanceType(final String appearanceType) {
+		this.itemSelector.setAppearanceType(appearanceType);
 	}
 
 	/**
@@ -699,36 +699,36 @@ public class EmailSelector extends CustomUIPartsWindow {
 	/**
 	 * {@inheritDoc}
 	 */
-	public void setComponentAttributes(final Map arg0) throws UIPartsException {
-		this.itemSelector.setComponentAttributes(arg0);
+	public void setComponentAttributes(final Map attribute) throws UIPartsException {
+		this.itemSelector.setComponentAttributes(attribute);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public void setDisplayAttribute(final String arg0) {
-		this.itemSelector.setDisplayAttribute(arg0);
+	public void setDisplayAttribute(final String attr) {
+		this.itemSelector.setDisplayAttribute(attr);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public void setDisplayEnabled(final boolean arg0) {
-		this.itemSelector.setDisplayEnabled(arg0);
+	public void setDisplayEnabled(final boolean displayEnabled) {
+		this.itemSelector.setDisplayEnabled(displayEnabled);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public void setDisplayVisible(final boolean arg0) {
-		this.itemSelector.setDisplayVisible(arg0);
+	public void setDisplayVisible(final boolean displayVisible) {
+		this.itemSelector.setDisplayVisible(displayVisible);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public void setEnabled(final boolean arg0) {
-		this.itemSelector.setEnabled(arg0);
+	public void setEnabled(final boolean enabled) {
+		this.itemSelector.setEnabled(enabled);
 	}
 
 	/**
@@ -748,50 +748,50 @@ public class EmailSelector extends CustomUIPartsWindow {
 	/**
 	 * {@inheritDoc}
 	 */
-	public void setItems(final List arg0) throws UIFrameworkException {
-		this.itemSelector.setItems(arg0);
+	public void setItems(final List items) throws UIFrameworkException {
+		this.itemSelector.setItems(items);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public void setPageNumber(final int arg0) {
-		this.itemSelector.setPageNumber(arg0);
+	public void setPageNumber(final int pageNumber) {
+		this.itemSelector.setPageNumber(pageNumber);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public void setParentUIParts(final UIParts arg0) {
-		this.itemSelector.setParentUIParts(arg0);
+	public void setParentUIParts(final UIParts parent) {
+		this.itemSelector.setParentUIParts(parent);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public void setRect(final Rect arg0) {
-		this.itemSelector.setRect(arg0);
+	public void setRect(final Rect rect) {
+		this.itemSelector.setRect(rect);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public void setTabTitle(final String arg0) {
-		this.itemSelector.setTabTitle(arg0);
+	public void setTabTitle(final String tabTitle) {
+		this.itemSelector.setTabTitle(tabTitle);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public void setUIPartsState(final UIPartsState arg0) {
-		this.itemSelector.setUIPartsState(arg0);
+	public void setUIPartsState(final UIPartsState state) {
+		this.itemSelector.setUIPartsState(state);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public void setUserData(final Object arg0) {
-		this.itemSelector.setUserData(arg0);
+	public void setUserData(final Object userData) {
+		this.itemSelector.setUserData(userData);
 	}
 
 	/**
@@ -844,36 +844,36 @@ public class EmailSelector extends CustomUIPartsWindow {
 	/**
 	 * {@inheritDoc}
 	 */
-	public void setValues(final String arg0, final List arg1) {
-		this.itemSelector.setValues(arg0, arg1);
+	public void setValues(final String type, final List values) {
+		this.itemSelector.setValues(type, values);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public void setValuesTagAttributes(final Map arg0) {
-		this.itemSelector.setValuesTagAttributes(arg0);
+	public void setValuesTagAttributes(final Map attributes) {
+		this.itemSelector.setValuesTagAttributes(attributes);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public void setVisible(final boolean arg0) {
-		this.itemSelector.setVisible(arg0);
+	public void setVisible(final boolean visible) {
+		this.itemSelector.setVisible(visible);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public void setWindowBGUIPartsColor(final UIPartsColor arg0) {
-		this.itemSelector.setWindowBGUIPartsColor(arg0);
+	public void setWindowBGUIPartsColor(final UIPartsColor bgColor) {
+		this.itemSelector.setWindowBGUIPartsColor(bgColor);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
-	public void setWindowFGUIPartsColor(final UIPartsColor arg0) {
-		this.itemSelector.setWindowFGUIPartsColor(arg0);
+	public void setWindowFGUIPartsColor(final UIPartsColor fgColor) {
+		this.itemSelector.setWindowFGUIPartsColor(fgColor);
 	}
 
 	/**
