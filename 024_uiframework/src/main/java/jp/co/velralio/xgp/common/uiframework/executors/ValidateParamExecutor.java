@@ -331,7 +331,7 @@ public class ValidateParamExecutor implements ActionExecutor {
         }
 
         @Override
-        public final void actionPerformed(final ActionEvent arg0) {
+        public final void actionPerformed(final ActionEvent event) {
             // A null part makes Cancel do nothing, including not re-enabling controls or sending
             // the close notification.
             if (null == part) {
@@ -407,7 +407,7 @@ public class ValidateParamExecutor implements ActionExecutor {
         private String action = null;
 
         @Override
-        public final void actionPerformed(final ActionEvent arg0) {
+        public final void actionPerformed(final ActionEvent event) {
             // With a null part OK does nothing, so controls stay disabled.
             if (null == part) {
                 return;
@@ -710,7 +710,7 @@ public class ValidateParamExecutor implements ActionExecutor {
     }
 
     @Override
-    public void setScreenContext(ScreenContext arg0) {
+    public void setScreenContext(ScreenContext context) {
     }
 
 }
