@@ -1420,7 +1420,7 @@ public class UIPartsCacheComboBox extends UIPartsComponentListImpl implements
 			return new UIPartsEnumerationItem() {
 				boolean pending = true;
 
-				public void add(int arg0, List arg1) {
+				public void add(int index, List items) {
 				}
 
 				public void close() {
@@ -1430,7 +1430,7 @@ public class UIPartsCacheComboBox extends UIPartsComponentListImpl implements
 				}
 
 				// The count argument is ignored; at most one item is returned.
-				public UIPartsCacheItemImpl[] getNextItem(int arg0) throws UIPartsException {
+				public UIPartsCacheItemImpl[] getNextItem(int count) throws UIPartsException {
 					if (selectedItem != null) {
 						return new UIPartsCacheItemImpl[] { getNextItem() };
 					} else {
