@@ -1112,14 +1112,14 @@ public class UIPartsEditableButton extends UIPartsComponentListImpl implements U
     /**
      * Nonexistence method.
      */
-    public Object call(String arg0, Object arg1) {
+    public Object call(String methodName, Object parameters) {
         return null;
     }
 
     /**
      * Nonexistence method.
      */
-    public void setBounds(int arg0, int arg1, int arg2, int arg3) {
+    public void setBounds(int x, int y, int width, int height) {
     }
 
     /**
