@@ -1122,54 +1122,54 @@ public class UIPartsEditableExtraButton extends UIPartsComponentListImpl
 
 		} else if (name.equals(ATTR_ATTRCOLOR_BG)) {
 			// The plain BG key is read back from the NONE state.
-			UIPartsColor c1 = attributeColor.getColor(
+			UIPartsColor color = attributeColor.getColor(
 					UIPartsAttributeType.NONE, UIPartsAttribute.BG);
-			attribute = c1.getColorStr();
+			attribute = color.getColorStr();
 
 		} else if (name.equals(ATTR_ATTRCOLOR_BG_GRAY)) {
-			UIPartsColor c2 = attributeColor.getColor(
+			UIPartsColor color = attributeColor.getColor(
 					UIPartsAttributeType.GRAY, UIPartsAttribute.BG);
-			attribute = c2.getColorStr();
+			attribute = color.getColorStr();
 
 		} else if (name.equals(ATTR_ATTRCOLOR_BG_INV_GRAY)) {
-			UIPartsColor c3 = attributeColor.getColor(
+			UIPartsColor color = attributeColor.getColor(
 					UIPartsAttributeType.INV_GRAY, UIPartsAttribute.BG);
-			attribute = c3.getColorStr();
+			attribute = color.getColorStr();
 
 		} else if (name.equals(ATTR_ATTRCOLOR_BG_INVERSE)) {
-			UIPartsColor c4 = attributeColor.getColor(
+			UIPartsColor color = attributeColor.getColor(
 					UIPartsAttributeType.INVERSE, UIPartsAttribute.BG);
-			attribute = c4.getColorStr();
+			attribute = color.getColorStr();
 
 		} else if (name.equals(ATTR_ATTRCOLOR_BG_NONE)) {
-			UIPartsColor c5 = attributeColor.getColor(
+			UIPartsColor color = attributeColor.getColor(
 					UIPartsAttributeType.NONE, UIPartsAttribute.BG);
-			attribute = c5.getColorStr();
+			attribute = color.getColorStr();
 
 		} else if (name.equals(ATTR_ATTRCOLOR_FG)) {
-			UIPartsColor c6 = attributeColor.getColor(
+			UIPartsColor color = attributeColor.getColor(
 					UIPartsAttributeType.NONE, UIPartsAttribute.FG);
-			attribute = c6.getColorStr();
+			attribute = color.getColorStr();
 
 		} else if (name.equals(ATTR_ATTRCOLOR_FG_GRAY)) {
-			UIPartsColor c7 = attributeColor.getColor(
+			UIPartsColor color = attributeColor.getColor(
 					UIPartsAttributeType.GRAY, UIPartsAttribute.FG);
-			attribute = c7.getColorStr();
+			attribute = color.getColorStr();
 
 		} else if (name.equals(ATTR_ATTRCOLOR_FG_INV_GRAY)) {
-			UIPartsColor c8 = attributeColor.getColor(
+			UIPartsColor color = attributeColor.getColor(
 					UIPartsAttributeType.INV_GRAY, UIPartsAttribute.FG);
-			attribute = c8.getColorStr();
+			attribute = color.getColorStr();
 
 		} else if (name.equals(ATTR_ATTRCOLOR_FG_INVERSE)) {
-			UIPartsColor c9 = attributeColor.getColor(
+			UIPartsColor color = attributeColor.getColor(
 					UIPartsAttributeType.INVERSE, UIPartsAttribute.FG);
-			attribute = c9.getColorStr();
+			attribute = color.getColorStr();
 
 		} else if (name.equals(ATTR_ATTRCOLOR_FG_NONE)) {
-			UIPartsColor c10 = attributeColor.getColor(
+			UIPartsColor color = attributeColor.getColor(
 					UIPartsAttributeType.NONE, UIPartsAttribute.FG);
-			attribute = c10.getColorStr();
+			attribute = color.getColorStr();
 
 		} else if (name.equals(ATTR_LABEL_RECT_X)) {
 			// The label attributes read getLabelRect, which gives (0,0,0,0) until a label
@@ -1446,8 +1446,8 @@ public class UIPartsEditableExtraButton extends UIPartsComponentListImpl
 		m_labelArea.removeTitle(index);
 	}
 
-	public void setActionCommand(String arg0) {
-		((Button) button).setActionCommand(arg0);
+	public void setActionCommand(String actionCommand) {
+		((Button) button).setActionCommand(actionCommand);
 	}
 
 	public void setUIPartsAttributeIcon(UIPartsAttributeIcon attri) {
@@ -1462,8 +1462,8 @@ public class UIPartsEditableExtraButton extends UIPartsComponentListImpl
 		button.setWink(bl);
 	}
 
-	public String stringTrimer(String arg0) {
-		return m_labelArea.stringTrimer(arg0);
+	public String stringTrimer(String content) {
+		return m_labelArea.stringTrimer(content);
 	}
 
 	public void setSubObject(Object obj) {
@@ -1482,15 +1482,15 @@ public class UIPartsEditableExtraButton extends UIPartsComponentListImpl
 		return button.getShapeString();
 	}
 
-	public Object call(String arg0, Object arg1) {
+	public Object call(String methodName, Object parameters) {
 		return null;
 	}
 
-	public void setBounds(int arg0, int arg1, int arg2, int arg3) {
+	public void setBounds(int x, int y, int width, int height) {
 
 	}
 
-	public void setBuzzer(Buzzer arg0) {
+	public void setBuzzer(Buzzer buzzer) {
 
 	}
 
@@ -1502,19 +1502,19 @@ public class UIPartsEditableExtraButton extends UIPartsComponentListImpl
 		return null;
 	}
 
-	public void setLabel(String arg0) {
+	public void setLabel(String str) {
 
 	}
 
-	public void setLabel(Text arg0) {
+	public void setLabel(Text text) {
 
 	}
 
-	public void addActionListener(ActionListener arg0) {
+	public void addActionListener(ActionListener listener) {
 
 	}
 
-	public void removeActionListener(ActionListener arg0) {
+	public void removeActionListener(ActionListener listener) {
 
 	}
 
@@ -1526,7 +1526,7 @@ public class UIPartsEditableExtraButton extends UIPartsComponentListImpl
 		return null;
 	}
 
-	public void setName(String arg0) {
+	public void setName(String name) {
 
 	}
 
@@ -1546,11 +1546,11 @@ public class UIPartsEditableExtraButton extends UIPartsComponentListImpl
 		return 0;
 	}
 
-	public void addKeyListener(KeyListener arg0) {
+	public void addKeyListener(KeyListener l) {
 
 	}
 
-	public void removeKeyListener(KeyListener arg0) {
+	public void removeKeyListener(KeyListener l) {
 
 	}
 
@@ -1558,11 +1558,11 @@ public class UIPartsEditableExtraButton extends UIPartsComponentListImpl
 		return null;
 	}
 
-	public void setLocation(int arg0, int arg1) {
+	public void setLocation(int x, int y) {
 
 	}
 
-	public void setSize(int arg0, int arg1) {
+	public void setSize(int width, int height) {
 
 	}
 
@@ -1586,27 +1586,27 @@ public class UIPartsEditableExtraButton extends UIPartsComponentListImpl
 		return null;
 	}
 
-	public int addLabel(String arg0) {
+	public int addLabel(String str) {
 		return 0;
 	}
 
-	public void addLabel(int arg0, String arg1) {
+	public void addLabel(int index, String str) {
 
 	}
 
-	public int addLabel(Text arg0) {
+	public int addLabel(Text text) {
 		return 0;
 	}
 
-	public void addLabel(int arg0, Text arg1) {
+	public void addLabel(int index, Text text) {
 
 	}
 
-	public void addLabel(String[] arg0) {
+	public void addLabel(String[] str) {
 
 	}
 
-	public void addLabel(Text[] arg0) {
+	public void addLabel(Text[] text) {
 
 	}
 
@@ -1614,7 +1614,7 @@ public class UIPartsEditableExtraButton extends UIPartsComponentListImpl
 		return null;
 	}
 
-	public String getLabel(int arg0) {
+	public String getLabel(int index) {
 		return null;
 	}
 
@@ -1622,48 +1622,48 @@ public class UIPartsEditableExtraButton extends UIPartsComponentListImpl
 		return null;
 	}
 
-	public void removeLabel(int arg0) {
+	public void removeLabel(int index) {
 
 	}
 
-	public void removeLabel(String arg0) {
+	public void removeLabel(String text) {
 
 	}
 
-	public void removeText(Text arg0) {
+	public void removeText(Text text) {
 
 	}
 
-	public void setLabel(String arg0, int arg1) {
+	public void setLabel(String str, int index) {
 
 	}
 
-	public void setLabel(Text arg0, int arg1) {
+	public void setLabel(Text text, int index) {
 
 	}
 
-	public void removeUIPartsAttributeIcon(UIPartsAttributeIcon arg0) {
+	public void removeUIPartsAttributeIcon(UIPartsAttributeIcon icon) {
 
 	}
 
-	public void setIcon(UIPartsAttributeIcon arg0, int arg1) {
+	public void setIcon(UIPartsAttributeIcon icon, int index) {
 
 	}
 
-	public int addUIPartsAttributeIcon(UIPartsAttributeIcon arg0) {
+	public int addUIPartsAttributeIcon(UIPartsAttributeIcon icon) {
 		return 0;
 	}
 
-	public void setToggleType(int arg0) {
-		button.setToggleType(arg0);
+	public void setToggleType(int type) {
+		button.setToggleType(type);
 	}
 
 	public int getToggleType() {
 		return button.getToggleType();
 	}
 
-	public UIPartsActionListener getActionListener(String arg0) {
-		return button.getActionListener(arg0);
+	public UIPartsActionListener getActionListener(String key) {
+		return button.getActionListener(key);
 	}
 
 	private static String joinLines(String[] lines) {
