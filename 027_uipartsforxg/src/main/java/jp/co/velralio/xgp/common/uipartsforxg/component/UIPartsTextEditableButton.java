@@ -1379,14 +1379,14 @@ public class UIPartsTextEditableButton extends UIPartsEditableBaseLabel implemen
             this.firstOpen = first;
         }
 
-        public final void keyPressed(KeyEvent arg0) {
+        public final void keyPressed(KeyEvent event) {
 
             if (UIPartsSystem.getInstance().startAction()) {
 
                 try {
 
                     // OKボタン
-                    if (arg0.getKeyCode() == 250) {
+                    if (event.getKeyCode() == 250) {
                         
                         // ソフトキーボードの参照をクリアする
                         skbRetypeSoftKeyboard = null;
@@ -1394,8 +1394,8 @@ public class UIPartsTextEditableButton extends UIPartsEditableBaseLabel implemen
                         
                         // 1回目の入力の時
                         if (this.firstOpen) {
-                            if (arg0 != null) {
-                                SoftKeyboard softKeyboard = (SoftKeyboard) arg0.getSource();
+                            if (event != null) {
+                                SoftKeyboard softKeyboard = (SoftKeyboard) event.getSource();
                                 firstValue = softKeyboard.getStrdata();
     
                                 // 入力確定
@@ -1425,11 +1425,11 @@ public class UIPartsTextEditableButton extends UIPartsEditableBaseLabel implemen
                                 th.start();
                             }
                         } else {
-                            handleKeyEvent(arg0);
+                            handleKeyEvent(event);
                         }
     
                         // Cancelボタン
-                    } else if (arg0.getKeyCode() == 251) {
+                    } else if (event.getKeyCode() == 251) {
                         finishCancel();
                     }
                 } catch (Throwable t) {
@@ -1467,13 +1467,13 @@ public class UIPartsTextEditableButton extends UIPartsEditableBaseLabel implemen
     /**
      * ソフトキーボードの入力を確定する.<br>
      * 
-     * @param arg0 ：キーボードのイベント
+     * @param event ：キーボードのイベント
      */
 
-    private void handleKeyEvent(KeyEvent arg0) {
+    private void handleKeyEvent(KeyEvent event) {
 
-        if (arg0 != null) {
-            SoftKeyboard softKeyboard = (SoftKeyboard) arg0.getSource();
+        if (event != null) {
+            SoftKeyboard softKeyboard = (SoftKeyboard) event.getSource();
 
             String value = inputFullText;
             inputFullText = softKeyboard.getStrdata();
