@@ -339,14 +339,14 @@ public class UIPartsDateEditDialog extends UIPartsDialogImpl implements EditDial
 	 * ガイダンス文字列を２つ設定する。
 	 *
 	 */
-	public void setGuidancesString(final String s1, final String s2) {
+	public void setGuidancesString(final String guidance1, final String guidance2) {
 
-		if (s1 != null) {
-			this._textGuidance1 = s1;
+		if (guidance1 != null) {
+			this._textGuidance1 = guidance1;
 		}
 
-		if (s2 != null) {
-			this._textGuidance2 = s2;
+		if (guidance2 != null) {
+			this._textGuidance2 = guidance2;
 		}
 
 	}
@@ -809,23 +809,23 @@ public class UIPartsDateEditDialog extends UIPartsDialogImpl implements EditDial
 		return Integer.parseInt(this._feedbackPanel.getStrYear());
 	}
 
-	public void setDay(final int arg0) {
-		this._feedbackPanel.setStrDay(String.valueOf(arg0));
+	public void setDay(final int day) {
+		this._feedbackPanel.setStrDay(String.valueOf(day));
 	}
 
-	public void setMonth(final int arg0) {
-		this._feedbackPanel.setStrMonth(String.valueOf(arg0));
+	public void setMonth(final int month) {
+		this._feedbackPanel.setStrMonth(String.valueOf(month));
 	}
 
-	public void setYear(final int arg0) {
-		this._feedbackPanel.setStrYear(String.valueOf(arg0));
+	public void setYear(final int year) {
+		this._feedbackPanel.setStrYear(String.valueOf(year));
 	}
 
 	/**
 	 * Changing the format can reorder the fields, so the cursor goes back to the first field.
 	 */
-	public void setDateFormat(final String arg0) {
-		this._feedbackPanel.setDateFormat(arg0);
+	public void setDateFormat(final String dateFormat) {
+		this._feedbackPanel.setDateFormat(dateFormat);
 		this._cursorPosition = 1;
 		this.refreshCursorState();
 	}
@@ -879,13 +879,13 @@ public class UIPartsDateEditDialog extends UIPartsDialogImpl implements EditDial
 	/**
 	 * Unknown action names are ignored.
 	 */
-	public void setActionListener(final String arg0, final UIPartsActionListener arg1) {
-		if (arg0.equals(ACTION_OK)) {
-			this.setOKButtonActionListener(arg1);
-		} else if (arg0.equals(ACTION_CANCEL)) {
-			this.setCancelButtonActionListener(arg1);
-		} else if (arg0.equals(UIPartsDateEditDialog.ACTION_DLG_CHANGE)) {
-			this.setChangListener(arg1);
+	public void setActionListener(final String actionName, final UIPartsActionListener listener) {
+		if (actionName.equals(ACTION_OK)) {
+			this.setOKButtonActionListener(listener);
+		} else if (actionName.equals(ACTION_CANCEL)) {
+			this.setCancelButtonActionListener(listener);
+		} else if (actionName.equals(UIPartsDateEditDialog.ACTION_DLG_CHANGE)) {
+			this.setChangListener(listener);
 		}
 	}
 
@@ -893,11 +893,11 @@ public class UIPartsDateEditDialog extends UIPartsDialogImpl implements EditDial
 	 * Expects "yyyyMMdd"; any other length is ignored silently. Non-digit content of length 8
 	 * makes Integer.parseInt throw NumberFormatException.
 	 */
-	public void setValue(final String arg0) {
-		if (arg0.length() == 8) {
-			this.setYear(Integer.parseInt(arg0.substring(0, 4)));
-			this.setMonth(Integer.parseInt(arg0.substring(4, 6)));
-			this.setDay(Integer.parseInt(arg0.substring(6, 8)));
+	public void setValue(final String value) {
+		if (value.length() == 8) {
+			this.setYear(Integer.parseInt(value.substring(0, 4)));
+			this.setMonth(Integer.parseInt(value.substring(4, 6)));
+			this.setDay(Integer.parseInt(value.substring(6, 8)));
 		}
 	}
 
@@ -933,12 +933,12 @@ public class UIPartsDateEditDialog extends UIPartsDialogImpl implements EditDial
 	 * OK and Cancel listeners are removed from the buttons themselves, not from the callback
 	 * fields, so setActionListener afterwards does not reattach them.
 	 */
-	public void removeActionListener(final String arg0) {
-		if (arg0.equals(ACTION_OK)) {
+	public void removeActionListener(final String actionName) {
+		if (actionName.equals(ACTION_OK)) {
 			this.okDButton.removeActionListener(UIPartsButtonImpl.ACTION_BTN);
-		} else if (arg0.equals(ACTION_CANCEL)) {
+		} else if (actionName.equals(ACTION_CANCEL)) {
 			this.cancelDButton.removeActionListener(UIPartsButtonImpl.ACTION_BTN);
-		} else if (arg0.equals(UIPartsDateEditDialog.ACTION_DLG_CHANGE)) {
+		} else if (actionName.equals(UIPartsDateEditDialog.ACTION_DLG_CHANGE)) {
 			this._changListener = null;
 		}
 	}
@@ -947,17 +947,17 @@ public class UIPartsDateEditDialog extends UIPartsDialogImpl implements EditDial
 	 * Returns the button's internal submit listener for OK and Cancel, not the callback set
 	 * through setActionListener; unknown keys give null.
 	 */
-	public UIPartsActionListener getActionListener(final String arg0) {
+	public UIPartsActionListener getActionListener(final String actionName) {
 
-		if (arg0.equals(ACTION_OK)) {
+		if (actionName.equals(ACTION_OK)) {
 
 			return this.okDButton.getActionListener(UIPartsButtonImpl.ACTION_BTN);
 
-		} else if (arg0.equals(ACTION_CANCEL)) {
+		} else if (actionName.equals(ACTION_CANCEL)) {
 
 			return this.cancelDButton.getActionListener(UIPartsButtonImpl.ACTION_BTN);
 
-		} else if (arg0.equals(UIPartsDateEditDialog.ACTION_DLG_CHANGE)) {
+		} else if (actionName.equals(UIPartsDateEditDialog.ACTION_DLG_CHANGE)) {
 
 			return this.getChangListener();
 
