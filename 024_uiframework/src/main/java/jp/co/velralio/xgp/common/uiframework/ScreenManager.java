@@ -268,36 +268,36 @@ public final class ScreenManager implements UIFramework {
     /**
      * <p>Changes the screen and create a new one</p>
      */
-    public Screen changeScreen(String screenId, String strImageRoot) throws UIFrameworkException {
+    public Screen changeScreen(String screenPath, String screenId) throws UIFrameworkException {
         // Every changeScreen overload first installs a listener whose isScreenChanged always
         // returns true; openScreen may clear it again in its finally block.
         changeScreenListener = createDefaultChangeScreenListener();
         
-        return openScreen( screenId,  strImageRoot,  Screen.SCREEN_NORMAL, null, null);
+        return openScreen( screenPath,  screenId,  Screen.SCREEN_NORMAL, null, null);
     }
 
-    public Screen changeScreen(String screenId, String strImageRoot, String mode) throws UIFrameworkException {
+    public Screen changeScreen(String screenPath, String screenId, String mode) throws UIFrameworkException {
         changeScreenListener = createDefaultChangeScreenListener();
         
-        return openScreen(screenId, strImageRoot, mode, null, null);
+        return openScreen(screenPath, screenId, mode, null, null);
     }
 
-    public Screen changeScreen(String screenId, String strImageRoot, Map screenInfo, Map componentInfo) throws UIFrameworkException {
+    public Screen changeScreen(String screenPath, String screenId, Map screenInfo, Map componentInfo) throws UIFrameworkException {
         changeScreenListener = createDefaultChangeScreenListener();
         
-        return openScreen( screenId,  strImageRoot,  Screen.SCREEN_NORMAL, screenInfo, componentInfo);
+        return openScreen( screenPath,  screenId,  Screen.SCREEN_NORMAL, screenInfo, componentInfo);
     }
     
-    public Screen changeScreen(String screenId, String strImageRoot, String mode,
+    public Screen changeScreen(String screenPath, String screenId, String mode,
             Map screenInfo, Map componentInfo) throws UIFrameworkException {
         changeScreenListener = createDefaultChangeScreenListener();
         
-        return openScreen(screenId, strImageRoot, mode, screenInfo, componentInfo);
+        return openScreen(screenPath, screenId, mode, screenInfo, componentInfo);
     }
 
-    private Screen openScreen(String screenId, String strImageRoot, String mode, 
+    private Screen openScreen(String screenPath, String screenId, String mode, 
             Map screenInfo, Map componentInfo) throws UIFrameworkException {
-        Screen screen = new Screen(screenId, strImageRoot);
+        Screen screen = new Screen(screenPath, screenId);
         // currentScreen is set before construct and create so that code reached during
         // construction can read it through this singleton; if creation fails, destroyGUI clears it
         // again.
@@ -758,7 +758,7 @@ public final class ScreenManager implements UIFramework {
      * The root window must be set before any screen is opened, because construct and create
      * receive it.
      */
-    public void initialize(Window rootWindow, String webURL, String configDirPath, String port, String user, String password) {
+    public void initialize(Window rootWindow, String workDirectory, String authPropertyPath, String userName, String password, String domain) {
     	this.parentWindow=rootWindow;
     	UIPartsSystem.getInstance().setRootFrame(parentWindow);
         // -1 is the default when the setting is absent; the value is passed on as is.
@@ -767,7 +767,7 @@ public final class ScreenManager implements UIFramework {
         UIPartsSystem.getInstance().setRetypeTimeOutInterval(sipTimeoutTime);
         UIPartsSystem.getInstance().setRetypeSleepTimeInterval(sipSleepTime);
 
-        String tmpDir = configDirPath;
+        String tmpDir = authPropertyPath;
         // Avoids a doubled separator, e.g. "/cfg/" and "/cfg" both become
         // "/cfg/ui-framework/temp".
         if (tmpDir.endsWith("/") || tmpDir.endsWith("\\")) {
@@ -775,7 +775,7 @@ public final class ScreenManager implements UIFramework {
         }else {
         	tmpDir = tmpDir  + "/" + "ui-framework" + "/" + "temp";
         }
-        LoginInfo loginInfo = new LoginInfo(webURL, port, user, password);
+        LoginInfo loginInfo = new LoginInfo(workDirectory, userName, password, domain);
         
     }
 

@@ -15,57 +15,57 @@ public interface UIFramework {
 	/**
 	 * Initializes the UI framework.
 	 * @param window parent window
-	 * @param frameworkRootPath framework root path
-	 * @param domainID domain ID
-	 * @param lang language
-	 * @param screenSize screen size
-	 * @param iconsPath icon path
+	 * @param workDirectory work directory
+	 * @param authPropertyPath path of the authentication properties
+	 * @param userName user name
+	 * @param password password
+	 * @param domain domain
 	 */
-	public  void initialize(Window window, String frameworkRootPath,
-                String domainID, String lang, String screenSize, String iconsPath);
+	public  void initialize(Window window, String workDirectory,
+                String authPropertyPath, String userName, String password, String domain);
 
 	/**
 	 * Changes the screen.
-	 * @param screenID screen ID
-	 * @param windowID window ID
+	 * @param screenPath path of the screen XML
+	 * @param screenId screen ID
 	 * @return the new screen
 	 * @throws UIFrameworkException UI framework error
 	 */
-	public Screen changeScreen(String screenID, String windowID) throws UIFrameworkException;
+	public Screen changeScreen(String screenPath, String screenId) throws UIFrameworkException;
 
 	/**
 	 * Changes the screen.
-	 * @param screenID screen ID
-	 * @param windowID window ID
+	 * @param screenPath path of the screen XML
+	 * @param screenId screen ID
 	 * @param displayData display data
 	 * @return the new screen
 	 * @throws UIFrameworkException UI framework error
 	 */
-	public Screen changeScreen(String screenID, String windowID, String displayData) throws UIFrameworkException;
+	public Screen changeScreen(String screenPath, String screenId, String displayData) throws UIFrameworkException;
 
 	/**
 	 * Changes the screen with process information and parameters.
-	 * @param screenID screen ID
-	 * @param windowID window ID
+	 * @param screenPath path of the screen XML
+	 * @param screenId screen ID
 	 * @param processInfo process information
 	 * @param param parameters
 	 * @return the new screen
 	 * @throws UIFrameworkException UI framework error
 	 */
-	public Screen changeScreen(String screenID, String windowID,
+	public Screen changeScreen(String screenPath, String screenId,
 			Map processInfo, Map param) throws UIFrameworkException;
 
  /**
 	 * Changes the screen with display data, process information and parameters.
-	 * @param screenID screen ID
-	 * @param windowID window ID
+	 * @param screenPath path of the screen XML
+	 * @param screenId screen ID
 	 * @param displayData display data
 	 * @param processInfo process information
 	 * @param param parameters
 	 * @return the new screen
 	 * @throws UIFrameworkException UI framework error
 	 */
-	public Screen changeScreen(String screenID, String windowID,
+	public Screen changeScreen(String screenPath, String screenId,
 			String displayData, Map processInfo, Map param)
 	            throws UIFrameworkException;
 
