@@ -1853,49 +1853,29 @@ public class UIPartsCacheTreeImpl extends UIPartsComponentListImpl implements UI
 			}
 		}
 
-		String buf1 = "";
-		buf1 = AttributesConstant.ATTR_SP_INFO_1;
-
-		String[] obj1 = getSelected();
-		s.put(buf1, obj1);
-
-		String buf2 = "";
-		buf2 = AttributesConstant.ATTR_SP_INFO_2;
+		s.put(AttributesConstant.ATTR_SP_INFO_1, getSelected());
 
 		syncSelectedItems();
 
-		Serializable obj2;
+		Serializable selectedInfo;
 		// A file-backed stock saves its file path, and a memory stock saves its data object.
 		if (nodeStock instanceof NodeStockXml) {
 			dataFilePath = (String) nodeStock.getSelectedInfo();
-			obj2 = dataFilePath;
+			selectedInfo = dataFilePath;
 		} else
 		 {
-			obj2 = (Serializable) nodeStock.getSelectedInfo();
+			selectedInfo = (Serializable) nodeStock.getSelectedInfo();
 		}
 
-		s.put(buf2, obj2);
-
-		String buf3 = "";
-		buf3 = AttributesConstant.ATTR_SP_INFO_3;
+		s.put(AttributesConstant.ATTR_SP_INFO_2, selectedInfo);
 
 		String activeNodeId = getActiveNodeId();
 
-		s.put(buf3, activeNodeId);
+		s.put(AttributesConstant.ATTR_SP_INFO_3, activeNodeId);
 
-		String buf4 = "";
-		buf4 = AttributesConstant.ATTR_SP_INFO_4;
+		s.put(AttributesConstant.ATTR_SP_INFO_4, getLineNumber());
 
-		int[] obj4 = getLineNumber();
-
-		s.put(buf4, obj4);
-
-		String buf5 = "";
-		buf5 = AttributesConstant.ATTR_SP_INFO_5;
-
-		Map obj5 = getLastSelectedItem();
-
-		s.put(buf5, obj5);
+		s.put(AttributesConstant.ATTR_SP_INFO_5, getLastSelectedItem());
 
 		s.put(AttributesConstant.DATA_FILE_PATH, dataFilePath);
 		s.put(AttributesConstant.STATE_TYPE, "UIPartsEnumerationNode");
