@@ -869,32 +869,32 @@ public class UIPartsVirtualWindow extends UIPartsImpl
         }
 
         if (parentUIParts instanceof UIPartsComponentListImpl) {
-            UIPartsComponentListImpl rect2 = (UIPartsComponentListImpl) parentUIParts;
-            Point p = rect2.getAbsPoint();
+            UIPartsComponentListImpl parent = (UIPartsComponentListImpl) parentUIParts;
+            Point p = parent.getAbsPoint();
             x += p.getX();
             y += p.getY();
             return new Point(x, y);
         } else if (parentUIParts instanceof UIPartsWindowContainerImpl) {
-            UIPartsWindowContainerImpl rect2 = (UIPartsWindowContainerImpl) parentUIParts;
-            Point p = rect2.getAbsPoint();
+            UIPartsWindowContainerImpl parent = (UIPartsWindowContainerImpl) parentUIParts;
+            Point p = parent.getAbsPoint();
             x += p.getX();
             y += p.getY();
             return new Point(x, y);
         } else if (parentUIParts instanceof UIPartsWindowContainerEx) {
-            UIPartsWindowContainerEx rect2 = (UIPartsWindowContainerEx) parentUIParts;
-            Point p = rect2.getAbsPoint();
+            UIPartsWindowContainerEx parent = (UIPartsWindowContainerEx) parentUIParts;
+            Point p = parent.getAbsPoint();
             x += p.getX();
             y += p.getY();
             return new Point(x, y);
         } else if (parentUIParts instanceof UIPartsCacheTabNavigatorImpl) {
-            UIPartsCacheTabNavigatorImpl rect2 = (UIPartsCacheTabNavigatorImpl) parentUIParts;
-            Point p = rect2.getAbsPoint();
+            UIPartsCacheTabNavigatorImpl parent = (UIPartsCacheTabNavigatorImpl) parentUIParts;
+            Point p = parent.getAbsPoint();
             x += p.getX();
             y += p.getY();
             return new Point(x, y);
         } else if (parentUIParts instanceof UIPartsVirtualWindow) {
-            UIPartsVirtualWindow rect2 = (UIPartsVirtualWindow) parentUIParts;
-            Point p = rect2.getAbsPoint();
+            UIPartsVirtualWindow parent = (UIPartsVirtualWindow) parentUIParts;
+            Point p = parent.getAbsPoint();
             x += p.getX();
             y += p.getY();
             return new Point(x, y);
