@@ -217,16 +217,16 @@ public class UIPartsTextEdit extends UIPartsComponentImpl {
 
 				// The dialog's OK accepts keys 59 and 67 and its Cancel accepts 60 and 66, the
 				// same pairs handleSoftKey maps to 250 and 251.
-				int[] k1 = new int[] { 59, 67 };
+				int[] keyCodes = new int[] { 59, 67 };
 				messageDialog.setMenuButton3(UIPartsSystem.getInstance()
 						.getLabelString("OK"));
 				messageDialog.addActionSet(new UIPartsActionSet(
-						EventType.ON_F1, k1, oklistener));
-				k1 = new int[] { 60, 66 };
+						EventType.ON_F1, keyCodes, oklistener));
+				keyCodes = new int[] { 60, 66 };
 				messageDialog.setMenuButton2(UIPartsSystem.getInstance()
 						.getLabelString("Cancel"));
 				messageDialog.addActionSet(new UIPartsActionSet(
-						EventType.ON_F2, k1, cancellistener));
+						EventType.ON_F2, keyCodes, cancellistener));
 				messageDialog.create();
 				messageDialog.show(); // 画面の前面に出すのでvisibleをtrueにする
 				// Returning false here leaves inputState unchanged, so onDialogResult can reopen
