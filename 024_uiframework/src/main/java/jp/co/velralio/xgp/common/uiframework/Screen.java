@@ -1615,14 +1615,14 @@ public class Screen{
 			List textValues = new ArrayList();
 			
 			//processed text
-			UIPartsState temp = this.screen.getScreenContext().getUIPartsState(uiPartsId);
+			UIPartsState partsState = this.screen.getScreenContext().getUIPartsState(uiPartsId);
 			// A missing state adds FORBIDDEN_CHAR, so the result is never empty.
-			if(null == temp || (! (temp instanceof UIPartsState))){
+			if(null == partsState || (! (partsState instanceof UIPartsState))){
 				textValues.add(UIFrameworkConstants.FORBIDDEN_CHAR);
 				return textValues;
 			}
 			
-			UIPartsStateUtil util = new UIPartsStateUtil(temp);
+			UIPartsStateUtil util = new UIPartsStateUtil(partsState);
 			
 			// Non-string state holds enumerations or maps; enumerations are destroyed once read,
 			// so saved state can be read only once.
@@ -1639,12 +1639,12 @@ public class Screen{
 					addNodeValues(textValues, (UIPartsEnumerationNode)datas, property, true);
 				}else if(datas instanceof Map){
 					// The map value is tried first, then the state entry with the same key.
-					String temp1 = (String)((Map)datas).get(property);
-					if(null == temp1)
-						temp1 = (String)temp.get(property);
+					String textValue = (String)((Map)datas).get(property);
+					if(null == textValue)
+						textValue = (String)partsState.get(property);
 					
-					if(null != temp1){
-						textValues.add(temp1);
+					if(null != textValue){
+						textValues.add(textValue);
 					}else{
 						textValues.add(UIFrameworkConstants.FORBIDDEN_CHAR);
 					}
@@ -1654,14 +1654,14 @@ public class Screen{
 				
 			}else{
 				
-				String temp1 = null;
+				String textValue = null;
 				if("value".equals(property) || property == null)
-					temp1 = (String)util.getValue();
+					textValue = (String)util.getValue();
 				else
-					temp1 = (String)temp.get(property);
+					textValue = (String)partsState.get(property);
 				
-				if(null != temp1){
-					textValues.add(temp1);
+				if(null != textValue){
+					textValues.add(textValue);
 				}else{
 					textValues.add(UIFrameworkConstants.FORBIDDEN_CHAR);
 				}
