@@ -166,17 +166,17 @@ public class StringLengthAdjustor {
      * @return 調整後の文字列。
      */
     public String getString(String str, int width, int type, Font font) {
-        int extendMaxLength;
+        int stringLen;
         char[] chars;
         int i;
-        int indexMadeLength;
+        int maxWidth;
         if (this.getStringWidth(str, font) <= width) {
             return str;
         }
         if (findEntry(font).isProportional() == true) {
             int index;
             int l;
-            int extendedWidth = 0;
+            int linewidth = 0;
             int charWidth;
             // Tail mode: walks from the last character toward the front and keeps what fits. For
             // example, width 20 on "ABCDEF" in F12 keeps 3 × 6 = 18 px, giving "DEF".
@@ -186,31 +186,31 @@ public class StringLengthAdjustor {
                 // tail mode.
                 for (index = str.length() - 1; index > 0; index--) {
                     charWidth = getWidth(str.charAt(index), font);
-                    if (extendedWidth + charWidth > width) {
+                    if (linewidth + charWidth > width) {
                         break;
                     }
-                    extendedWidth += charWidth;
+                    linewidth += charWidth;
                     l--;
                 }
                 return str.substring(l, str.length());
             }
-            extendMaxLength = 0;
+            stringLen = 0;
             // Width left for characters once the ellipsis is reserved. This can be zero or
             // negative for narrow areas, which gives just "...".
             int len = width - this.getStringWidth(ellipsis, font);
             for (index = 0; index < str.length(); index++) {
                 charWidth = getWidth(str.charAt(index), font);
-                if (extendedWidth + charWidth > len) {
+                if (linewidth + charWidth > len) {
                     break;
                 }
-                extendedWidth += charWidth;
-                extendMaxLength++;
+                linewidth += charWidth;
+                stringLen++;
             }
-            return str.substring(0, extendMaxLength) + ellipsis;
+            return str.substring(0, stringLen) + ellipsis;
         } else {
-            int extendValueOfCharacter = 0;
+            int linewidth = 0;
             if (type == BACKWARD) {
-                extendMaxLength = str.length();
+                stringLen = str.length();
                 chars = str.toCharArray();
                 
                 if (getFont("RMF13").equals(font)) {
@@ -224,21 +224,21 @@ public class StringLengthAdjustor {
                 for (i = chars.length - 1; i > 0; i--) {
                     char c = chars[i];
                     if (i == 0) {
-                        extendValueOfCharacter += this.rangeWidth(this.widths, c);
+                        linewidth += this.rangeWidth(this.widths, c);
                     } else if (i == chars.length - 1) {
-                        extendValueOfCharacter += this.offsetWidth(this.widths, c);
+                        linewidth += this.offsetWidth(this.widths, c);
                     } else {
-                        extendValueOfCharacter += this.endOffset(this.widths, c);
+                        linewidth += this.endOffset(this.widths, c);
                     }
-                    if (extendValueOfCharacter > width) {
+                    if (linewidth > width) {
                         break;
                     }
-                    extendMaxLength--;
+                    stringLen--;
                 }
-                return str.substring(extendMaxLength, str.length());
+                return str.substring(stringLen, str.length());
             } else {
                 chars = str.toCharArray();
-                indexMadeLength = width - this.getStringWidth(ellipsis, font);
+                maxWidth = width - this.getStringWidth(ellipsis, font);
 
                 if (getFont("RMF13").equals(font)) {
                     this.widths = StringLengthAdjustor.rmf13Widths;
@@ -248,24 +248,24 @@ public class StringLengthAdjustor {
                     this.widths = StringLengthAdjustor.rmf26Widths;
                 }
                 
-                extendMaxLength = 0;
+                stringLen = 0;
                 i = 0;
 
                 for (; i < chars.length; i++) {
                     char c = chars[i];
                     if (i == 0) {
-                        extendValueOfCharacter += this.rangeWidth(this.widths, c);
+                        linewidth += this.rangeWidth(this.widths, c);
                     } else if (i == chars.length) {
-                        extendValueOfCharacter += this.offsetWidth(this.widths, c);
+                        linewidth += this.offsetWidth(this.widths, c);
                     } else {
-                        extendValueOfCharacter += this.endOffset(this.widths, c);
+                        linewidth += this.endOffset(this.widths, c);
                     }
-                    if (extendValueOfCharacter > indexMadeLength) {
+                    if (linewidth > maxWidth) {
                         break;
                     }
-                    extendMaxLength++;
+                    stringLen++;
                 }
-                return str.substring(0, extendMaxLength) + ellipsis;
+                return str.substring(0, stringLen) + ellipsis;
             }
         }
     }
@@ -286,31 +286,31 @@ public class StringLengthAdjustor {
      */
     public String getStringRemainder(String str, int width, Font font) {
         char[] chars;
-        int extendValueOfCharacter;
+        int linewidth;
         int len;
         int i;
         if (this.getStringWidth(str, font) <= width) {
             return "";
         }
-        int extendedWidth = 0;
+        int stringLen = 0;
         int charWidth;
-        int extendedWidth1;
+        int index;
         if (findEntry(font).isProportional() == true) {
-            extendValueOfCharacter = 0;
-            int extendedWidth01 = width;
-            for (extendedWidth1 = 0; extendedWidth1 < str.length(); extendedWidth1++) {
-                charWidth = this.getWidth(str.charAt(extendedWidth1), font);
-                if (extendValueOfCharacter + charWidth > extendedWidth01) {
+            linewidth = 0;
+            int maxWidth = width;
+            for (index = 0; index < str.length(); index++) {
+                charWidth = this.getWidth(str.charAt(index), font);
+                if (linewidth + charWidth > maxWidth) {
                     break;
                 }
-                extendValueOfCharacter += charWidth;
-                extendedWidth++;
+                linewidth += charWidth;
+                stringLen++;
             }
-            return str.substring(extendedWidth);
+            return str.substring(stringLen);
         } else {
-            extendValueOfCharacter = 0;
+            linewidth = 0;
             chars = str.toCharArray();
-            extendedWidth1 = 0;
+            index = 0;
             len = width;
             
             if (getFont("RMF13").equals(font)) {
@@ -324,18 +324,18 @@ public class StringLengthAdjustor {
             for (i = 0; i < chars.length; i++) {
                 char c = chars[i];
                 if (i == 0) {
-                    extendValueOfCharacter += this.rangeWidth(this.widths, c);
+                    linewidth += this.rangeWidth(this.widths, c);
                 } else if (i == chars.length - 1) {
-                    extendValueOfCharacter += this.offsetWidth(this.widths, c);
+                    linewidth += this.offsetWidth(this.widths, c);
                 } else {
-                    extendValueOfCharacter += this.endOffset(this.widths, c);
+                    linewidth += this.endOffset(this.widths, c);
                 }
-                if (extendValueOfCharacter > len) {
+                if (linewidth > len) {
                     break;
                 }
-                extendedWidth1++;
+                index++;
             }
-            return str.substring(extendedWidth1);
+            return str.substring(index);
         }
     }
 
@@ -354,29 +354,29 @@ public class StringLengthAdjustor {
     public String getForwardCutString(String str, int width, Font font) {
         int charWidth;
         char[] chars;
-        int madeLengthLength;
+        int maxWidth;
         int length;
         int i;
         if (this.getStringWidth(str, font) <= width) {
             return str;
         }
         if (findEntry(font).isProportional() == true) {
-            int depth = 0;
+            int linewidth = 0;
             length = str.length();
-            int extendedWidth1 = width;
+            int availableWidth = width;
             for (i = str.length() - 1; i >= 0; i--) {
                 charWidth = this.getWidth(str.charAt(i), font);
-                if (depth + charWidth > extendedWidth1) {
+                if (linewidth + charWidth > availableWidth) {
                     break;
                 }
-                depth += charWidth;
+                linewidth += charWidth;
                 length--;
             }
             return str.substring(length);
         } else {
             charWidth = 0;
             chars = str.toCharArray();
-            madeLengthLength = width;
+            maxWidth = width;
             
             if (getFont("RMF13").equals(font)) {
                 this.widths = StringLengthAdjustor.rmf13Widths;
@@ -396,7 +396,7 @@ public class StringLengthAdjustor {
                 } else {
                     charWidth += this.endOffset(this.widths, c);
                 }
-                if (charWidth > madeLengthLength) {
+                if (charWidth > maxWidth) {
                     break;
                 }
                 length++;
@@ -420,7 +420,7 @@ public class StringLengthAdjustor {
      * @return 調整後の文字列。
      */
     public String getCutString(String str, int width, Font font) {
-        int extendMaxLength;
+        int linewidth;
         int len;
         int i;
         if (str == null) {
@@ -429,23 +429,23 @@ public class StringLengthAdjustor {
         if (this.getStringWidth(str, font) <= width) {
             return str;
         }
-        int extendedWidth = 0;
-        int extendedWidth2;
+        int stringLen = 0;
+        int addWidth;
         if (findEntry(font).isProportional() == true) {
-            extendMaxLength = 0;
+            linewidth = 0;
             for (len = 0; len < str.length(); len++) {
-                extendedWidth2 = this.getWidth(str.charAt(len), font);
-                if (extendMaxLength + extendedWidth2 > width) {
+                addWidth = this.getWidth(str.charAt(len), font);
+                if (linewidth + addWidth > width) {
                     break;
                 }
-                extendMaxLength += extendedWidth2;
-                extendedWidth++;
+                linewidth += addWidth;
+                stringLen++;
             }
-            return str.substring(0, extendedWidth);
+            return str.substring(0, stringLen);
         } else {
             char[] chars = str.toCharArray();
-            extendMaxLength = 0;
-            extendedWidth = 0;
+            linewidth = 0;
+            stringLen = 0;
             len = width;
             
             if (getFont("RMF13").equals(font)) {
@@ -459,19 +459,19 @@ public class StringLengthAdjustor {
             for (i = 0; i < chars.length; i++) {
                 char c = chars[i];
                 if (i == 0) {
-                    extendMaxLength += this.rangeWidth(this.widths, c);
+                    linewidth += this.rangeWidth(this.widths, c);
                 } else if (i == chars.length - 1) {
-                    extendMaxLength += this.offsetWidth(this.widths, c);
+                    linewidth += this.offsetWidth(this.widths, c);
                 } else {
-                    extendMaxLength += this.endOffset(this.widths, c);
+                    linewidth += this.endOffset(this.widths, c);
                 }
-                if (extendMaxLength > len) {
+                if (linewidth > len) {
                     break;
                 }
-                extendedWidth++;
+                stringLen++;
             }
 
-            return str.substring(0, extendedWidth);
+            return str.substring(0, stringLen);
         }
     }
 
@@ -484,7 +484,7 @@ public class StringLengthAdjustor {
         FontMetrics[] entries = FontMetrics.getEntries();
         int i = 0;
         while (i < entries.length) {
-            if (entries[i].getFont2() == font) {
+            if (entries[i].getFont() == font) {
                 return entries[i];
             } else {
                 i++;
@@ -535,19 +535,17 @@ public class StringLengthAdjustor {
      * "maxwidth" is used.
      */
     private int rangeWidth(Properties props, int value) {
-        String maxWidth;
-        String startWindows_main;
-        int extendedWidth;
-        maxWidth = props.getProperty((new StringBuffer()).append("0x")
+        String endStr;
+        String startStr;
+        endStr = props.getProperty((new StringBuffer()).append("0x")
                 .append(Integer.toHexString(value).toString()).append(".end")
                 .toString());
-        startWindows_main = props.getProperty((new StringBuffer()).append("0x")
+        startStr = props.getProperty((new StringBuffer()).append("0x")
                 .append(Integer.toHexString(value).toString()).append(".start")
                 .toString());
-        if (maxWidth != null && startWindows_main != null) {
-            extendedWidth = Integer.valueOf(maxWidth).intValue()
-                    - Integer.valueOf(startWindows_main).intValue();
-            return extendedWidth;
+        if (endStr != null && startStr != null) {
+            return Integer.valueOf(endStr).intValue()
+                    - Integer.valueOf(startStr).intValue();
         } else {
             return this.defaultWidth(props);
         }
@@ -558,19 +556,17 @@ public class StringLengthAdjustor {
      * missing, "maxwidth" is used.
      */
     private int offsetWidth(Properties props, int value) {
-        String maxWidth;
-        String startWindows_main;
-        int extendedWidth;
-        maxWidth = props.getProperty((new StringBuffer()).append("0x")
+        String widthStr;
+        String startStr;
+        widthStr = props.getProperty((new StringBuffer()).append("0x")
                 .append(Integer.toHexString(value).toString())
                 .append(".mainwidth").toString());
-        startWindows_main = props.getProperty((new StringBuffer()).append("0x")
+        startStr = props.getProperty((new StringBuffer()).append("0x")
                 .append(Integer.toHexString(value).toString()).append(".start")
                 .toString());
-        if (maxWidth != null && startWindows_main != null) {
-            extendedWidth = Integer.valueOf(maxWidth).intValue()
-                    + Integer.valueOf(startWindows_main).intValue();
-            return extendedWidth;
+        if (widthStr != null && startStr != null) {
+            return Integer.valueOf(widthStr).intValue()
+                    + Integer.valueOf(startStr).intValue();
         } else {
             return this.defaultWidth(props);
         }
@@ -581,11 +577,11 @@ public class StringLengthAdjustor {
      * missing.
      */
     private int endOffset(Properties props, int value) {
-        String maxWidth = props.getProperty((new StringBuffer()).append("0x")
+        String endStr = props.getProperty((new StringBuffer()).append("0x")
                 .append(Integer.toHexString(value).toString()).append(".end")
                 .toString());
-        if (maxWidth != null) {
-            return Integer.valueOf(maxWidth).intValue();
+        if (endStr != null) {
+            return Integer.valueOf(endStr).intValue();
         } else {
             return this.defaultWidth(props);
         }
@@ -675,59 +671,59 @@ public class StringLengthAdjustor {
      */
     public String appendSeparatorStr(String str, int width, String aFontSymbol,
             String separator, boolean wrap) {
-        int extendMaxLength;
+        int stringLen;
         boolean flag;
-        int extendedWidth;
-        int type;
+        int linewidth;
+        int maxWidth;
         Font font = this.getFont(aFontSymbol);
         if (this.getStringWidth(str, font) <= width) {
             return str;
         }
         flag = true;
-        extendedWidth = 0;
-        String madeLength = "";
+        linewidth = 0;
+        String result = "";
         String tempString = str;
-        boolean stringlengthadjustor = findEntry(font)
+        boolean proportional = findEntry(font)
                 .isProportional();
         while (flag) {
-            if (stringlengthadjustor == true) {
-                extendedWidth = 0;
-                extendMaxLength = 0;
-                int extendedWidth2;
+            if (proportional == true) {
+                linewidth = 0;
+                stringLen = 0;
+                int addWidth;
                 int spaceIndex = -1;
                 for (int i = 0; i < tempString.length(); i++) {
-                    extendedWidth2 = this.getWidth(tempString.charAt(i), font);
-                    if (extendedWidth + extendedWidth2 > width) {
+                    addWidth = this.getWidth(tempString.charAt(i), font);
+                    if (linewidth + addWidth > width) {
                         break;
                     }
                     // Only spaces inside the part that fits are remembered as break points.
                     if (wrap && (tempString.charAt(i) == ' ')) {
                         spaceIndex = i;
                     }
-                    extendedWidth += extendedWidth2;
-                    extendMaxLength++;
+                    linewidth += addWidth;
+                    stringLen++;
                 }
-                if (extendMaxLength == 0) {
-                    extendMaxLength = 1;
+                if (stringLen == 0) {
+                    stringLen = 1;
                 }
                 if (wrap) {
                     // The line is cut back to the last space only if it does not already end in a
                     // space, text is still left over, and a space was found.
-                    String sub = tempString.substring(0, extendMaxLength);
+                    String sub = tempString.substring(0, stringLen);
                     if ((sub.charAt(sub.length() - 1) != ' ')
                             && (!tempString.equals(sub)) && (spaceIndex >= 0)) {
-                        extendMaxLength = spaceIndex + 1;
+                        stringLen = spaceIndex + 1;
                     }
                 }
-                madeLength = madeLength + tempString.substring(0, extendMaxLength);
-                tempString = tempString.substring(extendMaxLength);
+                result = result + tempString.substring(0, stringLen);
+                tempString = tempString.substring(stringLen);
                 tempString.trim();
             } else {
-                extendedWidth = 0;
-                extendMaxLength = 0;
-                type = width;
+                linewidth = 0;
+                stringLen = 0;
+                maxWidth = width;
                 int spaceIndex = -1;
-                char[] chars22 = tempString.toCharArray();
+                char[] chars = tempString.toCharArray();
                 
                 if (getFont("RMF13").equals(font)) {
                     this.widths = StringLengthAdjustor.rmf13Widths;
@@ -739,45 +735,45 @@ public class StringLengthAdjustor {
                     this.widths = null;
                 }
                 
-                for (int i = 0; i < chars22.length; i++) {
-                    char c = chars22[i];
+                for (int i = 0; i < chars.length; i++) {
+                    char c = chars[i];
                     if (i == 0) {
-                        extendedWidth += this.rangeWidth(this.widths, c);
-                    } else if (i == chars22.length - 1) {
-                        extendedWidth += this.offsetWidth(this.widths, c);
+                        linewidth += this.rangeWidth(this.widths, c);
+                    } else if (i == chars.length - 1) {
+                        linewidth += this.offsetWidth(this.widths, c);
                     } else {
-                        extendedWidth += this.endOffset(this.widths, c);
+                        linewidth += this.endOffset(this.widths, c);
                     }
-                    if (extendedWidth > type) {
+                    if (linewidth > maxWidth) {
                         break;
                     }
                     if (wrap && (tempString.charAt(i) == ' ')) {
                         spaceIndex = i;
                     }
-                    extendMaxLength++;
+                    stringLen++;
                 }
-                if (extendMaxLength == 0) {
-                    extendMaxLength = 1;
+                if (stringLen == 0) {
+                    stringLen = 1;
                 }
                 if (wrap) {
-                    String sub = tempString.substring(0, extendMaxLength);
+                    String sub = tempString.substring(0, stringLen);
                     if ((sub.charAt(sub.length() - 1) != ' ')
                             && (!tempString.equals(sub)) && (spaceIndex >= 0)) {
-                        extendMaxLength = spaceIndex + 1;
+                        stringLen = spaceIndex + 1;
                     }
                 }
-                madeLength = madeLength + tempString.substring(0, extendMaxLength);
-                tempString = tempString.substring(extendMaxLength);
+                result = result + tempString.substring(0, stringLen);
+                tempString = tempString.substring(stringLen);
                 tempString.trim();
             }
             // The loop ends only when all text has been placed into lines.
             if (tempString.equals("")) {
                 flag = false;
             } else {
-                madeLength = madeLength + separator;
+                result = result + separator;
             }
         }
-        return madeLength;
+        return result;
     }
 
     /**
@@ -818,7 +814,7 @@ public class StringLengthAdjustor {
             return FontMetrics.entries;
         }
 
-        final Font getFont2() {
+        final Font getFont() {
             return this.font;
         }
 
