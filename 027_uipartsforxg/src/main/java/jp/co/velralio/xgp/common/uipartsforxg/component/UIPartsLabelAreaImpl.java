@@ -639,8 +639,8 @@ public class UIPartsLabelAreaImpl extends LabelArea implements UIPartsLabelArea 
 		uirect = r;
 		if (fulltext.size()>0) {
 			// The copy is needed because setTitle clears fulltext before it reads the lines back.
-			String[] stesutyatarapouga_syuuseshikirenaiyo_bakasutyatara_naoseyothing = (String[]) fulltext.toArray(new String[0]);
-			setTitle(stesutyatarapouga_syuuseshikirenaiyo_bakasutyatara_naoseyothing);
+			String[] lines = (String[]) fulltext.toArray(new String[0]);
+			setTitle(lines);
 		}
 		
 	}
@@ -882,8 +882,8 @@ public class UIPartsLabelAreaImpl extends LabelArea implements UIPartsLabelArea 
 		if (fulltext.size()>0) {
 			// setTitle clears fulltext before it re-adds the lines, so the lines are first copied
 			// into a new array; passing fulltext itself would lose them.
-			String[] stesutyatarapouga_syuuseshikirenaiyo_bakasutyatara_naoseyothing = (String[]) fulltext.toArray(new String[0]);
-			setTitle(stesutyatarapouga_syuuseshikirenaiyo_bakasutyatara_naoseyothing);
+			String[] lines = (String[]) fulltext.toArray(new String[0]);
+			setTitle(lines);
 		}
 		
 	}
