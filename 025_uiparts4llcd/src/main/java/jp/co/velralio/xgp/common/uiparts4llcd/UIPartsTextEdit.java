@@ -715,12 +715,10 @@ public class UIPartsTextEdit extends UIPartsComponentImpl {
 		if (numOfRep == 0) {
 			return "";
 		}
-		char patternCopy = pattern;
-		int numberOfReplace = numOfRep;
 		String target = "";
 		// Builds one mask character per input character, e.g. "abc" gives "***".
-		for (int i = 0; i < numberOfReplace; i++) {
-			target = new StringBuffer().append(target).append(patternCopy)
+		for (int i = 0; i < numOfRep; i++) {
+			target = new StringBuffer().append(target).append(pattern)
 					.toString();
 
 		}
