@@ -18,9 +18,9 @@ public interface UIPartsCacheTreeNode extends UIParts {
     /**
      * ツリーに含まれる全てのノード数を設定する<br>
      *
-     * @param aop ノード数
+     * @param allCount ノード数
      */
-    public void setAllCount(int aop);
+    public void setAllCount(int allCount);
 
     /**
      * ラインナンバーを取得する<br>

@@ -312,10 +312,10 @@ public class UIPartsCacheTreeNodeImpl extends UIPartsImpl implements UIPartsCach
     /**
      * ツリーノードに含まれる全てのノード数を設定する<br>
      *
-     * @param aop ノード数
+     * @param allCount ノード数
      */
-    public void setAllCount(int aop) {
-        this.allCount = aop;
+    public void setAllCount(int allCount) {
+        this.allCount = allCount;
     }
     /**
      * ノードに項目を追加する<br>
