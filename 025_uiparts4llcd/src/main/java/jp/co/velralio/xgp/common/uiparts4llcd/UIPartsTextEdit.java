@@ -80,7 +80,7 @@ public class UIPartsTextEdit extends UIPartsComponentImpl {
 	private UIPartsLabelImpl backgroundLabel;
 	private UIPartsLabelImpl cursorLabel;
 	private boolean passwordMode;
-	private int[] defaultKeyCodes = { 59 };
+	private int[] defaultKeyCodes = { ActionKeyConstant.ACTION_KEY_OK };
 	private int confirmKeyCode = 11;
 	private int skbMaxLength = 128; // ソフトキーボードの最大文字数
 	private int skbMinLength = 0; // ソフトキーボードの最小文字数
@@ -191,7 +191,7 @@ public class UIPartsTextEdit extends UIPartsComponentImpl {
 
 		// 250 means confirm and 251 means cancel; any other code does nothing but reset the input
 		// state to 0.
-		if (key == 250) {
+		if (key == ActionKeyConstant.ACTION_KEY_SOFT_OK) {
 			String errMsg = checkValid(strData);
 			if (!"".equals(errMsg)) {
 				hasErrorDialog = true;
@@ -212,17 +212,17 @@ public class UIPartsTextEdit extends UIPartsComponentImpl {
 				// The rejected text is kept so that OK on the error dialog reopens the keyboard
 				// with what the user typed, not with the stored value.
 				currentText = strData;
-				KeyActionListener oklistener = new KeyActionListener(250);
-				KeyActionListener cancellistener = new KeyActionListener(251);
+				KeyActionListener oklistener = new KeyActionListener(ActionKeyConstant.ACTION_KEY_SOFT_OK);
+				KeyActionListener cancellistener = new KeyActionListener(ActionKeyConstant.ACTION_KEY_SOFT_CANCEL);
 
 				// The dialog's OK accepts keys 59 and 67 and its Cancel accepts 60 and 66, the
 				// same pairs handleSoftKey maps to 250 and 251.
-				int[] keyCodes = new int[] { 59, 67 };
+				int[] keyCodes = new int[] { ActionKeyConstant.ACTION_KEY_OK, ActionKeyConstant.ACTION_KEY_MENU3 };
 				messageDialog.setMenuButton3(UIPartsSystem.getInstance()
 						.getLabelString("OK"));
 				messageDialog.addActionSet(new UIPartsActionSet(
 						EventType.ON_F1, keyCodes, oklistener));
-				keyCodes = new int[] { 60, 66 };
+				keyCodes = new int[] { ActionKeyConstant.ACTION_KEY_CANCEL, ActionKeyConstant.ACTION_KEY_MENU2 };
 				messageDialog.setMenuButton2(UIPartsSystem.getInstance()
 						.getLabelString("Cancel"));
 				messageDialog.addActionSet(new UIPartsActionSet(
@@ -249,7 +249,7 @@ public class UIPartsTextEdit extends UIPartsComponentImpl {
 					}
 				}
 			}
-		} else if (key == 251) {
+		} else if (key == ActionKeyConstant.ACTION_KEY_SOFT_CANCEL) {
 			UIPartsSystem.getInstance().unlockComponent(this);
 			UIPartsActionSet action;
 			if ((action = this.getActionSet(EventType.ON_CANCEL)) != null) {
@@ -273,7 +273,7 @@ public class UIPartsTextEdit extends UIPartsComponentImpl {
 	 */
 	// messageDialogの結果受ける.
 	private void onDialogResult(int key) {
-		if (key == 250) {
+		if (key == ActionKeyConstant.ACTION_KEY_SOFT_OK) {
 			// 入力チェックのダイアログでOKが押されたので
 			// キーボードの表示を再度行う
 			try {
@@ -286,7 +286,7 @@ public class UIPartsTextEdit extends UIPartsComponentImpl {
 				e.printStackTrace();
 			}
 		} else {
-			if (key == 251) {
+			if (key == ActionKeyConstant.ACTION_KEY_SOFT_CANCEL) {
 				// The state is captured first because finishInput sets inputState to 0; the old
 				// value tells whether the USB echo still needs resetting.
 				int oldinputState = inputState;
@@ -395,27 +395,27 @@ public class UIPartsTextEdit extends UIPartsComponentImpl {
 				int result = 0;
 				// Any key other than the OK and Cancel pairs gives result 0, which onDialogResult
 				// ignores, but the key is still consumed.
-				if (key == 59 || key == 67) {
-					result = 250;
-				} else if (key == 60 || key == 66) {
-					result = 251;
+				if (key == ActionKeyConstant.ACTION_KEY_OK || key == ActionKeyConstant.ACTION_KEY_MENU3) {
+					result = ActionKeyConstant.ACTION_KEY_SOFT_OK;
+				} else if (key == ActionKeyConstant.ACTION_KEY_CANCEL || key == ActionKeyConstant.ACTION_KEY_MENU2) {
+					result = ActionKeyConstant.ACTION_KEY_SOFT_CANCEL;
 				}
 				onDialogResult(result);
 				return;
 			}
 		} else {
 			// ダイアログがない場合
-			if (key == 59) {
+			if (key == ActionKeyConstant.ACTION_KEY_OK) {
 				// 確定押下時
 				if (inputState == 2) {
-					finishInput(250, currentText);
+					finishInput(ActionKeyConstant.ACTION_KEY_SOFT_OK, currentText);
 					resetInputState();
 				}
 
-			} else if (key == 60) {
+			} else if (key == ActionKeyConstant.ACTION_KEY_CANCEL) {
 				// キャンセル押下時
 				if (inputState == 2) {
-					finishInput(251, currentText);
+					finishInput(ActionKeyConstant.ACTION_KEY_SOFT_CANCEL, currentText);
 					resetInputState();
 				}
 
@@ -1183,10 +1183,10 @@ public class UIPartsTextEdit extends UIPartsComponentImpl {
 			{
 				// キーボードのキーイベントと入力文字列の変更で呼ばれるので,
 				// キーコードをみて判断する.
-				if (keyCode == 59
-						|| keyCode == 60
-						|| keyCode == 66
-						|| keyCode == 67) 
+				if (keyCode == ActionKeyConstant.ACTION_KEY_OK
+						|| keyCode == ActionKeyConstant.ACTION_KEY_CANCEL
+						|| keyCode == ActionKeyConstant.ACTION_KEY_MENU2
+						|| keyCode == ActionKeyConstant.ACTION_KEY_MENU3) 
 				{
 					handleSoftKey(keyCode);
 				} 
