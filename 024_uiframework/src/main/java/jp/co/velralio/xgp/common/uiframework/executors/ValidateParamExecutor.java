@@ -368,11 +368,11 @@ public class ValidateParamExecutor implements ActionExecutor {
      * @param validateParamExecutor
      */
     static void notifyDialogAction(
-            ValidateParamExecutor validateParamExecutor, String str) {
+            ValidateParamExecutor validateParamExecutor, String key) {
         DialogActionListener dialogActionListener = ScreenManager.getInstance()
                 .getDialogActionListener();
         if (dialogActionListener != null) {
-            dialogActionListener.onAction(str);
+            dialogActionListener.onAction(key);
         }
     }
 
