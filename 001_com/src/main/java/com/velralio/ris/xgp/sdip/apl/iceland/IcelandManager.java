@@ -73,7 +73,7 @@ public class IcelandManager
                 {
                     if (IcelandManager.isLoggedIn() && IcelandManager.SessionEventState.isNormalUserLoggedIn())
                     {
-                        boolean flag = UIPartsSystem.getInstance().startAction();
+                        boolean actionStarted = UIPartsSystem.getInstance().startAction();
                         try
                         {
                             DialogUtils.showLogoutProcessDialog();
@@ -93,7 +93,7 @@ public class IcelandManager
                         finally
                         {
                             DialogUtils.closeProcessingDialog();
-                            if (flag)
+                            if (actionStarted)
                             {
                                 UIPartsSystem.getInstance().endAction();
                             }
@@ -137,11 +137,11 @@ public class IcelandManager
             {
                 Log.log(getClass(), (new StringBuffer()).append("transit current : ").append(getName()).toString());
                 Log.log(getClass(), (new StringBuffer()).append("transit next : ").append(state.getName()).toString());
-                boolean flag = _transitions.contains(state);
-                if (!flag && parent != null)
-                    flag = parent.transit(state);
-                Log.log(getClass(), (new StringBuffer()).append("transitable : ").append(flag).toString());
-                return flag;
+                boolean transitable = _transitions.contains(state);
+                if (!transitable && parent != null)
+                    transitable = parent.transit(state);
+                Log.log(getClass(), (new StringBuffer()).append("transitable : ").append(transitable).toString());
+                return transitable;
             }
 
             private State parent;
@@ -228,10 +228,10 @@ public class IcelandManager
             return normalUserLoggedIn;
         }
 
-        static boolean setNormalUserLoggedIn(boolean flag)
+        static boolean setNormalUserLoggedIn(boolean loggedIn)
         {
-            normalUserLoggedIn = flag;
-            return flag;
+            normalUserLoggedIn = loggedIn;
+            return loggedIn;
         }
 
         SessionEventState()
@@ -306,18 +306,18 @@ public class IcelandManager
         String fullName = userinfo.getAttribute("user.fullname");
 
         Map optionalInfo = new HashMap();
-        String as1[] = GCAdapter.getStringArrayWithFullId("ris.xg-apl.sso.principal.optionalInfo");
-        for (int i = 0; i < as1.length; i++)
+        String optionalInfoKeys[] = GCAdapter.getStringArrayWithFullId("ris.xg-apl.sso.principal.optionalInfo");
+        for (int i = 0; i < optionalInfoKeys.length; i++)
         {
-            String s2 = as1[i];
+            String key = optionalInfoKeys[i];
             String value;
-            if ((value = userinfo.getAttribute(s2)) != null)
-                optionalInfo.put(s2, value);
+            if ((value = userinfo.getAttribute(key)) != null)
+                optionalInfo.put(key, value);
         }
 
-        String s5;
-        if ((s5 = userinfo.getAttribute("user.domain")) != null)
-            optionalInfo.put("domain", s5);
+        String domain;
+        if ((domain = userinfo.getAttribute("user.domain")) != null)
+            optionalInfo.put("domain", domain);
         new AuthEventNotification().login("iceland", fullName, email, homeFolder, optionalInfo, authUserInfo.getAllValue());
         loggedIn = true;
     }
@@ -359,22 +359,22 @@ public class IcelandManager
         return iceland;
     }
 
-    public static void setCurrentUserPin(String paramString)
+    public static void setCurrentUserPin(String pin)
     {
-        currentUserPin = paramString;
+        currentUserPin = pin;
     }
 
     public static String getCurrentUserPin()
     {
         if (currentUserPin == null)
         {
-            String str = getPanelSession().getUserInfo().getAttribute("user.pincode");
-            if (str == null)
+            String pinCode = getPanelSession().getUserInfo().getAttribute("user.pincode");
+            if (pinCode == null)
             {
                 currentUserPin = XgAppUtil.getStringFromResourceIDStr("RIS_SD_LCD_1204_3", XgSDiPApplication.getAppInforMgr().getAppLanguage());
             } else
             {
-                currentUserPin = str;
+                currentUserPin = pinCode;
             }
         }
         return currentUserPin;
@@ -389,7 +389,7 @@ public class IcelandManager
         return iceland.getSystemConfiguration().getAuthSettings().isEnablePasscodeLogin();
     }
 
-    public static boolean isSecondaryPinRegistered(String paramString)
+    public static boolean isSecondaryPinRegistered(String cardId)
         throws IceIllegalStateException, RegisterPasscodeException
     {
         if (iceland == null)
@@ -397,16 +397,16 @@ public class IcelandManager
             return false;
         }
 
-        if ((paramString == null) || ("".equals(paramString)))
+        if ((cardId == null) || ("".equals(cardId)))
         {
             return false;
         }
 
-        AutheCardID localAutheCardID = new AutheCardID(paramString);
-        return iceland.isPasscodeRegistered(localAutheCardID);
+        AutheCardID autheCardId = new AutheCardID(cardId);
+        return iceland.isPasscodeRegistered(autheCardId);
     }
 
-    public static void registerUserLanguage(String paramString1, String paramString2)
+    public static void registerUserLanguage(String user, String locale)
         throws RegisterLanguageException
     {
         if (iceland == null)
@@ -416,32 +416,32 @@ public class IcelandManager
 
         try
         {
-            iceland.registerLanguage(paramString1, paramString2);
+            iceland.registerLanguage(user, locale);
 
             StateLogUtil.getInstance().writeLog("SFM-E", "Success to register selected language for AAM-S.", "IcelandManager", "registerUserLanguage");
         }
-        catch (IceIllegalStateException localIceIllegalStateException)
+        catch (IceIllegalStateException e)
         {
-            SystemLogUtils.writeSystemLog("error", "IcelandManager", "registerUserLanguage", "Failed to register selected language for AAM-S. " + localIceIllegalStateException.getMessage(), 0, 0, "sdipesac");
+            SystemLogUtils.writeSystemLog("error", "IcelandManager", "registerUserLanguage", "Failed to register selected language for AAM-S. " + e.getMessage(), 0, 0, "sdipesac");
 
             StateLogUtil.getInstance().writeLog("SFM-E", "Failed to register selected language for AAM-S.", "IcelandManager", "registerUserLanguage");
 
-            throw localIceIllegalStateException;
+            throw e;
         }
-        catch (RegisterLanguageException localRegisterLanguageException)
+        catch (RegisterLanguageException e)
         {
-            SystemLogUtils.writeSystemLog("error", "IcelandManager", "registerUserLanguage", "Failed to register selected language for AAM-S. " + localRegisterLanguageException.getErrorCode() + " " + localRegisterLanguageException.getMessage(), 0, 0, "sdipesac");
+            SystemLogUtils.writeSystemLog("error", "IcelandManager", "registerUserLanguage", "Failed to register selected language for AAM-S. " + e.getErrorCode() + " " + e.getMessage(), 0, 0, "sdipesac");
 
             StateLogUtil.getInstance().writeLog("SFM-E", "Failed to register selected language for AAM-S.", "IcelandManager", "registerUserLanguage");
 
-            throw localRegisterLanguageException;
+            throw e;
         }
     }
 
-    static boolean setPinLoginAvailable(boolean paramBoolean)
+    static boolean setPinLoginAvailable(boolean available)
     {
-        pinLoginAvailable = paramBoolean;
-        return paramBoolean;
+        pinLoginAvailable = available;
+        return available;
     }
 
     public static void start()
