@@ -46,36 +46,36 @@ public class IcelandPwdConfirmHandler extends AuthScreenHandler
             UserInfo userinfo = IcelandManager.getPanelSession().getUserInfo();
             if (userinfo != null)
             {
-                String s2 = XgSDiPApplication.getAppInforMgr().getAppLanguage();
+                String appLang = XgSDiPApplication.getAppInforMgr().getAppLanguage();
                 XGPLockMachineState.lockPower();
                 if ("true".equals(map.get("processDialog")))
                 {
-                    DialogUtils.showAuthProcessingDialog(XgAppUtil.getStringFromResourceIDStr("RIS_SD_LCD_5", s2));
+                    DialogUtils.showAuthProcessingDialog(XgAppUtil.getStringFromResourceIDStr("RIS_SD_LCD_5", appLang));
                 }
                 try
                 {
-                    String s1 = (String)map.get("password");
+                    String password = (String)map.get("password");
                     Iceland iceland = IcelandManager.getIceland();
-                    String s3 = IcelandAutheUtil.getLoginUserName(userinfo);
+                    String userName = IcelandAutheUtil.getLoginUserName(userinfo);
                     List list = new ArrayList();
-                    if (s3 != null)
-                        list.add(new AutheName(s3));
-                    if (s1 != null)
-                        list.add(new AuthePassword(s1.toCharArray()));
+                    if (userName != null)
+                        list.add(new AutheName(userName));
+                    if (password != null)
+                        list.add(new AuthePassword(password.toCharArray()));
                     IcelandManager.notifyAuthLogin(iceland.getUserInfo((AuthInfo[])list.toArray(new AuthInfo[list.size()])));
                     try
                     {
                         Log.log(IcelandPwdConfirmHandler.class, "changeToProjectTop");
                         UIEventDispatcher uieventdispatcher = new UIEventDispatcher();
                         String screenID = ScreenManager.getUIFramework().getCurrentScreen().getScreenID();
-                        String s4 = "";
-                        String s5 = "onClick";
+                        String componentID = "";
+                        String actionType = "onClick";
                         Document document = (Document)map.get("screenData");
-                        List list1 = new ArrayList();
-                        list1.add("changeScreen");
-                        list1.add("ProjectScreen");
-                        list1.add("ProjectTop");
-                        uieventdispatcher.doAction(screenID, s4, s5, document, list1);
+                        List parameters = new ArrayList();
+                        parameters.add("changeScreen");
+                        parameters.add("ProjectScreen");
+                        parameters.add("ProjectTop");
+                        uieventdispatcher.doAction(screenID, componentID, actionType, document, parameters);
                     }
                     catch (XgSdipApplicationException e)
                     {
@@ -86,10 +86,10 @@ public class IcelandPwdConfirmHandler extends AuthScreenHandler
                     Log.log(this, (new StringBuffer()).append("login throws ").append(throwable.getClass().getName()).toString());
                     if ((throwable instanceof RuntimeException) || (throwable instanceof Error))
                         throwable.printStackTrace();
-                    String as[] = IcelandExceptionHandler.getErrMsgAndErrCode(throwable);
-                    boolean flag1 = throwable instanceof AuthExtFaildException;
+                    String errMsgAndErrCode[] = IcelandExceptionHandler.getErrMsgAndErrCode(throwable);
+                    boolean extAuthFailed = throwable instanceof AuthExtFaildException;
                     DialogUtils.closeProcessingDialog();
-                    DialogUtils.showAuthErrorDialog(XgAppUtil.getStringFromResourceIDStr("40200018", s2), as[0], as[1], true, flag1);
+                    DialogUtils.showAuthErrorDialog(XgAppUtil.getStringFromResourceIDStr("40200018", appLang), errMsgAndErrCode[0], errMsgAndErrCode[1], true, extAuthFailed);
                 }
                 finally
                 {
