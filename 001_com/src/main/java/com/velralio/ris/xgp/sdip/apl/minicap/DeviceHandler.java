@@ -7,6 +7,7 @@ import com.velralio.cap.core.device.IDDevice;
 import com.velralio.ris.xgp.sdip.apl.iceland.BillingCodeInfo;
 import com.velralio.ris.xgp.sdip.apl.iceland.IcelandAuthScreenHandler;
 import com.velralio.ris.xgp.sdip.apl.iceland.IcelandAutheUtil;
+import com.velralio.ris.xgp.sdip.apl.iceland.IcelandManager;
 import com.velralio.ris.xgp.sdip.apl.system.LogoutAutoRetryListener;
 import com.velralio.ris.xgp.sdip.apl.system.XGPPowerMode;
 
@@ -35,9 +36,6 @@ public class DeviceHandler implements DeviceListener {
     /** 排他ロック */
     private static Object lock = new Object();
 
-    /** 排他ロック(IcelandManagerクラス) */
-    private static Class lockHolderClass;
-
     /**
      * Card taps report through both notified and connected; both routes take the same detection
      * path, so a repeat event is filtered only by the card-on disable flag and the login state
@@ -61,11 +59,8 @@ public class DeviceHandler implements DeviceListener {
         try {
 
             // Locks on the IcelandManager class object, the same monitor LoginLogoutKeyHandler
-            // uses for key presses, so card and hard key login or logout never run at once. The
-            // class is looked up by name once and cached; if the lookup fails,
-            // NoClassDefFoundError is thrown and swallowed by the outer catch.
-            synchronized (lockHolderClass == null
-                ? (lockHolderClass = classForName("com.velralio.ris.xgp.sdip.apl.iceland.IcelandManager")) : lockHolderClass) {
+            // uses for key presses, so card and hard key login or logout never run at once.
+            synchronized (IcelandManager.class) {
                 // While card-on is disabled just after a card logout, the PIN dialog is left
                 // alone, so a removal in that window does not close a dialog opened since.
                 if (!cardOnDisabled) {
@@ -147,8 +142,7 @@ public class DeviceHandler implements DeviceListener {
                 return;
             }
 
-            synchronized (lockHolderClass == null
-                ? (lockHolderClass = classForName("com.velralio.ris.xgp.sdip.apl.iceland.IcelandManager")) : lockHolderClass) {
+            synchronized (IcelandManager.class) {
                 final boolean isLoggedIn = IcelandAutheUtil.isLoggedInNormalUser();
                 if (isLoggedIn) {
                     // ログイン済みの場合、ログアウト
@@ -348,24 +342,6 @@ public class DeviceHandler implements DeviceListener {
                     cardOnDisabled = false;
                 }
             }
-        }
-    }
-
-    /**
-     * 同期ロックに使うクラスを名前から取得する。
-     * 
-     * @param className
-     *            取得するクラス名
-     * @return クラス
-     */
-    static Class classForName(final String className) {
-        try {
-            // A missing class is turned into an Error; catch blocks that catch only Exception will
-            // let it through.
-            return Class.forName(className);
-        } catch (final ClassNotFoundException e) {
-            // 何もできない。
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
