@@ -38,12 +38,6 @@ public class LoginLogoutKeyHandler implements KeyListener {
     /** キーイベント無効化回数 */
     private static int keyEventDisableCount = 0;
 
-    /** 排他ロック(LoginLogoutKeyHandlerクラス) */
-    private static Class lockHolderClass;
-
-    /** 排他ロック(IcelandManagerクラス) */
-    private static Class icelandManagerClass;
-
     static {
         // OperationPanelクラスが存在しない場合があるため、Class.forNameでロードして確認する
         try {
@@ -79,11 +73,9 @@ public class LoginLogoutKeyHandler implements KeyListener {
      */
     public static boolean start() {
         boolean started = false;
-        // The lock is this class object itself, looked up by name and cached. The same monitor
+        // The lock is this class object itself. The same monitor
         // guards the key-event disable counter.
-        synchronized (lockHolderClass == null
-            ? (lockHolderClass = classForName("com.velralio.ris.xgp.sdip.apl.system.LoginLogoutKeyHandler"))
-            : lockHolderClass) {
+        synchronized (LoginLogoutKeyHandler.class) {
 
             if (!panelKeySupported) {
                 // ハードキーがサポートされていない
@@ -106,9 +98,7 @@ public class LoginLogoutKeyHandler implements KeyListener {
      * ハードキーハンドラを停止させます。
      */
     public static void stop() {
-        synchronized (lockHolderClass == null
-            ? (lockHolderClass = classForName("com.velralio.ris.xgp.sdip.apl.system.LoginLogoutKeyHandler"))
-            : lockHolderClass) {
+        synchronized (LoginLogoutKeyHandler.class) {
             if (instance != null) {
                 OperationPanel.getInstance().removeKeyListener(instance);
                 instance = null;
@@ -120,9 +110,7 @@ public class LoginLogoutKeyHandler implements KeyListener {
      * 無効に設定したキーイベントを元に戻す
      */
     public static void enableKeyEvent() {
-        synchronized (lockHolderClass == null
-            ? (lockHolderClass = classForName("com.velralio.ris.xgp.sdip.apl.system.LoginLogoutKeyHandler"))
-            : lockHolderClass) {
+        synchronized (LoginLogoutKeyHandler.class) {
             if (0 < keyEventDisableCount) {
                 keyEventDisableCount--;
                 if (0 == keyEventDisableCount) {
@@ -136,9 +124,7 @@ public class LoginLogoutKeyHandler implements KeyListener {
      * キーイベントを無効にする
      */
     public static void disableKeyEvent() {
-        synchronized (lockHolderClass == null
-            ? (lockHolderClass = classForName("com.velralio.ris.xgp.sdip.apl.system.LoginLogoutKeyHandler"))
-            : lockHolderClass) {
+        synchronized (LoginLogoutKeyHandler.class) {
             // Calls are counted like card-on disabling: each disableKeyEvent needs one matching
             // enableKeyEvent before keys take effect again.
             if (keyEventEnabled) {
@@ -155,12 +141,8 @@ public class LoginLogoutKeyHandler implements KeyListener {
 
         // The lock order here is IcelandManager, then this class. Any other code that takes both
         // locks must use the same order to avoid deadlock.
-        synchronized (icelandManagerClass == null
-            ? (icelandManagerClass = classForName("com.velralio.ris.xgp.sdip.apl.iceland.IcelandManager"))
-            : icelandManagerClass) {
-            synchronized (lockHolderClass == null
-                ? (lockHolderClass = classForName("com.velralio.ris.xgp.sdip.apl.system.LoginLogoutKeyHandler"))
-                : lockHolderClass) {
+        synchronized (IcelandManager.class) {
+            synchronized (LoginLogoutKeyHandler.class) {
                 keyEnabled = keyEventEnabled;
             }
         }
@@ -185,9 +167,7 @@ public class LoginLogoutKeyHandler implements KeyListener {
                             XGPPowerMode.tryResumeStanby();
                         }
                         // ログイン
-                        synchronized (icelandManagerClass == null
-                            ? (icelandManagerClass = classForName("com.velralio.ris.xgp.sdip.apl.iceland.IcelandManager"))
-                            : icelandManagerClass) {
+                        synchronized (IcelandManager.class) {
                             // On a multi-link panel, an active panel session user also counts as
                             // logged in, even if no normal user is logged in.
                             final boolean loggedIn
@@ -312,22 +292,6 @@ public class LoginLogoutKeyHandler implements KeyListener {
             } catch (final Throwable ignored) {
                 enableKeyEvent();
             }
-        }
-    }
-
-    /**
-     * 同期ロックに使うクラスを名前から取得する。
-     * 
-     * @param className
-     *            取得するクラス名
-     * @return クラス
-     */
-    static Class classForName(final String className) {
-        try {
-            return Class.forName(className);
-        } catch (final ClassNotFoundException e) {
-            // 何もできない。
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
