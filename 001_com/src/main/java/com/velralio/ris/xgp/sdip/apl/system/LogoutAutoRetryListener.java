@@ -36,9 +36,6 @@ public class LogoutAutoRetryListener {
     /** 開始済み */
     private boolean started = false;
 
-    /** ログ用クラスオブジェクト */
-    static Class listenerClass;
-
     /**
      * インスタンスの取得
      * 
@@ -91,9 +88,7 @@ public class LogoutAutoRetryListener {
                         @Override
                         public final void run() {
 
-                            Log.log(listenerClass == null ? (listenerClass
-                                = classForName("com.velralio.ris.xgp.sdip.apl.system.LogoutAutoRetryListener"))
-                                : listenerClass, "LogoutAutoRetry " + retryIntervalMs + "ms");
+                            Log.log(LogoutAutoRetryListener.class, "LogoutAutoRetry " + retryIntervalMs + "ms");
                             System.out.println("[SFM_E_STATE] LogoutAutoRetry " + retryIntervalMs + "ms");
 
                             boolean locked = false;
@@ -131,8 +126,7 @@ public class LogoutAutoRetryListener {
                 // delay.
                 this.timer.schedule(this.retryTask, this.retryIntervalMs, this.retryIntervalMs);
                 this.started = true;
-                Log.log(listenerClass == null ? (listenerClass
-                    = classForName("com.velralio.ris.xgp.sdip.apl.system.LogoutAutoRetryListener")) : listenerClass,
+                Log.log(LogoutAutoRetryListener.class,
                     "LogoutAutoRetry start()");
                 System.out.println("[SFM_E_STATE] LogoutAutoRetry start()");
             }
@@ -153,8 +147,7 @@ public class LogoutAutoRetryListener {
                 this.retryTask = null;
             }
             this.started = false;
-            Log.log(listenerClass == null ? (listenerClass
-                = classForName("com.velralio.ris.xgp.sdip.apl.system.LogoutAutoRetryListener")) : listenerClass,
+            Log.log(LogoutAutoRetryListener.class,
                 "LogoutAutoRetry stop()");
             System.out.println("[SFM_E_STATE] LogoutAutoRetry stop()");
         }
@@ -182,25 +175,7 @@ public class LogoutAutoRetryListener {
             this.timer = null;
         }
 
-        Log.log(listenerClass == null
-            ? (listenerClass = classForName("com.velralio.ris.xgp.sdip.apl.system.LogoutAutoRetryListener"))
-            : listenerClass, "LogoutAutoRetry destroy()");
+        Log.log(LogoutAutoRetryListener.class, "LogoutAutoRetry destroy()");
         System.out.println("[SFM_E_STATE] LogoutAutoRetry destroy()");
-    }
-
-    /**
-     * ログ出力に使うクラスを名前から取得する。
-     * 
-     * @param className
-     *            取得するクラス名
-     * @return クラス
-     */
-    static Class classForName(final String className) {
-        try {
-            return Class.forName(className);
-        } catch (final ClassNotFoundException e) {
-            // 何もできない。
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
