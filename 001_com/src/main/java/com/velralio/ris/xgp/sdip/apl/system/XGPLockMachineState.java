@@ -38,12 +38,6 @@ public class XGPLockMachineState {
     private static Object lowPowerLock = null;
 
     /**
-     * Monitor for every lock and unlock here, loaded lazily by name; all methods sync on the same
-     * Class object, so their checks and updates never interleave.
-     */
-    private static Class cachedClass;
-
-    /**
      * lock machine state and set apli priority
      */
     public static void lockStdFunc() {
@@ -52,18 +46,14 @@ public class XGPLockMachineState {
         // split at 10.
         int dsdkMajor = XGPSystem.getDsdkMajorVer();
 
-        synchronized (cachedClass == null ?
-                cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPLockMachineState")
-                : cachedClass) {
+        synchronized (XGPLockMachineState.class) {
 
             // With user-level offline, a limited operation panel, or personal authentication on,
             // no std-func lock may be held: anything held is released and nothing new is taken.
             if (XGPOfflineListener.isUpOffline() || XGPSystem.isOpePanelLimited() ||
                 (XGPSystem.isAuthServiceSupported() && MfdAuthAccessManager.isPersonalAuthOn())) {
 
-                Log.log(cachedClass == null ?
-                        cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPLockMachineState")
-                        : cachedClass, "Auth is set up. Unlock.");
+                Log.log(XGPLockMachineState.class, "Auth is set up. Unlock.");
 
                 // Reentrant: this thread already holds the class monitor, so the nested
                 // synchronized block does not block.
@@ -131,9 +121,7 @@ public class XGPLockMachineState {
      */
     public static void unlockStdFunc() {
 
-        synchronized (cachedClass == null ?
-                cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPLockMachineState")
-                : cachedClass) {
+        synchronized (XGPLockMachineState.class) {
 
             // Releases with the same token that was stored at lock time.
             if (XGPLockMachineState.intShiftLock != null) {
@@ -174,9 +162,7 @@ public class XGPLockMachineState {
      */
     public static void lockSdkjApl() {
 
-        synchronized (cachedClass == null ?
-                cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPLockMachineState")
-                : cachedClass) {
+        synchronized (XGPLockMachineState.class) {
 
             if (sdkjAplLock == null) {
 
@@ -200,9 +186,7 @@ public class XGPLockMachineState {
      */
     public static void unlockSdkjApl() {
 
-        synchronized (cachedClass == null ?
-                cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPLockMachineState")
-                : cachedClass) {
+        synchronized (XGPLockMachineState.class) {
 
             int dsdkMajor = XGPSystem.getDsdkMajorVer();
 
@@ -229,9 +213,7 @@ public class XGPLockMachineState {
 
         // Offline and power-off locks are recorded unconditionally; the low-power lock only if the
         // SDK reports success.
-        synchronized (cachedClass == null ?
-                cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPLockMachineState")
-                : cachedClass) {
+        synchronized (XGPLockMachineState.class) {
 
             if (offlineLock == null) {
                 LockMachineState.getInstance().lockOffline(lockToken);
@@ -257,9 +239,7 @@ public class XGPLockMachineState {
      */
     public static void unlockPower() {
 
-        synchronized (cachedClass == null ?
-                cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPLockMachineState")
-                : cachedClass) {
+        synchronized (XGPLockMachineState.class) {
 
             if (offlineLock != null) {
                 LockMachineState.getInstance().unlockOffline(offlineLock);
@@ -275,18 +255,6 @@ public class XGPLockMachineState {
                 LockLowPower.getInstance().unlockLowPower(lowPowerLock);
                 lowPowerLock = null;
             }
-        }
-    }
-
-
-    // Internal method
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // Converted to an Error because the names passed are this package's own classes and
-            // the callers declare no checked exceptions.
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
