@@ -37,7 +37,7 @@ public class XGPMultiEventListener implements MultiEventListener {
      * stop can destroy it.
      */
     public static void start() {
-        synchronized(cachedClass == null ? cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPMultiEventListener") : cachedClass) {
+        synchronized(XGPMultiEventListener.class) {
             if (listener == null) {
                 listener = new XGPMultiEventListener();
                 eventHandle = new Object();
@@ -47,7 +47,7 @@ public class XGPMultiEventListener implements MultiEventListener {
     }
 
     public static void stop() {
-        synchronized(cachedClass == null ? cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPMultiEventListener") : cachedClass) {
+        synchronized(XGPMultiEventListener.class) {
             if (listener != null) {
                 // Unregisters before destroying the handle it was registered under; both fields
                 // are cleared so start can register again.
@@ -58,9 +58,6 @@ public class XGPMultiEventListener implements MultiEventListener {
             }
         }
     }
-
-    private static Class cachedClass;
-    private static Class icelandManagerClass;
 
     @Override
     public void exec(Object data) {
@@ -77,44 +74,44 @@ public class XGPMultiEventListener implements MultiEventListener {
                                 event);
                         switch (apliOffline.getMode()) {
                         case 0:
-                            Log.log(cachedClass == null ? cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPMultiEventListener") : cachedClass, "!!!!! ONLINE !!!!!");
+                            Log.log(XGPMultiEventListener.class, "!!!!! ONLINE !!!!!");
                             break;
                         case 1:
-                            Log.log(cachedClass == null ? cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPMultiEventListener") : cachedClass, "!!!!! OFFLINE_SP !!!!!");
+                            Log.log(XGPMultiEventListener.class, "!!!!! OFFLINE_SP !!!!!");
                             break;
                         case 2:
-                            Log.log(cachedClass == null ? cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPMultiEventListener") : cachedClass, "!!!!! OFFLINE_UP !!!!!");
+                            Log.log(XGPMultiEventListener.class, "!!!!! OFFLINE_UP !!!!!");
                             break;
                         case 3:
-                            Log.log(cachedClass == null ? cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPMultiEventListener") : cachedClass, "!!!!! OFFLINE_EX !!!!!");
+                            Log.log(XGPMultiEventListener.class, "!!!!! OFFLINE_EX !!!!!");
                             break;
                         case 4:
-                            Log.log(cachedClass == null ? cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPMultiEventListener") : cachedClass, "!!!!! OFFLINE_SYS !!!!!");
+                            Log.log(XGPMultiEventListener.class, "!!!!! OFFLINE_SYS !!!!!");
                             break;
                         case 5:
-                            Log.log(cachedClass == null ? cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPMultiEventListener") : cachedClass, "!!!!! OFFLINE_NET !!!!!");
+                            Log.log(XGPMultiEventListener.class, "!!!!! OFFLINE_NET !!!!!");
                             break;
                         case 6:
-                            Log.log(cachedClass == null ? cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPMultiEventListener") : cachedClass, "!!!!! OFFLINE_PAPER !!!!!");
+                            Log.log(XGPMultiEventListener.class, "!!!!! OFFLINE_PAPER !!!!!");
                             break;
                         case 7:
-                            Log.log(cachedClass == null ? cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPMultiEventListener") : cachedClass, "!!!!! OFFLINE_ADDRESS_BOOK !!!!!");
+                            Log.log(XGPMultiEventListener.class, "!!!!! OFFLINE_ADDRESS_BOOK !!!!!");
                             break;
                         }
                         break;
                     // operation owner request
                     case 3083:
                         SysOpOwnerReq ownerReq = new SysOpOwnerReq(event);
-                        Log.log(cachedClass == null ? cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPMultiEventListener") : cachedClass, "!!!!! OP_OWNER_REQ !!!!!");
+                        Log.log(XGPMultiEventListener.class, "!!!!! OP_OWNER_REQ !!!!!");
                         // Mode is logged in hex, so a value of 255 appears as "ff".
-                        Log.log(cachedClass == null ? cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPMultiEventListener") : cachedClass, "!!!!! MODE(HEX) : " + Integer.toHexString(ownerReq.getMode()));
+                        Log.log(XGPMultiEventListener.class, "!!!!! MODE(HEX) : " + Integer.toHexString(ownerReq.getMode()));
                         break;
                     // operation release request
                     case 3084:
                         SysOpReleaseReq releaseReq = new SysOpReleaseReq(event);
-                        Log.log(cachedClass == null ? cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPMultiEventListener") : cachedClass, "!!!!! OP_RELEASE_REQ !!!!!");
-                        Log.log(cachedClass == null ? cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPMultiEventListener") : cachedClass, "!!!!! APL_ID(HEX) : " + Integer.toHexString(releaseReq.getApliId()));
-                        Log.log(cachedClass == null ? cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPMultiEventListener") : cachedClass, "!!!!! REASON(HEX) : " + Integer.toHexString(releaseReq.getReason()));
+                        Log.log(XGPMultiEventListener.class, "!!!!! OP_RELEASE_REQ !!!!!");
+                        Log.log(XGPMultiEventListener.class, "!!!!! APL_ID(HEX) : " + Integer.toHexString(releaseReq.getApliId()));
+                        Log.log(XGPMultiEventListener.class, "!!!!! REASON(HEX) : " + Integer.toHexString(releaseReq.getReason()));
                         break;
 
                     // power mode result
@@ -129,10 +126,10 @@ public class XGPMultiEventListener implements MultiEventListener {
                         if (result == 1) {
                             switch (powerMode.getSaveMode()) {
                             case 0:
-                                Log.log(cachedClass == null ? cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPMultiEventListener") : cachedClass, "!!!!! STANDBY !!!!!");
+                                Log.log(XGPMultiEventListener.class, "!!!!! STANDBY !!!!!");
                                 break;
                             case 1:
-                                Log.log(cachedClass == null ? cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPMultiEventListener") : cachedClass, "!!!!! LOW !!!!!");
+                                Log.log(XGPMultiEventListener.class, "!!!!! LOW !!!!!");
                                 XGPEnergyControl control = null;
                                 boolean isEnergy = false;
                                 // Power-off is locked while the screens are reset so the device
@@ -166,7 +163,7 @@ public class XGPMultiEventListener implements MultiEventListener {
                             try {
                                 // Serialised on the IcelandManager class object, shared with any
                                 // other code that synchronizes on it.
-                                synchronized (icelandManagerClass == null ? icelandManagerClass = classForName("com.velralio.ris.xgp.sdip.apl.iceland.IcelandManager") : icelandManagerClass) {
+                                synchronized (IcelandManager.class) {
                                     // Skipped entirely when the Iceland API class is not present
                                     // on the device.
                                     if (XGPSystem.isClassAvailable("com.velralio.iceland.embedded.api.Iceland")) {
@@ -214,16 +211,16 @@ public class XGPMultiEventListener implements MultiEventListener {
                                     XGPLockMachineState.unlockStdFunc();
                                 }
                             }
-                                    Log.log(cachedClass == null ? cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPMultiEventListener") : cachedClass, "!!!!! NIGHT Exit !!!!!");
+                                    Log.log(XGPMultiEventListener.class, "!!!!! NIGHT Exit !!!!!");
                                 break;
                             case 3:
-                                Log.log(cachedClass == null ? cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPMultiEventListener") : cachedClass, "!!!!! CUT !!!!!");
+                                Log.log(XGPMultiEventListener.class, "!!!!! CUT !!!!!");
                                 break;
                             case 4:
-                                Log.log(cachedClass == null ? cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPMultiEventListener") : cachedClass, "!!!!! KILL !!!!!");
+                                Log.log(XGPMultiEventListener.class, "!!!!! KILL !!!!!");
                                 break;
                             case 5:
-                                Log.log(cachedClass == null ? cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPMultiEventListener") : cachedClass, "!!!!! STR !!!!!");
+                                Log.log(XGPMultiEventListener.class, "!!!!! STR !!!!!");
                                 break;
                             }
                         }
@@ -236,15 +233,6 @@ public class XGPMultiEventListener implements MultiEventListener {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-        }
-    }
-
-    // Internal method
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
