@@ -28,7 +28,7 @@ public class XGPOfflineListener implements OfflineListener {
     }
 
     public static void start() {
-        synchronized(cachedClass == null ? cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPOfflineListener") : cachedClass) {
+        synchronized(XGPOfflineListener.class) {
             if (listener == null) {
                 listener = new XGPOfflineListener();
                 OfflineManager.getInstance().addListener(listener);
@@ -37,7 +37,7 @@ public class XGPOfflineListener implements OfflineListener {
     }
 
     public static void stop() {
-        synchronized(cachedClass == null ? cachedClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPOfflineListener") : cachedClass) {
+        synchronized(XGPOfflineListener.class) {
             if (listener != null) {
                 OfflineManager.getInstance().removeListener(listener);
                 listener = null;
@@ -58,7 +58,6 @@ public class XGPOfflineListener implements OfflineListener {
      * @see jp.co.velralio.dsdk.system.OfflineListener#notifyOffline(jp.co.velralio.dsdk
      * .system.OfflineMode)
      */
-    private static Class cachedClass;
     @Override
     public void notifyOffline(OfflineMode offlineMode) {
         System.out.println("[XG-SD], xg-sdip-application, XGPOfflineListener, notifyOffline(" + offlineMode.getMode() + ")");
@@ -113,14 +112,5 @@ public class XGPOfflineListener implements OfflineListener {
     public void notifyOnline() {
         System.out.println("[XG-SD], xg-sdip-application, XGPOfflineListener, notifyOnline");
         upOffline = false;
-    }
-
-    // Internal method
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
