@@ -1,6 +1,7 @@
 package com.velralio.ris.xgp.sdip.apl.system;
 
 import com.velralio.ris.xgp.sdip.apl.debug.Log;
+import com.velralio.ris.xgp.sdip.apl.iceland.IcelandAutheUtil;
 
 import java.util.EventObject;
 
@@ -18,8 +19,6 @@ import jp.co.velralio.xgp.sdip.apl.adapter.GCAdapter;
  */
 public class XGPPowerMode {
 	private static boolean energyStatusSupported;
-
-	private static Class logClass;
 
 	static{
 		energyStatusSupported = false;
@@ -136,9 +135,7 @@ public class XGPPowerMode {
 			requestStanbyResult = true;
 		}
 
-		// The log class is looked up lazily on first use and cached. If it cannot be loaded,
-		// NoClassDefFoundError is thrown.
-		Log.log(logClass == null ? (logClass = classForName("com.velralio.ris.xgp.sdip.apl.iceland.IcelandAutheUtil")) : logClass,
+		Log.log(IcelandAutheUtil.class,
 				"[RIS], IcelandLoginContext#requestStanby, requestStanby result is " + requestStanbyResult + ". "
 						+ "retryCnt is " + retryCnt + "/" + retryLimit);
 		return requestStanbyResult;
@@ -169,7 +166,7 @@ public class XGPPowerMode {
 			}catch(InterruptedException ie){
 			}
 		}
-		Log.log(logClass == null ? (logClass = classForName("com.velralio.ris.xgp.sdip.apl.iceland.IcelandAutheUtil")) : logClass,
+		Log.log(IcelandAutheUtil.class,
 				"[RIS], IcelandLoginContext#checkStanbyMode, checkStanbyMode result is " + power + ". "
 						+ "retryCnt is " + retryCnt + "/" + retryLimit);
 		return power;
@@ -188,10 +185,10 @@ public class XGPPowerMode {
 		if(energyStatusSupported){
 			try{
 				ret = EnergyStatus.getInstance().getEnergyStatus();
-				Log.log(logClass == null ? (logClass = classForName("com.velralio.ris.xgp.sdip.apl.iceland.IcelandAutheUtil")) : logClass,
+				Log.log(IcelandAutheUtil.class,
 						"[RIS], IcelandLoginContext#getEnergyStatus, Current energy status is " + ret);
 			}catch(Exception e){
-				Log.log(logClass == null ? (logClass = classForName("com.velralio.ris.xgp.sdip.apl.iceland.IcelandAutheUtil")) : logClass,
+				Log.log(IcelandAutheUtil.class,
 						"[RIS], IcelandLoginContext#getEnergyStatus, Failed to get energy status.");
 				e.printStackTrace();
 			}
@@ -200,29 +197,9 @@ public class XGPPowerMode {
 	}
 
 	/**
-	 * Receives the class definition.
-	 *
-	 * @param name
-	 *  Fully-qualified class name
-	 * @return
-	 *  java.lang.Class
-	 */
-	static Class classForName(String name){
-		try{
-			return Class.forName(name);
-		}catch(ClassNotFoundException e){
-			// A missing class is rethrown as an Error, so callers do not have to handle a checked
-			// exception.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	/**
 	 * Detects an owner event of the own Xlet while it is registered.
 	 */
 	public static class PanelOwnerDetector implements SysEventListener{
-		static Class sysEventListenerClass;
-
 		/**
 		 * volatile because ownerRequest runs on the event thread while checkDetectOwner is polled
 		 * from the waiting thread.
@@ -230,22 +207,16 @@ public class XGPPowerMode {
 		private volatile boolean ownerDetected = false;
 
 		public void start(){
-			if(sysEventListenerClass == null){
-				sysEventListenerClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPSysEventListener");
-			}
 			// Locks on the XGPSysEventListener class so that add and remove calls are serialized
 			// with the application-wide listener's start and stop.
-			synchronized(sysEventListenerClass){
+			synchronized(XGPSysEventListener.class){
 				SysEventManager manager = SysEventManager.getInstance();
 				manager.addListener(this);
 			}
 		}
 
 		public void stop(){
-			if(sysEventListenerClass == null){
-				sysEventListenerClass = classForName("com.velralio.ris.xgp.sdip.apl.system.XGPSysEventListener");
-			}
-			synchronized(sysEventListenerClass){
+			synchronized(XGPSysEventListener.class){
 				SysEventManager manager = SysEventManager.getInstance();
 				manager.removeListener(this);
 			}
