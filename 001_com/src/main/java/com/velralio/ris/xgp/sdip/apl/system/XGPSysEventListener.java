@@ -22,8 +22,6 @@ import jp.co.velralio.xgp.sdip.apl.util.XgAppUtil;
 public class XGPSysEventListener implements SysEventListener{
 	private static SysEventListener listener = null;
 
-	private static Class sysEventListenerClass;
-
 	/**
 	 * Private constructor
 	 */
@@ -35,10 +33,7 @@ public class XGPSysEventListener implements SysEventListener{
 	 * Starts a system event receiver.
 	 */
 	public static void start(){
-		if(sysEventListenerClass == null){
-			sysEventListenerClass = class$("com.velralio.ris.xgp.sdip.apl.system.XGPSysEventListener");
-		}
-		synchronized (sysEventListenerClass) {
+		synchronized (XGPSysEventListener.class) {
 			// Repeated start calls register the listener only once. stop clears it, so a later
 			// start registers again.
 			if (listener == null)
@@ -54,10 +49,7 @@ public class XGPSysEventListener implements SysEventListener{
 	 */
 	public static void stop()
 	{
-		if(sysEventListenerClass == null){
-			sysEventListenerClass = class$("com.velralio.ris.xgp.sdip.apl.system.XGPSysEventListener");
-		}
-		synchronized (sysEventListenerClass) {
+		synchronized (XGPSysEventListener.class) {
 			if (listener != null)
 			{
 				SysEventManager.getInstance().removeListener(listener);
@@ -70,10 +62,7 @@ public class XGPSysEventListener implements SysEventListener{
 	 * Receives a locale change event and updates the current language.
 	 */
 	public void changeLocale(SystemEvent e){
-		if(sysEventListenerClass == null){
-			sysEventListenerClass = class$("com.velralio.ris.xgp.sdip.apl.system.XGPSysEventListener");
-		}
-		Log.log(sysEventListenerClass, "changeLocale : " + ((EventObject)e).getSource());
+		Log.log(XGPSysEventListener.class, "changeLocale : " + ((EventObject)e).getSource());
 		// The event source string is taken as the locale name. An unknown name falls back to the
 		// configured default language.
 		String strLang = ((EventObject)e).getSource().toString();
@@ -84,10 +73,7 @@ public class XGPSysEventListener implements SysEventListener{
 	 * Receives an owner request and controls the operation panel lock.
 	 */
 	public void ownerRequest(SystemEvent event){
-		if(sysEventListenerClass == null){
-			sysEventListenerClass = class$("com.velralio.ris.xgp.sdip.apl.system.XGPSysEventListener");
-		}
-		Log.log(sysEventListenerClass, "ownerRequest : " + ((EventObject)event).getSource());
+		Log.log(XGPSysEventListener.class, "ownerRequest : " + ((EventObject)event).getSource());
 
 		String pid = ((EventObject)event).getSource().toString();
 
@@ -138,14 +124,6 @@ public class XGPSysEventListener implements SysEventListener{
 					ProjectSelector.changeScreen(XgAppUtil.isProfileUpdated());
 				}
 			}
-		}
-	}
-
-	static Class class$(String name){
-		try{
-			return Class.forName(name);
-		}catch(ClassNotFoundException e){
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }
