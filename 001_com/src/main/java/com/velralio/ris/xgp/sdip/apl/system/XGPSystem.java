@@ -44,8 +44,6 @@ public class XGPSystem
 	// The boot-up language application setting. This value should be set when this class is loaded at first. Do not override this value.
 	private static Language startupAppLanguage;
 
-	private static Class logClass;
-
 	static {
 		try{
 			globalConfiguration = GlobalConfigurationFactory.getInstance();
@@ -238,7 +236,7 @@ public class XGPSystem
 	 */
 	public static boolean isVisibleOwnXlet(){
 		if(isDsdkEmulator()){
-			Log.log(logClass == null ? (logClass = class$("com.velralio.ris.xgp.sdip.apl.system.XGPSystem")) : logClass, "isEmulator ? true");
+			Log.log(XGPSystem.class, "isEmulator ? true");
 			return true;
 		}
 
@@ -247,7 +245,7 @@ public class XGPSystem
 			SystemEventManager manager = SystemEventManager.getInstance();
 			isOwner = manager.isOwner();
 		}
-		Log.log(logClass == null ? (logClass = class$("com.velralio.ris.xgp.sdip.apl.system.XGPSystem")) : logClass, "Owner ? " + isOwner);
+		Log.log(XGPSystem.class, "Owner ? " + isOwner);
 
 		boolean isVisible = false;
 		// Both checks are logged even when ownership is already false, to aid diagnosis.
@@ -260,7 +258,7 @@ public class XGPSystem
 				StateLogUtil.getInstance().writeLog("SFM-E", "VisiblePID = " + visiblePid, "XGPSystem", "isVisibleOwnXlet");
 			}
 		}
-		Log.log(logClass == null ? (logClass = class$("com.velralio.ris.xgp.sdip.apl.system.XGPSystem")) : logClass, "Visible ? " + isVisible);
+		Log.log(XGPSystem.class, "Visible ? " + isVisible);
 
 		if(isOwner && isVisible){
 			return true;
@@ -383,7 +381,7 @@ public class XGPSystem
 	private static void parseDsdkVersion(){
 		String dsdkVersion = System.getProperty("dsdk.dsdk.version");
 		if(dsdkVersion==null){
-			Log.log(logClass == null ? (logClass = class$("com.velralio.ris.xgp.sdip.apl.system.XGPSystem")) : logClass, "Failed to getDsdkVersion.");
+			Log.log(XGPSystem.class, "Failed to getDsdkVersion.");
 			return;
 		}
 
@@ -444,12 +442,4 @@ public class XGPSystem
 	 * @return the boot-up language application setting.
 	 */
 	public static Language getStartupAppLanguage() { return startupAppLanguage; }
-
-	static Class class$(String name){
-		try{
-			return Class.forName(name);
-		}catch(ClassNotFoundException e){
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }
