@@ -20,6 +20,7 @@ import jp.co.velralio.xgp.sdip.apl.exception.XgSdipApplicationException;
 import jp.co.velralio.xgp.sdip.apl.listener.AutoLogoffListener;
 import jp.co.velralio.xgp.sdip.apl.scan.ScanCtrlProvider;
 import jp.co.velralio.xgp.sdip.apl.scan.ScanEventProcessor;
+import jp.co.velralio.xgp.sdip.apl.scan.ScanInitializer;
 import jp.co.velralio.xgp.sdip.apl.uiaction.AuthScreen;
 import jp.co.velralio.xgp.sdip.apl.uiaction.ProjectManager;
 import jp.co.velralio.xgp.sdip.apl.uiaction.ProjectSelector;
@@ -37,7 +38,6 @@ public class ExternalAuthAdapter extends XGPXletState
                                  implements AuthEventListener {
     /** ログアウト時のロック処理が失敗し、遅延しているかどうかを表します. */
     private static boolean calledLogoutDuringPowerOff = false;
-  private static Class logClass;
 
     /**
      * デフォルトコンストラクタ.
@@ -109,11 +109,11 @@ public class ExternalAuthAdapter extends XGPXletState
             try {
                 ProjectManager proMgr = ProjectManager.getInstance();
                 if (proMgr.isScanning()) {
-                  Log.log((logClass == null) ? (logClass = classForName("jp.co.velralio.xgp.sdip.apl.scan.ScanInitializer")) : logClass, "[RIS] isScanning() true.");
+                  Log.log(ScanInitializer.class, "[RIS] isScanning() true.");
                     ScanEventProcessor.getInstance().setScanCancelFlag(true);
-                  Log.log((logClass == null) ? (logClass = classForName("jp.co.velralio.xgp.sdip.apl.scan.ScanInitializer")) : logClass, "[RIS] setScanCancelFlag() true.");
+                  Log.log(ScanInitializer.class, "[RIS] setScanCancelFlag() true.");
                     ScanCtrlProvider.getController().destroy();
-                  Log.log((logClass == null) ? (logClass = classForName("jp.co.velralio.xgp.sdip.apl.scan.ScanInitializer")) : logClass, "[RIS] destroy() end.");
+                  Log.log(ScanInitializer.class, "[RIS] destroy() end.");
                 }
             } catch (Exception e) {}
 
@@ -254,21 +254,6 @@ public class ExternalAuthAdapter extends XGPXletState
    */
   public static boolean isCalledLogoutDuringPowerOff() {
     return calledLogoutDuringPowerOff;
-  }
-
-  /**
-   * クラス名からクラスオブジェクトを得る.
-   * @param name クラスの完全名
-   * @return 名前から得られるクラスオブジェクト
-   */
-  static Class classForName(java.lang.String name) {
-    try {
-      // A missing class is rethrown as an Error, so the logging calls in forceLogout that use this
-      // need no checked-exception handling.
-      return Class.forName(name);
-    } catch (java.lang.ClassNotFoundException cnfe) {
-      throw new java.lang.NoClassDefFoundError(cnfe.getMessage());
-    }
   }
 
 }
