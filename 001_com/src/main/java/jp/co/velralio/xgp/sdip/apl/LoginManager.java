@@ -63,8 +63,6 @@ public class LoginManager {
     //画面情報優先フラグ
     private boolean screenInfoFirstPriority = true;
 
-    private static Class loginManagerClass;
-
     private LoginManager() {
     }
 
@@ -396,7 +394,7 @@ public class LoginManager {
                     Subject panelSubject = IcelandManager.getPanelSession()
                             .getSubject();
                     // 資格情報を出力しないようプリンシパルのみ出力する
-                    Log.log((loginManagerClass == null) ? (loginManagerClass = classForName("jp.co.velralio.xgp.sdip.apl.LoginManager")) : loginManagerClass, 
+                    Log.log(LoginManager.class, 
                             "IcelandManager.getPanelSession().getSubject() is "
                                     + (panelSubject == null ? null : panelSubject.getPrincipals()));
 
@@ -409,7 +407,7 @@ public class LoginManager {
                 }
 
 
-                Log.log((loginManagerClass == null) ? (loginManagerClass = classForName("jp.co.velralio.xgp.sdip.apl.LoginManager")) : loginManagerClass, 
+                Log.log(LoginManager.class, 
                         "Clone subject is " + cloneSubject.getPrincipals());
 
                 if (DelegationConfiguration.isDelegationSSO()) {
@@ -417,7 +415,7 @@ public class LoginManager {
                     // is then kept as ssoCredentials.
                     credentials.remove(AuthEventNotification.PASSWORD_ID);
                     Log
-                            .log((loginManagerClass == null) ? (loginManagerClass = classForName("jp.co.velralio.xgp.sdip.apl.LoginManager")) : loginManagerClass, 
+                            .log(LoginManager.class, 
                                     "Removed password.");
                 }
                 externalSubject = cloneSubject;
@@ -543,18 +541,5 @@ public class LoginManager {
     public void setIsScreenInfoFirstPriority(boolean isUserInfoFirstPriority) {
         this.screenInfoFirstPriority = isUserInfoFirstPriority;
     }
-
-  /**
-   * クラス名からクラスオブジェクトを得る.
-   * @param name クラスの完全名
-   * @return 名前から得られるクラスオブジェクト
-   */
-  static Class classForName(java.lang.String name) {
-    try {
-      return Class.forName(name);
-    } catch (java.lang.ClassNotFoundException cnfe) {
-      throw new java.lang.NoClassDefFoundError(cnfe.getMessage());
-    }
-  }
 
 }
