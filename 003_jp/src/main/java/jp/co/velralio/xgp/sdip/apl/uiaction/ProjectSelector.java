@@ -4,6 +4,7 @@ import com.velralio.ris.xgp.sdip.apl.aplsw.ExternalAppHandler;
 import com.velralio.ris.xgp.sdip.apl.aplsw.ExternalApplication;
 import com.velralio.ris.xgp.sdip.apl.aplsw.GwExtAppHandler;
 import com.velralio.ris.xgp.sdip.apl.iceland.IcelandAutheUtil;
+import com.velralio.ris.xgp.sdip.apl.iceland.IcelandManager;
 import com.velralio.ris.xgp.sdip.apl.system.SdkjUtil;
 import com.velralio.ris.xgp.sdip.apl.system.XGPSystem;
 
@@ -50,10 +51,6 @@ public class ProjectSelector implements UIActionHandler {
     /** 画面名. */
     private String screenName;
 
-    /** IcelandManagerクラス.
-     */
-    private static Class icelandManagerClass;
-
     /**
      * コンストラクタ.
      * @param name String
@@ -80,10 +77,9 @@ public class ProjectSelector implements UIActionHandler {
     	ActionResult actionResult = null;
 
         if (XgAppUtil.isRIS()) {
-        	// Locks on the IcelandManager Class object. It is loaded by name on first use and kept
-        	// in a static field. class$ throws NoClassDefFoundError if the class cannot be found.
+        	// Locks on the IcelandManager Class object.
         	// Any other code synchronizing on that class shares this lock.
-        	synchronized(icelandManagerClass != null ? icelandManagerClass : (icelandManagerClass = class$("com.velralio.ris.xgp.sdip.apl.iceland.IcelandManager"))) {
+        	synchronized(IcelandManager.class) {
         		// For users other than normal users, doAction returns null.
         		if (IcelandAutheUtil.isLoggedInNormalUser()) {
         			// プロジェクト画面は通常ログインユーザの場合のみ展開する
@@ -412,16 +408,5 @@ public class ProjectSelector implements UIActionHandler {
 					ExceptionType.SWITCH_SCREEN_FAIL, e.getMessage());
 		}
 	}
-
-	// CHECKSTYLE:OFF
-	static Class class$(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// A missing class is rethrown as an Error, which propagates out of doAction.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	// CHECKSTYLE:ON
 
 }
