@@ -46,11 +46,6 @@ import org.apache.commons.io.FileUtils;
 public class SystemMessageReceiver implements MessageReceiver {
 
 	/**
-	 * IcelandManagerクラスのキャッシュ（同期用）.
-	 */
-	private static Class cacheIceland = null;
-
-	/**
 	 * {@inheritDoc}
 	 */
 	public void recvMessage(final String msg) throws MessageBusException {
@@ -80,20 +75,10 @@ public class SystemMessageReceiver implements MessageReceiver {
 						// カスタムコマンドの更新
 						PanelCommandChecker.updateCustomCommand();
 
-						Class localIceland = null;
-						if (cacheIceland == null) {
-							// The class is loaded by name and kept in a static field, so later
-							// RELOAD messages lock the same Class object; classForName throws
-							// NoClassDefFoundError if the class cannot be loaded.
-							localIceland = SystemMessageReceiver.classForName("com.velralio.ris.xgp.sdip.apl.iceland.IcelandManager");
-							cacheIceland = localIceland;
-						} else {
-							localIceland = cacheIceland;
-						}
 						// Synchronizing on the IcelandManager class serializes this check with
 						// other code that locks that same class while reading billing-code and
 						// panel-session state.
-						synchronized (localIceland) {
+						synchronized (IcelandManager.class) {
 							/*
 							 * 使用課金コード画面表示中で、かつ
 							 * パネルセッションにユーザ情報が無い場合は
@@ -645,22 +630,5 @@ public class SystemMessageReceiver implements MessageReceiver {
 		}
 
 		return systemInfo.toString();
-	}
-	
-	/**
-	 * 指定された名前のクラスを読み込む.
-	 * 
-	 * @param className 完全修飾クラス名
-	 * @return 読み込んだクラス
-	 * @throws NoClassDefFoundError クラスが見つからなかった場合
-	 */
-	static Class classForName(final String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// The checked exception is turned into an Error, so callers need no throws clause and
-			// a missing class propagates up unchecked.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
