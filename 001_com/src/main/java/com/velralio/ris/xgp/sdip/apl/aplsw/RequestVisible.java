@@ -1,6 +1,7 @@
 package com.velralio.ris.xgp.sdip.apl.aplsw;
 
 import com.velralio.ris.xgp.sdip.apl.debug.Log;
+import com.velralio.ris.xgp.sdip.apl.minicap.DeviceHandler;
 import com.velralio.ris.xgp.sdip.apl.system.XGPLockMachineState;
 import com.velralio.ris.xgp.sdip.apl.system.XGPSystem;
 
@@ -14,9 +15,6 @@ import jp.co.velralio.xgp.sdip.apl.util.StateLogUtil;
  * ビジブル要求を実装します。
  */
 public class RequestVisible {
-
-	/** ログ出力に使うクラスオブジェクト。 */
-	private static Class class_RequestVisible;
 
 	/**
 	 * ビジブル要求を実行します。
@@ -79,30 +77,10 @@ public class RequestVisible {
 			//例外は出力のみ行う。
 			e.printStackTrace();
 		}
-		// Looked up on first use and cached; if the class is missing, NoClassDefFoundError escapes
+		// If the class is missing, NoClassDefFoundError escapes
 		// after the request has already been made.
-		if (class_RequestVisible == null) {
-			class_RequestVisible = classForName("com.velralio.ris.xgp.sdip.apl.minicap.DeviceHandler");
-		}
-		Log.log(RequestVisible.class_RequestVisible, "Request visible result ? " + result);
+		Log.log(DeviceHandler.class, "Request visible result ? " + result);
 
 		return result;
-	}
-
-	/**
-	 * 
-	 * <code>Class.forName</code>をラップし、<code>ClassNotFoundException</code>の代わりに
-	 * <code>NoClassDefFoundError</code>を送出します。
-	 * 
-	 * @param className
-	 *            クラス名
-	 * @return（Class） 指定されたクラス情報
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
