@@ -18,11 +18,8 @@ import jp.co.velralio.xgp.sdip.apl.util.DialogUtils;
  */
 public class AuthScreenUtils {
 
-	private static Class cachedClass;
-
 	public static final String EVENT_ONCLICK = "onClick";
 	public static final String EVENT_ONCANCEL = "onCancel";
-	private static final String THIS_CLASS = "jp.co.velralio.xgp.sdip.apl.screen.AuthScreenUtils";
 
 	public static boolean KBD_SHOWN = false;
 
@@ -34,18 +31,10 @@ public class AuthScreenUtils {
 	 * @param ids クリア対象テキストボックス（パーツID）
 	 */
 	public static void clearScreen(Screen screen, String[] ids) {
-		// The class object is resolved lazily for logging, so every public method repeats this
-		// check.
-		if (cachedClass == null) {
-			cachedClass = AuthScreenUtils.classForName(THIS_CLASS);
-		}
-		Log.log(cachedClass, "clearScreen");
+		Log.log(AuthScreenUtils.class, "clearScreen");
 		// Logging reads ids.length before the null check below, so a null ids array throws here.
 		for (int i = 0; i < ids.length; i++) {
-			if (cachedClass == null) {
-				cachedClass = AuthScreenUtils.classForName(THIS_CLASS);
-			}
-			Log.log(cachedClass, "target : " + ids[i]);
+			Log.log(AuthScreenUtils.class, "target : " + ids[i]);
 		}
 		// A null screen returns after logging.
 		if (screen == null || ids == null) {
@@ -78,10 +67,7 @@ public class AuthScreenUtils {
 	 * @param event イベント名
 	 */
 	public static void sendEventToEditBoxKbd(Screen screen, String id, String event) {
-		if (cachedClass == null) {
-			cachedClass = AuthScreenUtils.classForName(THIS_CLASS);
-		}
-		Log.log(cachedClass, "sendEventToEditBoxKbd : " + id + ", " + event);
+		Log.log(AuthScreenUtils.class, "sendEventToEditBoxKbd : " + id + ", " + event);
 		UIParts uiParts;
 		try {
 			// KBD_SHOWN is updated even when no editable button matches the id; an exception from
@@ -106,10 +92,7 @@ public class AuthScreenUtils {
 	 * @param text 編集内容
 	 */
 	public static void addCache(String id, String text) {
-		if (cachedClass == null) {
-			cachedClass = AuthScreenUtils.classForName(THIS_CLASS);
-		}
-		Log.log(cachedClass, "addCache : " + id);
+		Log.log(AuthScreenUtils.class, "addCache : " + id);
 		cache.put(id, text);
 	}
 
@@ -119,10 +102,7 @@ public class AuthScreenUtils {
 	 * @return 編集内容
 	 */
 	public static String getCache(String id) {
-		if (cachedClass == null) {
-			cachedClass = AuthScreenUtils.classForName(THIS_CLASS);
-		}
-		Log.log(cachedClass, "getCache : " + id);
+		Log.log(AuthScreenUtils.class, "getCache : " + id);
 		// Returns null when nothing has been cached for the id.
 		return (String)cache.get(id);
 	}
@@ -131,10 +111,7 @@ public class AuthScreenUtils {
 	 * キャッシュをクリアします。
 	 */
 	public static void clearCache() {
-		if (cachedClass == null) {
-			cachedClass = AuthScreenUtils.classForName(THIS_CLASS);
-		}
-		Log.log(cachedClass, "clearCache");
+		Log.log(AuthScreenUtils.class, "clearCache");
 		cache.clear();
 	}
 
@@ -142,10 +119,7 @@ public class AuthScreenUtils {
 	 * 認証画面表示中の場合、ユーザ名、パスワード入力フィールドをクリアし、キャッシュもクリアします。
 	 */
 	public static void clearAuthScreen() {
-		if (cachedClass == null) {
-			cachedClass = AuthScreenUtils.classForName(THIS_CLASS);
-		}
-		Log.log(cachedClass, "clearAuthScreen");
+		Log.log(AuthScreenUtils.class, "clearAuthScreen");
 		// 認証画面ではない場合には何もしない
 		if (!AuthScreenUtils.isAuthScreen()) {
 			return;
@@ -213,20 +187,6 @@ public class AuthScreenUtils {
 			} catch (Exception ne) {
 				ne.printStackTrace();
 			}
-		}
-	}
-
-	/**
-	 * Class.forName()
-	 * @param className クラス名
-	 * @return Class クラスオブジェクト
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException cnfe) {
-			// Turns the checked exception into an Error, so callers need no try block.
-			throw new NoClassDefFoundError(cnfe.getMessage());
 		}
 	}
 
