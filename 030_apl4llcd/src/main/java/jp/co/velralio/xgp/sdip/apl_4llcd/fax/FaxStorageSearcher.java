@@ -12,25 +12,6 @@ import jp.co.velralio.dsdk.function.fax.FaxStorageCond;
 public class FaxStorageSearcher {
 
 	/**
-	 * Class.forName();を実行します。<br>
-	 * @param className 取得対象のクラス名
-	 * @return 指定したクラス名に対応するClassオブジェクト
-	 * @throws NoClassDefFoundError Class.forName()を実行した結果、ClassNotFoundExceptionが発生した場合
-	 */
-	static Class classForName(final String className) {
-		Class stdCls = null;
-		try {
-			stdCls = Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			// The original exception is not kept as a cause; only its message is carried into the
-			// NoClassDefFoundError.
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-
-		return stdCls;
-	}
-
-	/**
 	 * 日付によるFAX文書の検索条件クラス<br>
 	 * 処理中のCalendarホルダーを持ち、日付の比較をして結果を返します。<br>
 	 *
