@@ -2,6 +2,7 @@ package com.velralio.ris.xgp.sdip.apl.system;
 
 import com.velralio.ris.xgp.sdip.apl.debug.Log;
 import com.velralio.ris.xgp.sdip.apl.iceland.IcelandAutheUtil;
+import com.velralio.ris.xgp.sdip.apl.iceland.IcelandManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,7 @@ public class PanelCommandChecker implements KeyListener {
     public static void start() {
         // All shared state is guarded by the Class object of this class, the same monitor the key
         // handler and timer task lock.
-        synchronized (loadClass("com.velralio.ris.xgp.sdip.apl.system.PanelCommandChecker")) {
+        synchronized (PanelCommandChecker.class) {
             if (instance != null) {
                 return;
             }
@@ -65,7 +66,7 @@ public class PanelCommandChecker implements KeyListener {
     }
 
     public static void stop() {
-        synchronized (loadClass("com.velralio.ris.xgp.sdip.apl.system.PanelCommandChecker")) {
+        synchronized (PanelCommandChecker.class) {
             if (instance == null) {
                 return;
             }
@@ -82,7 +83,7 @@ public class PanelCommandChecker implements KeyListener {
     }
 
     public static void addCommand(final PanelCommand cmd) {
-        synchronized (loadClass("com.velralio.ris.xgp.sdip.apl.system.PanelCommandChecker")) {
+        synchronized (PanelCommandChecker.class) {
             commands.add(cmd);
         }
     }
@@ -93,13 +94,13 @@ public class PanelCommandChecker implements KeyListener {
      */
     public static void updateCustomCommand() {
         String cmdStr = GCAdapter.getStringWithFullId("mfp.panellock.release.key");
-        Log.log(loadClass("com.velralio.ris.xgp.sdip.apl.system.PanelCommandChecker"), "updateCommand : " + cmdStr);
+        Log.log(PanelCommandChecker.class, "updateCommand : " + cmdStr);
         PanelCommand cmd = null;
         cmd = parseCommand(cmdStr);
 
 
         if (cmd != null) {
-            Log.log(loadClass("com.velralio.ris.xgp.sdip.apl.system.PanelCommandChecker"), "Command customized");
+            Log.log(PanelCommandChecker.class, "Command customized");
             releaseCommand = cmd;
         } else {
             releaseCommand = new PanelCommand(PanelCommand.ADMIN_DEFAULT);
@@ -111,7 +112,7 @@ public class PanelCommandChecker implements KeyListener {
      * commands are added or updated again.
      */
     public static void removeCommands() {
-        synchronized (loadClass("com.velralio.ris.xgp.sdip.apl.system.PanelCommandChecker")) {
+        synchronized (PanelCommandChecker.class) {
             commands.clear();
             releaseCommand = null;
         }
@@ -184,10 +185,10 @@ public class PanelCommandChecker implements KeyListener {
     	try {
     		if( cmd.input(key) ) {
             	if( !XGPSystem.isClassAvailable(icelandAPI) ) return;
-                synchronized( loadClass(ICELAND_MANAGER) ) {
+                synchronized( IcelandManager.class ) {
                     if( !IcelandAutheUtil.isLoggedInNormalUser() ) {
                         if( XGPLockMachineState.isStdFuncLocked() ) {
-                            Log.log(loadClass("com.velralio.ris.xgp.sdip.apl.system.PanelCommandChecker"), "UNLOCK PANEL RELEASE AND TIMER START");
+                            Log.log(PanelCommandChecker.class, "UNLOCK PANEL RELEASE AND TIMER START");
         		                XGPLockMachineState.unlockStdFunc();		
                             // An earlier relock timer is cancelled first, so each unlock restarts
                             // the full release period.
@@ -210,7 +211,7 @@ public class PanelCommandChecker implements KeyListener {
         final int key = e.getKeyCode();
         // Every key is fed to every command so each tracks its own progress; the release command
         // is checked last.
-        synchronized (loadClass("com.velralio.ris.xgp.sdip.apl.system.PanelCommandChecker")) {
+        synchronized (PanelCommandChecker.class) {
             for (int i = 0; i < commands.size(); i++) {
                 PanelCommand pc = (PanelCommand) commands.get(i);
                 checkCommand(pc, key);
@@ -247,11 +248,11 @@ public class PanelCommandChecker implements KeyListener {
         public final void run() {
         	// Lock order is this class, then the Iceland manager, the same order as in
         	// checkCommand, which keeps the two paths from deadlocking.
-        	synchronized (loadClass("com.velralio.ris.xgp.sdip.apl.system.PanelCommandChecker")) {
-                synchronized( loadClass(ICELAND_MANAGER) ) {
+        	synchronized (PanelCommandChecker.class) {
+                synchronized( IcelandManager.class ) {
                     if( !IcelandAutheUtil.isLoggedInNormalUser() ) {
                	        if( XGPSystem.isRegisteredServer() && ! DialogUtils.isOpenUpdateProfileDialog() ) {
-                            Log.log(loadClass("com.velralio.ris.xgp.sdip.apl.system.PanelCommandChecker"), "TIMER END AND LOCK PANEL RELEASE");
+                            Log.log(PanelCommandChecker.class, "TIMER END AND LOCK PANEL RELEASE");
                             XGPLockMachineState.lockStdFunc();
                             releaseTimer = null;
                         } 
@@ -261,16 +262,5 @@ public class PanelCommandChecker implements KeyListener {
         }
     }
     
-    private static final String ICELAND_MANAGER = "com.velralio.ris.xgp.sdip.apl.iceland.IcelandManager";
     private static final String icelandAPI = "com.velralio.iceland.embedded.api.Iceland";
-    /**
-     * Turns a missing class into an error, so callers that lock on the result never receive null.
-     */
-    static Class loadClass(final String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-           throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
