@@ -10,6 +10,7 @@ import jp.co.velralio.dsdk.core.dalp.DalpInfo;
 import jp.co.velralio.dsdk.osgi.service.appManager.AppManagerService;
 import jp.co.velralio.dsdk.osgi.service.multiXletManager.MultiXletManagerService;
 import jp.co.velralio.dsdk.osgi.service.multiXletManager.XletState;
+import jp.co.velralio.dsdk.osgi.service.multiXletManager.XletSubState;
 import jp.co.velralio.dsdk.xlet.XletContext;
 
 import org.osgi.framework.BundleContext;
@@ -69,22 +70,22 @@ public class SdkjUtil {
 				if(productId.equals(info.product_id)) {
 					XletState state= mgr.getState(info);						
 					if(XletState.ACTIVE.equals(state)) {
-						Log.log(loadClass("com.velralio.ris.xgp.sdip.apl.system.SdkjUtil"), "ACTIVE : "+productId);
+						Log.log(SdkjUtil.class, "ACTIVE : "+productId);
 						xletstateString = XLETSTATE_STARTED;
 					} else if (XletState.PAUSED.equals(state)) {
-						Log.log(loadClass("com.velralio.ris.xgp.sdip.apl.system.SdkjUtil"), "PAUSED : "+productId);
+						Log.log(SdkjUtil.class, "PAUSED : "+productId);
 						xletstateString = XLETSTATE_PAUSED;
-					} else if (loadClass("jp.co.velralio.dsdk.osgi.service.multiXletManager.XletSubState").isInstance(state)) {
-						Log.log(loadClass("com.velralio.ris.xgp.sdip.apl.system.SdkjUtil"), "XLETSUBSTATE : "+productId);
+					} else if (XletSubState.class.isInstance(state)) {
+						Log.log(SdkjUtil.class, "XLETSUBSTATE : "+productId);
 						xletstateString = XLETSTATE_PAUSED;
 					} else if (XletState.DESTROYED.equals(state)) {	
-						Log.log(loadClass("com.velralio.ris.xgp.sdip.apl.system.SdkjUtil"), "DESTROYED : "+productId);
+						Log.log(SdkjUtil.class, "DESTROYED : "+productId);
 						xletstateString = XLETSTATE_STOPPED;
 					} else if (XletState.LOADED.equals(state)) {	
-						Log.log(loadClass("com.velralio.ris.xgp.sdip.apl.system.SdkjUtil"), "LOADED : "+productId);
+						Log.log(SdkjUtil.class, "LOADED : "+productId);
 						xletstateString = XLETSTATE_STOPPED;
 					}else if (XletState.UNLOADED.equals(state)) {	
-						Log.log(loadClass("com.velralio.ris.xgp.sdip.apl.system.SdkjUtil"), "UNLOADED : "+productId);
+						Log.log(SdkjUtil.class, "UNLOADED : "+productId);
 						xletstateString = XLETSTATE_STOPPED;
 					}
 				}
@@ -177,13 +178,5 @@ public class SdkjUtil {
 			}
 		}
 		return false;
-	}
-	
-	static Class loadClass(final String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
