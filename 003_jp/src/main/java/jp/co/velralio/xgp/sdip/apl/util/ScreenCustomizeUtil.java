@@ -39,9 +39,7 @@ public class ScreenCustomizeUtil {
      *
      */
     public static void addCustomizeParameter(String screenName, String actionName, PluginData pluginData, Map param) {
-    	// logClass is loaded lazily on first use; a missing class surfaces as NoClassDefFoundError
-    	// from loadClass.
-    	Log.log(logClass == null ? logClass = loadClass( "jp.co.velralio.xgp.sdip.apl.util.ScreenCustomizeUtil" ) : logClass, "[RIS] "
+    	Log.log(ScreenCustomizeUtil.class, "[RIS] "
     			+ "addCustomizeParameter start.");
 
         //---------------------------------------------------
@@ -59,19 +57,19 @@ public class ScreenCustomizeUtil {
             // throws NullPointerException.
             Map screenProps = (Map)viewState.getCachedData("screen-props");
             Map map = (Map)screenProps.get(screenName);
-            Log.log(logClass == null ? logClass = loadClass( "jp.co.velralio.xgp.sdip.apl.util.ScreenCustomizeUtil" ) : logClass, "[RIS] "
+            Log.log(ScreenCustomizeUtil.class, "[RIS] "
                     + "screenAttrs : " + map);
 
             // The parameter is added only when the screen's attributes carry "customized" with a
             // value that Boolean.valueOf reads as true, i.e. "true" in any case.
             if (map != null && map.containsKey("customized")) {
 
-                Log.log(logClass == null ? logClass = loadClass( "jp.co.velralio.xgp.sdip.apl.util.ScreenCustomizeUtil" ) : logClass, "[RIS] "
+                Log.log(ScreenCustomizeUtil.class, "[RIS] "
                         + "exist customized key.");
                 String custmized = (String)map.get("customized");
             	if (custmized != null && Boolean.valueOf(custmized).booleanValue()) {
 
-            		Log.log(logClass == null ? logClass = loadClass( "jp.co.velralio.xgp.sdip.apl.util.ScreenCustomizeUtil" ) : logClass, "[RIS] "
+            		Log.log(ScreenCustomizeUtil.class, "[RIS] "
                     		+ "screen customized.");
 
             		// スキャン設定が呼ばれた場合
@@ -81,7 +79,7 @@ public class ScreenCustomizeUtil {
                     // nothing is added.
                     String scanSettingId = PluginData.getUniqueIdentifier(scanSettingInfo);
                     if (scanSettingId != null && scanSettingId.equalsIgnoreCase(pluginData.getUniqueIdentifier())) {
-                    	Log.log(logClass == null ? logClass = loadClass( "jp.co.velralio.xgp.sdip.apl.util.ScreenCustomizeUtil" ) : logClass, "[RIS] "
+                    	Log.log(ScreenCustomizeUtil.class, "[RIS] "
                         		+ "scan settings event.");
                         // The current scan settings go under "_before", so an init or repaint of a
                         // customized screen receives the prior values.
@@ -90,21 +88,8 @@ public class ScreenCustomizeUtil {
             	}
             }
         }
-        Log.log(logClass == null ? logClass = loadClass( "jp.co.velralio.xgp.sdip.apl.util.ScreenCustomizeUtil" ) : logClass, "[RIS] "
+        Log.log(ScreenCustomizeUtil.class, "[RIS] "
             + "addCustomizeParameter end.");
 
     }
-
-	private static Class logClass;
-	/**
-	 * Resolves a class by name and turns a missing class into an Error, so callers need no
-	 * checked-exception handling.
-	 */
-	static Class loadClass(String name) {
-		try {
-			return Class.forName( name );
-		} catch( ClassNotFoundException e ) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }
