@@ -8,7 +8,9 @@ import jp.co.velralio.xgp.sdip.apl.adapter.GCAdapter;
 import jp.co.velralio.xgp.sdip.util.SystemLog;
 
 import org.apache.log4j.Category;
+import org.apache.log4j.ConsoleAppender;
 import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
 import org.apache.log4j.PropertyConfigurator;
 
 /**
@@ -49,10 +51,10 @@ public final class StateLogUtil {
 		// exactly the text built in writeLog.
 		properties.put(
 				"log4j.appender.statelog",
-				(consoleAppenderClass == null ? consoleAppenderClass = loadClass( "org.apache.log4j.ConsoleAppender" ) : consoleAppenderClass).getName());
+				ConsoleAppender.class.getName());
 		properties.put("log4j.appender.statelog.Target", "System.out");
 		properties.put("log4j.appender.statelog.layout",
-				(patternLayoutClass == null ? patternLayoutClass = loadClass( "org.apache.log4j.PatternLayout" ) : patternLayoutClass)
+				PatternLayout.class
 						.getName());
 		properties.put("log4j.appender.statelog.layout.ConversionPattern",
 				"%m%n");
@@ -111,16 +113,4 @@ public final class StateLogUtil {
 
 		logger.info(buffer.toString());
 	}
-
-
-	static Class loadClass(String name) {
-		try {
-			return Class.forName( name );
-		} catch( ClassNotFoundException e ) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	private static Class consoleAppenderClass;
-	private static Class patternLayoutClass;
 }
