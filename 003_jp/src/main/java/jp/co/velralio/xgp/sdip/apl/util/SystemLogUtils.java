@@ -20,7 +20,7 @@ public class SystemLogUtils {
     //==================================================
     //  定数
     //==================================================
-	private final static Logger logger = Logger.getLogger(SystemLogUtils.selfClass == null ? SystemLogUtils.selfClass = loadClass( "jp.co.velralio.xgp.sdip.apl.util.SystemLogUtils" ) : SystemLogUtils.selfClass);
+	private final static Logger logger = Logger.getLogger(SystemLogUtils.class);
 
 	// ログレベル設定用定数
     /** このロガーがデバッグレベルログを出力することを意味する。 */
@@ -222,18 +222,4 @@ public class SystemLogUtils {
             }
         }
     }
-
-	static Class loadClass(String name) {
-		try {
-			return Class.forName( name );
-		} catch( ClassNotFoundException e ) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	/**
-	 * Cached by the field initializer of logger through loadClass.
-	 */
-	private static Class selfClass;
-
 }
