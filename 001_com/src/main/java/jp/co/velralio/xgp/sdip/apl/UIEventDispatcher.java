@@ -443,7 +443,7 @@ public class UIEventDispatcher {
 		// The factory receives only the action name. The caller's parameter list is turned into
 		// the map built above.
 		UIActionHandler handler = handlerFactory.createHandler("changeScreen", null, null);		
-		return (ActionResult) handler.doAction(screenID, componentID, actionType, userData, param);
+		return handler.doAction(screenID, componentID, actionType, userData, param);
 	}
 	
 	// uiEvent を処理する
@@ -528,35 +528,35 @@ public class UIEventDispatcher {
 		//getUser
 		if ("getUser".equals(actionName)) {
 			UIActionHandler handler = handlerFactory.createHandler("uiEvent", "getUser", null);		
-			return (ActionResult) handler.doAction(screenID, componentID, actionType, userData, null);
+			return handler.doAction(screenID, componentID, actionType, userData, null);
 		}
 		// ユーザ情報表示
 		if ("showUserInfo".equals(actionName)) {
 			UIActionHandler handler = handlerFactory.createHandler("uiEvent", "showUserInfo", null);
-			return (ActionResult) handler.doAction(screenID, componentID, actionType, userData, null);
+			return handler.doAction(screenID, componentID, actionType, userData, null);
 		}
 		// ユーザ情報取得
 		if ("getUserInfo".equals(actionName)) {
 			UIActionHandler handler = handlerFactory.createHandler("uiEvent", "getUserInfo", null);
-			return (ActionResult) handler.doAction(screenID, componentID, actionType, userData, null);
+			return handler.doAction(screenID, componentID, actionType, userData, null);
 		}
 		//有効プロジェクトチェック
 		if ("isAvailableProject".equalsIgnoreCase(actionName)) {
 			UIActionHandler handler = handlerFactory.createHandler("uiEvent", "isAvailableProject", null);
-			return (ActionResult) handler.doAction(screenID, componentID, actionType, userData, null);
+			return handler.doAction(screenID, componentID, actionType, userData, null);
 		}
 		//JOBログ表示の切り替え
 		if ("setJobLogToggle".equalsIgnoreCase(actionName)) {
 			UIActionHandler handler = handlerFactory.createHandler("uiEvent", "setJobLogToggle", null);
-			return (ActionResult) handler.doAction(screenID, componentID, actionType, userData, null);
+			return handler.doAction(screenID, componentID, actionType, userData, null);
 		}
 		if ("version".equals(actionName)) {
 			UIActionHandler handler = handlerFactory.createHandler("uiEvent", "version", null);
-			return (ActionResult) handler.doAction(screenID, componentID, actionType, userData, null);
+			return handler.doAction(screenID, componentID, actionType, userData, null);
 		}
 		if ("login".equals(actionName)) {
 			UIActionHandler handler = handlerFactory.createHandler("uiEvent", "login", null);
-			return (ActionResult) handler.doAction(screenID, componentID, actionType, userData, null);
+			return handler.doAction(screenID, componentID, actionType, userData, null);
 		}
 		if ("logout".equals(actionName)) {
 			// Logout does something only when this setting is enabled. It then switches to the
@@ -591,7 +591,7 @@ public class UIEventDispatcher {
 		}
 		if ("getDocumentName".equals(actionName)) {
 			UIActionHandler handler = handlerFactory.createHandler("uiEvent", "getDocumentName", null);
-			return (ActionResult) handler.doAction(screenID, componentID, actionType, userData, null);
+			return handler.doAction(screenID, componentID, actionType, userData, null);
 		}
 		if ("hasScreen".equals(actionName)) {
 			String targetScreenId = (String) parameters.get(2);
@@ -610,7 +610,7 @@ public class UIEventDispatcher {
 			params.put("screenId", targetScreenId);
 			
 			UIActionHandler handler = handlerFactory.createHandler("uiEvent", "screenCheck", params);
-			return (ActionResult) handler.doAction(screenID, componentID, actionType, userData, null);
+			return handler.doAction(screenID, componentID, actionType, userData, null);
 		}
 		if ("updateScreen".equals(actionName)) {
 			String updateTypeStr = (String) parameters.get(2);
@@ -632,7 +632,7 @@ public class UIEventDispatcher {
 			// transition to finish.
 			synchronized (XgSDiPApplication.getAppInforMgr().getChangeScreenMutex()) {
 				UIActionHandler handler = handlerFactory.createHandler("uiEvent", "updateScreen", params);
-				return (ActionResult) handler.doAction(screenID, componentID, actionType, userData, null);
+				return handler.doAction(screenID, componentID, actionType, userData, null);
 			}
 		}
 		
@@ -653,7 +653,7 @@ public class UIEventDispatcher {
 			params.put("actionType", pluginActionType);
 			params.put("option", option);
 			UIActionHandler handler = handlerFactory.createHandler("uiEvent", "doPlugin", null);
-			return (ActionResult)handler.doAction(screenID, componentID, actionType, userData, params);
+			return handler.doAction(screenID, componentID, actionType, userData, params);
 		} 
 		
 		if ("pluginConfirmText".equals(actionName)) {
@@ -705,7 +705,7 @@ public class UIEventDispatcher {
 			}
 			
 			UIActionHandler handler = handlerFactory.createHandler("uiEvent", "pluginConfirmText", params);
-			return (ActionResult) handler.doAction(screenID, componentID, actionType, userData, pluginProperties);
+			return handler.doAction(screenID, componentID, actionType, userData, pluginProperties);
 		} 
 		
 		if ("getJobLog".equals(actionName)) {
@@ -730,7 +730,7 @@ public class UIEventDispatcher {
 					}
 				}
 			}
-			return (ActionResult) handler.doAction(screenID, componentID, actionType, userData, params);
+			return handler.doAction(screenID, componentID, actionType, userData, params);
 		}
 		// ダイアログを閉じる
 		if ("closeDialog".equals(actionName)) {
@@ -750,7 +750,7 @@ public class UIEventDispatcher {
 			params.put("closeDialogType", targetType);
 
 			UIActionHandler handler = handlerFactory.createHandler("uiEvent", "closeDialogAction", params);		
-			return (ActionResult) handler.doAction(screenID, componentID, actionType, userData, null);
+			return handler.doAction(screenID, componentID, actionType, userData, null);
 		}
 		
 		if ("getIcon".equals(actionName)) {
@@ -840,7 +840,7 @@ public class UIEventDispatcher {
 			Map params = new HashMap();
 			params.put("updateLanguageType" , (String) parameters.get(2));
 			UIActionHandler handler = handlerFactory.createHandler("uiEvent", "resetLanguageAction", params);		
-			return (ActionResult) handler.doAction(screenID, componentID, actionType, userData, null);			
+			return handler.doAction(screenID, componentID, actionType, userData, null);			
 		} 
 		
 		// 国際化 : 最近使った言語の更新
@@ -848,7 +848,7 @@ public class UIEventDispatcher {
 			Map params = new HashMap();
 			params.put("updateLanguageType" , (String) parameters.get(2));
 			UIActionHandler handler = handlerFactory.createHandler("uiEvent", "registLanguageAction", params);		
-			return (ActionResult) handler.doAction(screenID, componentID, actionType, userData, null);
+			return handler.doAction(screenID, componentID, actionType, userData, null);
 		}
 		
 		//スキャンプレビュー
@@ -856,7 +856,7 @@ public class UIEventDispatcher {
 			ScanPreview handler = new ScanPreview();
 			List firstParams = new ArrayList();
 			firstParams.add(parameters.get(2));
-			return (ActionResult) handler.doAction(screenID, componentID, actionType, null, firstParams);
+			return handler.doAction(screenID, componentID, actionType, null, firstParams);
 		}
 		
 		// フィルタとアウトプットの接続チェックを行う
@@ -883,7 +883,7 @@ public class UIEventDispatcher {
 				params.put("screenId", targetScreenId);
 				
 				UIActionHandler handler = handlerFactory.createHandler("uiEvent", "screenCheck", params);
-				result = (ActionResult) handler.doAction(screenID, componentID, actionType, userData, null);
+				result = handler.doAction(screenID, componentID, actionType, userData, null);
 			}
 			// 認証チェックの判断を行う。
 			CustomAuthenticationChecker checker = CustomAuthenticationChecker.getInstance();
