@@ -1349,7 +1349,7 @@ public final class ScanEventProcessor implements ScanEventReceiver {
         // .jpg pages are counted as colour and .tif pages as black and white. Other extensions are
         // counted in neither.
         for (int i = 0; i < files.size(); i++) {
-            File fileImage = (File) files.get(i);
+            File fileImage = files.get(i);
             if (fileImage != null) {
                 if (fileImage.getName().endsWith(
                         ".jpg")) {
