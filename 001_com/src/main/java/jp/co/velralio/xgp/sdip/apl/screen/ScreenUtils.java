@@ -1006,7 +1006,7 @@ public class ScreenUtils {
                             // stored as a string; e.g. the third screen element gets "2". Only
                             // screen tags increase it.
                             screenAttr.put("index", String.valueOf(index));
-                            String screenID = (String)parser.getAttributeValue("id");
+                            String screenID = parser.getAttributeValue("id");
                             // A repeated screen id replaces the earlier entry, but index was still
                             // consumed, so the indexes in the map can then have gaps.
                             screensInfo.put(screenID, screenAttr);
