@@ -703,10 +703,10 @@ public class ScreenChangeHandler implements UIActionHandler {
                     originScrArrySize = screenArr.size();
 
                     // 表示回数が最も少ない画面を破棄対象にする
-                    willDestroyScreen = (Screen) screenArr.get(0);
+                    willDestroyScreen = screenArr.get(0);
                     long showTimes = willDestroyScreen.getShowTimes();
                     for (int i = 1; i < screenArr.size(); i++) {
-                        Screen s = (Screen) screenArr.get(i);
+                        Screen s = screenArr.get(i);
                         long c = s.getShowTimes();
                         if (c < showTimes) {
                             showTimes = c;
