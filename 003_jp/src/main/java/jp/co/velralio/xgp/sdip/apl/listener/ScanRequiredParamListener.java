@@ -77,7 +77,7 @@ public class ScanRequiredParamListener implements RequiredParamListener {
 				String id = KDomUtil.getAttrValue(propertyElements[i], "id");
 				// Only the first UUID listed under nextButton is updated.
 				if (targetList.size() > 0 && "nextButton".equals(id)) {//「次へ」ボタン
-					String uuid = (String)targetList.get(0);
+					String uuid = targetList.get(0);
 					//enableStatusを設定する（メタデータ必須設定値の存在状況に基づいて）
 					try {
 						ScreenManager.getUIFramework().updateComponentInfo(uuid, "enabled",
