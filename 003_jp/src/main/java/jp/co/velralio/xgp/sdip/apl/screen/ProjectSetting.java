@@ -311,7 +311,7 @@ public class ProjectSetting {
         if (xmlGetter != null) {
             List<Map> pluginList = xmlGetter.getPluginList();
             for (int pluginIndex = 0; pluginIndex < pluginList.size(); pluginIndex++) {
-                Map attr = (Map) pluginList.get(pluginIndex);
+                Map attr = pluginList.get(pluginIndex);
                 Map properties = xmlGetter.getPluginProperties(attr);
                 PluginData data = new PluginData(attr, properties, null, null);
                 if (pluginsConfirmationParam == null) {
