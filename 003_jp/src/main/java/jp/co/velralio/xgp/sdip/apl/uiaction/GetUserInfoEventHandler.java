@@ -216,7 +216,7 @@ public class GetUserInfoEventHandler implements UIActionHandler {
                 StringBuffer labelbuf = new StringBuffer();
                 // Each row becomes one label, with the caption and the value on separate lines.
                 labelbuf.append(label[0]).append("\n").append(label[1]);
-                Map<String, String> itemMap = new HashMap<String, String>((int) 2);
+                Map<String, String> itemMap = new HashMap<String, String>(2);
                 itemMap.put("label", labelbuf.toString());
                 itemList.add(itemMap);
             }
