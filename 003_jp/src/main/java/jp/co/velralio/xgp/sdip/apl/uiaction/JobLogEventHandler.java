@@ -65,7 +65,7 @@ public class JobLogEventHandler implements UIActionHandler {
             if ("1".equals(mode)) {
                 Map<String, String> projTable = ViewState.getInstance()
                         .getCurrentProjInfos();
-                projectID = (String) projTable.get("ProjectId");
+                projectID = projTable.get("ProjectId");
             }
             String serialCode = null;
             try {
@@ -284,7 +284,7 @@ public class JobLogEventHandler implements UIActionHandler {
                     ++itemskip;
                 }
 
-                Map<String, String> itemMap = new HashMap<String, String>((int) 2);
+                Map<String, String> itemMap = new HashMap<String, String>(2);
 
                 itemMap.put("label", label.toString());
 
