@@ -538,7 +538,7 @@ public class ScanEventProcessor implements ScanEventReceiver {
 		Map<String, String> properties = ScanDocProperty.getScanDocProps(
 				fileList, ScanCtrlProvider.getController().getScanData());
 		DocumentBuilder.addDocumentProperties(properties, scanDate);
-		String docName = (String) properties.get(Metadata.DOC_NAME);
+		String docName = properties.get(Metadata.DOC_NAME);
 		FastDateFormat f = FastDateFormat.getInstance("yyyyMMddHHmmss");
 		String defaultDocName = f.format(scanDate);
 		String profileConfig = AppInfoMgr.getProfileConfig().getDocNameType();
@@ -598,7 +598,7 @@ public class ScanEventProcessor implements ScanEventReceiver {
 			adapter.transmit(fileList, propetyList, jobId);
 			adapter.distribute(properties, doc, subject, jobId);
 		} catch (XGAplException e1) {
-			e = (XGAplException) e1;
+			e = e1;
 			e.printStackTrace();
 			throw e;
 		} finally {
