@@ -118,7 +118,7 @@ public class DisplayItemReader {
       // propertiesのキーの数だけループする。
       for (String propKey : propMap.keySet()) {
         id = null;
-        exp = (String) propMap.get(propKey);
+        exp = propMap.get(propKey);
         // キーに対応する値の式からIdを抜き出す。
         exp = exp.trim();
         // Values that are not wrapped in braces leave id null, so getDisplayItem returns null and
