@@ -76,8 +76,7 @@ public class IcelandConnectorImpl implements IcelandConnector {
     public BillingCodeSearchResult searchBillingCodes(Map param) throws Throwable {
         // A new AccountingService is created for every search.
         AccountingService as = new AccountingService();
-        BillingCodeSearchResult bill = as.searchBillingCodes(param);
-        return bill;
+        return as.searchBillingCodes(param);
     }
 
 }
