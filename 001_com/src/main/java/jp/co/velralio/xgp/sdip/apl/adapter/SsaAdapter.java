@@ -249,8 +249,7 @@ public class SsaAdapter {
 
         // Returns the value now mapped to key. On a cache hit this is the absolute path put in
         // above; on a miss it is whatever the provider left there.
-        final String ret = (String) hme.get(key);
-        return ret;
+        return (String) hme.get(key);
     }
 
     /**
@@ -452,8 +451,7 @@ public class SsaAdapter {
             SystemLogUtils.writePerformanceLog("loadFlowXml4Project - ssaProvider.loadScreen()", time);
         }
 
-        final String ret = (String) hme.get(SDiPConsts.DistSetting.FILE_ID_FLOW_SETTING);
-        return ret;
+        return (String) hme.get(SDiPConsts.DistSetting.FILE_ID_FLOW_SETTING);
     }
 
     /**
