@@ -230,8 +230,7 @@ public class FaxDocProperty {
         // matches against ids already saved in the retry list.
         FastDateFormat fdf = FastDateFormat.getInstance("yyyyMMdd'T'HHmmss'Z'", TimeZone
                 .getTimeZone("UTC"));
-        String time = fdf.format(fstRx.getDate());
-        return time;
+        return fdf.format(fstRx.getDate());
     }
 
     /**
