@@ -172,8 +172,7 @@ public class ScreenUtils {
                 return null;
             }
             objInput = new ObjectInputStream(new FileInputStream(scrCacheFile));
-            Map data = (Map)objInput.readObject();
-            return data;
+            return (Map)objInput.readObject();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -491,8 +490,7 @@ public class ScreenUtils {
         // exception.
         Metadata metaData = ps.getMetadata();
         PropertiesData propertyData = metaData.getPropertyData();
-        boolean IsFinishedRequiredParams = propertyData.isFinishedRequiredParams();
-        return IsFinishedRequiredParams;
+        return propertyData.isFinishedRequiredParams();
     }
     /**
      * Update the text of the specified language.
