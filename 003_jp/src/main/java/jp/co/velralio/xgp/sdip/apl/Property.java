@@ -273,9 +273,7 @@ public class Property {
 	 * @return Property
 	 */
 	static Property findByKey(final String key) {
-		final Property obj = (Property) registry.get(key);
-
-		return obj;
+		return (Property) registry.get(key);
 	}
 
 	/**
