@@ -317,9 +317,7 @@ public class ReverseRegistScreen {
 
 		try {
 			List list = (List) method.execute();
-			List resultList = toSelectItems(list);
-
-			return resultList;
+			return toSelectItems(list);
 		} catch (XGAplConnectionException e) {
 			e.handleError();
 			return new ArrayList();
@@ -341,8 +339,7 @@ public class ReverseRegistScreen {
 
 		try {
 			List list = (List) method.execute();
-			List resultList = toSelectItems(list);
-			return resultList;
+			return toSelectItems(list);
 		} catch (XGAplConnectionException e) {
 			e.handleError();
 			return new ArrayList();
