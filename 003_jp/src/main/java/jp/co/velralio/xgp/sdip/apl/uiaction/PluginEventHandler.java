@@ -198,8 +198,7 @@ public class PluginEventHandler implements UIActionHandler {
         }
 
         // Null when the plugin info is missing or SSA returns no result.
-        UIActionResult uiActionResult = (UIActionResult) result;
-        return uiActionResult;
+        return (UIActionResult) result;
     }
 
     /**
