@@ -505,9 +505,7 @@ public class ScanPreview {
 		 final String values = switchImage.getValue();
 		 // A non-numeric slider value throws a NumberFormatException, which doAction wraps as an
 		 // unexpected exception.
-		 int pageNo = Integer.valueOf(values);
-		 
-		 return pageNo;
+		 return Integer.valueOf(values);
 	}
 	
 	/**
