@@ -58,7 +58,6 @@ public class UIActionException extends XGAplException {
 	 * @return the error dialog message
 	 */
 	public String getErrorDialogMessage() {
-		String message = XgAppUtil.getStringFromResourceIDStr(getExceptionType(), AppInfoMgr.getAppLanguage());
-		return message;
+		return XgAppUtil.getStringFromResourceIDStr(getExceptionType(), AppInfoMgr.getAppLanguage());
 	}
 }
