@@ -162,8 +162,7 @@ public class FaxDocProperty {
 		// already saved there.
 		FastDateFormat format = FastDateFormat.getInstance("yyyyMMdd'T'HHmmss'Z'",
 				TimeZone.getTimeZone("UTC"));
-		String dateStr = format.format(faxStorage.getDate());
-		return dateStr;
+		return format.format(faxStorage.getDate());
 	}
 
 	private static String decodeText(byte[] rawText, short charCode) {
