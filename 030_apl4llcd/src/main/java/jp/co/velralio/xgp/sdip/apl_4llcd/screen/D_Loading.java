@@ -93,8 +93,6 @@ public class D_Loading extends Screen implements XgAppDialog {
 	public ActionResult doAction(UIPartsActionEvent evt) {
 
 		//// アクション処理結果返却用クラスオブジェクト生成
-		ActionResult result = new ActionResult();
-
-		return result;
+		return new ActionResult();
 	}
 }
