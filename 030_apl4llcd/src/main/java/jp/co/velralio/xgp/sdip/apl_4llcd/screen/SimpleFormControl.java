@@ -458,8 +458,7 @@ public class SimpleFormControl {
 			// 画面表示設定
 			SimpleFormControl.showItemFor(SimpleFormControl.this, targetItem);
 			// アクションを適用するためのコンポーネント
-			UIPartsComponent component = SimpleFormControl.getItemComponent(SimpleFormControl.this);
-			return component;
+			return SimpleFormControl.getItemComponent(SimpleFormControl.this);
 		}
 
 		public final String findPartAttr(String targetId, String attr) {
