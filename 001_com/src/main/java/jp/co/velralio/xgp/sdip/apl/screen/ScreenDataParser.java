@@ -31,10 +31,10 @@ public class ScreenDataParser implements ScreenDataMarger {
      */
     public Element doMarge(Screen screen) {
         // Not used below.
-        String ss = screen.getScreenID();
-        String d = screen.getScreenPath();
+        String screenId = screen.getScreenID();
+        String screenPath = screen.getScreenPath();
         // May be null when parsing fails; findChildElement below then receives null.
-        Element root = parseScreenData(d);
+        Element root = parseScreenData(screenPath);
         
         // for setting plugin parameters
         Map atts = screen.getScreenAttibutes();
@@ -63,10 +63,10 @@ public class ScreenDataParser implements ScreenDataMarger {
                 while (itr.hasNext()) {
                     String subId = (String) itr.next();
                     ScreenContext context = (ScreenContext) subScrMap.get(subId);
-                    String f = context.getScreenPath();
+                    String subScreenPath = context.getScreenPath();
                     // Not used below.
-                    String str = context.getScreenId();
-                    PluginInfo plugin = parsePluginInfo(f);
+                    String subScreenId = context.getScreenId();
+                    PluginInfo plugin = parsePluginInfo(subScreenPath);
                     if (plugin != null) {
                         // The sub screen's plugin element is matched to a setting by its full
                         // attribute set.
@@ -88,15 +88,15 @@ public class ScreenDataParser implements ScreenDataMarger {
     }
 
     /**
-     * @param string path of the screen data file
+     * @param path path of the screen data file
      * @return the screen_data element, or null if it could not be parsed
      */
-    private static Element parseScreenData(String string) {
+    private static Element parseScreenData(String path) {
         KPullParserWrapper parser = null;
 
         Element element = null;
         try {
-             parser = new KPullParserWrapper(string);
+             parser = new KPullParserWrapper(path);
              // The element is built only when a screen_data tag is found; otherwise null is
              // returned without an error.
              if (parser.findParser("screen_data")) {
@@ -116,15 +116,15 @@ public class ScreenDataParser implements ScreenDataMarger {
     }
     
     /**
-     * @param string path of the screen data file
+     * @param path path of the screen data file
      * @return the plugin element of the screen data, or null if it is missing
      * @see PluginInfo
      */
-    private PluginInfo parsePluginInfo(String string) {
+    private PluginInfo parsePluginInfo(String path) {
         KPullParserWrapper parser = null;
         PluginInfo plinfo = null;
         try {
-            parser = new KPullParserWrapper(string);
+            parser = new KPullParserWrapper(path);
             // plugin is only searched for after screen_data is found; both must be present for a
             // result.
             if (parser.findParser("screen_data") && parser.findParser("plugin")) {
