@@ -42,9 +42,9 @@ public class FaxProcessor {
 
 	private static final Object processingLock = new Object();
 
-	public static void setOutputPath(String a){
+	public static void setOutputPath(String path){
 		
-		outputPath = a;
+		outputPath = path;
 		
 	}
 
