@@ -147,12 +147,12 @@ public class Property {
                 Property.GROUP_ENVIRONMENT, Property.SCOPE_SHARED);
     }
 
-    Property(String k, int g, int s) {
-        this.group = g;
-        this.keyName = k;
-        this.scope = s;
+    Property(String keyName, int group, int scope) {
+        this.group = group;
+        this.keyName = keyName;
+        this.scope = scope;
         // A second Property with the same key replaces the earlier one in the registry.
-        Property.registry.put(k, this);
+        Property.registry.put(keyName, this);
     }
 
     public String getKeyName() {
@@ -192,8 +192,8 @@ public class Property {
     /**
      * Returns null for a key that was never registered.
      */
-    static Property findByKey(String k) {
-        return (Property) Property.registry.get(k);
+    static Property findByKey(String key) {
+        return (Property) Property.registry.get(key);
     }
 
     /**
