@@ -37,15 +37,15 @@ public class ImageAnalyzerException extends Exception {
     /**
      * Only this constructor stores a message; the others leave getMessage() null.
      */
-    public ImageAnalyzerException(final String type, final String s){
-        super(s);
+    public ImageAnalyzerException(final String type, final String message){
+        super(message);
         this.type = type;
     }
     
     /**
      * Both the message and the cause are dropped; only the type is kept.
      */
-    public ImageAnalyzerException(final String type, final String s, final Throwable cause){
+    public ImageAnalyzerException(final String type, final String message, final Throwable cause){
         this.type = type;
     }
     
