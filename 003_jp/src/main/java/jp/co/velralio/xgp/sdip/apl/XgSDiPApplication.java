@@ -455,7 +455,7 @@ public class XgSDiPApplication implements UCApplication {
     }
 
     @Override
-    public void recieveMessage(String arg0) {
+    public void recieveMessage(String message) {
 
     }
 
