@@ -37,6 +37,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
 import org.kxml2.kdom.Document;
 import org.kxml2.kdom.Element;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class ScreenUtils {
@@ -994,10 +995,10 @@ public class ScreenUtils {
             // loop advances.
             int evt = parser.getEventType();
             // 1: END_DOCUMENT
-            while (evt != 1) {
+            while (evt != XmlPullParser.END_DOCUMENT) {
                 switch (evt) {
                     // 2: START_TAG
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         if ("screen".equals(parser.getName())) {
                             Map screenAttr = parser.getAttributeValues();
                             // index is the zero-based order in which "screen" elements appear,
