@@ -140,17 +140,17 @@ public class ScanPageSizes {
 
 	/**
 	 * Content-Typeの求める。
-	 * @param conputerNumeType
+	 * @param imageType
 	 *            保存形式
 	 *
 	 * @return String
 	 * Content-Type
 	 */
-	public static String getContentType(int conputerNumeType) {
+	public static String getContentType(int imageType) {
 		// Codes other than 0, 1 and 2 keep this fallback type.
 		String retNum = "unknown/unknown";
 
-		switch (conputerNumeType) {
+		switch (imageType) {
 			case  0:	// TIFF形式
 				retNum = "image/tiff";
 				break;
