@@ -151,14 +151,14 @@ public class ScanPageSizes {
 		String retNum = "unknown/unknown";
 
 		switch (imageType) {
-			case  0:	// TIFF形式
+			case  ImageAnalyzer.IMAGE_TYPE_TIFF:	// TIFF形式
 				retNum = "image/tiff";
 				break;
-			case  1:		// JPEG形式
+			case  ImageAnalyzer.IMAGE_TYPE_JPEG:		// JPEG形式
 				retNum = "image/jpeg";
 				break;
 			// Case 2 falls through to default, which only breaks, so the PDF type is kept.
-			case  2:			// PDF形式
+			case  ImageAnalyzer.IMAGE_TYPE_PDF:			// PDF形式
 				retNum = "application/pdf";
 			default:
 				break;
