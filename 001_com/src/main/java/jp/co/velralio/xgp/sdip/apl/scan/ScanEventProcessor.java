@@ -61,6 +61,7 @@ import jp.co.velralio.xgp.sdip.apl.util.DialogUtils;
 import jp.co.velralio.xgp.sdip.apl.util.DiskChecker;
 import jp.co.velralio.xgp.sdip.apl.util.DiskFullException;
 import jp.co.velralio.xgp.sdip.apl.util.DocumentBuilder;
+import jp.co.velralio.xgp.sdip.apl.util.ImageAnalyzer;
 import jp.co.velralio.xgp.sdip.apl.util.ScanPageSizes;
 import jp.co.velralio.xgp.sdip.apl.util.SystemLogUtils;
 import jp.co.velralio.xgp.sdip.apl.util.XgAppUtil;
@@ -1267,7 +1268,7 @@ public final class ScanEventProcessor implements ScanEventReceiver {
             scanImageMap.put("pageSize",
                     "undetected");
             scanImageMap.put("contentType",
-                    ScanPageSizes.getContentType(2));
+                    ScanPageSizes.getContentType(ImageAnalyzer.IMAGE_TYPE_PDF));
             scanImageMap.put("rotation",
                     "0");
             scanAttrProps.putAll(scanImageMap);
