@@ -10,6 +10,7 @@ import jp.co.velralio.xgp.common.uc.ScanAttrConsts;
 import jp.co.velralio.xgp.sdip.apl_4llcd.AppInfoMgr;
 import jp.co.velralio.xgp.sdip.apl_4llcd.ProjectDataContainer;
 import jp.co.velralio.xgp.sdip.apl_4llcd.screen.ProjectSetting;
+import jp.co.velralio.xgp.sdip.apl_4llcd.util.ImageAnalyzer;
 import jp.co.velralio.xgp.sdip.apl_4llcd.util.PaperSizeTable;
 import jp.co.velralio.xgp.sdip.apl_4llcd.util.ScanPageSizes;
 
@@ -60,7 +61,7 @@ public class ScanDocProperty {
 		// Rotation applies only to content type 1. For example, a left-feed scan gives 90, or 270
 		// when manual mode is also on. Every other case gives 0.
 		switch (imageInfo.getContentType()) {
-		case 1:
+		case ImageAnalyzer.IMAGE_TYPE_JPEG:
 			String direction = data.getScanFeedDirection();
 			if (ScanAttrConsts.ORIENTATION_LEFT_FEED.equals(direction)) {
 				rotation += 90;
