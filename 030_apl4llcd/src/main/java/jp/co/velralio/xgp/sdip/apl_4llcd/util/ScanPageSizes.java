@@ -64,10 +64,10 @@ public class ScanPageSizes {
 		// Only 0 and 1 are known. Any other id gives "unknown/unknown".
 		String type = "unknown/unknown";
 		switch (typeId) {
-		case 0:
+		case ImageAnalyzer.IMAGE_TYPE_TIFF:
 			type = "image/tiff";
 			break;
-		case 1:
+		case ImageAnalyzer.IMAGE_TYPE_JPEG:
 			type = "image/jpeg";
 			break;
 		}
