@@ -901,11 +901,11 @@ public class UIEventDispatcher {
 			// Return value 1 always fails. Values 0 and 2 fail only for an output plugin whose
 			// preceding filters fail the check. Any other value leaves isSuccess true.
 			switch (checker.checkCustomAuthentication(pluginId, pluginIndex)) {
-			case 1:
+			case CustomAuthenticationChecker.CustomAuthenticationFailure:
 				isSuccess = false;
 				break;
-			case 0:
-			case 2:
+			case CustomAuthenticationChecker.NotCustomAuthentication:
+			case CustomAuthenticationChecker.CustomAuthenticationSuccess:
 				// すでに選択されているFilterのリストを作成する。
 				if (type.equals("output")) {
 					// 出力先の場合、すでに設定されているFilterのリストを渡す。
