@@ -210,7 +210,7 @@ public final class XgAppUtil {
                     .checkCustomAuthentication(type, id)) {
             // A result of 1 clears disable, so the parameter checks are skipped and the method
             // returns false.
-            case 1:
+            case CustomAuthenticationChecker.CustomAuthenticationFailure:
                 disable = false;
                 break;
             default:
