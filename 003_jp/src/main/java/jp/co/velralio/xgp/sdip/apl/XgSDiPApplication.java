@@ -144,7 +144,7 @@ public class XgSDiPApplication implements UCApplication {
         try {
             appV2.destory(unconditional);
             // 終了
-            XGPXletState.notifyXletState(3);
+            XGPXletState.notifyXletState(XGPXletState.STATE_DESTROY);
         } catch (Throwable e) {
             SystemLogUtils.writeDebugLog(e.getMessage());
             throw new UnifiedClientException(UCExceptionType.UNEXPECTED_EXCEPTION, e.getMessage());
@@ -232,7 +232,7 @@ public class XgSDiPApplication implements UCApplication {
             }
 
             // 初期化
-            XGPXletState.notifyXletState(0);
+            XGPXletState.notifyXletState(XGPXletState.STATE_INIT);
         } catch (Throwable e) {
             e.printStackTrace();
             SystemLogUtils.writeDebugLog(e.getMessage());
@@ -249,7 +249,7 @@ public class XgSDiPApplication implements UCApplication {
     public void pause() throws UnifiedClientException {
         try {
             appV2.pause();
-            XGPXletState.notifyXletState(2);
+            XGPXletState.notifyXletState(XGPXletState.STATE_PAUSE);
         } catch (Throwable e) {
             SystemLogUtils.writeDebugLog(e.getMessage());
             throw new UnifiedClientException(UCExceptionType.UNKNOWN_ERROR, e.getMessage());
@@ -281,7 +281,7 @@ public class XgSDiPApplication implements UCApplication {
             DeviceHostInfo.load();
             appV2.start();
 
-            XGPXletState.notifyXletState(1);
+            XGPXletState.notifyXletState(XGPXletState.STATE_START);
         } catch (Throwable e) {
             SystemLogUtils.writeDebugLog(e.getMessage());
             throw new UnifiedClientException(UCExceptionType.UNKNOWN_ERROR, e.getMessage());
@@ -538,7 +538,7 @@ public class XgSDiPApplication implements UCApplication {
         try {
             appV2.resumeActive();
 
-            XGPXletState.notifyXletState(4);
+            XGPXletState.notifyXletState(XGPXletState.STATE_RESUME_ACTIVE);
         } catch (XgSdipApplicationException e) {
             e.printStackTrace();
             throw new UnifiedClientException(UCExceptionType.UNEXPECTED_EXCEPTION, e.getMessage());
@@ -550,7 +550,7 @@ public class XgSDiPApplication implements UCApplication {
         try {
             appV2.resumePause();
 
-            XGPXletState.notifyXletState(5);
+            XGPXletState.notifyXletState(XGPXletState.STATE_RESUME_PAUSE);
         } catch (XgSdipApplicationException e) {
             e.printStackTrace();
             throw new UnifiedClientException(UCExceptionType.UNEXPECTED_EXCEPTION, e.getMessage());
@@ -563,7 +563,7 @@ public class XgSDiPApplication implements UCApplication {
             appV2.suspend();
 
             // サスペンド中
-            XGPXletState.notifyXletState(6);
+            XGPXletState.notifyXletState(XGPXletState.STATE_SUSPEND);
         } catch (XgSdipApplicationException e) {
             e.printStackTrace();
             throw new UnifiedClientException(UCExceptionType.UNEXPECTED_EXCEPTION, e.getMessage());
