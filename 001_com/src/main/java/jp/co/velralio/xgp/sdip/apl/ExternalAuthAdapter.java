@@ -241,8 +241,8 @@ public class ExternalAuthAdapter extends XGPXletState
     // ignored.
     if (calledLogoutDuringPowerOff) {
       // 状態 4, 5 になったら遅延していたロック処理を行う
-      if (4 == state ||
-          5 == state) {
+      if (STATE_RESUME_ACTIVE == state ||
+          STATE_RESUME_PAUSE == state) {
         lockMachine(true);
         }
       }
