@@ -23,6 +23,7 @@ import jp.co.velralio.xgp.sdip.apl_4llcd.util.GCAdapter;
 import jp.co.velralio.xgp.sdip.apl_4llcd.util.SsaAdapter;
 import jp.co.velralio.xgp.sdip.apl_4llcd.util.SsaAdapterException;
 import jp.co.velralio.xgp.sdip.apl_4llcd.util.XgAppUtil;
+import jp.co.velralio.xgp.sdip.apl_4llcd.util.XgSDiPConstants;
 import jp.co.velralio.xgp.sdip.ssa.type.SSAConstants;
 import jp.co.velralio.xgp.sdip.util.SDiPConsts;
 
@@ -128,7 +129,7 @@ public class ProjectSetting {
     		e.printStackTrace();
     	    // The item type is set to 1 before the exception is thrown again; other throwables are
     	    // wrapped the same way, also with 1.
-    	    e.setItemType( 1 );
+    	    e.setItemType( XgSDiPConstants.ITEM_TYPE_PROJECT );
     	    throw e;
     	} catch ( Throwable err ) {
     		err.printStackTrace();
@@ -190,7 +191,7 @@ public class ProjectSetting {
 	        distributeSettingsLoaded = true;
     	} catch ( SsaAdapterException e ) {
     		e.printStackTrace();
-    	    e.setItemType( 1 );
+    	    e.setItemType( XgSDiPConstants.ITEM_TYPE_PROJECT );
     	    throw e;
     	} catch ( Throwable err ) {
     		err.printStackTrace();
