@@ -435,13 +435,13 @@ public class SsaAdapter {
             // exception maps to for TARGET_NOT_FOUND and INVALID_RETURN_VALUE.
             if (SSAConstants.DIST_ITEM_TYPE_PROFILE.equals(type)) {
                 // プロファイル
-                ex.setItemType(0);
+                ex.setItemType(XgSDiPConstants.ITEM_TYPE_PROFILE);
             } else if (SSAConstants.DIST_ITEM_TYPE_PROJECT.equals(type)) {
                 // プロジェクト
-                ex.setItemType(1);
+                ex.setItemType(XgSDiPConstants.ITEM_TYPE_PROJECT);
             } else {
                 // 不正
-                ex.setItemType(-1);
+                ex.setItemType(XgSDiPConstants.ITEM_TYPE_UNKNOWN);
             }
 
             throw ex;
