@@ -30,18 +30,18 @@ public class RequestVisible {
 			
 			if (isRequestVisible) {
 				//自アプリのプロダクトIDでリクエストビジブルを実行する。
-				String refrectedFileAppProductId = XgSDiPApplication.getAppInforMgr().getProductID();
+				String ownProductId = XgSDiPApplication.getAppInforMgr().getProductID();
 				
 				// The trial count is read again on every pass, so a setting changed while the loop
 				// runs takes effect on the next check.
-				for (long fileCpyCounter = 0; ; fileCpyCounter++) {
+				for (long trial = 0; ; trial++) {
 					//試行回数の設定値、1未満の場合は既定値
 					long trialCount = GCAdapter.getLongWithFullId("common.auth.requestvisible.trialcount", 15L);
 					// Zero or a negative setting falls back to 15 attempts.
 					if (trialCount <= 0) {
 						trialCount = 15L;
 					}
-					if (fileCpyCounter >= trialCount) {
+					if (trial >= trialCount) {
 						break;
 					}
 					// Stops without a request when this Xlet is already visible; result stays
@@ -54,7 +54,7 @@ public class RequestVisible {
 					try {
 						//SDKJ側のロックを一時解除する。
 						XGPLockMachineState.unlockSdkjApl();
-						SysEventManager.getInstance().requestVisibleXlet(refrectedFileAppProductId);
+						SysEventManager.getInstance().requestVisibleXlet(ownProductId);
 						result = true;
 						break;
 					} catch (Throwable e) {
