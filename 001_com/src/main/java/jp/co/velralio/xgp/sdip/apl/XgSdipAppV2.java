@@ -492,11 +492,11 @@ public class XgSdipAppV2
          */
         //~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~
         String authPropertyPath = XgSDiPApplication.getAppInforMgr().getProductInstallPath();
-        String catalogPath = XgSDiPApplication.getAppInforMgr().getProductDataPath();
+        String iconRootPath = XgSDiPApplication.getAppInforMgr().getProductDataPath();
         // Assumes the data path ends with a separator. For example, "/data/" becomes
         // "/data/etc/icons".
-        catalogPath += "etc/icons";
-        ScreenManager.getUIFramework().setIconRootPath(catalogPath);
+        iconRootPath += "etc/icons";
+        ScreenManager.getUIFramework().setIconRootPath(iconRootPath);
 
 
 
