@@ -50,9 +50,9 @@ public class ScanDocProperty {
 		File scannedFile = (File) scannedFileList.get(0);
 		// The array is read in the order width, length, cropX, cropY, contentType and needs at
 		// least 5 elements.
-		int[] args = ScanPageSizes.getImageSize(scannedFile);
-		ScanImageInfo imageInfo = new ScanImageInfo(args[0], args[1],
-				args[2], args[3], args[4]);
+		int[] imageSize = ScanPageSizes.getImageSize(scannedFile);
+		ScanImageInfo imageInfo = new ScanImageInfo(imageSize[0], imageSize[1],
+				imageSize[2], imageSize[3], imageSize[4]);
 		map.put("width", String.valueOf(imageInfo.getWidth()));
 		map.put("length", String.valueOf(imageInfo.getLength()));
 		map.put("contentType", ScanPageSizes.getContentType(imageInfo.getContentType()));
