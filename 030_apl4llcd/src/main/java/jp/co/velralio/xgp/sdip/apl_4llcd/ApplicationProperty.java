@@ -140,8 +140,8 @@ public class ApplicationProperty {
 			} else if (p.getGroup() == Property.GROUP_ENVIRONMENT) {
 				return getGlobalConfig().getString(configKey);
 			} else if (p.getGroup() == Property.GROUP_REMOTE) {
-				String[] p1 = getGlobalConfig().getStringArray(configKey);
-				return Property.combineStringArray(p1);
+				String[] values = getGlobalConfig().getStringArray(configKey);
+				return Property.combineStringArray(values);
 			}
 		} else if (XgSDiPConstants.PropertyKey.APP_VERSION.equalsIgnoreCase(key)) {
 			return AppInfoMgr.getAppVersion();
