@@ -17,10 +17,10 @@ public class IcelandStatusListener
     {
     }
 
-    public void notify(IceStatusEvent icestatusevent)
+    public void notify(IceStatusEvent event)
     {
-        Log.log(IcelandStatusListener.class, (new StringBuffer()).append("Icleand status is changed. Event :").append(icestatusevent.toString()).toString());
-        if ((icestatusevent instanceof IceStartedEvent) || (icestatusevent instanceof IceSysconfUpdateEvent) || (icestatusevent instanceof IceStopEvent))
+        Log.log(IcelandStatusListener.class, (new StringBuffer()).append("Icleand status is changed. Event :").append(event.toString()).toString());
+        if ((event instanceof IceStartedEvent) || (event instanceof IceSysconfUpdateEvent) || (event instanceof IceStopEvent))
             AuthScreenUtils.repaintAuthScreen();
     }
 }
