@@ -197,7 +197,7 @@ public class IcelandManager
             }
         }
 
-        public void login(LoginEvent loginevent)
+        public void login(LoginEvent event)
         {
             try
             {
@@ -209,7 +209,7 @@ public class IcelandManager
             }
         }
 
-        public void logout(LogoutEvent logoutevent)
+        public void logout(LogoutEvent event)
         {
             Log.log(this, (new StringBuffer()).append("logout event enter at ").append(System.currentTimeMillis()).toString());
             try
@@ -238,7 +238,7 @@ public class IcelandManager
         {
         }
 
-        public void notifyStatus(SessionEvent sessionevent)
+        public void notifyStatus(SessionEvent event)
         {
         }
 
