@@ -43,8 +43,8 @@ public class IcelandPwdConfirmHandler extends AuthScreenHandler
         Log.log(IcelandPwdConfirmHandler.class, (new StringBuffer()).append("login parameters : \n").append(loggedParameters.toString()).toString());
         synchronized (IcelandManager.class)
         {
-            UserInfo userinfo = IcelandManager.getPanelSession().getUserInfo();
-            if (userinfo != null)
+            UserInfo userInfo = IcelandManager.getPanelSession().getUserInfo();
+            if (userInfo != null)
             {
                 String appLang = XgSDiPApplication.getAppInforMgr().getAppLanguage();
                 XGPLockMachineState.lockPower();
@@ -56,7 +56,7 @@ public class IcelandPwdConfirmHandler extends AuthScreenHandler
                 {
                     String password = (String)map.get("password");
                     Iceland iceland = IcelandManager.getIceland();
-                    String userName = IcelandAutheUtil.getLoginUserName(userinfo);
+                    String userName = IcelandAutheUtil.getLoginUserName(userInfo);
                     List list = new ArrayList();
                     if (userName != null)
                         list.add(new AutheName(userName));
@@ -66,7 +66,7 @@ public class IcelandPwdConfirmHandler extends AuthScreenHandler
                     try
                     {
                         Log.log(IcelandPwdConfirmHandler.class, "changeToProjectTop");
-                        UIEventDispatcher uieventdispatcher = new UIEventDispatcher();
+                        UIEventDispatcher dispatcher = new UIEventDispatcher();
                         String screenID = ScreenManager.getUIFramework().getCurrentScreen().getScreenID();
                         String componentID = "";
                         String actionType = "onClick";
@@ -75,7 +75,7 @@ public class IcelandPwdConfirmHandler extends AuthScreenHandler
                         parameters.add("changeScreen");
                         parameters.add("ProjectScreen");
                         parameters.add("ProjectTop");
-                        uieventdispatcher.doAction(screenID, componentID, actionType, document, parameters);
+                        dispatcher.doAction(screenID, componentID, actionType, document, parameters);
                     }
                     catch (XgSdipApplicationException e)
                     {
