@@ -60,8 +60,8 @@ public class IcelandConnectorImpl implements IcelandConnector {
         IcelandManager.getPanelSession().login(authInfos, options);
     }
 
-    public void login(UserInfo userinfo, LoginOptions options, SessionAttributes sessionAttr) throws Throwable {
-        IcelandManager.getPanelSession().login(userinfo, options, sessionAttr);
+    public void login(UserInfo userInfo, LoginOptions options, SessionAttributes sessionAttr) throws Throwable {
+        IcelandManager.getPanelSession().login(userInfo, options, sessionAttr);
     }
 
     public void logout() throws Throwable {
