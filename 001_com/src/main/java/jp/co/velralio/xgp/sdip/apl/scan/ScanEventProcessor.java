@@ -65,6 +65,7 @@ import jp.co.velralio.xgp.sdip.apl.util.ImageAnalyzer;
 import jp.co.velralio.xgp.sdip.apl.util.ScanPageSizes;
 import jp.co.velralio.xgp.sdip.apl.util.SystemLogUtils;
 import jp.co.velralio.xgp.sdip.apl.util.XgAppUtil;
+import jp.co.velralio.xgp.sdip.apl.util.XgSDiPConstants;
 import jp.co.velralio.xgp.sdip.ssa.exception.SSAException;
 import jp.co.velralio.xgp.sdip.util.SystemLog;
 
@@ -419,15 +420,15 @@ public final class ScanEventProcessor implements ScanEventReceiver {
                         if (ScanAttrConsts.SOURCE_MODE_BATCH_MODE.equals(props.get(ScanAttrConsts.SCAN_ATTR_SOURCE_MODE))) {
                             timeOut = GCAdapter.getLongWithFullId(
                                     "XG-SDiP_Application.uiaction.nextScan.Batch.timeOut",
-                                    60L);
+                                    XgSDiPConstants.GC_VAL_NEXTSCAN_BATCH_TIMEOUT_DEFAULT);
                         } else if (ScanAttrConsts.SOURCE_MODE_SADF_MODE.equals(props.get(ScanAttrConsts.SCAN_ATTR_SOURCE_MODE))) {
                             timeOut = GCAdapter.getLongWithFullId(
                                     "XG-SDiP_Application.uiaction.nextScan.SADF.timeOut",
-                                    60L);
+                                    XgSDiPConstants.GC_VAL_NEXTSCAN_SADF_TIMEOUT_DEFAULT);
                         } else {
                             timeOut = GCAdapter.getLongWithFullId(
                                     "XG-SDiP_Application.uiaction.nextScan.NormalGlass.timeOut",
-                                    60L);
+                                    XgSDiPConstants.GC_VAL_NEXTSCAN_NORMALGLASS_TIMEOUT_DEFAULT);
                         }
                         if (0 < timeOut) {
                             this.getScannerControl().setTimeout(timeOut);
@@ -1474,7 +1475,7 @@ public final class ScanEventProcessor implements ScanEventReceiver {
         }
         long timeout = GCAdapter.getLongWithFullId(
                 "XG-SDiP_Application.uiaction.nextScan.MixedBatch.timeOut",
-                60L);
+                XgSDiPConstants.GC_VAL_NEXTSCAN_MIXEDBATCH_TIMEOUT_DEFAULT);
         // A configured timeout of 0 or less falls back to 60 seconds.
         if (timeout <= 0) {
             timeout = 60L;
