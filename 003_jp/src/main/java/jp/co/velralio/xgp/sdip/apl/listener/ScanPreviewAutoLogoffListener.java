@@ -12,6 +12,7 @@ import jp.co.velralio.xgp.sdip.apl.adapter.GCAdapter;
 import jp.co.velralio.xgp.sdip.apl.exception.XgSdipApplicationException;
 import jp.co.velralio.xgp.sdip.apl.uiaction.ScanPreview;
 import jp.co.velralio.xgp.sdip.apl.util.XgAppUtil;
+import jp.co.velralio.xgp.sdip.apl.util.XgSDiPConstants;
 import jp.co.velralio.xgp.sdip.util.SystemLog;
 
 /**
@@ -55,7 +56,7 @@ public class ScanPreviewAutoLogoffListener {
             return;
         }
         long timeout;
-        timeout = GCAdapter.getLongWithFullId("XG-SDiP_Application.uiaction.preview.timeOut", 60L);
+        timeout = GCAdapter.getLongWithFullId("XG-SDiP_Application.uiaction.preview.timeOut", XgSDiPConstants.GC_VAL_PREVIEW_TIMEOUT_DEFALT);
         // A zero or negative configured timeout falls back to 60 seconds, i.e. 60000 ms.
         if (timeout <= 0) {
             timeout = 60;//失敗回避
