@@ -115,7 +115,7 @@ public class SyncSmbFileSystem implements SmbFileSystem {
 	// *****************************************************************************
 	// SmbFileSystem Interface
 	// *****************************************************************************
-	public String createSubFolders(String basePath, String[] dirNams, boolean existsAll, String attributes[])
+	public String createSubFolders(String parentPath, String[] subFolders, boolean addSuffix, String existingFolders[])
 			throws FileException {
 		Object syncRetObj = null;
 		Object retObj = null;
@@ -127,7 +127,7 @@ public class SyncSmbFileSystem implements SmbFileSystem {
 				setKrb5ConfPath();
 				try {
 					configureSecuritySettings();
-					retObj = target.createSubFolders(basePath, dirNams, existsAll, attributes);
+					retObj = target.createSubFolders(parentPath, subFolders, addSuffix, existingFolders);
 				} finally {
 					restoreSecuritySettings();
 				}
@@ -141,7 +141,7 @@ public class SyncSmbFileSystem implements SmbFileSystem {
 		return (String)retObj;
 	}
 
-	public List getList(String fileName, String pwdKey, Map userPropertiesMap)
+	public List getList(String path, String uuid, Map startPoint)
 			throws FileException {
 		Object syncRetObj = null;
 		Object retObj = null;
@@ -151,7 +151,7 @@ public class SyncSmbFileSystem implements SmbFileSystem {
 				setKrb5ConfPath();
 				try {
 					configureSecuritySettings();
-					retObj = target.getList(fileName, pwdKey, userPropertiesMap);
+					retObj = target.getList(path, uuid, startPoint);
 				} finally {
 					restoreSecuritySettings();
 				}
@@ -163,7 +163,7 @@ public class SyncSmbFileSystem implements SmbFileSystem {
 		return (List)retObj;
 	}
 
-	public void init(Subject subject, String aCP, String nwProtocolVersionKey)
+	public void init(Subject subject, String jobId, String authType)
 			throws FileException {
 		Object syncRetObj = null;
 		try {
@@ -172,7 +172,7 @@ public class SyncSmbFileSystem implements SmbFileSystem {
 				// Unlike the other operations, init does not set the Kerberos config path first.
 				try {
 					configureSecuritySettings();
-					target.init(subject, aCP, nwProtocolVersionKey);
+					target.init(subject, jobId, authType);
 				} finally {
 					restoreSecuritySettings();
 				}
@@ -183,7 +183,7 @@ public class SyncSmbFileSystem implements SmbFileSystem {
 		}
 	}
 
-	public void init(String userName, String password, String fileName, String pwdKey)
+	public void init(String userName, String password, String domainName, String jobId)
 			throws FileException {
 		Object syncRetObj = null;
 		try {
@@ -191,7 +191,7 @@ public class SyncSmbFileSystem implements SmbFileSystem {
 			synchronized (syncRetObj) {
 				try {
 					configureSecuritySettings();
-					target.init(userName, password, fileName, pwdKey);
+					target.init(userName, password, domainName, jobId);
 				} finally {
 					restoreSecuritySettings();
 				}
@@ -202,7 +202,7 @@ public class SyncSmbFileSystem implements SmbFileSystem {
 		}
 	}
 
-	public String saveFileToFolder(String aPIM, String dataFullPath)
+	public String saveFileToFolder(String destinationPath, String localPath)
 			throws FileException {
 		Object syncRetObj = null;
 		Object retObj = null;
@@ -212,7 +212,7 @@ public class SyncSmbFileSystem implements SmbFileSystem {
 				setKrb5ConfPath();
 				try {
 					configureSecuritySettings();
-					retObj = target.saveFileToFolder(aPIM, dataFullPath);
+					retObj = target.saveFileToFolder(destinationPath, localPath);
 				} finally {
 					restoreSecuritySettings();
 				}
@@ -224,7 +224,7 @@ public class SyncSmbFileSystem implements SmbFileSystem {
 		return (String)retObj;		
 	}
 
-	public List searchFolder(String userName, String password, String domainName, Map userPropertiesMap)
+	public List searchFolder(String path, String keyword, String uuid, Map startPoint)
 			throws FileException {
 		Object syncRetObj = null;
 		Object retObj = null;
@@ -234,7 +234,7 @@ public class SyncSmbFileSystem implements SmbFileSystem {
 				setKrb5ConfPath();
 				try {
 					configureSecuritySettings();
-					retObj = target.searchFolder(userName, password, domainName, userPropertiesMap);
+					retObj = target.searchFolder(path, keyword, uuid, startPoint);
 				} finally {
 					restoreSecuritySettings();
 				}
@@ -265,7 +265,7 @@ public class SyncSmbFileSystem implements SmbFileSystem {
 		}
 	}
 
-	public void deleteFolders(String basePath, String[] dirNams, String attributes[])
+	public void deleteFolders(String parentPath, String[] subFolders, String existingFolders[])
 			throws FileException {
     	Object syncRetObj = null;
 		try {
@@ -274,7 +274,7 @@ public class SyncSmbFileSystem implements SmbFileSystem {
 				setKrb5ConfPath();
 				try {
 					configureSecuritySettings();
-					target.deleteFolders(basePath, dirNams, attributes);
+					target.deleteFolders(parentPath, subFolders, existingFolders);
 				} finally {
 					restoreSecuritySettings();
 				}
@@ -285,14 +285,14 @@ public class SyncSmbFileSystem implements SmbFileSystem {
 		}
 	}
 
-	public void checkConn(String arg0, Subject arg1) throws FileException {
+	public void checkConn(String path, Subject subject) throws FileException {
 		Object syncRetObj = null;
 		// This method alone does not apply security settings and does not release the lock object,
 		// so its entry stays in krbJobRunnings.
 		syncRetObj = getSyncObject(isKrbFileSystem);
 		synchronized (syncRetObj) {
 			setKrb5ConfPath();
-			target.checkConn(arg0, arg1);
+			target.checkConn(path, subject);
 		}
 	}
 
