@@ -102,7 +102,7 @@ public class NqSyncSmbFileSystem implements SmbFileSystem {
     /*
      * 同期実行処理
      */
-    public String createSubFolders(String arg0, String[] arg1, boolean arg2, String[] basePaths) throws FileException {
+    public String createSubFolders(String parentPath, String[] subFolders, boolean addSuffix, String[] existingFolders) throws FileException {
         String rtn;
         Object lock = null;
         try {
@@ -114,7 +114,7 @@ public class NqSyncSmbFileSystem implements SmbFileSystem {
                 Object krb5ErClassResetObj = null;
                 // Releasing happens in finally, so the running marker is removed even when the
                 // target throws.
-                rtn = target.createSubFolders(arg0, arg1, arg2, basePaths);
+                rtn = target.createSubFolders(parentPath, subFolders, addSuffix, existingFolders);
             }
         } finally {
             releaseSyncObject(lock);
@@ -125,7 +125,7 @@ public class NqSyncSmbFileSystem implements SmbFileSystem {
     /*
      * 同期実行処理
      */
-    public List getList(String arg0, String arg1, Map arg2) throws FileException {
+    public List getList(String path, String uuid, Map startPoint) throws FileException {
         List rtn;
         Object lock = null;
         try {
@@ -133,7 +133,7 @@ public class NqSyncSmbFileSystem implements SmbFileSystem {
             synchronized(lock) {
                 setKrb5ConfPath();
                 Object krb5ErClassResetObj = null;
-                rtn = target.getList(arg0, arg1, arg2);
+                rtn = target.getList(path, uuid, startPoint);
             }
         } finally {
             releaseSyncObject(lock);
@@ -144,13 +144,13 @@ public class NqSyncSmbFileSystem implements SmbFileSystem {
     /*
      * 同期実行処理
      */
-    public void init(Subject arg0, String arg1, String arg2) throws FileException {
+    public void init(Subject subject, String jobId, String authType) throws FileException {
         Object lock = null;
         try {
             lock = getSyncObject(isKrbFileSystem);
             // The init calls do not set the Krb5 config first, unlike the other operations.
             synchronized(lock) {
-                target.init(arg0, arg1, arg2);
+                target.init(subject, jobId, authType);
             }
         } finally {
             releaseSyncObject(lock);
@@ -160,12 +160,12 @@ public class NqSyncSmbFileSystem implements SmbFileSystem {
     /*
      * 同期実行処理
      */
-    public void init(String arg0, String arg1, String arg2, String arg3) throws FileException {
+    public void init(String userName, String password, String domainName, String jobId) throws FileException {
         Object lock = null;
         try {
             lock = getSyncObject(isKrbFileSystem);
             synchronized(lock) {
-                target.init(arg0, arg1, arg2, arg3);
+                target.init(userName, password, domainName, jobId);
             }
         } finally {
             releaseSyncObject(lock);
@@ -175,7 +175,7 @@ public class NqSyncSmbFileSystem implements SmbFileSystem {
     /*
      * 同期実行処理
      */
-    public String saveFileToFolder(String arg0, String arg1) throws FileException {
+    public String saveFileToFolder(String destinationPath, String localPath) throws FileException {
         String rtn;
         Object lock = null;
         try {
@@ -183,7 +183,7 @@ public class NqSyncSmbFileSystem implements SmbFileSystem {
             synchronized(lock) {
                 setKrb5ConfPath();
                 Object krb5ErClassResetObj = null;
-                rtn = target.saveFileToFolder(arg0, arg1);
+                rtn = target.saveFileToFolder(destinationPath, localPath);
             }
         } finally {
             releaseSyncObject(lock);
@@ -194,7 +194,7 @@ public class NqSyncSmbFileSystem implements SmbFileSystem {
     /*
      * 同期実行処理
      */
-    public List searchFolder(String arg0, String arg1, String arg2, Map arg3) throws FileException {
+    public List searchFolder(String path, String keyword, String uuid, Map startPoint) throws FileException {
         List rtn;
         Object lock = null;
         try {
@@ -202,7 +202,7 @@ public class NqSyncSmbFileSystem implements SmbFileSystem {
             synchronized(lock) {
                 setKrb5ConfPath();
                 Object krb5ErClassResetObj = null;
-                rtn = target.searchFolder(arg0, arg1, arg2, arg3);
+                rtn = target.searchFolder(path, keyword, uuid, startPoint);
             }
         } finally {
             releaseSyncObject(lock);
@@ -213,13 +213,13 @@ public class NqSyncSmbFileSystem implements SmbFileSystem {
     /*
      * 同期実行処理
      */
-    public void deleteFile(String arg0) throws FileException {
+    public void deleteFile(String fileName) throws FileException {
         Object lock = null;
         try {
             lock = getSyncObject(isKrbFileSystem);
             synchronized(lock) {
                 setKrb5ConfPath();
-                target.deleteFile(arg0);
+                target.deleteFile(fileName);
             }
         } finally {
             releaseSyncObject(lock);
@@ -229,13 +229,13 @@ public class NqSyncSmbFileSystem implements SmbFileSystem {
     /*
      * 同期実行処理
      */
-    public void deleteFolders(String arg0, String[] arg1, String[] basePaths) throws FileException {
+    public void deleteFolders(String parentPath, String[] subFolders, String[] existingFolders) throws FileException {
         Object lock = null;
         try {
             lock = getSyncObject(isKrbFileSystem);
             synchronized(lock) {
                 setKrb5ConfPath();
-                target.deleteFolders(arg0, arg1, basePaths);
+                target.deleteFolders(parentPath, subFolders, existingFolders);
             }
         } finally {
             releaseSyncObject(lock);
@@ -245,25 +245,25 @@ public class NqSyncSmbFileSystem implements SmbFileSystem {
     /*
      * 同期実行処理
      */
-    public void checkConn(String arg0, Subject arg1) throws FileException {
+    public void checkConn(String path, Subject subject) throws FileException {
         Object lock = null;
         // This call registers through getSyncObject but never calls releaseSyncObject.
         synchronized(getSyncObject(isKrbFileSystem)) {
             setKrb5ConfPath();
-            target.checkConn(arg0, arg1);
+            target.checkConn(path, subject);
         }
     }
 
     /*
      * 同期実行処理
      */
-    public void writeTmpFile(String arg0) throws FileException {
+    public void writeTmpFile(String folderName) throws FileException {
         Object lock = null;
         try {
             lock = getSyncObject(isKrbFileSystem);
             synchronized(lock) {
                 setKrb5ConfPath();
-                target.writeTmpFile(arg0);
+                target.writeTmpFile(folderName);
             }
         } finally {
             releaseSyncObject(lock);
