@@ -111,7 +111,6 @@ public class NqSyncSmbFileSystem implements SmbFileSystem {
             // thread therefore cannot swap the global config between the two steps.
             synchronized(lock) {
                 setKrb5ConfPath();
-                Object krb5ErClassResetObj = null;
                 // Releasing happens in finally, so the running marker is removed even when the
                 // target throws.
                 rtn = target.createSubFolders(parentPath, subFolders, addSuffix, existingFolders);
@@ -132,7 +131,6 @@ public class NqSyncSmbFileSystem implements SmbFileSystem {
             lock = getSyncObject(isKrbFileSystem);
             synchronized(lock) {
                 setKrb5ConfPath();
-                Object krb5ErClassResetObj = null;
                 rtn = target.getList(path, uuid, startPoint);
             }
         } finally {
@@ -182,7 +180,6 @@ public class NqSyncSmbFileSystem implements SmbFileSystem {
             lock = getSyncObject(isKrbFileSystem);
             synchronized(lock) {
                 setKrb5ConfPath();
-                Object krb5ErClassResetObj = null;
                 rtn = target.saveFileToFolder(destinationPath, localPath);
             }
         } finally {
@@ -201,7 +198,6 @@ public class NqSyncSmbFileSystem implements SmbFileSystem {
             lock = getSyncObject(isKrbFileSystem);
             synchronized(lock) {
                 setKrb5ConfPath();
-                Object krb5ErClassResetObj = null;
                 rtn = target.searchFolder(path, keyword, uuid, startPoint);
             }
         } finally {
@@ -246,7 +242,6 @@ public class NqSyncSmbFileSystem implements SmbFileSystem {
      * 同期実行処理
      */
     public void checkConn(String path, Subject subject) throws FileException {
-        Object lock = null;
         // This call registers through getSyncObject but never calls releaseSyncObject.
         synchronized(getSyncObject(isKrbFileSystem)) {
             setKrb5ConfPath();
@@ -274,7 +269,6 @@ public class NqSyncSmbFileSystem implements SmbFileSystem {
      * Ｋｒｂ５利用時は、呼び出し前に対象の Subject でＫｒｂ５設定を明示的に行う。
      */
     private void setKrb5ConfPath() {
-        Object krb5ErClassResetObj = null;
         if (this.target != null && this.target instanceof NqKrb5SmbFileSystem) {
             NqKrb5SmbFileSystem target = (NqKrb5SmbFileSystem) this.target;
             try {
