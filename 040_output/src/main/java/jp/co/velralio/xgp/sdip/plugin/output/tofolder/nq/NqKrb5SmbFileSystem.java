@@ -310,16 +310,16 @@ public class NqKrb5SmbFileSystem
     return folderList;
   }
 
-  public void init(String s, String s1, String s2, String s3)
+  public void init(String userName, String password, String domainName, String jobId)
     throws FileException
   {
     throw new FileException(54010005, "This method is NOT supported.");
   }
 
-  public void init(Subject subject, String jobId, String s)
+  public void init(Subject subject, String jobId, String authType)
     throws FileException
   {
-    this.krbAuth = new NqKerb5Authenticator(subject, s);
+    this.krbAuth = new NqKerb5Authenticator(subject, authType);
 
     this.jobId = jobId;
 
@@ -358,11 +358,11 @@ public class NqKrb5SmbFileSystem
     return authenticatedInfo.getUserName();
   }
 
-  private String extractDomain(Subject subject, String s) {
+  private String extractDomain(Subject subject, String authType) {
     Map userInfo = null;
     try
     {
-      userInfo = UserInfo.getUserInfo(subject, s);
+      userInfo = UserInfo.getUserInfo(subject, authType);
       // Any PluginException while reading user info yields "UNKNOWN" instead of an error.
       return (String)userInfo.get("domain");
     } catch (PluginException pluginException) {
