@@ -312,7 +312,7 @@ public class Krb5SmbFileSystem implements SmbFileSystem {
 	/**
 	 * Only Subject-based Kerberos init is supported by this file system.
 	 */
-	public void init(String host, String username, String password, String type) throws FileException {
+	public void init(String userName, String password, String domainName, String jobId) throws FileException {
 		throw new FileException(54010005,
 				"This method is NOT supported.");
 	}

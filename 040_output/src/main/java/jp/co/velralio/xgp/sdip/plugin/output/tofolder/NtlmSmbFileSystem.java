@@ -400,7 +400,7 @@ public class NtlmSmbFileSystem implements SmbFileSystem {
     /**
      * Initialize with the authenticated user of the subject.
      */
-    public void init(final Subject subject, String jobId, String userId) throws FileException{
+    public void init(final Subject subject, String jobId, String authType) throws FileException{
         
         // convert authenticated data to real user name
         AuthenticatedInfo authInfo = AuthenticatedInfo.retrieveInstance(subject);
@@ -437,7 +437,7 @@ public class NtlmSmbFileSystem implements SmbFileSystem {
 		String domainName = "";
         // A missing domain is not fatal; the empty domain is used instead.
         try {
-            Map userInfo = UserInfo.getUserInfo( subject , userId ) ;
+            Map userInfo = UserInfo.getUserInfo( subject , authType ) ;
             domainName = (String) userInfo.get( "domain" );
         } catch (PluginException e) {
             domainName = "";

@@ -345,7 +345,7 @@ public class NqNtlmSmbFileSystem implements SmbFileSystem {
         return folderList;
     }
 
-    public void init(final Subject subject, String jobId, String messageId) throws FileException {
+    public void init(final Subject subject, String jobId, String authType) throws FileException {
         AuthenticatedInfo au = AuthenticatedInfo.retrieveInstance(subject);
         if (null == au) {
             throw new FileException(54010005,
@@ -373,7 +373,7 @@ public class NqNtlmSmbFileSystem implements SmbFileSystem {
         try {
             // If no domain can be found, the empty string is kept. A null entry in the map is
             // passed on as null.
-            domain = (String) UserInfo.getUserInfo(subject, messageId).get("domain");
+            domain = (String) UserInfo.getUserInfo(subject, authType).get("domain");
         } catch (PluginException e) {
             // no domain information, an empty domain is used
         }
