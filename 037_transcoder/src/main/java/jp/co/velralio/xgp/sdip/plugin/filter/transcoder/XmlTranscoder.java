@@ -70,12 +70,12 @@ public class XmlTranscoder implements FilterPluginInterface {
 		.append(this.getClass().getName().substring(this.getClass().getName().lastIndexOf(".")+1)).toString();
 	}
 
-	public String getConfirmationText(Map arg0, int arg1, int arg2,
-			Subject arg3, String arg4) throws PluginException {
+	public String getConfirmationText(Map paramValues, int priority, int jobPosition,
+			Subject subject, String locale) throws PluginException {
 		return "";
 	}
 
-	public void backup(String arg0) throws PluginException {
+	public void backup(String fullpath) throws PluginException {
 	}
 
 	public ProcessResult execute(DocumentHandler handler, Map params,
@@ -226,14 +226,14 @@ public class XmlTranscoder implements FilterPluginInterface {
 	public void loadFailOverData(String arg0) throws PluginException {
 	}
 
-	public void restore(String arg0) throws PluginException {
+	public void restore(String fullpath) throws PluginException {
 	}
 
 	public void storeFailOverData(String arg0) throws PluginException {
 	}
 
 	public EventResult uiEvent(String operation,String target, String value, Map params,
-			Map arg4, Subject arg5, String jobId) throws PluginException {
+			Map userData, Subject subject, String locale) throws PluginException {
 		final String EVENT_ID = "XmlTranscoderService_setting";
 		UIEventResult result = new UIEventResult();
 		result.setIsSuccess(true);
