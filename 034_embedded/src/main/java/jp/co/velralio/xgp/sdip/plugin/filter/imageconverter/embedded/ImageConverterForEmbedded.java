@@ -1828,7 +1828,7 @@ public class ImageConverterForEmbedded implements FilterPluginInterface
      * @return 確認メッセージ
      * @throws PluginException
      */
-    public String getConfirmationText(Map formInfo, int arg2, int arg3,
+    public String getConfirmationText(Map formInfo, int priority, int jobPosition,
             Subject subject, String strLanguage) throws PluginException
     {
         return null;
