@@ -267,11 +267,11 @@ public class StandardAuthBridge implements AuthListener {
      *
      * @see jp.co.velralio.dsdk.auth.service.AuthListener#logout(jp.co.velralio.dsdk.auth.service.LogoutEvent)
      */
-    public void logout(LogoutEvent arg0) {
+    public void logout(LogoutEvent event) {
         synchronized (_lock) {
             // Only a result of 0 triggers forced logout; other results return without starting a
             // thread.
-            if (0 == arg0.getResult()) {
+            if (0 == event.getResult()) {
 
                 /*
                  * ワークスレッドを起動してログアウト処理を行い、
@@ -314,7 +314,7 @@ public class StandardAuthBridge implements AuthListener {
      *
      * @see jp.co.velralio.dsdk.auth.service.AuthListener#release(jp.co.velralio.dsdk.auth.service.AuthReleaseEvent)
      */
-    public void release(AuthReleaseEvent arg0) {
+    public void release(AuthReleaseEvent event) {
     }
 
     /**
@@ -322,7 +322,7 @@ public class StandardAuthBridge implements AuthListener {
      *
      * @see jp.co.velralio.dsdk.auth.service.AuthListener#setUp(jp.co.velralio.dsdk.auth.service.AuthSetUpEvent)
      */
-    public void setUp(AuthSetUpEvent arg0) {
+    public void setUp(AuthSetUpEvent event) {
     }
 
     /**
