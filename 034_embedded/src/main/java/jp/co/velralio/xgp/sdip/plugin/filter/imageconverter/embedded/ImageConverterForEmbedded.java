@@ -1386,7 +1386,7 @@ public class ImageConverterForEmbedded implements FilterPluginInterface
         //sizeLimit method
         try{
             for(int i = 0; i <arrOrigTiffList.size(); i++){
-                String fileName = (String)arrOrigTiffList.get(i);
+                String fileName = arrOrigTiffList.get(i);
                 File currentTIFF = new File(fileName);
                 // The offset is computed for the page about to be added (current page count + 1),
                 // so the first page adds nothing and later pages subtract a fixed amount from
