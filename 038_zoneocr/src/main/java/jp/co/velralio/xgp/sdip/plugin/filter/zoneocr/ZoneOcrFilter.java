@@ -43,7 +43,7 @@ implements FilterPluginInterface, SyncData {
   
         // The job ID comes from the document properties, not from the parameters, and is used to
         // tag every log line of this job.
-        String jobId = (String)p_doc.getPropertyByString(
+        String jobId = p_doc.getPropertyByString(
                 Consts.PREFIX_BASIC, Consts.PROP_JOBID);
         String formId = (String)p_params.get(Consts.PARAM_FORMID);
         String policy = (String)p_params.get(Consts.PARAM_POLICY);
