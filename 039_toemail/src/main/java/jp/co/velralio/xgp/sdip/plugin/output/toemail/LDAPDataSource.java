@@ -617,7 +617,7 @@ public class LDAPDataSource implements DataSource
         Attribute attrValue = null;
         Attributes attrs = JNDIWrapper.getAttributes( key );
         // pop up mail address attr
-        attrValue = (Attribute)attrs.get( internalAttr );
+        attrValue = attrs.get( internalAttr );
         try
         {
             // pop up display name attr
@@ -625,7 +625,7 @@ public class LDAPDataSource implements DataSource
             List displayList = new ArrayList();
             for ( int i = 0; i < displayAttr.length; ++i )
             {
-                Attribute nameAttr = (Attribute)attrs.get( displayAttr[i] );
+                Attribute nameAttr = attrs.get( displayAttr[i] );
                 if ( null != nameAttr )
                 {
                     value = nameAttr.get();
