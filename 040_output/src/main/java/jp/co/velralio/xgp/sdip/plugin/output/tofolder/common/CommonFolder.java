@@ -189,7 +189,7 @@ public abstract class CommonFolder {
             }
         }
         // List->Array
-        return (String[]) pathList.toArray((String[]) new String[pathList.size()]);
+        return (String[]) pathList.toArray(new String[pathList.size()]);
     }
 
     /**
