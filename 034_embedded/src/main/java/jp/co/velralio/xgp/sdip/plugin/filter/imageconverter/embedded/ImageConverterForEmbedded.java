@@ -1514,8 +1514,7 @@ public class ImageConverterForEmbedded implements FilterPluginInterface
         NumberFormat nfFrom=NumberFormat.getInstance();
         nfFrom.setMinimumIntegerDigits(4);
         nfFrom.setGroupingUsed(false);
-        String toSuffixString=nfFrom.format(number);
-        return toSuffixString;
+        return nfFrom.format(number);
     }
 
     /**
