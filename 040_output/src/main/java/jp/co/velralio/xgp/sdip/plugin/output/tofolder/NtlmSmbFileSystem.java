@@ -491,8 +491,7 @@ public class NtlmSmbFileSystem implements SmbFileSystem {
 					"Authenticator is null. path is: " + path);
 		}
 
-		SmbFile file = new SmbFile(path, auth, SmbFile.FILE_NO_SHARE);
-		return file;
+		return new SmbFile(path, auth, SmbFile.FILE_NO_SHARE);
 	}
 
 	/**
