@@ -122,8 +122,7 @@ public abstract class CommonFolder {
 	    expectedResult = expectedResult.substring(1);
 	}
 
-	String[] slash = StringUtils.split(expectedResult, "/");
-	return slash;
+	return StringUtils.split(expectedResult, "/");
     }
     
     /**
@@ -848,8 +847,7 @@ public abstract class CommonFolder {
     Subject getUserInfo(Subject subject) throws NamingException {
 
         DirectoryToolkit directoryToolkit = (DirectoryToolkit) InstanceProvider.getInstance("DefaultDirectoryToolkit");
-        Subject newSubject = directoryToolkit.appendUserInfo(subject);
-        return newSubject;
+        return directoryToolkit.appendUserInfo(subject);
     }
 
     /*
@@ -895,8 +893,7 @@ public abstract class CommonFolder {
             path = path.substring(1);
         }
 
-        String[] nameList = StringUtils.split(path, "/");
-        return nameList;
+        return StringUtils.split(path, "/");
     }
     
     /**
