@@ -117,8 +117,7 @@ public class ToFolderJNI {
             String directory, int suffix) throws ToFolderJNIException {
     		remotePath = normalize(remotePath);
 
-    		String ret = checkError(nativeCreateFolder(username, password, remotePath, directory, suffix));
-    		return ret;
+    		return checkError(nativeCreateFolder(username, password, remotePath, directory, suffix));
     }
 
     public synchronized static boolean deleteFolder(String username, String password, String remotePath)
@@ -142,8 +141,7 @@ public class ToFolderJNI {
     		filepath = normalize(filepath);
     		remoteDirectory = normalize(remoteDirectory);
 
-    		String ret = checkError(nativeCopyFile(username, password, filepath, remoteDirectory, filename, fileExist));
-    		return ret;
+    		return checkError(nativeCopyFile(username, password, filepath, remoteDirectory, filename, fileExist));
     }
 
     public synchronized static boolean deleteFile(String username, String password, String remotePath)
