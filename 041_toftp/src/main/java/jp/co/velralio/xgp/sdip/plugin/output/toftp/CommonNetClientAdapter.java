@@ -865,8 +865,7 @@ public class CommonNetClientAdapter extends UploadFtpClient {
         if (path.equals("/")) {
             path = "";
         }
-        String dirPath = ToFtpUtil.appendPath(ToFtpUtil.appendPath(loginInfo.getURLWithoutPath(), path), folderName);
-        return dirPath;
+        return ToFtpUtil.appendPath(ToFtpUtil.appendPath(loginInfo.getURLWithoutPath(), path), folderName);
     }
 
     /**

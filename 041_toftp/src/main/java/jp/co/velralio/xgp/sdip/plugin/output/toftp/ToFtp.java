@@ -1368,8 +1368,7 @@ public class ToFtp implements OutputPluginInterface {
 
         // The trailing comma is cut; for example two paths give "\"a\",\"b\"", and no paths give
         // an empty string.
-        String ret = ((result.length() > 0)) ? result.substring(0, result.length() - 1) : "";
-        return ret;
+        return ((result.length() > 0)) ? result.substring(0, result.length() - 1) : "";
     }
 
     /**
