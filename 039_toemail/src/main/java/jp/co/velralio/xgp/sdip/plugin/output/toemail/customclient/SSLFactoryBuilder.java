@@ -90,8 +90,7 @@ public class SSLFactoryBuilder implements CustomSSLFactory {
         ks.load(fis, keyStorePwd.toCharArray());
         fis.close();
         kmFact.init(ks, keyStorePwd.toCharArray());
-        KeyManager[] km = kmFact.getKeyManagers();
-        return km;
+        return kmFact.getKeyManagers();
     }
 
     /**
@@ -116,8 +115,7 @@ public class SSLFactoryBuilder implements CustomSSLFactory {
         fis.close();
         // Only certificates are read from a trust store, so no key password is needed.
         tmFact.init(ks);
-        TrustManager[] tm = tmFact.getTrustManagers();
-        return tm;
+        return tmFact.getTrustManagers();
     }
 
 }
