@@ -8,7 +8,7 @@ public class ProxyConfiguration {
     private String proxyServer = "";
 
     /** Proxy服务器端口默认80 */
-    private int proxyPort = 80;
+    private int proxyPort = DEFAULT_PORT;
 
     /** Proxy服务器用户名 */
     private String userName = "";
