@@ -39,10 +39,10 @@ public class NqKrb5SmbFileSystem
   {
     this.startTime = 0L;
 
-    this.searchTimeLimit = 2147483647L;
+    this.searchTimeLimit = Integer.MAX_VALUE;
     this.searchFolderNum = 0L;
 
-    this.searchFolderMaxNum = 2147483647L;
+    this.searchFolderMaxNum = Integer.MAX_VALUE;
   }
 
   public String createSubFolders(String parentPath, String[] subFolders, boolean useSuffix, String[] existingFolders)
@@ -332,7 +332,7 @@ public class NqKrb5SmbFileSystem
     if (CommonUtil.isEmbedded()) {
       this.searchTimeLimit = ((int)PluginConfiguration.getLong("toFolder.embedded.search-time-out", 30000L));
 
-      this.searchFolderMaxNum = ((int)PluginConfiguration.getLong("toFolder.embedded.search-max-value", 2147483647L));
+      this.searchFolderMaxNum = ((int)PluginConfiguration.getLong("toFolder.embedded.search-max-value", Integer.MAX_VALUE));
     }
   }
 
