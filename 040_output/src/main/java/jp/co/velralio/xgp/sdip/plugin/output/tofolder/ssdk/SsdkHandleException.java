@@ -47,9 +47,9 @@ public class SsdkHandleException {
 			int errCode = 0;
 
 			// -1073741790: 0xC0000022, -1073741819: 0xC0000005
-			if (-1073741790 == authError
+			if (SmbFile.NT_STATUS_ACCESS_DENIED == authError
 					.getNtStatus()
-					|| -1073741819 == authError
+					|| SmbFile.NT_STATUS_ACCESS_VIOLATION == authError
 							.getNtStatus()) {
 				errCode = 54010015;
 			} // end of if
@@ -78,7 +78,7 @@ public class SsdkHandleException {
 			SsdkSmbException smbError = (SsdkSmbException) error;
 
 			// 0xC000003A:STATUS_OBJECT_PATH_NOT_FOUND
-			if (-1073741766 == smbError
+			if (SmbFile.NT_STATUS_OBJECT_PATH_NOT_FOUND == smbError
 					.getNtStatus()) {
 				FileSystemLog.writeErrorLog(
 						54010011,
@@ -171,9 +171,9 @@ public class SsdkHandleException {
 
 			// This uses the same two NT statuses as the create handler, but an access-type failure
 			// during listing maps to 54010013 rather than 54010015.
-			if (-1073741790 == authError
+			if (SmbFile.NT_STATUS_ACCESS_DENIED == authError
 					.getNtStatus()
-					|| -1073741819 == authError
+					|| SmbFile.NT_STATUS_ACCESS_VIOLATION == authError
 							.getNtStatus()) {
 				errCode = 54010013;
 			} // end of if
@@ -202,7 +202,7 @@ public class SsdkHandleException {
 			SsdkSmbException smbError = (SsdkSmbException) error;
 
 			// 0xC0000034:STATUS_OBJECT_NAME_NOT_FOUND
-			if (-1073741772 == smbError
+			if (SmbFile.NT_STATUS_OBJECT_NAME_NOT_FOUND == smbError
 					.getNtStatus()) {
 				FileSystemLog.writeErrorLog(
 						54010011,
@@ -224,7 +224,7 @@ public class SsdkHandleException {
 						"Can't connect the server. ");
 			} // end of else if 
 			// 0xC000000F:STATUS_NO_SUCH_FILE
-			else if (-1073741809 == smbError
+			else if (SmbFile.NT_STATUS_NO_SUCH_FILE == smbError
 					.getNtStatus()) {
 				return;
 			} else if (smbError.getRootCause() instanceof UnknownHostException) {
@@ -291,9 +291,9 @@ public class SsdkHandleException {
 			SsdkSmbAuthException authError = (SsdkSmbAuthException) error;
 			int errCode = 0;
 
-			if (-1073741790 == authError
+			if (SmbFile.NT_STATUS_ACCESS_DENIED == authError
 					.getNtStatus()
-					|| -1073741819 == authError
+					|| SmbFile.NT_STATUS_ACCESS_VIOLATION == authError
 							.getNtStatus()) {
 				errCode = 54010015;
 			} // end of if
@@ -322,7 +322,7 @@ public class SsdkHandleException {
 			SsdkSmbException smbError = (SsdkSmbException) error;
 
 			// 0xC000003A:STATUS_OBJECT_PATH_NOT_FOUND
-			if (-1073741766 == smbError
+			if (SmbFile.NT_STATUS_OBJECT_PATH_NOT_FOUND == smbError
 					.getNtStatus()) {
 				FileSystemLog.writeErrorLog(
 						54010011,
@@ -415,7 +415,7 @@ public class SsdkHandleException {
 		// maps to 54010009. The other handlers treat both statuses alike.
 		if (error instanceof SsdkSmbAuthException) {
 			SsdkSmbAuthException smbError = (SsdkSmbAuthException) error;
-			if (smbError.getNtStatus() == -1073741790) { // 0xC0000022
+			if (smbError.getNtStatus() == SmbFile.NT_STATUS_ACCESS_DENIED) { // 0xC0000022
 				FileSystemLog.writeDebugLog(
 						"SmbFileSystem.java",
 						"searchFolder",
@@ -438,12 +438,12 @@ public class SsdkHandleException {
 			SsdkSmbException smbError = (SsdkSmbException) error;
 			
 			// 0xC000000F:STATUS_NO_SUCH_FILE
-			if (-1073741809 == smbError
+			if (SmbFile.NT_STATUS_NO_SUCH_FILE == smbError
 					.getNtStatus()) {
 				return;
 			} // end of if
-			else if (-1073741766 == smbError.getNtStatus() // 0xC000003A: object path not found (folder)
-				|| -1073741772 == smbError.getNtStatus()) { // 0xC0000034: object name not found (file)
+			else if (SmbFile.NT_STATUS_OBJECT_PATH_NOT_FOUND == smbError.getNtStatus() // 0xC000003A: object path not found (folder)
+				|| SmbFile.NT_STATUS_OBJECT_NAME_NOT_FOUND == smbError.getNtStatus()) { // 0xC0000034: object name not found (file)
 				FileSystemLog.writeErrorLog(
 						54010011,
 						"SmbFileSystem.java",
