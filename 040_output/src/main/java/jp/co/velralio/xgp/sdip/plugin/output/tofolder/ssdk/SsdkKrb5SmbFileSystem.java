@@ -70,7 +70,7 @@ public class SsdkKrb5SmbFileSystem implements SmbFileSystem {
 					file.mkdir();
 				} catch (FileException e) {
 					// -1073741771: the folder already exists
-					if (e.getErrorCode() == -1073741771) {
+					if (e.getErrorCode() == SmbFile.NT_STATUS_OBJECT_NAME_COLLISION) {
 						// The suffix applies only when the folder that already exists is the last
 						// entry in the array; an existing intermediate folder is reused as it
 						// stands.
@@ -623,7 +623,7 @@ public class SsdkKrb5SmbFileSystem implements SmbFileSystem {
 			} catch (FileException e) {
 				// Only the "already exists" code moves on to the next suffix; every other failure
 				// ends the search.
-				if (e.getErrorCode() == -1073741771) {
+				if (e.getErrorCode() == SmbFile.NT_STATUS_OBJECT_NAME_COLLISION) {
 					// The folder already exists,
 					// return back to the loop
 					file = null;
@@ -759,12 +759,12 @@ public class SsdkKrb5SmbFileSystem implements SmbFileSystem {
 					jobId);
 			throw e;
 		} catch (FileException e) {
-			if (e.getErrorCode() == -1073741771) {
+			if (e.getErrorCode() == SmbFile.NT_STATUS_OBJECT_NAME_COLLISION) {
 				file = null;
 				return file;
 			}
 
-			if (e.getErrorCode() != -1073741823) {
+			if (e.getErrorCode() != SmbFile.NT_STATUS_UNSUCCESSFUL) {
 				FileSystemLog.writeErrorLog(
 						54010030,
 						"Krb5SmbFileSystem",
@@ -896,7 +896,7 @@ public class SsdkKrb5SmbFileSystem implements SmbFileSystem {
 				throw new FileException(
 						54010045, e
 								.toString());
-			} else if (-1073741620 == e.getNtStatus()) {
+			} else if (SmbFile.NT_STATUS_BAD_NETWORK_NAME == e.getNtStatus()) {
 				FileSystemLog.writeErrorLog(
 						54010046,
 						"Krb5SmbFileSystem", "checkConn", e.toString(), null);
@@ -958,7 +958,7 @@ public class SsdkKrb5SmbFileSystem implements SmbFileSystem {
 					.toString()
 			);
 		} catch (FileException e) {
-			if (e.getErrorCode() == -1073741823) {
+			if (e.getErrorCode() == SmbFile.NT_STATUS_UNSUCCESSFUL) {
 				// Indicates access status error of a folder or something.
 				FileSystemLog.writeErrorLog(
 						54010026,

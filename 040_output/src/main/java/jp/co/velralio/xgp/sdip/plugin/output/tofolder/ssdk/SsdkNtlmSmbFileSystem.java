@@ -73,7 +73,7 @@ public class SsdkNtlmSmbFileSystem implements SmbFileSystem {
 				} catch (FileException e) {
 					// Any failure other than the -1073741771 status is logged and rethrown; that
 					// status is treated as the folder being already there.
-					if (e.getErrorCode() != -1073741771) {
+					if (e.getErrorCode() != SmbFile.NT_STATUS_OBJECT_NAME_COLLISION) {
 						FileSystemLog.writeErrorLog(54010030, "NtlmSmbFileSystem", "createUniqueFolder", 
 								"File creation is failed because of " + e.getMessage() + ".", jobId);
 	
@@ -474,7 +474,7 @@ public class SsdkNtlmSmbFileSystem implements SmbFileSystem {
 				smbFile.mkdir();
 				isCreated = true;
 			} catch (FileException e) {
-				if (e.getErrorCode() == -1073741771) {
+				if (e.getErrorCode() == SmbFile.NT_STATUS_OBJECT_NAME_COLLISION) {
 					isCreated = false;
 				} else {
 					throw e;
@@ -560,12 +560,12 @@ public class SsdkNtlmSmbFileSystem implements SmbFileSystem {
 		try {
 			smbFile.createNewFile();
 		} catch (SsdkSmbException e){
-			if(e.getNtStatus()== -1073741771){
+			if(e.getNtStatus()== SmbFile.NT_STATUS_OBJECT_NAME_COLLISION){
 				return null;
 			}
 			// With status -1073741823 the error is only logged and the file object is still
 			// returned.
-			if(e.getNtStatus() ==-1073741823){
+			if(e.getNtStatus() ==SmbFile.NT_STATUS_UNSUCCESSFUL){
 				FileSystemLog.writeErrorLog(54010026, "NtlmSmbFileSystem", "tryCreation", e.getMessage(), "");
 			}else{
 				throw new FileException(54010030, "NtlmSmbFileSystem tryCreation error. path is: " + path);
@@ -650,7 +650,7 @@ public class SsdkNtlmSmbFileSystem implements SmbFileSystem {
 			else if(e1.getRootCause() instanceof UnknownHostException){
 				FileSystemLog.writeErrorLog(54010044, "NtlmSmbFileSystem", "checkConn",e1.toString(),null);
 				throw new FileException(54010045,e1.toString());
-			}else if(-1073741620 == e1.getNtStatus()){
+			}else if(SmbFile.NT_STATUS_BAD_NETWORK_NAME == e1.getNtStatus()){
 				FileSystemLog.writeErrorLog(54010046,"NtlmSmbFileSystem", "checkConn", e1.toString(), null);
 				throw new FileException(54010047,e1.toString());
 			}			
@@ -694,7 +694,7 @@ public class SsdkNtlmSmbFileSystem implements SmbFileSystem {
 			smbFile.createNewFile();
 			isFileCreated = true;
 		}catch(FileException e){
-			if(e.getErrorCode() == -1073741823){
+			if(e.getErrorCode() == SmbFile.NT_STATUS_UNSUCCESSFUL){
 				FileSystemLog.writeErrorLog(54010026, "NtlmSmbFileSystem", "writeTmpFile", e.getMessage(), this.jobId);
 			}else{
 				FileSystemLog.writeErrorLog(54010050,"NtlmSmbFileSystem", "writeTmpFile", "Can't write to path " + smbPath, null);
