@@ -476,7 +476,7 @@ class FileException extends Exception
         {
             SmbException e1 = (SmbAuthException)e;
             //according to the errorcode to know auth is null or wrong
-            if(e1.getNtStatus() == -1073741790 /* STATUS_ACCESS_DENIED */)
+            if(e1.getNtStatus() == SmbException.NT_STATUS_ACCESS_DENIED /* STATUS_ACCESS_DENIED */)
             {
                 FileSystemLog.writeDebugLog("SmbFileSystem.java", "searchFolder",
                         "no right to access folder: " + path, jobId);
