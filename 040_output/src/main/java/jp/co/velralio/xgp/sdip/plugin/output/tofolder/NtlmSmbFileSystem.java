@@ -730,7 +730,7 @@ public class NtlmSmbFileSystem implements SmbFileSystem {
                     throw new FileException(54010045, smbe.toString());
                 }
                 // NT_STATUS_BAD_NETWORK_NAME
-                if( -1073741620 == smbe.getNtStatus() ) {
+                if( SmbException.NT_STATUS_BAD_NETWORK_NAME == smbe.getNtStatus() ) {
                     FileSystemLog.writeErrorLog(54010046, "NtlmSmbFileSystem", "checkConn", smbe.toString(), null);
                     throw new FileException(54010047, smbe.toString());
                 }
