@@ -98,8 +98,8 @@ class FileException extends Exception
             // smb authentication exception
             int errorCode = 54010009;
             //match the error code
-            if(-1073741790 /* STATUS_ACCESS_DENIED */ == smbException.getNtStatus() 
-                || -1073741819 /* STATUS_ACCESS_VIOLATION */ == smbException.getNtStatus()) 
+            if(SmbException.NT_STATUS_ACCESS_DENIED /* STATUS_ACCESS_DENIED */ == smbException.getNtStatus() 
+                || SmbException.NT_STATUS_ACCESS_VIOLATION /* STATUS_ACCESS_VIOLATION */ == smbException.getNtStatus()) 
             {
                 errorCode = 54010015;
             }
@@ -126,7 +126,7 @@ class FileException extends Exception
             SmbException e1 = (SmbException)e;
             // Path-not-found is checked before the root-cause tests, so a missing folder is
             // reported as 54010011 even if a transport cause is attached.
-            if(-1073741766 /* STATUS_OBJECT_PATH_NOT_FOUND */ == e1.getNtStatus())
+            if(SmbException.NT_STATUS_OBJECT_PATH_NOT_FOUND /* STATUS_OBJECT_PATH_NOT_FOUND */ == e1.getNtStatus())
             {
                 // the folder does not exist
                 FileSystemLog.writeErrorLog(54010011, 
@@ -227,8 +227,8 @@ class FileException extends Exception
             SmbException smbException = (SmbAuthException)e;           
             //match the error code
             int errorCode = 54010009;
-            if(-1073741790 /* STATUS_ACCESS_DENIED */ == smbException.getNtStatus() 
-                || -1073741819 /* STATUS_ACCESS_VIOLATION */ == smbException.getNtStatus()) 
+            if(SmbException.NT_STATUS_ACCESS_DENIED /* STATUS_ACCESS_DENIED */ == smbException.getNtStatus() 
+                || SmbException.NT_STATUS_ACCESS_VIOLATION /* STATUS_ACCESS_VIOLATION */ == smbException.getNtStatus()) 
             {
                 // Listing uses 54010013 for access denied, whereas subfolder creation and saving
                 // use 54010015.
@@ -255,7 +255,7 @@ class FileException extends Exception
             SmbException e1 = (SmbException)e;
             // Listing treats name-not-found as the missing-folder case, while creation and saving
             // test path-not-found.
-            if (-1073741772 /* STATUS_OBJECT_NAME_NOT_FOUND */ == e1.getNtStatus()) 
+            if (SmbException.NT_STATUS_OBJECT_NAME_NOT_FOUND /* STATUS_OBJECT_NAME_NOT_FOUND */ == e1.getNtStatus()) 
             {
                 // the folder does not exist
                 FileSystemLog.writeErrorLog(54010011, 
@@ -274,7 +274,7 @@ class FileException extends Exception
                 throw new FileException(54010026, 
                     "Can't connect the server. ");
             }
-            else if (-1073741809 /* STATUS_NO_SUCH_FILE */ == e1.getNtStatus())
+            else if (SmbException.NT_STATUS_NO_SUCH_FILE /* STATUS_NO_SUCH_FILE */ == e1.getNtStatus())
             {
                 // nothing to list, not treated as an error
                 return;
@@ -360,8 +360,8 @@ class FileException extends Exception
             // smb authentication exception                   
             //match the error code
             int errorCode = 54010009;
-            if(-1073741790 /* STATUS_ACCESS_DENIED */ == smbException.getNtStatus() 
-                || -1073741819 /* STATUS_ACCESS_VIOLATION */ == smbException.getNtStatus()) 
+            if(SmbException.NT_STATUS_ACCESS_DENIED /* STATUS_ACCESS_DENIED */ == smbException.getNtStatus() 
+                || SmbException.NT_STATUS_ACCESS_VIOLATION /* STATUS_ACCESS_VIOLATION */ == smbException.getNtStatus()) 
             {
                 errorCode = 54010015;
             }
@@ -381,7 +381,7 @@ class FileException extends Exception
         else if (e instanceof SmbException) 
         {
             SmbException e1 = (SmbException)e;
-            if(-1073741766 /* STATUS_OBJECT_PATH_NOT_FOUND */ == e1.getNtStatus()) 
+            if(SmbException.NT_STATUS_OBJECT_PATH_NOT_FOUND /* STATUS_OBJECT_PATH_NOT_FOUND */ == e1.getNtStatus()) 
             {
                 // the target folder does not exist
                 FileSystemLog.writeErrorLog(54010011, 
@@ -496,12 +496,12 @@ class FileException extends Exception
         {
             SmbException e1 = (SmbException)e;
             // nothing found, not treated as an error
-            if (-1073741809 /* STATUS_NO_SUCH_FILE */ == e1.getNtStatus())
+            if (SmbException.NT_STATUS_NO_SUCH_FILE /* STATUS_NO_SUCH_FILE */ == e1.getNtStatus())
             {
                 return;
             }
-            else if(-1073741766 /* STATUS_OBJECT_PATH_NOT_FOUND */ == e1.getNtStatus() 
-                || -1073741772 /* STATUS_OBJECT_NAME_NOT_FOUND */ == e1.getNtStatus())
+            else if(SmbException.NT_STATUS_OBJECT_PATH_NOT_FOUND /* STATUS_OBJECT_PATH_NOT_FOUND */ == e1.getNtStatus() 
+                || SmbException.NT_STATUS_OBJECT_NAME_NOT_FOUND /* STATUS_OBJECT_NAME_NOT_FOUND */ == e1.getNtStatus())
             {
                 // the folder does not exist
                 FileSystemLog.writeErrorLog(54010011,
