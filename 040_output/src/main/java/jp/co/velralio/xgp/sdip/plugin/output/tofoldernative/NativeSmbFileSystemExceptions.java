@@ -67,18 +67,18 @@ public class NativeSmbFileSystemExceptions {
      * exception matching several groups gets 54010013. Non-JNI exceptions and unmatched JNI codes
      * fall through to the generic 54010002.
      */
-    public static FileException handleList(Exception e, String smbFolder, String id, String ip, String subID) {
+    public static FileException handleList(Exception e, String smbFolder, String jobId, String userName, String domain) {
         // if JNI, follow the convention of that call.
         if (e instanceof ToFolderJNIException) {
             ToFolderJNIException ex = (ToFolderJNIException) e;
             if (isAccessDeniedError(ex)) {
-                FileSystemLog.writeErrorLog(54010013, "NativeSmbFileSystem.java", "getList", "Access denied. " + smbFolder + " " + ex.toString(), id);
+                FileSystemLog.writeErrorLog(54010013, "NativeSmbFileSystem.java", "getList", "Access denied. " + smbFolder + " " + ex.toString(), jobId);
                 return new FileException(54010013, "Access denied.");
             } else if (isAuthenticationError(ex)){
-                FileSystemLog.writeErrorLog(54010009, "NativeSmbFileSystem.java", "getList", "Authentication error occurs. " + smbFolder + " " + ex.toString(), id);
+                FileSystemLog.writeErrorLog(54010009, "NativeSmbFileSystem.java", "getList", "Authentication error occurs. " + smbFolder + " " + ex.toString(), jobId);
                 return new FileException(54010009, "Authentication error occurs.");
             } else if (isNetworkPathError(ex)){
-                FileSystemLog.writeErrorLog(54010043, "NativeSmbFileSystem.java", "getList", "Bad network path. " + smbFolder + " " + ex.toString(), id);
+                FileSystemLog.writeErrorLog(54010043, "NativeSmbFileSystem.java", "getList", "Bad network path. " + smbFolder + " " + ex.toString(), jobId);
                 return new FileException(54010043, "Bad network path.");
             } 
         }
@@ -90,7 +90,7 @@ public class NativeSmbFileSystemExceptions {
 			tempstr = "UNKNOWN";
 		}
 		FileSystemLog.writeErrorLog(54010002, "NativeSmbFileSystem.java",
-				"getList", "Error occurs when list folders." + " path is " + smbFolder + " and detail reason: " + tempstr, id);
+				"getList", "Error occurs when list folders." + " path is " + smbFolder + " and detail reason: " + tempstr, jobId);
 
 		// The returned message omits the detail reason; it goes only to the log.
 		return new FileException(54010002, 
@@ -101,21 +101,21 @@ public class NativeSmbFileSystemExceptions {
 	 * Same classification as handleList, plus the file suffix limit check. Any other JNI code
 	 * becomes 54010003.
 	 */
-	public static FileException handleSaveFile(Exception e, String smbFolder, String id, String ip, String subID) {
+	public static FileException handleSaveFile(Exception e, String smbFolder, String jobId, String userName, String domain) {
         // if JNI, follow the convention of that call.
         if (e instanceof ToFolderJNIException) {
             ToFolderJNIException ex = (ToFolderJNIException) e;
             if (isAccessDeniedError(ex)) {
-                FileSystemLog.writeErrorLog(54010013, "NativeSmbFileSystem.java", "saveFileToFolder", "Access denied. " + smbFolder + " " + ex.toString(), id);
+                FileSystemLog.writeErrorLog(54010013, "NativeSmbFileSystem.java", "saveFileToFolder", "Access denied. " + smbFolder + " " + ex.toString(), jobId);
                 return new FileException(54010013, "Access denied.");
             } else if (isAuthenticationError(ex)){
-                FileSystemLog.writeErrorLog(54010009, "NativeSmbFileSystem.java", "saveFileToFolder", "Authentication error occurs. " + smbFolder + " " + ex.toString(), id);
+                FileSystemLog.writeErrorLog(54010009, "NativeSmbFileSystem.java", "saveFileToFolder", "Authentication error occurs. " + smbFolder + " " + ex.toString(), jobId);
                 return new FileException(54010009, "Authentication error occurs.");
             } else if (isNetworkPathError(ex)){
-                FileSystemLog.writeErrorLog(54010043, "NativeSmbFileSystem.java", "saveFileToFolder", "Bad network path. " + smbFolder + " " + ex.toString(), id);
+                FileSystemLog.writeErrorLog(54010043, "NativeSmbFileSystem.java", "saveFileToFolder", "Bad network path. " + smbFolder + " " + ex.toString(), jobId);
                 return new FileException(54010043, "Bad network path.");
             } else if (ToFolderJNIException.ERR_FILE_SUFFIXLIMIT == ex.getErrorCode()){
-                FileSystemLog.writeErrorLog(54010030, "NativeSmbFileSystem.java", "saveFileToFolder", "File name suffix exceeds 9999.", id);
+                FileSystemLog.writeErrorLog(54010030, "NativeSmbFileSystem.java", "saveFileToFolder", "File name suffix exceeds 9999.", jobId);
                 return new FileException(54010030, "File name suffix exceeds 9999. path is: " + smbFolder);
             }
         }
@@ -125,7 +125,7 @@ public class NativeSmbFileSystemExceptions {
 			tempstr = "UNKNOWN";
 		}
 		FileSystemLog.writeErrorLog(54010003, "NativeSmbFileSystem.java",
-				"saveFileToFolder", "Error occurs when uploading folders." + " path is " + smbFolder + " and detail reason: " + tempstr, id);
+				"saveFileToFolder", "Error occurs when uploading folders." + " path is " + smbFolder + " and detail reason: " + tempstr, jobId);
 		return new FileException(54010003, "Error occurs when uploading folders." + " path is "
 					+ smbFolder);
 	}
@@ -134,19 +134,19 @@ public class NativeSmbFileSystemExceptions {
 	 * Unlike the other handlers, the generic message returned here includes the keywords and the
 	 * detail reason, not only the log entry.
 	 */
-	public static FileException handleSearch(Exception e, String smbFolder, String keywords, String id, String ip,
-			String subID) {
+	public static FileException handleSearch(Exception e, String smbFolder, String keywords, String jobId, String userName,
+			String domain) {
         // if JNI, follow the convention of that call.
         if (e instanceof ToFolderJNIException) {
             ToFolderJNIException ex = (ToFolderJNIException) e;
             if (isAccessDeniedError(ex)) {
-                FileSystemLog.writeErrorLog(54010013, "NativeSmbFileSystem.java", "searchFolder", "Access denied. " + smbFolder + " " + ex.toString(), id);
+                FileSystemLog.writeErrorLog(54010013, "NativeSmbFileSystem.java", "searchFolder", "Access denied. " + smbFolder + " " + ex.toString(), jobId);
                 return new FileException(54010013, "Access denied.");
             } else if (isAuthenticationError(ex)){
-                FileSystemLog.writeErrorLog(54010009, "NativeSmbFileSystem.java", "searchFolder", "Authentication error occurs. " + smbFolder + " " + ex.toString(), id);
+                FileSystemLog.writeErrorLog(54010009, "NativeSmbFileSystem.java", "searchFolder", "Authentication error occurs. " + smbFolder + " " + ex.toString(), jobId);
                 return new FileException(54010009, "Authentication error occurs.");
             } else if (isNetworkPathError(ex)){
-                FileSystemLog.writeErrorLog(54010043, "NativeSmbFileSystem.java", "searchFolder", "Bad network path. " + smbFolder + " " + ex.toString(), id);
+                FileSystemLog.writeErrorLog(54010043, "NativeSmbFileSystem.java", "searchFolder", "Bad network path. " + smbFolder + " " + ex.toString(), jobId);
                 return new FileException(54010043, "Bad network path.");
             }
         }
@@ -156,7 +156,7 @@ public class NativeSmbFileSystemExceptions {
 			tempstr = "UNKNOWN";
 		}
 		FileSystemLog.writeErrorLog(54010008, "NativeSmbFileSystem.java", "searchFolder",
-				"search failed! folder is: " + smbFolder + "; keyword is: " + keywords + " detail: " + tempstr, id);
+				"search failed! folder is: " + smbFolder + "; keyword is: " + keywords + " detail: " + tempstr, jobId);
 		return new FileException(54010008, "search failed! folder is: " + smbFolder
 				+ "; keyword is: " + keywords + " detail: " + tempstr);
 	}
@@ -165,21 +165,21 @@ public class NativeSmbFileSystemExceptions {
 	 * Mirrors handleSaveFile, but checks the directory suffix limit code. Both suffix limits share
 	 * code 54010030.
 	 */
-	public static FileException handleCreateSubfolder(Exception e, String parent, String sub, String id, String ip,
-			String subID) {
+	public static FileException handleCreateSubfolder(Exception e, String parent, String sub, String jobId, String userName,
+			String domain) {
         if (e instanceof ToFolderJNIException) {
             ToFolderJNIException ex = (ToFolderJNIException) e;
             if (isAccessDeniedError(ex)) {
-                FileSystemLog.writeErrorLog(54010013, "NativeSmbFileSystem.java", "createSubFolders", "Access denied. " + parent + " " + ex.toString(), id);
+                FileSystemLog.writeErrorLog(54010013, "NativeSmbFileSystem.java", "createSubFolders", "Access denied. " + parent + " " + ex.toString(), jobId);
                 return new FileException(54010013, "Access denied.");
             } else if (isAuthenticationError(ex)){
-                FileSystemLog.writeErrorLog(54010009, "NativeSmbFileSystem.java", "createSubFolders", "Authentication error occurs. " + parent + " " + ex.toString(), id);
+                FileSystemLog.writeErrorLog(54010009, "NativeSmbFileSystem.java", "createSubFolders", "Authentication error occurs. " + parent + " " + ex.toString(), jobId);
                 return new FileException(54010009, "Authentication error occurs.");
             } else if (isNetworkPathError(ex)){
-                FileSystemLog.writeErrorLog(54010043, "NativeSmbFileSystem.java", "createSubFolders", "Bad network path. " + parent + " " + ex.toString(), id);
+                FileSystemLog.writeErrorLog(54010043, "NativeSmbFileSystem.java", "createSubFolders", "Bad network path. " + parent + " " + ex.toString(), jobId);
                 return new FileException(54010043, "Bad network path.");
             } else if (ToFolderJNIException.ERR_DIR_SUFFIXLIMIT == ex.getErrorCode()){
-                FileSystemLog.writeErrorLog(54010030, "NativeSmbFileSystem.java", "createSubFolders", "Folder name suffix exceeds 9999.", id);
+                FileSystemLog.writeErrorLog(54010030, "NativeSmbFileSystem.java", "createSubFolders", "Folder name suffix exceeds 9999.", jobId);
                 return new FileException(54010030, "Folder name suffix exceeds 9999. path is: " + parent);
             }
         }
@@ -189,7 +189,7 @@ public class NativeSmbFileSystemExceptions {
 			tempstr = "UNKNOWN";
 		}
 		FileSystemLog.writeErrorLog(54010023, "NativeSmbFileSystem.java",
-				"createSubFolders", "Error occurs when creating folders." + " path is " + parent + " and detail reason: " + tempstr, id);
+				"createSubFolders", "Error occurs when creating folders." + " path is " + parent + " and detail reason: " + tempstr, jobId);
 		return new FileException(54010023, "Error occurs when creating folders." + " path is "
 					+ parent);
 	}
@@ -198,8 +198,8 @@ public class NativeSmbFileSystemExceptions {
 	 * Returns 54010024 without writing a log entry and without inspecting e. Arrays.asList throws
 	 * NullPointerException when subfolders is null.
 	 */
-	public static FileException handleDeleteFolders(Exception e, String parent, String[] subfolders, String id, String ip,
-			String subID) {
+	public static FileException handleDeleteFolders(Exception e, String parent, String[] subfolders, String jobId, String userName,
+			String domain) {
 		return new FileException(54010024, "error occurs when delete folders. parent path is: " + parent
 					+ "; subfolders are: " + Arrays.asList(subfolders));
 	}
@@ -207,7 +207,7 @@ public class NativeSmbFileSystemExceptions {
 	/**
 	 * Shares code 54010024 with folder deletion and also writes no log entry.
 	 */
-	public static FileException handleDeleteFile(Exception e, String filepath, String id, String ip, String subID) {
+	public static FileException handleDeleteFile(Exception e, String filepath, String jobId, String userName, String domain) {
 		return new FileException(54010024,
 					"error occurs when delete files. path is " + filepath);
 	}
@@ -216,17 +216,17 @@ public class NativeSmbFileSystemExceptions {
 	 * The generic case reuses the list-folders code 54010002 and text, so a failed connection
 	 * check reports like a failed listing.
 	 */
-	public static FileException handleCheckConn(Exception e, String smbFolder, String id, String ip, String subID) {
+	public static FileException handleCheckConn(Exception e, String smbFolder, String jobId, String userName, String domain) {
         if (e instanceof ToFolderJNIException) {
             ToFolderJNIException ex = (ToFolderJNIException) e;
             if (isAccessDeniedError(ex)) {
-                FileSystemLog.writeErrorLog(54010013, "NativeSmbFileSystem.java", "checkConn", "Access denied. " + smbFolder + " " + ex.toString(), id);
+                FileSystemLog.writeErrorLog(54010013, "NativeSmbFileSystem.java", "checkConn", "Access denied. " + smbFolder + " " + ex.toString(), jobId);
                 return new FileException(54010013, "Access denied.");
             } else if (isAuthenticationError(ex)){
-                FileSystemLog.writeErrorLog(54010009, "NativeSmbFileSystem.java", "checkConn", "Authentication error occurs. " + smbFolder + " " + ex.toString(), id);
+                FileSystemLog.writeErrorLog(54010009, "NativeSmbFileSystem.java", "checkConn", "Authentication error occurs. " + smbFolder + " " + ex.toString(), jobId);
                 return new FileException(54010009, "Authentication error occurs.");
             } else if (isNetworkPathError(ex)){
-                FileSystemLog.writeErrorLog(54010043, "NativeSmbFileSystem.java", "checkConn", "Bad network path. " + smbFolder + " " + ex.toString(), id);
+                FileSystemLog.writeErrorLog(54010043, "NativeSmbFileSystem.java", "checkConn", "Bad network path. " + smbFolder + " " + ex.toString(), jobId);
                 return new FileException(54010043, "Bad network path.");
             } 
         }
@@ -236,7 +236,7 @@ public class NativeSmbFileSystemExceptions {
 			tempstr = "UNKNOWN";
 		}
 		FileSystemLog.writeErrorLog(54010002, "NativeSmbFileSystem.java",
-				"checkConn", "Error occurs when list folders." + " path is " + smbFolder + " and detail reason: " + tempstr, id);
+				"checkConn", "Error occurs when list folders." + " path is " + smbFolder + " and detail reason: " + tempstr, jobId);
 
 		return new FileException(54010002, 
 				"Error occurs when list folders." + " path is " + smbFolder);
@@ -245,17 +245,17 @@ public class NativeSmbFileSystemExceptions {
 	/**
 	 * Generic failures map to 54010050, "Can't write to path."
 	 */
-	public static FileException handleWriteTempFile(Exception e, String path, String id, String ip, String subID) {
+	public static FileException handleWriteTempFile(Exception e, String path, String jobId, String userName, String domain) {
         if (e instanceof ToFolderJNIException) {
             ToFolderJNIException ex = (ToFolderJNIException) e;
             if (isAccessDeniedError(ex)) {
-                FileSystemLog.writeErrorLog(54010013, "NativeSmbFileSystem.java", "writeTempFile", "Access denied. " + path + " " + ex.toString(), id);
+                FileSystemLog.writeErrorLog(54010013, "NativeSmbFileSystem.java", "writeTempFile", "Access denied. " + path + " " + ex.toString(), jobId);
                 return new FileException(54010013, "Access denied.");
             } else if (isAuthenticationError(ex)){
-                FileSystemLog.writeErrorLog(54010009, "NativeSmbFileSystem.java", "writeTempFile", "Authentication error occurs. " + path + " " + ex.toString(), id);
+                FileSystemLog.writeErrorLog(54010009, "NativeSmbFileSystem.java", "writeTempFile", "Authentication error occurs. " + path + " " + ex.toString(), jobId);
                 return new FileException(54010009, "Authentication error occurs.");
             } else if (isNetworkPathError(ex)){
-                FileSystemLog.writeErrorLog(54010043, "NativeSmbFileSystem.java", "writeTempFile", "Bad network path. " + path + " " + ex.toString(), id);
+                FileSystemLog.writeErrorLog(54010043, "NativeSmbFileSystem.java", "writeTempFile", "Bad network path. " + path + " " + ex.toString(), jobId);
                 return new FileException(54010043, "Bad network path.");
             }
         }
@@ -265,7 +265,7 @@ public class NativeSmbFileSystemExceptions {
 			tempstr = "UNKNOWN";
 		}
 		FileSystemLog.writeErrorLog(54010050, "NativeSmbFileSystem.java", "writeTempFile",
-				"Can't write to path." + " path is " + path + " and detail reason: " + tempstr, id);
+				"Can't write to path." + " path is " + path + " and detail reason: " + tempstr, jobId);
 		return new FileException(54010050, "Can't write to path." + " path is "
 				+ path);
 	}
