@@ -344,14 +344,14 @@ public class SsdkKrb5SmbFileSystem implements SmbFileSystem {
 	 * <p>The searching process
 	 * ends with time out or max.searchFolderNum has reached.</p>
 	 * @param path Current search path.
-	 * @param type type
 	 * @param keyword keyword
+	 * @param type type
 	 * @param envMap
 	 * @return List of file name, file path, search flag,
 	 *         type and etc...
 	 */
 	@Override
-	public List searchFolder(String path, String type, String keyword,
+	public List searchFolder(String path, String keyword, String type,
 			Map envMap) throws FileException {
 		FileSystemLog.writeDebugLog("Krb5SmbFileSystem.java", "searchFolder", " 1029 Search Krb5SmbFileSystem", "");
 
@@ -359,8 +359,7 @@ public class SsdkKrb5SmbFileSystem implements SmbFileSystem {
 		file = createSmbFile(CommonUtil.getSmbPath(path));
 		List fileList = null;
 
-		// Callers pass the keyword second and the type third, whatever the names here say.
-		fileList = searchFolder(file, type, keyword, envMap);
+		fileList = searchFolder(file, keyword, type, envMap);
 
 		return fileList;
 	}
@@ -369,10 +368,10 @@ public class SsdkKrb5SmbFileSystem implements SmbFileSystem {
 	 * Initialize with the Kerberos authenticated Subject.<br>
 	 * @param subject authenticated Subject
 	 * @param jobId job id
-	 * @param paramSec not used
+	 * @param authType not used
 	 */
 	@Override
-	public void init(Subject subject, String jobId, String paramSec)
+	public void init(Subject subject, String jobId, String authType)
 			throws FileException {
 		krbAuth = new Kerb5Authenticator(subject);
 		this.jobId = jobId;
@@ -404,8 +403,8 @@ public class SsdkKrb5SmbFileSystem implements SmbFileSystem {
 	 * <p>init(Subject subject, String jobId, String authType).</p>
 	 */
 	@Override
-	public void init(String failoverIp, String authType, String userCode,
-			String password) throws FileException {
+	public void init(String userName, String password, String domainName,
+			String jobId) throws FileException {
 		throw new FileException(54010005,
 				"This method is NOT supported.");
 	}
