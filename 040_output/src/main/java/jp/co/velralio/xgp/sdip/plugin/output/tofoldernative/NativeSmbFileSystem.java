@@ -50,7 +50,7 @@ public class NativeSmbFileSystem implements SmbFileSystem {
     private String jobId;
 
     /** {@inheritDoc} */
-    public void init(Subject subject, String jobId, String infoName) throws FileException {
+    public void init(Subject subject, String jobId, String authType) throws FileException {
         // Without authentication info there are no credentials to use, so init fails with the same
         // code used for a failed password lookup.
         AuthenticatedInfo authInfo = AuthenticatedInfo.retrieveInstance(subject);
@@ -80,7 +80,7 @@ public class NativeSmbFileSystem implements SmbFileSystem {
         try {
             // A missing domain is not fatal. The domain stays empty or null, and
             // getUsernameWithDomain then uses the host name from each path instead.
-            domain = (String) UserInfo.getUserInfo(subject, infoName).get("domain");
+            domain = (String) UserInfo.getUserInfo(subject, authType).get("domain");
         } catch (PluginException e) {
             FileSystemLog.writeDebugLog(
                     "NativeSmbFileSystem", "init",

@@ -360,7 +360,7 @@ public class SsdkNtlmSmbFileSystem implements SmbFileSystem {
 	 * Reads the user's password from the Subject inside a privileged action and the domain from
 	 * plugin user info, then delegates to the credential form of init.
 	 */
-	public void init(Subject subject, String jobId, String plugId)
+	public void init(Subject subject, String jobId, String authType)
 			throws FileException {
 		
 		AuthenticatedInfo authInfo = AuthenticatedInfo
@@ -394,7 +394,7 @@ public class SsdkNtlmSmbFileSystem implements SmbFileSystem {
 
 		String domain = "";
 		try {
-			Map userInfo = UserInfo.getUserInfo(subject, plugId);
+			Map userInfo = UserInfo.getUserInfo(subject, authType);
 			domain = (String) userInfo.get("domain");
 		} catch (PluginException ex) {
 			// Missing user info is not fatal; the domain is just left empty.

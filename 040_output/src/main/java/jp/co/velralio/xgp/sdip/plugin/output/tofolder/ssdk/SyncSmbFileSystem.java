@@ -91,21 +91,21 @@ public class SyncSmbFileSystem implements SmbFileSystem {
     }
 
     /**
-     * init with subject, jobId, infoName.
+     * init with subject, jobId, authType.
      * 
      * @param subject
      *            Subject
      * @param jobID
      *            String
-     * @param infoName
+     * @param authType
      *            String
      * @throws FileException
      *             FileException
      */
-    public void init(Subject subject, String jobID, String infoName) throws FileException {
+    public void init(Subject subject, String jobID, String authType) throws FileException {
         // Both init overloads reach the same wrapped instance. Which overload is used does not
         // depend on isKrbFileSystem.
-        this.target.init(subject, jobID, infoName);
+        this.target.init(subject, jobID, authType);
     }
 
     /**
