@@ -16,36 +16,36 @@ interface FileSystem
      * get list objects(folder or file)
      *
      * @param smbFolderPath folder
-     * @param jobId id of job
-     * @param sortRules sort rules
+     * @param uuid id of the start point
+     * @param startPoint start point settings
      * @return list
      * @throws FileException file io exception 
      */
-    public List getList(String smbFolderPath, String jobId, Map sortRules)
+    public List getList(String smbFolderPath, String uuid, Map startPoint)
         throws FileException;
     
     /**
      * save file to folders
      *
-     * @param smbFileName file name
-     * @param jobId id of job
+     * @param destinationPath file name
+     * @param localPath path of the local file to save
      * @return result of job
      * @throws FileException 
      */
-    public String saveFileToFolder(String smbFileName, String jobId)
+    public String saveFileToFolder(String destinationPath, String localPath)
         throws FileException;
 
     /**
      * search folder and file in folder
      *
      * @param smbFolderPath folder
-     * @param jobId id of job
      * @param keyword search keyword
-     * @param sortRules sort rule
+     * @param uuid id of the start point
+     * @param startPoint start point settings
      * @return list
      * @throws FileException 
      */
-    public List searchFolder(String smbFolderPath, String jobId, String keyword, Map sortRules)
+    public List searchFolder(String smbFolderPath, String keyword, String uuid, Map startPoint)
         throws FileException;
     
     /**

@@ -22,7 +22,7 @@ interface SmbFileSystem
      *          User name of SMB account.
      * @param password
      *          Password of SMB account.
-     * @param smbServerHost
+     * @param domainName
      *          Domain of the SMB account which server the SMB account is belong 
      *          to.
      * @param jobId
@@ -30,7 +30,7 @@ interface SmbFileSystem
      * @throws FileException
      *          Exception in the case of unforeseen error.
      */
-    public void init(String userId, String password, String smbServerHost, String jobId)
+    public void init(String userId, String password, String domainName, String jobId)
         throws FileException;
  
     /**
@@ -42,12 +42,11 @@ interface SmbFileSystem
      *           Kerberos subject
      * @param jobId
      *           Job ID
-     * @param smbServerHost
-     *            Domain of the SMB KERBERO which server the SMB KERBEROS is belong 
-     *            to.
+     * @param authType
+     *            Authentication type whose user information gives the domain.
      * @throws FileException
      *          Exception in the case of unforeseen error.
      */
-    public void init(Subject subject, String jobId, String smbServerHost)
+    public void init(Subject subject, String jobId, String authType)
         throws FileException;
 }
