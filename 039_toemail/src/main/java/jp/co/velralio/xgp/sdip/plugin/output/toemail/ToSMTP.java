@@ -2289,31 +2289,31 @@ public class ToSMTP implements OutputPluginInterface, PluginDataExchange, InterP
     /**
      * SMTPの認証モードと認証情報を設定する。
      *
-     * @param ec
+     * @param wrapper
      *            ParameterWrapper's Instance
      * @param subject
      *            ログインユーザの認証情報
-     * @param job
+     * @param jobId
      *            job id
      * @return SMTP認証モード
      */
-    private SMTPAuthMode checkAuthMode(ParameterWrapper ec, Subject subject, String job) {
+    private SMTPAuthMode checkAuthMode(ParameterWrapper wrapper, Subject subject, String jobId) {
         String name = null;
         String pass = null;
-        String method = ec.getParamAsString("loginInfo");
+        String method = wrapper.getParamAsString("loginInfo");
         // The literal string "null" (not a null reference) selects no SMTP credentials.
         if ("null".equals(method)) {
             name = null;
             pass = null;
         } else if ("proxyUser".equalsIgnoreCase(method)) {
-            name = (String) ec.getParamAsObj("SmtpUsername");
-            pass = (String) ec.getParamAsObj("SmtpPassword");
+            name = (String) wrapper.getParamAsObj("SmtpUsername");
+            pass = (String) wrapper.getParamAsObj("SmtpPassword");
         } else if ("loginUser".equalsIgnoreCase(method)) {
             // Login-user credentials need an authenticated subject. Without one no authentication
             // mode is returned, and null is passed to setAuthenticationMode.
             if (null == subject) {
                 ToEmailExceptionHandler.writeDebugLog(className, "checkAuthMode",
-                        "login user should be with a authentication project!", job);
+                        "login user should be with a authentication project!", jobId);
                 return null;
             }
             // A final copy is needed so the anonymous action class can use the subject.
@@ -2324,7 +2324,7 @@ public class ToSMTP implements OutputPluginInterface, PluginDataExchange, InterP
 
             if (au == null) {
                 ToEmailExceptionHandler.writeDebugLog(className, "checkAuthMode",
-                        "login user should be with a authentication project!", job);
+                        "login user should be with a authentication project!", jobId);
                 return null;
             } else {
                 name = au.getUserName();
@@ -2346,32 +2346,32 @@ public class ToSMTP implements OutputPluginInterface, PluginDataExchange, InterP
                 } catch (GeneralSecurityException gse) {
                     ToEmailExceptionHandler.writeDebugLog(className, "checkAuthMode",
                             new StringBuffer().append("can't get password from auth subject ")
-                                    .append(gse.getMessage()).toString(), job);
+                                    .append(gse.getMessage()).toString(), jobId);
                 }
             }
         }
 
         // The resolved credentials are written back into the wrapper, so later readers of
         // SmtpUsername and SmtpPassword see the values actually chosen.
-        ec.put("SmtpUsername", name);
-        ec.put("SmtpPassword", pass);
+        wrapper.put("SmtpUsername", name);
+        wrapper.put("SmtpPassword", pass);
 
         SMTPAuthMode authMode = new SMTPAuthMode();
-        method = ec.getParamAsString("authMode");
+        method = wrapper.getParamAsString("authMode");
         if ("popBeforeSmtp".equalsIgnoreCase(method)) {
             // Without a configured POP3 port, 110 is used.
-            int portNO = ec.getIntParam("Pop3ServerPort", 110);
+            int portNO = wrapper.getIntParam("Pop3ServerPort", 110);
             authMode.setAuthModePopBeforeSMTP(
-                    (String) ec.getParamAsObj("Pop3Server"), portNO);
+                    (String) wrapper.getParamAsObj("Pop3Server"), portNO);
             authMode.setAuthInfo(name, pass);
         } else if ("smtpAuth".equalsIgnoreCase(method)) {
             authMode.setAuthModeSMTPAuth();
             authMode.setAuthInfo(name, pass);
-            authMode.setServer((String) ec.getParamAsObj("SmtpServerAddress"));
+            authMode.setServer((String) wrapper.getParamAsObj("SmtpServerAddress"));
         } else {
             authMode.setAuthModeNone();
             authMode
-                    .setServer((String) ec.getParamAsObj("SmtpServerAddress"));
+                    .setServer((String) wrapper.getParamAsObj("SmtpServerAddress"));
         }
         return authMode;
     }
