@@ -2457,15 +2457,15 @@ public class ToSMTP implements OutputPluginInterface, PluginDataExchange, InterP
     /**
      * 重複したメールアドレスを除いたリストを返す。
      *
-     * @param us
+     * @param addresses
      *            メールアドレスのリスト
      * @return 重複を除いたリスト
      */
-    private List getMergedEmailAddress(List us) {
+    private List getMergedEmailAddress(List addresses) {
         // The comparison is exact and case-sensitive, so "A@x" and "a@x" are both kept.
         List result = new ArrayList();
-        for (int i = 0; i < us.size(); i++) {
-            String st = (String) us.get(i);
+        for (int i = 0; i < addresses.size(); i++) {
+            String st = (String) addresses.get(i);
             boolean contains = false;
             for (int k = 0; k < result.size(); k++) {
                 String tmp = (String) result.get(k);
