@@ -43,7 +43,7 @@ final class ProfileImpl
   private static Class stringType;
   private static Class stringArrayType;
 
-  ProfileImpl(String paramString, ProfileManager paramProfileManager)
+  ProfileImpl(String id, ProfileManager manager)
   {
     this.attributes = new HashMap();
     this.authSequence = new ArrayList();
@@ -56,25 +56,25 @@ final class ProfileImpl
     this.authenticationProperties = new HashMap();
     this.encryptedProperties = new HashMap();
 
-    if ((null == paramString) || (null == paramProfileManager)) {
+    if ((null == id) || (null == manager)) {
       throw new NullPointerException("One of or both of id and manager is null.");
     }
-    this.id = paramString;
-    this.manager = paramProfileManager;
+    this.id = id;
+    this.manager = manager;
   }
 
   /**
    * Copy that keeps the same id; the manager is taken from the original.
    */
-  ProfileImpl(ProfileImpl paramProfileImpl) {
-    this(paramProfileImpl.id, paramProfileImpl);
+  ProfileImpl(ProfileImpl original) {
+    this(original.id, original);
   }
 
   /**
    * Copy under a new id. Directory records get fresh lists and maps so later edits do not leak
    * between copies, but String[] values inside them and encrypted byte arrays are shared.
    */
-  ProfileImpl(String paramString, ProfileImpl paramProfileImpl) {
+  ProfileImpl(String id, ProfileImpl original) {
     this.attributes = new HashMap();
     this.authSequence = new ArrayList();
     this.authTypes = new ArrayList();
@@ -86,70 +86,70 @@ final class ProfileImpl
     this.authenticationProperties = new HashMap();
     this.encryptedProperties = new HashMap();
 
-    if ((null == paramString) || (null == paramProfileImpl)) {
+    if ((null == id) || (null == original)) {
       throw new NullPointerException(
         "One of or both of id and original is null.");
     }
-    this.id = paramString;
-    this.manager = paramProfileImpl.manager;
-    this.displayName = paramProfileImpl.displayName;
-    this.comment = paramProfileImpl.comment;
-    this.authenticationProperties.putAll(paramProfileImpl.authenticationProperties);
+    this.id = id;
+    this.manager = original.manager;
+    this.displayName = original.displayName;
+    this.comment = original.comment;
+    this.authenticationProperties.putAll(original.authenticationProperties);
 
-    Iterator localIterator = paramProfileImpl.directoryProperties.entrySet().iterator();
-    while (localIterator.hasNext()) {
-      Map.Entry localEntry = (Map.Entry)localIterator.next();
-      Object[] arrayOfObject = (Object[])localEntry.getValue();
-      this.directoryProperties.put(localEntry.getKey(), 
+    Iterator iterator = original.directoryProperties.entrySet().iterator();
+    while (iterator.hasNext()) {
+      Map.Entry entry = (Map.Entry)iterator.next();
+      Object[] record = (Object[])entry.getValue();
+      this.directoryProperties.put(entry.getKey(), 
         new Object[] { new ArrayList(
-        (List)arrayOfObject[0]), new HashMap((Map)arrayOfObject[1]) });
+        (List)record[0]), new HashMap((Map)record[1]) });
     }
 
-    this.attributes.putAll(paramProfileImpl.attributes);
-    this.authSequence.addAll(paramProfileImpl.authSequence);
-    this.authTypes.addAll(paramProfileImpl.authTypes);
+    this.attributes.putAll(original.attributes);
+    this.authSequence.addAll(original.authSequence);
+    this.authTypes.addAll(original.authTypes);
 
-    this.encryptedProperties.putAll(paramProfileImpl.encryptedProperties);
+    this.encryptedProperties.putAll(original.encryptedProperties);
   }
 
   /**
    * Appends the type as a required single entry at the end of both the sequence and the type list.
    * Removing first keeps each type listed once, e.g. adding "A" to [A, B] gives [B, A].
    */
-  public final void addAuthType(String paramString)
+  public final void addAuthType(String authType)
   {
-    if (null == paramString) {
+    if (null == authType) {
       throw new NullPointerException("authType is null.");
     }
 
-    removeAuthType(paramString);
+    removeAuthType(authType);
 
-    this.authSequence.add(new SingleEntry(paramString, true));
-    this.authTypes.add(paramString);
+    this.authSequence.add(new SingleEntry(authType, true));
+    this.authTypes.add(authType);
   }
 
   /**
    * Only reorders authTypes; authSequence is left alone. Index may equal size, meaning append.
    */
-  public final void addAuthType(String paramString, int paramInt)
+  public final void addAuthType(String authType, int index)
   {
-    if (null == paramString) {
+    if (null == authType) {
       throw new NullPointerException("authType is null.");
     }
 
-    if ((0 > paramInt) || (this.authTypes.size() < paramInt)) {
-      throw new IndexOutOfBoundsException("index(" + paramInt + 
+    if ((0 > index) || (this.authTypes.size() < index)) {
+      throw new IndexOutOfBoundsException("index(" + index + 
         ") is out of range[0, " + this.authTypes.size() + "]");
     }
 
     // Removal happens after the range check, so an index valid for the old size may exceed the
     // shrunken list; the size test below then appends instead of throwing.
-    this.authTypes.remove(paramString);
+    this.authTypes.remove(authType);
 
-    if (this.authTypes.size() < paramInt)
-      this.authTypes.add(paramString);
+    if (this.authTypes.size() < index)
+      this.authTypes.add(authType);
     else
-      this.authTypes.add(paramInt, paramString);
+      this.authTypes.add(index, authType);
   }
 
   /**
@@ -161,8 +161,8 @@ final class ProfileImpl
   {
     try {
       this.manager.putProfile(this);
-    } catch (IOException localIOException) {
-      throw new IllegalStateException(localIOException.getMessage());
+    } catch (IOException e) {
+      throw new IllegalStateException(e.getMessage());
     }
   }
 
@@ -171,22 +171,22 @@ final class ProfileImpl
     this.attributes.clear();
   }
 
-  public final void deleteAttribute(String paramString)
+  public final void deleteAttribute(String name)
   {
-    if (null == paramString) {
+    if (null == name) {
       throw new NullPointerException("name is null.");
     }
 
-    this.attributes.remove(paramString);
+    this.attributes.remove(name);
   }
 
-  public final void deleteAuthenticationProperty(String paramString)
+  public final void deleteAuthenticationProperty(String name)
   {
-    if (null == paramString) {
+    if (null == name) {
       throw new NullPointerException("name is null.");
     }
 
-    this.authenticationProperties.remove(paramString);
+    this.authenticationProperties.remove(name);
   }
 
   /**
@@ -194,52 +194,52 @@ final class ProfileImpl
    * otherwise the name's prefix before ':' is dropped from the record's type list when no other
    * name in that domain still carries it.
    */
-  public final void deleteDirectoryProperty(String paramString1, String paramString2)
+  public final void deleteDirectoryProperty(String domain, String name)
   {
-    if ((null == paramString1) || (null == paramString2)) {
+    if ((null == domain) || (null == name)) {
       throw new NullPointerException(
         "One of or both of domain and name are null.");
     }
 
-    Map localMap = getDomainProperties(paramString1);
-    if (null == localMap) {
+    Map properties = getDomainProperties(domain);
+    if (null == properties) {
       return;
     }
 
-    localMap.remove(paramString2);
+    properties.remove(name);
 
-    if (localMap.isEmpty()) {
-      this.directoryProperties.remove(paramString1);
+    if (properties.isEmpty()) {
+      this.directoryProperties.remove(domain);
       return;
     }
 
     // Names without ':' have no prefix and never affect the type list.
-    String str = extractDomain(paramString2);
-    if ((null != str) && 
-      (!getDirectoryPropertyIterator(str, paramString1).hasNext()))
+    String authType = extractAuthType(name);
+    if ((null != authType) && 
+      (!getDirectoryPropertyIterator(authType, domain).hasNext()))
     {
-      ((List)findDomainRecord(paramString1)[0]).removeAll(Collections.singleton(str));
+      ((List)findDomainRecord(domain)[0]).removeAll(Collections.singleton(authType));
     }
   }
 
   /**
    * Same map as deleteAuthenticationProperty.
    */
-  public final void deleteProperty(String paramString)
+  public final void deleteProperty(String name)
   {
-    if (null == paramString) {
+    if (null == name) {
       throw new NullPointerException("name is null.");
     }
 
-    this.authenticationProperties.remove(paramString);
+    this.authenticationProperties.remove(name);
   }
 
-  public final String getAttribute(String paramString)
+  public final String getAttribute(String name)
   {
-    if (null == paramString) {
+    if (null == name) {
       throw new NullPointerException("name is null.");
     }
-    return (String)this.attributes.get(paramString);
+    return (String)this.attributes.get(name);
   }
 
   /**
@@ -255,26 +255,26 @@ final class ProfileImpl
     return toEntryArray(this.authenticationProperties);
   }
 
-  public final Object getAuthenticationProperty(String paramString)
+  public final Object getAuthenticationProperty(String name)
   {
-    if (null == paramString) {
+    if (null == name) {
       throw new NullPointerException("name is null.");
     }
 
     // String[] values come back cloned so callers cannot alter the stored array.
-    return getValue(this.authenticationProperties, paramString);
+    return getValue(this.authenticationProperties, name);
   }
 
   /**
    * Key is "authType:name", e.g. ("A", "user") reads "A:user".
    */
-  public final Object getAuthenticationProperty(String paramString1, String paramString2)
+  public final Object getAuthenticationProperty(String authType, String name)
   {
-    if ((null == paramString1) || (null == paramString2)) {
+    if ((null == authType) || (null == name)) {
       throw new NullPointerException("Some parameters are null.");
     }
 
-    return getAuthenticationProperty(paramString1 + ":" + paramString2);
+    return getAuthenticationProperty(authType + ":" + name);
   }
 
   /**
@@ -286,14 +286,14 @@ final class ProfileImpl
     return Collections.unmodifiableSet(this.authenticationProperties.entrySet()).iterator();
   }
 
-  public final Iterator getAuthenticationPropertyIterator(String paramString)
+  public final Iterator getAuthenticationPropertyIterator(String authType)
   {
-    if (null == paramString) {
+    if (null == authType) {
       throw new NullPointerException("authType is null.");
     }
 
     // Matches by plain startsWith, so prefix "A" also yields keys of "AB:...".
-    return new PrefixFilterIterator(getAuthenticationPropertyIterator(), paramString);
+    return new PrefixFilterIterator(getAuthenticationPropertyIterator(), authType);
   }
 
   public final String[] getAuthTypes()
@@ -314,73 +314,73 @@ final class ProfileImpl
   /**
    * Returns null, not an empty array, for an unknown domain; the domain lookup ignores case.
    */
-  public final Map.Entry[] getDirectoryProperties(String paramString)
+  public final Map.Entry[] getDirectoryProperties(String domain)
   {
-    if (null == paramString) {
+    if (null == domain) {
       throw new NullPointerException("domain is null.");
     }
-    Map localMap = getDomainProperties(paramString);
-    if (null == localMap) {
+    Map properties = getDomainProperties(domain);
+    if (null == properties) {
       return null;
     }
-    return toEntryArray(localMap);
+    return toEntryArray(properties);
   }
 
-  public final Object getDirectoryProperty(String paramString1, String paramString2)
+  public final Object getDirectoryProperty(String domain, String name)
   {
-    if ((null == paramString1) || (null == paramString2)) {
+    if ((null == domain) || (null == name)) {
       throw new NullPointerException(
         "One of or both of domain and name are null.");
     }
-    Map localMap = getDomainProperties(paramString1);
-    if (null == localMap) {
+    Map properties = getDomainProperties(domain);
+    if (null == properties) {
       return null;
     }
-    return getValue(localMap, paramString2);
+    return getValue(properties, name);
   }
 
   /**
    * Argument order is (authType, domain, name); the stored name is "authType:name".
    */
-  public final Object getDirectoryProperty(String paramString1, String paramString2, String paramString3)
+  public final Object getDirectoryProperty(String authType, String domain, String name)
   {
-    if ((null == paramString1) || (null == paramString2) || (null == paramString3))
+    if ((null == authType) || (null == domain) || (null == name))
     {
       throw new NullPointerException("Some parameters are null.");
     }
 
-    return getDirectoryProperty(paramString2, paramString1 + ":" + paramString3);
+    return getDirectoryProperty(domain, authType + ":" + name);
   }
 
-  public final Iterator getDirectoryPropertyIterator(String paramString)
+  public final Iterator getDirectoryPropertyIterator(String domain)
   {
-    if (null == paramString) {
+    if (null == domain) {
       throw new NullPointerException("domain is null.");
     }
 
-    Map localMap = getDomainProperties(paramString);
-    if (null == localMap) {
+    Map properties = getDomainProperties(domain);
+    if (null == properties) {
       return null;
     }
-    return Collections.unmodifiableSet(localMap.entrySet()).iterator();
+    return Collections.unmodifiableSet(properties.entrySet()).iterator();
   }
 
   /**
    * Iterates the live map without an unmodifiable wrapper, though the filter still rejects
    * remove(). Returns null for an unknown domain.
    */
-  public final Iterator getDirectoryPropertyIterator(String paramString1, String paramString2)
+  public final Iterator getDirectoryPropertyIterator(String authType, String domain)
   {
-    if ((null == paramString2) || (null == paramString1)) {
+    if ((null == domain) || (null == authType)) {
       throw new NullPointerException(
         "One of or both of domain and name are null.");
     }
 
-    Map localMap = getDomainProperties(paramString2);
-    if (null == localMap) {
+    Map properties = getDomainProperties(domain);
+    if (null == properties) {
       return null;
     }
-    return new PrefixFilterIterator(localMap.entrySet().iterator(), paramString1);
+    return new PrefixFilterIterator(properties.entrySet().iterator(), authType);
   }
 
   public final String getDisplayName()
@@ -398,25 +398,25 @@ final class ProfileImpl
    * Returns null when the type is not in this profile, otherwise the domains whose type list
    * contains it, possibly none.
    */
-  public final String[] getDomainNames(String paramString)
+  public final String[] getDomainNames(String authType)
   {
-    if (null == paramString) {
+    if (null == authType) {
       throw new NullPointerException("authType is null.");
     }
-    if (!this.authTypes.contains(paramString)) {
+    if (!this.authTypes.contains(authType)) {
       return null;
     }
 
-    ArrayList localArrayList = new ArrayList();
+    ArrayList domainNames = new ArrayList();
 
-    for (Iterator localIterator = this.directoryProperties.entrySet().iterator(); localIterator.hasNext(); ) {
-      Map.Entry localEntry = (Map.Entry)localIterator.next();
-      List localList = (List)((Object[])localEntry.getValue())[0];
-      if (localList.contains(paramString)) {
-        localArrayList.add(localEntry.getKey());
+    for (Iterator iterator = this.directoryProperties.entrySet().iterator(); iterator.hasNext(); ) {
+      Map.Entry entry = (Map.Entry)iterator.next();
+      List types = (List)((Object[])entry.getValue())[0];
+      if (types.contains(authType)) {
+        domainNames.add(entry.getKey());
       }
     }
-    return (String[])localArrayList.toArray(new String[localArrayList.size()]);
+    return (String[])domainNames.toArray(new String[domainNames.size()]);
   }
 
   public final String getId()
@@ -432,9 +432,9 @@ final class ProfileImpl
     return getAuthenticationProperties();
   }
 
-  public final Object getProperty(String paramString)
+  public final Object getProperty(String name)
   {
-    return getAuthenticationProperty(paramString);
+    return getAuthenticationProperty(name);
   }
 
   public final Iterator getPropertyIterator()
@@ -442,9 +442,9 @@ final class ProfileImpl
     return getAuthenticationPropertyIterator();
   }
 
-  public final Iterator getPropertyIterator(String paramString)
+  public final Iterator getPropertyIterator(String authType)
   {
-    return getAuthenticationPropertyIterator(paramString);
+    return getAuthenticationPropertyIterator(authType);
   }
 
   /**
@@ -452,27 +452,27 @@ final class ProfileImpl
    * in authTypes. At most one sequence entry is changed, since setAuthTypes keeps each type
    * unique.
    */
-  public final void removeAuthType(String paramString)
+  public final void removeAuthType(String authType)
   {
-    if (null == paramString) {
+    if (null == authType) {
       throw new NullPointerException("authType is null.");
     }
 
-    if (!this.authTypes.contains(paramString)) {
+    if (!this.authTypes.contains(authType)) {
       return;
     }
 
-    ListIterator localListIterator = this.authSequence.listIterator();
+    ListIterator iterator = this.authSequence.listIterator();
 
-    while (localListIterator.hasNext()) {
-      Object localObject1 = localListIterator.next();
+    while (iterator.hasNext()) {
+      Object entry = iterator.next();
 
-      if (!(localObject1 instanceof SingleEntry)) {
-        GroupEntry localGroupEntry = (GroupEntry)localObject1;
+      if (!(entry instanceof SingleEntry)) {
+        GroupEntry group = (GroupEntry)entry;
 
         int i = -1;
-        for (int k = 0; k < localGroupEntry.size(); k++) {
-          if (paramString.equals(localGroupEntry.getEntry(k).getAuthType()))
+        for (int k = 0; k < group.size(); k++) {
+          if (authType.equals(group.getEntry(k).getAuthType()))
           {
             i = k;
             break;
@@ -482,23 +482,23 @@ final class ProfileImpl
         // A group keeps its required flag with the member removed; a group left with no members is
         // removed outright, e.g. a one-member group is dropped.
         if (0 <= i) {
-          if (1 < localGroupEntry.size()) {
-            SingleEntry[] localArrayOfSingleEntry = new SingleEntry[localGroupEntry.size() - 1];
+          if (1 < group.size()) {
+            SingleEntry[] remaining = new SingleEntry[group.size() - 1];
 
             for (int m = 0; m < i; m++) {
-              localArrayOfSingleEntry[m] = localGroupEntry.getEntry(m);
+              remaining[m] = group.getEntry(m);
             }
 
-            for (int m = i + 1; m < localGroupEntry.size(); m++) {
-              localArrayOfSingleEntry[(m - 1)] = localGroupEntry.getEntry(m);
+            for (int m = i + 1; m < group.size(); m++) {
+              remaining[(m - 1)] = group.getEntry(m);
             }
 
-            localGroupEntry = new GroupEntry(localArrayOfSingleEntry, 
-              localGroupEntry.isRequired());
+            group = new GroupEntry(remaining, 
+              group.isRequired());
 
-            localListIterator.set(localGroupEntry);
+            iterator.set(group);
           } else {
-            localListIterator.remove();
+            iterator.remove();
           }
 
           break;
@@ -506,63 +506,63 @@ final class ProfileImpl
         continue;
       }
 
-      if (paramString.equals(((SingleEntry)localObject1).getAuthType())) {
-        localListIterator.remove();
+      if (authType.equals(((SingleEntry)entry).getAuthType())) {
+        iterator.remove();
         break;
       }
     }
 
-    this.authTypes.remove(paramString);
+    this.authTypes.remove(authType);
   }
 
   /**
    * Returns the first type, in authTypes order, whose principal class has at least one principal
    * in the subject. Types with no known principal class are skipped; throws when none match.
    */
-  public final String retrievePrimaryAuthType(Subject paramSubject) {
-    if (null == paramSubject) {
+  public final String retrievePrimaryAuthType(Subject subject) {
+    if (null == subject) {
       throw new NullPointerException("subject is null.");
     }
 
-    String[] arrayOfString = getAuthTypes();
-    ConfigurationManager localConfigurationManager = 
+    String[] types = getAuthTypes();
+    ConfigurationManager configurationManager = 
       new ConfigurationManager();
 
-    for (int i = 0; i < arrayOfString.length; i++) {
-      Class localClass = 
-        localConfigurationManager.getPrincipalClass(arrayOfString[i]);
-      if (null != localClass)
+    for (int i = 0; i < types.length; i++) {
+      Class principalClass = 
+        configurationManager.getPrincipalClass(types[i]);
+      if (null != principalClass)
       {
-        Set localSet = paramSubject.getPrincipals(localClass);
-        if (!localSet.isEmpty()) {
-          return arrayOfString[i];
+        Set principals = subject.getPrincipals(principalClass);
+        if (!principals.isEmpty()) {
+          return types[i];
         }
       }
     }
     throw new IllegalArgumentException("No expecting principals.");
   }
 
-  public final void setAttribute(String paramString1, String paramString2)
+  public final void setAttribute(String name, String value)
   {
-    if ((null == paramString1) || (null == paramString2)) {
+    if ((null == name) || (null == value)) {
       throw new NullPointerException("Some parameters are null.");
     }
 
-    this.attributes.put(paramString1, paramString2);
+    this.attributes.put(name, value);
   }
 
-  public final void setAuthenticationProperty(String paramString, Object paramObject)
+  public final void setAuthenticationProperty(String name, Object value)
   {
-    if ((null == paramString) || (null == paramObject)) {
+    if ((null == name) || (null == value)) {
       throw new NullPointerException(
         "One of or both of name and props are null.");
     }
     // Lookup by exact class; see SUPPORTED_TYPES.
-    if (!SUPPORTED_TYPES.contains(paramObject.getClass())) {
+    if (!SUPPORTED_TYPES.contains(value.getClass())) {
       throw new IllegalArgumentException(
-        paramObject.getClass() + " is not supported.");
+        value.getClass() + " is not supported.");
     }
-    putValue(this.authenticationProperties, paramString, paramObject);
+    putValue(this.authenticationProperties, name, value);
   }
 
   /**
@@ -570,59 +570,59 @@ final class ProfileImpl
    * exception leaves the profile unchanged. The type list follows flattened sequence order and any
    * duplicate type is rejected.
    */
-  public final void setAuthTypes(Profile.AuthSequenceEntry[] paramArrayOfAuthSequenceEntry)
+  public final void setAuthTypes(Profile.AuthSequenceEntry[] sequence)
   {
-    if (null == paramArrayOfAuthSequenceEntry) {
+    if (null == sequence) {
       throw new NullPointerException("authTypes is null.");
     }
 
-    if (0 == paramArrayOfAuthSequenceEntry.length) {
+    if (0 == sequence.length) {
       throw new IllegalArgumentException("authTypes is empty.");
     }
 
-    ArrayList localArrayList1 = new ArrayList();
-    ArrayList localArrayList2 = new ArrayList(paramArrayOfAuthSequenceEntry.length);
-    for (int i = 0; i < paramArrayOfAuthSequenceEntry.length; i++) {
-      String str;
-      if (null == paramArrayOfAuthSequenceEntry[i]) {
+    ArrayList types = new ArrayList();
+    ArrayList entries = new ArrayList(sequence.length);
+    for (int i = 0; i < sequence.length; i++) {
+      String authType;
+      if (null == sequence[i]) {
         throw new NullPointerException("authTypes[" + i + "] is null.");
       }
 
-      if ((paramArrayOfAuthSequenceEntry[i] instanceof SingleEntry)) {
-        str = ((SingleEntry)paramArrayOfAuthSequenceEntry[i]).getAuthType();
-        if (localArrayList1.contains(str)) {
+      if ((sequence[i] instanceof SingleEntry)) {
+        authType = ((SingleEntry)sequence[i]).getAuthType();
+        if (types.contains(authType)) {
           throw new IllegalArgumentException(
-            "Authentication method " + str + " appears multiple times.");
+            "Authentication method " + authType + " appears multiple times.");
         }
 
-        localArrayList1.add(str);
+        types.add(authType);
       } else {
-        GroupEntry localGroupEntry = (GroupEntry)paramArrayOfAuthSequenceEntry[i];
-        for (int j = 0; j < localGroupEntry.size(); j++) {
+        GroupEntry group = (GroupEntry)sequence[i];
+        for (int j = 0; j < group.size(); j++) {
           // Null members inside a group are skipped, not rejected.
-          if (null != localGroupEntry.getEntry(j)) {
-            if (localArrayList1.contains(localGroupEntry.getEntry(j).getAuthType()))
+          if (null != group.getEntry(j)) {
+            if (types.contains(group.getEntry(j).getAuthType()))
             {
               throw new IllegalArgumentException(
-                "Authentication method " + localGroupEntry.getEntry(j).getAuthType() + " appears multiple times.");
+                "Authentication method " + group.getEntry(j).getAuthType() + " appears multiple times.");
             }
 
-            localArrayList1.add(localGroupEntry.getEntry(j).getAuthType());
+            types.add(group.getEntry(j).getAuthType());
           }
         }
       }
-      localArrayList2.add(paramArrayOfAuthSequenceEntry[i]);
+      entries.add(sequence[i]);
     }
 
     this.authTypes.clear();
-    this.authTypes.addAll(localArrayList1);
+    this.authTypes.addAll(types);
     this.authSequence.clear();
-    this.authSequence.addAll(localArrayList2);
+    this.authSequence.addAll(entries);
   }
 
-  public final void setComment(String paramString)
+  public final void setComment(String comment)
   {
-    this.comment = paramString;
+    this.comment = comment;
   }
 
   /**
@@ -630,123 +630,123 @@ final class ProfileImpl
    * getDomainNames(authType) finds this domain. That list is appended to on every set, so it can
    * hold the same type more than once.
    */
-  public final void setDirectoryProperty(String paramString1, String paramString2, Object paramObject)
+  public final void setDirectoryProperty(String domain, String name, Object value)
   {
-    if ((null == paramString1) || (null == paramString2) || (null == paramObject)) {
+    if ((null == domain) || (null == name) || (null == value)) {
       throw new NullPointerException("Some of properties are null.");
     }
-    if (!SUPPORTED_TYPES.contains(paramObject.getClass())) {
+    if (!SUPPORTED_TYPES.contains(value.getClass())) {
       throw new IllegalArgumentException(
-        paramObject.getClass() + " is not supported.");
+        value.getClass() + " is not supported.");
     }
 
-    String str = extractDomain(paramString2);
+    String authType = extractAuthType(name);
     // Case-insensitive lookup, so "Dom" updates an existing "dom" record and keeps the stored key
     // spelling.
-    Object[] arrayOfObject = findDomainRecord(paramString1);
-    if (null != arrayOfObject) {
-      putValue((Map)arrayOfObject[1], paramString2, paramObject);
+    Object[] record = findDomainRecord(domain);
+    if (null != record) {
+      putValue((Map)record[1], name, value);
 
-      if (null != str)
-        ((List)arrayOfObject[0]).add(str);
+      if (null != authType)
+        ((List)record[0]).add(authType);
     }
     else
     {
-      Object localObject = new HashMap();
-      putValue((Map)localObject, paramString2, paramObject);
+      Object properties = new HashMap();
+      putValue((Map)properties, name, value);
 
-      ArrayList localArrayList = new ArrayList();
+      ArrayList types = new ArrayList();
 
-      if (null != str) {
-        localArrayList.add(str);
+      if (null != authType) {
+        types.add(authType);
       }
-      this.directoryProperties.put(paramString1, new Object[] { localArrayList, 
-        localObject });
+      this.directoryProperties.put(domain, new Object[] { types, 
+        properties });
     }
   }
 
-  public final void setDisplayName(String paramString)
+  public final void setDisplayName(String displayName)
   {
-    if (null == paramString) {
+    if (null == displayName) {
       throw new NullPointerException("displayName is null.");
     }
 
-    this.displayName = paramString;
+    this.displayName = displayName;
   }
 
   /**
    * Unlike setAuthenticationProperty, a String[] is stored without cloning.
    */
-  public final void setProperty(String paramString, Object paramObject)
+  public final void setProperty(String name, Object value)
   {
-    if ((null == paramString) || (null == paramObject)) {
+    if ((null == name) || (null == value)) {
       throw new NullPointerException(
         "One of or both of name and props are null.");
     }
-    if (!SUPPORTED_TYPES.contains(paramObject.getClass())) {
+    if (!SUPPORTED_TYPES.contains(value.getClass())) {
       throw new IllegalArgumentException(
-        paramObject.getClass() + " is not supported.");
+        value.getClass() + " is not supported.");
     }
 
-    this.authenticationProperties.put(paramString, paramObject);
+    this.authenticationProperties.put(name, value);
   }
 
   /**
    * Keys are "authType:name" for authentication entries and "authType:domain:name" for directory
    * entries; both share one map.
    */
-  public final void deleteEncryptedAuthenticationProperty(String paramString1, String paramString2)
+  public final void deleteEncryptedAuthenticationProperty(String authType, String name)
   {
-    if ((paramString1 != null) && (paramString2 != null)) {
-      this.encryptedProperties.remove(paramString1 + ":" + paramString2);
+    if ((authType != null) && (name != null)) {
+      this.encryptedProperties.remove(authType + ":" + name);
     } else {
       throw new NullPointerException("some parameters are null.");
     }
   }
 
-  public final void deleteEncryptedDirectoryProperty(String paramString1, String paramString2, String paramString3)
+  public final void deleteEncryptedDirectoryProperty(String authType, String domain, String name)
   {
-    if ((paramString1 != null) && (paramString2 != null) && (paramString3 != null))
-      this.encryptedProperties.remove(paramString1 + ":" + paramString2 + ":" + paramString3);
+    if ((authType != null) && (domain != null) && (name != null))
+      this.encryptedProperties.remove(authType + ":" + domain + ":" + name);
     else
       throw new NullPointerException("some parameters are null.");
   }
 
-  public final byte[] getEncryptedAuthenticationProperty(String paramString1, String paramString2)
+  public final byte[] getEncryptedAuthenticationProperty(String authType, String name)
   {
-    if ((paramString1 != null) && (paramString2 != null)) {
-      return (byte[])this.encryptedProperties.get(paramString1 + ":" + paramString2);
+    if ((authType != null) && (name != null)) {
+      return (byte[])this.encryptedProperties.get(authType + ":" + name);
     }
 
     throw new NullPointerException("some parameters are null.");
   }
 
-  public final byte[] getEncryptedDirectoryProperty(String paramString1, String paramString2, String paramString3)
+  public final byte[] getEncryptedDirectoryProperty(String authType, String domain, String name)
   {
-    if ((paramString1 != null) && (paramString2 != null) && (paramString3 != null))
+    if ((authType != null) && (domain != null) && (name != null))
     {
-      return (byte[])this.encryptedProperties.get(paramString1 + ":" + paramString2 + ":" + paramString3);
+      return (byte[])this.encryptedProperties.get(authType + ":" + domain + ":" + name);
     }
     throw new NullPointerException("some parameters are null.");
   }
 
-  public final void setEncryptedAuthenticationProperty(String paramString1, String paramString2, byte[] paramArrayOfByte)
+  public final void setEncryptedAuthenticationProperty(String authType, String name, byte[] value)
   {
-    if ((paramString1 != null) && (paramString2 != null) && (paramArrayOfByte != null))
+    if ((authType != null) && (name != null) && (value != null))
     {
       // The byte array is stored as given, not copied; the same holds for all encrypted getters
       // and setters.
-      this.encryptedProperties.put(paramString1 + ":" + paramString2, paramArrayOfByte);
+      this.encryptedProperties.put(authType + ":" + name, value);
     }
     else
       throw new NullPointerException("some parameters are null.");
   }
 
-  public final void setEncryptedDirectoryProperty(String paramString1, String paramString2, String paramString3, byte[] paramArrayOfByte)
+  public final void setEncryptedDirectoryProperty(String authType, String domain, String name, byte[] value)
   {
-    if ((paramString1 != null) && (paramString2 != null) && (paramString3 != null) && (paramArrayOfByte != null))
+    if ((authType != null) && (domain != null) && (name != null) && (value != null))
     {
-      this.encryptedProperties.put(paramString1 + ":" + paramString2 + ":" + paramString3, paramArrayOfByte);
+      this.encryptedProperties.put(authType + ":" + domain + ":" + name, value);
     }
     else
       throw new NullPointerException("some parameters are null.");
@@ -756,21 +756,21 @@ final class ProfileImpl
    * Merges content from another profile over this one; id, display name, comment and auth types
    * stay as they are. A null source does nothing.
    */
-  final void copyFrom(ProfileImpl paramProfileImpl)
+  final void copyFrom(ProfileImpl source)
   {
-    if (paramProfileImpl != null) {
-      this.authenticationProperties.putAll(paramProfileImpl.authenticationProperties);
+    if (source != null) {
+      this.authenticationProperties.putAll(source.authenticationProperties);
 
-      Iterator localIterator = paramProfileImpl.directoryProperties.entrySet().iterator();
-      while (localIterator.hasNext()) {
-        Map.Entry localEntry = (Map.Entry)localIterator.next();
-        Object[] arrayOfObject = (Object[])localEntry.getValue();
-        this.directoryProperties.put(localEntry.getKey(), new Object[] { 
-          new ArrayList((List)arrayOfObject[0]), new HashMap((Map)arrayOfObject[1]) });
+      Iterator iterator = source.directoryProperties.entrySet().iterator();
+      while (iterator.hasNext()) {
+        Map.Entry entry = (Map.Entry)iterator.next();
+        Object[] record = (Object[])entry.getValue();
+        this.directoryProperties.put(entry.getKey(), new Object[] { 
+          new ArrayList((List)record[0]), new HashMap((Map)record[1]) });
       }
-      this.attributes.putAll(paramProfileImpl.attributes);
+      this.attributes.putAll(source.attributes);
 
-      this.encryptedProperties.putAll(paramProfileImpl.encryptedProperties);
+      this.encryptedProperties.putAll(source.encryptedProperties);
     }
   }
 
@@ -779,10 +779,10 @@ final class ProfileImpl
     return toEntryArray(this.encryptedProperties);
   }
 
-  final void setEncryptedProperty(String paramString, byte[] paramArrayOfByte)
+  final void setEncryptedProperty(String key, byte[] value)
   {
-    if ((paramString != null) && (paramArrayOfByte != null))
-      this.encryptedProperties.put(paramString, paramArrayOfByte);
+    if ((key != null) && (value != null))
+      this.encryptedProperties.put(key, value);
     else
       throw new NullPointerException("some parameters are null.");
   }
@@ -799,51 +799,51 @@ final class ProfileImpl
     return true;
   }
 
-  private static Object getValue(Map paramMap, String paramString) {
-    Object localObject = paramMap.get(paramString);
-    if ((localObject instanceof String[])) {
-      localObject = ((String[])(String[])localObject).clone();
+  private static Object getValue(Map map, String name) {
+    Object value = map.get(name);
+    if ((value instanceof String[])) {
+      value = ((String[])(String[])value).clone();
     }
-    return localObject;
+    return value;
   }
 
-  private static Map.Entry[] toEntryArray(Map paramMap) {
-    Set localSet = Collections.unmodifiableSet(paramMap.entrySet());
-    return (Map.Entry[])localSet.toArray(new Map.Entry[localSet.size()]);
+  private static Map.Entry[] toEntryArray(Map map) {
+    Set entries = Collections.unmodifiableSet(map.entrySet());
+    return (Map.Entry[])entries.toArray(new Map.Entry[entries.size()]);
   }
 
   /**
    * Prefix before the first ':', or null when there is none; e.g. "A:user" gives "A".
    */
-  private static String extractDomain(String paramString) {
-    int i = paramString.indexOf(':');
+  private static String extractAuthType(String name) {
+    int i = name.indexOf(':');
     if (0 <= i) {
-      return paramString.substring(0, i);
+      return name.substring(0, i);
     }
     return null;
   }
-  private static void putValue(Map paramMap, String paramString, Object paramObject) {
-    if ((paramObject instanceof String[])) {
-      paramObject = ((String[])(String[])paramObject).clone();
+  private static void putValue(Map map, String name, Object value) {
+    if ((value instanceof String[])) {
+      value = ((String[])(String[])value).clone();
     }
-    paramMap.put(paramString, paramObject);
+    map.put(name, value);
   }
 
   // Domain names are matched case-insensitively.
-  private Object[] findDomainRecord(String paramString) {
-    for (Iterator localIterator = this.directoryProperties.keySet().iterator(); localIterator.hasNext(); ) { String str;
-      if ((str = (String)localIterator.next()).equalsIgnoreCase(paramString))
-        return (Object[])this.directoryProperties.get(str);
+  private Object[] findDomainRecord(String domain) {
+    for (Iterator iterator = this.directoryProperties.keySet().iterator(); iterator.hasNext(); ) { String key;
+      if ((key = (String)iterator.next()).equalsIgnoreCase(domain))
+        return (Object[])this.directoryProperties.get(key);
     }
     return null;
   }
 
-  private Map getDomainProperties(String paramString)
+  private Map getDomainProperties(String domain)
   {
-    Object[] arrayOfObject = findDomainRecord(paramString);
+    Object[] record = findDomainRecord(domain);
 
-    if (null != arrayOfObject) {
-      return (Map)arrayOfObject[1];
+    if (null != record) {
+      return (Map)record[1];
     }
     return null;
   }
@@ -860,14 +860,14 @@ final class ProfileImpl
 
   static
   {
-    HashSet localHashSet = new HashSet();
+    HashSet supportedTypes = new HashSet();
 
-    localHashSet.add(booleanType == null ? (booleanType = loadClass("java.lang.Boolean")) : booleanType);
-    localHashSet.add(longType == null ? (longType = loadClass("java.lang.Long")) : longType);
-    localHashSet.add(stringType == null ? (stringType = loadClass("java.lang.String")) : stringType);
-    localHashSet.add(stringArrayType == null ? (stringArrayType = loadClass("[Ljava.lang.String;")) : stringArrayType);
+    supportedTypes.add(booleanType == null ? (booleanType = loadClass("java.lang.Boolean")) : booleanType);
+    supportedTypes.add(longType == null ? (longType = loadClass("java.lang.Long")) : longType);
+    supportedTypes.add(stringType == null ? (stringType = loadClass("java.lang.String")) : stringType);
+    supportedTypes.add(stringArrayType == null ? (stringArrayType = loadClass("[Ljava.lang.String;")) : stringArrayType);
 
-    SUPPORTED_TYPES = Collections.unmodifiableSet(localHashSet);
+    SUPPORTED_TYPES = Collections.unmodifiableSet(supportedTypes);
   }
 
   /**
@@ -881,10 +881,10 @@ final class ProfileImpl
     private Map.Entry current;
     private final Iterator source;
 
-    private PrefixFilterIterator(Iterator paramIterator, String paramString)
+    private PrefixFilterIterator(Iterator source, String prefix)
     {
-      this.source = paramIterator;
-      this.prefix = paramString;
+      this.source = source;
+      this.prefix = prefix;
 
       advance();
     }
@@ -898,11 +898,11 @@ final class ProfileImpl
       if (null == this.current) {
         throw new NoSuchElementException();
       }
-      Map.Entry localEntry = this.current;
+      Map.Entry entry = this.current;
 
       advance();
 
-      return localEntry;
+      return entry;
     }
 
     public final void remove()
@@ -914,10 +914,10 @@ final class ProfileImpl
       this.current = null;
 
       while (this.source.hasNext()) {
-        Map.Entry localEntry = (Map.Entry)this.source.next();
+        Map.Entry entry = (Map.Entry)this.source.next();
 
-        if (((String)localEntry.getKey()).startsWith(this.prefix)) {
-          this.current = localEntry;
+        if (((String)entry.getKey()).startsWith(this.prefix)) {
+          this.current = entry;
           break;
         }
       }
