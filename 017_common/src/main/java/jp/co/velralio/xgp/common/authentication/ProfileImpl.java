@@ -38,10 +38,6 @@ final class ProfileImpl
   private final ProfileManager manager;
   private final Map authenticationProperties;
   private final Map encryptedProperties;
-  private static Class booleanType;
-  private static Class longType;
-  private static Class stringType;
-  private static Class stringArrayType;
 
   ProfileImpl(String id, ProfileManager manager)
   {
@@ -848,24 +844,14 @@ final class ProfileImpl
     return null;
   }
 
-  static Class loadClass(String paramString)
-  {
-    try
-    {
-      return Class.forName(paramString);
-    } catch (ClassNotFoundException localClassNotFoundException) {
-      throw new NoClassDefFoundError(localClassNotFoundException.getMessage());
-    }
-  }
-
   static
   {
     HashSet supportedTypes = new HashSet();
 
-    supportedTypes.add(booleanType == null ? (booleanType = loadClass("java.lang.Boolean")) : booleanType);
-    supportedTypes.add(longType == null ? (longType = loadClass("java.lang.Long")) : longType);
-    supportedTypes.add(stringType == null ? (stringType = loadClass("java.lang.String")) : stringType);
-    supportedTypes.add(stringArrayType == null ? (stringArrayType = loadClass("[Ljava.lang.String;")) : stringArrayType);
+    supportedTypes.add(Boolean.class);
+    supportedTypes.add(Long.class);
+    supportedTypes.add(String.class);
+    supportedTypes.add(String[].class);
 
     SUPPORTED_TYPES = Collections.unmodifiableSet(supportedTypes);
   }
