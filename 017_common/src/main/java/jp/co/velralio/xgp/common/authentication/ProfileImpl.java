@@ -648,8 +648,8 @@ final class ProfileImpl
     }
     else
     {
-      Object properties = new HashMap();
-      putValue((Map)properties, name, value);
+      Map properties = new HashMap();
+      putValue(properties, name, value);
 
       ArrayList types = new ArrayList();
 
@@ -798,7 +798,7 @@ final class ProfileImpl
   private static Object getValue(Map map, String name) {
     Object value = map.get(name);
     if ((value instanceof String[])) {
-      value = ((String[])(String[])value).clone();
+      value = ((String[])value).clone();
     }
     return value;
   }
@@ -820,7 +820,7 @@ final class ProfileImpl
   }
   private static void putValue(Map map, String name, Object value) {
     if ((value instanceof String[])) {
-      value = ((String[])(String[])value).clone();
+      value = ((String[])value).clone();
     }
     map.put(name, value);
   }
