@@ -14,10 +14,6 @@ import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfiguration;
 public class GSNXConfiguration
 {
   private static boolean initialized = false;
-  private static Class passoireLoginModuleClass;
-  private static Class ssoLoginModuleClass;
-  private static Class requiredLoginModuleClass;
-  private static Class optionalLoginModuleClass;
 
   public static synchronized void initialize( GlobalConfiguration config )
   {
@@ -36,12 +32,12 @@ public class GSNXConfiguration
       List configs = new ArrayList();
 
       Map passoireEntryConfig = new HashMap();
-      configs.add( newLoginModuleConfig(( passoireLoginModuleClass == null ? (passoireLoginModuleClass = class$( "jp.co.velralio.xgp.common.authentication.PassoireLoginModule" )) : passoireLoginModuleClass ).getName(), "required", passoireEntryConfig) );
+      configs.add( newLoginModuleConfig(PassoireLoginModule.class.getName(), "required", passoireEntryConfig) );
 
       passoireEntryConfig.put( "profileID", null );
 
       Map ssoEntryConfig = passoireEntryConfig;
-      configs.add( 0, newLoginModuleConfig(( ssoLoginModuleClass == null ? (ssoLoginModuleClass = class$( "jp.co.velralio.xgp.common.authentication.SsoLoginModule" )) : ssoLoginModuleClass ).getName(), "optional", ssoEntryConfig) );
+      configs.add( 0, newLoginModuleConfig(SsoLoginModule.class.getName(), "optional", ssoEntryConfig) );
 
       AuthenticationLog.debugParam( "Added SSOLoginModule: configs=", ssoEntryConfig );
       return (Map[])(Map[])configs.toArray(new Map[configs.size()]);
@@ -108,11 +104,11 @@ public class GSNXConfiguration
           String moduleName = null;
           if ( "optional".equals( controlFlag ) )
           {
-            moduleName = (optionalLoginModuleClass == null ? (optionalLoginModuleClass = class$( "jp.co.velralio.xgp.common.authentication.OptionalLoginModule" )) : optionalLoginModuleClass ).getName();
+            moduleName = OptionalLoginModule.class.getName();
           }
           else
           {
-            moduleName = ( requiredLoginModuleClass == null ? (requiredLoginModuleClass = class$( "jp.co.velralio.xgp.common.authentication.RequiredLoginModule" )) : requiredLoginModuleClass ).getName();
+            moduleName = RequiredLoginModule.class.getName();
           }
 
           result.add( newSingleModuleConfig( new GroupLoginModule.ModuleInfo( singleEntry, provider.getLoginModuleClass(), configs ), moduleName, controlFlag ) );
@@ -131,7 +127,7 @@ public class GSNXConfiguration
 
         if (groupEntry.isRequired()) {
           AuthenticationLog.debug( "Adding REQUIRED LoginModule" );
-          String moduleName = ( requiredLoginModuleClass == null ? (requiredLoginModuleClass = class$( "jp.co.velralio.xgp.common.authentication.RequiredLoginModule" )) : requiredLoginModuleClass ).getName();
+          String moduleName = RequiredLoginModule.class.getName();
           result.add( newLoginModuleConfig( moduleName, controlFlag, configs ) );
         } else {
           AuthenticationLog.debug( "Adding OPTIONAL LoginModule" );
@@ -141,7 +137,7 @@ public class GSNXConfiguration
             // Required members of an optional group become single required modules
             if ( infos[j].isRequired() )
             {
-              String moduleName = ( requiredLoginModuleClass == null ? (requiredLoginModuleClass = class$( "jp.co.velralio.xgp.common.authentication.RequiredLoginModule" )) : requiredLoginModuleClass ).getName();
+              String moduleName = RequiredLoginModule.class.getName();
               result.add( newSingleModuleConfig( infos[j], moduleName, controlFlag ) );
 
               AuthenticationLog.debug( "to Single LoginModule: " + infos[j].getLoginModuleClass() );
@@ -153,7 +149,7 @@ public class GSNXConfiguration
           }
 
           configs.put( "ModuleInfo", optionalModuleInfos.toArray( new GroupLoginModule.ModuleInfo[optionalModuleInfos.size()] ) );
-          String moduleName = ( optionalLoginModuleClass == null ? (optionalLoginModuleClass = class$( "jp.co.velralio.xgp.common.authentication.OptionalLoginModule" )) : optionalLoginModuleClass ).getName();
+          String moduleName = OptionalLoginModule.class.getName();
           result.add( newLoginModuleConfig( moduleName, "optional", configs ) );
         }
       }
@@ -165,7 +161,7 @@ public class GSNXConfiguration
       Map ssoConfigs = new HashMap();
 
       ssoConfigs.put( "profileID", profileId );
-      result.add( 0, newLoginModuleConfig(( ssoLoginModuleClass == null ? (ssoLoginModuleClass = class$( "jp.co.velralio.xgp.common.authentication.SsoLoginModule" )) : ssoLoginModuleClass ).getName(), "optional", ssoConfigs) );
+      result.add( 0, newLoginModuleConfig(SsoLoginModule.class.getName(), "optional", ssoConfigs) );
 
       AuthenticationLog.debugParam( "Added SSOLoginModule: configs=", ssoConfigs );
     }
@@ -224,15 +220,6 @@ public class GSNXConfiguration
     Map configs = new HashMap();
     configs.put( "ModuleInfo", new GroupLoginModule.ModuleInfo[] { groupInfo } );
     return newLoginModuleConfig( moduleName, controlFlag, configs );
-  }
-
-  static Class class$(String x0)
-  {
-    try {
-      return Class.forName(x0);
-    } catch ( ClassNotFoundException e ) {
-      throw new NoClassDefFoundError( e.getMessage() );
-    }
   }
 
   public static final class KeySet {
