@@ -40,7 +40,7 @@ public class GSNXConfiguration
       configs.add( 0, newLoginModuleConfig(SsoLoginModule.class.getName(), "optional", ssoEntryConfig) );
 
       AuthenticationLog.debugParam( "Added SSOLoginModule: configs=", ssoEntryConfig );
-      return (Map[])(Map[])configs.toArray(new Map[configs.size()]);
+      return (Map[])configs.toArray(new Map[configs.size()]);
     }
     Profile prof = ProfileManager.INSTANCE.getProfile( appName );
     if ( prof == null )
@@ -166,7 +166,7 @@ public class GSNXConfiguration
       AuthenticationLog.debugParam( "Added SSOLoginModule: configs=", ssoConfigs );
     }
 
-    return (Map[])(Map[])result.toArray(new Map[result.size()]);
+    return (Map[])result.toArray(new Map[result.size()]);
   }
 
   public void refresh()
@@ -204,7 +204,7 @@ public class GSNXConfiguration
       }
     }
 
-    return (GroupLoginModule.ModuleInfo[])(GroupLoginModule.ModuleInfo[])ret.toArray(new GroupLoginModule.ModuleInfo[ret.size()]);
+    return (GroupLoginModule.ModuleInfo[])ret.toArray(new GroupLoginModule.ModuleInfo[ret.size()]);
   }
 
   private static Map newLoginModuleConfig(String className, String controlFlag, Map configs)
