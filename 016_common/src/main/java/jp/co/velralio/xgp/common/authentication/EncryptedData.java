@@ -33,7 +33,7 @@ class EncryptedData
     Map plainData = new HashMap();
     for (Iterator i = this.encryptedData.keySet().iterator(); i.hasNext(); ) {
       Object key = i.next();
-      byte[] encryptedValue = (byte[])(byte[])this.encryptedData.get(key);
+      byte[] encryptedValue = (byte[])this.encryptedData.get(key);
       AuthenticationLog.debug("The value of key " + key + " is decrypted");
       byte[] plainValue = usedEncryptor.decrypt(encryptedValue);
       plainData.put(key, plainValue);
@@ -50,14 +50,14 @@ class EncryptedData
     AuthenticationLog.debug("The value of key " + name + " is encrypted");
     Crypto usedEncryptor = encryptor != null ? encryptor : new KeyCrypto( this.encryptKey );
     byte[] encryptedData = usedEncryptor.encrypt(clearValue);
-    return (byte[])(byte[])this.encryptedData.put(name, encryptedData);
+    return (byte[])this.encryptedData.put(name, encryptedData);
   }
 
   final void encryptAll(Map clearData, Crypto encryptor) throws IOException
   {
     for (Iterator i = clearData.keySet().iterator(); i.hasNext(); ) {
       String name = (String)i.next();
-      encryptValue(name, (byte[])(byte[])clearData.get(name), encryptor);
+      encryptValue(name, (byte[])clearData.get(name), encryptor);
     }
   }
 
