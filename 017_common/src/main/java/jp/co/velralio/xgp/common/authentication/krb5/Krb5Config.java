@@ -423,7 +423,7 @@ public class Krb5Config
         } else
         if(val instanceof String[])
         {
-            String array[] = (String[])(String[])val;
+            String array[] = (String[])val;
             for(int i = 0; i < array.length; i++)
             {
                 writer.write(key);
@@ -454,7 +454,7 @@ public class Krb5Config
             if(!trustInfosIterator.hasNext())
                 break;
             String targetDomain = (String)trustInfosIterator.next();
-            String kdcs[] = (String[])(String[])trustInfos.get(targetDomain);
+            String kdcs[] = (String[])trustInfos.get(targetDomain);
             configMap.put(createRealmKdcKey(authType, targetDomain.toUpperCase()), kdcs);
         } while(true);
     }
