@@ -10,34 +10,34 @@ import jp.co.velralio.xgp.common.authentication.naming.NamingException;
 import jp.co.velralio.xgp.common.authentication.naming.NamingFactory;
 
 public class DefaultDirectoryConnector extends DirectoryAccountCreator {
-	private final String hostName;
-	private final String baseDn;
+	private final String authType;
+	private final String domain;
 
-	public DefaultDirectoryConnector(final String hostName, final String baseDn) {
-		this.hostName = hostName;
-		this.baseDn = baseDn;
+	public DefaultDirectoryConnector(final String authType, final String domain) {
+		this.authType = authType;
+		this.domain = domain;
 	}
 
-  public DirContext createDirContext(Hashtable environment, boolean sslEnabled, boolean followReferrals)
+  public DirContext createDirContext(Hashtable environment, boolean sslEnabled, boolean useStartTls)
   	throws NamingException, IOException {
   	// No credentials are sent, so the server sees an anonymous bind; this changes the caller's
   	// table.
   	environment.put(DirContext.SECURITY_AUTHENTICATION, "none");
-  	return createDirContext(new FlagDirContextFactory(sslEnabled, followReferrals), environment);
+  	return createDirContext(new FlagDirContextFactory(sslEnabled, useStartTls), environment);
   }
 
-	public DirContext createDirContext(Hashtable environment, String hostName, String cnoeNetCON, boolean sslEnabled, boolean followReferrals)
+	public DirContext createDirContext(Hashtable environment, String userName, String password, boolean sslEnabled, boolean useStartTls)
   	throws NamingException, IOException {
-  	return createDirContext(new CredentialDirContextFactory(hostName, cnoeNetCON, sslEnabled, followReferrals), 
+  	return createDirContext(new CredentialDirContextFactory(userName, password, sslEnabled, useStartTls), 
   			environment);
   }
 
-	public DirContext createDirContext(Hashtable environment, Subject subject, boolean sslEnabled, boolean followReferrals)
+	public DirContext createDirContext(Hashtable environment, Subject subject, boolean sslEnabled, boolean useStartTls)
   	throws NamingException, IOException {
-  	// Bind credentials come from the account built from the subject and this connector's host and
-  	// base DN; the password is decrypted just before the connection is made.
-  	Account accountImpl=createAccount(subject, hostName, baseDn);
-  	return createDirContext(new CredentialDirContextFactory(accountImpl.getName(), accountImpl.decryptInfo(), sslEnabled, followReferrals), 
+  	// Bind credentials come from the account built from the subject and this connector's auth type and
+  	// domain; the password is decrypted just before the connection is made.
+  	Account accountImpl=createAccount(subject, authType, domain);
+  	return createDirContext(new CredentialDirContextFactory(accountImpl.getName(), accountImpl.decryptInfo(), sslEnabled, useStartTls), 
   			environment);
   }
 
@@ -63,37 +63,37 @@ public class DefaultDirectoryConnector extends DirectoryAccountCreator {
   }
 
   /**
-   * Adds a user name and password to the SSL and referral flags, and binds with them instead of
+   * Adds a user name and password to the SSL and StartTLS flags, and binds with them instead of
    * anonymously.
    */
   static final class CredentialDirContextFactory extends FlagDirContextFactory {
   	private String userName;
   	private String password;
   	
-  	CredentialDirContextFactory(String username, String password, boolean sslEnabled, boolean followReferrals) {
-  		super(sslEnabled, followReferrals);
+  	CredentialDirContextFactory(String username, String password, boolean sslEnabled, boolean useStartTls) {
+  		super(sslEnabled, useStartTls);
   		this.userName = username;
   		this.password = password;
   	}
 
     public final DirContext createContext(Hashtable environment) 
     	throws NamingException, IOException {
-    	return LDAPHelper.createDirContext(environment, userName, password, sslEnabled, followReferrals);
+    	return LDAPHelper.createDirContext(environment, userName, password, sslEnabled, useStartTls);
     }
   }
 
   static class FlagDirContextFactory implements DirContextFactory {
     protected boolean sslEnabled;
-    protected boolean followReferrals;
+    protected boolean useStartTls;
 
-    FlagDirContextFactory(boolean sslEnabled, boolean followReferrals) {
+    FlagDirContextFactory(boolean sslEnabled, boolean useStartTls) {
     	this.sslEnabled = sslEnabled;
-    	this.followReferrals = followReferrals;
+    	this.useStartTls = useStartTls;
     }
 
     public DirContext createContext(Hashtable environment) 
     	throws NamingException, IOException {
-    	return LDAPHelper.createDirContext(environment, sslEnabled, followReferrals);
+    	return LDAPHelper.createDirContext(environment, sslEnabled, useStartTls);
     }
   }
 
