@@ -11,12 +11,12 @@ import jp.co.velralio.xgp.common.authentication.naming.NamingException;
 abstract class AccountCreator {
 
     public abstract Account createAccount(
-        final Subject sbj, final String usernameFromSso, final String domain)
+        final Subject sbj, final String authType, final String domain)
         throws NamingException;
 
     protected final Principal getPrincipal(final Subject sbj, 
-            final String usernameFromSso) 
+            final String authType) 
             throws NamingException {
-        return DefaultDirectoryToolkit.findPrincipal(sbj, usernameFromSso);
+        return DefaultDirectoryToolkit.findPrincipal(sbj, authType);
     }
 }

@@ -13,10 +13,10 @@ import jp.co.velralio.xgp.common.authentication.naming.NamingException;
 class DirectoryAccountCreator extends AccountCreator {
 
     public Account createAccount(final Subject sbj, 
-            final String usernameFromSso,
+            final String authType,
             final String domain)
             throws NamingException {
-        final Principal p = this.getPrincipal(sbj, usernameFromSso);
+        final Principal p = this.getPrincipal(sbj, authType);
 
         final String accountName = p.getName();
             
