@@ -16,29 +16,29 @@ final class EncryptedString
 {
   private final byte[] encrypted;
 
-  EncryptedString(String paramString)
+  EncryptedString(String plainText)
   {
-    byte[] arrayOfByte = null;
+    byte[] bytes = null;
 
-    if (null != paramString) {
-      arrayOfByte = paramString.getBytes();
+    if (null != plainText) {
+      bytes = plainText.getBytes();
 
-      Key localKey = AuthInfoRegistry.getInstance().getKey();
+      Key key = AuthInfoRegistry.getInstance().getKey();
 
-      if (null != localKey)
+      if (null != key)
         try {
-          arrayOfByte = Crypto.encrypt(localKey, paramString.getBytes());
-        } catch (BadPaddingException localBadPaddingException) {
-          AuthenticationLog.warn("", localBadPaddingException);
+          bytes = Crypto.encrypt(key, plainText.getBytes());
+        } catch (BadPaddingException e) {
+          AuthenticationLog.warn("", e);
         }
-        catch (InvalidKeyException localInvalidKeyException) {
-          AuthenticationLog.warn("", localInvalidKeyException);
+        catch (InvalidKeyException e) {
+          AuthenticationLog.warn("", e);
         }
-        catch (IllegalBlockSizeException localIllegalBlockSizeException) {
-          AuthenticationLog.warn("", localIllegalBlockSizeException);
+        catch (IllegalBlockSizeException e) {
+          AuthenticationLog.warn("", e);
         }
     }
-    this.encrypted = arrayOfByte;
+    this.encrypted = bytes;
   }
 
   /**
@@ -49,16 +49,16 @@ final class EncryptedString
   final String decrypt()
     throws InvalidKeyException, IllegalBlockSizeException, BadPaddingException
   {
-    byte[] arrayOfByte = this.encrypted;
+    byte[] bytes = this.encrypted;
 
-    if (null == arrayOfByte) {
+    if (null == bytes) {
       return null;
     }
 
-    Key localKey = AuthInfoRegistry.getInstance().getKey();
-    if (null != localKey) {
-      arrayOfByte = Crypto.decrypt(localKey, arrayOfByte);
+    Key key = AuthInfoRegistry.getInstance().getKey();
+    if (null != key) {
+      bytes = Crypto.decrypt(key, bytes);
     }
-    return new String(arrayOfByte);
+    return new String(bytes);
   }
 }
