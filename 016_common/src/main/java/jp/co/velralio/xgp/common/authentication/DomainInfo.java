@@ -9,14 +9,14 @@ import jp.co.velralio.xgp.common.authentication.naming.NamingException;
 
 public abstract interface DomainInfo
 {
-  public abstract String getDomainName(Principal paramPrincipal, Profile paramProfile)
+  public abstract String getDomainName(Principal principal, Profile profile)
     throws NamingException;
 
-  public abstract String getPrimaryDomain(Profile paramProfile);
+  public abstract String getPrimaryDomain(Profile profile);
 
-  public abstract String[] getTrustedDomainNames(Subject paramSubject, String paramString, Map paramMap)
+  public abstract String[] getTrustedDomainNames(Subject subject, String primaryDomain, Map sharedState)
     throws NamingException;
 
-  public abstract String[] getTrustedDomainNames(Subject paramSubject, Profile paramProfile, String paramString, Map paramMap)
+  public abstract String[] getTrustedDomainNames(Subject subject, Profile profile, String primaryDomain, Map sharedState)
     throws NamingException;
 }
