@@ -2,9 +2,9 @@ package jp.co.velralio.xgp.common.authentication;
 
 public abstract interface Failover
 {
-  public abstract boolean initialize(String paramString);
+  public abstract boolean initialize(String domain);
 
-  public abstract long getSocketTimeout(long paramLong);
+  public abstract long getSocketTimeout(long defaultTimeout);
 
-  public abstract void updateTimeout(Long paramLong1, Long paramLong2);
+  public abstract void updateTimeout(Long defaultTimeout, Long currentTimeout);
 }
