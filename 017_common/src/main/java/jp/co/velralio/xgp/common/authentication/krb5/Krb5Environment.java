@@ -86,16 +86,16 @@ public class Krb5Environment
     {
         // Locking on the Config class covers other users of that class in the same JVM; the
         // private lock is used only when the class is absent.
-        Object obj = getKrb5SynSemaphore();
-        synchronized(obj)
+        Object semaphore = getKrb5SynSemaphore();
+        synchronized(semaphore)
         {
             // A copy of the properties is saved before the action and put back afterwards, so the
             // per-KDC settings end with the action.
             Properties orig = (Properties) System.getProperties().clone();
-            Object obj1;
+            Object result;
             try
             {
-                obj1 = action.run(this);
+                result = action.run(this);
             }
             finally
             {
@@ -113,7 +113,7 @@ public class Krb5Environment
                     }
                 }
             }
-            return obj1;
+            return result;
         }
     }
 
