@@ -284,51 +284,21 @@ public class ActiveDirectoryConfiguration extends AbstractConfiguration {
             // do nothing
         }
     }
-    /**
-     * The Class object is looked up once and cached in the static field. Later calls reuse it.
-     */
     private static Property newLongProperty(String name, boolean required) {
-        // The cache fields have no initialiser, so being built during class initialisation does
-        // not reset them after this assignment.
-        return AbstractConfiguration.newProperty(name, longClass == null ? (longClass = classForName("java.lang.Long")) : longClass, required);
+        return AbstractConfiguration.newProperty(name, Long.class, required);
     }
 
     private static Property newLongProperty(String name, boolean required, Object defaultValue, Object[] values) {
-        return AbstractConfiguration.newProperty(name, longClass == null ? (longClass = classForName("java.lang.Long")) : longClass, required, defaultValue, values);
+        return AbstractConfiguration.newProperty(name, Long.class, required, defaultValue, values);
     }
     
     private static Property newBooleanProperty(String name, boolean required) {
-        return AbstractConfiguration.newProperty(name, booleanClass == null ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass, required);
+        return AbstractConfiguration.newProperty(name, Boolean.class, required);
     }
 
-    /**
-     * "[Ljava.lang.String;" is the JVM binary name of String[]. Class.forName therefore returns
-     * the String array class here.
-     */
     private static Property newStringArrayProperty(String name, boolean required, Object defaultValue,Object[] values) {
 		return AbstractConfiguration.newProperty(name,
-        stringArrayClass == null ? (stringArrayClass = classForName("[Ljava.lang.String;")) : stringArrayClass, required, defaultValue, values);
+        String[].class, required, defaultValue, values);
     }
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error. This lets the property factories run
-     * inside static initialisers without declaring checked exceptions. Only JDK classes are
-     * passed, so in practice it does not throw.
-     */
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } 
-        catch(ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
-
-	/**
-	 * Lazily filled Class caches, shared by all the newXxxProperty helpers. They start as null.
-	 */
-	static Class stringArrayClass;
-	static Class booleanClass;
-	static Class longClass;    
 
 }
