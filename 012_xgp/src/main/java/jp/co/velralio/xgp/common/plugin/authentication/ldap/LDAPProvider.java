@@ -18,6 +18,7 @@ import jp.co.velralio.xgp.common.authentication.DirectoryDataAccessor;
 import jp.co.velralio.xgp.common.authentication.DirectoryTool;
 import jp.co.velralio.xgp.common.authentication.DomainInfo;
 import jp.co.velralio.xgp.common.authentication.Failover;
+import jp.co.velralio.xgp.common.authentication.LDAPPrincipal;
 import jp.co.velralio.xgp.common.authentication.Profile;
 import jp.co.velralio.xgp.common.authentication.impl.IdentityConverter;
 import jp.co.velralio.xgp.common.authentication.impl.PrincipalConverterBuilder;
@@ -37,9 +38,6 @@ public class LDAPProvider implements InternalProvider {
     private static final int AUTHENTICATION_TYPE_LENGTH =
             "LDAP".length();
 
-    /** {@link #getPrincipalClass()}のためのキャッシュです。 */
-    static Class<?> principalClass;
-
     public void cleanUpProfile(Profile profile) throws IOException {
         if (null == profile) {
             throw new NullPointerException("profile is null.");
@@ -56,11 +54,7 @@ public class LDAPProvider implements InternalProvider {
     }
 
     public Class<?> getPrincipalClass() {
-        // Lazy cache without synchronization; concurrent first calls may each load the class, but
-        // they receive the same Class object.
-        return null == principalClass ? (principalClass = loadClass(
-                "jp.co.velralio.xgp.common.authentication.LDAPPrincipal"))
-                : principalClass;
+        return LDAPPrincipal.class;
     }
 
     public PrincipalConverter newConverter(DirectoryDataAccessor accessor,
@@ -273,16 +267,5 @@ public class LDAPProvider implements InternalProvider {
 
     public DomainInfo getDomainInfo() {
         return null;
-    }
-
-    static Class<?> loadClass(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            // A missing principal class is treated as a broken installation and raised as an Error
-            // rather than a checked exception.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
