@@ -31,8 +31,6 @@ import jp.co.velralio.xgp.common.authentication.utils.ProfileUtil;
 
 public class LDAPProvider implements InternalProvider
 {
-    static Class principalClass;
-
     private static final int AUTHENTICATION_TYPE_LENGTH
         = "LDAPConfirm".length();
 
@@ -56,11 +54,7 @@ public class LDAPProvider implements InternalProvider
 
     public Class getPrincipalClass()
     {
-        // The class is looked up lazily and cached in a static field. Two threads may both load
-        // it, but both get the same class, so the race is harmless.
-        return principalClass == null
-            ? (principalClass = classForName("jp.co.velralio.xgp.common.plugin.authentication.ldapconfirm.LDAPConfirmPrincipal"))
-            : principalClass;
+        return LDAPConfirmPrincipal.class;
     }
 
     public PrincipalConverter newConverter(DirectoryDataAccessor dda, Object dirctx)
@@ -261,18 +255,5 @@ public class LDAPProvider implements InternalProvider
 
     public DomainInfo getDomainInfo() {
         return null;
-    }
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName((className));
-        } catch (ClassNotFoundException e)
-        {
-            // A missing principal class means a broken installation, so it is reported as a
-            // linkage error, not a checked exception.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
