@@ -49,15 +49,12 @@ public class LDAPProvider extends WrappingInternalProvider
 	public static final String DOMAIN = "localdomain";
 
 	/**
-	 * Builds the key from the class's own name plus ".validate". It is set lazily through a static
-	 * field, so the key follows the class name if it is renamed.
+	 * Builds the key from the class's own name plus ".validate", so the key follows the class name
+	 * if it is renamed.
 	 */
 	static final String PROP_KEY_VALIDATE = new StringBuffer().
-		append((LDAPProvider.ldapProviderClass == null ? (LDAPProvider.ldapProviderClass = classForName(
-			"jp.co.velralio.xgp.sdip.plugin.authentication.ldap.LDAPProvider")) :
-			LDAPProvider.ldapProviderClass).getName()).
+		append(LDAPProvider.class.getName()).
 		append(".validate").toString();
-	static Class ldapProviderClass;
 
 	/**
 	 * Creates SDK LDAP provider.
@@ -163,22 +160,6 @@ public class LDAPProvider extends WrappingInternalProvider
 		String device, String language)
 	{
 		return new Manipulator(profile, language);
-	}
-
-	/**
-	 * A missing class is turned into an Error, because a class naming itself cannot be absent at
-	 * runtime.
-	 */
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 	/**
