@@ -14,6 +14,7 @@ import jp.co.velralio.xgp.common.authentication.DirectoryDataAccessor;
 import jp.co.velralio.xgp.common.authentication.DirectoryTool;
 import jp.co.velralio.xgp.common.authentication.DomainInfo;
 import jp.co.velralio.xgp.common.authentication.Failover;
+import jp.co.velralio.xgp.common.authentication.NTLoginModule;
 import jp.co.velralio.xgp.common.authentication.Profile;
 import jp.co.velralio.xgp.common.authentication.impl.CapitalizedConverter;
 import jp.co.velralio.xgp.common.authentication.naming.NamingException;
@@ -35,11 +36,6 @@ public class NTProvider implements InternalProvider {
     private static final int AUTHENTICATION_TYPE_LENGTH = "NT"
             .length();
 
-    /**
-     * Loaded on first request and then reused.
-     */
-    static Class ntPrincipalClass;
-
     public void cleanUpProfile(Profile profile) throws IOException {
         if (null == profile) {
             throw new NullPointerException("profile is null.");
@@ -56,8 +52,7 @@ public class NTProvider implements InternalProvider {
     }
 
     public Class getPrincipalClass() {
-        return (ntPrincipalClass == null) ? (ntPrincipalClass = loadClass("jp.co.velralio.xgp.common.authentication.NTLoginModule$NTPrincipal"))
-                : ntPrincipalClass;
+        return NTLoginModule.NTPrincipal.class;
     }
 
     public PrincipalConverter newConverter(
@@ -167,16 +162,5 @@ public class NTProvider implements InternalProvider {
      */
     public DomainInfo getDomainInfo() {
         return new NTDomainInfo();
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError.
-     */
-    static Class loadClass(String loadClass) {
-        try {
-            return Class.forName(loadClass);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
