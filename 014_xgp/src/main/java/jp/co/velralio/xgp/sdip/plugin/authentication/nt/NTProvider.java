@@ -404,17 +404,4 @@ public class NTProvider extends WrappingInternalProvider {
             }
         }
     }
-
-    /**
-     * Looks up a class by name and rethrows a missing class as NoClassDefFoundError, an unchecked
-     * error.
-     */
-    static Class class$(String s) {
-    	try {
-    		return Class.forName(s);
-    	}
-    	catch(ClassNotFoundException classnotfoundexception) {
-    		throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-    	}
-    }
 }
