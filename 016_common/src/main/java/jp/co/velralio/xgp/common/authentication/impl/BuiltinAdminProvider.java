@@ -7,6 +7,7 @@ import java.util.Map;
 
 import javax.security.auth.Subject;
 
+import jp.co.velralio.xgp.common.authentication.BuiltinAdminPrincipal;
 import jp.co.velralio.xgp.common.authentication.Configuration;
 import jp.co.velralio.xgp.common.authentication.DirectoryDataAccessor;
 import jp.co.velralio.xgp.common.authentication.DirectoryTool;
@@ -17,7 +18,6 @@ import jp.co.velralio.xgp.common.authentication.spi.PrincipalConverter;
 import jp.co.velralio.xgp.common.authentication.spi.Provider;
 
 public class BuiltinAdminProvider implements Provider {
-  private static Class principalClass = null;
   /**
    * Length of "builtin", 7; prefixed keys are cut after this many characters plus one for the
    * colon.
@@ -37,14 +37,7 @@ public class BuiltinAdminProvider implements Provider {
   }
 
   public Class getPrincipalClass() {
-    // Lazily cached without synchronization; concurrent first calls may each load the class, which
-    // yields the same Class object.
-    if (principalClass == null) {
-      principalClass =
-          classForName("jp.co.velralio.xgp.common.authentication.BuiltinAdminPrincipal");
-    }
-
-    return principalClass;
+    return BuiltinAdminPrincipal.class;
   }
 
   public PrincipalConverter newConverter(final DirectoryDataAccessor dataAccessor,
@@ -94,16 +87,5 @@ public class BuiltinAdminProvider implements Provider {
 
   public boolean hasDirectoryTool() {
     return false;
-  }
-
-  /**
-   * A missing class is turned into an Error, so callers see no checked exception.
-   */
-  static Class classForName(final String name) {
-    try {
-      return Class.forName(name);
-    } catch (final ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }
