@@ -35,20 +35,13 @@ public class PrincipalConverterBuilder {
   private static Integer objectRank = new Integer(12);
   private static Integer noArgRank = new Integer(100);
 
-  private static Class builderClass;
-  private static Class converterClass;
-  private static Class accessorClass;
-  private static Class objectClass;
-
   protected PrincipalConverterBuilder() {
     InputStream inputStream = null;
     try {
       final Properties p = properties;
       // The properties map unavailable converter class names to replacement names; it is used by
       // loadClass.
-      inputStream = (builderClass == null ? (builderClass =
-          classForName("jp.co.velralio.xgp.common.authentication.impl.PrincipalConverterBuilder"))
-          : builderClass).getResourceAsStream("PrincipalConverterBuilder.properties");
+      inputStream = PrincipalConverterBuilder.class.getResourceAsStream("PrincipalConverterBuilder.properties");
       p.load(inputStream);
     } catch (final Throwable throwable) {
       // the class name mapping stays empty when the resource cannot be read
@@ -135,10 +128,7 @@ public class PrincipalConverterBuilder {
       Method currentMethod = amethod[i];
       int j = currentMethod.getModifiers();
       if (Modifier.isPublic(j) && Modifier.isStatic(j)) {
-        PrincipalConverterBuilder.converterClass = (PrincipalConverterBuilder.converterClass == null)
-            ? classForName("jp.co.velralio.xgp.common.authentication.spi.PrincipalConverter")
-            : PrincipalConverterBuilder.converterClass;
-        if (PrincipalConverterBuilder.converterClass.isAssignableFrom(currentMethod.getReturnType())) {
+        if (PrincipalConverter.class.isAssignableFrom(currentMethod.getReturnType())) {
           if ("createInstance".equals(currentMethod.getName())
               || "newInstance".equals(currentMethod.getName())
               || "getInstance".equals(currentMethod.getName())) {
@@ -197,11 +187,7 @@ public class PrincipalConverterBuilder {
       int currentModifiers = classField.getModifiers();
       if (Modifier.isPublic(currentModifiers) && Modifier.isStatic(currentModifiers)) {
 
-        PrincipalConverterBuilder.converterClass = (PrincipalConverterBuilder.converterClass == null)
-                ? classForName("jp.co.velralio.xgp.common.authentication.spi.PrincipalConverter")
-                : PrincipalConverterBuilder.converterClass;
-
-        if (PrincipalConverterBuilder.converterClass.isAssignableFrom(classField.getType())
+        if (PrincipalConverter.class.isAssignableFrom(classField.getType())
             && "INSTANCE".equals(classField.getName()))
           try {
             return (PrincipalConverter) classField.get(null);
@@ -224,12 +210,8 @@ public class PrincipalConverterBuilder {
     Object aobj[] = new Object[aclass.length];
     for (int i = 0; i < aclass.length; i++) {
 
-      accessorClass =
-          (accessorClass == null) ? classForName("jp.co.velralio.xgp.common.authentication.DirectoryDataAccessor")
-              : accessorClass;
-
       aobj[i] =
-          accessorClass.isAssignableFrom(aclass[i]) ? dataAccessor
+          DirectoryDataAccessor.class.isAssignableFrom(aclass[i]) ? dataAccessor
               : params;
     }
 
@@ -246,36 +228,19 @@ public class PrincipalConverterBuilder {
       treemap.put(noArgRank, method);
     } else if (1 == aclass.length) {
 
-      accessorClass =
-          accessorClass == null ? classForName("jp.co.velralio.xgp.common.authentication.DirectoryDataAccessor")
-                                : accessorClass;
-      if (accessorClass.isAssignableFrom(aclass[0])) {
+      if (DirectoryDataAccessor.class.isAssignableFrom(aclass[0])) {
         treemap.put(accessorRank, method);
       } else {
-        objectClass =
-            objectClass == null ? classForName("java.lang.Object") : objectClass;
-        if (objectClass.equals(aclass[0])) {
+        if (Object.class.equals(aclass[0])) {
           treemap.put(objectRank, method);
         }
       }
     } else if (2 == aclass.length) {
 
-      accessorClass =
-          accessorClass == null ? classForName("jp.co.velralio.xgp.common.authentication.DirectoryDataAccessor")
-                                : accessorClass;
-      objectClass =
-          objectClass == null ? classForName("java.lang.Object") : objectClass;
-      if (accessorClass.isAssignableFrom(aclass[0]) && objectClass.equals(aclass[1])) {
+      if (DirectoryDataAccessor.class.isAssignableFrom(aclass[0]) && Object.class.equals(aclass[1])) {
         treemap.put(accessorFirstRank, method);
       } else {
-        objectClass =
-            objectClass == null ? classForName("java.lang.Object") : objectClass;
-
-        accessorClass =
-            accessorClass == null ? classForName("jp.co.velralio.xgp.common.authentication.DirectoryDataAccessor")
-                                  : accessorClass;
-
-        if (objectClass.equals(aclass[0]) && accessorClass.isAssignableFrom(aclass[1])) {
+        if (Object.class.equals(aclass[0]) && DirectoryDataAccessor.class.isAssignableFrom(aclass[1])) {
           treemap.put(objectFirstRank, method);
         }
       }
@@ -341,13 +306,5 @@ public class PrincipalConverterBuilder {
       return null;
     }
     return principalconverter;
-  }
-
-  static Class classForName(final String name) {
-    try {
-      return Class.forName(name);
-    } catch (final ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }
