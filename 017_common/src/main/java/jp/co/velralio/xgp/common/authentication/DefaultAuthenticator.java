@@ -50,9 +50,7 @@ public class DefaultAuthenticator implements Authenticator {
 		// class's loader for the LoginContext and put back in the finally block, even when login
 		// throws.
 		THISTHREAD.setContextClassLoader(
-				(authenticatorClass == null 
-					? (authenticatorClass = classForName("jp.co.velralio.xgp.common.authentication.DefaultAuthenticator")) 
-					: authenticatorClass).getClassLoader());
+				DefaultAuthenticator.class.getClassLoader());
 
 		// A failed login is expected here: the callback handler only records which prompts the
 		// configured modules asked for, so the LoginException is swallowed and the flags are read
@@ -147,9 +145,7 @@ public class DefaultAuthenticator implements Authenticator {
 		final Thread THISTHREAD = Thread.currentThread();
 		final ClassLoader ORIGINALCLASSLOADER = THISTHREAD.getContextClassLoader();
 		THISTHREAD.setContextClassLoader(
-				(authenticatorClass == null 
-					? (authenticatorClass = classForName("jp.co.velralio.xgp.common.authentication.DefaultAuthenticator")) 
-					: authenticatorClass).getClassLoader());
+				DefaultAuthenticator.class.getClassLoader());
 
 		LoginContext ctx = null;
 		try {
@@ -176,10 +172,7 @@ public class DefaultAuthenticator implements Authenticator {
 
 		// Only the first Credential found is used as the previous result; when none is found, the
 		// auth sequence is left unfiltered.
-		final Set creds = subject.getPrivateCredentials(
-			credentialClass == null
-				? credentialClass = classForName("jp.co.velralio.xgp.common.authentication.ResultCollector$Credential")
-				: credentialClass);
+		final Set creds = subject.getPrivateCredentials(ResultCollector.Credential.class);
 		ResultCollector.Credential prevCredential = creds.isEmpty()
 			? null : (ResultCollector.Credential) creds.toArray()[0];
 
@@ -220,14 +213,8 @@ public class DefaultAuthenticator implements Authenticator {
 		// UserInfoPrincipal of the incoming subject, and keeps the new subject itself as a private
 		// credential.
 		Set principals = new HashSet(idPDCSubject.getPrincipals());
-		principals.addAll(subject.getPrincipals(
-			devicePrincipalClass == null
-				? devicePrincipalClass = classForName("jp.co.velralio.xgp.common.authentication.DevicePrincipal")
-				: devicePrincipalClass));
-		principals.addAll(subject.getPrincipals(
-			userInfoPrincipalClass == null
-				? userInfoPrincipalClass = classForName("jp.co.velralio.xgp.common.authentication.UserInfoPrincipal")
-				: userInfoPrincipalClass));
+		principals.addAll(subject.getPrincipals(DevicePrincipal.class));
+		principals.addAll(subject.getPrincipals(UserInfoPrincipal.class));
 
 		Set publicCredentials = idPDCSubject.getPublicCredentials();
 
@@ -300,9 +287,7 @@ public class DefaultAuthenticator implements Authenticator {
 		// The context class loader is swapped for the whole login, profile copy and deletion
 		// included, and restored in the finally block.
 		final ClassLoader TARGETCLASSLOADER = 
-			(authenticatorClass == null
-				? (authenticatorClass = classForName("jp.co.velralio.xgp.common.authentication.DefaultAuthenticator"))
-				: authenticatorClass).getClassLoader();
+			DefaultAuthenticator.class.getClassLoader();
 		THISTHREAD.setContextClassLoader(TARGETCLASSLOADER);
 		Profile prof = null;
 		try {
@@ -520,26 +505,5 @@ public class DefaultAuthenticator implements Authenticator {
 		}
 		return;
 	}
-
-	/**
-	 * A missing class is rethrown as an Error, so callers need no checked exception handling.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			NoClassDefFoundError err = new NoClassDefFoundError(e.getMessage());
-			throw err;
-		}
-	}
-
-	/**
-	 * These cache classes loaded on first use. The check and assignment are not synchronized, but
-	 * a race only repeats a lookup of the same class.
-	 */
-	private static Class authenticatorClass;
-	private static Class credentialClass;
-	private static Class devicePrincipalClass;
-	private static Class userInfoPrincipalClass;
 
 }
