@@ -69,8 +69,6 @@ public class DefaultDirectoryToolkit implements DirectoryToolkit {
         return buildUserInfoSubject(subject, userInfos, fromServer);
     }
 
-    private static Class appendedKeyClass;
-
     private Subject buildUserInfoSubject(Subject subject, String[][] userInfos,
             boolean fromServer) throws NamingException {
         AuthenticationLog.debug("_appendUserInfo is called.");
@@ -89,12 +87,8 @@ public class DefaultDirectoryToolkit implements DirectoryToolkit {
                 subject.getPrivateCredentials());
 
         // AppendedKey is a private credential that marks a Subject as already processed, so a
-        // second call returns a copy without adding duplicate user-info principals. The Class
-        // object is resolved lazily once and cached in a static field.
-        Set appendedKeySet = subject.getPrivateCredentials(appendedKeyClass
-                == null ? (appendedKeyClass = classForName(
-                "jp.co.velralio.xgp.common.authentication.DefaultDirectoryToolkit$AppendedKey"))
-                : appendedKeyClass);
+        // second call returns a copy without adding duplicate user-info principals.
+        Set appendedKeySet = subject.getPrivateCredentials(AppendedKey.class);
         // This early return still hands back a fresh Subject rather than the argument itself, so
         // callers always get a distinct instance.
         if (!appendedKeySet.isEmpty()){
@@ -629,18 +623,5 @@ public class DefaultDirectoryToolkit implements DirectoryToolkit {
      */
     static class AppendedKey implements Serializable {
         private static final long serialVersionUID = 4232501739641352311L;
-    }
-
-    /**
-     * ClassNotFoundException is converted into an unchecked NoClassDefFoundError, so the static
-     * lookup in buildUserInfoSubject needs no throws clause.
-     */
-    static Class  classForName(String name){
-        try{
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            NoClassDefFoundError e = new NoClassDefFoundError(ex.getMessage());
-            throw e;
-        }
     }
 }
