@@ -889,9 +889,7 @@ public class ProfileManager {
                 // Any failure here falls through to the built-in choice.
                 String classname = config.getString("Authentication.serializer");
                 this.serializer = (ProfileSerializer) Class.forName(classname)
-                        .getConstructor(new Class[] {profileManagerClass == null
-                            ? (profileManagerClass = loadClassByName("jp.co.velralio.xgp.common.authentication.ProfileManager"))
-                            : profileManagerClass })
+                        .getConstructor(new Class[] {ProfileManager.class})
                         .newInstance(new Object[] {this});
                 return this.serializer;
             }
@@ -918,18 +916,6 @@ public class ProfileManager {
         } catch (ClassNotFoundException ce) {
             AuthenticationLog.debug("in embedded system", ce);
             return false;
-        }
-    }
-
-    private static Class profileManagerClass;
-
-    static Class loadClassByName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // A missing class becomes an Error, so it is not caught by the "catch (Exception e)"
-            // in getSerializer.
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
