@@ -427,7 +427,7 @@ public class ProfileManager {
         }
         // The copy is taken before the profile is cached, and the copy is what the serializer
         // saves.
-        ProfileImpl boroManipu = new ProfileImpl(profile);
+        ProfileImpl copy = new ProfileImpl(profile);
         synchronized (profiles) {
             // Temporary profiles never enter recentIds, so trimming never unloads them.
             if (!isTemporary(profile)
@@ -436,7 +436,7 @@ public class ProfileManager {
             }
             trimLoadedProfiles();
             profiles.put(profile.getId(), profile);
-            if (isTemporary(boroManipu)) {
+            if (isTemporary(copy)) {
                 AuthenticationLog
                         .debug("Temporary profile. Skip updating GC.");
             } else {
@@ -444,7 +444,7 @@ public class ProfileManager {
                 // The GC serializer has already stored the profile inside saveProfiles, so it is
                 // saved again only for other serializers.
                 if (getSerializer().getClass() != ProfileSerializerGC.class) {
-                    getSerializer().save(boroManipu);
+                    getSerializer().save(copy);
                 }
             }
         }
@@ -454,14 +454,14 @@ public class ProfileManager {
      * Copies the contents of the second profile into the first (ProfileUtil imports each child
      * profile into the log-in copy). Does nothing if either is {@code null}.
      * 
-     * @param src the profile that receives the contents
-     * @param dest the profile whose contents are copied
+     * @param target the profile that receives the contents
+     * @param source the profile whose contents are copied
      */
-    public void importProfile(Profile src, Profile dest) {
-        if (src == null || dest == null) {
+    public void importProfile(Profile target, Profile source) {
+        if (target == null || source == null) {
             return;
         }
-        ((ProfileImpl) src).copyFrom((ProfileImpl) dest);
+        ((ProfileImpl) target).copyFrom((ProfileImpl) source);
     }
 
     private static String generateProfileId() {
