@@ -53,7 +53,7 @@ final class AuthInfoRegistry {
             return info;
         }
         
-        Iterator ite = sbj.getPrivateCredentials(AuthInfoRegistry.subjectClass).iterator();
+        Iterator ite = sbj.getPrivateCredentials(Subject.class).iterator();
         while (ite.hasNext()) {
             info = (EncryptedString)cache.get((Subject)ite.next());
             if (null != info) {
@@ -75,23 +75,5 @@ final class AuthInfoRegistry {
         AuthenticationLog.debugParam("Putting userAuthInfo", sbj);
 
         cache.put(sbj, userAuthInfo);
-    }
-    
-    private static final Class subjectClass = classOf("javax.security.auth.Subject");
-    
-    
-    /**
-     * 
-     * @param className class name
-     * @return 指定されたclass
-     * @throws NoClassDefFoundError
-     *           指定のclassがない場合
-     */
-    static Class classOf(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
