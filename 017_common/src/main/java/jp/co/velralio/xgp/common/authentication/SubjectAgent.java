@@ -79,10 +79,6 @@ public class SubjectAgent implements Serializable {
         }
     }
 
-    private static final Class resultCollectorCredentialClass = classOf("jp.co.velralio.xgp.common.authentication.ResultCollector$Credential");
-
-    private static final Class principalClass = classOf("java.security.Principal");
-
     /**
      * <p>
      * コンストラクタ。 これが作成された時点のSubjectのすべての情報を保持します。
@@ -150,7 +146,7 @@ public class SubjectAgent implements Serializable {
             throw new NullPointerException("Some parameters are null.");
         }
         
-        Set credentials = sbj.getPrivateCredentials(resultCollectorCredentialClass);
+        Set credentials = sbj.getPrivateCredentials(ResultCollector.Credential.class);
         if (!credentials.isEmpty()) {
             ResultCollector.Credential cre =
                 (ResultCollector.Credential)credentials.iterator().next();
@@ -251,7 +247,7 @@ public class SubjectAgent implements Serializable {
         for (Object o : _principals) {
             if (!(o instanceof Principal)) {
                 throw new ClassCastException(new StringBuffer().append(o.getClass().getName())
-                        .append(" is not implemented ").append(principalClass).toString());
+                        .append(" is not implemented ").append(Principal.class).toString());
             }
 
             Object toSerialize = o;
@@ -399,21 +395,6 @@ public class SubjectAgent implements Serializable {
             } else {
                 serializable.add(o);
             }
-        }
-    }
-
-    /**
-     * 
-     * @param className class name
-     * @return 指定されたclass
-     * @throws NoClassDefFoundError
-     *           指定のclassがない場合
-     */
-    static Class classOf(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
