@@ -33,25 +33,6 @@ public class ConfigurationByGC extends javax.security.auth.login.Configuration {
       "common.auth.krb5.confPath";
 
   /**
-   * PassoireLoginModule のクラス
-   */
-  private static Class passoireLoginModuleClass;
-  /**
-   * SsoLoginModule のクラス
-   */
-  private static Class ssoLoginModuleClass;
-  /**
-   * 必須のログインモジュールのクラス
-   * @see RequiredLoginModule
-   */
-  private static Class requiredLoginModuleClass;
-  /**
-   * 選択制のログインモジュールのクラス
-   * @see OptionalLoginModule
-   */
-  private static Class optionalLoginModuleClass;
-
-  /**
    * Configuration インスタンスの初期化を行う
    * <p>
    * Configuration インスタンスは、JVM上に一つのみ初期化される.
@@ -121,23 +102,15 @@ public class ConfigurationByGC extends javax.security.auth.login.Configuration {
       // =============================
       // (1) パソワイエ認証の処理(REQUIRED)
       // =============================
-      if (this.passoireLoginModuleClass == null) {
-        this.passoireLoginModuleClass =
-            loadClass("jp.co.velralio.xgp.common.authentication.PassoireLoginModule");
-      }
       // PassoireLoginModule is added first, but the SSO entry inserted at index 0 below runs
       // before it.
-      vector.add(new AppConfigurationEntry(this.passoireLoginModuleClass.getName(),
+      vector.add(new AppConfigurationEntry(PassoireLoginModule.class.getName(),
           AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, configs));
       // =============================
       // SSOLoginModuleの追加
       // =============================
-      if (this.ssoLoginModuleClass == null) {
-        this.ssoLoginModuleClass =
-            loadClass("jp.co.velralio.xgp.common.authentication.SsoLoginModule");
-      }
       // SSOLoginModuleは一番最初に実行する
-      vector.add(0, new AppConfigurationEntry(this.ssoLoginModuleClass.getName(),
+      vector.add(0, new AppConfigurationEntry(SsoLoginModule.class.getName(),
           AppConfigurationEntry.LoginModuleControlFlag.OPTIONAL, configs));
       AuthenticationLog.debugParam("Added SSOLoginModule: configs=", configs);
 
@@ -240,17 +213,9 @@ public class ConfigurationByGC extends javax.security.auth.login.Configuration {
             // The wrapper class comes from the control flag: OPTIONAL uses OptionalLoginModule,
             // and both REQUIRED and SUFFICIENT use RequiredLoginModule.
             if (AppConfigurationEntry.LoginModuleControlFlag.OPTIONAL.equals(controller)) {
-              if (this.optionalLoginModuleClass == null) {
-                this.optionalLoginModuleClass =
-                    loadClass("jp.co.velralio.xgp.common.authentication.OptionalLoginModule");
-              }
-              lmClass = this.optionalLoginModuleClass;
+              lmClass = OptionalLoginModule.class;
             } else {
-              if (this.requiredLoginModuleClass == null) {
-                this.requiredLoginModuleClass =
-                    loadClass("jp.co.velralio.xgp.common.authentication.RequiredLoginModule");
-              }
-              lmClass = this.requiredLoginModuleClass;
+              lmClass = RequiredLoginModule.class;
             }
             // 単独の ModuleInfo として登録する
             GroupLoginModule.ModuleInfo[] infos =
@@ -270,11 +235,7 @@ public class ConfigurationByGC extends javax.security.auth.login.Configuration {
           configs.put("ModuleInfo", infos);
           if (gEntry.isRequired()) {
             AuthenticationLog.debug("Adding REQUIRED LoginModule");
-            if (this.requiredLoginModuleClass == null) {
-              this.requiredLoginModuleClass =
-                  loadClass("jp.co.velralio.xgp.common.authentication.RequiredLoginModule");
-            }
-            vector.add(new AppConfigurationEntry(this.requiredLoginModuleClass.getName(),
+            vector.add(new AppConfigurationEntry(RequiredLoginModule.class.getName(),
                 AppConfigurationEntry.LoginModuleControlFlag.SUFFICIENT.equals(flag) ? flag
                     : AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, configs));
           } else {
@@ -285,12 +246,8 @@ public class ConfigurationByGC extends javax.security.auth.login.Configuration {
             List modules = new ArrayList(infos.length);
             for (int j = 0; j < infos.length; j++) {
               if (infos[j].isRequired()) {
-                if (this.requiredLoginModuleClass == null) {
-                  this.requiredLoginModuleClass =
-                      loadClass("jp.co.velralio.xgp.common.authentication.RequiredLoginModule");
-                }
                 AppConfigurationEntry entry2 =
-                    createModuleEntry(infos[j], this.requiredLoginModuleClass.getName(),
+                    createModuleEntry(infos[j], RequiredLoginModule.class.getName(),
                         AppConfigurationEntry.LoginModuleControlFlag.SUFFICIENT.equals(flag) ? flag
                             : AppConfigurationEntry.LoginModuleControlFlag.REQUIRED);
                 vector.add(entry2);
@@ -304,11 +261,7 @@ public class ConfigurationByGC extends javax.security.auth.login.Configuration {
             // ModuleInfo array when every member is required.
             configs.put("ModuleInfo",
                 modules.toArray(new GroupLoginModule.ModuleInfo[modules.size()]));
-            if (this.optionalLoginModuleClass == null) {
-              this.optionalLoginModuleClass =
-                  loadClass("jp.co.velralio.xgp.common.authentication.OptionalLoginModule");
-            }
-            vector.add(new AppConfigurationEntry(this.optionalLoginModuleClass.getName(),
+            vector.add(new AppConfigurationEntry(OptionalLoginModule.class.getName(),
                 AppConfigurationEntry.LoginModuleControlFlag.OPTIONAL, configs));
           }
     }
@@ -320,13 +273,9 @@ public class ConfigurationByGC extends javax.security.auth.login.Configuration {
           // SSOLoginModuleの追加は
           // 一番最初に実行する
           // ==================================
-          if (this.ssoLoginModuleClass == null) {
-            this.ssoLoginModuleClass =
-                loadClass("jp.co.velralio.xgp.common.authentication.SsoLoginModule");
-          }
           Map configs = new HashMap();
           configs.put("profileID", profileKey);
-          vector.add(0, new AppConfigurationEntry(this.ssoLoginModuleClass.getName(),
+          vector.add(0, new AppConfigurationEntry(SsoLoginModule.class.getName(),
               AppConfigurationEntry.LoginModuleControlFlag.OPTIONAL, configs));
           AuthenticationLog.debugParam("Added SSOLoginModule: configs=", configs);
         }
@@ -403,21 +352,6 @@ public class ConfigurationByGC extends javax.security.auth.login.Configuration {
     configs.put("ModuleInfo", new GroupLoginModule.ModuleInfo[] { moduleInfo });
 
     return new AppConfigurationEntry(moduleClassName, controlFlag, configs);
-  }
-
-  /**
-   * クラスのロードを行うメソッド
-   * @param className クラス名
-   * @return ロードしたクラス
-   */
-  static Class loadClass(String className) {
-    try {
-      // Uses the class loader of this class; a missing class becomes NoClassDefFoundError, an
-      // Error that callers catching Exception do not handle.
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
   /*
