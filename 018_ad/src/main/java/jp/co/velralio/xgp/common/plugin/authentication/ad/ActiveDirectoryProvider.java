@@ -19,6 +19,7 @@ import jp.co.velralio.xgp.common.authentication.Failover;
 import jp.co.velralio.xgp.common.authentication.Profile;
 import jp.co.velralio.xgp.common.authentication.ProfileManager;
 import jp.co.velralio.xgp.common.authentication.impl.PrincipalConverterBuilder;
+import jp.co.velralio.xgp.common.authentication.krb5.KerberosPrincipalSsdk;
 import jp.co.velralio.xgp.common.authentication.naming.DirContext;
 import jp.co.velralio.xgp.common.authentication.naming.NamingException;
 import jp.co.velralio.xgp.common.authentication.spi.InternalProvider;
@@ -33,12 +34,6 @@ public class ActiveDirectoryProvider implements InternalProvider
     static final String ATTR_PURPOSE = "xgp.authentication.attribute.internal.purpose";
 
     static final String ATTR_PURPOSE_TEMPORARY = "temporary";
-
-    static Class ssdkLoginModuleClass;
-
-    static Class loginModuleClass;
-
-    static Class ssdkPrincipalClass;
 
     /**
      * Deletes the per-profile Kerberos configuration file; a file that is already gone is not
@@ -62,30 +57,16 @@ public class ActiveDirectoryProvider implements InternalProvider
         // The "ssdk" value of xgp.embedded.sdk.type picks the SSDK classes; any other value or no
         // property picks the J2SE ones.
         if ("ssdk".equals(System.getProperty("xgp.embedded.sdk.type"))) {
-            // The class is looked up lazily and cached in a static field without locking, so two
-            // threads may both load it and both assign the same class.
-            if (ssdkLoginModuleClass == null) {
-                ssdkLoginModuleClass =
-                    loadClass("jp.co.velralio.xgp.common.plugin.authentication.ad.ActiveDirectoryLoginModuleSsdk");
-            }
-            return ssdkLoginModuleClass.getName();
+            return ActiveDirectoryLoginModuleSsdk.class.getName();
         } else {
-            if (loginModuleClass == null) {
-                loginModuleClass =
-                    loadClass("jp.co.velralio.xgp.common.plugin.authentication.ad.ActiveDirectoryLoginModule");
-            }
-            return loginModuleClass.getName();
+            return ActiveDirectoryLoginModule.class.getName();
         }
     }
 
     public Class getPrincipalClass()
     {
         if ("ssdk".equals(System.getProperty("xgp.embedded.sdk.type"))) {
-            if (ssdkPrincipalClass == null) {
-                ssdkPrincipalClass =
-                    loadClass("jp.co.velralio.xgp.common.authentication.krb5.KerberosPrincipalSsdk");
-            }
-            return ssdkPrincipalClass;
+            return KerberosPrincipalSsdk.class;
         } else {
             return ActiveDirectoryJ2seUtility.getPrincipalClass();
         }
@@ -259,18 +240,5 @@ public class ActiveDirectoryProvider implements InternalProvider
     public DomainInfo getDomainInfo()
     {
         return new ActiveDirectoryDomainInfo();
-    }
-
-    /**
-     * A missing class is turned into an Error, so callers get no checked exception and the failure
-     * is not treated as an ordinary runtime fault.
-     */
-    static Class loadClass(String name)
-    {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
