@@ -6,6 +6,7 @@ import java.security.PrivilegedExceptionAction;
 import java.util.Hashtable;
 
 import javax.security.auth.Subject;
+import javax.security.auth.kerberos.KerberosPrincipal;
 
 import jp.co.velralio.xgp.common.authentication.AuthenticationLog;
 import jp.co.velralio.xgp.common.authentication.DefaultDirectoryConnector;
@@ -23,18 +24,11 @@ import jp.co.velralio.xgp.common.authentication.naming.NamingFactory;
  */
 public class ActiveDirectoryJ2seUtility {
 
-	/** KerberosPrincipal クラス */
-	static Class<?> kerberosPrincipalClass;
-
 	/**
 	 * @return KerberosPrincipal クラス
 	 */
 	public static Class<?> getPrincipalClass() {
-		// Lazily loads and caches the class on first call; not synchronized, so concurrent first
-		// calls may each load it, which only repeats the same lookup.
-		return 	kerberosPrincipalClass == null ?
-				(kerberosPrincipalClass = classForName("javax.security.auth.kerberos.KerberosPrincipal")) :
-				kerberosPrincipalClass;
+		return KerberosPrincipal.class;
 	}
 
 	/**
@@ -150,21 +144,6 @@ public class ActiveDirectoryJ2seUtility {
 			// A non-Boolean value counts as true only if its string form equals "true" ignoring
 			// case; null, "yes" or "1" give false.
 			return null != value && Boolean.valueOf(value.toString());
-		}
-	}
-
-	/**
-	 * クラスをロードします
-	 * @param className クラス名
-	 * @return クラス
-	 */
-	static Class<?> classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// Turns a missing class into an Error, so callers need no checked handling and the
-			// failure is not silently swallowed.
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 
