@@ -100,9 +100,7 @@ public class ActiveDirectoryJ2seUtility
 	
 	public static KerberosPrincipal getPrincipal( Subject subject )
 	{
-		// The principal class is loaded by name once and cached in a static field; this lazy cache
-		// is not synchronized.
-		Iterator itr = subject.getPrincipals( kerberosPrincipalClass == null ? kerberosPrincipalClass = loadClass( "javax.security.auth.kerberos.KerberosPrincipal" ) : kerberosPrincipalClass ).iterator();
+		Iterator itr = subject.getPrincipals( KerberosPrincipal.class ).iterator();
 		if ( itr.hasNext() )
 		{
 			// Returns only the first Kerberos principal in the subject's set; returns null when
@@ -111,20 +109,6 @@ public class ActiveDirectoryJ2seUtility
 		}
 		return null;
 	}
-	
-	static Class loadClass( String name )
-	{
-		try
-		{
-			return Class.forName( name );
-		}
-		catch ( ClassNotFoundException e )
-		{
-			// A missing class is turned into an Error, so callers need no checked handling for it.
-			throw new NoClassDefFoundError( e.getMessage() );
-		}
-	}
-
 	
 	private static class DoAsAction implements Krb5Environment.Action
 	{
@@ -150,6 +134,4 @@ public class ActiveDirectoryJ2seUtility
 			return KerberosClient.executeAction( conf, action );
 		}
 	}
-
-	static Class kerberosPrincipalClass;
 }
