@@ -54,11 +54,6 @@ public class ActiveDirectoryProvider implements InternalProvider {
      */
     static final String ALIAS_KEY = "Authentication:alias";
 
-    private static Class principalClass;
-    private static Class loginModuleClass;
-    private static Class loginModuleSsdkClass;
-    private static Class supporterClass;
-    
     /**
      * temporaryディレクトリ内のファイルなどをプロファイル削除時に削除する。
      * 
@@ -94,12 +89,9 @@ public class ActiveDirectoryProvider implements InternalProvider {
     	// The login module class depends on the embedded SDK type; any value other than "ssdk",
     	// including an unset one, selects the non-SSDK module.
     	if ("ssdk".equals(System.getProperty("xgp.embedded.sdk.type"))) {
-    		// The class is loaded lazily and cached in a static field. The check is
-    		// unsynchronized, so concurrent first calls may each load it, which is harmless
-    		// because Class.forName returns the same class.
-    		return (loginModuleSsdkClass == null ? (loginModuleSsdkClass = loadClass("jp.co.velralio.xgp.common.plugin.authentication.adconfirm.ActiveDirectoryLoginModuleSsdk")) : loginModuleSsdkClass).getName();
+    		return ActiveDirectoryLoginModuleSsdk.class.getName();
     	} else {
-	        return (loginModuleClass == null ? (loginModuleClass = loadClass("jp.co.velralio.xgp.common.plugin.authentication.adconfirm.ActiveDirectoryLoginModule")) : loginModuleClass).getName();
+	        return ActiveDirectoryLoginModule.class.getName();
     	}
     }
 
@@ -109,8 +101,7 @@ public class ActiveDirectoryProvider implements InternalProvider {
      * @return プリンシパルの実装クラスオブジェクト
      */
     public Class getPrincipalClass() {
-        return principalClass == null ? (principalClass = loadClass("jp.co.velralio.xgp.common.plugin.authentication.adconfirm.ActiveDirectoryPrincipal")):
-                                         principalClass;
+        return ActiveDirectoryPrincipal.class;
     }
 
     /**
@@ -254,8 +245,7 @@ public class ActiveDirectoryProvider implements InternalProvider {
     private Principal getKrbPrincipal(Subject subject) {
         // Only the first ActiveDirectoryPrincipal is used; if there is none, the method returns
         // null and no principal is added.
-        Iterator itr = subject.getPrincipals(
-                (principalClass == null ? (principalClass = loadClass("jp.co.velralio.xgp.common.plugin.authentication.adconfirm.ActiveDirectoryPrincipal")) : principalClass)).iterator();
+        Iterator itr = subject.getPrincipals(ActiveDirectoryPrincipal.class).iterator();
         if (itr.hasNext()) {
             Principal p = ((ActiveDirectoryPrincipal) itr.next()).getPrincipal();
             return p;
@@ -381,7 +371,7 @@ public class ActiveDirectoryProvider implements InternalProvider {
      * @return ログインモジュールサポータのクラス名
      */
     public String getPrepareLoginModuleClass() {
-        return (supporterClass == null ? (supporterClass = loadClass("jp.co.velralio.xgp.common.plugin.authentication.adconfirm.LoginModuleSupporter")) : supporterClass).getName();
+        return LoginModuleSupporter.class.getName();
     }
 
     /**
@@ -418,18 +408,6 @@ public class ActiveDirectoryProvider implements InternalProvider {
     public DomainInfo getDomainInfo() {
     	return new ActiveDirectoryDomainInfo();
     }
-
-    static Class loadClass(String name) {
-
-        try {
-            // A missing class is rethrown as an Error, because these names are fixed and must be
-            // on the classpath.
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
 
     static class ActiveDirectoryAction implements PrivilegedExceptionAction {
 
