@@ -11,14 +11,8 @@ import org.apache.log4j.Logger;
  */
 public class SystemLog {
 
-    /** ロガー取得用のクラス参照 */
-    static Class systemLogClass;
-
     private static final Logger LOGGER =
-        Logger.getLogger((systemLogClass == null ?
-                          (systemLogClass =
-                           loadClass("jp.co.velralio.xgp.sdip.plugin.sdk.sdkservice.auth.SystemLog")) :
-                          systemLogClass));
+        Logger.getLogger(SystemLog.class);
     private static final String SYSTEMOUT_PREFIX = "[Auth Collaboration] ";
 
     private static final String PERFORMANCE_LOG = "----- Performance log:";
@@ -162,20 +156,6 @@ public class SystemLog {
             LOGGER.error(systemLogInfo);
         } else if (LOGLEVEL_FATAL.equalsIgnoreCase(logLevel)) {
             LOGGER.fatal(systemLogInfo);
-        }
-    }
-
-    /**
-     * クラスを読み込む。
-     *
-     * @param className クラス名
-     * @return 読み込んだクラス
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
