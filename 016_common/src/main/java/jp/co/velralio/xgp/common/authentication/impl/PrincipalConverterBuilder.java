@@ -70,22 +70,22 @@ public class PrincipalConverterBuilder {
       AuthenticationLog.debug("PrincipalConverter = " + clazz);
       Method method = findFactoryMethod(converterClass);
       if (null != method) {
-        PrincipalConverter principalconverter =
+        PrincipalConverter converter =
             invokeFactory(method, dataAccessor, object);
         // A null result falls through to the next strategy, as do the reflection failures logged
         // inside.
-        if (null != principalconverter) { return principalconverter;
+        if (null != converter) { return converter;
         }
       }
       Constructor constructor = findConstructor(converterClass);
       if (null != constructor) {
-        PrincipalConverter principalconverter =
+        PrincipalConverter converter =
             instantiateConstructor(constructor, dataAccessor, object);
-        if (null != principalconverter) { return principalconverter;
+        if (null != converter) { return converter;
         }
       }
-      PrincipalConverter principalconverter = findSingletonField(converterClass);
-      if (null != principalconverter) { return principalconverter;
+      PrincipalConverter converter = findSingletonField(converterClass);
+      if (null != converter) { return converter;
       }
     } catch (final ClassNotFoundException e) {
       // Only a missing class is logged; null is then returned to the caller.
@@ -118,34 +118,34 @@ public class PrincipalConverterBuilder {
    */
   private static Method findFactoryMethod(final Class converterClass) {
     Method method = null;
-    Method amethod[] = converterClass.getDeclaredMethods();
-    if (null == amethod) {
+    Method methods[] = converterClass.getDeclaredMethods();
+    if (null == methods) {
       AuthenticationLog.info(converterClass.getName() + " has no methods.");
       return null;
     }
-    TreeMap treemap = new TreeMap();
-    for (int i = 0; i < amethod.length; i++) {
-      Method currentMethod = amethod[i];
-      int j = currentMethod.getModifiers();
-      if (Modifier.isPublic(j) && Modifier.isStatic(j)) {
+    TreeMap candidates = new TreeMap();
+    for (int i = 0; i < methods.length; i++) {
+      Method currentMethod = methods[i];
+      int modifiers = currentMethod.getModifiers();
+      if (Modifier.isPublic(modifiers) && Modifier.isStatic(modifiers)) {
         if (PrincipalConverter.class.isAssignableFrom(currentMethod.getReturnType())) {
           if ("createInstance".equals(currentMethod.getName())
               || "newInstance".equals(currentMethod.getName())
               || "getInstance".equals(currentMethod.getName())) {
             // Methods with the same rank overwrite each other, so the last one declared of that
             // shape wins.
-            registerCandidate(treemap, currentMethod, currentMethod.getParameterTypes());
+            registerCandidate(candidates, currentMethod, currentMethod.getParameterTypes());
           }
         }
       }
     }
 
-    if (treemap.isEmpty()) {
+    if (candidates.isEmpty()) {
       AuthenticationLog.debug(converterClass.getName()
           + " has no suitable factory methods.");
       method = null;
     } else {
-      method = (Method) treemap.get(treemap.firstKey());
+      method = (Method) candidates.get(candidates.firstKey());
     }
     return method;
   }
@@ -153,21 +153,21 @@ public class PrincipalConverterBuilder {
   private static Constructor findConstructor(final Class converterClass) {
     Constructor constructor = null;
     // Only public constructors are considered, ranked the same way as the factory methods.
-    Constructor aconstructor[] = converterClass.getConstructors();
-    if (null == aconstructor) {
+    Constructor constructors[] = converterClass.getConstructors();
+    if (null == constructors) {
       AuthenticationLog.warn(converterClass.getName() + " has no constructors.");
       return null;
     }
-    TreeMap treemap = new TreeMap();
-    for (int i = 0; i < aconstructor.length; i++) {
-      registerCandidate(treemap, aconstructor[i], aconstructor[i].getParameterTypes());
+    TreeMap candidates = new TreeMap();
+    for (int i = 0; i < constructors.length; i++) {
+      registerCandidate(candidates, constructors[i], constructors[i].getParameterTypes());
     }
-    if (treemap.isEmpty()) {
+    if (candidates.isEmpty()) {
       AuthenticationLog.warn(converterClass.getName()
           + " has no suitable constructors.");
       constructor = null;
     } else {
-      constructor = (Constructor) treemap.get(treemap.firstKey());
+      constructor = (Constructor) candidates.get(candidates.firstKey());
     }
     return constructor;
   }
@@ -205,43 +205,43 @@ public class PrincipalConverterBuilder {
    * Each parameter that can take a DirectoryDataAccessor receives the accessor; every other
    * parameter receives params.
    */
-  private static Object[] buildArguments(Class aclass[], final DirectoryDataAccessor dataAccessor,
+  private static Object[] buildArguments(Class parameterTypes[], final DirectoryDataAccessor dataAccessor,
       final Object params) {
-    Object aobj[] = new Object[aclass.length];
-    for (int i = 0; i < aclass.length; i++) {
+    Object arguments[] = new Object[parameterTypes.length];
+    for (int i = 0; i < parameterTypes.length; i++) {
 
-      aobj[i] =
-          DirectoryDataAccessor.class.isAssignableFrom(aclass[i]) ? dataAccessor
+      arguments[i] =
+          DirectoryDataAccessor.class.isAssignableFrom(parameterTypes[i]) ? dataAccessor
               : params;
     }
 
-    return aobj;
+    return arguments;
   }
 
   /**
    * Only signatures of zero, one or two parameters are ranked. Object must match exactly, while
    * the accessor slot accepts any supertype of DirectoryDataAccessor. Any other shape is ignored.
    */
-  private static void registerCandidate(final SortedMap treemap, final Object method,
-      final Class aclass[]) {
-    if (0 == aclass.length) {
-      treemap.put(noArgRank, method);
-    } else if (1 == aclass.length) {
+  private static void registerCandidate(final SortedMap candidates, final Object method,
+      final Class parameterTypes[]) {
+    if (0 == parameterTypes.length) {
+      candidates.put(noArgRank, method);
+    } else if (1 == parameterTypes.length) {
 
-      if (DirectoryDataAccessor.class.isAssignableFrom(aclass[0])) {
-        treemap.put(accessorRank, method);
+      if (DirectoryDataAccessor.class.isAssignableFrom(parameterTypes[0])) {
+        candidates.put(accessorRank, method);
       } else {
-        if (Object.class.equals(aclass[0])) {
-          treemap.put(objectRank, method);
+        if (Object.class.equals(parameterTypes[0])) {
+          candidates.put(objectRank, method);
         }
       }
-    } else if (2 == aclass.length) {
+    } else if (2 == parameterTypes.length) {
 
-      if (DirectoryDataAccessor.class.isAssignableFrom(aclass[0]) && Object.class.equals(aclass[1])) {
-        treemap.put(accessorFirstRank, method);
+      if (DirectoryDataAccessor.class.isAssignableFrom(parameterTypes[0]) && Object.class.equals(parameterTypes[1])) {
+        candidates.put(accessorFirstRank, method);
       } else {
-        if (Object.class.equals(aclass[0]) && DirectoryDataAccessor.class.isAssignableFrom(aclass[1])) {
-          treemap.put(objectFirstRank, method);
+        if (Object.class.equals(parameterTypes[0]) && DirectoryDataAccessor.class.isAssignableFrom(parameterTypes[1])) {
+          candidates.put(objectFirstRank, method);
         }
       }
     }
@@ -249,14 +249,14 @@ public class PrincipalConverterBuilder {
 
   private static PrincipalConverter instantiateConstructor(Constructor constructor,
       final DirectoryDataAccessor dataAccessor, final Object params) {
-    PrincipalConverter principalconverter;
+    PrincipalConverter converter;
     try {
-      Class aclass[] = constructor.getParameterTypes();
-      if (null != aclass && 0 != aclass.length) {
-        Object aobj[] = buildArguments(aclass, dataAccessor, params);
-        principalconverter = (PrincipalConverter) constructor.newInstance(aobj);
+      Class parameterTypes[] = constructor.getParameterTypes();
+      if (null != parameterTypes && 0 != parameterTypes.length) {
+        Object arguments[] = buildArguments(parameterTypes, dataAccessor, params);
+        converter = (PrincipalConverter) constructor.newInstance(arguments);
       } else {
-        principalconverter = (PrincipalConverter) constructor.newInstance(null);
+        converter = (PrincipalConverter) constructor.newInstance(null);
       }
     } catch (final IllegalAccessException iae) {
       AuthenticationLog.warn("Constructor is not available.", iae);
@@ -277,20 +277,20 @@ public class PrincipalConverterBuilder {
           + constructor.getDeclaringClass().getName(), throwable);
       return null;
     }
-    return principalconverter;
+    return converter;
   }
 
   private static PrincipalConverter invokeFactory(Method method,
       final DirectoryDataAccessor dataAccessor, final Object params) {
-    PrincipalConverter principalconverter;
+    PrincipalConverter converter;
     try {
-      Class aclass[] = method.getParameterTypes();
-      if (null != aclass && 0 != aclass.length) {
-        Object aobj[] = buildArguments(aclass, dataAccessor, params);
-        principalconverter = (PrincipalConverter) method.invoke(null, aobj);
+      Class parameterTypes[] = method.getParameterTypes();
+      if (null != parameterTypes && 0 != parameterTypes.length) {
+        Object arguments[] = buildArguments(parameterTypes, dataAccessor, params);
+        converter = (PrincipalConverter) method.invoke(null, arguments);
       } else {
         // A null argument array works for a no-argument static call.
-        principalconverter = (PrincipalConverter) method.invoke(null, null);
+        converter = (PrincipalConverter) method.invoke(null, null);
       }
     } catch (final IllegalAccessException iae) {
       AuthenticationLog.warn("Factory method is not accessible.", iae);
@@ -305,6 +305,6 @@ public class PrincipalConverterBuilder {
           + method.getDeclaringClass().getName(), throwable);
       return null;
     }
-    return principalconverter;
+    return converter;
   }
 }
