@@ -22,15 +22,14 @@ final class JndiLdapContextWrapper implements LdapContext {
   public JndiLdapContextWrapper(Hashtable hashtable)
       throws NamingException {
     try {
-      Hashtable table = (Hashtable)hashtable;
       // For GSSAPI binds, the provider URL is canonicalized before connecting. Note that the table
       // is changed in place, so the caller's Hashtable sees the new URL.
-      if ("GSSAPI".equals(table.get(DirContext.SECURITY_AUTHENTICATION))) {
+      if ("GSSAPI".equals(hashtable.get(DirContext.SECURITY_AUTHENTICATION))) {
         String providerUrl = null;
         try {
-          providerUrl = (String)table.get(DirContext.PROVIDER_URL);
+          providerUrl = (String)hashtable.get(DirContext.PROVIDER_URL);
           providerUrl = URIUtils.canonicalizeURI(providerUrl);
-          table.put(DirContext.PROVIDER_URL, providerUrl);
+          hashtable.put(DirContext.PROVIDER_URL, providerUrl);
         } catch (Throwable e) {
           // URLの正規化に失敗した場合はthrowしない
           SystemLog.writeInfo(
