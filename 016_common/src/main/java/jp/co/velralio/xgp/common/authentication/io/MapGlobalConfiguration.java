@@ -302,8 +302,7 @@ final class MapGlobalConfiguration implements GlobalConfiguration {
             }
         }
 
-		String[] array = (String[])keys.toArray(new String[keys.size()]);
-		return array;
+		return (String[])keys.toArray(new String[keys.size()]);
 	}
 
 	/**
