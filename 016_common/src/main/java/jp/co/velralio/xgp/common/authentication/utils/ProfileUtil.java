@@ -74,8 +74,7 @@ public class ProfileUtil {
 		}
         
         // A profile without the multi_profile attribute yields an empty array.
-        String[] param = split(l_profile.getAttribute( "Authentication:multi_profile"), " ");
-        return param;
+        return split(l_profile.getAttribute( "Authentication:multi_profile"), " ");
 	}
 
 	
@@ -293,8 +292,7 @@ public class ProfileUtil {
 	    if (index > 0) {
 	    	List newIpaList = new ArrayList(ipaList.subList(index, size));
 	        newIpaList.addAll(ipaList.subList(0, index));
-	        String[] newHostList = (String[])newIpaList.toArray(new String[size]);
-	        return newHostList;
+	        return (String[])newIpaList.toArray(new String[size]);
 	    }
 	    return null;
 	}
