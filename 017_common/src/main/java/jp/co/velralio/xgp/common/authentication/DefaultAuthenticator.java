@@ -222,8 +222,7 @@ public class DefaultAuthenticator implements Authenticator {
 		privateCredentials.add(idPDCSubject);
 
 		boolean readOnly = idPDCSubject.isReadOnly();
-		Subject result = new Subject(readOnly, principals, publicCredentials, privateCredentials);
-		return result;
+		return new Subject(readOnly, principals, publicCredentials, privateCredentials);
 	}
 
 	/**
