@@ -203,8 +203,7 @@ public class SubjectAgent implements Serializable {
             	seedKey = (SeedKey)o;
             }
         }
-        SubjectAgent retSubjAgent = export(seedKey, (Key)null);
-    	return retSubjAgent;
+        return export(seedKey, (Key)null);
     }
 
     /**
