@@ -118,8 +118,7 @@ public class JNDIWrapper {
             );
             // newInstance needs the public no-argument constructor that each nested wrapper
             // declares.
-            final Object factory_ =  clazz.newInstance();
-            return factory_;
+            return clazz.newInstance();
         } catch (ClassNotFoundException e) {
             AuthenticationLog.error("Failed to find factory class.", e);
             final NoClassDefFoundError error =
