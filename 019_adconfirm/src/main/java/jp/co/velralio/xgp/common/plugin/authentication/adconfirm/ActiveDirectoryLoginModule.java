@@ -244,8 +244,7 @@ public class ActiveDirectoryLoginModule implements GSNXLoginModule
 				name = name.substring( 0, name.indexOf( '@' ) );
 			}
 			String domainCand = ((jp.co.velralio.xgp.common.authentication.GSNXTextInputCallback)dcback).getText();
-			ProxyPrincipal p = bind.searchUser( kerberosSubject, domain, name, domainCand, s );
-			return p;
+			return bind.searchUser( kerberosSubject, domain, name, domainCand, s );
 		}
 		catch ( NamingException e )
 		{
