@@ -247,8 +247,7 @@ public class ActiveDirectoryProvider implements InternalProvider {
         // null and no principal is added.
         Iterator itr = subject.getPrincipals(ActiveDirectoryPrincipal.class).iterator();
         if (itr.hasNext()) {
-            Principal p = ((ActiveDirectoryPrincipal) itr.next()).getPrincipal();
-            return p;
+            return ((ActiveDirectoryPrincipal) itr.next()).getPrincipal();
         }
 
         return null;
