@@ -6,6 +6,6 @@ import java.io.IOException;
  * Both methods take and return raw bytes and may throw IOException.
  */
 public interface Crypto {
-    public byte[] encrypt(byte[] str) throws IOException;
-    public byte[] decrypt(byte[] str) throws IOException;
+    public byte[] encrypt(byte[] plainData) throws IOException;
+    public byte[] decrypt(byte[] encryptedData) throws IOException;
 }
