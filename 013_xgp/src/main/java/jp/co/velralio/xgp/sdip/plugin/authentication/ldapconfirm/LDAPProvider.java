@@ -894,10 +894,10 @@ public class LDAPProvider extends WrappingInternalProvider {
 					Name contextDN;
 					Object dnSetting = proxyUser;
 					try {
-						NameParser npaser = context.getNameParser("");
-						contextDN = npaser.parse(context.getNameInNamespace());
+						NameParser parser = context.getNameParser("");
+						contextDN = parser.parse(context.getNameInNamespace());
 						AuthenticationLog.debugParam("context DN: ", contextDN);
-						Name dnName = npaser.parse(proxyUser);
+						Name dnName = parser.parse(proxyUser);
 						// The user DN is made relative to the context's DN before the read. For
 						// example, context "dc=ex,dc=com" and user "cn=p,dc=ex,dc=com" give
 						// "cn=p". If the parser fails, the DN string is read as given.
