@@ -218,7 +218,7 @@ public class ActiveDirectoryLoginModuleSsdk implements GSNXLoginModule {
         handle(callbackHandler, callbacks);
 
         try {
-            String nm = ((GSNXNameCallback) name).getName();
+            String nm = name.getName();
             if(nm.indexOf('@') != -1) {
                 nm = nm.substring(0, nm.indexOf('@'));
             }
