@@ -60,9 +60,9 @@ class NTDomainInfo implements DomainInfo
         }
 
         String authType = NTConfiguration.AUTHENTICATION_TYPE;
-        String[] domainfNames = profile.getDomainNames(authType);
+        String[] domainNames = profile.getDomainNames(authType);
         // Returns null when the profile has no NT domains.
-        if (domainfNames.length == 0)
+        if (domainNames.length == 0)
         {
             return null;
         }
@@ -76,16 +76,16 @@ class NTDomainInfo implements DomainInfo
             return null;
         }
 
-        for (int i = 0; i < domainfNames.length; i++)
+        for (int i = 0; i < domainNames.length; i++)
         {
             String dirKey = NTConfiguration.KeyProperty.DOMAIN_CONTROLLER_DIRECTORY.getName();
-            String itemDC = (String)profile.getDirectoryProperty(domainfNames[i], dirKey);
+            String itemDC = (String)profile.getDirectoryProperty(domainNames[i], dirKey);
 
             // The primary domain is the first whose directory controller equals the authentication
             // controller; the comparison is exact and case-sensitive.
             if (primaryDC.equals(itemDC))
             {
-                return domainfNames[i];
+                return domainNames[i];
             }
         }
 
