@@ -84,9 +84,9 @@ final class MapGlobalConfiguration implements GlobalConfiguration {
 			return getParentKeys(prefix.substring(1), deep);
 		}
 
-        Iterator itar = this.values.keySet().iterator();
-        while (itar.hasNext()) {
-            String key = (String)itar.next();
+        Iterator iterator = this.values.keySet().iterator();
+        while (iterator.hasNext()) {
+            String key = (String)iterator.next();
             if (null == prefix) {
                 // 全ての要素
                 keys.add(key);
@@ -102,11 +102,11 @@ final class MapGlobalConfiguration implements GlobalConfiguration {
         if (deep) {
             // 直下の要素のみに絞り込む
             int prefixLength = prefix.length();
-            itar = keys.iterator();
-            while (itar.hasNext()) {
-                String key = (String)itar.next();
+            iterator = keys.iterator();
+            while (iterator.hasNext()) {
+                String key = (String)iterator.next();
                 if (key.lastIndexOf('.') > prefixLength - 1) {
-                    itar.remove();
+                    iterator.remove();
                 }
             }
         }
@@ -267,9 +267,9 @@ final class MapGlobalConfiguration implements GlobalConfiguration {
 	private String[] getParentKeys(String element, boolean deep) {
 		ArrayList keys = new ArrayList();
 
-		Iterator itar = this.values.keySet().iterator();
-        while (itar.hasNext()) {
-            String child = (String)itar.next();
+		Iterator iterator = this.values.keySet().iterator();
+        while (iterator.hasNext()) {
+            String child = (String)iterator.next();
             String parent;
             // A key with no dot has parent "", which matches any null or empty element.
             int lastPeriod = child.lastIndexOf('.');
@@ -293,11 +293,11 @@ final class MapGlobalConfiguration implements GlobalConfiguration {
         if (deep) {
             // 直下の要素のみに絞り込む
             int prefixLength = element.length();
-            itar = keys.iterator();
-            while (itar.hasNext()) {
-                String key = (String)itar.next();
+            iterator = keys.iterator();
+            while (iterator.hasNext()) {
+                String key = (String)iterator.next();
                 if (key.lastIndexOf('.') > prefixLength - 1) {
-                    itar.remove();
+                    iterator.remove();
                 }
             }
         }
