@@ -12,9 +12,9 @@ M2=${M2_REPO:-$HOME/.m2/repository}
 IZ=$M2/org/codehaus/izpack/izpack-standalone-compiler/4.3.5/izpack-standalone-compiler-4.3.5.jar
 WORK=$ROOT/target/installer-build
 rm -rf "$WORK"; mkdir -p "$WORK/classes"
-# The installer's own classes (002_jp's com.izforge sources; target/classes also holds IzPack's
+# The installer's own classes (002_jp's com.izforge sources in src/main/java; target/classes also holds IzPack's
 # unpacked panels, which the compiler adds itself) and the project's jp.co.velralio classes.
-(cd "$ROOT/002_jp/src/main/java" && find com -name '*.java' | sed 's/\.java$//') | while read -r c; do
+(cd "$ROOT/src/main/java" && find com/izforge -name '*.java' | sed 's/\.java$//') | while read -r c; do
   (cd "$CLASSES" && find "$(dirname "$c")" -maxdepth 1 \( -name "$(basename "$c").class" -o -name "$(basename "$c")\$*.class" \) \
      -exec cp --parents {} "$WORK/classes" \;)
 done

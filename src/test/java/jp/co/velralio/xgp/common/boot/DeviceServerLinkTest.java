@@ -86,8 +86,8 @@ public class DeviceServerLinkTest {
         // the device's install tree, pointed at this server
         File deviceInstall = new File(tmp, "device/install");
         FileUtils.copyDirectory(new File("install"), deviceInstall);
-        FileUtils.copyDirectory(new File("009_xletStart/src/main/manifest"),
-                new File(tmp, "device/009_xletStart/src/main/manifest"));
+        FileUtils.copyDirectory(new File("src/main/manifest"),
+                new File(tmp, "device/src/main/manifest"));
         // its runtime settings: the server on this port; fax switched on, line G3-1 on, G3-2 off
         FileUtils.writeStringToFile(new File(deviceInstall, "etc/gc-runtime.xml"), "<configuration><common><remoteSites"
                 + " type=\"StringArray\">http://127.0.0.1:" + port + "/gsnx</remoteSites></common><XG-SDiP_Application>"

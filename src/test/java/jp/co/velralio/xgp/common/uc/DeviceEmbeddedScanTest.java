@@ -59,8 +59,8 @@ public class DeviceEmbeddedScanTest {
         // the install tree in embedded mode, its projects asking for one multi-page TIFF in the share
         File install = new File(tmp.getRoot(), "install");
         FileUtils.copyDirectory(new File("install"), install);
-        FileUtils.copyDirectory(new File("009_xletStart/src/main/manifest"),
-                new File(tmp.getRoot(), "009_xletStart/src/main/manifest"));
+        FileUtils.copyDirectory(new File("src/main/manifest"),
+                new File(tmp.getRoot(), "src/main/manifest"));
         FileUtils.copyFile(new File(install, "etc/gc-embedded.xml"), new File(install, "etc/gc-runtime.xml"));
         for (File preset : FileUtils.listFiles(new File(install, "datastore"), new String[] {"xml"}, true)) {
             if (preset.getName().startsWith("PluginPreSetting")) {

@@ -50,8 +50,8 @@ public class DeviceProgramStartTest {
         // the shipped install tree on a device with no profile set
         File install = new File(tmp.getRoot(), "install");
         FileUtils.copyDirectory(new File("install"), install);
-        FileUtils.copyDirectory(new File("009_xletStart/src/main/manifest"),
-                new File(tmp.getRoot(), "009_xletStart/src/main/manifest"));
+        FileUtils.copyDirectory(new File("src/main/manifest"),
+                new File(tmp.getRoot(), "src/main/manifest"));
         File gc = new File(install, "etc/gc-factory.xml");
         FileUtils.writeStringToFile(gc, FileUtils.readFileToString(gc, "UTF-8")
                 .replaceFirst("<ProfileId type=\"String\">[^<]*", "<ProfileId type=\"String\">"), "UTF-8");

@@ -333,7 +333,7 @@ public class DeviceStarter {
         FileUtils.copyFileToDirectory(new File(source, "installer.xml"), appDir);
         Manifest manifest = new Manifest();
         InputStream in = new FileInputStream(new File(source.getAbsoluteFile().getParentFile(),
-                "009_xletStart/src/main/manifest/MANIFEST.MF"));
+                "src/main/manifest/MANIFEST.MF"));
         try {
             manifest.read(in);
         } finally {
