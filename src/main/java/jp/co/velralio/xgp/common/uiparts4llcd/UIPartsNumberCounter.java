@@ -62,7 +62,7 @@ public class UIPartsNumberCounter extends UIPartsComponentImpl {
         int key = uipevnt.getKeyCode();
         UIPartsActionSet set = getActionSet(EventType.ON_PULL_DOWN);
         // Key 59 opens the dialog unless the ON_PULL_DOWN action set defines its own keys.
-        int expected[] = { 59 }; // default
+        int expected[] = { ActionKeyConstant.ACTION_KEY_OK }; // default
         if (set != null) {
             int tmp[] = set.getActionKey();
             if (tmp != null) {
@@ -300,7 +300,7 @@ public class UIPartsNumberCounter extends UIPartsComponentImpl {
 
             // Keys 59 and 11 confirm; an empty input closes without notifying, so the counter
             // keeps its value.
-            if (key == 59 || key == 11) {
+            if (key == ActionKeyConstant.ACTION_KEY_OK || key == ActionKeyConstant.ACTION_KEY_SHARP) {
                 if (input != null && !"".equals(input)) {
                     // 入力値を設定します
                     owner.setValue(input);
@@ -315,33 +315,33 @@ public class UIPartsNumberCounter extends UIPartsComponentImpl {
                     // enter通知
                     notifyEnter(false, key);
                 }
-            } else if (key == 60) {
+            } else if (key == ActionKeyConstant.ACTION_KEY_CANCEL) {
                 owner.closeDialog();
                 notifyEnter(false, key);
-            } else if (key == 0) { //0
+            } else if (key == ActionKeyConstant.ACTION_KEY_0) { //0
                 input = input + 0;
-            } else if (key == 1) { //1
+            } else if (key == ActionKeyConstant.ACTION_KEY_1) { //1
                 input = input + 1;
-            } else if (key == 2) { //2
+            } else if (key == ActionKeyConstant.ACTION_KEY_2) { //2
                 input = input + 2;
-            } else if (key == 3) { //3
+            } else if (key == ActionKeyConstant.ACTION_KEY_3) { //3
                 input = input + 3;
-            } else if (key == 4) { //4
+            } else if (key == ActionKeyConstant.ACTION_KEY_4) { //4
                 input = input + 4;
-            } else if (key == 5) { //5
+            } else if (key == ActionKeyConstant.ACTION_KEY_5) { //5
                 input = input + 5;
-            } else if (key == 6) { //6
+            } else if (key == ActionKeyConstant.ACTION_KEY_6) { //6
                 input = input + 6;
-            } else if (key == 7) { //7
+            } else if (key == ActionKeyConstant.ACTION_KEY_7) { //7
                 input = input + 7;
-            } else if (key == 8) { //8
+            } else if (key == ActionKeyConstant.ACTION_KEY_8) { //8
                 input = input + 8;
-            } else if (key == 9) { //9
+            } else if (key == ActionKeyConstant.ACTION_KEY_9) { //9
                 input = input + 9;
             }
             // 入力値のクリア
-            else if (key == 13 || key == 33
-                    || key == 67) {
+            else if (key == ActionKeyConstant.ACTION_KEY_CLR_STOP || key == ActionKeyConstant.ACTION_KEY_CLEAR
+                    || key == ActionKeyConstant.ACTION_KEY_MENU3) {
                 input = "";
             }
             // Each change is clamped at once; for example with max 99 typing 1, 2, 3 shows 12 then
