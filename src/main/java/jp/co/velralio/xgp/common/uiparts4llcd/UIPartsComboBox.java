@@ -37,7 +37,7 @@ public class UIPartsComboBox extends UIPartsComponentImpl
     /**
      * The key codes.
      */
-    private int[] keyCodes = { 59 };
+    private int[] keyCodes = { ActionKeyConstant.ACTION_KEY_OK };
 
     /**
      * The selected index.
@@ -302,10 +302,10 @@ public class UIPartsComboBox extends UIPartsComponentImpl
             Map map;
 
             int key = e.getKeyCode();
-            if (key == 60) {
+            if (key == ActionKeyConstant.ACTION_KEY_CANCEL) {
                 dispose();
                 fireSelect(false, key);
-            } else if ((key == 59) && ((map = getSelectedEntry()) != null)) {
+            } else if ((key == ActionKeyConstant.ACTION_KEY_OK) && ((map = getSelectedEntry()) != null)) {
                 String str = (String) map.get("label");
                 applyEditText(UIPartsComboBox.this, str);
                 UIPartsComboBox.this.repaint();
