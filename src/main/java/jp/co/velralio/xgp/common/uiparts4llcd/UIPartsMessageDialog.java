@@ -87,25 +87,25 @@ public class UIPartsMessageDialog extends UIPartsWindowImpl {
 	/**
 	 * アップのデフォルトキー値
 	 */
-	public static final int onUpKey[] = {63};
+	public static final int onUpKey[] = {ActionKeyConstant.ACTION_KEY_UP};
 	/**
 	 * ダウンのデフォルトキー値
 	 */
-	public static final int onDownKey[] = {64};	
+	public static final int onDownKey[] = {ActionKeyConstant.ACTION_KEY_DOWN};	
 	/**
 	 * F1のデフォルトキー値
 	 */
-	public static final int onF1Key[] = {65};
+	public static final int onF1Key[] = {ActionKeyConstant.ACTION_KEY_MENU1};
 	
 	/**
 	 * F2のデフォルトキー値
 	 */
-	public static final int onF2Key[] = {66};
+	public static final int onF2Key[] = {ActionKeyConstant.ACTION_KEY_MENU2};
 	
 	/**
 	 * F3のデフォルトキー値
 	 */
-	public static final int onF3Key[] = {67};
+	public static final int onF3Key[] = {ActionKeyConstant.ACTION_KEY_MENU3};
 	
 	/**
 	 * アップキーのEventType
