@@ -24,16 +24,16 @@ import jp.co.velralio.dsdk.simplepanel.Font;
 public class UIPartsScrollList extends UIPartsComponentImpl implements UIPartsItemManagement {
     
     /** Key codes for up */
-    public static final int[] onUpKey = new int[] {63};
+    public static final int[] onUpKey = new int[] {ActionKeyConstant.ACTION_KEY_UP};
     
     /** Key codes for down */
-    public static final int[] onDownKey = new int[] {64};
+    public static final int[] onDownKey = new int[] {ActionKeyConstant.ACTION_KEY_DOWN};
 
     /** Key codes for left */
-    public static final int[] onLeftKey = new int[] {62};
+    public static final int[] onLeftKey = new int[] {ActionKeyConstant.ACTION_KEY_LEFT};
     
     /** Key codes for right */
-    public static final int[] onRightKey = new int[] {61};
+    public static final int[] onRightKey = new int[] {ActionKeyConstant.ACTION_KEY_RIGHT};
     
     /** Event type for up */
     public static final EventType ACTION_ON_UP = EventType.ON_ITEM_SCROLL_UP;
