@@ -26,7 +26,7 @@ public class UIPartsButtonImpl extends UIPartsComponentImpl {
     /*
      * ACTION_ON_CLICKで割り当てられるタッチキーコード
      */
-    public static final int[] onClickKey = { 65 };
+    public static final int[] onClickKey = { ActionKeyConstant.ACTION_KEY_MENU1 };
 
     public static final EventType ACTION_ON_CLICK = EventType.ON_CLICK;
 
