@@ -2,6 +2,7 @@ package jp.co.velralio.xgp.sdip.apl_4llcd.screen;
 
 import java.util.Map;
 
+import jp.co.velralio.xgp.common.uiparts4llcd.ActionKeyConstant;
 import jp.co.velralio.xgp.common.uiparts4llcd.EventType;
 import jp.co.velralio.xgp.common.uiparts4llcd.Rect;
 import jp.co.velralio.xgp.common.uiparts4llcd.UIPartsActionEvent;
@@ -95,8 +96,8 @@ public class D_Error extends Screen implements XgAppDialog {
 		// 独自イベント発行(close)
 		UIPartsActionSet as = new UIPartsActionSet(EventType.ON_F3,
 			new int[] {
-				67,
-				59
+				ActionKeyConstant.ACTION_KEY_MENU3,
+				ActionKeyConstant.ACTION_KEY_OK
 			},
 			ed);
 		((UIPartsComponent)win)
@@ -187,7 +188,7 @@ public class D_Error extends Screen implements XgAppDialog {
 	//構築用
     /** ボタン設定用のキーコード配列. （F3）*/
     private int[] keyCodes = {
-        67,
-        59,
+        ActionKeyConstant.ACTION_KEY_MENU3,
+        ActionKeyConstant.ACTION_KEY_OK,
     };
 }
