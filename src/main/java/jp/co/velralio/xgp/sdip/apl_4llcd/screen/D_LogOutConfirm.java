@@ -2,6 +2,7 @@ package jp.co.velralio.xgp.sdip.apl_4llcd.screen;
 
 import java.util.Map;
 
+import jp.co.velralio.xgp.common.uiparts4llcd.ActionKeyConstant;
 import jp.co.velralio.xgp.common.uiparts4llcd.EventType;
 import jp.co.velralio.xgp.common.uiparts4llcd.Rect;
 import jp.co.velralio.xgp.common.uiparts4llcd.UIPartsActionEvent;
@@ -73,8 +74,8 @@ implements XgAppDialog {
 		// 独自イベント発行(close)
 		UIPartsActionSet as = new UIPartsActionSet(EventType.ON_F2,
 			new int[] {
-				66,
-				60
+				ActionKeyConstant.ACTION_KEY_MENU2,
+				ActionKeyConstant.ACTION_KEY_CANCEL
 			},
 			ed);
 		((UIPartsComponent)win)
@@ -88,8 +89,8 @@ implements XgAppDialog {
 		// 独自イベント発行
 		as = new UIPartsActionSet(EventType.ON_F3,
 			new int[] {
-				67,
-				59
+				ActionKeyConstant.ACTION_KEY_MENU3,
+				ActionKeyConstant.ACTION_KEY_OK
 			},
 			ed);
 		((UIPartsComponent)win)
