@@ -2,6 +2,7 @@ package jp.co.velralio.xgp.sdip.apl_4llcd.screen;
 
 import java.util.Map;
 
+import jp.co.velralio.xgp.common.uiparts4llcd.ActionKeyConstant;
 import jp.co.velralio.xgp.common.uiparts4llcd.EventType;
 import jp.co.velralio.xgp.common.uiparts4llcd.Rect;
 import jp.co.velralio.xgp.common.uiparts4llcd.UIPartsActionEvent;
@@ -88,7 +89,7 @@ public class D_Refresh extends Screen implements XgAppDialog {
 		UIPartsActionSet as = 
 			new UIPartsActionSet(EventType.ON_F3,
 			new int[] {
-				67,
+				ActionKeyConstant.ACTION_KEY_MENU3,
 			},
 			ed);
 		
@@ -128,6 +129,6 @@ public class D_Refresh extends Screen implements XgAppDialog {
 	
 	/** ボタン設定用のキーコード配列.（F3） */
 	private int[] buttonKeys = {
-        67,
+        ActionKeyConstant.ACTION_KEY_MENU3,
 	};
 }
