@@ -2,6 +2,7 @@ package jp.co.velralio.xgp.sdip.apl_4llcd.screen;
 
 import java.util.Map;
 
+import jp.co.velralio.xgp.common.uiparts4llcd.ActionKeyConstant;
 import jp.co.velralio.xgp.common.uiparts4llcd.EventType;
 import jp.co.velralio.xgp.common.uiparts4llcd.Rect;
 import jp.co.velralio.xgp.common.uiparts4llcd.UIPartsActionEvent;
@@ -32,7 +33,7 @@ public class D_ScanAbort extends Screen implements XgAppDialog {
 	 * Key codes 66 and 67 are given to the dispatcher and also bound to the F2 and F3 action sets
 	 * below, so they must stay in step with those arrays.
 	 */
-	private int[] keyCodes = {66, 67};
+	private int[] keyCodes = {ActionKeyConstant.ACTION_KEY_MENU2, ActionKeyConstant.ACTION_KEY_MENU3};
 
 	@Override
 	protected UIPartsWindow createWindow() {
@@ -73,10 +74,10 @@ public class D_ScanAbort extends Screen implements XgAppDialog {
 				getScreenId(), keyCodes);
 
 		// Key 66 triggers the F2 (OK) action; it has to appear in keyCodes as well.
-		int[] f2 = { 66 };
+		int[] f2 = { ActionKeyConstant.ACTION_KEY_MENU2 };
 		UIPartsActionSet okButtonSet = new UIPartsActionSet(EventType.ON_F2, f2, dispatcher);
 
-		int[] f3 = { 67 };
+		int[] f3 = { ActionKeyConstant.ACTION_KEY_MENU3 };
 		UIPartsActionSet resumeButtonSet = new UIPartsActionSet(EventType.ON_F3, f3, dispatcher);
 		((UIPartsComponent) win).addActionSet(okButtonSet);
 		((UIPartsMessageDialog) win).setMenuButton2(okMessage);
