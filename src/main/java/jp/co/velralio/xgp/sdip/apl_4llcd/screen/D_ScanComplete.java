@@ -2,6 +2,7 @@ package jp.co.velralio.xgp.sdip.apl_4llcd.screen;
 
 import java.util.Map;
 
+import jp.co.velralio.xgp.common.uiparts4llcd.ActionKeyConstant;
 import jp.co.velralio.xgp.common.uiparts4llcd.EventType;
 import jp.co.velralio.xgp.common.uiparts4llcd.Rect;
 import jp.co.velralio.xgp.common.uiparts4llcd.UIPartsActionEvent;
@@ -25,7 +26,7 @@ public class D_ScanComplete extends Screen implements XgAppDialog{
 	/**
 	 * Both key codes map to the single F3 action, so either key starts the next scan.
 	 */
-	private int[] keyCodes = { 67, 59 };
+	private int[] keyCodes = { ActionKeyConstant.ACTION_KEY_MENU3, ActionKeyConstant.ACTION_KEY_OK };
 
 	@Override
 	protected UIPartsWindow createWindow() {
@@ -56,7 +57,7 @@ public class D_ScanComplete extends Screen implements XgAppDialog{
 		// キーから呼び出す時のイベントを設定
 		UIEventDispatcher dispatcher = new UIEventDispatcher("Dialog",
 				getScreenId(),keyCodes);
-		int[] f4 = { 67, 59 };
+		int[] f4 = { ActionKeyConstant.ACTION_KEY_MENU3, ActionKeyConstant.ACTION_KEY_OK };
 		UIPartsActionSet scanBeginButtonSet = new UIPartsActionSet(EventType.ON_F3, f4, dispatcher);
 		((UIPartsComponent) win).addActionSet(scanBeginButtonSet);
 		((UIPartsMessageDialog) win).setMenuButton3(scanBegin);
