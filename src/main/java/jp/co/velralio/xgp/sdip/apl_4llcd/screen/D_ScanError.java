@@ -2,6 +2,7 @@ package jp.co.velralio.xgp.sdip.apl_4llcd.screen;
 
 import java.util.Map;
 
+import jp.co.velralio.xgp.common.uiparts4llcd.ActionKeyConstant;
 import jp.co.velralio.xgp.common.uiparts4llcd.EventType;
 import jp.co.velralio.xgp.common.uiparts4llcd.Rect;
 import jp.co.velralio.xgp.common.uiparts4llcd.UIPartsActionEvent;
@@ -31,7 +32,7 @@ public class D_ScanError extends Screen  implements XgAppDialog {
 	/**
 	 * Keys 67 and 59 both fire the single F3 button; this list must match the f3 array below.
 	 */
-	private int[] keyCodes = {67, 59};
+	private int[] keyCodes = {ActionKeyConstant.ACTION_KEY_MENU3, ActionKeyConstant.ACTION_KEY_OK};
 
 	@Override
 	protected UIPartsWindow createWindow() {
@@ -68,7 +69,7 @@ public class D_ScanError extends Screen  implements XgAppDialog {
 		// キーから呼び出す時のイベントを設定
 		UIEventDispatcher scanErrorDispatcher = new UIEventDispatcher("ScanDialog",
 				getScreenId(),keyCodes);
-		int[] f3 = { 67, 59 };
+		int[] f3 = { ActionKeyConstant.ACTION_KEY_MENU3, ActionKeyConstant.ACTION_KEY_OK };
 		UIPartsActionSet okButtonSet = new UIPartsActionSet(EventType.ON_F3, f3, scanErrorDispatcher);
 		((UIPartsComponent) win).addActionSet(okButtonSet);
 		((UIPartsMessageDialog) win).setMenuButton3(okMessage);
