@@ -3,6 +3,7 @@ package jp.co.velralio.xgp.sdip.apl_4llcd.screen;
 import java.util.Map;
 
 import jp.co.velralio.dsdk.simplepanel.Component;
+import jp.co.velralio.xgp.common.uiparts4llcd.ActionKeyConstant;
 import jp.co.velralio.xgp.common.uiparts4llcd.EventType;
 import jp.co.velralio.xgp.common.uiparts4llcd.Rect;
 import jp.co.velralio.xgp.common.uiparts4llcd.UIPartsActionEvent;
@@ -30,7 +31,7 @@ public class D_Version extends Screen implements XgAppDialog {
 	/**
 	 * Keys 67 and 59 both act as a click on the close button; keep them matching the copy1 array.
 	 */
-	private int[] keyCodes = {67, 59};
+	private int[] keyCodes = {ActionKeyConstant.ACTION_KEY_MENU3, ActionKeyConstant.ACTION_KEY_OK};
 
 	public D_Version() {
 	}
@@ -94,7 +95,7 @@ public class D_Version extends Screen implements XgAppDialog {
 		UIEventDispatcher zoomUIEventDispatcher = new UIEventDispatcher(
 				"Dialog", getScreenId(),keyCodes);
 
-		int[] copy1 = { 67, 59 };
+		int[] copy1 = { ActionKeyConstant.ACTION_KEY_MENU3, ActionKeyConstant.ACTION_KEY_OK };
 		UIPartsActionSet set1 = new UIPartsActionSet(
 				EventType.ON_CLICK, copy1, zoomUIEventDispatcher);
 
