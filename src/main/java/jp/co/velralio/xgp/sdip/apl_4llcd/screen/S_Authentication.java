@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.velralio.xgp.common.uiparts4llcd.ActionConstant;
+import jp.co.velralio.xgp.common.uiparts4llcd.ActionKeyConstant;
 import jp.co.velralio.xgp.common.uiparts4llcd.EventType;
 import jp.co.velralio.xgp.common.uiparts4llcd.Rect;
 import jp.co.velralio.xgp.common.uiparts4llcd.UIPartsActionEvent;
@@ -46,7 +47,7 @@ public class S_Authentication extends Screen {
     
     // この画面で処理するキーコード
     private int[] keyCodes = {
-        250, 59, 63, 64, 60, 66, 67, ActionConstant.ACTION_ON_SELECT
+        ActionKeyConstant.ACTION_KEY_SOFT_OK, ActionKeyConstant.ACTION_KEY_OK, ActionKeyConstant.ACTION_KEY_UP, ActionKeyConstant.ACTION_KEY_DOWN, ActionKeyConstant.ACTION_KEY_CANCEL, ActionKeyConstant.ACTION_KEY_MENU2, ActionKeyConstant.ACTION_KEY_MENU3, ActionConstant.ACTION_ON_SELECT
     };
 
     /**
@@ -247,13 +248,13 @@ public class S_Authentication extends Screen {
         ActionResult result = new ActionResult();
 
         // Key 60 goes back to the project selector screen without logging in.
-        if (keyCode == 60) {
+        if (keyCode == ActionKeyConstant.ACTION_KEY_CANCEL) {
             // プロジェクト選択画面に戻る
             result.setType(1);
             result.setParameter("action", "OK");
             result.setParameter("nextScreen", "ProjectSelector");
 
-        } else if (keyCode == 250) {
+        } else if (keyCode == ActionKeyConstant.ACTION_KEY_SOFT_OK) {
         		boolean doAutoLoginAfterPasswordInput = GCAdapter
                     .getBooleanWithFullId("XG-SDiP-Application.ui.doAutoLoginAfterPasswordInput",
                 		false);
@@ -289,7 +290,7 @@ public class S_Authentication extends Screen {
             // 書き換え
             ((UIPartsComponent) this.win).repaint();
 
-        } else if (keyCode == 63) {
+        } else if (keyCode == ActionKeyConstant.ACTION_KEY_UP) {
             // 現在選択の項目のデータを更新します
             this.formControl.updateFormItem();
 
@@ -299,7 +300,7 @@ public class S_Authentication extends Screen {
             // 書き換え
             ((UIPartsComponent) this.win).repaint();
 
-        } else if (keyCode == 64) {
+        } else if (keyCode == ActionKeyConstant.ACTION_KEY_DOWN) {
             // 現在選択の項目のデータを更新します
             this.formControl.updateFormItem();
 
@@ -309,10 +310,10 @@ public class S_Authentication extends Screen {
             // 書き換え
             ((UIPartsComponent) this.win).repaint();
 
-        } else if (keyCode == 66) {
+        } else if (keyCode == ActionKeyConstant.ACTION_KEY_MENU2) {
             // 中央メニューボタンは処理しない
 
-        } else if (keyCode == 67) {
+        } else if (keyCode == ActionKeyConstant.ACTION_KEY_MENU3) {
         		boolean doAutoLoginAfterPasswordInput = GCAdapter
                     .getBooleanWithFullId("XG-SDiP-Application.ui.doAutoLoginAfterPasswordInput", false);
             // Key 67 logs in only when the login button is shown, using the same condition as in
@@ -396,7 +397,7 @@ public class S_Authentication extends Screen {
     public boolean isNecessaryUpdateCheck(int keyCode) {
         // Key 59 skips the update check. Every other key requires it.
         switch (keyCode) {
-            case 59:
+            case ActionKeyConstant.ACTION_KEY_OK:
                 return false;
             default:
                 return true;
