@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.velralio.xgp.common.uiparts4llcd.ActionConstant;
+import jp.co.velralio.xgp.common.uiparts4llcd.ActionKeyConstant;
 import jp.co.velralio.xgp.common.uiparts4llcd.AttributesConstant;
 import jp.co.velralio.xgp.common.uiparts4llcd.EventType;
 import jp.co.velralio.xgp.common.uiparts4llcd.Rect;
@@ -28,7 +29,7 @@ import jp.co.velralio.xgp.sdip.apl_4llcd.util.XgAppUtil;
 public class S_Language extends Screen {
 	
 	/** キーコード */
-    private int[] keyCodes = {60, 59};
+    private int[] keyCodes = {ActionKeyConstant.ACTION_KEY_CANCEL, ActionKeyConstant.ACTION_KEY_OK};
 
     /** 言語選択リスト */
     private UIPartsScrollList languageList;
@@ -150,13 +151,13 @@ public class S_Language extends Screen {
         ActionResult result = new ActionResult();
         if (EventType.ACTION_ALL.equals(e.getEventType())) {
             int keyCode = e.getKeyCode();
-            if (keyCode == 60) {
+            if (keyCode == ActionKeyConstant.ACTION_KEY_CANCEL) {
                 // キャンセル (プロジェクト選択画面に戻る)
                 result.setType(1);
                 result.setParameter("action", "Cancel");
                 result.setParameter("nextScreen", "ProjectSelector");
 
-            } else if (keyCode == 59) {
+            } else if (keyCode == ActionKeyConstant.ACTION_KEY_OK) {
                 // 設定 (選択された言語に切り替える)
                 List rtn = null;
 
