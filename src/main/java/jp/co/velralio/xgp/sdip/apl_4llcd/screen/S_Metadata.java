@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.velralio.xgp.common.uiparts4llcd.ActionConstant;
+import jp.co.velralio.xgp.common.uiparts4llcd.ActionKeyConstant;
 import jp.co.velralio.xgp.common.uiparts4llcd.EventType;
 import jp.co.velralio.xgp.common.uiparts4llcd.Rect;
 import jp.co.velralio.xgp.common.uiparts4llcd.UIPartsActionEvent;
@@ -45,7 +46,7 @@ public class S_Metadata extends Screen {
 
     // この画面で処理するキーコード
     private int[] keyCodes = {
-        250, 63, 64, 59, 60
+        ActionKeyConstant.ACTION_KEY_SOFT_OK, ActionKeyConstant.ACTION_KEY_UP, ActionKeyConstant.ACTION_KEY_DOWN, ActionKeyConstant.ACTION_KEY_OK, ActionKeyConstant.ACTION_KEY_CANCEL
     };
 
     /**
@@ -159,7 +160,7 @@ public class S_Metadata extends Screen {
             UIPartsButtonImpl leftButton = new UIPartsButtonImpl();
             leftButton.setRect(new Rect(0, 49, 56, 15));
             leftButton.setTitle(leftTitle);
-            int[] keyValues1 = new int[] { 65 };
+            int[] keyValues1 = new int[] { ActionKeyConstant.ACTION_KEY_MENU1 };
             addButtonActions(leftButton, keyValues1);
             win.add(leftButton);
         }
@@ -167,7 +168,7 @@ public class S_Metadata extends Screen {
             UIPartsButtonImpl centerButton = new UIPartsButtonImpl();
             centerButton.setRect(new Rect(56, 49, 56, 15));
             centerButton.setTitle(middleTitle);
-            int[] keyValues2 = new int[] { 66 };
+            int[] keyValues2 = new int[] { ActionKeyConstant.ACTION_KEY_MENU2 };
             addButtonActions(centerButton, keyValues2);
             win.add(centerButton);
         }
@@ -175,7 +176,7 @@ public class S_Metadata extends Screen {
             UIPartsButtonImpl rightButton = new UIPartsButtonImpl();
             rightButton.setRect(new Rect(112, 49, 56, 15));
             rightButton.setTitle(rightTitle);
-            int[] keyValues3 = new int[] { 67 };
+            int[] keyValues3 = new int[] { ActionKeyConstant.ACTION_KEY_MENU3 };
             addButtonActions(rightButton, keyValues3);
             win.add(rightButton);
         }
@@ -225,7 +226,7 @@ public class S_Metadata extends Screen {
         int keyCode = e.getKeyCode();
         ActionResult result = new ActionResult();
 
-        if (keyCode == 60) {
+        if (keyCode == ActionKeyConstant.ACTION_KEY_CANCEL) {
             // Key 60 opens the logout confirmation only when no input part has locked events. Key
             // 67 opens it without that check.
             if(!InputWaitingState.isLockedEventByPart()){
@@ -234,7 +235,7 @@ public class S_Metadata extends Screen {
                 result.setParameter("dialogName", "logOutConfirmDlg");
             }
             
-        } else if (keyCode == 250
+        } else if (keyCode == ActionKeyConstant.ACTION_KEY_SOFT_OK
                 || EventType.ON_SELECT.equals(e.getEventType())) {
             // 項目のテキストデータを更新します
             if (this.formControl != null) {
@@ -253,7 +254,7 @@ public class S_Metadata extends Screen {
                 ((UIPartsComponent) this.win).repaint();
             }
 
-        } else if (keyCode == 63) {
+        } else if (keyCode == ActionKeyConstant.ACTION_KEY_UP) {
             // 現在選択の項目のデータを更新します
             if (this.formControl != null) {
                 this.formControl.updateFormItem();
@@ -269,7 +270,7 @@ public class S_Metadata extends Screen {
                 ((UIPartsComponent) this.win).repaint();
             }
 
-        } else if (keyCode == 64) {
+        } else if (keyCode == ActionKeyConstant.ACTION_KEY_DOWN) {
             // 現在選択の項目のデータを更新します
             if (this.formControl != null) {
                 this.formControl.updateFormItem();
@@ -284,10 +285,10 @@ public class S_Metadata extends Screen {
                 ((UIPartsComponent) this.win).repaint();
             }
 
-        } else if (keyCode == 66) {
+        } else if (keyCode == ActionKeyConstant.ACTION_KEY_MENU2) {
             // 中央メニューボタンは処理しない
 
-        } else if (keyCode == 67) {
+        } else if (keyCode == ActionKeyConstant.ACTION_KEY_MENU3) {
             // メニュボタン(ログアウト)
 
             // ログアウト確認画面に遷移する
@@ -329,7 +330,7 @@ public class S_Metadata extends Screen {
      */
     public boolean isNecessaryUpdateCheck(int keyCode) {
         switch (keyCode) {
-            case 59:
+            case ActionKeyConstant.ACTION_KEY_OK:
                 return false;
             default:
                 return true;
