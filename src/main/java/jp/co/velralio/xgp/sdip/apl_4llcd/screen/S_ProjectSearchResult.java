@@ -8,6 +8,7 @@ import java.util.Map;
 import javax.security.auth.Subject;
 
 import jp.co.velralio.xgp.common.uiparts4llcd.ActionConstant;
+import jp.co.velralio.xgp.common.uiparts4llcd.ActionKeyConstant;
 import jp.co.velralio.xgp.common.uiparts4llcd.AttributesConstant;
 import jp.co.velralio.xgp.common.uiparts4llcd.EventType;
 import jp.co.velralio.xgp.common.uiparts4llcd.Rect;
@@ -42,7 +43,7 @@ import jp.co.velralio.xgp.sdip.apl_4llcd.util.XgAppUtil;
 public class S_ProjectSearchResult extends Screen {
 
     /** 画面で使うキー */
-    private static final int[] actionKeys = {59, 60};
+    private static final int[] actionKeys = {ActionKeyConstant.ACTION_KEY_OK, ActionKeyConstant.ACTION_KEY_CANCEL};
 
     /**
      * Turns the search result into scroll-list item maps, one per DisplayItem, keyed by id, text
@@ -163,7 +164,7 @@ public class S_ProjectSearchResult extends Screen {
         } else if (EventType.ACTION_ALL.equals(type)) {
             final int key = event.getKeyCode();
 
-            if (key == 59) {
+            if (key == ActionKeyConstant.ACTION_KEY_OK) {
                 final ProjectSetting projectSetting =
                                      ProjectDataContainer.getInstance().getCurrentProjectSetting();
 
@@ -208,7 +209,7 @@ public class S_ProjectSearchResult extends Screen {
                     result.setParameter("nextScreen", nextScreen);
                 }
 
-            } else if (key == 60) {
+            } else if (key == ActionKeyConstant.ACTION_KEY_CANCEL) {
                 // Key 60 always returns to the ProjectSelector screen, whatever the current
                 // selection is.
                 result.setType(5);
@@ -229,8 +230,8 @@ public class S_ProjectSearchResult extends Screen {
     
     public boolean isNecessaryUpdateCheck(final int actionType) {
         // Action types 63 and 64 skip the update check. Every other action type requires it.
-        if (actionType == 63
-                || actionType == 64) {
+        if (actionType == ActionKeyConstant.ACTION_KEY_UP
+                || actionType == ActionKeyConstant.ACTION_KEY_DOWN) {
             return false;
         }
         return true;
