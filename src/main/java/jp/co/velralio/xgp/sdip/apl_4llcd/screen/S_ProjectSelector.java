@@ -14,6 +14,7 @@ import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfigurationExceptio
 import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfigurationFactory;
 import jp.co.velralio.xgp.common.uc.TrialLicenceInfo;
 import jp.co.velralio.xgp.common.uiparts4llcd.ActionConstant;
+import jp.co.velralio.xgp.common.uiparts4llcd.ActionKeyConstant;
 import jp.co.velralio.xgp.common.uiparts4llcd.AttributesConstant;
 import jp.co.velralio.xgp.common.uiparts4llcd.EventType;
 import jp.co.velralio.xgp.common.uiparts4llcd.Rect;
@@ -64,7 +65,7 @@ public class S_ProjectSelector extends Screen
      * feed the number counter. Keys 1 to 9 start a search, while 0 is in the list but is not
      * handled in doAction.
      */
-    private int[] actionKeys = {59, 60, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
+    private int[] actionKeys = {ActionKeyConstant.ACTION_KEY_OK, ActionKeyConstant.ACTION_KEY_CANCEL, ActionKeyConstant.ACTION_KEY_0, ActionKeyConstant.ACTION_KEY_1, ActionKeyConstant.ACTION_KEY_2, ActionKeyConstant.ACTION_KEY_3, ActionKeyConstant.ACTION_KEY_4, ActionKeyConstant.ACTION_KEY_5, ActionKeyConstant.ACTION_KEY_6, ActionKeyConstant.ACTION_KEY_7, ActionKeyConstant.ACTION_KEY_8, ActionKeyConstant.ACTION_KEY_9};
 
     /**
      * Fails fast when no profile id is loaded, so that createGUI never runs against an empty
@@ -233,7 +234,7 @@ public class S_ProjectSelector extends Screen
             button.setRect(new Rect(0, 49, 56, 15));
             button.setTitle(left);
 
-            int[] keys = {65};
+            int[] keys = {ActionKeyConstant.ACTION_KEY_MENU1};
             this.addClickAction(button, keys);
             window.add(button);
         }
@@ -244,7 +245,7 @@ public class S_ProjectSelector extends Screen
             button.setRect(new Rect(56, 49, 56, 15));
             button.setTitle(center);
 
-            int[] keys = {66};
+            int[] keys = {ActionKeyConstant.ACTION_KEY_MENU2};
             this.addClickAction(button, keys);
             window.add(button);
         }
@@ -255,7 +256,7 @@ public class S_ProjectSelector extends Screen
             button.setRect(new Rect(112, 49, 56, 15));
             button.setTitle(right);
 
-            int[] keys = {67};
+            int[] keys = {ActionKeyConstant.ACTION_KEY_MENU3};
             this.addClickAction(button, keys);
             window.add(button);
         }
@@ -505,7 +506,7 @@ public class S_ProjectSelector extends Screen
         else if (EventType.ON_CLICK.equals(type))
         {
             int keyCode = e.getKeyCode();
-            if (keyCode == 66)
+            if (keyCode == ActionKeyConstant.ACTION_KEY_MENU2)
             {
                 // Mode 1 has no menu buttons, so only modes 0 and 2 react to the button keys.
                 if (serverMode && (mode == 2 || mode == 0))
@@ -513,7 +514,7 @@ public class S_ProjectSelector extends Screen
                     result.setType(2);
                 }
             }
-            else if (keyCode == 67)
+            else if (keyCode == ActionKeyConstant.ACTION_KEY_MENU3)
             {
                 if (mode == 2 || mode == 0)
                 {
@@ -565,7 +566,7 @@ public class S_ProjectSelector extends Screen
         else if (EventType.ACTION_ALL.equals(type))
         {
             int keyCode = e.getKeyCode();
-            if (keyCode == 59)
+            if (keyCode == ActionKeyConstant.ACTION_KEY_OK)
             {
                 // Confirming in a project list moves on only when a next screen is found. Without
                 // auth and without a metadata screen, nextScreenId stays null and the key does
@@ -633,7 +634,7 @@ public class S_ProjectSelector extends Screen
                     }
                 }
             }
-            else if (keyCode == 60)
+            else if (keyCode == ActionKeyConstant.ACTION_KEY_CANCEL)
             {
                 // Back from a group's project list returns to the group list. From a top-level
                 // list it opens the version dialog instead.
@@ -647,15 +648,15 @@ public class S_ProjectSelector extends Screen
                     result.setParameter("dialogName", "versionDlg");
                 }
             }
-            else if ((keyCode == 1)
-                     || (keyCode == 2)
-                     || (keyCode == 3)
-                     || (keyCode == 4)
-                     || (keyCode == 5)
-                     || (keyCode == 6)
-                     || (keyCode == 7)
-                     || (keyCode == 8)
-                     || (keyCode == 9))
+            else if ((keyCode == ActionKeyConstant.ACTION_KEY_1)
+                     || (keyCode == ActionKeyConstant.ACTION_KEY_2)
+                     || (keyCode == ActionKeyConstant.ACTION_KEY_3)
+                     || (keyCode == ActionKeyConstant.ACTION_KEY_4)
+                     || (keyCode == ActionKeyConstant.ACTION_KEY_5)
+                     || (keyCode == ActionKeyConstant.ACTION_KEY_6)
+                     || (keyCode == ActionKeyConstant.ACTION_KEY_7)
+                     || (keyCode == ActionKeyConstant.ACTION_KEY_8)
+                     || (keyCode == ActionKeyConstant.ACTION_KEY_9))
             {
                 // Digits only apply where a project list exists. The key seeds the counter, then a
                 // synthetic click on the counter opens its entry UI.
@@ -831,8 +832,8 @@ public class S_ProjectSelector extends Screen
         boolean result = true;
         switch(keyCode)
         {
-            case 63:
-            case 64:
+            case ActionKeyConstant.ACTION_KEY_UP:
+            case ActionKeyConstant.ACTION_KEY_DOWN:
                 result = false;
         }
         
