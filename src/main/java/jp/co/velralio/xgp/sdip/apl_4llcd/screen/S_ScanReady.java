@@ -2,6 +2,7 @@ package jp.co.velralio.xgp.sdip.apl_4llcd.screen;
 
 import java.util.Map;
 
+import jp.co.velralio.xgp.common.uiparts4llcd.ActionKeyConstant;
 import jp.co.velralio.xgp.common.uiparts4llcd.EventType;
 import jp.co.velralio.xgp.common.uiparts4llcd.Rect;
 import jp.co.velralio.xgp.common.uiparts4llcd.UIPartsActionEvent;
@@ -70,7 +71,7 @@ public class S_ScanReady extends Screen {
             exeButton.setTitle(scanStartName);
             // Event type IDs passed through to the dispatcher unchanged; their meaning is defined
             // by UIPartsActionSet, not here.
-            int[] eventTypeId = { 67, 60 };
+            int[] eventTypeId = { ActionKeyConstant.ACTION_KEY_MENU3, ActionKeyConstant.ACTION_KEY_CANCEL };
             // Clicks route back to this screen's doAction via its screen ID.
             exeButton.addActionSet(new UIPartsActionSet(EventType.ON_CLICK,
                 eventTypeId, new UIEventDispatcher("Screen", getScreenId(), null)));
