@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jp.co.velralio.xgp.common.uiparts4llcd.ActionKeyConstant;
 import jp.co.velralio.xgp.common.uiparts4llcd.EventType;
 import jp.co.velralio.xgp.common.uiparts4llcd.Rect;
 import jp.co.velralio.xgp.common.uiparts4llcd.UIPartsActionListener;
@@ -334,7 +335,7 @@ public class SimpleFormControl {
 			//------------------------
 			if (null != this.listener) {
 				// Event id passed to the listener for Enter on a text field.
-				int id[] = { 250 };
+				int id[] = { ActionKeyConstant.ACTION_KEY_SOFT_OK };
 				((UIPartsComponentImpl)textEdit).addActionSet(new UIPartsActionSet(EventType.ON_ENTER, id, this.listener));
 			}
 			component = textEdit;
@@ -360,7 +361,7 @@ public class SimpleFormControl {
 
 			if (null != this.listener) {
 				// Event id passed to the listener when a combo option is selected.
-				int id[] = { 59 };
+				int id[] = { ActionKeyConstant.ACTION_KEY_OK };
 				((UIPartsComponentImpl)comboBox).addActionSet(new UIPartsActionSet(EventType.ON_SELECT, id, this.listener));
 			}
 			component = comboBox;
