@@ -20,30 +20,30 @@ public class USBKeyMappingTable {
 		keyCodeByCommand = new HashMap();
 		// This table has only nine commands; any other command is unmapped and getKeyCode returns
 		// -1 for it.
-		keyCodeByCommand.put(KeyboardCommand.ARROW_DOWN,new Integer(64));
-		keyCodeByCommand.put(KeyboardCommand.ARROW_UP,new Integer(63));
-		keyCodeByCommand.put(KeyboardCommand.ARROW_LEFT,new Integer(62));
-		keyCodeByCommand.put(KeyboardCommand.ARROW_RIGHT,new Integer(61));
-		keyCodeByCommand.put(KeyboardCommand.ENTER,new Integer(59));
-		keyCodeByCommand.put(KeyboardCommand.ESCAPE,new Integer(60));
-		keyCodeByCommand.put(KeyboardCommand.F1,new Integer(65));
-		keyCodeByCommand.put(KeyboardCommand.F2,new Integer(66));
-		keyCodeByCommand.put(KeyboardCommand.F3,new Integer(67));
+		keyCodeByCommand.put(KeyboardCommand.ARROW_DOWN,new Integer(ActionKeyConstant.ACTION_KEY_DOWN));
+		keyCodeByCommand.put(KeyboardCommand.ARROW_UP,new Integer(ActionKeyConstant.ACTION_KEY_UP));
+		keyCodeByCommand.put(KeyboardCommand.ARROW_LEFT,new Integer(ActionKeyConstant.ACTION_KEY_LEFT));
+		keyCodeByCommand.put(KeyboardCommand.ARROW_RIGHT,new Integer(ActionKeyConstant.ACTION_KEY_RIGHT));
+		keyCodeByCommand.put(KeyboardCommand.ENTER,new Integer(ActionKeyConstant.ACTION_KEY_OK));
+		keyCodeByCommand.put(KeyboardCommand.ESCAPE,new Integer(ActionKeyConstant.ACTION_KEY_CANCEL));
+		keyCodeByCommand.put(KeyboardCommand.F1,new Integer(ActionKeyConstant.ACTION_KEY_MENU1));
+		keyCodeByCommand.put(KeyboardCommand.F2,new Integer(ActionKeyConstant.ACTION_KEY_MENU2));
+		keyCodeByCommand.put(KeyboardCommand.F3,new Integer(ActionKeyConstant.ACTION_KEY_MENU3));
 		
 		/** キーボード文字列の入力値 */
 		charKeyCodes = new HashMap();
 		// Only the digits 0 to 9 are mapped, each to its own value; for example, '7' gives 7 and
 		// 'a' gives -1.
-		charKeyCodes.put(new Character('0'),new Integer(0));
-		charKeyCodes.put(new Character('1'),new Integer(1));
-		charKeyCodes.put(new Character('2'),new Integer(2));
-		charKeyCodes.put(new Character('3'),new Integer(3));
-		charKeyCodes.put(new Character('4'),new Integer(4));
-		charKeyCodes.put(new Character('5'),new Integer(5));
-		charKeyCodes.put(new Character('6'),new Integer(6));
-		charKeyCodes.put(new Character('7'),new Integer(7));
-		charKeyCodes.put(new Character('8'),new Integer(8));
-		charKeyCodes.put(new Character('9'),new Integer(9));
+		charKeyCodes.put(new Character('0'),new Integer(ActionKeyConstant.ACTION_KEY_0));
+		charKeyCodes.put(new Character('1'),new Integer(ActionKeyConstant.ACTION_KEY_1));
+		charKeyCodes.put(new Character('2'),new Integer(ActionKeyConstant.ACTION_KEY_2));
+		charKeyCodes.put(new Character('3'),new Integer(ActionKeyConstant.ACTION_KEY_3));
+		charKeyCodes.put(new Character('4'),new Integer(ActionKeyConstant.ACTION_KEY_4));
+		charKeyCodes.put(new Character('5'),new Integer(ActionKeyConstant.ACTION_KEY_5));
+		charKeyCodes.put(new Character('6'),new Integer(ActionKeyConstant.ACTION_KEY_6));
+		charKeyCodes.put(new Character('7'),new Integer(ActionKeyConstant.ACTION_KEY_7));
+		charKeyCodes.put(new Character('8'),new Integer(ActionKeyConstant.ACTION_KEY_8));
+		charKeyCodes.put(new Character('9'),new Integer(ActionKeyConstant.ACTION_KEY_9));
 	}
 
 	/** コンストラクタ */
