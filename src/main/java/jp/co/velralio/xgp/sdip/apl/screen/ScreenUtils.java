@@ -990,14 +990,11 @@ public class ScreenUtils {
         XmlParserWrapper parser = null;
         try {
             parser = new XmlParserWrapper(projectXmlPath);
-            // The loop runs on raw XmlPullParser event codes: 1 is END_DOCUMENT and 2 is
-            // START_TAG; every other event is skipped, and parser.next() is always called so the
-            // loop advances.
+            // The loop runs until END_DOCUMENT and reads START_TAG; every other event is skipped,
+            // and parser.next() is always called so the loop advances.
             int evt = parser.getEventType();
-            // 1: END_DOCUMENT
             while (evt != XmlPullParser.END_DOCUMENT) {
                 switch (evt) {
-                    // 2: START_TAG
                     case XmlPullParser.START_TAG:
                         if ("screen".equals(parser.getName())) {
                             Map screenAttr = parser.getAttributeValues();
