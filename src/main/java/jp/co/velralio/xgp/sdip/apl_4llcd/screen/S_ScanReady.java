@@ -69,12 +69,11 @@ public class S_ScanReady extends Screen {
             UIPartsButtonImpl exeButton = new UIPartsButtonImpl();
             exeButton.setRect(new Rect(112, 48, 56, 16));
             exeButton.setTitle(scanStartName);
-            // Event type IDs passed through to the dispatcher unchanged; their meaning is defined
-            // by UIPartsActionSet, not here.
-            int[] eventTypeId = { ActionKeyConstant.ACTION_KEY_MENU3, ActionKeyConstant.ACTION_KEY_CANCEL };
+            // Key codes passed through to the dispatcher unchanged.
+            int[] keyCodes = { ActionKeyConstant.ACTION_KEY_MENU3, ActionKeyConstant.ACTION_KEY_CANCEL };
             // Clicks route back to this screen's doAction via its screen ID.
             exeButton.addActionSet(new UIPartsActionSet(EventType.ON_CLICK,
-                eventTypeId, new UIEventDispatcher("Screen", getScreenId(), null)));
+                keyCodes, new UIEventDispatcher("Screen", getScreenId(), null)));
             win.add(exeButton);
         }
 

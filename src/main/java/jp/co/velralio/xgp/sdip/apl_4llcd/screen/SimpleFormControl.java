@@ -334,7 +334,7 @@ public class SimpleFormControl {
 			// - onEnter
 			//------------------------
 			if (null != this.listener) {
-				// Event id passed to the listener for Enter on a text field.
+				// Key code passed to the listener for Enter on a text field.
 				int id[] = { ActionKeyConstant.ACTION_KEY_SOFT_OK };
 				((UIPartsComponentImpl)textEdit).addActionSet(new UIPartsActionSet(EventType.ON_ENTER, id, this.listener));
 			}
@@ -360,7 +360,7 @@ public class SimpleFormControl {
 			((UIPartsComponentImpl)comboBox).setVisible(visible);
 
 			if (null != this.listener) {
-				// Event id passed to the listener when a combo option is selected.
+				// Key code passed to the listener when a combo option is selected.
 				int id[] = { ActionKeyConstant.ACTION_KEY_OK };
 				((UIPartsComponentImpl)comboBox).addActionSet(new UIPartsActionSet(EventType.ON_SELECT, id, this.listener));
 			}
