@@ -3,6 +3,7 @@ package jp.co.velralio.xgp.sdip.accessor;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
@@ -290,6 +291,9 @@ public class RpcGetter {
 			try {
 				is = new ByteArrayInputStream(decodedBytesCache);
 				ois = new ObjectInputStream(is);
+				// RpcSetter#addValueBySubjectが書くSubjectAgent以外のクラスは復元しない
+				ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+					"jp.co.velralio.xgp.common.authentication.SubjectAgent;!*"));
 				temp = ois.readObject();
 				if (temp instanceof SubjectAgent) {
 					subjectAgent = (SubjectAgent) temp;
