@@ -1,6 +1,7 @@
 package jp.co.velralio.xgp.common.boot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -29,6 +31,7 @@ import jp.co.velralio.xgp.common.util.InstanceProvider;
 import jp.co.velralio.xgp.sdip.distsetting.DistSetting;
 import jp.co.velralio.xgp.sdip.distsetting.DistSettingConsts;
 import jp.co.velralio.xgp.sdip.distsetting.DistSettingManager;
+import jp.co.velralio.xgp.sdip.log.types.SdipXMLBinder;
 import jp.co.velralio.xgp.sdip.plugin.output.toemail.ToSMTPTest;
 import jp.co.velralio.xgp.sdip.ssa.Connector;
 
@@ -95,6 +98,16 @@ public class ServerMainTest {
         }
         assertTrue(syslog, syslog.contains("[127.0.0.1] posted record"));
         assertTrue(joblog, joblog.contains("job-log-1") && joblog.contains("\"alice\""));
+    }
+
+    /** A posted detail record's parameter text is read back as the plug-in parameters written to it, and as nothing else. */
+    @Test
+    public void detailParameterIsReadBackAsWritten() {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("targetFolders", new ArrayList<String>(Collections.singletonList("share")));
+        params.put("proxyPort", Integer.valueOf(8080));
+        assertEquals(params, SdipXMLBinder.deserialize(SdipXMLBinder.serialize(params)));
+        assertNull(SdipXMLBinder.deserialize(SdipXMLBinder.serialize(new File("share"))));
     }
 
     /** A failed job's record makes a notice job that the @ToSMTP plug-in sends to the administrator. */
