@@ -2,6 +2,7 @@ package jp.co.velralio.xgp.sdip.log.types;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Map;
@@ -473,6 +474,9 @@ public class SdipXMLBinder extends XMLBinder {
 			ObjectInputStream inObject = null;
 			try {
 				inObject = new ObjectInputStream(new ByteArrayInputStream(base64Bytes));
+				// ログの書き手が書くクラス(プラグインパラメータのMapとその値、SubjectAgent)以外は復元しない
+				inObject.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+						"java.lang.*;java.util.*;jp.co.velralio.xgp.common.authentication.SubjectAgent;!*"));
 				obj = inObject.readObject();
 				return obj;
 			} finally {
