@@ -842,9 +842,11 @@ public class HttpServer {
             String entry = null;
             try {
                 // For https, a protocol entry using the SSL socket factory from KeyStoreWrapper is
-                // registered for the duration of this call only.
+                // registered for the duration of this call only. The method's URI then takes the
+                // entry's ID as its scheme, so the client looks that entry up when it connects.
                 if (_uri instanceof HttpsURL) {
                     entry = prepareSSL((HttpsURL)_uri);
+                    method.setURI(new URI(entry + _uri.getEscapedURI().substring(_uri.getScheme().length()), true));
                 }
                 // Execute the command.
                 code = client.executeMethod(method);
@@ -994,11 +996,12 @@ public class HttpServer {
     	if (url.getPort() > 0) port = url.getPort();
     	
     	// A random ID keeps concurrent calls from overwriting each other's entry in the global
-    	// Protocol registry.
+    	// Protocol registry. The entry is also the Protocol's scheme, which is what the client
+    	// looks up again from the method's URI.
     	String entry = UUIDGenerator.getInstance().generateRandomBasedUUID();
     	
     	Protocol.registerProtocol(entry, 
-    			new Protocol("https", factory, port));
+    			new Protocol(entry, factory, port));
     	
     	return entry;
     }
