@@ -57,7 +57,12 @@ public class CryptUtilWrapper {
 
     private static final String rngAlgorithm = "SHA1PRNG";
 
-    // Passwords protecting the key files stored on disk
+    // Passwords protecting the key files stored on disk: the settings
+    // GCKEY_COMMON_KEY_PASSWORD and GCKEY_IV_PASSWORD, or these built-in ones when unset
+    private static final String GCKEY_COMMON_KEY_PASSWORD =
+        "local.security.key-file.common-key-password";
+    private static final String GCKEY_IV_PASSWORD =
+        "local.security.key-file.iv-password";
     private static final char[] commonKeyPassword = {
             'c', 'h', 'a', 'n', 'g', 'e', '-', 'm', 'e', '1' };
     private static final char[] ivPassword = {
@@ -389,14 +394,16 @@ public class CryptUtilWrapper {
 
             byte[] encCommonKeyBytes = CryptUtil.encrypt(
                     CryptUtilWrapper.commonKeyForPerpetuatedData,
-                    CryptUtilWrapper.commonKeyPassword.clone());
+                    getKeyFilePassword(GCKEY_COMMON_KEY_PASSWORD,
+                        CryptUtilWrapper.commonKeyPassword));
             save(files[0], encCommonKeyBytes);
 
             ivForPerpetuatedData = createNewIV();
 
             byte[] encIVArray = CryptUtil.encrypt(
                     CryptUtilWrapper.ivForPerpetuatedData,
-                    CryptUtilWrapper.ivPassword.clone());
+                    getKeyFilePassword(GCKEY_IV_PASSWORD,
+                        CryptUtilWrapper.ivPassword));
             save(files[1], encIVArray);
 
         } catch (IOException e) {
@@ -466,16 +473,37 @@ public class CryptUtilWrapper {
 
             CryptUtilWrapper.commonKeyForPerpetuatedData =
                 CryptUtil.decrypt(encCommonKeyBytes,
-                    CryptUtilWrapper.commonKeyPassword.clone());
+                    getKeyFilePassword(GCKEY_COMMON_KEY_PASSWORD,
+                        CryptUtilWrapper.commonKeyPassword));
 
             byte[] encIVArray = load(files[1]);
 
             CryptUtilWrapper.ivForPerpetuatedData = CryptUtil.decrypt(
-                    encIVArray, CryptUtilWrapper.ivPassword.clone());
+                    encIVArray, getKeyFilePassword(GCKEY_IV_PASSWORD,
+                        CryptUtilWrapper.ivPassword));
 
         } catch (IOException e) {
             throw new SDiPSecurityException(e.getMessage());
         }
+    }
+
+    private static char[] getKeyFilePassword(String gcKey,
+            char[] builtinPassword) {
+        if (CryptUtilWrapper.globalConfiguration == null) {
+            CryptUtilWrapper.globalConfiguration =
+                (GlobalConfiguration) InstanceProvider
+                .getInstance("GlobalConfiguration");
+        }
+
+        String password = null;
+        if (CryptUtilWrapper.globalConfiguration != null) {
+            password = CryptUtilWrapper.globalConfiguration.getString(gcKey, null);
+        }
+
+        if (password == null || password.length() == 0) {
+            return builtinPassword.clone();
+        }
+        return password.toCharArray();
     }
 
     private static byte[] load(File file) throws IOException {

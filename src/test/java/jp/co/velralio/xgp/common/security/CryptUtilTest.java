@@ -9,6 +9,11 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 
+import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfiguration;
+import jp.co.velralio.xgp.sdip.plugin.sdk.TestPluginEnvironment;
+import jp.co.velralio.xgp.sdip.security.CryptUtilWrapper;
+
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,5 +81,26 @@ public class CryptUtilTest {
         } catch (IOException expected) {
         }
         assertArrayEquals(new byte[] { 0, 15, -1 }, CryptUtil.toByteArray(CryptUtil.toHexString(new byte[] { 0, 15, -1 })));
+    }
+
+    /** The key files of the stored data are locked with the passwords set for them. */
+    @Test
+    public void keyFilesOfStoredDataTakeTheSetPasswords() throws Exception {
+        File install = tmp.newFolder("install");
+        new File(install, "etc").mkdir();
+        System.setProperty("xgp.installPath", install.getAbsolutePath() + "/");
+        GlobalConfiguration gc = new TestPluginEnvironment.MapConfiguration();
+        gc.setString("local.security.key-file.common-key-password", "site-password-1");
+        gc.setString("local.security.key-file.iv-password", "site-password-2");
+        CryptUtilWrapper.setGlobalConfigurationInstance(gc);
+        try {
+            CryptUtilWrapper.updateCommonKeyForPerpetuatedData();
+            byte[] iv = CryptUtil.decrypt(FileUtils.readFileToByteArray(new File(install, "etc/iv.key")),
+                    "site-password-2".toCharArray());
+            assertEquals(CryptUtilWrapper.getCommonKeyIVForPerpetuatedData(), CryptUtil.toHexString(iv));
+        } finally {
+            CryptUtilWrapper.setGlobalConfigurationInstance(null);
+            System.clearProperty("xgp.installPath");
+        }
     }
 }
