@@ -110,6 +110,26 @@ public class ServerMainTest {
         assertNull(SdipXMLBinder.deserialize(SdipXMLBinder.serialize(new File("share"))));
     }
 
+    /** The detail of a job that names its user is read back by the administrator, not by a request without log-in. */
+    @Test
+    public void jobDetailIsGivenToItsReaders() throws Exception {
+        long now = System.currentTimeMillis();
+        post("JoblogService/write", "<joblog><jobid>job-detail-1</jobid><status>success</status><type>scan</type>"
+                + "<gendate>" + now + "</gendate><regdate>" + now + "</regdate><update>" + now + "</update>"
+                + "<user>carol</user><cred>carol</cred><notify>false</notify></joblog>"
+                + "<detail><jobid>job-detail-1</jobid><gendate>" + now + "</gendate><start>" + now + "</start>"
+                + "<end>" + now + "</end><address>carol@example.com</address></detail>");
+        String request = "<locale>en_US</locale><epoc>" + now + "</epoc><jobid>job-detail-1</jobid>";
+        String detail = "";
+        for (int i = 0; i < 40 && !detail.contains("carol@example.com"); i++) {
+            Thread.sleep(500);
+            detail = post("JoblogService/detail", ADMIN + request);
+        }
+        assertTrue(detail, detail.contains("carol@example.com"));
+        detail = post("JoblogService/detail", request);
+        assertTrue(detail, !detail.contains("job-detail-1"));
+    }
+
     /** A failed job's record makes a notice job that the @ToSMTP plug-in sends to the administrator. */
     @Test
     public void failedJobSendsNotice() throws Exception {

@@ -269,6 +269,8 @@ public class JoblogService extends XGPServlet
 			String epoc = getXmlTagValue(body, "epoc");
 			String jobId = getXmlTagValue(body, "jobid");
 
+			Subject accessSubject = authenticate(body);
+
 			if (null == locale)
 				// locale error.
 				return;
@@ -278,7 +280,7 @@ public class JoblogService extends XGPServlet
 			{
 				_lock.lock();
 				DetailFileReader fr = new DetailFileReader(_logDir, locale, getNames());
-				fr.out(out, locale, epoc, jobId);
+				fr.out(out, locale, epoc, (null == accessSubject || new JoblogFileReader(_logDir).matches(jobId, getPrins(accessSubject)))? jobId: null);
 			}
 			finally 
 			{

@@ -255,6 +255,52 @@ public class JoblogFileReader extends LogFileReader {
     }
     
     /**
+     * ジョブIDのジョブログが、ユーザ識別名に該当するかを返します。
+     * @param jobid ジョブID
+     * @param identifiers ユーザ識別名の配列
+     * @return 該当するジョブログがある場合、trueが返されます。
+     * @throws IOException 入出力エラーが発生した
+     */
+    public boolean matches(String jobid, String[] identifiers) throws IOException {
+
+        // ログファイルの一覧を取得する (取得できなかったときは該当なし)
+        String[] logfiles = new File(logDirectory).list(new LogFileFilter(
+                "joblog"));
+        if (null == logfiles || null == jobid) {
+            return false;
+        }
+
+        // 逆順ストリームリーダ
+        ReverseFileReader rfr = new ReverseFileReader(BUFFER_SIZE);
+
+        for (int i = 0; i < logfiles.length; i++) {
+            RandomAccessFile raf = null;
+            try {
+                raf = new RandomAccessFile(new File(logDirectory, logfiles[i]), "r");
+                rfr.setFile(raf);
+
+                // JOBIDの一致する行の PRINCIPAL を、out と同じ方法で試験する
+                String logstr = null;
+                while (null != (logstr = rfr.readLine())) {
+                    String[] funcarg = CSVHelper.values(logstr, new int[]{2, 14});
+                    if (jobid.equalsIgnoreCase(funcarg[0])) {
+                        return "ris".equals(System.getProperty("gsnx.edition"))
+                                ? matchesAnyToken(identifiers, funcarg[1])
+                                : matchesAllTokens(identifiers, funcarg[1]);
+                    }
+                }
+            } catch (Exception e) {
+                throw new IOException();
+            } finally {
+                if (null != raf) {
+                    raf.close();
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
      * 与えられた識別名の配列すべてに対して、targetStrの識別名がマッチするかどうかを試験する
      * @param identifiers 識別名の配列
      * @param targetStr  試験される文字列
