@@ -130,6 +130,16 @@ public class ServerMainTest {
         assertTrue(detail, !detail.contains("job-detail-1"));
     }
 
+    /** The administrator lists the key store's confidential files as XML. */
+    @Test
+    public void confidentialFilesAreListed() throws Exception {
+        FileUtils.writeStringToFile(new File(tmp, "data/security/files/client.p12"), "key", "UTF-8");
+        String body = post("CertService/list_file", ADMIN);
+        org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(body.getBytes("UTF-8")));
+        assertEquals("client.p12", doc.getElementsByTagName("file").item(0).getTextContent());
+    }
+
     /** A failed job's record makes a notice job that the @ToSMTP plug-in sends to the administrator. */
     @Test
     public void failedJobSendsNotice() throws Exception {

@@ -57,11 +57,9 @@ final class FileHandler {
             while (iterator.hasNext()) {
                 name = (String)iterator.next();
                 buf = new StringBuffer();
-                // The tags "< file>" and "< /file>" are written exactly as they appear here, with
-                // a space inside the angle brackets.
-                buf.append("< file>");
+                buf.append("<file>");
                 buf.append("<name>").append(XmlUtil2.escapeXml(name, false)).append("</name>");
-                buf.append("< /file>\r\n");
+                buf.append("</file>\r\n");
                 writer.print(buf.toString());
             }
 
