@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import jp.co.velralio.xgp.common.log.types.SystemLogInfo;
+import jp.co.velralio.xgp.common.util.SystemConfig;
 
 import org.apache.log4j.Logger;
 import org.safehaus.uuid.UUIDGenerator;
@@ -31,6 +32,13 @@ public class KeyStoreBase {
     private static UUIDGenerator uuidGenerator = UUIDGenerator.getInstance();
     private static String trustStoreFileName = "TrustStore.dat";
     private static KeyStore keyStore = null;
+
+    /**
+     * The key store password: the setting common.security.keystore-password, or KS_PASSWD when it is not set.
+     */
+    public static String getPassword() {
+        return SystemConfig.getString("common.security.keystore-password", KS_PASSWD);
+    }
 
     public synchronized static boolean init() {
         try {
@@ -123,7 +131,7 @@ public class KeyStoreBase {
             InputStream is = null;
             try {
                 is = new FileInputStream(trustStoreFile);
-                newKeyStore.load(is, KS_PASSWD.toCharArray());
+                newKeyStore.load(is, getPassword().toCharArray());
             } finally {
                 if (null != is) try {
                     is.close();
@@ -150,7 +158,7 @@ public class KeyStoreBase {
             InputStream is = null;
             try {
                 is = new FileInputStream(srcFile);
-                newKeyStore.load(is, KS_PASSWD.toCharArray());
+                newKeyStore.load(is, getPassword().toCharArray());
             } finally {
                 if (null != is) try {
                     is.close();
@@ -322,7 +330,7 @@ public class KeyStoreBase {
             OutputStream os = null;
             try {
                 os = new FileOutputStream(newFile);
-                ks.store(os, KS_PASSWD.toCharArray());
+                ks.store(os, getPassword().toCharArray());
             } finally {
                 if (null != os) try {
                     os.close();
@@ -360,7 +368,7 @@ public class KeyStoreBase {
         try {
             KeyStore ks = getKeyStore();
             KeyStore pkcs12KeyStore = KeyStore.getInstance("PKCS12");
-            pkcs12KeyStore.load(null, KeyStoreBase.KS_PASSWD.toCharArray());
+            pkcs12KeyStore.load(null, KeyStoreBase.getPassword().toCharArray());
 
             List aliases = aliases(true);
             for (Iterator itr = aliases.iterator(); itr.hasNext(); ) {
@@ -370,7 +378,7 @@ public class KeyStoreBase {
 
 
             os = new FileOutputStream(p12File);
-            pkcs12KeyStore.store(os, KeyStoreBase.KS_PASSWD.toCharArray());
+            pkcs12KeyStore.store(os, KeyStoreBase.getPassword().toCharArray());
         } catch (CertificateParsingException e) {
             logError("KeyStoreBase.java", "getKeyStore()", "[util-core] " + e.toString());
             return;

@@ -44,9 +44,9 @@ public class KeyStoreWrapper
                     ? "jp.co.velralio.xgp.common.security.SSLContext5":
                     "jp.co.velralio.xgp.common.security.SSLContext3");
 
-                Class[] paramType = new Class[] { ks.getClass(), "RST107C/S".getClass()};
+                Class[] paramType = new Class[] { ks.getClass(), String.class};
                 Method method = clazz.getDeclaredMethod("getSSLSocketFactory", paramType);
-                Object[] param = new Object[] { ks, "RST107C/S"};
+                Object[] param = new Object[] { ks, KeyStoreBase.getPassword()};
                 SSLSocketFactory ssf = (SSLSocketFactory)method.invoke(null, param);
                 r = ssf;
             }

@@ -31,6 +31,11 @@ public final class SystemConfig {
 		return (null == gc) ? defaultValue : gc.getLong(key, defaultValue);
 	}
 
+	public static String getString(String key, String defaultValue) {
+		GlobalConfiguration gc = getConfiguration();
+		return (null == gc) ? defaultValue : gc.getString(key, defaultValue);
+	}
+
 	public static String[] getStringArray(String key, String[] defaultValue) {
 		GlobalConfiguration gc = getConfiguration();
 		return (null == gc) ? defaultValue : gc.getStringArray(key, defaultValue);
