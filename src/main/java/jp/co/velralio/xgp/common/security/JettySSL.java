@@ -251,7 +251,7 @@ public class JettySSL
             }
 
             KeyStore ks = loadKeyStore(keyNo);
-            if (null == ks.getKey("jetty", "RST107C/S".toCharArray()))
+            if (null == ks.getKey("jetty", KeyStoreBase.getPassword().toCharArray()))
             {
                 String[] cmd = {
                     System.getProperty("java.home")
@@ -273,9 +273,9 @@ public class JettySSL
                     "-keystore",
                     getKeyStoreFile(keyNo).getCanonicalPath(),
                     "-keypass",
-                    "RST107C/S",
+                    KeyStoreBase.getPassword(),
                     "-storepass",
-                    "RST107C/S"};
+                    KeyStoreBase.getPassword()};
 
                 Process p = Runtime.getRuntime().exec(cmd);
                 p.waitFor();
@@ -366,9 +366,9 @@ public class JettySSL
                     "-keystore",
                     getKeyStoreFile(keyNo).getCanonicalPath(),
                     "-storepass",
-                    "RST107C/S",
+                    KeyStoreBase.getPassword(),
                     "-keypass",
-                    "RST107C/S",
+                    KeyStoreBase.getPassword(),
                     "-file",
                     tmp.getCanonicalPath(),
                     "-trustcacerts",
@@ -395,7 +395,7 @@ public class JettySSL
                     "-keystore",
                     getKeyStoreFile(keyNo).getCanonicalPath(),
                     "-storepass",
-                    "RST107C/S",
+                    KeyStoreBase.getPassword(),
                     "-file",
                     tmp.getCanonicalPath(),
                     "-trustcacerts",
@@ -540,7 +540,7 @@ public class JettySSL
                     "-keystore",
                     keyFile.getCanonicalPath(),
                     "-storepass",
-                    "RST107C/S"};
+                    KeyStoreBase.getPassword()};
 
                 Process p = Runtime.getRuntime().exec(cmd);
                 p.waitFor();
@@ -806,7 +806,7 @@ public class JettySSL
         {
             KeyStore ks = KeyStore.getInstance("JKS");
             fis = new FileInputStream(getKeyStoreFile(no));
-            ks.load(fis, "RST107C/S".toCharArray());
+            ks.load(fis, KeyStoreBase.getPassword().toCharArray());
             return ks;
         }
         catch (Exception ex)
@@ -942,7 +942,7 @@ public class JettySSL
                 "-keystore",
                 keyFile.getCanonicalPath(),
                 "-storepass",
-                "RST107C/S",
+                KeyStoreBase.getPassword(),
                 "-file",
                 csr.getCanonicalPath()};
 

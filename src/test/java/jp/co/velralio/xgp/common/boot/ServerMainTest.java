@@ -27,6 +27,7 @@ import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfiguration;
 import jp.co.velralio.xgp.common.maintenance.framework.MaintenanceConsts;
 import jp.co.velralio.xgp.common.maintenance.framework.MaintenanceManager;
 import jp.co.velralio.xgp.common.maintenance.framework.exception.MaintenanceException;
+import jp.co.velralio.xgp.common.security.JettySSL;
 import jp.co.velralio.xgp.common.util.InstanceProvider;
 import jp.co.velralio.xgp.sdip.distsetting.DistSetting;
 import jp.co.velralio.xgp.sdip.distsetting.DistSettingConsts;
@@ -138,6 +139,24 @@ public class ServerMainTest {
         org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new ByteArrayInputStream(body.getBytes("UTF-8")));
         assertEquals("client.p12", doc.getElementsByTagName("file").item(0).getTextContent());
+    }
+
+    /** A server key is made in a store whose password is the key store password of the settings. */
+    @Test
+    public void serverKeyTakesTheKeyStorePasswordSetting() throws Exception {
+        GlobalConfiguration gc = (GlobalConfiguration) InstanceProvider.getInstance("GlobalConfiguration");
+        gc.setString("common.security.keystore-password", "changed-pass");
+        try {
+            java.security.KeyStore empty = java.security.KeyStore.getInstance("JKS");
+            empty.load(null, null);
+            OutputStream out = new java.io.FileOutputStream(new File(tmp, "install/etc/emptyStore.dat"));
+            empty.store(out, "changed-pass".toCharArray());
+            out.close();
+            JettySSL.create("key0", "CN=server", "RSA", "2048", "false");
+            assertTrue(JettySSL.getCSR("key0").length > 0);
+        } finally {
+            gc.clearProperty("common.security.keystore-password");
+        }
     }
 
     /** A failed job's record makes a notice job that the @ToSMTP plug-in sends to the administrator. */
