@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import jp.co.velralio.xgp.common.log.types.SystemLogInfo;
+import jp.co.velralio.xgp.common.util.SystemConfig;
 
 import org.apache.log4j.Logger;
 import org.safehaus.uuid.UUIDGenerator;
@@ -64,6 +65,13 @@ class KeyStoreBase {
      * KeyStoreパスワード
      */
     public static final String KS_PASSWD = "RST107C/S";
+
+    /**
+     * KeyStoreパスワード (設定 common.security.keystore-password、未設定なら KS_PASSWD)
+     */
+    public static String getPassword() {
+        return SystemConfig.getString("common.security.keystore-password", KS_PASSWD);
+    }
 
     /**
      * 初期化
@@ -142,7 +150,7 @@ class KeyStoreBase {
             FileInputStream fis = null;
             try {
                 fis = new FileInputStream(_keyStoreFile);
-                keystore.load(fis, KS_PASSWD.toCharArray());
+                keystore.load(fis, getPassword().toCharArray());
             } finally {
                 if(null != fis) {
                     try {
@@ -351,7 +359,7 @@ class KeyStoreBase {
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(newfile);
-                keystore.store(fos, KS_PASSWD.toCharArray());
+                keystore.store(fos, getPassword().toCharArray());
             } finally {
                 if(null != fos) {
                     try {

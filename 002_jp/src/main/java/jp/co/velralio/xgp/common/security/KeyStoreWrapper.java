@@ -27,8 +27,8 @@ public class KeyStoreWrapper {
     public static SSLSocketFactory getSSLSocketFactory() {
         try {
         	KeyStore ks = KeyStoreBase.getKeyStore();
-        	Class[] paramTypes = new Class[]{ks.getClass(), KeyStoreBase.KS_PASSWD.getClass()};
-        	Object[] paramObjects = new Object[]{ks, KeyStoreBase.KS_PASSWD};
+        	Class[] paramTypes = new Class[]{ks.getClass(), String.class};
+        	Object[] paramObjects = new Object[]{ks, KeyStoreBase.getPassword()};
         	String classname;
         	if(isJ2SE()) {
         		classname = "jp.co.velralio.xgp.common.security.SSLContext5";
