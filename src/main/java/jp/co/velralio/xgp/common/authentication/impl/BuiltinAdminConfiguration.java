@@ -16,7 +16,7 @@ public class BuiltinAdminConfiguration extends AbstractConfiguration {
     return AUTHENTICATION_TYPE;
   }
   public String getLoginModuleClass() {
-    return "jp.co.velralio.xgp.common.authentication.NTLoginModule";
+    return "jp.co.velralio.xgp.common.authentication.BuiltinAdminLoginModule";
   }
   public static class Key {
     public static final String ACCEPTS_GUEST = "acceptsGuest";
