@@ -30,7 +30,7 @@ public class NTConfiguration extends AbstractConfiguration
 
     public String getLoginModuleClass()
     {
-        return "jp.co.velralio.xgp.common.authentication.NTLoginModule";
+        return "jp.co.velralio.xgp.common.plugin.authentication.nt.NTLoginModuleImpl";
     }
 
     private static Property[] createAuthenticationProperties()
