@@ -1,5 +1,6 @@
 package jp.co.velralio.xgp.sdip.plugin.filter.transcoder;
 
+import com.icl.saxon.FeatureKeys;
 import com.icl.saxon.TransformerFactoryImpl;
 import com.icl.saxon.expr.XPathException;
 import com.icl.saxon.style.StyleException;
@@ -19,10 +20,13 @@ import java.util.Map;
 
 import javax.security.auth.Subject;
 import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.URIResolver;
+import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
@@ -45,6 +49,10 @@ import org.apache.commons.lang.time.FastDateFormat;
 import org.kxml2.io.KXmlParser;
 import org.kxml2.io.KXmlSerializer;
 import org.kxml2.kdom.Document;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
 
 public class XmlTranscoder implements FilterPluginInterface {
 
@@ -60,6 +68,17 @@ public class XmlTranscoder implements FilterPluginInterface {
 				cnt = new StringBuffer("0").append(cnt).toString();
 			}
 			return cnt;
+		}
+	}
+	
+	// The stylesheet (uploaded by a user) reads no other file: no document(), xsl:include/import or external entity.
+	private static class NoExternalAccess implements URIResolver, EntityResolver {
+		public Source resolve(String href, String base) throws TransformerException {
+			throw new TransformerException(new StringBuffer("External access refused: ").append(href).toString());
+		}
+
+		public InputSource resolveEntity(String publicId, String systemId) throws SAXException {
+			throw new SAXException(new StringBuffer("External access refused: ").append(systemId).toString());
 		}
 	}
 	
@@ -219,6 +238,8 @@ public class XmlTranscoder implements FilterPluginInterface {
 		TransformerFactoryImpl factoryImpl = new TransformerFactoryImpl();
 		factoryImpl.setAttribute("http://icl.com/saxon/feature/styleParserClass","com.icl.saxon.aelfred.SAXDriver");
 		factoryImpl.setAttribute("http://icl.com/saxon/feature/sourceParserClass","com.icl.saxon.aelfred.SAXDriver");
+		factoryImpl.setAttribute(FeatureKeys.ALLOW_EXTERNAL_FUNCTIONS, Boolean.FALSE);
+		factoryImpl.setURIResolver(new NoExternalAccess());
 		this.factory = factoryImpl;
 		return true;
 	}
@@ -350,7 +371,9 @@ public class XmlTranscoder implements FilterPluginInterface {
 			throws PluginException {
 		Transformer transformer = null;
 		try {
-			transformer = factory.newTransformer(new StreamSource(is));
+			XMLReader styleParser = ((TransformerFactoryImpl) factory).getStyleParser();
+			styleParser.setEntityResolver(new NoExternalAccess());
+			transformer = factory.newTransformer(new SAXSource(styleParser, new InputSource(is)));
 		} catch (TransformerConfigurationException e) {
 			LogHandler.failed(53080002,
 					ExceptionType.FAILED_TO_PROCESS_DATA, "XmlTranscoder",

@@ -1,6 +1,7 @@
 package jp.co.velralio.xgp.sdip.plugin.filter.transcoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -38,6 +39,20 @@ public class XmlTranscoderTest {
 
     @Test
     public void stylesheetResultIsAddedAsSection() throws Exception {
+        String out = transform("<xsl:value-of select=\"normalize-space(.)\"/>");
+        assertTrue(out, out.matches("(?s).*<summary>[^<]*ACME-42[^<]*</summary>.*"));
+    }
+
+    @Test
+    public void stylesheetReadsNoOtherFile() throws Exception {
+        File other = tmp.newFile("other.xml");
+        Files.write(other.toPath(), "<other>OTHER-FILE</other>".getBytes(StandardCharsets.UTF_8));
+        String out = transform("<xsl:value-of select=\"document('" + other.toURI() + "')\"/>");
+        assertFalse(out, out.contains("OTHER-FILE"));
+    }
+
+    /** Runs the uploaded stylesheet whose root template writes summary around the given body; returns the section. */
+    private String transform(String body) throws Exception {
         DistSettingManagerImpl manager = TestPluginEnvironment.distSettingManager(
                 TestPluginEnvironment.install(new File("install"), tmp.newFolder("data")));
         TestPluginEnvironment.serve("DistSettingManager", manager);
@@ -49,7 +64,7 @@ public class XmlTranscoderTest {
         String xslId = project.getDataID() + "@summary.xsl";
         assertTrue(DataStorage.setDataByID(xslId, new ByteArrayInputStream(("<xsl:stylesheet version=\"1.0\""
                 + " xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"><xsl:template match=\"/\"><summary>"
-                + "<xsl:value-of select=\"normalize-space(.)\"/></summary></xsl:template></xsl:stylesheet>")
+                + body + "</summary></xsl:template></xsl:stylesheet>")
                 .getBytes(StandardCharsets.UTF_8))));
 
         DocumentHandler doc = new SimpleDhFactory().createDocument(tmp.newFolder("work").getAbsolutePath(),
@@ -67,9 +82,8 @@ public class XmlTranscoderTest {
         plugin.execute(doc, params, null, FilterPluginInterface.MODE_NORMAL);
 
         assertEquals(1, doc.getSectionCount());
-        String out = new String(Files.readAllBytes(new File(doc.getFilePath(1, DhConsts.PRIMARY)).toPath()),
+        return new String(Files.readAllBytes(new File(doc.getFilePath(1, DhConsts.PRIMARY)).toPath()),
                 StandardCharsets.UTF_8);
-        assertTrue(out, out.matches("(?s).*<summary>[^<]*ACME-42[^<]*</summary>.*"));
     }
 
     @Test
