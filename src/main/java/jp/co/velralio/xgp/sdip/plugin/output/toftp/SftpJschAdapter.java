@@ -2,6 +2,7 @@ package jp.co.velralio.xgp.sdip.plugin.output.toftp;
 
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelSftp;
+import com.jcraft.jsch.HostKey;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
@@ -844,8 +845,12 @@ public class SftpJschAdapter extends UploadFtpClient {
     	ChannelSftp createChannel() throws JSchException{
             JSch jsch=new JSch();
             processJsch(jsch);
+            // 服务器主机密钥: 首次连接时记入本插件数据文件夹的known_hosts, 以后密钥改变则拒绝连接
+            jsch.setKnownHosts(PluginConfiguration.getPluginDataDirPath("@ToFtp") + "known_hosts");
         	session = jsch.getSession(user,host,port);
             session.setUserInfo(createUserInfo());
+            HostKey[] knownKeys = jsch.getHostKeyRepository().getHostKey(port == 22 ? host : "[" + host + "]:" + port, null);
+            session.setConfig("StrictHostKeyChecking", (knownKeys == null || knownKeys.length == 0) ? "no" : "yes");
             session.setTimeout(getConnectTimeOut());
             session.connect();
             Channel channel = session.openChannel("sftp");

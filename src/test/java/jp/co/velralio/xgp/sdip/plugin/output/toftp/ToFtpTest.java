@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +19,7 @@ import jp.co.velralio.xgp.sdip.plugin.sdk.OutputPluginInterface;
 import jp.co.velralio.xgp.sdip.plugin.sdk.PluginException;
 import jp.co.velralio.xgp.sdip.plugin.sdk.TestPluginEnvironment;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.net.ftp.FTPClient;
 import org.junit.Assume;
 import org.junit.Before;
@@ -89,6 +91,28 @@ public class ToFtpTest {
             sftp.disconnect();
         } finally {
             session.disconnect();
+        }
+    }
+
+    /** The SFTP server's key is kept at the first delivery; a later delivery that meets another key fails. */
+    @Test
+    public void sftpDeliveryFailsWhenTheServerKeyChanged() throws Exception {
+        String url = setting("SFTP_TEST_URL");
+        Assume.assumeNotNull(url);
+        File data = tmp.newFolder("server");
+        TestPluginEnvironment.install(new File("install"), data);
+        deliver(url);
+        File knownHosts = new File(data, "plugins/@ToFtp/known_hosts");
+        String[] entry = FileUtils.readFileToString(knownHosts, "US-ASCII").trim().split(" ");
+        FileUtils.writeStringToFile(knownHosts, entry[0] + " " + entry[1] + " "
+                + Base64.getEncoder().encodeToString("another key".getBytes("US-ASCII")) + "\n", "US-ASCII");
+        TemporaryFolder again = new TemporaryFolder(tmp.getRoot());
+        again.create();
+        try {
+            TestPluginEnvironment.deliver(new ToFtp(), again, "job-ftp", url, user, password);
+            fail("delivered to a changed server key");
+        } catch (PluginException e) {
+            assertEquals(ExceptionHandler.FAILED_TO_UPLOAD, e.getErrorCode());
         }
     }
 
