@@ -15,6 +15,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.velralio.dsdk.panel.Window;
+import jp.co.velralio.xgp.common.uipartsforxg.UIPartsSystemEvent;
+import jp.co.velralio.xgp.common.uipartsforxg.navigator.UIPartsCacheNavigator;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -94,6 +96,37 @@ public class ScreenManagerTest {
         manager.changeScreen(writeScreen("ipScreens.xml", "ip",
                 " <part type=\"IPAddressEditBox\" id=\"ipBox\" x=\"10\" y=\"10\" width=\"300\" height=\"40\" text=\"fe80::1\"/>\n"), "ip");
         assertEquals("fe80::1", manager.getComponentInfo("ipBox", "text"));
+    }
+
+    @Test
+    public void switchingToAnUnbuiltTabEndsWithSwitchTabAfter() throws Exception {
+        ScreenManager manager = ScreenManager.getInstance();
+        manager.changeScreen(writeScreen("tabs.xml", "tabs",
+                " <navigator type=\"TabNavigator\" id=\"tabs\" x=\"0\" y=\"0\" width=\"600\" height=\"300\" currentPage=\"0\" itemCountPerPage=\"2\" tabBtnW=\"150\" tabBtnH=\"40\">\n"
+                + "  <page pageNumber=\"0\">\n"
+                + "   <item windowId=\"one\" label=\"One\" selected=\"true\"><window type=\"Window\" id=\"one\" x=\"0\" y=\"0\" width=\"600\" height=\"200\"/></item>\n"
+                + "   <item windowId=\"two\" label=\"Two\"><window type=\"Window\" id=\"two\" x=\"0\" y=\"0\" width=\"600\" height=\"200\"/></item>\n"
+                + "  </page>\n"
+                + " </navigator>\n"), "tabs");
+        UIPartsCacheNavigator tabs = (UIPartsCacheNavigator) manager.getCurrentScreen().findUIParts("tabs");
+        final List events = new ArrayList();
+        manager.setScreenEventDetector(new ScreenEventDetector() {
+            public void detectEvent(ScreenEvent event) {
+                events.add(Integer.valueOf(event.getEventId()));
+            }
+        });
+        // what tapping the "Two" tab asks for: its window, which is not built yet
+        UIPartsSystemEvent request = new UIPartsSystemEvent();
+        request.setSource(tabs);
+        try {
+            tabs.getWindowRequestListener().windowRequestAction("two", request);
+        } finally {
+            manager.setScreenEventDetector(null);
+        }
+        assertNotNull(manager.getCurrentScreen().findUIParts("two"));
+        // the switch opens with SWITCH_TAB_BEFORE (the new window's init events come between)
+        assertEquals(Integer.valueOf(ScreenEvent.SWITCH_TAB_BEFORE.getEventId()), events.get(0));
+        assertEquals(Integer.valueOf(ScreenEvent.SWITCH_TAB_AFTER.getEventId()), events.get(events.size() - 1));
     }
 
     /** Writes a screens file holding one WVGA screen with the given parts, and returns its path. */

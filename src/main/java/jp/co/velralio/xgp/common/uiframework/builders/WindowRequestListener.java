@@ -27,7 +27,7 @@ public class WindowRequestListener implements UIPartsWindowRequestListener {
 
 	/**
 	 * Swaps the navigator's far window for the requested one. Any failure is logged and swallowed,
-	 * and SCROLL_TAB_PAGE_AFTER is always reported once a non-null id reaches the try block.
+	 * and SWITCH_TAB_AFTER is always reported once a non-null id reaches the try block.
 	 */
 	public void windowRequestAction(String requestWindowId,
 			UIPartsSystemEvent evt) {
@@ -125,7 +125,7 @@ public class WindowRequestListener implements UIPartsWindowRequestListener {
 					e.printStackTrace();
 				} finally {
 					if (null != detector) {
-						detector.detectEvent(ScreenEvent.SCROLL_TAB_PAGE_AFTER);
+						detector.detectEvent(ScreenEvent.SWITCH_TAB_AFTER);
 					}
 				}
 			}
