@@ -10,11 +10,15 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import jp.co.velralio.dsdk.panel.Frame;
 import jp.co.velralio.dsdk.panel.Window;
+import jp.co.velralio.xgp.common.uiframework.executors.ActionExecutor;
 import jp.co.velralio.xgp.common.uipartsforxg.UIPartsSystemEvent;
 import jp.co.velralio.xgp.common.uipartsforxg.navigator.UIPartsCacheNavigator;
 
@@ -127,6 +131,34 @@ public class ScreenManagerTest {
         // the switch opens with SWITCH_TAB_BEFORE (the new window's init events come between)
         assertEquals(Integer.valueOf(ScreenEvent.SWITCH_TAB_BEFORE.getEventId()), events.get(0));
         assertEquals(Integer.valueOf(ScreenEvent.SWITCH_TAB_AFTER.getEventId()), events.get(events.size() - 1));
+    }
+
+    /** A screen that takes its screenAction actions itself, as the PIN dialogs do. */
+    static class ActionScreen extends Screen implements ScreenActionDetector {
+        final List actions = new ArrayList();
+
+        ActionScreen(String screenPath, String screenId) throws UIFrameworkException {
+            super(screenPath, screenId);
+        }
+
+        public ActionResult doAction(String action, String event, Map params) {
+            actions.add(action + "/" + event);
+            return null;
+        }
+    }
+
+    @Test
+    public void screenActionWithAFalseIfConditionDoesNotRun() throws Exception {
+        ActionScreen screen = new ActionScreen(writeScreen("act.xml", "act", ""), "act");
+        screen.construct(Frame.getRootFrame());
+        ActionExecutor executor = ReflectionExecutorFactory.getInstance().createActionExecutor("screenAction");
+        executor.setScreenContext(screen.getScreenContext());
+        Map fields = new HashMap();
+        fields.put("action", "cancel");
+        fields.put("if", "'on'=='off'");
+        executor.setFields(fields);
+        executor.executeAction(null);
+        assertEquals(0, screen.actions.size());
     }
 
     /** Writes a screens file holding one WVGA screen with the given parts, and returns its path. */

@@ -5,6 +5,7 @@ import java.util.Map;
 import jp.co.velralio.xgp.common.uiframework.Screen;
 import jp.co.velralio.xgp.common.uiframework.ScreenActionDetector;
 import jp.co.velralio.xgp.common.uiframework.ScreenManager;
+import jp.co.velralio.xgp.common.uiframework.UIFrameworkConstants;
 import jp.co.velralio.xgp.common.uiframework.UIFrameworkException;
 
 /**
@@ -48,6 +49,9 @@ public class ScreenActionExecutor extends AbstractActionExecutor {
     }
 
     public void setFields(Map fields) throws UIFrameworkException {
+        if (fields.containsKey(UIFrameworkConstants.ACTION_ATTR_IF)) {
+            super.setCondition((String) fields.get(UIFrameworkConstants.ACTION_ATTR_IF));
+        }
         // The whole field map is kept and passed to the screen as the action parameters, including
         // any "if" entry.
         this.actionParams = fields;
