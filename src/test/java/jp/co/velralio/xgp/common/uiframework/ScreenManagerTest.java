@@ -18,8 +18,11 @@ import java.util.concurrent.TimeUnit;
 
 import jp.co.velralio.dsdk.panel.Frame;
 import jp.co.velralio.dsdk.panel.Window;
+import jp.co.velralio.xgp.common.uiframework.builders.PageRequestListener;
 import jp.co.velralio.xgp.common.uiframework.executors.ActionExecutor;
+import jp.co.velralio.xgp.common.uipartsforxg.UIPartsCachePageImpl;
 import jp.co.velralio.xgp.common.uipartsforxg.UIPartsSystemEvent;
+import jp.co.velralio.xgp.common.uipartsforxg.component.UIPartsCacheButtonPageScrollImpl;
 import jp.co.velralio.xgp.common.uipartsforxg.navigator.UIPartsCacheNavigator;
 
 import org.junit.BeforeClass;
@@ -159,6 +162,25 @@ public class ScreenManagerTest {
         executor.setFields(fields);
         executor.executeAction(null);
         assertEquals(0, screen.actions.size());
+    }
+
+    @Test
+    public void pageScrollKeepsItsPagesWhenTheRequestedPageIsNotDefined() throws Exception {
+        ScreenManager manager = ScreenManager.getInstance();
+        manager.changeScreen(writeScreen("pages.xml", "pages",
+                " <part type=\"Label\" id=\"title\" x=\"10\" y=\"10\" width=\"200\" height=\"40\" label=\"Pages\"/>\n"), "pages");
+        UIPartsCacheButtonPageScrollImpl pages = new UIPartsCacheButtonPageScrollImpl();
+        pages.setId("pages");
+        for (int i = 0; i < 2; i++) {
+            UIPartsCachePageImpl page = new UIPartsCachePageImpl();
+            page.setPageNumber(i);
+            pages.addPage(page);
+        }
+        UIPartsSystemEvent request = new UIPartsSystemEvent();
+        request.setSource(pages);
+        // the screen defines no page 2 for it
+        new PageRequestListener().pageRequestAction(2, request);
+        assertEquals(2, pages.getAllPage().length);
     }
 
     /** Writes a screens file holding one WVGA screen with the given parts, and returns its path. */

@@ -310,12 +310,12 @@ public class PageRequestListener implements UIPartsPageRequestListener {
 	 *            イベントのソース
 	 */
 	private void handleCacheButtonPageScrollRequest(int requestPageNumber, UIPartsCacheButtonPageScrollImpl paf) {
-		// The far page is removed before the new page is built, so if the request has no
-		// definition or building fails, the control holds one page fewer.
-		paf.remove(paf.getFarPageNumber());
+		// The far page is removed only once the new page is built, so if the request has no
+		// definition or building fails, the control keeps the pages it holds.
 		try {
 			UIPartsCachePage newPage = getRequestPage(((UIPartsImpl) paf).getId(), requestPageNumber);
 			if (null != newPage) {
+				paf.remove(paf.getFarPageNumber());
 				paf.addPage(newPage);
 				ScreenContext screenContext = ScreenManager.getInstance().getCurrentScreen().getScreenContext();
 				//Groupパーツを初期化します。
