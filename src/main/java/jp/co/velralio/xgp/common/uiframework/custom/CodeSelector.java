@@ -1216,9 +1216,9 @@ public class CodeSelector extends CustomUIPartsWindow {
 		}
 
 		public final void actionPerformed(ActionEvent event) throws UIPartsException {
-			// The stored text and the edit box are cleared before the button event is sent to the
-			// edit box, so it opens empty.
-			CodeSelector.setSearchText(selector, "");
+			// The edit box is cleared before the button event is sent to it, so it opens empty. The
+			// stored text stays until a search is entered, so a cancelled input keeps the current
+			// filter for the next page.
 			CodeSelector.getSearchEditBox(selector).setValue("");
 			CodeSelector.getSearchEditBox(selector).sendEvent(AttributesConstant.ACTION_BTN);
 		}
