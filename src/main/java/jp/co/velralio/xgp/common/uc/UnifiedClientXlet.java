@@ -26,6 +26,7 @@ public class UnifiedClientXlet implements Xlet, SaveEnergyMode {
 	private static boolean _isFirstStart = true;
 	private boolean isDestroyed = false;
 	private boolean isBootFailed = false;
+	private volatile Thread _initThread = null;
 	
 	private static final String _componentId = "sdipesac";
 	
@@ -150,7 +151,7 @@ public class UnifiedClientXlet implements Xlet, SaveEnergyMode {
 			_context = context;
 			initialize(context);
 			println(UnifiedClientXlet.class, "Xlet initailize end.");
-			(new BootThread(SystemBooter.INIT_SYSTEM)).start();
+			(_initThread = new BootThread(SystemBooter.INIT_SYSTEM)).start();
 			println(UnifiedClientXlet.class, "SystemBooter.INIT_SYSTEM end.");
 		} catch (UnifiedClientException e) {
 			println(UnifiedClientXlet.class, "initXlet() failed.");
@@ -323,9 +324,9 @@ public class UnifiedClientXlet implements Xlet, SaveEnergyMode {
 		private SystemBooter() {}
 		
 		/**
-		 * Every lifecycle transition funnels through this synchronized method, so a BootThread for
-		 * START_SYSTEM waits until INIT_SYSTEM finishes, and pauseXlet/destroyXlet block the
-		 * caller until any running transition completes.
+		 * Every lifecycle transition funnels through this synchronized method; a BootThread for
+		 * START_SYSTEM first joins the init thread, so it waits until INIT_SYSTEM finishes, and
+		 * pauseXlet/destroyXlet block the caller until any running transition completes.
 		 */
 		private synchronized void changeState(int state) throws UnifiedClientException {
 			XGPEnergyControl pal = new XGPEnergyControl();
@@ -606,6 +607,9 @@ public class UnifiedClientXlet implements Xlet, SaveEnergyMode {
 		
 		public void run() {
 			try {
+				if (state == SystemBooter.START_SYSTEM && _initThread != null) {
+					_initThread.join();
+				}
 				_booter.changeState(state);
 			} catch(Throwable e) {
 				e.printStackTrace();
