@@ -1,5 +1,6 @@
 package jp.co.velralio.xgp.common.uc;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,8 +8,10 @@ import java.util.Map;
  * Typed-constant class: each instance registers itself by its int code, so search can map a raw
  * code back to the shared constant.
  */
-public class UCExceptionType
+public class UCExceptionType implements Serializable
 {
+
+	private static final long serialVersionUID = 1L;
 
 	/** 属性 */
 
@@ -144,6 +147,17 @@ public class UCExceptionType
 
 		// 戻り値の生成
 		return found;
+
+	}
+
+	/**
+	 * A deserialized type resolves to the shared constant of its code, so identity comparisons
+	 * keep working.
+	 */
+	protected Object readResolve()
+	{
+
+		return search(type);
 
 	}
 

@@ -1,11 +1,15 @@
 package jp.co.velralio.xgp.common.uc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -89,6 +93,17 @@ public class DeviceProgramStartTest {
             System.setOut(out);
             System.setProperties(saved);
         }
+    }
+
+    @Test
+    public void startFailureSurvivesSerialization() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(new UnifiedClientException(UCExceptionType.UNEXPECTED_EXCEPTION, "install failed"));
+        out.close();
+        UnifiedClientException e = (UnifiedClientException) new ObjectInputStream(
+                new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertSame(UCExceptionType.UNEXPECTED_EXCEPTION, e.getType());
     }
 
     /** The status of an empty POST to the URL. */
