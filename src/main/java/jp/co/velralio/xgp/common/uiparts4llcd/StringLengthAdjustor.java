@@ -113,7 +113,7 @@ public class StringLengthAdjustor {
         char[] chars;
         int result;
         int i;
-        // findEntry returns an entry only for F12 and F16, so the font must be one of these.
+        // findEntry has entries only for F12 and F16; any other font is measured as F12.
         if (findEntry(font).isProportional() == true) {
             for (result = 0, i = 0; i < stringToCheck.length(); i++) {
                 result += this.getWidth(stringToCheck.charAt(i), font);
@@ -476,7 +476,7 @@ public class StringLengthAdjustor {
     }
 
     /*
-     * 指定フォントに対応するエントリーを検索する。見つからない場合はnullを返す。
+     * 指定フォントに対応するエントリーを検索する。見つからない場合はデフォルト(F12)のエントリーを返す。
      */
     private static FontMetrics findEntry(Font font) {
         // The result is not used. The call only makes sure the cached default entry is set.
@@ -490,7 +490,7 @@ public class StringLengthAdjustor {
                 i++;
             }
         }
-        return null;
+        return FontMetrics.getDefault();
     }
 
     /**

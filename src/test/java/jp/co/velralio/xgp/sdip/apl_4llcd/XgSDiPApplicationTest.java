@@ -24,6 +24,7 @@ import jp.co.velralio.dsdk.simplepanel.Window;
 import jp.co.velralio.dsdk.xlet.XletContext;
 import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfigurationFactory;
 import jp.co.velralio.xgp.common.uiparts4llcd.ActionKeyConstant;
+import jp.co.velralio.xgp.common.uiparts4llcd.StringLengthAdjustor;
 import jp.co.velralio.xgp.common.util.InstanceProvider;
 import jp.co.velralio.xgp.sdip.apl_4llcd.screen.DialogManager;
 import jp.co.velralio.xgp.sdip.apl_4llcd.screen.ScreenTransitionManager;
@@ -260,6 +261,13 @@ public class XgSDiPApplicationTest {
         }
         assertEquals(TRANSMITTED.toString(), 1, faxes);
         assertTrue(new File(faxStorage, "doc0002").isDirectory());
+    }
+
+    /** A text in a font other than F12/F16 (here the numeric NUM9) is measured, not refused. */
+    @Test
+    public void textInANumericFontIsMeasured() {
+        StringLengthAdjustor adjustor = StringLengthAdjustor.getInstance();
+        assertEquals("0123", adjustor.getCutString("0123", 100, adjustor.getFont("NUM9")));
     }
 
     private void receiveFax(String name, int line, byte[] page) throws Exception {
