@@ -397,22 +397,23 @@ public class UIPartsColor implements Serializable
     public static final UIPartsColor BLUE;
     
     static {
-        // Taken from UIPartsColorType, whose static block creates and registers the standard
-        // names, so lookup of those names works once this class is initialised.
-        WHITE = white = UIPartsColorType.WHITE;
-        LIGHT_GRAY = lightGray = UIPartsColorType.LIGHT_GRAY;
-        GRAY = gray = UIPartsColorType.GRAY;
-        DARK_GRAY = darkGray = UIPartsColorType.DARK_GRAY;
-        BLACK = black = UIPartsColorType.BLACK;
+        // Each constructor call registers its name upper-cased, so "lightGray" is found as
+        // "LIGHTGRAY" and any casing of it, once this class is initialised; the lower-case and
+        // upper-case fields point to the same instance.
+        WHITE = white = new UIPartsColor(255,255,255, "white");
+        LIGHT_GRAY = lightGray = new UIPartsColor(192,192,192, "lightGray");
+        GRAY = gray = new UIPartsColor(128,128,128, "gray");
+        DARK_GRAY = darkGray = new UIPartsColor( 64, 64, 64, "darkGray");
+        BLACK = black = new UIPartsColor(  0,  0,  0, "black");
 
-        RED = red = UIPartsColorType.RED;
-        PINK = pink = UIPartsColorType.PINK;
-        ORANGE = orange = UIPartsColorType.ORANGE;
-        YELLOW = yellow = UIPartsColorType.YELLOW;
-        GREEN = green = UIPartsColorType.GREEN;
+        RED = red = new UIPartsColor(255,  0,  0, "red");
+        PINK = pink = new UIPartsColor(255,175,175, "pink");
+        ORANGE = orange = new UIPartsColor(255,200,  0, "orange");
+        YELLOW = yellow = new UIPartsColor(255,255,  0, "yellow");
+        GREEN = green = new UIPartsColor(  0,255,  0, "green");
 
-        MAGENTA = magenta = UIPartsColorType.MAGENTA;
-        CYAN = cyan = UIPartsColorType.CYAN;
-        BLUE = blue = UIPartsColorType.BLUE;
+        MAGENTA = magenta = new UIPartsColor(255,  0,255, "magenta");
+        CYAN = cyan = new UIPartsColor(  0,255,255, "cyan");
+        BLUE = blue = new UIPartsColor(  0,  0,255, "blue");
     }
 }

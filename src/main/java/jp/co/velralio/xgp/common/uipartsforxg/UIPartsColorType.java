@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds the standard named colors; constructing them fills the UIPartsColor name registry.
+ * Holds the standard named colors, the same instances as UIPartsColor's constants.
  */
 public class UIPartsColorType {
     public UIPartsColor getColor() {
@@ -53,23 +53,22 @@ public class UIPartsColorType {
     
     
     static {
-        // Each constructor call registers its name upper-cased, so "lightGray" is found as
-        // "LIGHTGRAY" and any casing of it; the lower-case and upper-case fields point to the same
-        // instance.
-        WHITE       = white = new UIPartsColor(255,255,255, "white");
-        LIGHT_GRAY  = lightGray = new UIPartsColor(192,192,192, "lightGray");
-        GRAY  = gray = new UIPartsColor(128,128,128, "gray");
-        DARK_GRAY   = darkGray = new UIPartsColor( 64, 64, 64, "darkGray");
-        BLACK = black = new UIPartsColor(  0,  0,  0, "black");
+        // Taken from UIPartsColor, whose static block creates and registers the standard names, so
+        // reading these first still finds them set.
+        WHITE       = white = UIPartsColor.WHITE;
+        LIGHT_GRAY  = lightGray = UIPartsColor.LIGHT_GRAY;
+        GRAY  = gray = UIPartsColor.GRAY;
+        DARK_GRAY   = darkGray = UIPartsColor.DARK_GRAY;
+        BLACK = black = UIPartsColor.BLACK;
 
-        RED = red = new UIPartsColor(255,  0,  0, "red");
-        PINK  = pink = new UIPartsColor(255,175,175, "pink");
-        ORANGE = orange = new UIPartsColor(255,200,  0, "orange");
-        YELLOW = yellow = new UIPartsColor(255,255,  0, "yellow");
-        GREEN = green = new UIPartsColor(  0,255,  0, "green");
+        RED = red = UIPartsColor.RED;
+        PINK  = pink = UIPartsColor.PINK;
+        ORANGE = orange = UIPartsColor.ORANGE;
+        YELLOW = yellow = UIPartsColor.YELLOW;
+        GREEN = green = UIPartsColor.GREEN;
 
-        MAGENTA = magenta = new UIPartsColor(255,  0,255, "magenta");
-        CYAN  = cyan = new UIPartsColor(  0,255,255, "cyan");
-        BLUE  = blue = new UIPartsColor(  0,  0,255, "blue");
+        MAGENTA = magenta = UIPartsColor.MAGENTA;
+        CYAN  = cyan = UIPartsColor.CYAN;
+        BLUE  = blue = UIPartsColor.BLUE;
     }
 }

@@ -1,9 +1,13 @@
 package jp.co.velralio.xgp.common.uipartsforxg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +49,20 @@ public class NodeStockXmlTest {
             ids.add(n.getId());
         }
         assertEquals(Arrays.asList(new Object[] {"b", "c"}), ids);
+    }
+
+    /** The standard colors are set whichever of the two color classes is read first. */
+    @Test
+    public void colorTypeReadFirstGivesTheStandardColors() throws Exception {
+        String[] path = System.getProperty("java.class.path").split(File.pathSeparator);
+        URL[] urls = new URL[path.length];
+        for (int i = 0; i < path.length; i++) {
+            urls[i] = new File(path[i]).toURI().toURL();
+        }
+        ClassLoader fresh = new URLClassLoader(urls, ClassLoader.getSystemClassLoader().getParent());
+        Object white = Class.forName(UIPartsColorType.class.getName(), true, fresh).getField("WHITE").get(null);
+        assertNotNull(white);
+        assertSame(white, Class.forName(UIPartsColor.class.getName(), true, fresh).getField("WHITE").get(null));
     }
 
     @Test
