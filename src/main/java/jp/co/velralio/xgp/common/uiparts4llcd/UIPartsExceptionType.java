@@ -1,5 +1,6 @@
 package jp.co.velralio.xgp.common.uiparts4llcd;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,7 +8,9 @@ import java.util.Map;
  * Type-safe enum of exception kinds. Each instance registers itself under its name so lookup can
  * find it.
  */
-public class UIPartsExceptionType {
+public class UIPartsExceptionType implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	/**
 	 * The Constant registry.
@@ -74,6 +77,14 @@ public class UIPartsExceptionType {
 	public static UIPartsExceptionType lookup(String inName) {
 		// Returns null for an unknown name.
 		return (UIPartsExceptionType) registry.get(inName);
+	}
+
+	/**
+	 * A deserialized type resolves to the shared constant of its name, so identity comparisons
+	 * keep working.
+	 */
+	private Object readResolve() {
+		return lookup(name);
 	}
 
 }

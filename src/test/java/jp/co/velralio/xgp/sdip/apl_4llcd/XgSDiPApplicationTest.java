@@ -2,10 +2,15 @@ package jp.co.velralio.xgp.sdip.apl_4llcd;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -25,6 +30,8 @@ import jp.co.velralio.dsdk.xlet.XletContext;
 import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfigurationFactory;
 import jp.co.velralio.xgp.common.uiparts4llcd.ActionKeyConstant;
 import jp.co.velralio.xgp.common.uiparts4llcd.StringLengthAdjustor;
+import jp.co.velralio.xgp.common.uiparts4llcd.UIPartsException;
+import jp.co.velralio.xgp.common.uiparts4llcd.UIPartsExceptionType;
 import jp.co.velralio.xgp.common.util.InstanceProvider;
 import jp.co.velralio.xgp.sdip.apl_4llcd.screen.DialogManager;
 import jp.co.velralio.xgp.sdip.apl_4llcd.screen.ScreenTransitionManager;
@@ -268,6 +275,17 @@ public class XgSDiPApplicationTest {
     public void textInANumericFontIsMeasured() {
         StringLengthAdjustor adjustor = StringLengthAdjustor.getInstance();
         assertEquals("0123", adjustor.getCutString("0123", 100, adjustor.getFont("NUM9")));
+    }
+
+    @Test
+    public void partsFailureSurvivesSerialization() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(new UIPartsException(UIPartsExceptionType.NO_SUCH_ELEMENT, "no label"));
+        out.close();
+        UIPartsException e = (UIPartsException) new ObjectInputStream(
+                new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertSame(UIPartsExceptionType.NO_SUCH_ELEMENT, e.getType());
     }
 
     private void receiveFax(String name, int line, byte[] page) throws Exception {
