@@ -1,5 +1,6 @@
 package jp.co.velralio.xgp.common.uipartsforxg;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -8,7 +9,9 @@ import java.util.Map;
  * [解  説] 
  * [備  考] 
  */
-public class UIPartsExceptionType {
+public class UIPartsExceptionType implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     /**
      * [機  能] UIPartsExceptionType<BR>
@@ -53,6 +56,15 @@ public class UIPartsExceptionType {
     public static UIPartsExceptionType lookup(String name)
     {
         return (UIPartsExceptionType) exceptionTypesByName.get(name);
+    }
+
+    /**
+     * A deserialized type resolves to the shared constant of its name, so identity comparisons
+     * keep working.
+     */
+    private Object readResolve()
+    {
+        return lookup(name);
     }
     
     public static final UIPartsExceptionType

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -63,6 +67,17 @@ public class NodeStockXmlTest {
         Object white = Class.forName(UIPartsColorType.class.getName(), true, fresh).getField("WHITE").get(null);
         assertNotNull(white);
         assertSame(white, Class.forName(UIPartsColor.class.getName(), true, fresh).getField("WHITE").get(null));
+    }
+
+    @Test
+    public void partsFailureSurvivesSerialization() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(new UIPartsException(UIPartsExceptionType.FAIL_CREATE_ICON, "no icon"));
+        out.close();
+        UIPartsException e = (UIPartsException) new ObjectInputStream(
+                new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertSame(UIPartsExceptionType.FAIL_CREATE_ICON, e.getType());
     }
 
     @Test
