@@ -65,9 +65,9 @@ final class MultistatusElementsParser extends AbstractElementsParser implements 
      */
     protected final ElementParser getDefaultParser()
     {
-        // No default parser exists, so a root child other than response or responsedescription
-        // raises ParseException.
-        return null;
+        // A root child other than response or responsedescription, such as a sync token, is read
+        // as a plain element, which advance skips.
+        return new RecursiveElementParser();
     }
 
     /**

@@ -1,5 +1,10 @@
 package jp.co.velralio.dsdk.internal.net.webdav.serialize;
 
+import java.io.ByteArrayInputStream;
+
+import jp.co.velralio.dsdk.internal.net.webdav.parse.PropfindParser;
+import jp.co.velralio.dsdk.net.webdav.DefaultParserFactory;
+import jp.co.velralio.dsdk.net.webdav.elements.Multistatus;
 import jp.co.velralio.dsdk.net.webdav.xml.Name;
 
 import junit.framework.TestCase;
@@ -60,5 +65,27 @@ public class PropElementTest extends TestCase
         // PropElementのName要素をクリアする
         propElement.clear();
         assertEquals(0, propElement.getNames().length);
+    }
+
+    /**
+     * マルチステータスを解析します。
+     */
+    private static Multistatus parse(String body) throws Exception
+    {
+        return new PropfindParser(new DefaultParserFactory().createParser(),
+                new ByteArrayInputStream(body.getBytes("UTF-8")), "UTF-8").getMultistatus();
+    }
+
+    /**
+     * A multistatus child other than response, here a sync token, is skipped.
+     */
+    public void testMultistatusSkipsUnknownChild() throws Exception
+    {
+        Multistatus multistatus = parse("<D:multistatus xmlns:D=\"DAV:\"><D:response>"
+                + "<D:href>/a</D:href><D:status>HTTP/1.1 200 OK</D:status></D:response>"
+                + "<D:sync-token>t1</D:sync-token></D:multistatus>");
+
+        assertEquals("/a", multistatus.nextResponse().getHref()[0].getURI());
+        assertFalse(multistatus.hasNextResponse());
     }
 }
