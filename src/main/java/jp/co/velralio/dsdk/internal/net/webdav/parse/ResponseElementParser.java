@@ -80,8 +80,9 @@ final class ResponseElementParser extends AbstractElementParser
      */
     protected final ElementParser getDefaultParser()
     {
-        // No default parser exists, so an unknown child of response fails with ParseException.
-        return null;
+        // Any other child of response, such as error or location, is read as a plain element,
+        // which the getters pass over.
+        return new RecursiveElementParser();
     }
 
     /**

@@ -88,4 +88,16 @@ public class PropElementTest extends TestCase
         assertEquals("/a", multistatus.nextResponse().getHref()[0].getURI());
         assertFalse(multistatus.hasNextResponse());
     }
+
+    /**
+     * A response child other than href, status, propstat or responsedescription is skipped.
+     */
+    public void testResponseSkipsUnknownChild() throws Exception
+    {
+        Multistatus multistatus = parse("<D:multistatus xmlns:D=\"DAV:\"><D:response>"
+                + "<D:href>/a</D:href><D:status>HTTP/1.1 301 Moved Permanently</D:status>"
+                + "<D:location><D:href>/b/</D:href></D:location></D:response></D:multistatus>");
+
+        assertEquals(1, multistatus.nextResponse().getHref().length);
+    }
 }
