@@ -77,8 +77,9 @@ public class PropstatElementParser extends AbstractElementParser
      */
     protected ElementParser getDefaultParser()
     {
-        // No default parser exists, so any child not matched above becomes a ParseException.
-        return null;
+        // Any child not matched above, such as error, is read as a plain element, which the
+        // getters pass over.
+        return new RecursiveElementParser();
     }
 
     /**

@@ -100,4 +100,18 @@ public class PropElementTest extends TestCase
 
         assertEquals(1, multistatus.nextResponse().getHref().length);
     }
+
+    /**
+     * A propstat child other than prop, status or responsedescription is skipped.
+     */
+    public void testPropstatSkipsUnknownChild() throws Exception
+    {
+        Multistatus multistatus = parse("<D:multistatus xmlns:D=\"DAV:\"><D:response>"
+                + "<D:href>/a</D:href><D:propstat><D:prop><D:getetag/></D:prop>"
+                + "<D:status>HTTP/1.1 403 Forbidden</D:status>"
+                + "<D:error><D:cannot-modify-protected-property/></D:error></D:propstat>"
+                + "</D:response></D:multistatus>");
+
+        assertNotNull(multistatus.nextResponse().getPropstat().getStatus());
+    }
 }
