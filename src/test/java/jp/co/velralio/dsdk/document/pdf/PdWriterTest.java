@@ -8,6 +8,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import jp.co.velralio.dsdk.document.image.TestTiffs;
+import jp.co.velralio.dsdk.document.pdf.extendedmodel.filestructure.ImageSourcePdfStructure;
+import jp.co.velralio.dsdk.document.pdf.model.basicobject.DictionaryObj;
+import jp.co.velralio.dsdk.document.pdf.model.docustructure.PageObject;
+import jp.co.velralio.dsdk.document.pdf.model.docustructure.PageTreeNode;
+import jp.co.velralio.dsdk.document.pdf.model.filestructure.PdfStructure;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,5 +39,17 @@ public class PdWriterTest {
         assertTrue(text, text.contains("\u00C1\u000F"));
 
         assertEquals(1, new PdDocument(pdf.getPath()).getPdfPageList().length);
+    }
+
+    /** A page without /Rotate under a node built without a dictionary gets the default rotation. */
+    @Test
+    public void pageInheritsRotateFromNodeWithoutDictionary() {
+        PdfStructure structure = new ImageSourcePdfStructure();
+        PageTreeNode root = new PageTreeNode(structure, 1);
+        PageObject page = new PageObject(structure, 2);
+        page.setDictionaryObj(new DictionaryObj());
+        root.addKids(page);
+
+        assertEquals(0, page.getRotate());
     }
 }

@@ -126,7 +126,7 @@ public class PageTreeNode extends PageTree {
     @Override
     public long getRotate()
     {
-        IntegerObj temp = (IntegerObj) getDictionaryObj().get(NameObj.ROTATE);
+        IntegerObj temp = getDictionaryObj() == null ? null : (IntegerObj) getDictionaryObj().get(NameObj.ROTATE);
         if( temp != null )
         {
             return temp.getValue();
@@ -144,7 +144,7 @@ public class PageTreeNode extends PageTree {
     public float[] getMediaBox() throws RpdfSyntaxException
     {
         // Search a node object from its own。
-        RectangleArrayObj obj = (RectangleArrayObj) getDictionaryObj().get(NameObj.MEDIA_BOX);
+        RectangleArrayObj obj = getDictionaryObj() == null ? null : (RectangleArrayObj) getDictionaryObj().get(NameObj.MEDIA_BOX);
         // If a media box does not exist in its own dictionary, try to search a parent's dictionary.
         if( obj != null )
         {
@@ -164,7 +164,7 @@ public class PageTreeNode extends PageTree {
     public float[] getCropBox()
     {
         // Search a node object from its own。
-        RectangleArrayObj obj = (RectangleArrayObj) getDictionaryObj().get(NameObj.CROP_BOX);
+        RectangleArrayObj obj = getDictionaryObj() == null ? null : (RectangleArrayObj) getDictionaryObj().get(NameObj.CROP_BOX);
         // If a crop box does not exist in its own dictionary, try to search a parent's dictionary.
         if( obj != null )
         {
@@ -187,7 +187,7 @@ public class PageTreeNode extends PageTree {
     public ResourceDictionaryObj getResourceDict() throws RpdfSyntaxException
     {
         // Search for a node object from its own。
-        ResourceDictionaryObj obj = (ResourceDictionaryObj)getDictionaryObj().get(NameObj.RESOURCES);
+        ResourceDictionaryObj obj = getDictionaryObj() == null ? null : (ResourceDictionaryObj)getDictionaryObj().get(NameObj.RESOURCES);
         // When a resource dictionary doesn't be given directly, try to search a parent's dictionary。
         if( obj != null )
         {
