@@ -3,6 +3,7 @@ package jp.co.velralio.dsdk.document.pdf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -51,5 +52,14 @@ public class PdWriterTest {
         root.addKids(page);
 
         assertEquals(0, page.getRotate());
+    }
+
+    /** The XML dump of a new document also shows its page tree node, which has no dictionary yet. */
+    @Test
+    public void newDocumentDumpsPageTree() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new PdDocument().toXml(out);
+
+        assertTrue(out.toString().contains("type = \"Pages\""));
     }
 }

@@ -214,6 +214,11 @@ public class PageTreeNode extends PageTree {
 		psRecordStart.println( sbTmp.toString() );
 
 		DictionaryObj d = this.getDictionaryObj();
+		// As in getBytesIterator, a node built without a dictionary gets an empty one here.
+		if (d == null) {
+			d = new DictionaryObj();
+			setDictionaryObj(d);
+		}
 
 		ArrayObj pt = new ArrayObj();
 		for(int i = 0 ; i < kids.size(); i++){
