@@ -410,6 +410,13 @@ public class DefaultProvider extends AbstractKeyboardProvider
 										.getActualKey()));
 									// All the DeadKey context is purged
 									this.deadkey.clear();
+									// Then throw the Carriage return itself
+									this.throwEvent(this.listener, input);
+								}
+								// Any other command is thrown, keeping the
+								// DeadKey
+								else {
+									this.throwEvent(this.listener, input);
 								}
 							}
 							// If DeadKey is not pressed, simply throw the
