@@ -211,8 +211,8 @@ public class Catalog extends PdfObject {
 			catalogDict = new DictionaryObj();
 
 		}
-		// A Pages pair is added on every call, even when the constructor has already put one in,
-		// so one dictionary can end up with two Pages pairs.
+		// A Pages pair is set on every call; addPair replaces one that the constructor or an
+		// earlier call put in, so the dictionary keeps one Pages pair.
 		PairData pair = new PairData(NameObj.PAGES, indirectObj
 				.createIndirectObj(rootNode));
 		catalogDict.addPair(pair);
