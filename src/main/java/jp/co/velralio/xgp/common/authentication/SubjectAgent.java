@@ -3,6 +3,7 @@ package jp.co.velralio.xgp.common.authentication;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -350,6 +351,9 @@ public class SubjectAgent implements Serializable {
         // 復元
         ByteArrayInputStream bais = new ByteArrayInputStream(source);
         ObjectInputStream ois = new ObjectInputStream(bais);
+        // ログインモジュールが入れるクラス(このプロジェクト、java.lang/java.util/java.net、javax.security.auth)以外は復元しない
+        ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+            "jp.co.velralio.**;java.lang.*;java.util.*;java.net.*;javax.security.auth.**;!*"));
         try {
             return ois.readObject();
         } finally {

@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.co.velralio.xgp.common.authentication.Profile;
 import jp.co.velralio.xgp.common.authentication.ProfileManager;
+import jp.co.velralio.xgp.common.authentication.SubjectAgent;
 import jp.co.velralio.xgp.common.emic.EMICImpl;
 import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfiguration;
 import jp.co.velralio.xgp.common.maintenance.framework.MaintenanceConsts;
@@ -109,6 +110,12 @@ public class ServerMainTest {
         params.put("proxyPort", Integer.valueOf(8080));
         assertEquals(params, SdipXMLBinder.deserialize(SdipXMLBinder.serialize(params)));
         assertNull(SdipXMLBinder.deserialize(SdipXMLBinder.serialize(new File("share"))));
+        // The subject of a log keeps the credentials a log-in puts in it, and takes in no other class.
+        SubjectAgent subject = (SubjectAgent) SdipXMLBinder.deserialize(SdipXMLBinder.serialize(new SubjectAgent(
+                false, Collections.emptySet(), Collections.singleton("share"), Collections.emptySet())));
+        assertTrue(subject.toSubject().getPublicCredentials().contains("share"));
+        assertNull(SdipXMLBinder.deserialize(SdipXMLBinder.serialize(new SubjectAgent(
+                false, Collections.emptySet(), Collections.singleton(new File("share")), Collections.emptySet()))));
     }
 
     /** The detail of a job that names its user is read back by the administrator, not by a request without log-in. */
