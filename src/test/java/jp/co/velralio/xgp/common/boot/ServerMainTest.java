@@ -1,6 +1,7 @@
 package jp.co.velralio.xgp.common.boot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -20,15 +22,18 @@ import java.util.concurrent.TimeUnit;
 
 import jp.co.velralio.xgp.common.authentication.Profile;
 import jp.co.velralio.xgp.common.authentication.ProfileManager;
+import jp.co.velralio.xgp.common.authentication.SubjectAgent;
 import jp.co.velralio.xgp.common.emic.EMICImpl;
 import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfiguration;
 import jp.co.velralio.xgp.common.maintenance.framework.MaintenanceConsts;
 import jp.co.velralio.xgp.common.maintenance.framework.MaintenanceManager;
 import jp.co.velralio.xgp.common.maintenance.framework.exception.MaintenanceException;
+import jp.co.velralio.xgp.common.security.JettySSL;
 import jp.co.velralio.xgp.common.util.InstanceProvider;
 import jp.co.velralio.xgp.sdip.distsetting.DistSetting;
 import jp.co.velralio.xgp.sdip.distsetting.DistSettingConsts;
 import jp.co.velralio.xgp.sdip.distsetting.DistSettingManager;
+import jp.co.velralio.xgp.sdip.log.types.SdipXMLBinder;
 import jp.co.velralio.xgp.sdip.plugin.output.toemail.ToSMTPTest;
 import jp.co.velralio.xgp.sdip.ssa.Connector;
 
@@ -95,6 +100,70 @@ public class ServerMainTest {
         }
         assertTrue(syslog, syslog.contains("[127.0.0.1] posted record"));
         assertTrue(joblog, joblog.contains("job-log-1") && joblog.contains("\"alice\""));
+    }
+
+    /** A posted detail record's parameter text is read back as the plug-in parameters written to it, and as nothing else. */
+    @Test
+    public void detailParameterIsReadBackAsWritten() {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("targetFolders", new ArrayList<String>(Collections.singletonList("share")));
+        params.put("proxyPort", Integer.valueOf(8080));
+        assertEquals(params, SdipXMLBinder.deserialize(SdipXMLBinder.serialize(params)));
+        assertNull(SdipXMLBinder.deserialize(SdipXMLBinder.serialize(new File("share"))));
+        // The subject of a log keeps the credentials a log-in puts in it, and takes in no other class.
+        SubjectAgent subject = (SubjectAgent) SdipXMLBinder.deserialize(SdipXMLBinder.serialize(new SubjectAgent(
+                false, Collections.emptySet(), Collections.singleton("share"), Collections.emptySet())));
+        assertTrue(subject.toSubject().getPublicCredentials().contains("share"));
+        assertNull(SdipXMLBinder.deserialize(SdipXMLBinder.serialize(new SubjectAgent(
+                false, Collections.emptySet(), Collections.singleton(new File("share")), Collections.emptySet()))));
+    }
+
+    /** The detail of a job that names its user is read back by the administrator, not by a request without log-in. */
+    @Test
+    public void jobDetailIsGivenToItsReaders() throws Exception {
+        long now = System.currentTimeMillis();
+        post("JoblogService/write", "<joblog><jobid>job-detail-1</jobid><status>success</status><type>scan</type>"
+                + "<gendate>" + now + "</gendate><regdate>" + now + "</regdate><update>" + now + "</update>"
+                + "<user>carol</user><cred>carol</cred><notify>false</notify></joblog>"
+                + "<detail><jobid>job-detail-1</jobid><gendate>" + now + "</gendate><start>" + now + "</start>"
+                + "<end>" + now + "</end><address>carol@example.com</address></detail>");
+        String request = "<locale>en_US</locale><epoc>" + now + "</epoc><jobid>job-detail-1</jobid>";
+        String detail = "";
+        for (int i = 0; i < 40 && !detail.contains("carol@example.com"); i++) {
+            Thread.sleep(500);
+            detail = post("JoblogService/detail", ADMIN + request);
+        }
+        assertTrue(detail, detail.contains("carol@example.com"));
+        detail = post("JoblogService/detail", request);
+        assertTrue(detail, !detail.contains("job-detail-1"));
+    }
+
+    /** The administrator lists the key store's confidential files as XML. */
+    @Test
+    public void confidentialFilesAreListed() throws Exception {
+        FileUtils.writeStringToFile(new File(tmp, "data/security/files/client.p12"), "key", "UTF-8");
+        String body = post("CertService/list_file", ADMIN);
+        org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(body.getBytes("UTF-8")));
+        assertEquals("client.p12", doc.getElementsByTagName("file").item(0).getTextContent());
+    }
+
+    /** A server key is made in a store whose password is the key store password of the settings. */
+    @Test
+    public void serverKeyTakesTheKeyStorePasswordSetting() throws Exception {
+        GlobalConfiguration gc = (GlobalConfiguration) InstanceProvider.getInstance("GlobalConfiguration");
+        gc.setString("common.security.keystore-password", "changed-pass");
+        try {
+            java.security.KeyStore empty = java.security.KeyStore.getInstance("JKS");
+            empty.load(null, null);
+            OutputStream out = new java.io.FileOutputStream(new File(tmp, "install/etc/emptyStore.dat"));
+            empty.store(out, "changed-pass".toCharArray());
+            out.close();
+            JettySSL.create("key0", "CN=server", "RSA", "2048", "false");
+            assertTrue(JettySSL.getCSR("key0").length > 0);
+        } finally {
+            gc.clearProperty("common.security.keystore-password");
+        }
     }
 
     /** A failed job's record makes a notice job that the @ToSMTP plug-in sends to the administrator. */

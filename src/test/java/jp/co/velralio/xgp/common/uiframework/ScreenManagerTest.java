@@ -10,11 +10,20 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import jp.co.velralio.dsdk.panel.Frame;
 import jp.co.velralio.dsdk.panel.Window;
+import jp.co.velralio.xgp.common.uiframework.builders.PageRequestListener;
+import jp.co.velralio.xgp.common.uiframework.executors.ActionExecutor;
+import jp.co.velralio.xgp.common.uipartsforxg.UIPartsCachePageImpl;
+import jp.co.velralio.xgp.common.uipartsforxg.UIPartsSystemEvent;
+import jp.co.velralio.xgp.common.uipartsforxg.component.UIPartsCacheButtonPageScrollImpl;
+import jp.co.velralio.xgp.common.uipartsforxg.navigator.UIPartsCacheNavigator;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -94,6 +103,84 @@ public class ScreenManagerTest {
         manager.changeScreen(writeScreen("ipScreens.xml", "ip",
                 " <part type=\"IPAddressEditBox\" id=\"ipBox\" x=\"10\" y=\"10\" width=\"300\" height=\"40\" text=\"fe80::1\"/>\n"), "ip");
         assertEquals("fe80::1", manager.getComponentInfo("ipBox", "text"));
+    }
+
+    @Test
+    public void switchingToAnUnbuiltTabEndsWithSwitchTabAfter() throws Exception {
+        ScreenManager manager = ScreenManager.getInstance();
+        manager.changeScreen(writeScreen("tabs.xml", "tabs",
+                " <navigator type=\"TabNavigator\" id=\"tabs\" x=\"0\" y=\"0\" width=\"600\" height=\"300\" currentPage=\"0\" itemCountPerPage=\"2\" tabBtnW=\"150\" tabBtnH=\"40\">\n"
+                + "  <page pageNumber=\"0\">\n"
+                + "   <item windowId=\"one\" label=\"One\" selected=\"true\"><window type=\"Window\" id=\"one\" x=\"0\" y=\"0\" width=\"600\" height=\"200\"/></item>\n"
+                + "   <item windowId=\"two\" label=\"Two\"><window type=\"Window\" id=\"two\" x=\"0\" y=\"0\" width=\"600\" height=\"200\"/></item>\n"
+                + "  </page>\n"
+                + " </navigator>\n"), "tabs");
+        UIPartsCacheNavigator tabs = (UIPartsCacheNavigator) manager.getCurrentScreen().findUIParts("tabs");
+        final List events = new ArrayList();
+        manager.setScreenEventDetector(new ScreenEventDetector() {
+            public void detectEvent(ScreenEvent event) {
+                events.add(Integer.valueOf(event.getEventId()));
+            }
+        });
+        // what tapping the "Two" tab asks for: its window, which is not built yet
+        UIPartsSystemEvent request = new UIPartsSystemEvent();
+        request.setSource(tabs);
+        try {
+            tabs.getWindowRequestListener().windowRequestAction("two", request);
+        } finally {
+            manager.setScreenEventDetector(null);
+        }
+        assertNotNull(manager.getCurrentScreen().findUIParts("two"));
+        // the switch opens with SWITCH_TAB_BEFORE (the new window's init events come between)
+        assertEquals(Integer.valueOf(ScreenEvent.SWITCH_TAB_BEFORE.getEventId()), events.get(0));
+        assertEquals(Integer.valueOf(ScreenEvent.SWITCH_TAB_AFTER.getEventId()), events.get(events.size() - 1));
+    }
+
+    /** A screen that takes its screenAction actions itself, as the PIN dialogs do. */
+    static class ActionScreen extends Screen implements ScreenActionDetector {
+        final List actions = new ArrayList();
+
+        ActionScreen(String screenPath, String screenId) throws UIFrameworkException {
+            super(screenPath, screenId);
+        }
+
+        public ActionResult doAction(String action, String event, Map params) {
+            actions.add(action + "/" + event);
+            return null;
+        }
+    }
+
+    @Test
+    public void screenActionWithAFalseIfConditionDoesNotRun() throws Exception {
+        ActionScreen screen = new ActionScreen(writeScreen("act.xml", "act", ""), "act");
+        screen.construct(Frame.getRootFrame());
+        ActionExecutor executor = ReflectionExecutorFactory.getInstance().createActionExecutor("screenAction");
+        executor.setScreenContext(screen.getScreenContext());
+        Map fields = new HashMap();
+        fields.put("action", "cancel");
+        fields.put("if", "'on'=='off'");
+        executor.setFields(fields);
+        executor.executeAction(null);
+        assertEquals(0, screen.actions.size());
+    }
+
+    @Test
+    public void pageScrollKeepsItsPagesWhenTheRequestedPageIsNotDefined() throws Exception {
+        ScreenManager manager = ScreenManager.getInstance();
+        manager.changeScreen(writeScreen("pages.xml", "pages",
+                " <part type=\"Label\" id=\"title\" x=\"10\" y=\"10\" width=\"200\" height=\"40\" label=\"Pages\"/>\n"), "pages");
+        UIPartsCacheButtonPageScrollImpl pages = new UIPartsCacheButtonPageScrollImpl();
+        pages.setId("pages");
+        for (int i = 0; i < 2; i++) {
+            UIPartsCachePageImpl page = new UIPartsCachePageImpl();
+            page.setPageNumber(i);
+            pages.addPage(page);
+        }
+        UIPartsSystemEvent request = new UIPartsSystemEvent();
+        request.setSource(pages);
+        // the screen defines no page 2 for it
+        new PageRequestListener().pageRequestAction(2, request);
+        assertEquals(2, pages.getAllPage().length);
     }
 
     /** Writes a screens file holding one WVGA screen with the given parts, and returns its path. */
