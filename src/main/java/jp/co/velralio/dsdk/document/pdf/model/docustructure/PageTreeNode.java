@@ -14,6 +14,7 @@ import jp.co.velralio.dsdk.document.pdf.model.basicobject.IndirectObjFactory;
 import jp.co.velralio.dsdk.document.pdf.model.basicobject.IntegerObj;
 import jp.co.velralio.dsdk.document.pdf.model.basicobject.NameObj;
 import jp.co.velralio.dsdk.document.pdf.model.basicobject.PairData;
+import jp.co.velralio.dsdk.document.pdf.model.basicobject.PdfBasicObject;
 import jp.co.velralio.dsdk.document.pdf.model.filestructure.PdfStructure;
 import jp.co.velralio.dsdk.document.pdf.util.BytesIterator;
 import jp.co.velralio.dsdk.document.pdf.util.RPDF_LOG;
@@ -123,10 +124,18 @@ public class PageTreeNode extends PageTree {
     }
 	
 	
+    /**
+     * An entry of this node's own dictionary, or null when the node was built without one.
+     */
+    private PdfBasicObject getOwnEntry(NameObj key)
+    {
+        return getDictionaryObj() == null ? null : getDictionaryObj().get(key);
+    }
+
     @Override
     public long getRotate()
     {
-        IntegerObj temp = getDictionaryObj() == null ? null : (IntegerObj) getDictionaryObj().get(NameObj.ROTATE);
+        IntegerObj temp = (IntegerObj) getOwnEntry(NameObj.ROTATE);
         if( temp != null )
         {
             return temp.getValue();
@@ -144,7 +153,7 @@ public class PageTreeNode extends PageTree {
     public float[] getMediaBox() throws RpdfSyntaxException
     {
         // Search a node object from its own。
-        RectangleArrayObj obj = getDictionaryObj() == null ? null : (RectangleArrayObj) getDictionaryObj().get(NameObj.MEDIA_BOX);
+        RectangleArrayObj obj = (RectangleArrayObj) getOwnEntry(NameObj.MEDIA_BOX);
         // If a media box does not exist in its own dictionary, try to search a parent's dictionary.
         if( obj != null )
         {
@@ -164,7 +173,7 @@ public class PageTreeNode extends PageTree {
     public float[] getCropBox()
     {
         // Search a node object from its own。
-        RectangleArrayObj obj = getDictionaryObj() == null ? null : (RectangleArrayObj) getDictionaryObj().get(NameObj.CROP_BOX);
+        RectangleArrayObj obj = (RectangleArrayObj) getOwnEntry(NameObj.CROP_BOX);
         // If a crop box does not exist in its own dictionary, try to search a parent's dictionary.
         if( obj != null )
         {
@@ -187,7 +196,7 @@ public class PageTreeNode extends PageTree {
     public ResourceDictionaryObj getResourceDict() throws RpdfSyntaxException
     {
         // Search for a node object from its own。
-        ResourceDictionaryObj obj = getDictionaryObj() == null ? null : (ResourceDictionaryObj)getDictionaryObj().get(NameObj.RESOURCES);
+        ResourceDictionaryObj obj = (ResourceDictionaryObj) getOwnEntry(NameObj.RESOURCES);
         // When a resource dictionary doesn't be given directly, try to search a parent's dictionary。
         if( obj != null )
         {
