@@ -20,9 +20,11 @@ import jp.co.velralio.dsdk.panel.Frame;
 import jp.co.velralio.dsdk.panel.Window;
 import jp.co.velralio.xgp.common.uiframework.builders.PageRequestListener;
 import jp.co.velralio.xgp.common.uiframework.executors.ActionExecutor;
+import jp.co.velralio.xgp.common.uipartsforxg.Rect;
 import jp.co.velralio.xgp.common.uipartsforxg.UIPartsCachePageImpl;
 import jp.co.velralio.xgp.common.uipartsforxg.UIPartsSystemEvent;
 import jp.co.velralio.xgp.common.uipartsforxg.component.UIPartsCacheButtonPageScrollImpl;
+import jp.co.velralio.xgp.common.uipartsforxg.component.UIPartsLabelAreaImpl;
 import jp.co.velralio.xgp.common.uipartsforxg.navigator.UIPartsCacheNavigator;
 
 import org.junit.BeforeClass;
@@ -181,6 +183,15 @@ public class ScreenManagerTest {
         // the screen defines no page 2 for it
         new PageRequestListener().pageRequestAction(2, request);
         assertEquals(2, pages.getAllPage().length);
+    }
+
+    @Test
+    public void labelAreaTextReplacesRowsAfterAnAddedLineDidNotFit() {
+        UIPartsLabelAreaImpl area = new UIPartsLabelAreaImpl();
+        area.setRect(new Rect(0, 0, 300, 1));
+        area.addDispText(new String[] {"one", "two"});
+        area.setDispText("three");
+        assertEquals("three", area.getAttribute(UIPartsLabelAreaImpl.ATTR_DISPLAY_TEXT));
     }
 
     /** Writes a screens file holding one WVGA screen with the given parts, and returns its path. */

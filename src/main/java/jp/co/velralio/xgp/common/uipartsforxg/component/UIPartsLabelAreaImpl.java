@@ -759,8 +759,8 @@ public class UIPartsLabelAreaImpl extends LabelArea implements UIPartsLabelArea 
 		Font font = getFont();
 		for (int i = 0; i < title.length; i++) {
 			
-			textremoveflag = false;
 			if ((fulltext.size()+i) * fm.getHeight(font) < uirect.getHeight()) {
+				textremoveflag = false;
 				setDispText(title[i]);
 			}
 		}
