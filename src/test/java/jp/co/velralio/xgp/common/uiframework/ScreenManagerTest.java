@@ -25,6 +25,7 @@ import jp.co.velralio.xgp.common.uipartsforxg.UIPartsCachePageImpl;
 import jp.co.velralio.xgp.common.uipartsforxg.UIPartsSystemEvent;
 import jp.co.velralio.xgp.common.uipartsforxg.component.UIPartsCacheButtonPageScrollImpl;
 import jp.co.velralio.xgp.common.uipartsforxg.component.UIPartsLabelAreaImpl;
+import jp.co.velralio.xgp.common.uipartsforxg.dialog.UIPartsNumCountUpDownEditDialog;
 import jp.co.velralio.xgp.common.uipartsforxg.navigator.UIPartsCacheNavigator;
 
 import org.junit.BeforeClass;
@@ -192,6 +193,18 @@ public class ScreenManagerTest {
         area.addDispText(new String[] {"one", "two"});
         area.setDispText("three");
         assertEquals("three", area.getAttribute(UIPartsLabelAreaImpl.ATTR_DISPLAY_TEXT));
+    }
+
+    @Test
+    public void numberDialogTitleAttributeLeavesTheNumberAlone() throws Exception {
+        UIPartsNumCountUpDownEditDialog dialog = new UIPartsNumCountUpDownEditDialog(Frame.getRootFrame());
+        dialog.setIniValue("3");
+        dialog.create();
+        Map attributes = new HashMap();
+        attributes.put(UIPartsNumCountUpDownEditDialog.ATTR_DLG_TITLE, "Copies");
+        dialog.setAttributes(attributes);
+        assertEquals("3", dialog.getTitle());
+        assertEquals("Copies", dialog.getAttribute(UIPartsNumCountUpDownEditDialog.ATTR_DLG_TITLE));
     }
 
     /** Writes a screens file holding one WVGA screen with the given parts, and returns its path. */

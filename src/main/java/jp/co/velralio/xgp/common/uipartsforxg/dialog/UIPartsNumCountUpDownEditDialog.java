@@ -763,9 +763,9 @@ public class UIPartsNumCountUpDownEditDialog extends UIPartsDialogImpl implement
 		//ダイアログテキスト
 		if(attributes.containsKey(ATTR_DLG_TITLE))
 		{
-			// ATTR_DLG_TITLE goes to setTitle, which writes the number label, not titleString.
-			// getAttribute also reads the title back from the number label.
-			setTitle(
+			// ATTR_DLG_TITLE goes to titleString, which create() shows in the title label; the
+			// number label keeps the value. getAttribute reads the title back from titleString.
+			setTitleString(
 					(String)attributes.get(ATTR_DLG_TITLE));
 			attributes.remove(ATTR_DLG_TITLE);
 		}
@@ -789,7 +789,7 @@ public class UIPartsNumCountUpDownEditDialog extends UIPartsDialogImpl implement
     	   		return getUnit();
     	   	}
     	   	if(attrName.equals(ATTR_DLG_TITLE)){
-    	   		return getTitle();
+    	   		return titleString;
     	   	}
     	   	if(attrName.equals(ATTR_NUM_MAXVALUE)){
     	   		return String.valueOf(getMaxNum());
