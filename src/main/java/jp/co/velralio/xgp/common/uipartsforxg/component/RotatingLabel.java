@@ -1,5 +1,6 @@
 package jp.co.velralio.xgp.common.uipartsforxg.component;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -56,7 +57,7 @@ final class RotatingLabel extends UIPartsLabelImpl {
             
             // 複数行のテキストなら、タイマータスクを生成する
             if (_label != null && _label.indexOf('\n') != -1) {
-                _animationTimerTask = new LabelCycleTask(_label);   
+                _animationTimerTask = new LabelCycleTask(this, _label);   
                 // Clearing the flag makes the next repaint() schedule the new task.
                 _scheduled = false; // 点滅未実行と同じなので、タイマに登録先させる
             } else {
@@ -121,9 +122,13 @@ final class RotatingLabel extends UIPartsLabelImpl {
     /**
      * ラベル文字列の切替タスク
      */
-    private final class LabelCycleTask extends TimerTask {
+    private static final class LabelCycleTask extends TimerTask {
 
-        private final RotatingLabel  owner;
+        /**
+         * Held weakly, so that a label dropped without destroy() can be collected and its
+         * finalize() cancels this task.
+         */
+        private final WeakReference  owner;
         
         /**
          * 切替の行のリスト(String)
@@ -136,10 +141,11 @@ final class RotatingLabel extends UIPartsLabelImpl {
         
         /**
          * 文字列はLF('\n')区切りのリストとして管理生成する。
+         * @param label 切替えるラベル
          * @param text ラベル文字列
          */
-        public LabelCycleTask(final String text) {
-            this.owner = RotatingLabel.this;
+        public LabelCycleTask(final RotatingLabel label, final String text) {
+            this.owner = new WeakReference(label);
             if (text != null) {
                 lines = new ArrayList();
                 // StringTokenizer skips empty tokens, so "a\n\nb" cycles only "a" and "b", and a
@@ -159,6 +165,10 @@ final class RotatingLabel extends UIPartsLabelImpl {
          * 
          */
         public final void run() {
+            final RotatingLabel owner = (RotatingLabel) this.owner.get();
+            if (owner == null) { // the label was collected; its finalize() cancels this task
+                return;
+            }
             
             // 表示するラベルテキストを設定
             // 表示テキストには複数行のリストをタイマーで表示順序を制御する
