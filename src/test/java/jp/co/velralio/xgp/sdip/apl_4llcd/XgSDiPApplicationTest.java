@@ -34,6 +34,7 @@ import jp.co.velralio.xgp.common.uiparts4llcd.UIPartsException;
 import jp.co.velralio.xgp.common.uiparts4llcd.UIPartsExceptionType;
 import jp.co.velralio.xgp.common.util.InstanceProvider;
 import jp.co.velralio.xgp.sdip.apl_4llcd.screen.DialogManager;
+import jp.co.velralio.xgp.sdip.apl_4llcd.screen.PropertiesData;
 import jp.co.velralio.xgp.sdip.apl_4llcd.screen.ScreenTransitionManager;
 import jp.co.velralio.xgp.sdip.apl_4llcd.util.SsaAdapter;
 import jp.co.velralio.xgp.sdip.apl_4llcd.util.XgSDiPConstants;
@@ -286,6 +287,18 @@ public class XgSDiPApplicationTest {
         UIPartsException e = (UIPartsException) new ObjectInputStream(
                 new ByteArrayInputStream(bytes.toByteArray())).readObject();
         assertSame(UIPartsExceptionType.NO_SUCH_ELEMENT, e.getType());
+    }
+
+    /** A metadata value entered and then cleared (at log-out) gives way to the preset's again. */
+    @Test
+    public void aClearedUpdateGivesTheDefaultAgain() {
+        Map defaults = new HashMap();
+        defaults.put("name", "scan");
+        PropertiesData data = new PropertiesData(defaults, null, null);
+        data.updateProperties(Collections.singletonMap("name", "invoice"), null, null);
+        assertEquals("invoice", data.getProperty("name"));
+        data.clearUpdateProperties();
+        assertEquals("scan", data.getProperty("name"));
     }
 
     private void receiveFax(String name, int line, byte[] page) throws Exception {

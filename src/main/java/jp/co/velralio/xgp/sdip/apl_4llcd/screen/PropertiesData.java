@@ -93,13 +93,10 @@ public class PropertiesData {
     }
     
     /**
-     * Unlike getProperties, this call copies the updated values into the defaults, so
-     * getDefaultProperties changes after the first call.
+     * Like getProperties, reads the merged values without changing the defaults.
      */
     public String getProperty( String key ) {
-        this.defaultProperties.putAll( this.updatedProperties );
-        
-        return (String)this.defaultProperties.get( key );
+        return (String)getProperties( ).get( key );
     }
 
     public Map getProperties( ) {
