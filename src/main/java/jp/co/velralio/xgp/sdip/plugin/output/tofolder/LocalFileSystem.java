@@ -42,7 +42,7 @@ public class LocalFileSystem implements FileSystem {
      * @param renameOnExist Whether renaming the new added folder when existing a folder with same
      *            name.
      * @param existingFolders This parameter will pass null value and return folder name which will
-     *            be deleted as transaction protection.
+     *            be kept as transaction protection.
      * @return A path of created folders
      */
     public String createSubFolders(String folder, String[] subFolders, boolean renameOnExist,
@@ -82,7 +82,7 @@ public class LocalFileSystem implements FileSystem {
                     throw new FileException(54010023,
                             "Folder path is " + path);
                 } else {
-                    // one directory exists. To delete it when transaction rollbacks later.
+                    // one directory exists. To keep it when transaction rollbacks later.
                     existingFolders[i] = subFolders[i];
                     subFolders[i] = null;
                 }
@@ -528,10 +528,13 @@ public class LocalFileSystem implements FileSystem {
             return;
         } else {
             File delDirecotry = localFile(path.toString());
-            if (delDirecotry.exists()) {
+            int last = subFolder.length - 1;
+            if (delDirecotry.exists() && newCreatedFolder[last] == null
+                    && subFolder[last] != null && !"".equals(subFolder[last].trim())) {
                 // The deepest folder is deleted first, then subFolder is shortened by one and the
-                // method runs again. delete removes only empty folders, so a folder that still
-                // holds files stays, and so does a folder that existed before.
+                // method runs again. Only a folder made by this job is deleted, so a folder that
+                // existed before stays; delete removes only empty folders, so a folder that still
+                // holds files stays too.
                 delDirecotry.delete();
             }
         }

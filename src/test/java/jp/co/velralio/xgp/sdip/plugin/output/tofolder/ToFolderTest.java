@@ -72,6 +72,18 @@ public class ToFolderTest {
         assertEquals("scanned page", new String(got, 0, n, StandardCharsets.US_ASCII));
     }
 
+    @Test
+    public void rollbackKeepsSubFolderThatExistedBefore() throws Exception {
+        File base = tmp.newFolder("base");
+        new File(base, "old").mkdir();
+        CreateFolderCommand command = new CreateFolderCommand(base.getAbsolutePath(),
+                new String[] {"old", "new"}, false, new LocalFileSystem());
+        command.execute();
+        command.unexecute();
+        assertEquals(false, new File(base, "old/new").exists());
+        assertEquals(true, new File(base, "old").isDirectory());
+    }
+
     /** Runs a one-page document through ToFolder to the start point at path; returns its name. */
     private String deliver(String path, String authMode, String user, String password) throws Exception {
         String name = "scan" + System.nanoTime();
