@@ -135,8 +135,8 @@ class OroPerlEngine {
 					return replace(doc ,script ,metakey_result
 							,metaAsString ,jobId);
 				}
-				// CONVERT shares the substitute path, so a tr command is handed to
-				// Perl5Util.substitute.
+				// CONVERT shares the replace path, where a tr command is handed to translate,
+				// as Perl5Util has no tr.
 				if (PerlMethod.CONVERT == method) {
 					return replace(doc, script, metakey_result
 							, metaAsString, jobId);
@@ -250,7 +250,7 @@ class OroPerlEngine {
 
 	/**
 	 * 置換処理実装。 入力Perlコマンドに対し、
-	 * Jakarta ORO 呼び出しを実施。
+	 * Jakarta ORO 呼び出し（tr コマンドは translate）を実施。
 	 * @param command 実行コマンド（Perlコマンド文字列）
 	 * @param metaKey 置換後 Metadata名（設定対象Metadata属性名）
 	 * @param metaAsString 実行対象Metadata値（マッチング対象文字列）
@@ -276,9 +276,11 @@ class OroPerlEngine {
 
 		}
 
-		// The substitute result is compared with the input to detect whether anything changed. A
-		// substitution that gives back identical text therefore counts as a non-match.
-		result = engine.substitute(command, metaAsString);
+		// The substitute (or tr) result is compared with the input to detect whether anything
+		// changed. A substitution that gives back identical text therefore counts as a non-match.
+		result = PerlMethod.CONVERT == PerlMethod.getMethod(command)
+				? translate(command, metaAsString)
+				: engine.substitute(command, metaAsString);
 
 		/*
 		 * 置換前文字列と等値チェック、変化無ければLogに記録しスキップ。
@@ -322,6 +324,48 @@ class OroPerlEngine {
 		// 2.
 		return true;
 
+	}
+
+	/**
+	 * 文字変換処理実装。 tr/<search list>/<replacement list>/ の通りに各文字を置き換える。
+	 * In the lists a backslash takes the next character as it is, and x-y stands for the range.
+	 * A replacement list shorter than the search list repeats its last character; an empty one
+	 * leaves the text as it is.
+	 * @param command 実行コマンド（tr コマンド文字列）
+	 * @param metaAsString 実行対象Metadata値
+	 * @return String 変換後の文字列
+	 */
+	private static String translate(String command, String metaAsString) {
+		StringBuffer[] lists = { new StringBuffer(), new StringBuffer() };
+		int pos = command.indexOf('/') + 1;
+		for (int n = 0; n < 2; n++, pos++) {
+			for (; pos < command.length() && '/' != command.charAt(pos); pos++) {
+				char c = command.charAt(pos);
+				if ('\\' == c && pos + 1 < command.length()) {
+					lists[n].append(command.charAt(++pos));
+				} else if ('-' == c && 0 < lists[n].length() && pos + 1 < command.length()
+						&& '/' != command.charAt(pos + 1)) {
+					if ('\\' == command.charAt(++pos) && pos + 1 < command.length()) {
+						pos++;
+					}
+					for (int r = lists[n].charAt(lists[n].length() - 1) + 1;
+							r <= command.charAt(pos); r++) {
+						lists[n].append((char) r);
+					}
+				} else {
+					lists[n].append(c);
+				}
+			}
+		}
+		String from = lists[0].toString();
+		String to = (0 == lists[1].length()) ? from : lists[1].toString();
+		StringBuffer result = new StringBuffer(metaAsString.length());
+		for (int i = 0; i < metaAsString.length(); i++) {
+			int index = from.indexOf(metaAsString.charAt(i));
+			result.append((0 > index) ? metaAsString.charAt(i)
+					: to.charAt(Math.min(index, to.length() - 1)));
+		}
+		return result.toString();
 	}
 
 }

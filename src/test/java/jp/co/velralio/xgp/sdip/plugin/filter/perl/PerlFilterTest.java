@@ -40,4 +40,23 @@ public class PerlFilterTest {
         plugin.execute(doc, params, null, FilterPluginInterface.MODE_NORMAL);
         assertEquals("0815/2024", doc.getPropertyByString("basic", "invoice"));
     }
+
+    @Test
+    public void translationRewritesTheProperty() throws Exception {
+        DocumentHandler doc = new SimpleDhFactory().createDocument(tmp.newFolder("work").getAbsolutePath(),
+                Collections.EMPTY_LIST, DhConsts.COPY_MODE_COPY);
+        doc.addProperty("basic", "jobId", "job-perl");
+        doc.addProperty("basic", "invoice", "ab-2024/c");
+
+        Map params = new HashMap();
+        params.put("mode", "t");
+        params.put("pattern", "a-c/");
+        params.put("replstr", "A-C_");
+        params.put("metakey", "invoice");
+
+        FilterPluginInterface plugin = new PerlFilter();
+        plugin.initialize(FilterPluginInterface.INITIALIZE_MODE_GLOBAL);
+        plugin.execute(doc, params, null, FilterPluginInterface.MODE_NORMAL);
+        assertEquals("AB-2024_C", doc.getPropertyByString("basic", "invoice"));
+    }
 }
