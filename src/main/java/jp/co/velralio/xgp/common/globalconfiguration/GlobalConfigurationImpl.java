@@ -12,8 +12,8 @@ public class GlobalConfigurationImpl implements GlobalConfigurationExtension
 	 */
 	private synchronized GlobalConfigurationExtension delegate()
 	{
-		// On initialization failure this returns null, so every forwarding method then throws
-		// NullPointerException instead of GlobalConfigurationException.
+		// On initialization failure the factory's GlobalConfigurationException is thrown on to the
+		// caller unchanged, also from the forwarding methods that do not declare it.
 		GlobalConfigurationExtension delegate =
 			null;
 
@@ -24,10 +24,19 @@ public class GlobalConfigurationImpl implements GlobalConfigurationExtension
 		}
 		catch (Exception exception)
 		{
-			/* ignore */
+			GlobalConfigurationImpl.<RuntimeException>rethrow(exception);
 		}
 
 		return delegate;
+	}
+
+	/**
+	 * Throws the given exception as it is, whether or not the calling method declares it.
+	 */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> void rethrow(Throwable exception) throws T
+	{
+		throw (T) exception;
 	}
 
 	/* (非 Javadoc)
@@ -213,8 +222,7 @@ public class GlobalConfigurationImpl implements GlobalConfigurationExtension
 	 */
 	public void backup(String fileName) throws GlobalConfigurationException
 	{
-		// Checked exceptions from the delegate propagate unchanged; only the lookup failure is
-		// swallowed.
+		// Checked exceptions from the lookup and from the delegate propagate unchanged.
 		this.delegate().backup(fileName);
 	}
 
