@@ -10,7 +10,7 @@ public class GlobalConfigurationImpl
 
     /**
      * GlobalConfigurationFactoryからGlobalConfigurationExtensionインスタンスを取得します。<br>
-     * 例外の場合はnullを返します。
+     * 例外の場合はその例外をそのまま呼出し元へ投げます。
      * 
      * @return GlobalConfigurationExtensionインスタンス
      */
@@ -21,20 +21,27 @@ public class GlobalConfigurationImpl
         GlobalConfigurationExtension gc = null;
         if (null == gc)
         {
-            // Any exception from the factory is swallowed here, so callers get null rather than an
-            // error.
+            // Any exception from the factory is thrown on to the caller unchanged, also from the
+            // delegating methods that do not declare it.
             try
             {
                 gc = GlobalConfigurationFactory.getInstance();
             }
             catch (Exception ex)
             {
-                gc = null;
+                GlobalConfigurationImpl.<RuntimeException>rethrow(ex);
             }
         }
-        // May be null; every delegating method below dereferences this result directly, so a
-        // factory failure surfaces as a NullPointerException in the caller.
         return gc;
+    }
+
+    /**
+     * Throws the given exception as it is, whether or not the calling method declares it.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void rethrow(final Throwable ex) throws T
+    {
+        throw (T) ex;
     }
 
     /**
@@ -271,8 +278,7 @@ public class GlobalConfigurationImpl
     @Override
     public void backup(final String bkupTag) throws GlobalConfigurationException
     {
-        // The checked exception from the delegate passes through; a null instance instead gives an
-        // unchecked NullPointerException.
+        // The checked exception from the factory or from the delegate passes through.
         this.getInstance().backup(bkupTag);
     }
 
