@@ -195,6 +195,8 @@ public class SdipXMLBinder extends XMLBinder {
 		xml.append(TAG_SCAN_PAGES,info.getScanPageCount());
 		xml.append(TAG_MAC_ADDR,info.getMacAddress());
 		xml.append(TAG_HOST_ADDR,info.getHostAddress());
+		xml.append(TAG_DEV_NAME,info.getDeviceName());
+		xml.append(TAG_METADATA,Metadata.toString(info.getMetadata()));
 		xml.close(TAG_JOBLOG);				
 		
 		return buffer.append("\r\n");				
