@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -33,6 +34,7 @@ import jp.co.velralio.xgp.common.util.InstanceProvider;
 import jp.co.velralio.xgp.sdip.distsetting.DistSetting;
 import jp.co.velralio.xgp.sdip.distsetting.DistSettingConsts;
 import jp.co.velralio.xgp.sdip.distsetting.DistSettingManager;
+import jp.co.velralio.xgp.sdip.log.types.SdipJobLogInfo;
 import jp.co.velralio.xgp.sdip.log.types.SdipXMLBinder;
 import jp.co.velralio.xgp.sdip.plugin.output.toemail.ToSMTPTest;
 import jp.co.velralio.xgp.sdip.ssa.Connector;
@@ -43,6 +45,8 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Starts the server program from a copy of install-server on a free port, in this JVM.
@@ -116,6 +120,24 @@ public class ServerMainTest {
         assertTrue(subject.toSubject().getPublicCredentials().contains("share"));
         assertNull(SdipXMLBinder.deserialize(SdipXMLBinder.serialize(new SubjectAgent(
                 false, Collections.emptySet(), Collections.singleton(new File("share")), Collections.emptySet()))));
+    }
+
+    /** A job record sent to a device keeps its device name and metadata when the device reads it back. */
+    @Test
+    public void jobRecordKeepsDeviceNameAndMetadata() throws Exception {
+        SdipJobLogInfo info = new SdipJobLogInfo();
+        info.setDeviceName("dev1");
+        info.setMetadata(Collections.singletonMap("operator", new String[] { "guest" }));
+        KXmlParser parser = new KXmlParser();
+        parser.setInput(new StringReader(SdipXMLBinder.toXMLString(new StringBuffer(), info).toString()));
+        SdipJobLogInfo back = new SdipJobLogInfo();
+        for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event == XmlPullParser.START_TAG && parser.getDepth() == 2) {
+                SdipXMLBinder.fillInfo(back, parser.getName(), parser.nextText());
+            }
+        }
+        assertEquals("dev1", back.getDeviceName());
+        assertEquals("guest", ((String[]) back.getMetadata().get("operator"))[0]);
     }
 
     /** The detail of a job that names its user is read back by the administrator, not by a request without log-in. */

@@ -155,6 +155,7 @@ public class SdipXMLBinder extends XMLBinder {
 		wrapper.append(TAG_PAGES, info.getTargetCount() + "");
 		wrapper.append(TAG_SIZE, info.getTargetSize() + "");
 		wrapper.append(TAG_CRED, info.getUserPrincipal());
+		wrapper.append(TAG_METADATA, Metadata.toString(info.getMetadata()));
 		wrapper.append(TAG_GEN_JOB_ID, info.getGenerationJobId());
 		wrapper.append(TAG_PROJ_NAME, info.getProjectName());
 		wrapper.append(TAG_PROFILE, info.getProfileInfo());
@@ -163,6 +164,7 @@ public class SdipXMLBinder extends XMLBinder {
 		wrapper.append(TAG_SCAN_PAGES, info.getScanPageCount());
 		wrapper.append(TAG_MAC_ADDR, info.getMacAddress());
 		wrapper.append(TAG_HOST_ADDR, info.getHostAddress());
+		wrapper.append(TAG_DEV_NAME, info.getDeviceName());
 		wrapper.close(TAG_JOBLOG);
 
 		ret = sbuf.append("\r\n");
