@@ -752,12 +752,16 @@ public class ResourceMapper {
             try {
                 // The locale is split on the first "_": "ja_JP" gives "ja" and "JP", and "de_DE_X"
                 // gives country "DE_X". "ja" alone has no "_", so substring(0, -1) throws, the
-                // exception is caught, and the default locale is used.
+                // exception is caught, and the language alone makes the locale; "" has none, so
+                // the default locale is used.
                 l_lang = rb_locale.substring( 0, rb_locale.indexOf( SEPARATOR_CHRACTER ) );
                 l_country = rb_locale.substring( rb_locale.indexOf( SEPARATOR_CHRACTER ) + 1 );
             }catch( IndexOutOfBoundsException ioobe ){
                 l_lang = null;
                 l_country = null;
+                if( rb_locale.length() > 0 ) {
+                    l = new Locale( rb_locale );
+                }
             }
             
             // A Locale is built only when both parts are non-empty. "ja_" or "_JP" therefore falls

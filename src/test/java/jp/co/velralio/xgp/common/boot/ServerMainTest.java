@@ -31,6 +31,7 @@ import jp.co.velralio.xgp.common.maintenance.framework.MaintenanceManager;
 import jp.co.velralio.xgp.common.maintenance.framework.exception.MaintenanceException;
 import jp.co.velralio.xgp.common.security.JettySSL;
 import jp.co.velralio.xgp.common.util.InstanceProvider;
+import jp.co.velralio.xgp.common.util.ResourceMapper;
 import jp.co.velralio.xgp.sdip.distsetting.DistSetting;
 import jp.co.velralio.xgp.sdip.distsetting.DistSettingConsts;
 import jp.co.velralio.xgp.sdip.distsetting.DistSettingManager;
@@ -138,6 +139,13 @@ public class ServerMainTest {
         }
         assertEquals("dev1", back.getDeviceName());
         assertEquals("guest", ((String[]) back.getMetadata().get("operator"))[0]);
+    }
+
+    /** Resources asked for in a language alone, as the default language setting holds it, come in that language. */
+    @Test
+    public void languageOnlyLocaleGivesItsResources() {
+        assertEquals("ru", ResourceMapper.getResourceBundle("jp.co.velralio.xgp.common.uipartsforxg.font_rmf17w", "ru")
+                .getLocale().getLanguage());
     }
 
     /** The detail of a job that names its user is read back by the administrator, not by a request without log-in. */
