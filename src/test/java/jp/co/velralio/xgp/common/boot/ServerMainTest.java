@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 import jp.co.velralio.xgp.common.authentication.Profile;
 import jp.co.velralio.xgp.common.authentication.ProfileManager;
 import jp.co.velralio.xgp.common.authentication.SubjectAgent;
+import jp.co.velralio.xgp.common.datastore.util.FolderHandler;
 import jp.co.velralio.xgp.common.emic.EMICImpl;
 import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfiguration;
 import jp.co.velralio.xgp.common.maintenance.framework.MaintenanceConsts;
@@ -252,6 +253,18 @@ public class ServerMainTest {
                 maintain(manager, MaintenanceConsts.MAINTENANCE_TYPE_RESTORE, params));
         ds = ((DistSettingManager) InstanceProvider.getInstance("DistSettingManager")).createDistSetting();
         assertTrue(ds.getItemUUIDList(DistSettingConsts.ItemType.PROFILE).contains(profile.getDataID()));
+    }
+
+    /** A file moved with overwriting off onto a file of the same name keeps both files as they were. */
+    @Test
+    public void moveWithoutOverwriteKeepsTheSource() throws Exception {
+        File source = new File(tmp, "move/from/a.txt");
+        File target = new File(tmp, "move/to/a.txt");
+        FileUtils.writeStringToFile(source, "new", "UTF-8");
+        FileUtils.writeStringToFile(target, "old", "UTF-8");
+        FolderHandler.copyFileToFile(source.getPath(), target.getPath(), true, false);
+        assertEquals("new", FileUtils.readFileToString(source, "UTF-8"));
+        assertEquals("old", FileUtils.readFileToString(target, "UTF-8"));
     }
 
     private static int maintain(MaintenanceManager manager, int type, Map params) throws Exception {

@@ -21,7 +21,7 @@ public class FolderHandler {
 
     /**
      * Copies or moves one file. With overwriteFile false and the target present, the target is
-     * kept, and a move still deletes the source, so the source content is lost.
+     * kept, and a move keeps the source too.
      */
     public static void copyFileToFile(
             String srcFilePath,
@@ -35,11 +35,8 @@ public class FolderHandler {
         }
 
         File dstFile = new File(dstFilePath);
-        // Here a move ends as a delete of the source only.
+        // Here neither file is touched.
         if(overwriteFile == false && dstFile.exists()) {
-            if(move) {
-                srcFile.delete();
-            }
             return;
         }
         
