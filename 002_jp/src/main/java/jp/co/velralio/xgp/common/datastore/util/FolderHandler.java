@@ -36,8 +36,8 @@ public class FolderHandler {
 		}
 		
 		File destFile = new File(destFilePath);
-		// When overwrite is false and the destination exists, a move only deletes the source and
-		// leaves the existing destination as is.
+		// When overwrite is false and the destination exists, neither the source nor the existing
+		// destination is touched.
 		if(overwrite || !destFile.exists()){
 			if (move) {
 				//check if destination file exists, if so, remove it
@@ -64,10 +64,6 @@ public class FolderHandler {
 				srcFile.delete();
 			} else {
 				copyFileToFile(srcFilePath, destFilePath);
-			}
-		}else{
-			if(move){
-				srcFile.delete();			
 			}
 		}
 	}
