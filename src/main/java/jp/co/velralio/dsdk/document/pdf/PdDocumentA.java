@@ -132,9 +132,9 @@ public class PdDocumentA extends PdDocumentBase {
 	    refreshPdfStructureIfNessesary();
 
 	    AddPageLog log = new AddPageLog(image);
-	    addPageLog.add(log);
 
 	    addImagePageImpl(image);
+	    addPageLog.add(log);
 
 	}
    
