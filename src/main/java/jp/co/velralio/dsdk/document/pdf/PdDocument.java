@@ -202,9 +202,9 @@ public class PdDocument extends PdDocumentBase {
     	refreshPdfStructureIfNessesary();
 
     	AddPageLog log = new AddPageLog(image);
-		addPageLog.add(log);
 
 		addImagePageImpl(image);
+		addPageLog.add(log);
     }
 
 	/**

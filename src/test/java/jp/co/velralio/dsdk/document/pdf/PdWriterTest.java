@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import jp.co.velralio.dsdk.document.image.ImageProcessingException;
 import jp.co.velralio.dsdk.document.image.TestTiffs;
 import jp.co.velralio.dsdk.document.pdf.extendedmodel.filestructure.ImageSourcePdfStructure;
 import jp.co.velralio.dsdk.document.pdf.model.basicobject.DictionaryObj;
@@ -61,5 +62,28 @@ public class PdWriterTest {
         new PdDocument().toXml(out);
 
         assertTrue(out.toString().contains("type = \"Pages\""));
+    }
+
+    /** A page whose image cannot be read is not kept, so a second output still has the pages that were added. */
+    @Test
+    public void secondOutputKeepsPagesAfterFailedAdd() throws Exception {
+        PdDocument doc = new PdDocument();
+        doc.addImagePage(new PdImagePage(new PdImage(
+                TestTiffs.write(tmp.newFile("a.tif"), new byte[] { (byte) 0xC1, (byte) 0x0F }, 1).getPath())));
+        File bad = tmp.newFile("bad.tif");
+        Files.write(bad.toPath(), "not an image".getBytes(StandardCharsets.US_ASCII));
+        try {
+            doc.addImagePage(new PdImagePage(new PdImage(bad.getPath())));
+        } catch (ImageProcessingException expected) {
+            // the unreadable page is refused
+        }
+        doc.addImagePage(new PdImagePage(new PdImage(
+                TestTiffs.write(tmp.newFile("b.tif"), new byte[] { (byte) 0x3C, (byte) 0x5A }, 1).getPath())));
+        new PdWriter(doc).write(new File(tmp.getRoot(), "first.pdf").getPath());
+        File second = new File(tmp.getRoot(), "second.pdf");
+        new PdWriter(doc).write(second.getPath());
+
+        String text = new String(Files.readAllBytes(second.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(text.contains("\u00C1\u000F") && text.contains("\u003C\u005A"));
     }
 }
