@@ -610,7 +610,7 @@ public class RequestDataCreator {
 	 */
 	public void setSettingData(Map value) {
 		this.rpcRequestSetter
-				.addValueByMap(CommonConsts.PARAMNAME_DEVICES, value);
+				.addValueByMap(CommonConsts.PARAMNAME_SETTING_DATA, value);
 	}
 
 	/**

@@ -33,13 +33,16 @@ import jp.co.velralio.xgp.common.maintenance.framework.exception.MaintenanceExce
 import jp.co.velralio.xgp.common.security.JettySSL;
 import jp.co.velralio.xgp.common.util.InstanceProvider;
 import jp.co.velralio.xgp.common.util.ResourceMapper;
+import jp.co.velralio.xgp.sdip.accessor.RpcRequestGetter;
 import jp.co.velralio.xgp.sdip.distsetting.DistSetting;
 import jp.co.velralio.xgp.sdip.distsetting.DistSettingConsts;
 import jp.co.velralio.xgp.sdip.distsetting.DistSettingManager;
 import jp.co.velralio.xgp.sdip.log.types.SdipJobLogInfo;
 import jp.co.velralio.xgp.sdip.log.types.SdipXMLBinder;
 import jp.co.velralio.xgp.sdip.plugin.output.toemail.ToSMTPTest;
+import jp.co.velralio.xgp.sdip.ssa.CommonConsts;
 import jp.co.velralio.xgp.sdip.ssa.Connector;
+import jp.co.velralio.xgp.sdip.ssa.RequestDataCreator;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -372,6 +375,19 @@ public class ServerMainTest {
         GlobalConfiguration gc = (GlobalConfiguration) InstanceProvider.getInstance("GlobalConfiguration");
         gc.setString("system-settings.general.default-language", "ja");
         assertEquals("ja", connector.getDefaultLanguage());
+    }
+
+    /** A request's setting data is read under its own name, and the devices beside it stay. */
+    @Test
+    public void requestSendsSettingDataBesideDevices() throws Exception {
+        RequestDataCreator creator = new RequestDataCreator();
+        creator.setDevices(new ArrayList(Collections.singletonList("dev1")));
+        creator.setSettingData(new HashMap(Collections.singletonMap("language", "ja")));
+        RpcRequestGetter reader = new RpcRequestGetter();
+        reader.init(new ByteArrayInputStream(creator.createOutPutStream().toByteArray()));
+        assertEquals(Collections.singletonMap("language", "ja"),
+                reader.getArgumentValueByMap(CommonConsts.PARAMNAME_SETTING_DATA));
+        assertEquals(Collections.singletonList("dev1"), reader.getArgumentValueByList(CommonConsts.PARAMNAME_DEVICES));
     }
 
     /** A scanned page sent by the device arrives at the server's ScreenAgent under its upload id. */
