@@ -84,9 +84,9 @@ public class RpcRequestGetter extends AbstractXmlAccessor {
 	 * @param is RPC要求のXML文字列を持つストリーム
 	 * @param cryptUtil 暗号化用のユーティリティ
 	 */
-	public void init(InputStream is, CryptUtil cryptUtil) {
-		// Unlike the other overloads, this one swallows the IOException. After a failed parse
-		// requestGetter stays null, so later getters quietly return null.
+	public void init(InputStream is, CryptUtil cryptUtil) throws IOException {
+		// As in the other overloads, a read failure is logged and rethrown, with requestGetter
+		// unchanged.
 		try {
 			super.init(is);
 			// The getter is built from cryptUtil rather than getRoot(). The root is passed on each
@@ -97,6 +97,7 @@ public class RpcRequestGetter extends AbstractXmlAccessor {
 			        RpcRequestGetter.class.getSimpleName(), "init()", StringConstantsForRpcAccessor.ERROR_CODE_INITIALIZE_ERROR,
 			        StringConstantsForRpcAccessor.ERROR_CODE_IGNORABLE_ERROR, "[Error] Failed to init(is, cryptUtil).");
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -116,7 +117,7 @@ public class RpcRequestGetter extends AbstractXmlAccessor {
 	 * @return メソッド名の文字列
 	 */
 	public String getMethodName() {
-		// The null guard covers use before init and the swallowed failure in init(is, cryptUtil).
+		// The null guard covers use before a successful init.
 		if (requestGetter != null) {
 			return requestGetter.getMethodName(getRoot());
 		}

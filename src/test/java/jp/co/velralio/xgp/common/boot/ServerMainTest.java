@@ -2,6 +2,7 @@ package jp.co.velralio.xgp.common.boot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -34,6 +35,7 @@ import jp.co.velralio.xgp.common.security.JettySSL;
 import jp.co.velralio.xgp.common.util.InstanceProvider;
 import jp.co.velralio.xgp.common.util.ResourceMapper;
 import jp.co.velralio.xgp.sdip.accessor.RpcRequestGetter;
+import jp.co.velralio.xgp.sdip.accessor.crypt.CryptUtil;
 import jp.co.velralio.xgp.sdip.distsetting.DistSetting;
 import jp.co.velralio.xgp.sdip.distsetting.DistSettingConsts;
 import jp.co.velralio.xgp.sdip.distsetting.DistSettingManager;
@@ -388,6 +390,17 @@ public class ServerMainTest {
         assertEquals(Collections.singletonMap("language", "ja"),
                 reader.getArgumentValueByMap(CommonConsts.PARAMNAME_SETTING_DATA));
         assertEquals(Collections.singletonList("dev1"), reader.getArgumentValueByList(CommonConsts.PARAMNAME_DEVICES));
+    }
+
+    /** A request stream that cannot be read fails the init with a crypt utility, as the other inits do. */
+    @Test
+    public void unreadableRequestFailsTheCryptInit() {
+        InputStream unreadable = new InputStream() {
+            public int read() throws java.io.IOException {
+                throw new java.io.IOException("unreadable");
+            }
+        };
+        assertThrows(java.io.IOException.class, () -> new RpcRequestGetter().init(unreadable, new CryptUtil()));
     }
 
     /** A scanned page sent by the device arrives at the server's ScreenAgent under its upload id. */
