@@ -1,5 +1,6 @@
 package jp.co.velralio.xgp.sdip.accessor;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class PluginSettingsXmlGetter {
 		// whatever plugins were read before the error, possibly none.
 		KPullParserWrapper wrapper = null;
 		try {
-			wrapper = new KPullParserWrapper(sxml);
+			wrapper = new KPullParserWrapper(new ByteArrayInputStream(sxml.getBytes("UTF-8")));
 			parsePlugins(wrapper);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -21,6 +21,7 @@ import jp.co.velralio.xgp.common.job.JobController;
 import jp.co.velralio.xgp.common.sdh.DhConsts;
 import jp.co.velralio.xgp.common.sdh.DocumentHandler;
 import jp.co.velralio.xgp.common.sdh.factory.SimpleDhFactory;
+import jp.co.velralio.xgp.sdip.accessor.PluginSettingsXmlGetter;
 import jp.co.velralio.xgp.sdip.distsetting.DistSetting;
 import jp.co.velralio.xgp.sdip.distsetting.DistSettingManagerImpl;
 import jp.co.velralio.xgp.sdip.distsetting.Group;
@@ -134,6 +135,15 @@ public class FlowRedirectorTest {
                 StandardCharsets.US_ASCII));
         assertTrue(new File(doc.getFilePath(1, "Primary")).isFile());
         assertEquals(0, pluginTmp.list().length);
+    }
+
+    /** Plug-in settings given as XML text are read from that text. */
+    @Test
+    public void pluginSettingsAreReadFromXmlText() {
+        List plugins = new PluginSettingsXmlGetter("<plugins><plugin id=\"@ToFolder\" index=\"1\"/></plugins>")
+                .getPluginList();
+        assertEquals(1, plugins.size());
+        assertEquals("@ToFolder", ((Map) plugins.get(0)).get("id"));
     }
 
     @Test
