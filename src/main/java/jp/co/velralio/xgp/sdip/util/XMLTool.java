@@ -495,9 +495,15 @@ public class XMLTool {
      */
     public static void removeXMLDocument(Document document, Document xmlDocument) {
         if (xmlDocument != null) {
-            // removeChild needs a direct child of the root, so a node belonging to another
-            // document fails with a DOMException.
-            document.getFirstChild().removeChild(xmlDocument);
+            // appendXMLDocument puts a copy of xmlDocument's root under the root, so the first
+            // child of the root equal to it is removed; with none, nothing is removed.
+            Node child = document.getFirstChild().getFirstChild();
+            while (child != null && !child.isEqualNode(xmlDocument.getFirstChild())) {
+                child = child.getNextSibling();
+            }
+            if (child != null) {
+                document.getFirstChild().removeChild(child);
+            }
         }
     }
 
