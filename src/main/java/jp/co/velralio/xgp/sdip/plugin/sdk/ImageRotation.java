@@ -20,8 +20,8 @@ public class ImageRotation {
             "AUTO_SELECT" };
 
     /**
-     * Shared by all callers; the seven-argument overload replaces it and it stays in use for later
-     * calls.
+     * Shared by all callers; the seven-argument overload puts its own configuration here for its
+     * call only.
      */
     private static GlobalConfiguration configuration = null;
 
@@ -37,7 +37,7 @@ public class ImageRotation {
      * @return String[] 要素数2の回転角度。未対応のカラー種別などの場合はnull
      * @exception IllegalArgumentException 回転角度が取得できない場合
      */
-    public static String[] getArmadaRotationAngle(final String type, final String side, final String group,
+    public static synchronized String[] getArmadaRotationAngle(final String type, final String side, final String group,
             final String variant, final String option, String scope) {
         if (configuration == null) {
             configuration = (GlobalConfiguration) InstanceProvider.getInstance("GlobalConfiguration");
@@ -93,11 +93,16 @@ public class ImageRotation {
      * @return String[] 要素数2の回転角度。未対応のカラー種別などの場合はnull
      * @exception IllegalArgumentException 回転角度が取得できない場合
      */
-    public static String[] getArmadaRotationAngle(final String type, final String side, final String group,
+    public static synchronized String[] getArmadaRotationAngle(final String type, final String side, final String group,
             final String variant, final String option, final String scope, final GlobalConfiguration configuration) {
-        // Stored in the static field, so every later call to the six-argument overload also uses
-        // this configuration.
+        // Stored in the static field for this call only, then the shared one is put back; both
+        // overloads are synchronized, so no other call reads this configuration.
+        GlobalConfiguration shared = ImageRotation.configuration;
         ImageRotation.configuration = configuration;
-        return getArmadaRotationAngle(type, side, group, variant, option, scope);
+        try {
+            return getArmadaRotationAngle(type, side, group, variant, option, scope);
+        } finally {
+            ImageRotation.configuration = shared;
+        }
     }
 }
