@@ -179,7 +179,7 @@ public class MimePartialBodyPart extends MimeBodyPart
             // A remain size of 0 marks the new mail as empty. The same value is then used as the
             // base for later subtraction.
             sizeDivideInfo.setRemainSize(0);
-            sizeDivideInfo.setPartNo(sizeDivideInfo.getPartNo() + 1);
+            sizeDivideInfo.setTotal(sizeDivideInfo.getTotal() + 1);
         }
 
         // The boundary line is written into the buffer ahead of the header, so it always travels
@@ -429,7 +429,7 @@ public class MimePartialBodyPart extends MimeBodyPart
                     {
                         strBuf.append("##Start new mail##\r\n");
                         sizeDivideInfo.setRemainSize(0);
-                        sizeDivideInfo.setPartNo(sizeDivideInfo.getPartNo() + 1);
+                        sizeDivideInfo.setTotal(sizeDivideInfo.getTotal() + 1);
                         remainsize = sizeDivideInfo.getRemainSize();
                         sizewrite = 0;
                     }

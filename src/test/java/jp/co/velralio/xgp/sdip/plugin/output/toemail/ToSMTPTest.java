@@ -113,6 +113,36 @@ public class ToSMTPTest {
         assertEquals("2,3", ((Map) params.get("rewriteParameter")).get("PageNumbers"));
     }
 
+    /** A 10 KB page size-split at 1 KB (not logical) goes out as three message/partial mails. */
+    @Test
+    public void sizeSplitPageIsMailedInParts() throws Exception {
+        TestPluginEnvironment.install(new File("install"), tmp.newFolder("data"))
+                .setLong("toEmail.connTimeout", 30000);
+        File page = tmp.newFile("page1.tif");
+        Files.write(page.toPath(), new byte[10000]);
+        DocumentHandler doc = new SimpleDhFactory().createDocument(tmp.newFolder("work").getAbsolutePath(),
+                Arrays.asList(new String[] {page.getAbsolutePath()}), DhConsts.COPY_MODE_COPY);
+        doc.addProperty("basic", "jobId", "job-partial");
+
+        SmtpSink sink = new SmtpSink();
+        sink.sessions = 3;
+        sink.start();
+
+        Map params = mailTo(sink);
+        params.put("attachmentType", "all");
+        params.put("SmtpAttachSplit", "BySize");
+        params.put("SplitSizeMethod", "physical");
+        params.put("SmtpAttachSplitSize", "1");
+
+        OutputPluginInterface plugin = new ToSMTP();
+        plugin.initialize(OutputPluginInterface.INITIALIZE_MODE_GLOBAL);
+        plugin.execute(doc, params, null, 0);
+        sink.join(10000);
+
+        assertEquals(3, sink.recipients.size());
+        assertTrue(sink.data.toString(), sink.data.toString().contains("number=3; id="));
+    }
+
     /** The address search on a directory bound anonymously (no user name set) finds Alice. */
     @Test
     public void anonymousLdapAddressSearchFindsTheEntry() throws Exception {
