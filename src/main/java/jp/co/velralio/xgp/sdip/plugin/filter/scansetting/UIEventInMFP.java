@@ -1393,11 +1393,15 @@ public class UIEventInMFP extends AbstractUIEvent {
 		String kt_best = dataListKey + "FilteringCandidates";
 		List filteringCandidatesList = (List) attrs_before.get(kt_best);
 		String selectedFormat = (String) attrs_before.get(dataListKey);
-		String[] formatArray = null;
-		String[] formatResourceId = null;
+		String[] formatArray = ScanSettingPlugin.FILE_FORMAT_BW_LIST;
+		String[] formatResourceId = ScanSettingPlugin.FILE_FORMAT_BW_RESOURCEID_LIST;
+		// The colour format key lists the colour formats, any other key the black-and-white ones.
+		if ("file_format_color".equals(dataListKey)) {
+			formatArray = ScanSettingPlugin.FILE_FORMAT_COLOR_LIST;
+			formatResourceId = ScanSettingPlugin.FILE_FORMAT_COLOR_RESOURCEID_LIST;
+		}
 
 		List result_values = new ArrayList();
-		// The format arrays are never assigned, so this loop runs only if they are set above.
 		for (int i = 0; i < formatArray.length; i++) {
 			// フィルタリング候補リストに含まれる場合
 			if (filteringCandidatesList.contains(formatArray[i])) {
