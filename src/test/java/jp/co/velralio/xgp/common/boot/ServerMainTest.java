@@ -2,6 +2,7 @@ package jp.co.velralio.xgp.common.boot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -23,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import jp.co.velralio.xgp.common.authentication.Profile;
 import jp.co.velralio.xgp.common.authentication.ProfileManager;
 import jp.co.velralio.xgp.common.authentication.SubjectAgent;
+import jp.co.velralio.xgp.common.datastore.util.FolderHandler;
 import jp.co.velralio.xgp.common.emic.EMICImpl;
 import jp.co.velralio.xgp.common.globalconfiguration.GlobalConfiguration;
 import jp.co.velralio.xgp.common.maintenance.framework.MaintenanceConsts;
@@ -30,12 +33,18 @@ import jp.co.velralio.xgp.common.maintenance.framework.MaintenanceManager;
 import jp.co.velralio.xgp.common.maintenance.framework.exception.MaintenanceException;
 import jp.co.velralio.xgp.common.security.JettySSL;
 import jp.co.velralio.xgp.common.util.InstanceProvider;
+import jp.co.velralio.xgp.common.util.ResourceMapper;
+import jp.co.velralio.xgp.sdip.accessor.RpcRequestGetter;
+import jp.co.velralio.xgp.sdip.accessor.crypt.CryptUtil;
 import jp.co.velralio.xgp.sdip.distsetting.DistSetting;
 import jp.co.velralio.xgp.sdip.distsetting.DistSettingConsts;
 import jp.co.velralio.xgp.sdip.distsetting.DistSettingManager;
+import jp.co.velralio.xgp.sdip.log.types.SdipJobLogInfo;
 import jp.co.velralio.xgp.sdip.log.types.SdipXMLBinder;
 import jp.co.velralio.xgp.sdip.plugin.output.toemail.ToSMTPTest;
+import jp.co.velralio.xgp.sdip.ssa.CommonConsts;
 import jp.co.velralio.xgp.sdip.ssa.Connector;
+import jp.co.velralio.xgp.sdip.ssa.RequestDataCreator;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -43,6 +52,8 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Starts the server program from a copy of install-server on a free port, in this JVM.
@@ -116,6 +127,31 @@ public class ServerMainTest {
         assertTrue(subject.toSubject().getPublicCredentials().contains("share"));
         assertNull(SdipXMLBinder.deserialize(SdipXMLBinder.serialize(new SubjectAgent(
                 false, Collections.emptySet(), Collections.singleton(new File("share")), Collections.emptySet()))));
+    }
+
+    /** A job record sent to a device keeps its device name and metadata when the device reads it back. */
+    @Test
+    public void jobRecordKeepsDeviceNameAndMetadata() throws Exception {
+        SdipJobLogInfo info = new SdipJobLogInfo();
+        info.setDeviceName("dev1");
+        info.setMetadata(Collections.singletonMap("operator", new String[] { "guest" }));
+        KXmlParser parser = new KXmlParser();
+        parser.setInput(new StringReader(SdipXMLBinder.toXMLString(new StringBuffer(), info).toString()));
+        SdipJobLogInfo back = new SdipJobLogInfo();
+        for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event == XmlPullParser.START_TAG && parser.getDepth() == 2) {
+                SdipXMLBinder.fillInfo(back, parser.getName(), parser.nextText());
+            }
+        }
+        assertEquals("dev1", back.getDeviceName());
+        assertEquals("guest", ((String[]) back.getMetadata().get("operator"))[0]);
+    }
+
+    /** Resources asked for in a language alone, as the default language setting holds it, come in that language. */
+    @Test
+    public void languageOnlyLocaleGivesItsResources() {
+        assertEquals("ru", ResourceMapper.getResourceBundle("jp.co.velralio.xgp.common.uipartsforxg.font_rmf17w", "ru")
+                .getLocale().getLanguage());
     }
 
     /** The detail of a job that names its user is read back by the administrator, not by a request without log-in. */
@@ -224,6 +260,18 @@ public class ServerMainTest {
         assertTrue(ds.getItemUUIDList(DistSettingConsts.ItemType.PROFILE).contains(profile.getDataID()));
     }
 
+    /** A file moved with overwriting off onto a file of the same name keeps both files as they were. */
+    @Test
+    public void moveWithoutOverwriteKeepsTheSource() throws Exception {
+        File source = new File(tmp, "move/from/a.txt");
+        File target = new File(tmp, "move/to/a.txt");
+        FileUtils.writeStringToFile(source, "new", "UTF-8");
+        FileUtils.writeStringToFile(target, "old", "UTF-8");
+        FolderHandler.copyFileToFile(source.getPath(), target.getPath(), true, false);
+        assertEquals("new", FileUtils.readFileToString(source, "UTF-8"));
+        assertEquals("old", FileUtils.readFileToString(target, "UTF-8"));
+    }
+
     private static int maintain(MaintenanceManager manager, int type, Map params) throws Exception {
         manager.execute(type, params);
         while (manager.getStatus() == MaintenanceConsts.MAINTENANCE_EXECUTE_PROCESSING) {
@@ -329,6 +377,30 @@ public class ServerMainTest {
         GlobalConfiguration gc = (GlobalConfiguration) InstanceProvider.getInstance("GlobalConfiguration");
         gc.setString("system-settings.general.default-language", "ja");
         assertEquals("ja", connector.getDefaultLanguage());
+    }
+
+    /** A request's setting data is read under its own name, and the devices beside it stay. */
+    @Test
+    public void requestSendsSettingDataBesideDevices() throws Exception {
+        RequestDataCreator creator = new RequestDataCreator();
+        creator.setDevices(new ArrayList(Collections.singletonList("dev1")));
+        creator.setSettingData(new HashMap(Collections.singletonMap("language", "ja")));
+        RpcRequestGetter reader = new RpcRequestGetter();
+        reader.init(new ByteArrayInputStream(creator.createOutPutStream().toByteArray()));
+        assertEquals(Collections.singletonMap("language", "ja"),
+                reader.getArgumentValueByMap(CommonConsts.PARAMNAME_SETTING_DATA));
+        assertEquals(Collections.singletonList("dev1"), reader.getArgumentValueByList(CommonConsts.PARAMNAME_DEVICES));
+    }
+
+    /** A request stream that cannot be read fails the init with a crypt utility, as the other inits do. */
+    @Test
+    public void unreadableRequestFailsTheCryptInit() {
+        InputStream unreadable = new InputStream() {
+            public int read() throws java.io.IOException {
+                throw new java.io.IOException("unreadable");
+            }
+        };
+        assertThrows(java.io.IOException.class, () -> new RpcRequestGetter().init(unreadable, new CryptUtil()));
     }
 
     /** A scanned page sent by the device arrives at the server's ScreenAgent under its upload id. */

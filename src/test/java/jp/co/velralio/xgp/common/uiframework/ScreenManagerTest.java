@@ -20,9 +20,12 @@ import jp.co.velralio.dsdk.panel.Frame;
 import jp.co.velralio.dsdk.panel.Window;
 import jp.co.velralio.xgp.common.uiframework.builders.PageRequestListener;
 import jp.co.velralio.xgp.common.uiframework.executors.ActionExecutor;
+import jp.co.velralio.xgp.common.uipartsforxg.Rect;
 import jp.co.velralio.xgp.common.uipartsforxg.UIPartsCachePageImpl;
 import jp.co.velralio.xgp.common.uipartsforxg.UIPartsSystemEvent;
 import jp.co.velralio.xgp.common.uipartsforxg.component.UIPartsCacheButtonPageScrollImpl;
+import jp.co.velralio.xgp.common.uipartsforxg.component.UIPartsLabelAreaImpl;
+import jp.co.velralio.xgp.common.uipartsforxg.dialog.UIPartsNumCountUpDownEditDialog;
 import jp.co.velralio.xgp.common.uipartsforxg.navigator.UIPartsCacheNavigator;
 
 import org.junit.BeforeClass;
@@ -181,6 +184,27 @@ public class ScreenManagerTest {
         // the screen defines no page 2 for it
         new PageRequestListener().pageRequestAction(2, request);
         assertEquals(2, pages.getAllPage().length);
+    }
+
+    @Test
+    public void labelAreaTextReplacesRowsAfterAnAddedLineDidNotFit() {
+        UIPartsLabelAreaImpl area = new UIPartsLabelAreaImpl();
+        area.setRect(new Rect(0, 0, 300, 1));
+        area.addDispText(new String[] {"one", "two"});
+        area.setDispText("three");
+        assertEquals("three", area.getAttribute(UIPartsLabelAreaImpl.ATTR_DISPLAY_TEXT));
+    }
+
+    @Test
+    public void numberDialogTitleAttributeLeavesTheNumberAlone() throws Exception {
+        UIPartsNumCountUpDownEditDialog dialog = new UIPartsNumCountUpDownEditDialog(Frame.getRootFrame());
+        dialog.setIniValue("3");
+        dialog.create();
+        Map attributes = new HashMap();
+        attributes.put(UIPartsNumCountUpDownEditDialog.ATTR_DLG_TITLE, "Copies");
+        dialog.setAttributes(attributes);
+        assertEquals("3", dialog.getTitle());
+        assertEquals("Copies", dialog.getAttribute(UIPartsNumCountUpDownEditDialog.ATTR_DLG_TITLE));
     }
 
     /** Writes a screens file holding one WVGA screen with the given parts, and returns its path. */
