@@ -238,10 +238,12 @@ final class AuthHelper {
 	 * Admin auth methods
 	 */
 	public final boolean isAdminByName(String xml, String rootTag) {
-		// the credentials are always read from the "cred" element
+		if (null == rootTag || 0 == rootTag.length()) {
+			rootTag = "cred";
+		}
 		boolean result;
 		try {
-			Map map = loadCredentials(xml, "cred");
+			Map map = loadCredentials(xml, rootTag);
 			String profileId = getAuthProfileId(map);
 			Subject subject = loginWithCredentials(map);
 			result = isAdminBySubject(profileId, subject);

@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -91,6 +93,17 @@ public class ServerMainTest {
         assertTrue(body, body.contains("<jobs><normal>"));
         body = post("JobControllerService/list", ADMIN + "<target>error</target>");
         assertTrue(body, body.contains("<jobs><normal>"));
+    }
+
+    /** The administrator check reads the credentials under the root tag that its caller names. */
+    @Test
+    public void adminIsFoundUnderTheNamedRootTag() throws Exception {
+        Constructor c = Class.forName("jp.co.velralio.xgp.common.pal.AuthHelper").getDeclaredConstructor();
+        c.setAccessible(true);
+        Object helper = c.newInstance();
+        Method m = helper.getClass().getMethod("isAdminByName", String.class, String.class);
+        m.setAccessible(true);
+        assertEquals(Boolean.TRUE, m.invoke(helper, ADMIN.replace("cred>", "auth>"), "auth"));
     }
 
     /** A posted system record and a posted job record are read back through the shipped log4j settings. */
