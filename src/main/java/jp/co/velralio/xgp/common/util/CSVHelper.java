@@ -399,7 +399,7 @@ public class CSVHelper {
      * @param replaceString 置換対象範囲を表す文字列。置換対象開始位置から一致比較を行い、一致しなかった場合は置換されません。
      * @param replacedIndex 置換インデックス配列（ゼロオリジン）
      * @param replacedString 置換後の文字列
-     * @param lastIndex 出力を打ち切るフィールドのインデックス。負の場合は文字列末尾まで出力し、それ以外の場合はそのフィールドの開始位置の手前までを出力します。
+     * @param lastIndex 出力を打ち切るフィールドのインデックス。負の場合は文字列末尾まで出力し、それ以外の場合はそのフィールドの開始位置の手前まで（そのフィールドがない場合は文字列末尾まで）を出力します。
      * @return 出力文字列
      */
     public static String replace(
@@ -471,7 +471,7 @@ public class CSVHelper {
             }
         }
 
-        if (lastIndex < 0) {
+        if (lastIndex < 0 || -1 == is[lastIndex]) {
             return sbStr.toString();
         }
         return sbStr.substring(0, is[lastIndex] + sftLen);

@@ -286,7 +286,8 @@ public class CSVHelper {
 
     /**
      * Values are written into fields only when the text of field already equals value, or when
-     * field is negative. With lastField of 0 or more, the result is cut just before that field.
+     * field is negative. With lastField of 0 or more, the result is cut just before that field, if
+     * the line has it.
      */
     public static String replace(String line, int field, String value,
             int[] fields, String[] values, int lastField) {
@@ -356,11 +357,10 @@ public class CSVHelper {
             }
         }
 
-        if (lastField < 0) {
+        // A lastField missing from the line (index -1) cuts nothing.
+        if (lastField < 0 || -1 == indexes[lastField]) {
             return buf.toString();
         } else {
-            // If lastField is missing from the line its index is -1, and the cut then depends on
-            // offset.
             return buf.substring(0, indexes[lastField] + offset);
         }
     }
