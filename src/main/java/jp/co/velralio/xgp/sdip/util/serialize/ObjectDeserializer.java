@@ -320,10 +320,10 @@ public class ObjectDeserializer extends AbstractXmlAccessor {
         }
         String documentStr = null;
         for (int index = 0; index < elament.getChildCount(); index++) {
-            // Only the first CDATA section is used, and later sections are ignored.
+            // All CDATA sections are joined, as the serializer splits the text at each "]]>".
             if (elament.getType(index) == Node.CDSECT) {
-                documentStr = (String)elament.getChild(index);
-                break;
+                documentStr = documentStr == null
+                    ? (String)elament.getChild(index) : documentStr + elament.getChild(index);
             }
         }
         // An empty Document is returned even when there is no CDATA or parsing fails, so callers

@@ -404,9 +404,8 @@ public class ObjectSerializer extends AbstractXmlAccessor {
             }
         }
 
-        // The text is stored as-is. If it contains "]]>", the CDATA section boundary will not
-        // hold.
-        KDomUtil.addCdata(cdataElement, cdataValue);
+        // Each "]]>" is split across two CDATA sections, which readDocument joins again.
+        KDomUtil.addCdata(cdataElement, cdataValue.replace("]]>", "]]]]><![CDATA[>"));
 
     }
 
@@ -452,7 +451,7 @@ public class ObjectSerializer extends AbstractXmlAccessor {
                 }
             }
 
-            KDomUtil.addCdata(valueElement, cdataValue);
+            KDomUtil.addCdata(valueElement, cdataValue.replace("]]>", "]]]]><![CDATA[>"));
         }
     }
 
@@ -497,7 +496,7 @@ public class ObjectSerializer extends AbstractXmlAccessor {
                 }
             }
 
-            KDomUtil.addCdata(valueElement, cdataValue);
+            KDomUtil.addCdata(valueElement, cdataValue.replace("]]>", "]]]]><![CDATA[>"));
         }
     }
 

@@ -315,13 +315,12 @@ public class ObjectDeserializer extends AbstractXmlAccessor {
 
         String xmlStr = null;
 
-        // Only the first CDATA section is used; any further sections are ignored.
+        // All CDATA sections are joined, as the serializer splits the text at each "]]>".
         for (int i = 0; i < element.getChildCount(); i++) {
 
             // When it is a CDATA section
             if (element.getType(i) == Element.CDSECT) {
-                xmlStr = (String) element.getChild(i);
-                break;
+                xmlStr = xmlStr == null ? (String) element.getChild(i) : xmlStr + element.getChild(i);
             }
         }
 

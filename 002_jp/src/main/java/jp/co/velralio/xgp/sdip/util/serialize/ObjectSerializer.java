@@ -254,7 +254,7 @@ public class ObjectSerializer extends AbstractXmlAccessor {
             }
         }
 
-        KDomUtil.addCdata(element, value);
+        KDomUtil.addCdata(element, value.replace("]]>", "]]]]><![CDATA[>"));
 
     }
 
@@ -412,7 +412,7 @@ public class ObjectSerializer extends AbstractXmlAccessor {
                     }
                 }
             }
-            KDomUtil.addCdata(element, value);
+            KDomUtil.addCdata(element, value.replace("]]>", "]]]]><![CDATA[>"));
 
         }
     }
@@ -458,7 +458,7 @@ public class ObjectSerializer extends AbstractXmlAccessor {
                     }
                 }
             }
-            KDomUtil.addCdata(element, value);
+            KDomUtil.addCdata(element, value.replace("]]>", "]]]]><![CDATA[>"));
 
         }
     }
