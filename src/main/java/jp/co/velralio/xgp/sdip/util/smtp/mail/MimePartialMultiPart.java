@@ -102,9 +102,13 @@ public class MimePartialMultiPart extends MimeMultiPart {
 			bodyPart.clearContent();
 		}
 
-		// the last mail has no content, do not count it
+		// the last mail has no content, do not count it; its marker goes too, so that the closing
+		// boundary is sent in the mail before
 		if (sizeDivideInfo.isLastMailEmpty()) {
 			sizeDivideInfo.setTotal(sizeDivideInfo.getTotal() - 1);
+			if (buffer.toString().endsWith("##Start new mail##\r\n")) {
+				buffer.setLength(buffer.length() - "##Start new mail##\r\n".length());
+			}
 		}
 
 		buffer.append("\r\n").append("--")

@@ -143,6 +143,35 @@ public class ToSMTPTest {
         assertTrue(sink.data.toString(), sink.data.toString().contains("number=3; id="));
     }
 
+    /** A 3000-byte page split at 1 KB fills its one mail: the closing boundary is sent with it. */
+    @Test
+    public void sizeSplitPageFillingItsMailIsClosed() throws Exception {
+        TestPluginEnvironment.install(new File("install"), tmp.newFolder("data"))
+                .setLong("toEmail.connTimeout", 30000);
+        File page = tmp.newFile("page1.tif");
+        Files.write(page.toPath(), new byte[3000]);
+        DocumentHandler doc = new SimpleDhFactory().createDocument(tmp.newFolder("work").getAbsolutePath(),
+                Arrays.asList(new String[] {page.getAbsolutePath()}), DhConsts.COPY_MODE_COPY);
+        doc.addProperty("basic", "jobId", "job-partial");
+
+        SmtpSink sink = new SmtpSink();
+        sink.start();
+
+        Map params = mailTo(sink);
+        params.put("attachmentType", "all");
+        params.put("SmtpAttachSplit", "BySize");
+        params.put("SplitSizeMethod", "physical");
+        params.put("SmtpAttachSplitSize", "1");
+
+        OutputPluginInterface plugin = new ToSMTP();
+        plugin.initialize(OutputPluginInterface.INITIALIZE_MODE_GLOBAL);
+        plugin.execute(doc, params, null, 0);
+        sink.join(10000);
+
+        String message = sink.data.toString();
+        assertTrue(message, message.contains("--" + message.replaceAll("(?s).*boundary=(\\S+).*", "$1") + "--"));
+    }
+
     /** The address search on a directory bound anonymously (no user name set) finds Alice. */
     @Test
     public void anonymousLdapAddressSearchFindsTheEntry() throws Exception {
