@@ -239,12 +239,14 @@ public class DistributionWorkerUtil {
      * 
      * @param srcFilePath ファイルパス
      * @param destDirPath 対象となるディレクトリ。
+     * @throws IOException コピーに失敗した場合
      */
-	public static void copyFileToDirectory(String srcFilePath, String destDirPath) {
+	public static void copyFileToDirectory(String srcFilePath, String destDirPath) throws IOException {
 		try {
 			FileUtils.copyFileToDirectory(new File(srcFilePath), new File(destDirPath));
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
     
