@@ -682,8 +682,9 @@ public class CommonUtils {
      * @param unzip_extracted_folder
      *            解凍先のフォルダ
      * @return Response.xmlのストリームとプロフィル画像の保存先(Map)
+     * @throws IOException 読み込みまたはファイル出力に失敗した場合
      */
-    public static Map unzip (final InputStream zipdata, final String unzip_extracted_folder) {
+    public static Map unzip (final InputStream zipdata, final String unzip_extracted_folder) throws IOException {
         List filepathlist = new ArrayList();
         Map returnMap = new HashMap();
         ByteArrayInputStream inputXml = null;
@@ -730,8 +731,10 @@ public class CommonUtils {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (fos != null) {
