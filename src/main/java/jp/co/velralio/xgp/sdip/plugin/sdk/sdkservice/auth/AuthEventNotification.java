@@ -51,7 +51,7 @@ public class AuthEventNotification {
         return true;
     }
 
-    synchronized boolean logout() throws AuthEventException {
+    public synchronized boolean logout() throws AuthEventException {
         try {
             auth.logout();
         } catch (AuthEventException e) {

@@ -2,6 +2,7 @@ package jp.co.velralio.xgp.sdip.plugin.sdk.sdkservice.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
 
@@ -26,6 +27,8 @@ public class StandardAuthInitializerTest {
 
     static Map loggedInValues;
 
+    static boolean loggedOut;
+
     @BeforeClass
     public static void setUp() {
         // a device whose auth service, VAS and DSDK versions support the bridge
@@ -37,6 +40,7 @@ public class StandardAuthInitializerTest {
                 loggedInValues = values;
             }
             public void logout() {
+                loggedOut = true;
             }
             public void forceLogout() {
             }
@@ -70,5 +74,13 @@ public class StandardAuthInitializerTest {
         loggedInValues = null;
         deviceLogin();
         assertNull(loggedInValues);
+    }
+
+    /** A caller outside the auth package forwards an ordinary log-out to the listener. */
+    @Test
+    public void logoutFromOutsideTheAuthPackageReachesTheListener() throws Exception {
+        loggedOut = false;
+        assertTrue(new AuthEventNotification().logout());
+        assertTrue(loggedOut);
     }
 }
