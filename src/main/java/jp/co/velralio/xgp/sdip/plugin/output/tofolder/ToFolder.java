@@ -3875,14 +3875,14 @@ public class ToFolder extends CommonFolder implements OutputPluginInterface, Ses
 									encoding).toString(), jobID);
 				}
 			}
-			// A trailing or leading dot in a file name becomes "_"; an empty section name would
-			// fail on charAt.
+			// A trailing or leading dot in a file name becomes "_"; an empty section name is
+			// kept as it is.
 			temp = SDHHelper.replaceUnavailableChars(temp, INVALID_CHARS, "_");
-			if (temp.charAt(temp.length() - 1) == '.') {
+			if (temp.endsWith(".")) {
 				temp = new StringBuffer(temp.substring(0, temp.length() - 1))
 						.append("_").toString();
 			}
-			if (temp.charAt(0) == '.') {
+			if (temp.startsWith(".")) {
 				temp = new StringBuffer("_").append(temp.substring(1))
 						.toString();
 			}

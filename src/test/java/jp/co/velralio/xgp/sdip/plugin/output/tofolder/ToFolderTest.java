@@ -15,7 +15,9 @@ import java.util.Map;
 
 import jcifs.smb.NtlmPasswordAuthentication;
 import jcifs.smb.SmbFile;
+import jp.co.velralio.xgp.common.sdh.DhConsts;
 import jp.co.velralio.xgp.common.sdh.DocumentHandler;
+import jp.co.velralio.xgp.common.sdh.factory.SimpleDhFactory;
 import jp.co.velralio.xgp.sdip.plugin.common.ExecuteResult;
 import jp.co.velralio.xgp.sdip.plugin.sdk.OutputPluginInterface;
 import jp.co.velralio.xgp.sdip.plugin.sdk.TestPluginEnvironment;
@@ -84,12 +86,31 @@ public class ToFolderTest {
         assertEquals(true, new File(base, "old").isDirectory());
     }
 
+    @Test
+    public void emptyFileNameDoesNotAbortTheJob() throws Exception {
+        File folder = tmp.newFolder("scans");
+        File page = tmp.newFile("page1");
+        Files.write(page.toPath(), "scanned page".getBytes(StandardCharsets.US_ASCII));
+        DocumentHandler doc = new SimpleDhFactory().createDocument(tmp.newFolder("work").getAbsolutePath(),
+                Arrays.asList(new String[] {page.getAbsolutePath()}), DhConsts.COPY_MODE_COPY);
+        doc.addProperty("basic", "jobId", "job-folder");
+        // a date with no pattern gives an empty file name
+        deliver(doc, folder.getAbsolutePath(), "anonymous", "", "", "{page:D}");
+        assertEquals(1, folder.list().length);
+    }
+
     /** Runs a one-page document through ToFolder to the start point at path; returns its name. */
     private String deliver(String path, String authMode, String user, String password) throws Exception {
         String name = "scan" + System.nanoTime();
         DocumentHandler doc = TestPluginEnvironment.onePageDocument(tmp, "job-folder");
         doc.addProperty("basic", "name", name);
+        deliver(doc, path, authMode, user, password, null);
+        return name;
+    }
 
+    /** Runs doc through ToFolder to the start point at path, its files named by fileName if given. */
+    private void deliver(DocumentHandler doc, String path, String authMode, String user, String password,
+            String fileName) throws Exception {
         Map startPoint = new HashMap();
         startPoint.put("uuid", "sp1");
         startPoint.put("url", path);
@@ -101,6 +122,9 @@ public class ToFolderTest {
         startPoint.put("encoding", "UTF-8");
         startPoint.put("createSubFolder", "0");
         startPoint.put("nativeCheck", "0");
+        if (null != fileName) {
+            startPoint.put("fileName", fileName);
+        }
         List startPoints = new ArrayList();
         startPoints.add(startPoint);
         Map params = new HashMap();
@@ -112,6 +136,5 @@ public class ToFolderTest {
         plugin.initialize(OutputPluginInterface.INITIALIZE_MODE_GLOBAL);
         ExecuteResult result = (ExecuteResult) plugin.execute(doc, params, null, 0);
         assertEquals(1, result.getInstruction());
-        return name;
     }
 }
