@@ -854,6 +854,9 @@ public class ToFolder extends CommonFolder implements OutputPluginInterface, Ses
 				.get("scanToHome"));
 		List orignalTargets = new ArrayList();
 		List targetFolders = (List) parameters.get(PARA_TARGET_FOLDERS);
+		if (null == targetFolders) {
+			targetFolders = new ArrayList();
+		}
 
 		boolean needSetFolderSelector = false;
 

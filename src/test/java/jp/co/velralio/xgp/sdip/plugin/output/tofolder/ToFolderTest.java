@@ -19,6 +19,7 @@ import jp.co.velralio.xgp.common.sdh.DhConsts;
 import jp.co.velralio.xgp.common.sdh.DocumentHandler;
 import jp.co.velralio.xgp.common.sdh.factory.SimpleDhFactory;
 import jp.co.velralio.xgp.sdip.plugin.common.ExecuteResult;
+import jp.co.velralio.xgp.sdip.plugin.common.UIEventResult;
 import jp.co.velralio.xgp.sdip.plugin.sdk.OutputPluginInterface;
 import jp.co.velralio.xgp.sdip.plugin.sdk.TestPluginEnvironment;
 
@@ -97,6 +98,15 @@ public class ToFolderTest {
         // a date with no pattern gives an empty file name
         deliver(doc, folder.getAbsolutePath(), "anonymous", "", "", "{page:D}");
         assertEquals(1, folder.list().length);
+    }
+
+    @Test
+    public void folderSelectorInitializesWithoutTargetFolders() throws Exception {
+        Map params = new HashMap();
+        params.put("scanToHome", "0");
+        UIEventResult result = (UIEventResult) new ToFolder().uiEvent("Shared_Folder", "FolderSelector", "onInit",
+                params, null, null, "en");
+        assertEquals(new ArrayList(), ((Map) result.getResult()).get("selectedItems"));
     }
 
     /** Runs a one-page document through ToFolder to the start point at path; returns its name. */
