@@ -59,7 +59,9 @@ public class Cmd {
                 String[] lineKeyValue = splitLine(line);
                 String cmdRetKey = lineKeyValue[0];
                 String cmdRetVal = lineKeyValue[1];
-                if(cmdRetKey.equals(" eno") ) {
+                if(cmdRetKey == null) {
+                    continue;
+                } else if(cmdRetKey.equals(" eno") ) {
                     result.ecode = Consts.BASE_CODE + Integer.parseInt(cmdRetVal);
                 } else if(cmdRetKey.equals(" error") ) {
                     result.errorNote = cmdRetVal;
