@@ -50,7 +50,8 @@ public class Cmd {
         }
         try {
             Process process = null;
-            process = Runtime.getRuntime().exec(cmdParams);
+            process = new ProcessBuilder(cmdParams)
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
             InputStream is = process.getInputStream();
             BufferedReader reader =
                 new BufferedReader(new InputStreamReader(is, "UTF-8"));

@@ -60,6 +60,14 @@ public class ZoneOcrFilterTest {
         assertEquals("Invoice", ((Map) forms.get(0)).get("label"));
     }
 
+    /** A tool that writes much to its error stream does not hang the form list. */
+    @Test(timeout = 20000)
+    public void formListWithAMuchTalkingTool() throws Exception {
+        List forms = formList("head -c 204800 /dev/zero >&2\nprintf 'inv\\000Invoice\\n'");
+        assertEquals(1, forms.size());
+        assertEquals("inv", ((Map) forms.get(0)).get("value"));
+    }
+
     /** Puts a shell script in the place of the OCR tool and asks the filter for its form list. */
     private List formList(String script) throws Exception {
         File dir = new File(tools.getRoot(), Consts.PATH_LIB_ZOCR);
