@@ -301,6 +301,20 @@ public class XgSDiPApplicationTest {
         assertEquals("scan", data.getProperty("name"));
     }
 
+    /** Two settings built on one preset map: when one is collected, the other keeps its values. */
+    @Test
+    public void aCollectedSettingLeavesTheSharedPresetAlone() {
+        Map preset = new HashMap();
+        preset.put("name", "scan");
+        PropertiesData kept = new PropertiesData(preset, null, null);
+        new PropertiesData(preset, null, null);
+        for (int i = 0; i < 5; i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        assertEquals("scan", kept.getProperty("name"));
+    }
+
     private void receiveFax(String name, int line, byte[] page) throws Exception {
         File doc = new File(tmp.getRoot(), name);
         doc.mkdir();

@@ -193,12 +193,13 @@ public class PropertiesData {
     }
 
     protected void finalize() {
-        this.defaultProperties.clear( );
-        this.defaultEncryptProperties.clear( );
-        this.defaultRequiredProperties.clear( );
+        // Only the references are dropped: the maps and lists may be shared with callers.
+        this.defaultProperties = null;
+        this.defaultEncryptProperties = null;
+        this.defaultRequiredProperties = null;
         
-        this.updatedProperties.clear( );
-        this.updatedEncryptProperties.clear( );
-        this.updatedRequiredProperties.clear( );
+        this.updatedProperties = null;
+        this.updatedEncryptProperties = null;
+        this.updatedRequiredProperties = null;
     }
 }
