@@ -315,6 +315,18 @@ public class XgSDiPApplicationTest {
         assertEquals("scan", kept.getProperty("name"));
     }
 
+    /** The updated values, changed and handed back to replace themselves, are kept. */
+    @Test
+    public void updatesReplacedByThemselvesAreKept() {
+        PropertiesData data = new PropertiesData(null, null, null);
+        data.updateProperties(Collections.singletonMap("name", "invoice"), null, null);
+        Map updates = data.getUpdatedProperties();
+        updates.put("title", "March");
+        data.replaceUpdateProperties(updates, null, null);
+        assertEquals("invoice", data.getProperty("name"));
+        assertEquals("March", data.getProperty("title"));
+    }
+
     private void receiveFax(String name, int line, byte[] page) throws Exception {
         File doc = new File(tmp.getRoot(), name);
         doc.mkdir();

@@ -68,19 +68,25 @@ public class PropertiesData {
     public void replaceUpdateProperties(Map properties, List encryptProperties, List requiredProperties) {
         // After this call the object holds the caller's own map and lists rather than copies.
         if( properties != null ) {
-            this.updatedProperties.clear( );
+            if( this.updatedProperties != properties ) {
+                this.updatedProperties.clear( );
+            }
 
             this.updatedProperties = properties;
         }
 
         if( encryptProperties != null ) {
-            this.updatedEncryptProperties.clear( );
+            if( this.updatedEncryptProperties != encryptProperties ) {
+                this.updatedEncryptProperties.clear( );
+            }
             
             this.updatedEncryptProperties = encryptProperties;
         }
         
         if( requiredProperties != null ) {
-            this.updatedRequiredProperties.clear( );
+            if( this.updatedRequiredProperties != requiredProperties ) {
+                this.updatedRequiredProperties.clear( );
+            }
             
             this.updatedRequiredProperties = requiredProperties;
         }
