@@ -162,14 +162,13 @@ public class ListenerExecutor extends KeyAdapter {
 						}
 					}
 				}
-
-				// These steps are skipped if a handler throws an unchecked exception, leaving
-				// dispatching true and later edits in the pending copy.
+			} finally {
+				// These steps run even if a handler throws an unchecked exception, so later edits
+				// go to windows again.
 				dispatching = false;
 				windows.clear();
 				windows.addAll(pendingWindows);
 				pendingWindows.clear();
-			} finally {
 				// The active flag is cleared about 10 ms later on another thread, so releases
 				// arriving within that time are dropped as well.
 				EndActionThread th = new EndActionThread();
