@@ -78,9 +78,8 @@ public class StringUtility {
     */
     public static String paddingIPaddress(String addre) {
 
-        // Compares references, so only the literal empty string returns early. Another empty
-        // string reaches deleteCharAt(-1), which throws.
-        if(addre == null || addre == ""){
+        // A null or empty string is returned as it is.
+        if(addre == null || addre.length() == 0){
             return addre;
         }
 
