@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -22,6 +25,7 @@ import jp.co.velralio.xgp.common.uiframework.builders.PageRequestListener;
 import jp.co.velralio.xgp.common.uiframework.executors.ActionExecutor;
 import jp.co.velralio.xgp.common.uipartsforxg.Rect;
 import jp.co.velralio.xgp.common.uipartsforxg.UIPartsCachePageImpl;
+import jp.co.velralio.xgp.common.uipartsforxg.UIPartsSystem;
 import jp.co.velralio.xgp.common.uipartsforxg.UIPartsSystemEvent;
 import jp.co.velralio.xgp.common.uipartsforxg.component.UIPartsCacheButtonPageScrollImpl;
 import jp.co.velralio.xgp.common.uipartsforxg.component.UIPartsLabelAreaImpl;
@@ -205,6 +209,23 @@ public class ScreenManagerTest {
         dialog.setAttributes(attributes);
         assertEquals("3", dialog.getTitle());
         assertEquals("Copies", dialog.getAttribute(UIPartsNumCountUpDownEditDialog.ATTR_DLG_TITLE));
+    }
+
+    @Test
+    public void imagePartIsNotCreatedWhenItsImplementationCannotBeFound() throws Exception {
+        UIPartsSystem system = UIPartsSystem.getInstance();
+        system.get("UIPartsImageImpl");
+        Field table = UIPartsSystem.class.getDeclaredField("stringProperties");
+        table.setAccessible(true);
+        Properties registered = (Properties) table.get(system);
+        Object impl = registered.setProperty("UIPartsImageImpl", "jp.co.velralio.xgp.common.uipartsforxg.component.NoSuchImage");
+        try {
+            ReflectionUIPartsFactory.getInstance().createComponentList(UIFrameworkConstants.UIPARTS_TYPE_IMAGE);
+            fail("an image part without an implementation was created");
+        } catch (UIFrameworkException expected) {
+        } finally {
+            registered.put("UIPartsImageImpl", impl);
+        }
     }
 
     /** Writes a screens file holding one WVGA screen with the given parts, and returns its path. */

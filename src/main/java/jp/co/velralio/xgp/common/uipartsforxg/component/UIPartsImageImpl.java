@@ -25,8 +25,7 @@ import jp.co.velralio.xgp.common.uipartsforxg.UIPartsSystemEvent;
 public class UIPartsImageImpl extends UIPartsImpl implements InternalComponentList  {
 
     /**
-     * Every method forwards to delegate. If the no-argument createImage returned null, each call
-     * throws NullPointerException.
+     * Every method forwards to delegate, which both constructors create or fail.
      */
     public void create() {
         delegate.create();
@@ -166,11 +165,16 @@ public class UIPartsImageImpl extends UIPartsImpl implements InternalComponentLi
 
     /**
      * UIPartsImageImplオブジェクトを生成します。<br>
+     * @exception UIPartsException 生成に失敗した場合に発生します。
      */
-    public UIPartsImageImpl() {
+    public UIPartsImageImpl() throws UIPartsException {
         // The implementation class name is looked up from UIPartsSystem under the key
         // "UIPartsImageImpl", so this class depends on that entry being registered.
         delegate = createImage();
+        if (delegate == null) {
+            throw new UIPartsException(UIPartsExceptionType.UNEXPLAINED_EXCEPTION,
+                    "UIPartsImageImpl could not be created");
+        }
     }
 
     /**
