@@ -76,7 +76,7 @@ public class FontManager {
    * @return int 幅
    */
   public int getStringWidth(String text, Font font) {
-    // Proportional fonts sum per-character table widths; monospaced fonts sum fixed cell widths
+    // Fonts with a width table sum per-character table widths; the others sum fixed cell widths
     // from FontInfo.
     FontInfo fi = findFontInfo(font);
     if(!fi.isMonospaced()) {
@@ -503,8 +503,9 @@ public class FontManager {
   private static final class FontInfo {
     private static FontInfo current;
     /**
-     * Size is given as (width, height); the last flag tells whether the font is monospaced, and
-     * the RMF fonts and HCSL12 are not.
+     * Size is given as (width, height); the last flag tells whether widths come from the fixed
+     * cell size. Only RMF13, RMF17W and RMF26 have width tables and are measured per character;
+     * RMF17S and HCSL12 have none and take their cell size.
      */
     private static FontInfo[] allInfos = new FontInfo[] {
       new FontInfo(Font.ALNUM12, new Size(12, 12), true),
@@ -514,7 +515,7 @@ public class FontManager {
       new FontInfo(Font.HB18, new Size(18, 18), true),
       new FontInfo(Font.HC12, new Size(12, 12), true),
       new FontInfo(Font.HCL12, new Size(12, 12), true),
-      new FontInfo(Font.HCSL12, new Size(12, 12), false),
+      new FontInfo(Font.HCSL12, new Size(12, 12), true),
       new FontInfo(Font.NUM20, new Size(10, 20), true),
       new FontInfo(Font.NUM9, new Size(5, 9), true),
       new FontInfo(Font.F24, new Size(24, 24), true),
@@ -527,7 +528,7 @@ public class FontManager {
       new FontInfo(Font.HGAINUM24, new Size(24, 24), true),
       new FontInfo(Font.RMF13, new Size(6, 13), false),
       new FontInfo(Font.RMF17W, new Size(9, 17), false),
-      new FontInfo(Font.RMF17S, new Size(6, 17), false),
+      new FontInfo(Font.RMF17S, new Size(6, 17), true),
       new FontInfo(Font.RMF26, new Size(13, 26), false)
     };
 

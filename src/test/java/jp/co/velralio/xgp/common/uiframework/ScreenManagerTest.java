@@ -19,10 +19,12 @@ import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import jp.co.velralio.dsdk.panel.Font;
 import jp.co.velralio.dsdk.panel.Frame;
 import jp.co.velralio.dsdk.panel.Window;
 import jp.co.velralio.xgp.common.uiframework.builders.PageRequestListener;
 import jp.co.velralio.xgp.common.uiframework.executors.ActionExecutor;
+import jp.co.velralio.xgp.common.uipartsforxg.FontManager;
 import jp.co.velralio.xgp.common.uipartsforxg.Rect;
 import jp.co.velralio.xgp.common.uipartsforxg.UIPartsCachePageImpl;
 import jp.co.velralio.xgp.common.uipartsforxg.UIPartsSystem;
@@ -102,6 +104,14 @@ public class ScreenManagerTest {
         ScreenManager manager = ScreenManager.getInstance();
         assertEquals("E\nr\nr\no\nr", manager.appendLineSperator("Error", 5, "F16", false));
         assertEquals("E\nr\nr\no\nr", manager.appendLineSperator("Error", 5, "RMF17W", false));
+    }
+
+    @Test
+    public void fontsWithoutAWidthTableAreMeasuredByTheirCellSize() {
+        FontManager fonts = FontManager.getInstance();
+        fonts.getStringWidth("ab", Font.RMF17W);
+        assertEquals(12, fonts.getStringWidth("ab", Font.RMF17S));
+        assertEquals(24, fonts.getStringWidth("ab", Font.HCSL12));
     }
 
     @Test
