@@ -4,24 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import jp.co.velralio.dsdk.panel.Font;
 import jp.co.velralio.dsdk.panel.Frame;
 import jp.co.velralio.dsdk.panel.Window;
 import jp.co.velralio.xgp.common.uiframework.builders.PageRequestListener;
 import jp.co.velralio.xgp.common.uiframework.executors.ActionExecutor;
+import jp.co.velralio.xgp.common.uipartsforxg.FontManager;
 import jp.co.velralio.xgp.common.uipartsforxg.Rect;
 import jp.co.velralio.xgp.common.uipartsforxg.UIPartsCachePageImpl;
+import jp.co.velralio.xgp.common.uipartsforxg.UIPartsSystem;
 import jp.co.velralio.xgp.common.uipartsforxg.UIPartsSystemEvent;
 import jp.co.velralio.xgp.common.uipartsforxg.component.UIPartsCacheButtonPageScrollImpl;
 import jp.co.velralio.xgp.common.uipartsforxg.component.UIPartsLabelAreaImpl;
@@ -98,6 +104,14 @@ public class ScreenManagerTest {
         ScreenManager manager = ScreenManager.getInstance();
         assertEquals("E\nr\nr\no\nr", manager.appendLineSperator("Error", 5, "F16", false));
         assertEquals("E\nr\nr\no\nr", manager.appendLineSperator("Error", 5, "RMF17W", false));
+    }
+
+    @Test
+    public void fontsWithoutAWidthTableAreMeasuredByTheirCellSize() {
+        FontManager fonts = FontManager.getInstance();
+        fonts.getStringWidth("ab", Font.RMF17W);
+        assertEquals(12, fonts.getStringWidth("ab", Font.RMF17S));
+        assertEquals(24, fonts.getStringWidth("ab", Font.HCSL12));
     }
 
     @Test
@@ -205,6 +219,23 @@ public class ScreenManagerTest {
         dialog.setAttributes(attributes);
         assertEquals("3", dialog.getTitle());
         assertEquals("Copies", dialog.getAttribute(UIPartsNumCountUpDownEditDialog.ATTR_DLG_TITLE));
+    }
+
+    @Test
+    public void imagePartIsNotCreatedWhenItsImplementationCannotBeFound() throws Exception {
+        UIPartsSystem system = UIPartsSystem.getInstance();
+        system.get("UIPartsImageImpl");
+        Field table = UIPartsSystem.class.getDeclaredField("stringProperties");
+        table.setAccessible(true);
+        Properties registered = (Properties) table.get(system);
+        Object impl = registered.setProperty("UIPartsImageImpl", "jp.co.velralio.xgp.common.uipartsforxg.component.NoSuchImage");
+        try {
+            ReflectionUIPartsFactory.getInstance().createComponentList(UIFrameworkConstants.UIPARTS_TYPE_IMAGE);
+            fail("an image part without an implementation was created");
+        } catch (UIFrameworkException expected) {
+        } finally {
+            registered.put("UIPartsImageImpl", impl);
+        }
     }
 
     /** Writes a screens file holding one WVGA screen with the given parts, and returns its path. */

@@ -301,6 +301,32 @@ public class XgSDiPApplicationTest {
         assertEquals("scan", data.getProperty("name"));
     }
 
+    /** Two settings built on one preset map: when one is collected, the other keeps its values. */
+    @Test
+    public void aCollectedSettingLeavesTheSharedPresetAlone() {
+        Map preset = new HashMap();
+        preset.put("name", "scan");
+        PropertiesData kept = new PropertiesData(preset, null, null);
+        new PropertiesData(preset, null, null);
+        for (int i = 0; i < 5; i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        assertEquals("scan", kept.getProperty("name"));
+    }
+
+    /** The updated values, changed and handed back to replace themselves, are kept. */
+    @Test
+    public void updatesReplacedByThemselvesAreKept() {
+        PropertiesData data = new PropertiesData(null, null, null);
+        data.updateProperties(Collections.singletonMap("name", "invoice"), null, null);
+        Map updates = data.getUpdatedProperties();
+        updates.put("title", "March");
+        data.replaceUpdateProperties(updates, null, null);
+        assertEquals("invoice", data.getProperty("name"));
+        assertEquals("March", data.getProperty("title"));
+    }
+
     private void receiveFax(String name, int line, byte[] page) throws Exception {
         File doc = new File(tmp.getRoot(), name);
         doc.mkdir();

@@ -68,19 +68,25 @@ public class PropertiesData {
     public void replaceUpdateProperties(Map properties, List encryptProperties, List requiredProperties) {
         // After this call the object holds the caller's own map and lists rather than copies.
         if( properties != null ) {
-            this.updatedProperties.clear( );
+            if( this.updatedProperties != properties ) {
+                this.updatedProperties.clear( );
+            }
 
             this.updatedProperties = properties;
         }
 
         if( encryptProperties != null ) {
-            this.updatedEncryptProperties.clear( );
+            if( this.updatedEncryptProperties != encryptProperties ) {
+                this.updatedEncryptProperties.clear( );
+            }
             
             this.updatedEncryptProperties = encryptProperties;
         }
         
         if( requiredProperties != null ) {
-            this.updatedRequiredProperties.clear( );
+            if( this.updatedRequiredProperties != requiredProperties ) {
+                this.updatedRequiredProperties.clear( );
+            }
             
             this.updatedRequiredProperties = requiredProperties;
         }
@@ -193,12 +199,13 @@ public class PropertiesData {
     }
 
     protected void finalize() {
-        this.defaultProperties.clear( );
-        this.defaultEncryptProperties.clear( );
-        this.defaultRequiredProperties.clear( );
+        // Only the references are dropped: the maps and lists may be shared with callers.
+        this.defaultProperties = null;
+        this.defaultEncryptProperties = null;
+        this.defaultRequiredProperties = null;
         
-        this.updatedProperties.clear( );
-        this.updatedEncryptProperties.clear( );
-        this.updatedRequiredProperties.clear( );
+        this.updatedProperties = null;
+        this.updatedEncryptProperties = null;
+        this.updatedRequiredProperties = null;
     }
 }

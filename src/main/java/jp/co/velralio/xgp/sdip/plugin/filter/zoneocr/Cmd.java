@@ -50,7 +50,8 @@ public class Cmd {
         }
         try {
             Process process = null;
-            process = Runtime.getRuntime().exec(cmdParams);
+            process = new ProcessBuilder(cmdParams)
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
             InputStream is = process.getInputStream();
             BufferedReader reader =
                 new BufferedReader(new InputStreamReader(is, "UTF-8"));
@@ -59,7 +60,9 @@ public class Cmd {
                 String[] lineKeyValue = splitLine(line);
                 String cmdRetKey = lineKeyValue[0];
                 String cmdRetVal = lineKeyValue[1];
-                if(cmdRetKey.equals(" eno") ) {
+                if(cmdRetKey == null) {
+                    continue;
+                } else if(cmdRetKey.equals(" eno") ) {
                     result.ecode = Consts.BASE_CODE + Integer.parseInt(cmdRetVal);
                 } else if(cmdRetKey.equals(" error") ) {
                     result.errorNote = cmdRetVal;
